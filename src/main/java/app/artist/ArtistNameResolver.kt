@@ -1,0 +1,31 @@
+package app.artist
+
+import android.content.Context
+import app.lookup.AnalyticsTracker
+import app.lookup.CachedArtistLoader
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import themes.ClientFactory
+
+class ArtistNameResolver(val context: Context, val t: Track) : suspend (CoroutineScope) -> String {
+
+    override suspend fun invoke(scope: CoroutineScope): String {
+
+        var artistName = withContext(Dispatchers.IO, CachedArtistLoader(context, t))
+
+        val fetcher = ClientFactory.mediaFetcher()
+        // Only the response length is used; the text itself is discarded.
+        var response = fetcher.fetchResponse(context, artistName, true, null).length
+
+        // Nothing found for the cached name: fall back to a fresh lookup.
+        if (response == 0) {
+            artistName = withContext(Dispatchers.IO, AnalyticsTracker(context, t))
+        }
+
+        // Returns the cached name unless the fetch was empty, in which case the AnalyticsTracker
+        // result is returned.
+        return artistName
+
+    }
+}

@@ -1,0 +1,26 @@
+package app.artist
+
+import app.download.ApiUrls
+import app.links.TrackLinkLoader
+import app.playback.tasks.IntentActionTask
+import com.at.MainActivity
+import java.util.regex.Pattern
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class PostTrackLinkCoroutine(
+    private val activity: MainActivity,
+    private val track: Track,
+) {
+    suspend fun run() {
+        var streamUrl = withContext(Dispatchers.IO) { TrackLinkLoader(activity, track).run() }
+        // A blank link, empty or whitespace only, falls back to a search.
+        if (streamUrl.isBlank()) {
+            // Fall back to the base URL followed by artist and title.
+            val title = Pattern.compile(" ").matcher(track.artist + ' ' + track.title).replaceAll("%20")
+            streamUrl = ApiUrls.searchUrl.value as String + title
+        }
+        // Runs on the main handler after run has returned.
+        activity.mainHandler.post(IntentActionTask(activity, streamUrl))
+    }
+}

@@ -1,0 +1,40 @@
+package app.artist
+
+import androidx.lifecycle.lifecycleScope
+import app.feed.MessageHelper
+import app.playback.tasks.ArtworkLoadCoroutine
+import com.at.BaseApplication
+import com.bumptech.glide.ImageLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * kind 0 shows s as a message; any other kind loads artwork for s.
+ */
+class StringActionRunnable : Runnable {
+
+    val s: String
+    val kind: Int
+
+    constructor(s: String, kind: Int) {
+        this.s = s
+        this.kind = kind
+    }
+
+    override fun run() {
+        when (kind) {
+            0 -> MessageHelper.show(s)
+          
+            else -> {
+                // Artwork loading is skipped when there is no ImageLoader instance or no live
+                // activity.
+                if (ImageLoader.instance == null) return
+
+                BaseApplication.currentActivity?.let {
+                    if (it.isDestroyed || it.isFinishing) return
+                    it.lifecycleScope.launch(Dispatchers.IO, block = ArtworkLoadCoroutine(it, s))
+                }
+            }
+        }
+    }
+}

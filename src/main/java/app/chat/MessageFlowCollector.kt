@@ -1,0 +1,25 @@
+package app.chat
+
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
+                                 assistantMessage: AssistantMessage,
+                                 input: String,
+                                 currentMessages: List<ChatMessage>) =
+    withContext(Dispatchers.IO) {
+    // The model call streams on IO. Each chunk changes assistantMessage in place.
+    val flow = Generative_Model.generateContentStream(Context_Magistrator)
+    val messagesList = currentMessages.toMutableList()
+
+    // Append each streamed chunk to the answer and publish the list on the main thread
+    flow.collect { response ->
+        assistantMessage.text = assistantMessage.text + response.text
+        // postMessages sets the value synchronously, so every chunk switches to Main before
+        // publishing.
+        withContext(Dispatchers.Main) {
+            _messages.postMessages(messagesList)
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.chat
+
+import androidx.lifecycle.l0_2
+
+import com.at.ui.chat.SwitchModelException
+import com.google.ai.client.generativeai.Chat
+import com.google.ai.client.generativeai.GenerativeModel
+import com.google.ai.client.generativeai.type.content
+
+import app.download.ApiUrls
+import app.playback.tasks.ErrorReporter
+import config.AppConfig
+import util.TimeUtils
+
+import java.io.IOException
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SendMessageCoroutine(
+    viewModel: l0_2<List<ChatMessage>>,
+    userMessage: AssistantMessage,
+    prompt: String,
+    messages: MutableList<ChatMessage>,
+) {
+    // Built before the inserts below, so it excludes the new prompt and the empty reply; blank
+    // entries are dropped.
+    val history = messages
+        .toList()
+        .filter { !it.text.isNullOrBlank() }
+        .map {
+            // Anything that is not a HumanMessage goes out with the model role.
+            when (it) {
+                is HumanMessage -> content(AppConfig.userRole.value) { text(it.text) }
+                is AssistantMessage -> content(AppConfig.modelRole.value) { text(it.text) }
+                else -> content(AppConfig.modelRole.value) { text(it.text) }
+            }
+        }
+        .toMutableList()
+
+    messages.add(0, HumanMessage(-1L, prompt, TimeUtils.now()))
+    // The reply ends up at index 0 and the prompt at 1, the two entries the catch removes.
+    messages.add(0, userMessage)
+
+    try {
+        val generativeModel = GenerativeModel(
+            modelName = AppConfig.modelName.value,
+            apiKey = ApiUrls.apiKey.value
+        )
+        history.add(0, content("user") { text(systemPrompt) })
+
+        Chat(generativeModel, history.toMutableList()).sendMessageStream(prompt).collect {
+            it.text?.also {
+                // Each chunk is appended, then a new snapshot of the list is passed on.
+                userMessage.text = userMessage.text + it
+                viewModel.j(messages.toList())
+            }
+        }
+    } catch (t: Throwable) {
+        ErrorReporter.reportError(t, false)
+        // Drop the pending reply and the prompt before asking for another model
+        messages.removeFirst()
+        messages.removeFirst()
+        throw SwitchModelException()
+    } finally {
+        // Runs after success or failure; on failure the reply is already out of the list.
+        try {
+            // Strip stray markup tokens from the streamed reply
+            userMessage.text = Regex("###|</s>").replace(userMessage.text, "")
+            withContext(Dispatchers.Main) {
+                viewModel.j(messages.toList())
+            }
+        } catch (e: IOException) {
+            ErrorReporter.reportError(e, false)
+        }
+    }
+}

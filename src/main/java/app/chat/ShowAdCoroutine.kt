@@ -1,0 +1,13 @@
+package app.chat
+
+import com.at.ui.chat.ChatActivity
+
+import ads.ChatAdListener
+import helpers.showAd
+
+suspend fun ShowAdCoroutine(ca: ChatActivity) {
+    // The activity hosts the ad, so nothing is shown once it is finishing or destroyed.
+    if (!ca.isDestroyed && !ca.isFinishing) {
+        showAd(ChatAdListener(ca), ca, "")
+    }
+}

@@ -1,0 +1,29 @@
+package app.database
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import app.playback.tasks.ErrorReporter
+import com.at.AtDbTransactionException
+
+class TransactionAction(
+    private val context: Context, private val block: suspend (SQLiteDatabase) -> Unit
+
+) {
+    suspend operator fun invoke() {
+        // This runs outside the try, so a failure to open the database propagates to the caller.
+        val db = DatabaseHelper.databaseFor(context).writableDatabase
+        try {
+            // The commit mark is set only if the block returns normally, so any exception leaves
+            // it unset and endTransaction rolls the work back.
+            db.beginTransaction()
+            block.invoke(db)
+            db.setTransactionSuccessful()
+        } catch (e: Exception) {
+            // The failure is reported and swallowed; callers are not told the block was rolled
+            // back.
+            ErrorReporter.reportError(AtDbTransactionException(), true, ErrorReporter.describeError(e, false))
+        } finally {
+            db.endTransaction()
+        }
+    }
+}

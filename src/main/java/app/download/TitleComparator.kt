@@ -1,0 +1,41 @@
+package app.download
+
+import app.playlist.ui.TitleData
+import kotlin.jvm.internal.Lambda
+import rg.SuspendBlock
+
+// All three instances order TitleData by title in the same way.
+class TitleComparator(@JvmField val mode: Int) : Lambda(2), SuspendBlock {
+
+    companion object {
+        @JvmField
+        val BY_TITLE = TitleComparator(0)
+
+        @JvmField
+        val BY_TITLE_ALT = TitleComparator(1)
+
+        @JvmField
+        val BY_TITLE_THIRD = TitleComparator(2)
+    }
+
+    /**
+     * Both arguments must be TitleData, else the casts throw ClassCastException.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any {
+        return when (mode) {
+            0, 1 -> compareTitles(p1 as TitleData, p2 as TitleData)
+            else -> compareTitles(p1 as TitleData, p2 as TitleData)
+        }
+    }
+
+    /**
+     * Negative, zero or positive as first's title orders before, equal to or after second's.
+     */
+    fun compareTitles(first: TitleData, second: TitleData): Int {
+        return when (mode) {
+            0, 1 -> first.title.compareTo(second.title)
+            2 -> first.title.compareTo(second.title)
+            else -> first.title.compareTo(second.title)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.feed
+
+import com.at.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.fetch.ActionSource
+import app.fetch.Playlist
+import playback.PlaybackTask
+
+class ApplyPathTask(
+    private val activity: MainActivity,
+    private val folder: String,
+    private val file: String
+) : ActionSource {
+    override suspend fun execute(playlist: Playlist) {
+        // execute suspends until PlaybackTask returns on the IO dispatcher, so callers see the
+        // finished playlist.
+        withContext(Dispatchers.IO) {
+            PlaybackTask(activity, playlist, folder, file).invoke()
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package app.feed
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.at.BaseApplication
+import com.at.PaywallActivity
+import app.playback.tasks.ArtworkResolver
+import app.playback.tasks.PermissionCallback
+import extensions.trackPage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import pages.TrackListPage
+import app.download.ApiKeys
+import app.download.ApiUrls
+import app.download.PermissionUtils
+
+/**
+ * action picks the branch; values above 15 show the same toast as 15.
+ */
+class FeedClickListener(private val adapter: SearchResultsAdapter, private val action: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val controller = adapter
+        @Suppress("DEPRECATION")
+        when (action) {
+            0 -> {
+                (controller.fragment as ListFragment).selectTab(0)
+                return
+            }
+            1 -> {
+                ArtworkResolver.setEnabled(controller.searchState.artwork)
+                return
+            }
+            2 -> {
+                trackPage(TrackListPage(controller.searchState.tracks, androidx.compose.ui.platform.m1_2(controller, 13)), BaseApplication.mainActivity, "")
+                return
+            }
+            3 -> {
+                // Actions 3 and 5 do the same thing, as do 8 and 9.
+                controller.openKeyword()
+                return
+            }
+            4 -> {
+                BaseApplication.mainActivity?.showSubscription(false)
+                return
+            }
+            5 -> {
+                controller.openKeyword()
+                return
+            }
+            6 -> {
+                controller.startSearch(1, 140)
+                return
+            }
+            7 -> {
+                val act = BaseApplication.mainActivity
+                // && short-circuits, so ensurePermission is only called for a live activity. The
+                // query is saved only when that permission check passes, the query is not blank
+                // and chipMode is not 6.
+                if (act != null && !act.isDestroyed && !act.isFinishing && 
+                    PermissionUtils.ensurePermission(act, PermissionCallback(act, 6), 2) &&
+                    !controller.searchState.query.isBlank() && controller.chipMode != 6) {
+                    saveQuery(controller.searchState.query)
+                }
+                return
+            }
+            8 -> {
+                controller.openWebSearch()
+                return
+            }
+            9 -> {
+                controller.openWebSearch()
+                return
+            }
+            10 -> {
+                // Each search chip is skipped for a blank query or when chipMode already equals
+                // that chip's value (3, 4, 5).
+                if (!controller.searchState.query.isBlank() && controller.chipMode != 3) {
+                    openPicker(controller.searchState.query, 920)
+                }
+                return
+            }
+            11 -> {
+                if (!controller.searchState.query.isBlank() && controller.chipMode != 4) {
+                    // Stripping happens before the query is read, so the task gets the stripped
+                    // query.
+                    if (controller.isLocked) controller.stripMusicKeyword()
+                    // The track and artist branches write different endpoints to the shared
+                    // searchUrl before launching.
+                    BaseApplication.searchUrl = ApiUrls.trackSearchPrefix.value + ApiKeys.apiKey.value + ApiUrls.trackSearchSuffix.value
+                    // Read on the click thread before the IO launch.
+                    val query = controller.searchState.query
+                    val act = BaseApplication.mainActivity
+                    if (act != null && !act.isDestroyed && !act.isFinishing) {
+                        act.lifecycleScope.launch(Dispatchers.IO) {
+                            // 39600000 is 11 * 3,600,000; the artist branch passes 0L in this
+                            // position.
+                            LoadAndShowTask(act, query, 120, 39600000L, false).run()
+                        }
+                    }
+                }
+                return
+            }
+            12 -> {
+                if (!controller.searchState.query.isBlank() && controller.chipMode != 5) {
+                    BaseApplication.searchUrl = ApiUrls.artistSearchPrefix.value + ApiKeys.apiKey.value + ApiUrls.artistSearchSuffix.value
+                    val query = controller.searchState.query
+                    val act = BaseApplication.mainActivity
+                    if (act != null && !act.isDestroyed && !act.isFinishing) {
+                        act.lifecycleScope.launch(Dispatchers.IO) {
+                            LoadAndShowTask(act, query, 121, 0L, false).run()
+                        }
+                    }
+                }
+                return
+            }
+            13 -> {
+                controller.startSearch(7, 141)
+                return
+            }
+            14 -> {
+                // If there is no context, the paywall is not opened.
+                val context = controller.fragment.l()
+                val app = context?.applicationContext
+                if (app != null) {
+                    // Opened with the application context, not the fragment's context.
+                    PaywallActivity.open(app, "feed", false, false)
+                }
+                return
+            }
+            15 -> {
+                SearchResultsAdapter.showToast(controller)
+                return
+            }
+            else -> {
+                SearchResultsAdapter.showToast(controller)
+                return
+            }
+        }
+    }
+}

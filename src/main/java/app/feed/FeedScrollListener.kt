@@ -1,0 +1,45 @@
+package app.feed
+
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.fetch.pageLabels
+import com.at.MainActivity
+import extensions.logEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class FeedScrollListener(private val fragment: ListFragment, private val activity: MainActivity?) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        // Only downward scrolls are checked; upward scrolls never trigger a load.
+        if (dy > 0) {
+            fragment.visibleItemCount = fragment.layoutManagerAdapter?.B() ?: 0
+            fragment.totalItemCount = fragment.layoutManagerAdapter?.e() ?: 0
+            val visiblePosition = fragment.layoutManagerAdapter?.U0() ?: 0
+            // For example 10 + 40 >= 50 triggers a load. loadTriggered blocks repeats until
+            // RefillFeedAction clears it.
+            if (!fragment.loadTriggered && fragment.visibleItemCount + visiblePosition >= fragment.totalItemCount) {
+                fragment.loadTriggered = true
+                val controller = fragment.adapter
+                if (controller.hasMoreTracks()) {
+                    // post runs the adapter change after this scroll callback returns.
+                    recyclerView.post { controller.openWebSearch() }
+                } else {
+                    recyclerView.post { controller.openKeyword() }
+                    val type = controller.pageType
+                    // Labels are only looked up for page types 1..20
+                    val key = if (type > 0 && type < 21) pageLabels[type] else ""
+                    // Types outside 1..20 log the bare "continuation_" event.
+                    logEvent("continuation_" + key)
+                    val act = activity
+                    if (act != null) {
+                        // Bound to the activity's lifecycleScope, so the refill is cancelled with
+                        // that lifecycle.
+                        act.lifecycleScope.launch(Dispatchers.IO) {
+                            RefillFeedAction(this, fragment, act).run()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.feed
+
+import app.fetch.Playlist
+import atradio.app.R
+import com.at.MainActivity
+
+class NewMusicOfTodayLambda(
+    private val activity: MainActivity,
+    private val playlist: Playlist,
+    private val tracks: List<String>,
+) {
+
+    @Suppress("UNUSED_ANONYMOUS_PARAMETER")
+    suspend fun run() {
+        // This touches the toolbar and fragments, so callers switch to Main first.
+        activity.apply {
+            setToolbarTitle(getString(R.string.new_music_of_today))
+            configureActionBar(true)
+            val fragment = createFragmentRef()
+            fragment.adapter.apply {
+                isPaused = true
+                hasError = true
+                setSearchState(playlist)
+                pendingLoad = ResultCallback(activity, tracks, 1)
+                loadListener = NextTrackResolver(
+                    tracks, activity
+                )
+                // 86,400,000 is 24 × 60 × 60 × 1000, one day if counted in milliseconds.
+                searchState.cacheDuration = 86400000L
+                isFirstPage = true
+            }
+            MainActivity.currentFragment?.showFragment(fragment, true)
+            // This is cleared even when there is no current fragment to show into.
+            MainFragment.isNavigating = false
+        }
+    }
+}

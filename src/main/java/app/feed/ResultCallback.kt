@@ -1,0 +1,31 @@
+package app.feed
+
+import com.at.MainActivity
+import app.artist.Track
+import app.fetch.ActionSource
+import app.fetch.Playlist
+import app.fetch.PlaylistUtils
+import app.loader.PlaylistLoadTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ResultCallback(
+    private val activity: MainActivity,
+    private val sourceData: Any?,
+    private val adapterType: Int
+) : ActionSource {
+    override suspend fun onAction(playlist: Playlist?) {
+        // Type 0 expects a Track; other types expect a list whose second element is the label.
+        if (adapterType == 0) {
+            PlaylistUtils.moveToPlaylist(activity, playlist, sourceData as Track?)
+        } else {
+            val dataList = sourceData as List<*>?
+            val label = dataList!![1] as String?
+            PlaylistLoadTask.run(activity, playlist, label)
+            // The toolbar title is updated on the main thread.
+            withContext(Dispatchers.Main) {
+                SetToolbarTitleJob(playlist).run()
+            }
+        }
+    }
+}

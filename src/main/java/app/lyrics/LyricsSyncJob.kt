@@ -1,0 +1,22 @@
+package app.lyrics
+
+import androidx.appcompat.app.AppCompatActivity
+import app.artist.Track
+import app.database.DatabaseFiles
+import app.database.WriteTransaction
+import h7.SyncRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun LyricsSyncJob(activity: AppCompatActivity, track: Track, lyricsUrl: String) {
+    // A track with id -1 skips the database write, but the UI update below still runs.
+    if (track.id != -1L) {
+        // withContext suspends until the write completes, so it always finishes before the UI
+        // update.
+        withContext(
+            DatabaseFiles.dispatcher,
+            WriteTransaction(activity, null, SyncRequest(track.id, lyricsUrl, null))
+        )
+    }
+    withContext(Dispatchers.Main) { LyricsUpdateJob(activity, track, lyricsUrl) }
+}

@@ -1,0 +1,19 @@
+package app.lyrics
+
+import androidx.appcompat.app.AppCompatActivity
+import app.artist.Track
+import app.ui.listeners.ToastUtils
+import atradio.app.R
+import com.at.components.options.Options
+import mi.e_2
+
+/**
+ * Shows a toast and finishes the activity, so callers switch to the main thread first.
+ */
+suspend fun LyricsUpdateJob(activity: AppCompatActivity, track: Track, lyricsText: String) {
+    ToastUtils.showToast(ToastUtils.instance, R.string.lyrics_updated)
+    activity.finish()
+    Options.lyrics = true
+    track.lyrics = lyricsText
+    e_2.I(activity)
+}

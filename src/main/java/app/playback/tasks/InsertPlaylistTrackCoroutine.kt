@@ -1,0 +1,28 @@
+package app.playback.tasks
+
+import android.database.sqlite.SQLiteDatabase
+import app.artist.Track
+import app.playlist.ui.PlaylistItem
+
+suspend fun insertPlaylistTrack(database: SQLiteDatabase, track: Track, playlist: PlaylistItem) {
+    PlaylistRepository.prepareTrack(database, track)
+    val playlistName = playlist.newPlaylistName
+    val trackId = track.id
+    val trackTitle: String?
+    if (track.hasArtist()) {
+        trackTitle = ArtistInfo.formatTitle(track.artist, track.displayName())
+    } else {
+        trackTitle = track.displayName()
+    }
+    PlaylistRepository.insertPlaylist(database, playlistName, trackTitle, 8)
+    // sqlite_sequence holds the last AUTOINCREMENT id for 'playlist', so this must directly follow
+    // insertPlaylist on this connection; the track gets position 0.
+    database.execSQL(
+        """
+            insert into playlist_track (playlist_id, track_id, position) values ((select seq from 
+                sqlite_sequence where name = 'playlist'), $trackId, 0)            
+        """.trimIndent()
+    )
+
+    PlaylistRepository.finishTransaction(database)
+}

@@ -1,0 +1,17 @@
+package app.playback.tasks
+
+import com.at.MainActivity
+import com.at.components.options.Options
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun playPlaylistTrack(activity: MainActivity) {
+    // Throws if playlistPosition is outside currentPlaylist.tracks. Options are read once, before
+    // switching to IO.
+    val trackToPlay = currentPlaylist.tracks[Options.playlistPosition]
+    val positionMs = Options.positionMs
+    val playlistId = Options.playlistId
+    withContext(Dispatchers.IO) {
+        playTrackAt(trackToPlay.id, positionMs, playlistId, activity)
+    }
+}

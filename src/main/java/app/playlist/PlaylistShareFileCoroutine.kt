@@ -1,0 +1,20 @@
+package app.playlist
+
+import android.content.Context
+import app.download.AppUtils
+import app.fetch.Playlist
+import app.search.SearchItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun shareFilePlaylist(db: Context, item: Playlist) {
+
+    // Same steps as sharePlaylist, but both calls receive false.
+    withContext(Dispatchers.IO) {
+        SearchItem(db, item, "", false)
+    }
+
+    val s = item.name
+    AppUtils.shareFile(db,s, false)
+
+}

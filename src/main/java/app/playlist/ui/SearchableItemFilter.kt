@@ -1,0 +1,62 @@
+package app.playlist.ui
+
+import android.widget.Filter
+import java.util.Locale
+
+class SearchableItemFilter(private val adapter: SearchableItemAdapter) :
+    Filter() {
+
+    /**
+     * The title is what gets written into the text field when a result is picked.
+     */
+    override fun convertResultToString(resultValue: Any): CharSequence {
+        // Customizing how the result is displayed in the adapter
+        return (resultValue as SearchItem).title
+    }
+
+    override fun performFiltering(constraint: CharSequence): FilterResults {
+        // Filtering the items based on the constraint text
+
+        adapter.apply {
+            // The adapter's filteredItems list is emptied and refilled on every call, and that
+            // same list is returned as the result values.
+            filteredItems.clear()
+            allItems.forEach {
+                // startsWithMode defaults to false, so substring matching applies unless it is
+                // set.
+                if (startsWithMode) {
+                    // Case is ignored using the default locale. An empty constraint matches
+                    // everything.
+                    if (it.title.lowercase(Locale.getDefault()).startsWith(constraint.toString().lowercase(Locale.getDefault()))) {
+                        filteredItems.add(it)
+                    }
+                } else {
+                    if (it.title.lowercase(Locale.getDefault()).contains(constraint.toString().lowercase(Locale.getDefault()))) {
+                        filteredItems.add(it)
+                    }
+                }
+
+            }
+        }
+
+        val filterResults = FilterResults()
+        filterResults.values = adapter.filteredItems
+        filterResults.count = adapter.filteredItems.size
+
+        return filterResults
+    }
+
+    override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        // Update the adapter with the filtered items
+
+        val filtered = ArrayList<Any?>(results.values as ArrayList<*>)
+        adapter.apply {
+            clear()
+            for (item in filtered) {
+                add(item as SearchItem)
+                // This runs once per added item, so an empty result never reaches it.
+                notifyDataSetChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.recognition
+
+import android.app.Activity
+import android.os.Process
+import app.ui.listeners.MessageUtils
+import atradio.app.R
+import audio.AudioUtils
+import com.at.BaseApplication
+import com.bumptech.glide.c_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlin.coroutines.coroutineContext
+
+class AudioRecordingLoop(
+    private val activity: Activity
+) {
+    suspend fun run(collector: FlowCollector<AudioChunk>) {
+        c_2.g = true
+        val audioRecord = AudioUtils.createAudioRecord()
+        if (audioRecord == null) {
+            // Microphone could not be opened: stop recording, cancel the job and leave the screen
+            c_2.g = false
+            coroutineContext[Job]?.cancel()
+            activity.finish()
+            MessageUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, 7000, 24)
+            return
+        }
+        // One buffer is reused for every read; each emitted chunk gets its own copy.
+        val buffer = ByteArray(1920)
+        Process.setThreadPriority(-19)
+        audioRecord.startRecording()
+        // Keeps reading while c_2.g is true; it is set true before opening the recorder.
+        while (c_2.g) {
+            val bytesRead = audioRecord.read(
+                buffer,
+                0,
+                buffer.size,
+            )
+            // Copy only the bytes read, so the next read into the shared buffer cannot alter an
+            // emitted chunk.
+            val chunkToBeEnqueued = buffer.sliceArray(0 until bytesRead)
+            collector.emit(
+                AudioChunk(
+                    chunkToBeEnqueued,
+                    bytesRead,
+                    System.currentTimeMillis()
+                )
+            )
+            // The cancellable delay gives the loop a suspension point.
+            delay(10L)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.search
+
+import app.download.ApiKeys
+import app.feed.MessageHelper
+import app.fetch.Playlist
+import app.library.ArtistLibrary
+import app.parser.ChapterParser
+import app.playback.tasks.ErrorReporter
+import atradio.app.R
+import com.at.BaseApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONException
+import themes.ClientFactory
+import java.util.Locale
+
+class ArtistSuggestionSource : SearchSource {
+
+    /**
+     * Not immediate, because suggestions wait on a network fetch.
+     */
+    override fun isImmediate(): Boolean = false
+
+    override fun matches(q: SearchQuery, parts: List<SuggestionItem>): Boolean =
+        super.matches(q, parts)
+
+    override fun getHint(): String = BaseApplication.currentActivity?.getString(R.string.search_hint_artists_c_search_for_artists_by_names) ?: ""
+
+    override suspend fun suggest(query: String): List<SuggestionItem> {
+        // Local matches are computed first but placed after the remote ones in the merged result.
+        val localItems = super.suggest(query)
+        val url = ApiKeys.artistSuggestUrl + query
+        val response = ClientFactory.fetcher().fetch(url)
+        val remoteItems = ArrayList<SuggestionItem>()
+        try {
+            // A JSONException is reported as non-fatal, so a malformed response still yields the
+            // local suggestions.
+            for (name in ChapterParser.parseSuggestions(response)) {
+                // Blank names from the response are skipped.
+                if (name.isNotEmpty()) {
+                    remoteItems.add(SuggestionItem(name, ItemType.SUGGESTION))
+                }
+            }
+        } catch (e: JSONException) {
+            ErrorReporter.report(e, false)
+        }
+        // remote suggestions first, duplicates dropped case-insensitively
+        return (remoteItems + localItems).distinctBy { it.text.lowercase(Locale.ROOT) }
+    }
+
+    override suspend fun getDefaults(): List<SuggestionItem>? {
+        val playlist = Playlist()
+        val activity = BaseApplication.currentActivity
+        if (activity != null) {
+            withContext(Dispatchers.IO) { ArtistLibrary.loadPlaylist(activity) }
+        }
+        return playlist.tracks.map {
+            SuggestionItem(it.title, ItemType.SUGGESTION, it.key())
+        }
+    }
+
+    override fun onQuery(term: String, playlist: Playlist?) {
+        // An empty term triggers no artist search.
+        if (term.isNotEmpty()) {
+            MessageHelper.searchArtist(term)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui.home
+
+import analytics.Analytics
+import app.feed.MessageHelper
+import app.home.HomeFragment
+import atradio.app.R
+import com.at.BaseApplication
+import common.AppUtils
+import kotlin.jvm.internal.Lambda
+
+class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
+    /**
+     * Kinds 0 and 3 return a title string. Every other kind runs action() and returns Unit.
+     */
+    override fun invoke(): Any {
+        return when (kind) {
+            0, 3 -> title()
+            else -> {
+                action()
+                Unit
+            }
+        }
+    }
+
+    /**
+     * Any kind other than 0 gets the top-rated string. Both branches give "" while
+     * BaseApplication.n is null.
+     */
+    fun title(): String =
+        when (kind) {
+            0 -> BaseApplication.n?.getString(R.string.genre_house).orEmpty()
+            else -> BaseApplication.n?.getString(R.string.top_rated).orEmpty()
+        }
+
+    /**
+     * Kinds 5 and above, and 0 or 3 if called directly, all end in the Analytics.openLyrics call.
+     */
+    fun action() {
+        when (kind) {
+            1 -> MessageHelper.openGenre(R.string.genre_house)
+            2 -> BaseApplication.n?.openSleepTimer()
+            4 -> {
+                val ctx = HomeFragment.defaultCoverUrl
+                AppUtils.openLyricsScreen()
+                Unit
+            }
+            5 -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
+            else -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
+        }
+    }
+
+    companion object {
+        val houseTitle = GenreShortcutSpec(0)
+        val houseAction = GenreShortcutSpec(1)
+        val topRatedAction = GenreShortcutSpec(2)
+        val topRatedTitle = GenreShortcutSpec(3)
+        val featuredAction = GenreShortcutSpec(4)
+        val analyticsAction = GenreShortcutSpec(5)
+    }
+}

@@ -1,0 +1,121 @@
+package app.ui.home
+
+import analytics.Analytics
+import app.download.ApiUrls
+import app.feed.MessageHelper
+import app.home.HomeFragment
+import atradio.app.R
+import com.at.BaseApplication
+import com.at.MainActivity
+import common.AppUtils
+import kotlin.jvm.internal.Lambda
+import overlay.AdOverlay
+
+// Each instance backs one shortcut slot; kind decides whether it yields a title/image or runs an action.
+class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
+
+    /**
+     * Depending on kind, this returns an image URL or a localized string. String kinds give ""
+     * rather than throwing when BaseApplication.n is null. Unknown kinds fall back to the "hs"
+     * genre cover.
+     */
+    fun title(): String =
+        when (kind) {
+            0 -> BaseApplication.n?.getString(R.string.top_rated).orEmpty()
+            3 -> ApiUrls.playlistCoverUrl(ApiUrls.topHitsPlaylist())
+            6 -> ApiUrls.playlistCoverUrl(ApiUrls.trendingPlaylist())
+            9 -> ApiUrls.genreCoverUrl("rg")
+            10 -> BaseApplication.n?.getString(R.string.genre_reggaeton).orEmpty()
+            13 -> ApiUrls.genreCoverUrl("hh")
+            14 -> BaseApplication.n?.getString(R.string.genre_hip_hop).orEmpty()
+            17 -> ApiUrls.genreCoverUrl("tr")
+            18 -> BaseApplication.n?.getString(R.string.genre_trance).orEmpty()
+            21 -> ApiUrls.genreCoverUrl("la")
+            22 -> BaseApplication.n?.getString(R.string.genre_latin).orEmpty()
+            25 -> ApiUrls.genreCoverUrl("ft")
+            26 -> BaseApplication.n?.getString(R.string.genre_workout).orEmpty()
+            else -> ApiUrls.genreCoverUrl("hs")
+        }
+
+    /**
+     * Branches that go through BaseApplication.n do nothing while it is null. Kind 28 and any
+     * unknown kind open themes.
+     */
+    fun action() {
+        when (kind) {
+            1 -> {
+                val ctx = HomeFragment.defaultCoverUrl
+                AppUtils.openLyricsScreen()
+                Unit
+            }
+
+            2 -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
+            4 -> MessageHelper.openSleepTimerCard()
+            5 -> BaseApplication.n?.openSleepTimer()
+            7 -> MessageHelper.openIdentifyCard()
+            8 -> BaseApplication.n?.identifyTrack()
+            11 -> MessageHelper.openGenre(R.string.genre_reggaeton)
+            12 -> BaseApplication.n?.openThemes()
+            15 -> MessageHelper.openGenre(R.string.genre_hip_hop)
+            16 -> BaseApplication.n?.let { AdOverlay.show(R.string.radio) }
+            19 -> MessageHelper.openGenre(R.string.genre_trance)
+            20 -> BaseApplication.n?.let { MainActivity.openSubmitActivity(it) }
+            23 -> MessageHelper.openGenre(R.string.genre_latin)
+            24 -> BaseApplication.n?.openSleepTimer()
+            27 -> MessageHelper.openGenre(R.string.genre_workout)
+            else -> BaseApplication.n?.openThemes()
+        }
+    }
+
+    override fun invoke(): Any {
+        return when (kind) {
+            // These lists must match the branches in title() and action(). A kind missing from
+            // them falls through to title(). Action kinds return Unit, so callers that cast the
+            // result to CharSequence must only get title kinds.
+            0, 3, 6, 9, 10, 13, 14, 17, 18, 21, 22, 25, 26 -> title()
+            1, 2, 4, 5, 7, 8, 11, 12, 15, 16, 19, 20, 23, 24, 27, 28 -> {
+                action()
+            }
+
+            else -> title()
+        }
+    }
+
+    /**
+     * These are shared instances used by every adapter. The kind number decides behaviour, not the
+     * property name: sleepTimerTitle (5) opens the sleep timer, and themesAction (6) returns the
+     * trending cover URL.
+     */
+    companion object {
+        val topRatedTitle = HomeShortcutSpec(0)
+        val lyricsAction = HomeShortcutSpec(1)
+        val identifyAction = HomeShortcutSpec(2)
+        val trendingTitle = HomeShortcutSpec(3)
+        val sleepTimerAction = HomeShortcutSpec(4)
+        val sleepTimerTitle = HomeShortcutSpec(5)
+        val themesAction = HomeShortcutSpec(6)
+        val themesTitle = HomeShortcutSpec(7)
+        val identifyTitle = HomeShortcutSpec(8)
+        val reggaetonImage = HomeShortcutSpec(9)
+        val reggaetonTitle = HomeShortcutSpec(10)
+        val reggaetonAction = HomeShortcutSpec(11)
+        val themesSelectAction = HomeShortcutSpec(12)
+        val hipHopImage = HomeShortcutSpec(13)
+        val hipHopTitle = HomeShortcutSpec(14)
+        val hipHopAction = HomeShortcutSpec(15)
+        val radioAction = HomeShortcutSpec(16)
+        val tranceImage = HomeShortcutSpec(17)
+        val tranceTitle = HomeShortcutSpec(18)
+        val tranceAction = HomeShortcutSpec(19)
+        val promoteAction = HomeShortcutSpec(20)
+        val latinImage = HomeShortcutSpec(21)
+        val latinTitle = HomeShortcutSpec(22)
+        val latinAction = HomeShortcutSpec(23)
+        val sleepTimerOpenAction = HomeShortcutSpec(24)
+        val workoutImage = HomeShortcutSpec(25)
+        val workoutTitle = HomeShortcutSpec(26)
+        val workoutAction = HomeShortcutSpec(27)
+        val themesOpenAction = HomeShortcutSpec(28)
+        val hsImage = HomeShortcutSpec(29)
+    }
+}

@@ -1,0 +1,404 @@
+package app.wrappers
+
+import accessibility.BrowserCallback
+import actionbar.ActionBarItemListener
+import android.app.Activity
+import android.content.ClipData
+import android.content.Context
+import android.media.AudioAttributes
+import android.os.Build
+import android.os.Looper
+import android.os.Parcel
+import android.util.Base64
+import android.util.Log
+import android.view.GestureDetector
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
+import androidx.datastore.preferences.protobuf.f1_2
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.media.AudioAttributesImpl
+import androidx.media.AudioAttributesImplApi21
+import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.viewpager2.widget.ViewPager2
+import atradio.app.R
+import audio.AudioAttributesBuilder
+import com.android.billingclient.api.ProxyBillingActivity
+import com.at.components.options.Options
+import com.google.android.gms.internal.play_billing.zzb
+import common.CoroutineDispatchers
+import common.UnitPacking
+import entries.EntryLoader
+import entries.StyledEntry
+import installer.InstallResultCallback
+import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
+import offline.AddToLastPlaylistTask
+import offline.AddToPlaylistTask
+import offline.OfflineListAdapter
+import offline.PlayNextTask
+import paging.PagerActions
+import app.playback.tasks.AppSettings
+import app.playback.tasks.PlaybackController
+import scopes.ScopeUtils
+import sheets.BottomSheetUtils
+import styles.EntryStyle
+import textsupport.TextViewHelper
+import toolbars.ToolbarItemHandler
+import app.ui.listeners.ToastUtils
+import units.UnitTypes
+import units.UnitValues
+import variants.ApiVariant
+import viewsupport.ClearCallback
+import viewsupport.ClipContentBuilderApi31
+import viewsupport.ClipContentBuilderBase
+import viewsupport.CompatSnapshot
+import viewsupport.MenuContributor
+import viewsupport.SnapshotBuilder
+import viewsupport.SnapshotBuilderApi29
+import viewsupport.SnapshotBuilderApi30
+import viewsupport.SnapshotBuilderBase
+import app.view.ViewTask
+import widgets.ActionModeListener
+
+/**
+ * Which methods work depends on kind and on the delegate's type. Calling a method whose cast does
+ * not match the delegate throws ClassCastException.
+ */
+open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, EntryStyle, ClearCallback, BrowserCallback, AudioAttributesBuilder, InstallResultCallback, ActivityResultCallback<Any?> {
+    fun getBuilder(): CompatSnapshot = (delegate as SnapshotBuilder).build()
+
+    /**
+     * Picks the delegate from kind. Kinds 7, 13, 18 and 26 get their own objects, chosen by API
+     * level where listed. Every other kind gets an empty ArrayList, the storage used by addItem
+     * and removeLast.
+     */
+    constructor(kind: Int) : this(
+        when (kind) {
+            7 -> if (Build.VERSION.SDK_INT >= 28) ApiVariant(0) else ApiVariant(1)
+            13 -> if (Build.VERSION.SDK_INT >= 30) SnapshotBuilderApi30() else if (Build.VERSION.SDK_INT >= 29) SnapshotBuilderApi29() else SnapshotBuilderBase()
+            18 -> AudioAttributes.Builder()
+            26 -> BottomSheetUtils.forLooper(Looper.getMainLooper())
+            else -> arrayListOf<Any?>()
+        }, kind
+    )
+
+    constructor(view: View) : this(view as Any, 6)
+    constructor(viewGroup: ViewGroup) : this(viewGroup.overlay, 22)
+    constructor(builder: CompatSnapshot) : this(
+        if (Build.VERSION.SDK_INT >= 30) SnapshotBuilderApi30(builder) else if (Build.VERSION.SDK_INT >= 29) SnapshotBuilderApi29(builder) else SnapshotBuilderBase(builder), 13
+    )
+
+    constructor(data: ClipData, flags: Int) : this(
+        if (Build.VERSION.SDK_INT >= 31) ClipContentBuilderApi31(data, flags) else ClipContentBuilderBase(data, flags), 10
+    )
+
+    constructor(context: Context, listener: androidx.recyclerview.widget.e0_2) : this(GestureDetector(context, listener, null), 11)
+
+    constructor(view: TextView?) : this(TextViewHelper(view ?: throw NullPointerException("textView cannot be null")), 17)
+
+    /**
+     * A null output throws at once. The output's c field is pointed back at this holder, and
+     * writeGroup hands that c to the schema, so nested fields are written through it.
+     */
+    constructor(output: androidx.datastore.preferences.protobuf.o_2?) : this(output ?: throw NullPointerException("output"), 14) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).c = this
+    }
+
+    /**
+     * Base64.decode throws IllegalArgumentException on bad input. unmarshall leaves the position
+     * at the end of the data, so it is reset to 0; otherwise every read would find nothing.
+     */
+    constructor(encoded: String) : this(Parcel.obtain(), 5) {
+        val bytes = Base64.decode(encoded, 0)
+        (delegate as Parcel).unmarshall(bytes, 0, bytes.size)
+        (delegate as Parcel).setDataPosition(0)
+    }
+
+    constructor(source: EntryLoader) : this(source as Any, 8)
+
+    /**
+     * Does nothing when delegate is null.
+     */
+    open fun hideKeyboard() {
+        (delegate as View?)?.let { _view ->
+            (_view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(_view.windowToken, 0)
+        }
+    }
+
+    /**
+     * A text editor, or any view in edit mode, takes focus itself. Otherwise the focused view in
+     * its window is used, then the content view. ViewTask is posted only while that view's window
+     * has focus.
+     */
+    open fun focusView() {
+        delegate?.let {
+            var _view: View? = it as View
+            if (_view.isInEditMode || _view.onCheckIsTextEditor()) {
+                _view.requestFocus()
+            } else {
+                _view = _view.rootView.findFocus()
+            }
+            if (_view == null) _view = it.rootView.findViewById(android.R.id.content)
+            if (_view != null && _view.hasWindowFocus()) _view.post(ViewTask(_view, 0))
+        }
+    }
+
+    fun dataAvail2(): Int = (delegate as Parcel).dataAvail()
+
+    fun readFloat2() = (delegate as Parcel).readFloat()
+
+    /**
+     * Bytes 1 and 2 pick nonzero type values, and any other byte gives 0. readFloat2 runs only on
+     * the pack branch, so whether a float is consumed from the parcel depends on that check.
+     */
+    fun readColor(): Long {
+        return when ((delegate as Parcel).readByte()) {
+            (1).toByte() -> 4294967296L
+            (2).toByte() -> 8589934592L
+            else -> 0L
+        }.let { if (UnitTypes.isSame(it, 0L)) UnitValues.UNSPECIFIED else UnitPacking.pack(it, readFloat2()) }
+    }
+
+    @Throws(IOException::class)
+    fun writeGroup(fieldNumber: Int, schema: f1_2, value: Any) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).apply {
+            // Wire type 3 opens a group and 4 closes it, so the schema's writes must sit between
+            // these two tags in this order.
+            I0(fieldNumber, 3)
+            schema.i(value as androidx.datastore.preferences.protobuf.b_2, c)
+            I0(fieldNumber, 4)
+        }
+    }
+
+    /**
+     * The double goes out as its raw IEEE 754 bits through the same call as writeFixed64.
+     * writeFloat likewise uses writeFixed32's call.
+     */
+    @Throws(IOException::class)
+    fun writeDouble(value: Double, fieldNumber: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).run { A0(fieldNumber, value.toRawBits()) }
+    }
+
+    @Throws(IOException::class)
+    fun writeFloat(value: Float, fieldNumber: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).run { y0(fieldNumber, value.toRawBits()) }
+    }
+
+    @Throws(IOException::class)
+    fun writeInt64(fieldNumber: Int, value: Long) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).L0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeInt32(fieldNumber: Int, value: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).C0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeFixed64(fieldNumber: Int, value: Long) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).A0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeFixed32(fieldNumber: Int, value: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).y0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeBool(fieldNumber: Int, value: Boolean) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).u0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeBytes(fieldNumber: Int, value: androidx.datastore.preferences.protobuf.i_2) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).w0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeUInt32(fieldNumber: Int, value: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).J0(fieldNumber, value)
+    }
+
+    /**
+     * Enums are written exactly like int32 values.
+     */
+    @Throws(IOException::class)
+    fun writeEnumValue(fieldNumber: Int, value: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).C0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeSFixed32(fieldNumber: Int, value: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).y0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeSFixed64(fieldNumber: Int, value: Long) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).A0(fieldNumber, value)
+    }
+
+    /**
+     * The same ZigZag mapping on 64 bits. The arithmetic shift by 63 gives all ones for negatives
+     * and zero otherwise.
+     */
+    @Throws(IOException::class)
+    fun writeSInt64(fieldNumber: Int, value: Long) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).L0(fieldNumber, value shr 63 xor (value shl 1))
+    }
+
+    /**
+     * ZigZag maps signed values to unsigned ones so small negatives stay short: 0 becomes 0, -1
+     * becomes 1, 1 becomes 2 and -2 becomes 3.
+     */
+    @Throws(IOException::class)
+    fun writeSInt32(fieldNumber: Int, value: Int) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).J0(fieldNumber, value shr 31 xor (value shl 1))
+    }
+
+    @Throws(IOException::class)
+    fun writeUInt64(fieldNumber: Int, value: Long) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).L0(fieldNumber, value)
+    }
+
+    @Throws(IOException::class)
+    fun writeMessage(fieldNumber: Int, schema: f1_2, value: Any) {
+        (delegate as androidx.datastore.preferences.protobuf.o_2).E0(fieldNumber, value as androidx.datastore.preferences.protobuf.b_2, schema)
+    }
+
+    /**
+     * For kind 15 the swipe is consumed only when both drawer checks pass. The pager branch always
+     * reports it as consumed, even when pager.r is false and nothing moves.
+     */
+    override fun onPageSwipe(view1: View) = (when (kind) {
+        15 -> (delegate as DrawerLayout).      let { if (DrawerLayout.n(view1) && it.i(view1) != 2) {  it.b(view1, true);              true} else { false } }
+        else -> (view1 as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.r) pager.c(it.currentItem - 1, true);       true }
+    })
+
+    override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(2); return this }
+    override fun setLegacyStream(streamType: Int): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setLegacyStreamType(streamType); return this }
+    override fun build(): AudioAttributesImpl = AudioAttributesImplApi21((delegate as AudioAttributes.Builder).build())
+    override fun setUsage2(): AudioAttributesBuilder = setUsageMedia()
+    override fun isFlagged(value: Any) = (value as StyledEntry).flagged
+    override fun getPriority(value: Any) = (value as StyledEntry).priority
+    override fun onMenuChanged(menu: MenuModel) { when (kind) {
+        1 -> (delegate as ActionMenuView).v?.onMenuChanged(menu)
+        2 -> { }
+        else -> {
+            // Contributors are notified unless m() returns true. A null result also lets them run.
+            if (delegate.let { (it as Toolbar).a.t }?.m() != true)
+                for (onStuff in delegate.let { (it as Toolbar).G.contributors as CopyOnWriteArrayList<MenuContributor> })
+                    (onStuff as androidx.fragment.app.h0_2).a.s()
+            (delegate as Toolbar).O?.onMenuChanged(menu)
+        } }
+    }
+
+    override fun onMenuItemClick(menu: MenuModel, item: MenuItem): Boolean {
+        return when (kind) {
+            1 -> {
+                // Returns false when there is no listener. It also returns false when the toolbar
+                // has not handled the item and neither its item listener nor the window callback
+                // takes it.
+                val listener = (delegate as ActionMenuView).A
+                if (listener != null) {
+                    val handler = listener as ToolbarItemHandler
+                    if (!(handler.toolbar as Toolbar).G.isItemHandled()) {
+                        val itemListener = (handler.toolbar as Toolbar).I
+                        if (itemListener == null || !(itemListener as ActionBarItemListener).actionBar.windowCallback.onMenuItemSelected(0, item)) {
+                            return false
+                        }
+                    }
+                    true
+                } else false
+            }
+            // Any item id counts as handled, including ones no branch matches. Only a null
+            // listener makes this false.
+            2 -> ((delegate as ActionModeListener).listener as com.applovin.exoplayer2.a.k_2?)?.run {
+                val _this = c as OfflineListAdapter
+                val model = b
+                val finalLastPlaylistName = d as String
+
+                when (item.itemId) {
+                    R.id.mna_play -> {
+                        val playSong = _this.trackAt(model)
+                        // Unplayable tracks are skipped with no other action.
+                        if (playSong.isPlayable()) {
+                            PlaybackController.play(playSong, 1, 0, 0L)
+                            Options.playlistPosition = 0
+                            AppSettings.refresh()
+                        }
+                    }
+                    R.id.mna_add_to_playlist -> {
+                        val impl: LifecycleCoroutineScopeImpl = ScopeUtils.scopeOf(_this.lifecycleOwner)
+                        ScopeUtils.launch(impl, CoroutineDispatchers.background, 0, AddToPlaylistTask(_this, impl, model, null), 2)
+                    }
+                    R.id.mna_add_to_last_playlist -> {
+                        val context = _this.context
+                        val id = Options.lastModifiedPlaylistId
+                        ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, AddToLastPlaylistTask(context, id, _this, model, null), 2)
+                        // Runs right after the launch, without waiting for the background task to
+                        // add the track.
+                        _this.onAddedToPlaylist(finalLastPlaylistName)
+                    }
+                    R.id.mna_play_next -> {
+                        val playSong = _this.trackAt(model)
+                        if (PlaybackController.playNext(playSong.items)) {
+                            ToastUtils.showMessage(_this.context, R.string.will_be_played_next, 0)
+                            ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(_this, null), 2)
+                            AppSettings.refresh()
+                        }
+                    }
+                    R.id.mna_add_to_queue -> {
+                        val playSong = _this.trackAt(model)
+                        if (PlaybackController.addToQueue(playSong.items)) {
+                            val s = _this.context
+                            val text = s.getString(R.string.added_to)
+                            ToastUtils.showText(s, 0, text.format(s.getString(R.string.queue)))
+                            AppSettings.refresh()
+                        }
+                    }
+                }; true } == true
+            else -> {
+                ((delegate as Toolbar).O?.onMenuItemClick(menu, item)) == true
+            }
+        }
+    }
+
+    override fun onActivityResult(value: Any?) {
+        val _this = (delegate as ProxyBillingActivity)
+        val it = (value as ActivityResult)
+        val intent = it.b
+        val responseCode = zzb.b(intent, "ProxyBillingActivity").b
+        val resultReceiver = _this.d
+        // The receiver gets the response code before finish, and finish runs whatever the result.
+        if (resultReceiver != null) resultReceiver.send(responseCode, intent?.extras)
+        if (it.a != Activity.RESULT_OK || responseCode != 0) {
+            Log.isLoggable("ProxyBillingActivity", 5)
+        }
+        _this.finish()
+    }
+
+    override fun onReceiveResult(resultCode: Int, `value`: Any?) {
+        (delegate as ProfileInstallReceiver).run { if (resultCode == 6 || resultCode == 7 || resultCode == 8) `value` as Throwable?; this.resultCode = resultCode }
+    }
+
+    override fun onCleared(): Unit = Unit
+
+    /**
+     * Throws IndexOutOfBoundsException when the list is empty.
+     */
+    fun removeLast(): Any? = (delegate as ArrayList<Any?>).removeAt((delegate as ArrayList<Any?>).size-1)
+    fun addItem(item: Any?) { (delegate as ArrayList<Any?>).add(item) }
+
+    /**
+     * Usage 1 is USAGE_MEDIA. setUsage2 also ends up here.
+     */
+    open fun setUsageMedia(): DelegatingHolder { (delegate as AudioAttributes.Builder).setUsage(1); return this }
+}

@@ -1,0 +1,42 @@
+package themes
+
+import android.graphics.Bitmap
+import app.playback.tasks.ErrorReporter
+import app.services.ServiceHelper
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.bumptech.glide.Glide
+import java.io.File
+import java.io.FileOutputStream
+
+class CustomThemeSaver(
+    val file: File,
+    val activity: MainActivity,
+    val url: String
+) {
+    suspend fun save() {
+        // An existing file is applied as is, without downloading the url again.
+        if (file.exists()) {
+            this.applyCustomTheme()
+        } else {
+            try {
+                // get() blocks the current thread until Glide finishes loading the image.
+                val bitmap =
+                    Glide.with(this.activity).asBitmap().load(this.url).submit().get() ?: return
+                // Quality 100 keeps as much detail as JPEG allows.
+                FileOutputStream(this.file).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                }
+                this.applyCustomTheme()
+            } catch (e: Throwable) {
+                // Any failure is reported and the current theme stays in place.
+                ErrorReporter.reportError(e, false, arrayOf<Array<String>>())
+            }
+        }
+    }
+
+    private fun applyCustomTheme() {
+        Options.customTheme = file.absolutePath
+        ServiceHelper.applyTheme(activity)
+    }
+}

@@ -1,0 +1,35 @@
+package themes
+
+import android.content.Intent
+import app.database.FragmentRunnable
+import atradio.app.R
+import com.at.BaseApplication
+import com.at.ui.themes.ThemeFragment
+
+class ThemeFragmentAction(val fragment: ThemeFragment, val type: Int) : () -> Unit {
+    override fun invoke() {
+        // Type 0 posts to the main handler; any other value opens an image chooser.
+        when (this.type) {
+            0 -> BaseApplication.handler
+                .post(FragmentRunnable(this.fragment, 7))
+
+            else -> {
+                // Restricts the pick to a single image stored on the device.
+                val intent =
+                    Intent().setType("image/*").setAction("android.intent.action.GET_CONTENT")
+                        .putExtra("android.intent.extra.LOCAL_ONLY", true).putExtra(
+                            "android.intent.extra.ALLOW_MULTIPLE",
+                            false
+                        )
+                val selectIntent = fragment.launchFileSelectorActivity
+                // A detached fragment has no context, so the chooser title falls back to empty.
+                val title =
+                    {
+                        fragment.context
+                            ?.getString(R.string.select_image) ?: ""
+                    }()
+                selectIntent.launch(Intent.createChooser(intent, title))
+            }
+        }
+    }
+}
