@@ -76,15 +76,15 @@ public class AndroidBuild {
     /** Unzips an AAR once and its classes.jar and libs/*.jar into classes. */
     static Path unpack(Path aar, Path classes) throws IOException {
         Path x = out.resolve("aar/x").resolve(name(aar.toString()));
-        if (Files.exists(x.resolve(".done"))) return x;
+        if (Files.exists(x.resolve(".unpacked"))) return x;
         unzip(Files.newInputStream(aar), x, n -> true);
         List<Path> jars = new ArrayList<>();
         if (Files.exists(x.resolve("classes.jar"))) jars.add(x.resolve("classes.jar"));
         if (Files.isDirectory(x.resolve("libs")))
             try (Stream<Path> s = Files.list(x.resolve("libs"))) { s.filter(j -> j.toString().endsWith(".jar")).forEach(jars::add); }
         for (Path j : jars)
-            unzip(Files.newInputStream(j), classes, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/"));
-        Files.createFile(x.resolve(".done"));
+            unzip(Files.newInputStream(j), classes, n -> !n.startsWith("META-INF/") || n.startsWith("META-INF/services/") || n.endsWith(".kotlin_module"));
+        Files.createFile(x.resolve(".unpacked"));
         return x;
     }
 

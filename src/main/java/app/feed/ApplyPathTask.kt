@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.fetch.ActionSource
 import app.fetch.Playlist
-import playback.PlaybackTask
+import app.playback.PlaybackTask
 
 class ApplyPathTask(
     private val activity: MainActivity,

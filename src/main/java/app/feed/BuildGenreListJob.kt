@@ -1,9 +1,9 @@
 package app.feed
 
-import androidx.recyclerview.widget.a2_2
+import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
 import app.catalog.GenreNames
-import app.catalog.PlaybackTask
+import app.playback.PlaybackTask
 import app.download.ApiUrls
 import app.download.LocaleHelper
 import app.fetch.Playlist
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 class BuildGenreListJob(
     private val panel: SearchResultsAdapter,
-    private val recycler: a2_2,
+    private val recycler: RecyclerView.ViewHolder,
 ) {
     /**
      * Fetches the genre's feeds, then puts six fixed entries in front of them and installs the

@@ -15,7 +15,7 @@ suspend fun SearchResultsAdapter.emptyStateCoroutine(playlist: Playlist, delayMs
     // A positive delay defers the panel update to the handler; zero or negative restores playback
     // at once.
     if (delayMs > 0) {
-        handler.postDelayed(PanelRunnable(this, 3), delayMs)
+        handler.postDelayed(AdapterRefreshTask(this, 3), delayMs)
     } else {
         SearchResultsAdapter.restorePlayback(this)
     }

@@ -31,7 +31,7 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 return
             }
             2 -> {
-                trackPage(TrackListPage(controller.searchState.tracks, androidx.compose.ui.platform.m1_2(controller, 13)), BaseApplication.mainActivity, "")
+                trackPage(TrackListPage(controller.searchState.tracks), BaseApplication.mainActivity, "")
                 return
             }
             3 -> {

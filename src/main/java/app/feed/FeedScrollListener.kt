@@ -2,9 +2,9 @@ package app.feed
 
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.fetch.pageLabels
+import app.fetch.PlaylistUtils
 import com.at.MainActivity
-import extensions.logEvent
+import analytics.Analytics.logEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -12,9 +12,9 @@ class FeedScrollListener(private val fragment: ListFragment, private val activit
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only downward scrolls are checked; upward scrolls never trigger a load.
         if (dy > 0) {
-            fragment.visibleItemCount = fragment.layoutManagerAdapter?.B() ?: 0
-            fragment.totalItemCount = fragment.layoutManagerAdapter?.e() ?: 0
-            val visiblePosition = fragment.layoutManagerAdapter?.U0() ?: 0
+            fragment.visibleItemCount = fragment.layoutManagerAdapter?.childCount ?: 0
+            fragment.totalItemCount = fragment.layoutManagerAdapter?.itemCount ?: 0
+            val visiblePosition = fragment.layoutManagerAdapter?.findFirstVisibleItemPosition() ?: 0
             // For example 10 + 40 >= 50 triggers a load. loadTriggered blocks repeats until
             // RefillFeedAction clears it.
             if (!fragment.loadTriggered && fragment.visibleItemCount + visiblePosition >= fragment.totalItemCount) {
@@ -27,7 +27,7 @@ class FeedScrollListener(private val fragment: ListFragment, private val activit
                     recyclerView.post { controller.openKeyword() }
                     val type = controller.pageType
                     // Labels are only looked up for page types 1..20
-                    val key = if (type > 0 && type < 21) pageLabels[type] else ""
+                    val key = if (type > 0 && type < 21) PlaylistUtils.tabKeys[type] else ""
                     // Types outside 1..20 log the bare "continuation_" event.
                     logEvent("continuation_" + key)
                     val act = activity

@@ -2,7 +2,7 @@ package app.feed
 
 import app.download.ApiUrls
 import app.fetch.Playlist
-import app.loader.YouTubeParser
+import b5.PlaylistParser
 import com.at.BaseApplication
 import themes.ClientFactory
 
@@ -18,7 +18,7 @@ class FormattedQueryTask(
         urlRef.element = String.format(ApiUrls.search, 0, query)
         responseRef.element = ClientFactory.getSharedClient().fetchResponse(BaseApplication.mainActivity, urlRef.element!!, false, null)
         val playlist = Playlist()
-        YouTubeParser.loadYouTube(responseRef.element!!, mediaBrainz, playlist)
+        PlaylistParser.fillPlaylist(responseRef.element!!, mediaBrainz, playlist)
         return playlist
     }
 }

@@ -2,7 +2,8 @@ package app.feed
 
 import app.download.ApiUrls
 import app.fetch.Playlist
-import app.loader.TrackLoader
+import android.webkit.URLUtil
+import b5.PlaylistParser
 import com.at.BaseApplication
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -20,8 +21,8 @@ class KeywordSearchTask(
         responseRef.element = ClientFactory.getSharedClient().fetchResponse(BaseApplication.mainActivity, urlRef.element!!, false, null)
         val playlist = Playlist()
         // A true isValidUrl result returns an empty playlist.
-        if (TrackLoader.isValidUrl(responseRef.element!!)) return playlist
-        TrackLoader.load(responseRef.element!!, playlist)
+        if (URLUtil.isValidUrl(responseRef.element!!)) return playlist
+        PlaylistParser.fillPlaylist(responseRef.element!!, false, playlist)
         return playlist
     }
 }

@@ -1,7 +1,7 @@
 package app.feed
 
 import android.os.Bundle
-import app.browser.DropboxBrowserFragment
+import app.browser.FolderBrowser
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -18,7 +18,7 @@ class OpenDropboxCoroutine() {
         AdOverlay.showMessage(R.string.download)
         activity.setToolbarTitle("Dropbox")
         activity.configureActionBar(true)
-        val instance = DropboxBrowserFragment()
+        val instance = FolderBrowser()
         val arguments = Bundle()
         arguments.putInt("parameterFoldersType", 1)
         instance.setArguments(arguments)

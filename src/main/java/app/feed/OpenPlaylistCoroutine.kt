@@ -18,5 +18,5 @@ suspend fun openPlaylistCoroutine(activity: MainActivity, key: String, item: Pla
     // With no current fragment the new one is set up but never shown; the busy flag still clears.
     val currentFragment = MainActivity.getCurrentFragment2()
     currentFragment?.showFragment(playlistFragment, true)
-    FileType.isBusy = false
+    ActionHelper.isBusy = false
 }

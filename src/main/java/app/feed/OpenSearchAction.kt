@@ -1,7 +1,7 @@
 package app.feed
 
 import com.at.MainActivity
-import data.PlaylistRepository
+import app.repository.PlaylistRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -3,7 +3,7 @@ package app.feed
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import repository.PlaylistRepository
+import app.repository.PlaylistRepository
 
 class OpenSessionCoroutine(
     private val activity: MainActivity,
@@ -25,7 +25,7 @@ class OpenSessionCoroutine(
         // The playlist is keyed by the same path it was loaded from.
         playlist.setKey(path)
         withContext(Dispatchers.Main) {
-            SessionSetupCoroutine(title, playlist, size, enabled, maxItems, shuffle, repeat, autoPlay, source).invoke()
+            ResumePlaybackCoroutine(activity, title, playlist, source, size, shuffle, repeat, autoPlay).invoke()
         }
     }
 }

@@ -21,9 +21,9 @@ class PlaylistFetchLambda(
         playlist.setSuffix("${playlistArg}aJAR5f")
         // The fetch runs in the caller's context, and only the opening switches to Main.
         withContext(Dispatchers.Main) {
-            OpenPlaylistCoroutine(
+            openPlaylistCoroutine(
                 activity, playlistArg, playlist, flag
-            ).run()
+            )
         }
     }
 }

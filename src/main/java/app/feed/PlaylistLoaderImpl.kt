@@ -2,7 +2,6 @@ package app.feed
 
 import app.download.ApiUrls
 import app.fetch.ActionSource
-import app.fetch.FetchPlaylistTask
 import app.fetch.Playlist
 import app.playback.PlaybackTask
 import com.at.MainActivity
@@ -14,9 +13,9 @@ class PlaylistLoaderImpl(
     private val urlTemplate: String,
 ) : ActionSource {
 
-    override suspend fun load(playlist: Playlist) {
+    override suspend fun execute(playlist: Playlist) {
         withContext(Dispatchers.IO) {
-            FetchPlaylistTask(activity, playlist).run()
+            PlaybackTask(activity, playlist, playlist.url, "")()
         }
 
         // isValid is read after the fetch completes. Playback starts only for a playlist the fetch
@@ -24,7 +23,7 @@ class PlaylistLoaderImpl(
         if (playlist.isValid) {
             val url = ApiUrls.buildUrl(urlTemplate)
             withContext(Dispatchers.IO) {
-                PlaybackTask(activity, playlist, url, "").run()
+                PlaybackTask(activity, playlist, url, "")()
             }
         }
     }

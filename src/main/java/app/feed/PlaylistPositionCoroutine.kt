@@ -9,7 +9,7 @@ import app.playback.tasks.PlaybackController
 
 suspend fun SearchResultsAdapter.playlistPositionCoroutine() {
     if (isInitialized) {
-        handler.post(PanelRunnable(this, 4))
+        handler.post(AdapterRefreshTask(this, 4))
     }
     
     // -1 means no saved position, and a position only applies when tracks are loaded.

@@ -5,7 +5,6 @@ import app.database.DatabaseFiles
 import app.database.TransactionAction
 import app.events.PlaylistRestoredEvent
 import app.playback.tasks.PlaybackController
-import app.repository.PlaylistTransaction
 import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,9 +25,9 @@ class PlaylistRestoreJob(private val player: SearchResultsAdapter) {
                 val state = player.searchState
                 withContext(DatabaseFiles.executor) {
                     TransactionAction(
-                        ctx, null,
-                        PlaylistTransaction(state)
-                    ).run()
+                        ctx,
+                        WriteDatabaseCoroutine(player)
+                    )()
                 }
             }
 
@@ -62,7 +61,7 @@ class PlaylistRestoreJob(private val player: SearchResultsAdapter) {
 
             // The position coroutine always runs on Main.
             withContext(Dispatchers.Main) {
-                PlaylistPositionCoroutine(player).run()
+                player.playlistPositionCoroutine()
             }
         } finally {
             player.isLoading = false

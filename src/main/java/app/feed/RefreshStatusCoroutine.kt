@@ -1,8 +1,7 @@
 package app.feed
 
-import app.database.DatabaseQueue
+import app.database.DatabaseFiles
 import app.database.WriteTransaction
-import app.repository.SearchQueryCoroutine
 import kotlinx.coroutines.withContext
 
 suspend fun SearchResultsAdapter.refreshStatusCoroutine() {
@@ -10,5 +9,5 @@ suspend fun SearchResultsAdapter.refreshStatusCoroutine() {
     val context = fragment.l() ?: return
     val playlist = this.searchState
     
-    withContext(DatabaseQueue.dispatcher, WriteTransaction(context, null, SearchQueryCoroutine(playlist, null)))
+    withContext(DatabaseFiles.executor) { WriteTransaction(context, WriteDatabaseCoroutine(this@refreshStatusCoroutine))() }
 }

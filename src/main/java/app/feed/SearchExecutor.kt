@@ -5,7 +5,7 @@ import com.at.MainActivity
 import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.Playlist
-import app.loader.PlaybackTask
+import app.playback.PlaybackTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,11 +14,11 @@ class SearchExecutor(
     private val text: String,
     private val kind: Int,
 ) : ActionSource {
-    override suspend fun perform(playlist: Playlist?): Any? {
+    override suspend fun execute(playlist: Playlist) {
         // Kind 0 treats text as a search term and builds its URL; other kinds use text as the URL.
         when (kind) {
-            0 -> withContext(Dispatchers.IO, PlaybackTask(activity, playlist, ApiUrls.searchUrl(text), "", null))
-            else -> withContext(Dispatchers.IO, PlaybackTask(activity, playlist, text, "", null))
+            0 -> withContext(Dispatchers.IO) { PlaybackTask(activity, playlist, ApiUrls.searchUrl(text), "")() }
+            else -> withContext(Dispatchers.IO) { PlaybackTask(activity, playlist, text, "")() }
         }
         return Unit
     }

@@ -1,6 +1,6 @@
 package app.feed
 
-import androidx.recyclerview.widget.a2_2
+import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TrackAdapter
 
 /**
@@ -8,7 +8,7 @@ import app.adapter.TrackAdapter
  */
 class SetAdapterJob(
     private val owner: SearchResultsAdapter,
-    private val recycler: a2_2,
+    private val recycler: RecyclerView.ViewHolder,
 ) {
     fun run() {
         // Throws ClassCastException unless the recycler is an ItemClickListener.

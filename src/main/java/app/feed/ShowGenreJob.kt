@@ -28,6 +28,6 @@ class ShowGenreJob(
             host.showFragment(listFragment, true)
         }
         // Cleared even when no host fragment exists, so later opens are not blocked.
-        ActionHelper.isOpening = false
+        ActionHelper.isBusy = false
     }
 }

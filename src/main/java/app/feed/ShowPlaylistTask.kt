@@ -2,7 +2,7 @@ package app.feed
 
 import com.at.MainActivity
 import app.artist.Track
-import app.download.NetworkStatus
+import app.download.AppUtils
 import app.fetch.Playlist
 
 class ShowPlaylistTask(
@@ -21,12 +21,12 @@ class ShowPlaylistTask(
         fragment.searchState.setSource(dataObj)
         fragment.isRefreshing = true
         // Online uses a zero timeout; offline uses a fixed nonzero one.
-        fragment.searchState.timeout = (if (NetworkStatus.isOnline()) 0L else 39600000L)
+        fragment.searchState.timeout = (if (AppUtils.isOnline()) 0L else 39600000L)
         fragment.isLoaded = false
         // Type 0 makes the callback treat track as a Track and move it into the playlist later.
         fragment.pendingLoad = ResultCallback(activity, track, 0)
         val fragment2 = MainActivity.currentFragment2
         fragment2?.showFragment(fragmentWeakReference, true)
-        ActionHelper.isRunning = false
+        ActionHelper.isBusy = false
     }
 }

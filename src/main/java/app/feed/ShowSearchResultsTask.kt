@@ -26,6 +26,6 @@ class ShowSearchResultsTask(
         val mainActivity = MainActivity.currentFragment2
         // With no current fragment nothing is shown, yet isRunning is still cleared below.
         mainActivity?.showFragment(fragmentWeakReference, bool)
-        ActionHelper.isRunning = false
+        ActionHelper.isBusy = false
     }
 }

@@ -200,7 +200,7 @@ class TrackMenuListener(
             }
             R.id.tm_download -> {
                 AppUtils.downloadTrack(BaseApplication.currentActivity, track, holder.progressView,
-                  holder.statusView, DownloadCallback(adapter, 1))
+                  holder.statusView, AdapterRefreshTask(adapter, 1)::run)
             }
             R.id.tm_download_similar -> {
                activity.playTrack(track)
@@ -220,7 +220,7 @@ class TrackMenuListener(
                  } else if (track.isAudius) {
                    val provider = "Audius"
                    val msg = activity.getString(R.string.description_of_provider).format(provider)
-                   ToastUtils.showDialog(activity, msg, ProviderInfoListener(activity, track, 2))
+                   ToastUtils.showDialog(activity, msg, ProviderInfoListener(track, activity, 2))
                  } else if (track.isHearthis) {
                    val provider = "hearthis.at"
                    val msg = activity.getString(R.string.description_of_provider).format(provider)

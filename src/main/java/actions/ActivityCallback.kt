@@ -1,0 +1,23 @@
+package actions
+
+import app.download.ApiUrls
+import app.fetch.ActionSource
+import app.fetch.Playlist
+import app.playback.PlaybackTask
+import com.at.MainActivity
+import java.util.Locale
+
+/**
+ * Loads more keyword results into a results list: each load fetches the next [pages] pages of the
+ * playlist's query (page 1 is the one shown first).
+ */
+class ActivityCallback(private val activity: MainActivity, private val pages: Int) : ActionSource {
+    private var page = 1
+
+    override suspend fun execute(playlist: Playlist) {
+        repeat(pages) {
+            page++
+            PlaybackTask(activity, playlist, String.format(Locale.US, ApiUrls.keyword, playlist.query, page), "")()
+        }
+    }
+}

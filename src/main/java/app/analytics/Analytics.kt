@@ -1,0 +1,4 @@
+package app.analytics
+
+/** The same as analytics.Analytics. */
+typealias Analytics = analytics.Analytics

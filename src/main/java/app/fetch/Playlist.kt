@@ -1,0 +1,51 @@
+package app.fetch
+
+import app.artist.Track
+
+/** A list of tracks with what describes it: title, source url, kind and refresh state. */
+class Playlist(tracks: Collection<Track> = emptyList(), var genreId: String = "") : Iterable<Track> {
+    var tracks = ArrayList(tracks)
+
+    /** -1 until the playlist is stored. */
+    var id = -1L
+    var title = ""
+    var subtitle = ""
+    var description = ""
+    var thumbnail = ""
+    var type = ""
+    var url = ""
+    var query = ""
+    var searchTerm = ""
+    var status = ""
+    var flags = 0
+    var position = 0
+    var trackCount = 0
+    var loadMode = 0
+    var refreshInterval = 0L
+
+    /** When the source last changed (-1 unknown), and how long a fetched copy stays fresh. */
+    var lastUpdated = -1L
+    var cacheDuration = 0L
+
+    /** The entries shown above a genre's tracks. */
+    val feeds = ArrayList<Track>()
+
+    var items
+        get() = tracks
+        set(value) { tracks = value }
+    val name get() = title
+    val isValid get() = tracks.isNotEmpty()
+
+    override fun iterator() = tracks.iterator()
+    fun isLoaded() = tracks.isNotEmpty()
+    fun hasTracks() = tracks.isNotEmpty()
+    fun hasItems() = tracks.isNotEmpty()
+    fun isEmpty() = tracks.isEmpty()
+    fun isEmptyPlaylist() = isEmpty()
+    fun needsUpdate() = tracks.isEmpty() || lastUpdated == -1L || System.currentTimeMillis() - lastUpdated > cacheDuration
+
+    fun updateSearchTerm(term: String) {
+        searchTerm = term
+        query = term
+    }
+}

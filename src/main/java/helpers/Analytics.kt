@@ -1,0 +1,4 @@
+package helpers
+
+/** The same as analytics.Analytics. */
+typealias Analytics = analytics.Analytics

@@ -1,0 +1,4 @@
+package mi
+
+/** The same as analytics.Analytics. */
+typealias Analytics = analytics.Analytics

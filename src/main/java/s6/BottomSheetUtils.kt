@@ -1,0 +1,25 @@
+package s6
+
+import android.content.pm.PackageManager
+import android.os.Build
+import com.at.BaseApplication
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
+/** States of the player sheet, and what this device and Android version offer. */
+object BottomSheetUtils {
+    fun isExpanded(behavior: BottomSheetBehavior<*>) = behavior.state == BottomSheetBehavior.STATE_EXPANDED
+    fun isCollapsed(behavior: BottomSheetBehavior<*>) = behavior.state == BottomSheetBehavior.STATE_COLLAPSED
+
+    /** Battery optimisation, and the prompt to lift it, exist from Android 6. */
+    fun isSheetOpen() = Build.VERSION.SDK_INT >= 23
+
+    /** Picture-in-picture with parameters: Android 8 on a device that offers it. */
+    fun supportsPip() = Build.VERSION.SDK_INT >= 26 &&
+        BaseApplication.appContext?.packageManager?.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) == true
+    fun supportsPictureInPicture() = supportsPip()
+    fun canEnterPip() = supportsPip()
+    fun isPipEnabled() = supportsPip()
+
+    /** Scoped storage applies from Android 10. */
+    fun usesScopedStorage() = Build.VERSION.SDK_INT >= 29
+}
