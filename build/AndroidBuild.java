@@ -217,7 +217,9 @@ public class AndroidBuild {
             if (Files.isDirectory(Paths.get(d)))
                 try (Stream<Path> s = Files.walk(Paths.get(d))) {
                     for (Path f : s.filter(f -> f.toString().matches(".*\\.(kt|java)")).collect(Collectors.toList())) {
-                        Path t = dst.resolve("_" + d).resolve(Paths.get(d).relativize(f).toString());
+                        String rel = Paths.get(d).relativize(f).toString().replace(File.separatorChar, '/');
+                        if (pending.contains(d + "/" + rel)) continue;
+                        Path t = dst.resolve("_" + d).resolve(rel);
                         Files.createDirectories(t.getParent());
                         Files.copy(f, t);
                     }

@@ -11,8 +11,8 @@ import java.util.Locale
 object AppUtils {
     fun isNetworkOk(context: Context) = app.download.AppUtils.isNetworkAvailable(context)
 
-    fun openPaywall(context: Context, source: String, first: Boolean, second: Boolean) =
-        PaywallActivity.open(context, source, first, second)
+    fun openPaywall(context: Context, source: String, adFree: Boolean, skipOffer: Boolean) =
+        PaywallActivity.open(context, source, adFree, skipOffer)
 
     /** Opens the lyrics screen on the current track. */
     fun openLyricsScreen() {

@@ -73,38 +73,37 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.lifecycleScope
 import atradio.app.R
-import b9.ImageCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.at.BaseApplication
 import com.at.components.options.Options
-import e3.EdgeEffectApi31
-import e3.EdgeEffectLegacy
-import app.ui.animation.AppContextProvider
+import androidx.core.widget.EdgeEffectCompat
+import netcache.CacheDirProvider
 import j7.BookmarkAddedEvent
-import ji.EventBusHub
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mi.Analytics
-import app.compat.CacheConfig
 import app.compat.CompatDelegate
 import org.xmlpull.v1.XmlPullParserException
 import app.util2.ViewUtils
-import s2.PathParser
+import androidx.core.graphics.PathParser
 import s6.BottomSheetUtils
 import t4.PathDataEvaluator
 import app.download.ApiUrls
 import app.download.AppColors
-import u.ComposeHelper
+import com.dropbox.core.IncludeGrantedScopes
+import com.dropbox.core.TokenAccessType
 import u4.AnimatorResources
-import u4.ColorEvaluator
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator
 import app.playback.tasks.PermissionFlags
-import app.playback.tasks.PlayPlaylistTrackCoroutine
+import app.playback.tasks.playPlaylistTrack
 import app.playback.tasks.PlaybackController
-import w0.VibrationEffects
-import w1.FontLoader
-import w1.FontResolver
-import w1.FontStyleUtils
-import w1.FontWeightAdjustment
-import w1.TextFontWeight
+import android.os.VibrationEffect
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.createFontFamilyResolver
 import app.ui.listeners.ToastUtils
 import app.playlist.ui.BackgroundPromptDialog
 import java.io.File
@@ -115,10 +114,6 @@ import java.lang.reflect.Proxy
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.Locale
-
-@Volatile
-@JvmField
-var configStore: CacheConfig? = null
 
 @Volatile
 @JvmField
@@ -613,7 +608,7 @@ fun parseAnimatorSet(
                             // Color-typed holders get ColorEvaluator.instance instead of the
                             // default int interpolation.
                             if (keyframeType == 3) {
-                                propertyValuesHolder.setEvaluator(ColorEvaluator.instance)
+                                propertyValuesHolder.setEvaluator(ArgbEvaluator.getInstance())
                             }
                         }
                     }
@@ -665,30 +660,26 @@ fun parseAnimatorSet(
  * Builds the PKCE part of an authorization query with no leading separator, in a fixed order:
  * code_challenge, code_challenge_method, token_access_type, response_type. Token access type 0 is
  * rejected. scope is added only when non-null, and include_granted_scopes only when nonzero.
+ * Both types come as 1 + the ordinal of Dropbox's TokenAccessType and IncludeGrantedScopes, 0 for none.
  */
 fun buildAuthQuery(tokenAccessType: Int, scope: String?, includeGrantedScopes: Int, codeChallenge: String): String {
     if (tokenAccessType == 0) throw IllegalStateException("Extra Query Param should only be used in short live token flow.".toString())
     val authQueryParams = StringBuilder()
     authQueryParams.append(String.format(Locale.US, "%s=%s", "code_challenge", codeChallenge))
     authQueryParams.append(String.format(Locale.US, "&%s=%s", "code_challenge_method", "S256"))
-    authQueryParams.append(String.format(Locale.US, "&%s=%s", "token_access_type", ComposeHelper.tokenAccessTypeName(tokenAccessType)))
+    authQueryParams.append(String.format(Locale.US, "&%s=%s", "token_access_type", TokenAccessType.values()[tokenAccessType - 1]))
     authQueryParams.append(String.format(Locale.US, "&%s=%s", "response_type", "code"))
     if (scope != null) {
         authQueryParams.append(String.format(Locale.US, "&%s=%s", "scope", scope))
     }
     if (includeGrantedScopes != 0) {
-        authQueryParams.append(String.format(Locale.US, "&%s=%s", "include_granted_scopes", ComposeHelper.grantedScopesName(includeGrantedScopes).lowercase(Locale.getDefault())))
+        authQueryParams.append(String.format(Locale.US, "&%s=%s", "include_granted_scopes", IncludeGrantedScopes.values()[includeGrantedScopes - 1].toString().lowercase(Locale.getDefault())))
     }
     return authQueryParams.toString()
 }
 
-fun fontFamilyResolver(context: Context): FontResolver {
-    val fontLoader = FontLoader(context)
-    // Configuration.fontWeightAdjustment exists only from API 31; earlier releases use no
-    // adjustment.
-    val adjustment = if (Build.VERSION.SDK_INT >= 31) context.resources.configuration.fontWeightAdjustment else 0
-    return FontResolver(fontLoader, FontWeightAdjustment(adjustment))
-}
+// The resolver applies Configuration.fontWeightAdjustment, which exists only from API 31.
+fun fontFamilyResolver(context: Context): FontFamily.Resolver = createFontFamilyResolver(context)
 
 /**
  * Resolves against the application context, so every context of the app gives the same datastore
@@ -709,9 +700,9 @@ fun countLines(text: String): Int =
  * Combines two flags: 1 when fontWeight is at or above TextFontWeight.boldThreshold, 2 when style
  * matches 1, 3 for both and 0 for neither.
  */
-fun resolveFontWeightStyle(fontWeight: TextFontWeight, style: Int): Int {
-    val a: Boolean = fontWeight.compareTo(TextFontWeight.boldThreshold) >= 0
-    val b: Boolean = FontStyleUtils.isSameStyle(style, 1)
+fun resolveFontWeightStyle(fontWeight: FontWeight, style: Int): Int {
+    val a: Boolean = fontWeight.compareTo(FontWeight.W600) >= 0
+    val b: Boolean = style == FontStyle.Italic.value
 
     val result: Int
     if (b && a) {
@@ -731,7 +722,7 @@ fun resolveFontWeightStyle(fontWeight: TextFontWeight, style: Int): Int {
  * EdgeEffect.getDistance exists only from API 31; earlier releases report no stretch.
  */
 fun getEdgeDistance(effect: EdgeEffect): Float {
-    return if (Build.VERSION.SDK_INT >= 31) EdgeEffectApi31.getDistance(effect) else 0.0f
+    return if (Build.VERSION.SDK_INT >= 31) EdgeEffectCompat.getDistance(effect) else 0.0f
 }
 
 /**
@@ -774,7 +765,7 @@ fun createPropertyValuesHolder(
 
         if (fromNodes != null || toNodes != null) {
             if (fromNodes != null) {
-                val typeConverter = PathDataEvaluator(1)
+                val typeConverter = PathDataEvaluator()
                 if (toNodes != null) {
                     // Two paths can be combined only when PathParser.canMorph accepts them;
                     // otherwise inflation fails with an InflateException.
@@ -795,13 +786,13 @@ fun createPropertyValuesHolder(
                 }
             } else if (toNodes != null) {
                 returnValue = PropertyValuesHolder.ofObject(
-                    propertyName, PathDataEvaluator(1),
+                    propertyName, PathDataEvaluator(),
                     toNodes
                 )
             }
         }
     } else {
-        val evaluator: ColorEvaluator? = (if (valueType == 3) ColorEvaluator.instance else null)
+        val evaluator: ArgbEvaluator? = (if (valueType == 3) ArgbEvaluator.getInstance() else null)
         var valueFrom2Int = 0
         var valueTo2Int = 0
         var valueTo2Float = 0f
@@ -1027,8 +1018,8 @@ fun loadMascotImage(activity: Activity?, v: ImageView) {
     if (activity.isFinishing) return
     // Each call picks one of three image names at random.
     val url = ApiUrls.mascotBaseUrl.value + arrayOf("1", "2", "3").random()
-    com.bumptech.glide.b_2.f(activity.applicationContext)
-        .n(url).f(ImageCacheStrategy.PRIMARY).g(R.drawable.mascot_not_found).e().F(v)
+    Glide.with(activity.applicationContext)
+        .load(url).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.mascot_not_found).centerCrop().into(v)
 }
 
 fun getCache(context: Context): CompatDelegate {
@@ -1038,7 +1029,7 @@ fun getCache(context: Context): CompatDelegate {
         synchronized(CompatDelegate::class.java) {
             cache = cacheManager
             if (cache == null) {
-                cache = CompatDelegate(AppContextProvider(appContext), 0)
+                cache = CompatDelegate(CacheDirProvider(appContext), 0)
                 cacheManager = cache
             }
         }
@@ -1052,20 +1043,21 @@ fun getCache(context: Context): CompatDelegate {
  */
 fun onPullDistance(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
     if (Build.VERSION.SDK_INT >= 31) {
-        return EdgeEffectApi31.onPullDistance(effect, deltaDistance, displacement)
+        return EdgeEffectCompat.onPullDistance(effect, deltaDistance, displacement)
     }
-    EdgeEffectLegacy.onPull(effect, deltaDistance, displacement)
+    EdgeEffectCompat.onPull(effect, deltaDistance, displacement)
     return deltaDistance
 }
 
 /**
  * Acts only when the queue is non-empty and Options.playlistPosition is not -1 and below the queue
  * size.
+ * Otherwise it tells the user that no track is playing.
  */
 fun addBookmark(context: ContextWrapper) {
     if (!PlaybackController.current.isEmpty() &&
         Options.playlistPosition != -1 &&
-        Options.playlistPosition < PlaybackController.current.queue.size
+        Options.playlistPosition < PlaybackController.current.tracks.size
     ) {
         val currentActivity = BaseApplication.currentActivity
         var vibrator: Vibrator? = null
@@ -1074,7 +1066,7 @@ fun addBookmark(context: ContextWrapper) {
             // it is cancelled if the activity is destroyed. The toast below does not wait for it.
             currentActivity.lifecycleScope.launch(
                 Dispatchers.IO,
-                block = PlayPlaylistTrackCoroutine(currentActivity, null)
+                block = { playPlaylistTrack(currentActivity) }
             )
         }
         ToastUtils.show(context, R.string.bookmark_added, Toast.LENGTH_LONG)
@@ -1107,15 +1099,15 @@ fun addBookmark(context: ContextWrapper) {
                 // Waveform effects exist from API 26. The older call takes the raw pattern, and -1
                 // means no repeat.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator?.vibrate(VibrationEffects.waveform(pattern))
+                    vibrator?.vibrate(VibrationEffect.createWaveform(pattern, -1))
                 } else {
                     vibrator?.vibrate(pattern, -1)
                 }
             }
         }
-        EventBusHub.getDefault().post(BookmarkAddedEvent())
+        EventBus.getDefault().post(BookmarkAddedEvent())
     } else {
-        com.google.android.gms.internal.play_billing.a_2.B(5, BaseApplication.instance)
+        ToastUtils.show(BaseApplication.instance, R.string.nothing_to_bookmark)
     }
 }
 

@@ -29,7 +29,7 @@ class LoadFolderLambda(
             model.folderItems.clear()
             val folderItems = model.folderItems
             val list = ArrayList<FileItem>()
-            val fetched = withContext(DatabaseFiles.executor()) {
+            val fetched = withContext(DatabaseFiles.executor) {
                 TimedFetch(activity, list, ScanFilter(2)).run()
             }
             folderItems.putAll(FolderBrowser.buildItems(model, fetched))

@@ -34,7 +34,7 @@ class LoadTracksLambda(
         model2.folderItems.clear()
         val folderItems = model2.folderItems
         val list = ArrayList<FileItem>()
-        val fetched = withContext(DatabaseFiles.executor()) {
+        val fetched = withContext(DatabaseFiles.executor) {
             TimedFetch(activity, list, ScanFilter(2)).run()
         }
         folderItems.putAll(FolderBrowser.buildItems(model2, fetched))
@@ -80,7 +80,7 @@ class LoadTracksLambda(
         ) {
             val size = browserItems.size
             for (i in 0 until size) {
-                browserItems[i].trackId = p[i].trackId
+                browserItems[i].trackId = p[i].id
             }
         }
         // The list is shown whether or not any ids were copied.

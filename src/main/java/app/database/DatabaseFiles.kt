@@ -1,14 +1,12 @@
 package app.database
 
 import android.content.Context
-import bh.h1_2
-import bh.k2_2
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executors
-import java.util.concurrent.atomic.AtomicInteger
 
 internal object DatabaseFiles {
     // Coroutine dispatcher backed by a single-thread scheduled executor
-    val executor = h1_2(Executors.newScheduledThreadPool(1, k2_2(AtomicInteger())))
+    val executor = Executors.newScheduledThreadPool(1) { Thread(it, "DatabaseFiles").apply { isDaemon = true } }.asCoroutineDispatcher()
 
     /**
      * The path is assembled from dataDir, so it points at the file whether or not the database

@@ -21,7 +21,7 @@ class TransactionAction(
         } catch (e: Exception) {
             // The failure is reported and swallowed; callers are not told the block was rolled
             // back.
-            ErrorReporter.reportError(AtDbTransactionException(), true, ErrorReporter.describeError(e, false))
+            ErrorReporter.reportError(AtDbTransactionException(), true, ErrorReporter.buildErrorValues(e, false))
         } finally {
             db.endTransaction()
         }

@@ -21,7 +21,7 @@ class TransactionWithResult(
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             // The exception is reported, not rethrown, so the result stays the default.
-            ErrorReporter.reportError(AtDbTransactionWithResultException(), true, ErrorReporter.describeError(e, false))
+            ErrorReporter.reportError(AtDbTransactionWithResultException(), true, ErrorReporter.buildErrorValues(e, false))
         } finally {
             db.endTransaction()
         }

@@ -18,7 +18,7 @@ class WriteTransaction(
             val db = DatabaseHelper.databaseFor(context).writableDatabase
             return block.invoke(db)
         } catch (e: Exception) {
-            ErrorReporter.reportError(AtDbWriteException(), true, ErrorReporter.describeError(e, false))
+            ErrorReporter.reportError(AtDbWriteException(), true, ErrorReporter.buildErrorValues(e, false))
         }
         // On failure the caller gets Unit, not null.
         return Unit

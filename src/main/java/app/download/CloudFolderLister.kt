@@ -1,21 +1,19 @@
 package app.download
 
 import app.browser.FileItem
-import app.browser.ItemKind
+import app.browser.FileType as ItemKind
 import app.playback.tasks.ErrorReporter
-import auth.TokenHolder
-import bridge.ClientBridge
-import client.DropboxClient
 import com.at.components.options.Options
 import com.dropbox.core.DbxException
 import com.dropbox.core.json.JsonReadException
+import com.dropbox.core.oauth.DbxCredential
+import com.dropbox.core.util.LangUtil
+import com.dropbox.core.v2.DbxClientV2
+import com.fasterxml.jackson.core.JsonFactory
 import com.fasterxml.jackson.core.JsonParseException
-import credentials.DropboxConfig
 import java.io.IOException
 import java.util.regex.Pattern
-import requests.RequestFactory
 import sorting.ItemComparator
-import ui.BottomSheetUtils
 
 class CloudFolderLister {
 
@@ -23,12 +21,12 @@ class CloudFolderLister {
         val items = java.util.ArrayList<FileItem>()
 
         val tokenValue = AppSettings.dropboxToken.value as String
-        val tokenHolder = TokenHolder(tokenValue)
+        val tokenHolder = DropboxServers.requestConfig(tokenValue)
 
         val dropboxClient = createDropboxClient()
 
         if (dropboxClient != null) {
-            val connection = RequestFactory(tokenHolder, dropboxClient)
+            val connection = DbxClientV2(tokenHolder, dropboxClient)
             val completionHandler = ActionHelper(connection)
             completionHandler.folderEntries(folderPath).collect { items.add(it) }
         }
@@ -58,18 +56,18 @@ class CloudFolderLister {
 
     companion object {
         @JvmField
-        val dispatcherScope = lazy(ListerValueSupplier.KEY_28)
+        val dispatcherScope = lazy(DefaultValueSupplier.KEY_28)
 
         fun resolveSharedLink(s: String?): String {
             val tokenValue = AppSettings.dropboxToken.value as String
-            val tokenHolder = TokenHolder(tokenValue)
+            val tokenHolder = DropboxServers.requestConfig(tokenValue)
 
             val dropboxClient = createDropboxClient()
             var result = ""
 
             if (dropboxClient != null) {
-                val connection = ClientBridge(tokenHolder, dropboxClient)
-                val client = DropboxClient(connection)
+                val connection = DbxClientV2(tokenHolder, dropboxClient)
+                val client = connection.sharing()
 
                 try {
                     val string = s ?: ""
@@ -96,24 +94,24 @@ class CloudFolderLister {
         }
 
         // Reads the stored Dropbox credentials from the options, or null if none are usable
-        fun createDropboxClient(): DropboxConfig? {
+        fun createDropboxClient(): DbxCredential? {
             if (Options.dropbox.length > 0) {
                 return try {
-                    val reader = DropboxConfig.reader
+                    val reader = DbxCredential.Reader
                     val s = AppUtils.decode(Options.dropbox)
                     val o: Any = try {
-                        val parser = com.dropbox.core.json.a_2.d.t(s)
+                        val parser = JsonFactory().createParser(s)
                         try {
-                            reader.f(parser)
+                            reader.readFully(parser)
                         } finally {
                             parser.close()
                         }
                     } catch (e: JsonParseException) {
-                        throw JsonReadException.b(e)
+                        throw JsonReadException.fromJackson(e)
                     } catch (e: IOException) {
-                        throw BottomSheetUtils.assertionFailure("IOException reading from String", e)
+                        throw LangUtil.mkAssert("IOException reading from String", e)
                     }
-                    o as DropboxConfig
+                    o as DbxCredential
                 } catch (e: Exception) {
                     ErrorReporter.reportError(e, false)
                     null

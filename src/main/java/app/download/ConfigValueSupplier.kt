@@ -3,14 +3,14 @@ package app.download
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import atradio.app.R
-import cache.Descriptor
+import com.bumptech.glide.signature.ObjectKey as Descriptor
 import com.at.BaseApplication
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import transforms.TransformCache
 
 internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
 
@@ -19,14 +19,14 @@ internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
         13 -> SimpleDateFormat("yyyy-MM-dd", Locale.US)
         14 -> SimpleDateFormat("", Locale.US)
         15 -> {
-            val application: BaseApplication? = com.bumptech.glide.c_2.h
+            val application: BaseApplication? = BaseApplication.appContext
             if (application != null) {
                 ContextCompat.getDrawable(application, R.drawable.shape_chip_youtube_coverart)
             } else {
                 null
             }
         }
-        16 -> RequestOptions.bitmapTransform(TransformCache())
+        16 -> RequestOptions.bitmapTransform(CenterCrop())
         17 -> {
             // 8:9 for index 17, 16:9 otherwise
             val ratio = if (index == 17) 4f / 4.5f else 16f / 9f
@@ -52,15 +52,15 @@ internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
             5 -> StringCodec.decode("")
             6 -> StringCodec.decode("")
             7 -> StringCodec.decode("")
-            8 -> com.google.android.gms.internal.play_billing.a_2.o(
+            8 -> String.format("%s%s",
                 AppSettings.primaryPrefix(),
                 AppSettings.commonSuffix.value as String
             )
-            9 -> com.google.android.gms.internal.play_billing.a_2.o(
+            9 -> String.format("%s%s",
                 AppSettings.primaryPrefix(),
                 StringCodec.decode("")
             )
-            10 -> com.google.android.gms.internal.play_billing.a_2.o(
+            10 -> String.format("%s%s",
                 AppSettings.secondaryPrefix.value as String,
                 AppSettings.commonSuffix.value as String
             )

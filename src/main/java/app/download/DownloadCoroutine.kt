@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import app.artist.Track
-import app.playback.tasks.Analytics
+import analytics.Analytics
 import com.at.BaseApplication
 import themes.ClientFactory
 
@@ -10,7 +10,7 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
 
     suspend fun run() {
         if (track.isDropbox) {
-            val dropboxLink = ClientFactory.cloudFolderLister().resolveSharedLink(track.path)
+            val dropboxLink = CloudFolderLister.resolveSharedLink(track.path)
             val result = ClientFactory.trackDownloader().prepareTrack(
                 context, dropboxLink, track, false
             )
@@ -68,7 +68,7 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
                 track.isAudius -> "downloaded_audius"
                 else -> "downloaded_provider_type_" + track.providerType
             }
-            Analytics.logSimpleEvent(analyticsEvent)
+            Analytics.logEvent(analyticsEvent)
 
             var artist = track.artist
             if (artist.startsWith("Podcast: ")) {

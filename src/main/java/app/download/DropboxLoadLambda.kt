@@ -7,7 +7,7 @@ class DropboxLoadLambda(val owner: ActionHelper, val key: String) {
         // A Dropbox failure comes back as a FolderBrowser wrapping the exception rather than being
         // thrown.
         return try {
-            LoadSuccess(owner.dropbox.client.getMetadata(key)!!)
+            LoadSuccess(owner.dropbox.files().getMetadata(key)!!)
         } catch (e: DbxException) {
             FolderBrowser(e)
         }

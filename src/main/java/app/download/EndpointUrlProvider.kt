@@ -42,7 +42,7 @@ class EndpointUrlProvider(private val selector: Int) : Lambda<Any>(0), () -> Any
         }
         27 -> resolveUrl()
         28 -> resolveUrl()
-        25 -> jg.z_2.G(
+        25 -> mapOf(
             "latin music" to "Latin",
             "urban-contemporary" to "Urban",
             "trap-hip-hop" to "Trap",

@@ -4,5 +4,5 @@ import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that loads the folder at the given path through the fetcher
 fun folderLoadCoroutine(loader: MediaFetcher, path: String): suspend CoroutineScope.() -> Any? = {
-    loader.loadFolder(null, path, false, null)
+    loader.fetchResponse(null, path, false, null)
 }

@@ -31,7 +31,7 @@ class FormatUrlProvider(private val selector: Int) : Lambda<Any>(0), () -> Any {
         18 -> StringDecoder.decode("")
         19 -> {
             val formatted = SimpleDateFormat("", Locale.US).format(Date())
-            zg.n_2.A1(1, formatted)
+            formatted.drop(1)
         }
         20 -> AppSettings.serverUrl() + ""
         21 -> StringDecoder.decode("")

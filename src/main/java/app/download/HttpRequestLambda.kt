@@ -34,7 +34,7 @@ class HttpRequestLambda(
                     call = builder.build()
                 }
                 response = call.newCall(httpRequest).execute()
-                val body = response.body
+                val body = response.body!!
                 // Only exactly 200 reads the body; other 2xx codes such as 204 also return empty.
                 if (response.code == 200) {
                     // OutOfMemoryError is not an Exception, so an oversized body needs its own
@@ -49,7 +49,7 @@ class HttpRequestLambda(
                     }
                 }
             } catch (e: SSLHandshakeException) {
-                val appContext = com.bumptech.glide.c_2.h
+                val appContext = BaseApplication.appContext
                 ToastUtils.showToast(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
                 val activity = BaseApplication.currentActivity
                 if (activity != null && AppUtils.isNetworkAvailable(activity)) AppUtils.showOfflineDialog(activity)

@@ -16,11 +16,9 @@ import java.util.HashSet
 import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
-import s2.TextFormat
 import app.playback.tasks.ErrorReporter
-import app.playback.tasks.StringResources
-import w2.m_2
-import w2.q_2
+import atradio.app.R.string as StringResources
+import androidx.core.os.LocaleListCompat
 
 object LocaleHelper {
     var cachedList: ArrayList<Any?> = ArrayList()
@@ -61,7 +59,7 @@ object LocaleHelper {
                 ""
             }
             if (code.isEmpty()) {
-                code = com.bumptech.glide.c_2.h?.resources?.configuration?.locale?.country
+                code = com.at.BaseApplication.appContext?.resources?.configuration?.locale?.country
                     ?.lowercase(Locale.getDefault()) ?: ""
             }
             return code
@@ -183,14 +181,14 @@ object LocaleHelper {
 
     val currentLocale: Locale?
         get() {
-            val locales: m_2
+            val locales: LocaleListCompat
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                val list: LocaleList = w2.l_2.b()
-                locales = m_2(q_2(list))
+                val list: LocaleList = LocaleList.getDefault()
+                locales = LocaleListCompat.wrap(list)
             } else {
-                locales = m_2.a(Locale.getDefault())
+                locales = LocaleListCompat.create(Locale.getDefault())
             }
-            return if (locales.a.isEmpty()) null else locales.a.get(0)
+            return if (locales.isEmpty) null else locales.get(0)
         }
 
     fun getLocaleLanguageName(displayName: Boolean): String {
@@ -285,7 +283,7 @@ object LocaleHelper {
             configuration.setLocale(newLocale)
             resources.updateConfiguration(configuration, resources.displayMetrics)
         } catch (e: Exception) {
-            ErrorReporter.onErrorAction(e, false)
+            ErrorReporter.reportError(e, false)
         }
     }
 

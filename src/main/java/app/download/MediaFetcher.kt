@@ -3,9 +3,10 @@ package app.download
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.Environment
 import app.artist.Track
 import app.playback.tasks.ErrorReporter
-import app.ui.ToastHelper
+import app.ui.listeners.ToastUtils as ToastHelper
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -16,6 +17,12 @@ import java.io.IOException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
 
 class MediaFetcher {
 
@@ -23,20 +30,20 @@ class MediaFetcher {
      * Requests here go through this client as is; selectClient derives host-specific clients from
      * it and falls back to it.
      */
-    private val httpClient = rh.e0_2()
+    private val httpClient = OkHttpClient()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun downloadToFile(url: String, outputPath: String) {
         // An empty URL returns before any request is made.
         if (url.isEmpty()) return
-        var response: rh.l0_2? = null
+        var response: Response? = null
         try {
-            val request = rh.g0_2().apply { f(url) }.let { rh.h0_2(it) }
-            response = httpClient.b(request).e()
+            val request = Request.Builder().url(url).build()
+            response = httpClient.newCall(request).execute()
             // Any value other than 200 writes nothing, but the finally block still closes the
             // body.
-            if (response.d == 200) {
-                val reader = response.g
+            if (response.code == 200) {
+                val reader = response.body!!
                 val file = File(outputPath)
 
                 // An existing file is never overwritten, so a partial file left by an earlier
@@ -49,10 +56,10 @@ class MediaFetcher {
                         // A failed create is only reported; the write below is still attempted.
                         ErrorReporter.reportError(ex, false)
                     }
-                    var sink: gi.z_2? = null
+                    var sink: BufferedSink? = null
                     try {
-                        sink = gi.b_2.b(gi.b_2.h(FileOutputStream(file, false)))
-                        sink.C(reader.i())
+                        sink = FileOutputStream(file, false).sink().buffer()
+                        sink.writeAll(reader.source())
                     } catch (e: IOException) {
                         ErrorReporter.reportError(e, false)
                     } finally {
@@ -62,7 +69,7 @@ class MediaFetcher {
             }
         } catch (e: SSLHandshakeException) {
             // A failed handshake is often caused by a wrong device clock
-            val appContext = com.bumptech.glide.c_2.h
+            val appContext = BaseApplication.appContext
             ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             // The dialog is shown only while the main activity is active; the toast is shown
@@ -74,38 +81,61 @@ class MediaFetcher {
         } catch (e: IOException) {
             ErrorReporter.reportError(e, false)
         } finally {
-            response?.let { IoUtils.closeQuietly(it.g) }
+            response?.let { IoUtils.closeQuietly(it.body) }
         }
     }
 
     suspend fun prepareTrack(
-        context: Context,
+        context: Context?,
         trackUrl: String,
         track: Track,
         asDowload: Boolean
-    ): Any? {
+    ): String {
         // asDowload is passed in the addAuthHeader position, so true adds the auth interceptor.
         return withContext(Dispatchers.IO) {
-            this@MediaFetcher.request(context, trackUrl, asDowload, null)
+            this@MediaFetcher.request(context, trackUrl, asDowload, null)?.use { saveTrack(it, track, trackUrl) } ?: ""
         }
+    }
+
+    // Writes a 200 response to the track's file under Music/atplayer (a Dropbox file in its Dropbox
+    // folder there) and points the track at it. Returns the file's path, "" when nothing was written.
+    private fun saveTrack(response: Response, track: Track, url: String): String {
+        if (response.code != 200) return ""
+        val name = if (track.isDropbox) "Dropbox/" + track.path.removePrefix("/")
+        else track.buildDisplayName().replace('/', '_') + Paths.extension(url.substringBefore('?')).ifEmpty { ".mp3" }
+        val file = File(Environment.getExternalStorageDirectory(), "Music/atplayer/$name")
+        // As in downloadToFile, an existing file is kept.
+        if (!file.exists()) {
+            try {
+                file.parentFile?.mkdirs()
+                file.sink().buffer().use { it.writeAll(response.body!!.source()) }
+            } catch (e: IOException) {
+                file.delete()
+                ErrorReporter.reportError(e, false)
+                return ""
+            }
+        }
+        track.updatePath(file.path)
+        track.downloadStatus = 2
+        return file.path
     }
 
     fun downloadBytes(url: String): ByteArray {
         val client = selectClient(url)
-        var response: rh.l0_2? = null
+        var response: Response? = null
         // Stays empty on any failure or non-200 value, so callers cannot tell a failure from an
         // empty body.
         var result = ByteArray(0)
         try {
-            val request = rh.g0_2().apply { f(url) }.let { rh.h0_2(it) }
-            response = client.b(request).e()
-            if (response.d == 200) {
-                val reader = response.g
+            val request = Request.Builder().url(url).build()
+            response = client.newCall(request).execute()
+            if (response.code == 200) {
+                val reader = response.body!!
                 val outStream = ByteArrayOutputStream()
-                var sink: gi.z_2? = null
+                var sink: BufferedSink? = null
                 try {
-                    sink = gi.b_2.b(gi.b_2.h(outStream))
-                    sink.C(reader.i())
+                    sink = outStream.sink().buffer()
+                    sink.writeAll(reader.source())
                     // Assigned only after the write returns, so a failed write never yields a
                     // partial array.
                     result = outStream.toByteArray()
@@ -116,7 +146,7 @@ class MediaFetcher {
                 }
             }
         } catch (e: SSLHandshakeException) {
-            val appContext = com.bumptech.glide.c_2.h
+            val appContext = BaseApplication.appContext
             ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             if (activity != null && AppUtils.isActivityActive(activity)) {
@@ -126,7 +156,7 @@ class MediaFetcher {
         } catch (e: IOException) {
             ErrorReporter.reportError(e, false)
         } finally {
-            response?.let { IoUtils.closeQuietly(it.g) }
+            response?.let { IoUtils.closeQuietly(it.body) }
         }
         return result
     }
@@ -136,13 +166,13 @@ class MediaFetcher {
         // Every occurrence is replaced, e.g. "/sdcard/Music/a.jpg" becomes
         // "/sdcard/Pictures/a.jpg".
         val targetPath = dest.replace("/Music/", "/Pictures/")
-        var response: rh.l0_2? = null
-        var sink: gi.z_2? = null
+        var response: Response? = null
+        var sink: BufferedSink? = null
         try {
-            val request = rh.g0_2().apply { f(fileUrl) }.let { rh.h0_2(it) }
-            response = httpClient.b(request).e()
-            if (response.d == 200) {
-                val reader = response.g
+            val request = Request.Builder().url(fileUrl).build()
+            response = httpClient.newCall(request).execute()
+            if (response.code == 200) {
+                val reader = response.body!!
                 // Skips the download when the target already exists, so a repeated call adds no
                 // second entry.
                 if (!StorageUtils.toFile(targetPath).exists()) {
@@ -150,8 +180,8 @@ class MediaFetcher {
                     val o = context.contentResolver.openOutputStream(built.uri)
                     // With no output stream, nothing is written and the entry is not finished.
                     if (o != null) {
-                        sink = gi.b_2.b(gi.b_2.h(o))
-                        sink.C(reader.i())
+                        sink = o.sink().buffer()
+                        sink.writeAll(reader.source())
                         NotificationHelper.finishMediaEntry(context, built)
                     }
                 }
@@ -159,44 +189,44 @@ class MediaFetcher {
         } catch (e: IOException) {
             ErrorReporter.reportError(e, false)
         } finally {
-            response?.let { IoUtils.closeQuietly(it.g) }
+            response?.let { IoUtils.closeQuietly(it.body) }
             IoUtils.closeQuietly(sink)
         }
     }
 
     suspend fun fetchResponse(
-        context: Context,
+        context: Context?,
         url: String,
         addAuthHeader: Boolean = false,
-        request: rh.h0_2? = null
-    ): Any? {
+        request: Request? = null
+    ): String {
         return withContext(Dispatchers.IO) {
-            this@MediaFetcher.request(context, url, addAuthHeader, request)
+            HttpRequestLambda(url, request, this@MediaFetcher, addAuthHeader, context)()
         }
     }
 
-    suspend fun resolveUrl(url: String): Any? {
+    suspend fun resolveUrl(url: String): String {
         return withContext(Dispatchers.IO) {
-            request(null, url, false, null)
+            HttpRequestLambda(url, null, this@MediaFetcher, false, null)()
         }
     }
 
-    fun request(context: Context?, url: String, addAuthHeader: Boolean, request: rh.h0_2?): rh.l0_2? {
+    fun request(context: Context?, url: String, addAuthHeader: Boolean, request: Request?): Response? {
         val client = selectClient(url)
         return try {
             // With a prebuilt request, url only picks the client.
-            val req = request ?: rh.g0_2().apply { f(url) }.let { builder -> rh.h0_2(builder) }
+            val req = request ?: Request.Builder().url(url).build()
             val workingClient = if (addAuthHeader) {
-                client.a().apply {
+                client.newBuilder().apply {
                     // The header value is read on every call, so a changed setting applies to the
                     // next request.
-                    d.add(AuthHeaderInterceptor(AppSettings.authHeaderValue.value))
-                }.let { builder -> rh.e0_2(builder) }
+                    interceptors().add(AuthHeaderInterceptor(AppSettings.authHeaderValue.value))
+                }.build()
             } else client
 
-            workingClient.b(req).e()
+            workingClient.newCall(req).execute()
         } catch (e: SSLHandshakeException) {
-            val appContext = com.bumptech.glide.c_2.h
+            val appContext = BaseApplication.appContext
             ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             if (activity != null && AppUtils.isActivityActive(activity)) {
@@ -213,33 +243,33 @@ class MediaFetcher {
         }
     }
 
-    fun requestSync(activity: MainActivity, url: String): rh.l0_2? {
+    fun requestSync(activity: MainActivity, url: String): Response? {
         return request(activity, url, false, null)
     }
 
     // Picks a client set up for the host the URL belongs to
-    fun selectClient(url: String): rh.e0_2 {
+    fun selectClient(url: String): OkHttpClient {
         var client = httpClient
         // The first matching prefix wins, so the order matters if prefixes overlap; an unmatched
         // URL keeps the shared client.
         when {
             url.startsWith(AppSettings.primaryHostUrl.value) || url.startsWith(AppSettings.primaryHostAltUrl.value) -> {
-                client = client.a().apply { b(HostClientSpecs.primaryHost.value) }.let { rh.e0_2(it) }
+                client = client.newBuilder().addInterceptor(HostClientSpecs.primaryHost.value).build()
             }
             url.startsWith(AppSettings.secondHostUrl.value) -> {
-                client = client.a().apply { b(HostClientSpecs.secondHost.value) }.let { rh.e0_2(it) }
+                client = client.newBuilder().addInterceptor(HostClientSpecs.secondHost.value).build()
             }
             url.startsWith(AppSettings.thirdHostUrl) -> {
-                client = client.a().apply { b(HostClientSpecs.thirdHost.value) }.let { rh.e0_2(it) }
+                client = client.newBuilder().addInterceptor(HostClientSpecs.thirdHost.value).build()
             }
             url.startsWith(AppSettings.fourthHostUrl.value) -> {
-                client = client.a().apply { b(HostClientSpecs.fourthHost.value) }.let { rh.e0_2(it) }
+                client = client.newBuilder().addInterceptor(HostClientSpecs.fourthHost.value).build()
             }
             url.startsWith(AppSettings.fifthHostUrl.value) -> {
-                client = client.a().apply { b(HostClientSpecs.fifthHost.value) }.let { rh.e0_2(it) }
+                client = client.newBuilder().addInterceptor(HostClientSpecs.fifthHost.value).build()
             }
             url.startsWith(AppSettings.sixthHostUrl.value) -> {
-                client = client.a().apply { b(HostClientSpecs.sixthHost.value) }.let { rh.e0_2(it) }
+                client = client.newBuilder().addInterceptor(HostClientSpecs.sixthHost.value).build()
             }
         }
         return client

@@ -15,7 +15,7 @@ object MediaFileDeleter {
 
     fun deleteMedia(activity: MainActivity, uri: Uri) {
         try {
-            com.bumptech.glide.c_2.h?.applicationContext?.contentResolver?.delete(uri, null, null)
+            com.at.BaseApplication.appContext?.applicationContext?.contentResolver?.delete(uri, null, null)
         }
         catch(e: RecoverableSecurityException) {
             // Ask the user for permission; the result arrives with request code 25003
@@ -27,7 +27,7 @@ object MediaFileDeleter {
     }
 
     fun queryMediaId(activity: MainActivity, mediaType: MediaType, path: String): Long {
-        val info = zg.m_2.I0(path, "_T:_", false).run { if(this) MediaPaths.resolveMarkedPath(path) else path }
+        val info = path.contains("_T:_").run { if(this) MediaPaths.resolveMarkedPath(path) else path }
         val queryUri = mediaType.run { if(this == MediaType.AUDIO) MediaStore.Audio.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI }
         val querySelection = "_data = '${MediaPaths.escapeForQuery(info)}'"
         val queryProjection = mediaType.run { if(this == MediaType.AUDIO) arrayOf(BaseColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME) else arrayOf(BaseColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME)}

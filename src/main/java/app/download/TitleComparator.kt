@@ -1,11 +1,10 @@
 package app.download
 
-import app.playlist.ui.TitleData
+import app.playlist.ui.SearchItem as TitleData
 import kotlin.jvm.internal.Lambda
-import rg.SuspendBlock
 
 // All three instances order TitleData by title in the same way.
-class TitleComparator(@JvmField val mode: Int) : Lambda(2), SuspendBlock {
+class TitleComparator(@JvmField val mode: Int) : Lambda<Any>(2), (Any?, Any?) -> Any {
 
     companion object {
         @JvmField

@@ -10,5 +10,5 @@ suspend fun loadPlaylistCoroutine(activity: MainActivity, url: String, key: Stri
     val playlist = PlaylistRepository.loadPlaylist(activity, url, 152)
     
     // The loaded playlist is handed to the main thread, where views may be touched.
-    withContext(Dispatchers.Main, ShowGenreJob(activity, key, playlist, doSearch, null))
+    withContext(Dispatchers.Main) { ShowGenreJob(activity, key, playlist, doSearch).run() }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 import atradio.app.R
 
-import concurrency.CoroutineDispatchers
+import app.coroutines.CoroutineDispatchers
 
 import com.at.BaseApplication
 import com.at.components.options.Options
@@ -49,7 +49,7 @@ object PlaylistUtils {
     suspend fun fetchInBackground(
         context: Context,
         query: String
-    ) = Analytics.runWith(CoroutineDispatchers.background, BackgroundFetch(context, query, null))
+    ) = Analytics.runWith(CoroutineDispatchers.io) { fetchList(context, query) }
 
     fun copyPlaylist(
         playlist: Playlist
@@ -250,8 +250,7 @@ object PlaylistUtils {
             TimedFetch(
                 context,
                 0L,
-                null,
-                PlaylistTimestampQuery(playlistId, null)
+                PlaylistTimestampQuery(playlistId)
             )
         ) as Number).toLong()
         // The comparison is strict. With an interval of 3_600_000, a timestamp exactly one hour

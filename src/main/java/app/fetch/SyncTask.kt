@@ -27,7 +27,7 @@ suspend fun syncTask(context: Context, playlist: Playlist, track: Track) {
         val timestamp = Ref.LongRef()
         timestamp.element = -1L
         val result = withContext(
-            DatabaseFiles.dispatcher,
+            DatabaseFiles.executor,
             TimedFetch(context, -1L, PollingRequest(urlToFetch, timestamp))
         )
         result
@@ -44,7 +44,7 @@ suspend fun syncTask(context: Context, playlist: Playlist, track: Track) {
     if (foundTimestamp != -1L) {
         if (!PlaylistUtils.isStale(context, playlist)) {
             val statusUpdate = StatusReporter(playlist)
-            withContext(DatabaseFiles.dispatcher, StateUpdater(context, statusUpdate))
+            withContext(DatabaseFiles.executor, StateUpdater(context, statusUpdate))
         } else {
             val mainActivity = BaseApplication.mainActivity
             withContext(Dispatchers.IO, ProgressUpdater(mainActivity, playlist, track))

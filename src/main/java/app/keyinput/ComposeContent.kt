@@ -1,15 +1,16 @@
 package app.keyinput
 
+import androidx.compose.foundation.ScrollState as ScrollPosition
+import androidx.compose.runtime.internal.composableLambda
 import editing.SelectionController
-import relocation.ViewRequester
-import runtime.UiComposer
-import runtime.UiComposerImpl
-import textinput.FieldValue
-import textinput.PositionMapping
-import textinput.VisualFilter
-import textlayout.LayoutStyle
-import ui.UiModifier
-import unit.ScreenDensity
+import androidx.compose.foundation.relocation.BringIntoViewRequester as ViewRequester
+import androidx.compose.runtime.Composer as UiComposer
+import androidx.compose.ui.text.input.TextFieldValue as FieldValue
+import androidx.compose.ui.text.input.OffsetMapping as PositionMapping
+import androidx.compose.ui.text.input.VisualTransformation as VisualFilter
+import androidx.compose.ui.text.TextStyle as LayoutStyle
+import androidx.compose.ui.Modifier as UiModifier
+import androidx.compose.ui.unit.Density as ScreenDensity
 
 class ComposeContent(
     @JvmField val decoration: (Any?, Any?, Any?) -> Any?,
@@ -37,12 +38,13 @@ class ComposeContent(
         val composer = composerArg as UiComposer
         // When the masked change bits equal 2 and the composer is skipping, the group is skipped
         // and the previous output is kept.
-        if (((changedArg as Number).toInt() and 0xb) == 2 && (composer as UiComposerImpl).isSkipping()) {
-            composer.skipGroup()
+        if (((changedArg as Number).toInt() and 0xb) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
-            val content = com.bumptech.glide.c_2.s(
+            val content = composableLambda(
                 composer,
                 2032502107,
+                true,
                 ContentBlock(
                     fieldState, style, minLines, maxLines, scrollPosition, value, visualFilter,
                     firstModifier, secondModifier, thirdModifier, fourthModifier, requester,

@@ -1,19 +1,10 @@
 package app.keyinput
 
-import android.util.SparseArray
 import android.view.KeyEvent
-import androidx.compose.ui.input.key.a_2
-import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.a1_2
-import androidx.recyclerview.widget.h2_2
-import androidx.recyclerview.widget.m2_2
-import androidx.recyclerview.widget.p0_2
-import androidx.recyclerview.widget.u2_2
-import androidx.recyclerview.widget.v2_2
-import animation.FloatSpec
-import animation.FloatSpecs
-import animation.FloatSpring
+import androidx.compose.animation.core.FloatAnimationSpec as FloatSpec
+import androidx.compose.animation.core.FloatSpringSpec as FloatSpring
 import animation.Vector
+import app.feed.SetToolbarTitleJob
 import app.fetch.ActionSource
 import app.database.DatabaseFiles
 import app.database.StateUpdater
@@ -23,10 +14,9 @@ import app.tracks.LoadLocalTracksTask
 import app.wrappers.ActivityPlaylistTask
 import app.wrappers.ActivityPlaylistUpdate
 import app.fetch.Playlist
-import app.wrappers.PlaylistListener
 import com.at.MainActivity
 import com.at.components.options.Options
-import keys.KeyEventWrapper
+import androidx.compose.ui.input.key.KeyEvent as KeyEventWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import velnevia.TracksPageFragment
@@ -38,13 +28,7 @@ import velnevia.TracksPageFragment
 class EventDispatcher(
     @JvmField val target: Any?,
     @JvmField val mode: Int,
-) : KeyEventHandler, a1_2, h2_2, v2_2, PlaylistListener, FloatSpecs {
-
-    /**
-     * Mode 4: the target starts as an empty SparseArray of wrapper lists keyed by global view
-     * type, and c() reads from it.
-     */
-    constructor() : this(SparseArray<List<p0_2>>(), 4)
+) : KeyEventHandler, ActionSource {
 
     /**
      * Mode 1: a single spring is shared by every index, built with a fixed third argument of
@@ -62,45 +46,9 @@ class EventDispatcher(
     )
 
     /**
-     * Mode 2 wraps any spec unchanged, and a() then maps every id to RecyclerView.NO_POSITION.
+     * Mode 2 wraps any spec unchanged.
      */
     constructor(spec: FloatSpec) : this(spec, 2)
-
-    /**
-     * Returns the first wrapper registered for the given global view type.
-     *
-     * @throws IllegalArgumentException if no wrapper is registered for it
-     */
-    override fun c(i: Int): p0_2 {
-        @Suppress("UNCHECKED_CAST")
-        val list = (target as SparseArray<List<p0_2>>).get(i)
-        // A missing key and an empty list both throw. When several wrappers share a view type,
-        // only the first is ever returned.
-        if (list == null || list.isEmpty()) {
-            throw IllegalArgumentException("Cannot find the wrapper for global view type $i")
-        }
-        return list[0]
-    }
-
-    /**
-     * Each call returns a new m2_2 bound to this dispatcher and the given wrapper.
-     */
-    override fun d(a1: p0_2): u2_2 {
-        val lookup = m2_2()
-        lookup.b = this
-        lookup.a = a1
-        return lookup
-    }
-
-    /**
-     * In mode 2 every id maps to "no id"; otherwise ids are passed through unchanged.
-     */
-    override fun a(input: Long): Long {
-        return when (mode) {
-            2 -> RecyclerView.NO_POSITION.toLong()
-            else -> input
-        }
-    }
 
     /**
      * Returns the spec for the given index: one per index in mode 0, a single shared one otherwise.
@@ -122,46 +70,46 @@ class EventDispatcher(
 
     /**
      * The mode selects the task, and each withContext suspends until its task has finished. Modes
-     * 0 and 1 run on IO, and mode 2 runs on DatabaseFiles.context.
+     * 0 and 1 run on IO, and mode 2 runs on DatabaseFiles.executor.
      */
-    override suspend fun onPlaylist(playlist: Playlist) {
+    override suspend fun execute(playlist: Playlist) {
         when (mode) {
             0 -> {
                 val activity = target as MainActivity
-                withContext(Dispatchers.IO, ActivityPlaylistTask(activity, playlist, null))
+                withContext(Dispatchers.IO, ActivityPlaylistTask(activity, playlist))
             }
 
             1 -> {
                 val activity = target as MainActivity
-                withContext(Dispatchers.IO, ActivityPlaylistUpdate(activity, playlist, null))
+                withContext(Dispatchers.IO, ActivityPlaylistUpdate(activity, playlist))
             }
 
             2 -> {
                 val activity = target as MainActivity
-                val block = SuspendBlock(playlist, null)
-                withContext(DatabaseFiles.context, StateUpdater(activity, null, block))
+                val block = SuspendBlock(playlist)
+                withContext(DatabaseFiles.executor, StateUpdater(activity, block))
             }
 
             3 -> {
                 val activity = target as MainActivity
                 // Prepare in the background, then continue on the main thread.
-                withContext(Dispatchers.IO, PreparePlaylistTask(activity, playlist, null))
+                withContext(Dispatchers.IO, PreparePlaylistTask(activity, playlist))
                 // This runs only after PreparePlaylistTask has returned, so the main-thread step
                 // always sees the prepared playlist.
-                withContext(Dispatchers.Main, ActionSource(playlist, null))
+                withContext(Dispatchers.Main) { SetToolbarTitleJob(playlist).run() }
             }
 
             else -> {
                 // Any mode other than 0 to 3 expects a TracksPageFragment as target. Loading is
                 // skipped when j() gives no activity or the activity is finishing or destroyed.
                 val fragment = target as TracksPageFragment
-                val activity = fragment.j()
+                val activity = fragment.activity
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                     // The sort flag and order are read at call time, so a change made before this
                     // point applies to this load.
                     val sortFlag = fragment.sortFlag
                     val order = Options.localTracksOrder
-                    withContext(Dispatchers.IO, LoadLocalTracksTask(order, activity, playlist, null, sortFlag))
+                    withContext(Dispatchers.IO, LoadLocalTracksTask(order, activity, playlist, sortFlag))
                 }
             }
         }
@@ -180,9 +128,9 @@ class EventDispatcher(
                 // Shortcut plus Shift maps only UNDO, to REDO. Any other key returns null and does
                 // not fall through to the plain shortcut table below.
                 if (isShortcut(KeyEventWrapper(event)) && event.isShiftPressed) {
-                    if (a_2.b(event) == KeyMap.UNDO) TextAction.REDO else null
+                    if (event.keyCode == KeyMap.UNDO) TextAction.REDO else null
                 } else if (isShortcut(KeyEventWrapper(event))) {
-                    when (a_2.b(event)) {
+                    when (event.keyCode) {
                         KeyMap.COPY, KeyMap.COPY_ALT -> TextAction.COPY
                         KeyMap.PASTE -> TextAction.PASTE
                         KeyMap.CUT -> TextAction.CUT
@@ -196,7 +144,7 @@ class EventDispatcher(
                     // below are not reached.
                     null
                 } else if (event.isShiftPressed) {
-                    when (a_2.b(event)) {
+                    when (event.keyCode) {
                         KeyMap.LEFT -> TextAction.SELECT_LEFT_CHAR
                         KeyMap.RIGHT -> TextAction.SELECT_RIGHT_CHAR
                         KeyMap.UP -> TextAction.SELECT_UP
@@ -211,7 +159,7 @@ class EventDispatcher(
                         else -> null
                     }
                 } else {
-                    when (a_2.b(event)) {
+                    when (event.keyCode) {
                         KeyMap.LEFT -> TextAction.LEFT_CHAR
                         KeyMap.RIGHT -> TextAction.RIGHT_CHAR
                         KeyMap.UP -> TextAction.UP
@@ -237,7 +185,7 @@ class EventDispatcher(
                 // No modifier, or an unmapped key, gives null and falls back to target.
                 when {
                     event.isShiftPressed && event.isCtrlPressed -> {
-                        when (a_2.b(event)) {
+                        when (event.keyCode) {
                             KeyMap.LEFT -> TextAction.SELECT_LEFT_WORD
                             KeyMap.RIGHT -> TextAction.SELECT_RIGHT_WORD
                             KeyMap.UP -> TextAction.SELECT_PREV_PARAGRAPH
@@ -247,7 +195,7 @@ class EventDispatcher(
                     }
 
                     event.isCtrlPressed -> {
-                        when (a_2.b(event)) {
+                        when (event.keyCode) {
                             KeyMap.LEFT -> TextAction.LEFT_WORD
                             KeyMap.RIGHT -> TextAction.RIGHT_WORD
                             KeyMap.UP -> TextAction.PREV_PARAGRAPH
@@ -261,7 +209,7 @@ class EventDispatcher(
                     }
 
                     event.isShiftPressed -> {
-                        when (a_2.b(event)) {
+                        when (event.keyCode) {
                             KeyMap.MOVE_HOME -> TextAction.SELECT_LINE_LEFT
                             KeyMap.MOVE_END -> TextAction.SELECT_LINE_RIGHT
                             else -> null
@@ -269,7 +217,7 @@ class EventDispatcher(
                     }
 
                     event.isAltPressed -> {
-                        when (a_2.b(event)) {
+                        when (event.keyCode) {
                             KeyMap.BACKSPACE -> TextAction.DELETE_FROM_LINE_START
                             KeyMap.DELETE -> TextAction.DELETE_TO_LINE_END
                             else -> null

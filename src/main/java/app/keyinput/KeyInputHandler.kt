@@ -2,13 +2,12 @@ package app.keyinput
 
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
-import androidx.compose.ui.input.key.a_2
 import common.TextActionBlock
 import editing.EditState
-import keys.KeyEventWrapper
+import androidx.compose.ui.input.key.KeyEvent as KeyEventWrapper
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Ref
-import textinput.CommitText
+import androidx.compose.ui.text.input.CommitTextCommand as CommitText
 
 class KeyInputHandler(
     arity: Int,
@@ -23,7 +22,7 @@ class KeyInputHandler(
      * everything else goes to the key handler.
      */
     override fun invoke(keyEvent: Any?): Any? {
-        val event = (keyEvent as KeyEventWrapper).nativeEvent
+        val event = (keyEvent as KeyEventWrapper).nativeKeyEvent
         val input = receiver as ComposeKeyState
         var handled = true
         val commit: CommitText? =
@@ -70,14 +69,14 @@ class KeyInputHandler(
                 handled = false
             }
             result = handled
-        } else if (com.bumptech.glide.d_2.n(a_2.c(event), 2)) {
+        } else if (event.action == KeyEvent.ACTION_DOWN) {
             val action = input.keyHandler.actionFor(event)
             // Text-editing actions are dropped when the field is not editable, while movement and
             // selection actions still run.
             if (action != null && (!action.editsText || editable)) {
                 val keepGoing = Ref.BooleanRef()
                 keepGoing.element = true
-                val block = TextActionBlock(7, action, input, keepGoing)
+                val block = TextActionBlock(action, input, keepGoing)
                 val layout = input.textState.layout()
                 val value = input.value
                 val offsetMapping = input.offsetMapping

@@ -1,10 +1,8 @@
 package app.lyrics
 
 import androidx.compose.runtime.mutableStateOf
-import app.playback.tasks.PlaybackController
 import com.at.BaseApplication
 import kotlin.jvm.internal.Lambda
-import mi.e_2
 
 class DeferredInit constructor(private val index: Int) : Lambda<Any>(0), Function0<Any> {
 	companion object {
@@ -17,11 +15,8 @@ class DeferredInit constructor(private val index: Int) : Lambda<Any>(0), Functio
 
 	private fun runAction() {
 		when (index) {
-			2 -> e_2.U()
-			3 -> e_2.R(
-				BaseApplication.mainActivity,
-				PlaybackController.current()
-			)
+			2 -> BaseApplication.mainActivity?.updateLyrics(true)
+			3 -> BaseApplication.mainActivity?.expandBottomSheet()
 		}
 	}
 

@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
 
 suspend fun LyricsSyncJob(activity: AppCompatActivity, track: Track, lyricsUrl: String) {
     // A track with id -1 skips the database write, but the UI update below still runs.
-    if (track.id != -1L) {
+    if (track.id.isNotEmpty()) {
         // withContext suspends until the write completes, so it always finishes before the UI
         // update.
         withContext(
-            DatabaseFiles.dispatcher,
-            WriteTransaction(activity, null, SyncRequest(track.id, lyricsUrl, null))
+            DatabaseFiles.executor,
+            { WriteTransaction(activity, SyncRequest(track.id, lyricsUrl))() }
         )
     }
     withContext(Dispatchers.Main) { LyricsUpdateJob(activity, track, lyricsUrl) }

@@ -5,7 +5,8 @@ import app.artist.Track
 import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.components.options.Options
-import mi.e_2
+import android.content.Intent
+import com.at.MainActivity
 
 /**
  * Shows a toast and finishes the activity, so callers switch to the main thread first.
@@ -15,5 +16,5 @@ suspend fun LyricsUpdateJob(activity: AppCompatActivity, track: Track, lyricsTex
     activity.finish()
     Options.lyrics = true
     track.lyrics = lyricsText
-    e_2.I(activity)
+    activity.startActivity(Intent(activity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
 }

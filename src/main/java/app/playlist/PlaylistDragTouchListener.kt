@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import app.feed.OnStartDragListener
 import app.feed.SearchResultsAdapter
-import app.feed.Paths
+import app.feed.TrackViewHolder
 
 /**
  * mode decides how adapter and owner are cast. 0 expects PlaylistAdapter and PlaylistDragItem, and
@@ -41,7 +41,7 @@ class PlaylistDragTouchListener(
             1 -> {
 
                 val resultsAdapter = adapter as SearchResultsAdapter
-                val paths = owner as Paths
+                val paths = owner as TrackViewHolder
 
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     (resultsAdapter.fragment as OnStartDragListener).startDrag(paths)

@@ -18,7 +18,7 @@ suspend fun loadPlaylist(
 
     // PlaylistLoadedEvent is posted only after this load on the database executor has returned.
     withContext(DatabaseFiles.executor) {
-        TransactionAction(db, LoadPlaylistBlock(name))
+        TransactionAction(db, LoadPlaylistBlock(name))()
     }
 
     EventBus.getDefault().post(PlaylistLoadedEvent())

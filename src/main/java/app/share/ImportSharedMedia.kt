@@ -7,7 +7,7 @@ import app.analytics.Analytics
 import app.artist.Track
 import app.blocks.ScanPlaylistBlock
 import app.blocks.TrackSaveBlock
-import app.database.DatabaseDispatcher
+import app.database.DatabaseFiles
 import app.database.StateUpdater
 import app.database.WriteTransaction
 import app.download.AlbumArtCache
@@ -59,7 +59,7 @@ class ImportSharedMedia(private val activity: MainActivity) {
             }
             val playlist = Playlist()
             // scan the shared path into the playlist
-            withContext(DatabaseDispatcher.dispatcher) {
+            withContext(DatabaseFiles.executor) {
                 StateUpdater(
                     activity,
                     state = ScanPlaylistBlock(playlist, File(path).absolutePath)
@@ -76,7 +76,7 @@ class ImportSharedMedia(private val activity: MainActivity) {
                 cursor.id = file.absolutePath
                 cursor.album = ""
                 cursor.priority = 20
-                cursor.mediaType = 2
+                cursor.mediaType = if (isMusic) "" else "v"
                 cursor.path = path
                 cursor.title = ""
                 playlist.tracks.add(cursor)
@@ -112,10 +112,10 @@ class ImportSharedMedia(private val activity: MainActivity) {
                     val uris = AlbumArtCache.prepare(activity, target, cursor.artist, cursor.title, cursor.title, isMusic)
                     if (uris.uri == Uri.EMPTY) {
                         ErrorReporter.reportError(
-                            AtEmptyUriException(), true,
+                            AtEmptyUriException(), true, arrayOf(
                             arrayOf("fromUri", uri.toString()),
                             arrayOf("toFile", file.absolutePath),
-                            arrayOf("isMusic", isMusic.toString())
+                            arrayOf("isMusic", isMusic.toString()))
                         )
                         ToastUtils.cancel()
                         return
@@ -140,8 +140,8 @@ class ImportSharedMedia(private val activity: MainActivity) {
                 }
 
                 // save the new track
-                withContext(DatabaseDispatcher.dispatcher) {
-                    WriteTransaction(activity, state = TrackSaveBlock(cursor)).run()
+                withContext(DatabaseFiles.executor) {
+                    WriteTransaction(activity, TrackSaveBlock(cursor))()
                 }
             }
 

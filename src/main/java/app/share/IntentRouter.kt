@@ -20,13 +20,15 @@ import java.io.FileOutputStream
 import java.util.regex.Pattern
 import kotlin.system.exitProcess
 import app.analytics.Analytics
-import app.media.ChapterParser
+import parser.ChapterParser
 import app.media.PlaylistFiles
 import app.feed.MessageHelper
 import app.feed.OpenSearchAction
 import app.actions.OpenWebPageAction
 import app.permissions.PermissionCallback
 
+/** Hands shared links, texts and files to the screens that open them. */
+object IntentRouter {
 var emptyUri: Uri = Uri.EMPTY
 val videoUrlPattern: Lazy<String> = lazy(SharePatterns.videoUrl)
 val playlistUrlPattern: Lazy<String> = lazy(SharePatterns.playlistUrl)
@@ -46,7 +48,7 @@ fun handlePlayUrl(mainActivity: MainActivity, url: String): Boolean {
         if (!PermissionUtils.canDrawOverlays(mainActivity) && !Options.pip) {
             mainActivity.showConfirmDialog(mainActivity, R.string.draw_overlay_prompt, null)
         } else if (videoId.isNotEmpty()) {
-            Analytics.launch(Analytics.lifecycleScopeOf(mainActivity), CoroutineDispatchers.main, 0, ShareLinkHandler(mainActivity, videoId, url, null), 2)
+            Analytics.launch(Analytics.lifecycleScopeOf(mainActivity), CoroutineDispatchers.main, 0, { ShareLinkHandler(mainActivity, videoId, url).run() }, 2)
         }
     }
     return isPlayUrl
@@ -67,7 +69,7 @@ fun normalizeUrl(url: String, playlistOnly: Boolean): String {
     }
 }
 
-fun handleIntent(mainActivity: MainActivity) {
+fun route(mainActivity: MainActivity) {
     val data = mainActivity.intent.data ?: Uri.EMPTY
     val intent = mainActivity.intent
     val url = data.toString()
@@ -128,7 +130,7 @@ fun handleIntent(mainActivity: MainActivity) {
                         val mainContext = BaseApplication.mainActivity
 
                         if (mainContext!= null && !mainContext.isDestroyed && !mainContext.isFinishing) {
-                            Analytics.launch(Analytics.lifecycleScopeOf(mainContext), CoroutineDispatchers.main, 0, OpenSearchAction(mainContext, handleFromUrl, "", null), 2)
+                            Analytics.launch(Analytics.lifecycleScopeOf(mainContext), CoroutineDispatchers.main, 0, { OpenSearchAction(mainContext, handleFromUrl, "").run() }, 2)
                         }
                         Analytics.logEvent("share_from_youtube_channels")
                     } else {
@@ -138,7 +140,7 @@ fun handleIntent(mainActivity: MainActivity) {
                         if (webUrl.isNotEmpty()) {
                             val mainContext = BaseApplication.mainActivity
                             if (mainContext != null) {
-                                Analytics.launch(Analytics.lifecycleScopeOf(mainContext), null, 0, OpenWebPageAction(webUrl, null), 3)
+                                Analytics.launch(Analytics.lifecycleScopeOf(mainContext), null, 0, OpenWebPageAction(webUrl), 3)
                             }
                             Analytics.logEvent("share_web_page")
                         } else if (urlText.isNotEmpty()) {
@@ -205,10 +207,11 @@ fun handleIncomingFile(mainActivity: MainActivity, uri: Uri, intent: Intent) {
     }
 }
 
-fun refreshActivity() {
+fun routeIntent() {
     val mainContext = BaseApplication.mainActivity
 
     if (mainContext!= null && !mainContext.isDestroyed && !mainContext.isFinishing) {
-        Analytics.launch(Analytics.lifecycleScopeOf(mainContext), CoroutineDispatchers.main, 0, ImportSharedMedia(mainContext, null), 2)
+        Analytics.launch(Analytics.lifecycleScopeOf(mainContext), CoroutineDispatchers.main, 0, { ImportSharedMedia(mainContext).run() }, 2)
     }
+}
 }

@@ -2,7 +2,7 @@ package app.share
 
 import app.analytics.Analytics
 import app.artist.Track
-import app.blocks.PlaylistUiBlock
+import app.media.PlaylistTask
 import app.download.ApiKeys
 import app.download.ApiUrls
 import app.download.ArtistInfo
@@ -57,7 +57,7 @@ class ShareLinkHandler(
 
             val shared = Playlist(tracks = uniqueTracks)
             withContext(Dispatchers.IO) {
-                PlaylistUiBlock(activity, shared, true).run()
+                PlaylistTask(activity, shared, true).run()
             }
             PlaybackController.currentPlaylist.tracks.addAll(tracks)
             delay(500)

@@ -20,7 +20,7 @@ import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
-import com.at.objects.playlist.Playlist
+import app.fetch.Playlist
 import com.google.android.exoplayer2.util.Util
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -136,7 +136,7 @@ class PlaylistLoader(
                     var response: Response? = null
                     var data: String? = null
                     try {
-                        response = ClientFactory.get().send(context, ytUrl, false, request)
+                        response = ClientFactory.get().request(context, ytUrl, false, request)
                         val entity = response?.body
                         data = if (entity == null) {
                             ToastUtils.showToast(

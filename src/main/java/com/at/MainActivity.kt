@@ -1,15 +1,11 @@
 package com.at
 
-import a3.InsetsControllerApi23
-import a3.InsetsControllerApi26
-import a3.InsetsControllerApi30
-import a3.InsetsControllerLegacy
 import a5.WindowFlags
 import actions.RationaleCallback
-import ads.AdLoader
+import com.google.android.gms.ads.AdLoader
 import ads.AdState
 import ads.ResultUtils
-import alerts.DialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import analytics.Analytics as AnalyticsAnalytics
 import android.Manifest
 import android.app.Activity
@@ -33,6 +29,8 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.graphics.RenderEffect
+import android.graphics.Shader
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.Icon
@@ -72,6 +70,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -84,6 +83,7 @@ import app.compat.CompatDelegate
 import app.download.ApiUrls
 import app.download.ArtistInfo
 import app.download.ChannelFactory
+import app.download.DropboxServers
 import app.download.DensityUtils
 import app.download.DialogColorListener
 import app.download.FragmentUtils
@@ -99,11 +99,11 @@ import app.download.ScreenUtils
 import app.download.SetSoundBlock
 import app.download.TimeSetListener
 import app.download.TimeUtils
-import app.download.TrackIdUtils
 import app.feed.MessageHelper
 import app.feed.OpenDefaultPlaylistJob
 import app.feed.PlayerFragment
 import app.feed.ScreenCoroutine
+import app.fetch.ActionSource
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
 import app.home.HomeFragment
@@ -120,7 +120,7 @@ import app.playback.tasks.ErrorReporter
 import app.playback.tasks.ExitPanelCallback
 import app.playback.tasks.FeatureFlags
 import app.playback.tasks.IntentActionTask
-import app.playback.tasks.LaunchPlaybackCoroutine
+import app.playback.tasks.launchPlayback
 import app.playback.tasks.LoadAccountTask
 import app.playback.tasks.MainActivityTask
 import app.playback.tasks.MainClickListener as TasksMainClickListener
@@ -131,6 +131,8 @@ import app.playback.tasks.PermissionRationale
 import app.playback.tasks.PipIcons
 import app.playback.tasks.PlaybackController
 import app.playback.tasks.PlayerPagerAdapter
+import app.playback.tasks.PlaylistListener
+import app.playback.tasks.RefreshQueueTask
 import app.playback.tasks.SheetStateListener
 import app.playback.tasks.StopCoroutine
 import app.playback.tasks.TouchListener
@@ -141,6 +143,8 @@ import app.playlist.ui.PermissionDialog
 import app.recognition.IconProvider
 import app.search.SearchController
 import app.share.IntentRouter
+import app.keyinput.EventDispatcher
+import app.youtubeplaylist.PlaylistLoader
 import app.ui.listeners.BaseActivity
 import app.ui.listeners.PlayerLock
 import app.ui.listeners.ToastUtils
@@ -148,18 +152,12 @@ import app.util.AppHelpers
 import app.util2.ViewUtils
 import arrays.ArrayUtils
 import atradio.app.R
-import authorization.AuthParameters
 import b5.AppUtils
 import b7.ServiceHelper
 import bh.CoroutineDispatchers
-import bh.s0_2
 import billing.AppUtils as BillingAppUtils
 import billing.PurchaseManager as BillingPurchaseManager
-import c2.InsetsControllerBase
 import com.android.facebook.ads
-import com.applovin.exoplayer2.b.d0
-import com.applovin.impl.privacy.actions.k_2 as ActionsK_2
-import com.applovin.impl.sdk.l0_2
 import com.at.components.CircularTimePicker
 import com.at.components.GradientBorderLinearLayout
 import com.at.components.bottomsheet.TouchInterceptorBottomSheetBehavior
@@ -173,10 +171,13 @@ import com.at.ui.chat.ChatActivity
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.ui.submit.SubmitActivity
 import com.at.ui.themes.ThemesActivity
-import com.bumptech.glide.AppHelpers as GlideAppHelpers
+import com.bumptech.glide.d_2 as GlideAppHelpers
 import com.bumptech.glide.Glide
-import com.bumptech.glide.b_2
-import com.bumptech.glide.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.dropbox.core.android.Auth
 import com.dropbox.core.android.AuthActivity
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.analytics.HitBuilders
@@ -195,10 +196,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.ironsource.mediationsdk.IronSource
 import com.onesignal.OneSignal
 import common.Analytics as CommonAnalytics
-import compat.ReceiverCompat
+import common.enterPip
 import compat.SdkVersions
-import config.RequestConfig
-import control.MainController
 import core.AppConfig
 import core.AppSettings as CoreAppSettings
 import core.ClickEvent
@@ -217,10 +216,9 @@ import dialog.RateDialog
 import dialogs.ConfirmDialog
 import dialogs.DialogBuilder as DialogsDialogBuilder
 import dialogs.RateDialog as DialogsRateDialog
-import dispatchers.CoroutineDispatchers as DispatchersCoroutineDispatchers
+import kotlinx.coroutines.Dispatchers as DispatchersCoroutineDispatchers
 import display.CutoutCompat
 import download.SocialLinks
-import e.n_2
 import engine.LayoutDefaults
 import engine.PlayerEngine
 import events.ClearHistoryEvent
@@ -249,13 +247,13 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import java.util.Random
-import ji.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import localpages.LocalPageFragment
-import logging.LogLevel
+import com.onesignal.debug.LogLevel
 import mainscreen.AdsInitListener
 import mainscreen.CoverArtAdapter
 import mainscreen.DebugFlags
@@ -273,14 +271,12 @@ import mainscreen.SimpleClickListener
 import mainscreen.TabTitleStrategy
 import media.MediaIndex
 import mi.Analytics
-import mi.e_2
 import music.LocalMusicCounter
 import network.ConnectionRunnable
 import o7.ConfigLoader
 import o7.OverlayCloser
 import o7.RefreshTask
 import o7.ServiceTask
-import oauth.TokenAccessType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -288,7 +284,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import overlay.AdOverlay
 import p2.ResumeTask
-import p2.a0_2
+import androidx.core.app.NotificationCompat
 import p7.SetPageTask
 import pager.PagerRegistry
 import pages.MainPages
@@ -297,9 +293,7 @@ import playback.PlayerState
 import playback.ServiceState
 import player.PlayerEngine as PlayerPlayerEngine
 import playlist.PlaylistsFragment
-import purchases.PurchaseState as PurchasesPurchaseState
-import push.PushSdk
-import q2.i_2
+import t7.PurchaseManager as PurchasesPurchaseState
 import rating.RateDialogFragment
 import receivers.Receivers
 import repository.SearchRepository
@@ -310,13 +304,11 @@ import s6.BottomSheetUtils
 import s6.ResultUtils as S6ResultUtils
 import screens.DownloadScreen
 import search.SearchFragment
-import search.SearchRequest
 import search.SearchState
 import sheets.BottomSheetUtils as SheetsBottomSheetUtils
-import state.MainState
 import suggestions.SuggestionStore
 import t7.PurchaseManager
-import t7.PurchaseState
+import t7.PurchaseManager as PurchaseState
 import tabs.MainTabs
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
@@ -513,7 +505,7 @@ class MainActivity : BaseActivity(),
                 null
             }
             val page = fragment as HostFragment?
-            val count = page?.backStackCount() ?: 0
+            val count = page?.fragmentCount ?: 0
             return Pair(page, count)
         }
 
@@ -538,7 +530,7 @@ class MainActivity : BaseActivity(),
 
         @JvmStatic
         fun currentTabFragment(): HostFragment? {
-            val title = MainTabs.currentTabTitle()
+            val title = MainTabs.currentTitle()
             var page: HostFragment? = null
             // Any title not listed here falls back to the best-hits page. The offline tab comes
             // from MainTabs.offlinePage rather than the adapter.
@@ -573,7 +565,7 @@ class MainActivity : BaseActivity(),
                     json.put(extraKey, extraValue)
                 }
             } catch (e: JSONException) {
-                ErrorReporter.report(e, false)
+                ErrorReporter.reportError(e, false)
             }
         }
 
@@ -586,7 +578,7 @@ class MainActivity : BaseActivity(),
         fun showRootIfEmpty(page: HostFragment?, factory: () -> Any?) {
             // The factory is invoked only when the page exists and its back stack is empty, so no
             // fragment is created otherwise. The factory must return a Fragment.
-            if (page != null && page.backStackCount() == 0) {
+            if (page != null && page.fragmentCount == 0) {
                 page.showFragment(factory.invoke() as Fragment, false)
             }
         }
@@ -744,6 +736,28 @@ class MainActivity : BaseActivity(),
             // 1 is the portrait value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
             activity.requestedOrientation = 1
         }
+
+        /** The page of the tab shown. */
+        val currentFragment: HostFragment? get() = currentTabFragment()
+
+        @JvmStatic
+        fun getCurrentFragment2() = currentTabFragment()
+
+        val currentFragment2: HostFragment?
+            @JvmName("currentFragment2") get() = currentTabFragment()
+
+        /** Shows the current track and its play state on [activity]. */
+        @JvmStatic
+        fun applyCurrentTrack(activity: MainActivity) {
+            activity.displayTrack(PlaybackController.currentTrack())
+            activity.updatePlayState(PlaybackController.isPlaying)
+        }
+
+        @JvmStatic
+        fun addGenreTag(activity: MainActivity, genre: String, track: Track) = logGenre(activity, genre, track)
+
+        @JvmStatic
+        fun openSubmitActivity(activity: MainActivity) = openSubmit(activity)
     }
 
     @Synchronized
@@ -756,17 +770,17 @@ class MainActivity : BaseActivity(),
         val fragment = currentFragment
         // && binds tighter than ||, so SearchState.active alone is enough to show the search query
         // as the title.
-        if (fragment is SearchFragment && fragment.searchBar.isExpanded() || SearchState.active) {
+        if (fragment is SearchFragment && !fragment.searchBar.isIconified || SearchState.active) {
             toolbar?.title = SearchState.query
         } else {
             toolbar?.title = title
         }
         // Each call appends the title to the tab's tag, separated by a comma. The tag therefore
         // grows by one entry per call rather than being replaced.
-        val tab = MainTabs.tabLayout?.g(MainTabs.viewPager?.currentItem ?: 0)
-        val tag = tab?.a
+        val tab = MainTabs.tabLayout?.getTabAt(MainTabs.viewPager?.currentItem ?: 0)
+        val tag = tab?.tag
         if (tab != null) {
-            tab.a = if (tag is String && tag.length > 0) "$tag,$title" else title
+            tab.tag = if (tag is String && tag.length > 0) "$tag,$title" else title
         }
     }
 
@@ -814,8 +828,8 @@ class MainActivity : BaseActivity(),
     }
 
     fun setBackArrowVisible(visible: Boolean) {
-        supportActionBar?.m(visible)
-        supportActionBar?.n(visible)
+        supportActionBar?.setDisplayHomeAsUpEnabled(visible)
+        supportActionBar?.setHomeButtonEnabled(visible)
         if (visible) {
             toolbar?.setNavigationOnClickListener(NavigationClickListener(this, 1))
         } else {
@@ -837,9 +851,9 @@ class MainActivity : BaseActivity(),
         try {
             // If no activity handles the picker, the error is reported instead of crashing.
             // Request code 25006 identifies the result.
-            startActivityForResult(AccountPicker.a(arrayOf("com.google"), alwaysPrompt), 25006)
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, arrayOf("com.google"), alwaysPrompt, null, null, null, null), 25006)
         } catch (e: ActivityNotFoundException) {
-            ErrorReporter.report(e, false)
+            ErrorReporter.reportError(e, false)
         }
     }
 
@@ -958,7 +972,7 @@ class MainActivity : BaseActivity(),
     val isPipSupported: Boolean = false
     var accentColor: Int = 0
 
-    fun showConfirmDialog(context: Context?, @StringRes msgRes: Int, action: Block) {
+    fun showConfirmDialog(context: Context?, @StringRes msgRes: Int, action: Block?) {
         // Below M nothing is shown, and the action never runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             // Do not show a dialog on an activity that is already going away
@@ -971,16 +985,16 @@ class MainActivity : BaseActivity(),
                 return
             }
 
-            val listener = ActionsK_2(1, this, context)
+            val listener = DialogInterface.OnClickListener { _, _ -> startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))) }
             // Cancel and dismiss are both handed the same action.
             val cancelListener = DialogCancelListener(action, 0)
             val dismissListener = DialogDismissListener(action, 0)
             if (context != null) {
-                val dialog = n_2(context, ToastUtils.dialogTheme)
-                dialog.c(msgRes)
+                val dialog = AlertDialog.Builder(context, ToastUtils.dialogTheme)
+                dialog.setMessage(msgRes)
                 dialog.setPositiveButton(R.string.ok, listener)
                     .setNegativeButton(R.string.cancel, cancelListener)
-                    .b(true).g(dismissListener).j()
+                    .setCancelable(true).setOnDismissListener(dismissListener).show()
             }
         }
     }
@@ -989,11 +1003,11 @@ class MainActivity : BaseActivity(),
         if (Options.pip) {
             if (pipContainer != null) {
                 if (BottomSheetUtils.supportsPictureInPicture() && isInPictureInPictureMode) {
-                    e_2.I(this)
+                    applyCurrentTrack(this)
                     // The follow-up runs 500 ms later on the main thread.
-                    mainHandler.postDelayed(l0_2(4), 500)
+                    mainHandler.postDelayed(MainActivityTask(this, 10), 500)
                 } else {
-                    s2.l_2.U()
+                    showFloatingPlayer()
                 }
             }
         } else {
@@ -1006,8 +1020,8 @@ class MainActivity : BaseActivity(),
     fun expandBottomSheet() {
         bottomSheetBehavior?.let {
             val coordinator: View = findViewById(R.id.ma_coordinator)
-            it.L(coordinator.height)
-            it.c(BottomSheetBehavior.STATE_EXPANDED)
+            it.maxHeight = coordinator.height
+            it.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
@@ -1032,15 +1046,15 @@ class MainActivity : BaseActivity(),
                 val powerText = getString(R.string.notification_turn_on_power_saving)
                 val notificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                val builder = a0_2(this, "power_saver_explainer")
-                builder.z.icon = R.drawable.exo_notification_small_icon
-                builder.s = 1
-                builder.e(16, true)
-                builder.z.icon = R.drawable.play_circle_24
-                builder.r = -174560
-                builder.f = a0_2.c(powerText)
-                builder.z.vibrate = ToastUtils.vibratePattern
-                builder.j = 2
+                val builder = NotificationCompat.Builder(this, "power_saver_explainer")
+                builder.setSmallIcon(R.drawable.exo_notification_small_icon)
+                builder.setVisibility(1)
+                builder.setAutoCancel(true)
+                builder.setSmallIcon(R.drawable.play_circle_24)
+                builder.setColor(-174560)
+                builder.setContentTitle(powerText)
+                builder.setVibrate(ToastUtils.vibratePattern)
+                builder.setPriority(2)
                 // On O and later the channel must exist before notify, or the notification is not
                 // shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1048,9 +1062,9 @@ class MainActivity : BaseActivity(),
                     val channel = ChannelFactory.create()
                     notificationManager?.createNotificationChannel(channel)
                 }
-                builder.j = 2
+                builder.setPriority(2)
 
-                val notification = builder.b()
+                val notification = builder.build()
                 notification.defaults =
                     notification.defaults or Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS
                 // A fixed id of 2 means a repeat replaces the earlier notification instead of
@@ -1097,7 +1111,7 @@ class MainActivity : BaseActivity(),
     fun openPlaylist(playlist: Playlist) {
         // An empty playlist is ignored.
         if (!playlist.items.isEmpty()) {
-            lifecycleScope.launch(s0_2.c, block = OpenPlaylistTask(this, playlist, null))
+            lifecycleScope.launch(Dispatchers.Main, block = OpenPlaylistTask(this, playlist))
         }
     }
 
@@ -1225,14 +1239,14 @@ class MainActivity : BaseActivity(),
                     // The same padded string is compared against lyricsText below, so any change
                     // to the padding must also be made wherever lyricsText is set.
                     val rawLines = "\n\n\n\n\n\n\n\n\n\n\n$rawLyrics\n\n\n\n\n\n\n\n\n\n"
-                    lf.lyricsLines.value = ii.b_2.m(rawLines)
+                    lf.lyricsLines.value = rawLines.lines()
                     // The lines are reassigned on every call, but the text only when it differs.
                     if (lf.lyricsText.value != rawLines) lf.lyricsText.value = rawLines
                 }
                 return
             }
 
-            lyricsPanel?.let { r2.b_2.A(it, Options.lyrics) }
+            lyricsPanel?.let { DensityUtils.setVisibleOrGone(it, Options.lyrics) }
             updateLyricsIcon(PlaybackController.currentTrack().lyrics)
 
             if (Options.lyrics) {
@@ -1307,7 +1321,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun updateAccountUi() {
-        equalizerIcon2?.setColorFilter(i_2.b(this@MainActivity, R.color.white))
+        equalizerIcon2?.setColorFilter(ContextCompat.getColor(this@MainActivity, R.color.white))
         equalizerIcon2?.alpha = 0.25f
         equalizerIcon2?.setImageResource(R.drawable.ic_account_circle_48)
 
@@ -1324,7 +1338,7 @@ class MainActivity : BaseActivity(),
             selectedMenuItem?.isVisible = false
         }
         // The account is reloaded on every call, whichever branch ran.
-        lifecycleScope.launch(s0_2.c, block = LoadAccountTask(this@MainActivity, null))
+        lifecycleScope.launch(Dispatchers.Main, block = LoadAccountTask(this@MainActivity))
     }
 
     fun updateShuffleButton() {
@@ -1493,7 +1507,7 @@ class MainActivity : BaseActivity(),
         if (intent.action != null && intent.action == "FILE_OBSERVER_NOTIFICATION_ACTION") {
             collapseBottomSheet()
             Options.localPageIndex  = 0 // new songs
-            com.google.android.gms.internal.play_billing.a_2.B(3, mainHandler)
+            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
             Analytics.sendEvent("notification_new_local_songs_opened")
         } else {
             val extras = intent.extras
@@ -1520,9 +1534,9 @@ class MainActivity : BaseActivity(),
                 } else if (extras.getBoolean("open_radio")){
                     // The offline tab is selected before the radio tab.
                     TabNavigator.selectTab(R.string.offline_c_application)
-                    TabNavigator.tabLayout?.g(R.string.radio)?.a()
+                    TabNavigator.selectTab(R.string.radio)
                 } else if (extras.getBoolean("open_download")){
-                    TabNavigator.tabLayout?.g(R.string.download)?.a()
+                    TabNavigator.selectTab(R.string.download)
                 }
             }
         }
@@ -1546,11 +1560,11 @@ class MainActivity : BaseActivity(),
         }
         val fragment = LyricsFragment(lyricsText, accentColor)
 
-        val ft = androidx.fragment.app.a_2(supportFragmentManager)
+        val ft = supportFragmentManager.beginTransaction()
         val containerId = lyricsPanel?.id ?: -1
         if (containerId != -1) {
-            ft.i(containerId, fragment, "fragmentLyrics")
-            ft.d(true)
+            ft.replace(containerId, fragment, "fragmentLyrics")
+            ft.commitAllowingStateLoss()
         }
 
         lyricsFragment = fragment
@@ -1654,7 +1668,7 @@ class MainActivity : BaseActivity(),
                     try {
                         startActivity(pipIntent)
                     } catch (e: Exception) {
-                        ErrorReporter.report(e, false)
+                        ErrorReporter.reportError(e, false)
                     }
                 }
             }
@@ -1677,7 +1691,7 @@ class MainActivity : BaseActivity(),
      */
     @Synchronized
     fun restorePlayerState() {
-        if (com.bumptech.glide.d_2.b != -1L && ArtworkResolver.isReady) {
+        if (Helpers.configLoaded && ArtworkResolver.isReady) {
 
             if (PlaybackController.isPlaying) {
                 setPlayIcon(R.drawable.ic_pause_24)
@@ -1777,7 +1791,7 @@ class MainActivity : BaseActivity(),
     fun isBottomSheetExpanded(): Boolean {
         val behavior = bottomSheetBehavior
         // False when no behavior is attached.
-        return behavior != null && behavior.L == 4
+        return behavior != null && behavior.state == 4
     }
 
     /**
@@ -1823,7 +1837,7 @@ class MainActivity : BaseActivity(),
             radioDetailsText?.let { ViewUtils.setShown(it, PlaybackController.isRadioMode()) }
             updateDownloadButton(track)
             val isFavorite = track.isFavorite()
-            mainHandler.post(d0(this, isFavorite, 2))
+            mainHandler.post { albumArt?.isSelected = isFavorite }
             // The play button shows only for a remote active track with the sheet expanded.
             playButton?.visibility =
                 if (PlaybackController.activeTrack().isRemote() && isBottomSheetExpanded()) View.VISIBLE
@@ -1832,28 +1846,27 @@ class MainActivity : BaseActivity(),
             val artworkUrl = track.getArtworkUrl()
             // Set here so updatePlayerLayout can later use it as the status bar colour.
             selectedItemIndex = if (Options.light) -43230 else -16777216
-            bottomSheetBehavior?.K = true
-            val executor = r9.f_2.a
+            bottomSheetBehavior?.isDraggable = true
             // Image requests start only while the activity is neither destroyed nor finishing.
             if (!isDestroyed && !isFinishing) {
                 val artwork = ArtworkResolver.resolveArtwork(this, track.id, artworkUrl)
                 val artView = albumArtView
                 if (artView != null) {
-                    ((b_2.b(this).e(this).m(artwork).e() as k_2<*>).b() as k_2<*>).F(artView)
+                    Glide.with(this).load(artwork).into(artView)
                 }
                 // Bitmap request used to pick the accent color
-                val colorRequest = (b_2.b(this).e(this).c().I(artwork).e() as k_2<Bitmap>).e() as k_2<Bitmap>
-                colorRequest.G(imageTarget, null, colorRequest, executor)
+                val colorRequest = Glide.with(this).asBitmap().load(artwork)
+                colorRequest.into(imageTarget)
             }
             updateLyrics(isBottomSheetCollapsed())
             if (!isDestroyed && !isFinishing) {
                 playlistPager?.currentItem = Options.playlistPosition
                 // Blurred background artwork
-                val blur = gg.a_2(40, 6)
-                val blurOptions = n9.g_2().x(blur, true) as n9.g_2
-                val crossFade = p9.a_2(300, true)
-                val transition = j9.c_2()
-                transition.a = crossFade
+                if (Build.VERSION.SDK_INT >= 31) backgroundArtView?.setRenderEffect(RenderEffect.createBlurEffect(40f, 40f, Shader.TileMode.CLAMP))
+                val blurOptions = RequestOptions().sizeMultiplier(1f / 6)
+                val crossFade = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()
+                val transition = DrawableTransitionOptions()
+                transition.crossFade(crossFade)
                 val backgroundTarget = ArtTarget(backgroundArtView, 0)
                 var background: Serializable
                 // Remote tracks use resolved artwork at scale 1. Radio and local tracks use a
@@ -1874,11 +1887,11 @@ class MainActivity : BaseActivity(),
                         background = R.drawable.art1
                     }
                 }
-                val request = (b_2.b(this).e(this).m(background).J(transition)
-                    .l(ColorDrawable(-16777216)) as k_2<Drawable>)
-                    .E(b_2.b(this).e(this).l(R.drawable.art1).B(blurOptions))
-                val blurredRequest = (request.u(i9.n_2.c, i9.h_2(0)) as k_2<Drawable>).B(blurOptions)
-                blurredRequest.G(backgroundTarget, null, blurredRequest, executor)
+                val request = Glide.with(this).load(background).transition(transition)
+                    .placeholder(ColorDrawable(-16777216))
+                    .thumbnail(Glide.with(this).load(R.drawable.art1).apply(blurOptions))
+                val blurredRequest = request.apply(blurOptions)
+                blurredRequest.into(backgroundTarget)
             }
             updateLayoutVisibility(isBottomSheetCollapsed())
             updateQueueButtons(isBottomSheetCollapsed())
@@ -2003,7 +2016,7 @@ class MainActivity : BaseActivity(),
                 ) {
                     baseActivity.lifecycleScope.launch(
                         Dispatchers.IO,
-                        block = OpenDefaultPlaylistJob(baseActivity)
+                        block = { OpenDefaultPlaylistJob(baseActivity).run() }
                     )
                 }
             }
@@ -2121,7 +2134,7 @@ class MainActivity : BaseActivity(),
         // Linking starts only when no Dropbox value is stored. Otherwise ScreenCoroutine(2) runs
         // on IO instead.
         if (Options.dropbox.isEmpty()) {
-            val appInfo = RequestConfig(
+            val appInfo = DropboxServers.requestConfig(
                 "example-v2-client"
             )
             val scopeList: List<String> = listOf(
@@ -2160,21 +2173,10 @@ class MainActivity : BaseActivity(),
             ) {
                 // Scopes are joined with single spaces, for example "account_info.read
                 // files.content.read", and an offline token type is requested.
-                val authRequest = AuthParameters(
-                    dropboxRedirectUrl,
-                    emptyList(),
-                    appInfo,
-                    TokenAccessType.OFFLINE,
-                    scopeList
-                        .joinToString(
-                            " "
-                        )
-                )
                 // The parameters go into a static field before the activity starts, so
                 // AuthActivity can read them when it launches; setting them after startActivity
                 // would race with it.
-                AuthActivity.authParameters = authRequest
-                startActivity(Intent(this, AuthActivity::class.java))
+                Auth.startOAuth2PKCE(this, dropboxRedirectUrl, appInfo, scopeList)
             } else {
                 throw IllegalStateException(
                     "There must be a ${AuthActivity::class.java.name} within your app's package registered for your URI scheme (db-${dropboxRedirectUrl}). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same " + "access" + "token pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it."
@@ -2242,7 +2244,7 @@ class MainActivity : BaseActivity(),
                 shouldOverride
             )
         )
-        builder.params.title = getString(R.string.watch_on_youtube_question)
+        builder.setTitle(getString(R.string.watch_on_youtube_question))
         val dialog = builder.create()
         ToastUtils.showDialog(
             BaseApplication.mainActivity,
@@ -2281,8 +2283,8 @@ class MainActivity : BaseActivity(),
     fun openChat(question: String, intro: String) {
         // The static fields must be set before the activity starts so ChatActivity reads them on
         // launch. The drawer passes empty strings.
-        ChatActivity.question = question
-        ChatActivity.intro =
+        ChatActivity.pendingQuery = question
+        ChatActivity.initialPrompt =
             intro
         startActivity(
             Intent(this, ChatActivity::class.java)
@@ -2452,6 +2454,97 @@ class MainActivity : BaseActivity(),
         }
     }
 
+    fun configureActionBar(showBack: Boolean) = setBackArrowVisible(showBack)
+
+    /** A new list page, kept as the list the activity works on. */
+    fun createFragmentRef(): PlayerFragment {
+        val fragment = PlayerFragment()
+        fragmentRef = WeakReference(fragment)
+        return fragment
+    }
+
+    /** Shows the ad-free offer, and room for the banner under the player, only while no purchase frees the user from ads. */
+    fun updateAdFreeState() {
+        val adFree = PurchaseManager.hasValidPurchase()
+        DensityUtils.setVisible(elapsedText, !adFree)
+        bottomSheetBehavior?.setPeekHeight(getBottomSheetPeekHeight())
+        invalidateOptionsMenu()
+    }
+
+    fun playTrack(track: Track) {
+        val playlist = Playlist(listOf(track))
+        PlaybackController.playPlaylist(playlist, 1, 0, 0L)
+        loadPlaylist(playlist)
+    }
+
+    fun openTrackEditor(track: Track) = openMediaEditor(track)
+
+    /** Shows the playlists tab once [playlists] were added to the library. */
+    fun refreshPlaylists(playlists: Collection<Playlist>) {
+        if (playlists.isNotEmpty()) openPlaylists()
+    }
+
+    fun showSubscription(skipOffer: Boolean) = PaywallActivity.open(this, "subscription", false, skipOffer)
+
+    /** Opens the home screen's popular music as a list page of the current tab. */
+    fun openSection() {
+        setToolbarTitle(getString(R.string.popular_music))
+        configureActionBar(true)
+        val fragment = createFragmentRef()
+        fragment.adapter.pendingLoad = object : ActionSource {
+            override suspend fun execute(playlist: Playlist) {
+                PlaylistUtils.loadPlaylist(this@MainActivity, playlist, ApiUrls.popularListUrl, "")
+            }
+        }
+        getCurrentFragment2()?.showFragment(fragment, true)
+    }
+
+    fun closeSearch() = SearchController.closeSearch()
+
+    fun expandPlayer() = expandBottomSheet()
+
+    /** Imports the YouTube playlists of the chosen Google account, once its token is had. */
+    fun loadYoutubePlaylists() {
+        lifecycleScope.launch {
+            LoadAccountTask(this@MainActivity)(this)
+            val token = authToken
+            if (token.isNullOrBlank()) return@launch
+            // Each playlist is stored as the playlist import does it (EventDispatcher's mode 0), then the playlists tab shows them.
+            PlaylistLoader(this@MainActivity, token, object : PlaylistListener {
+                override fun onPlaylistsLoaded(playlists: List<Playlist>) {
+                    lifecycleScope.launch {
+                        playlists.forEach { EventDispatcher(this@MainActivity, 0).onPlaylist(it) }
+                        refreshPlaylists(playlists)
+                    }
+                }
+            }).fetchPage()
+        }
+    }
+
+    fun onFavoritesGenre(track: Track) = sendAnalyticsHit(track)
+
+    fun startBackgroundSync() {
+        lifecycleScope.launch(Dispatchers.IO, block = RefreshQueueTask(this))
+    }
+
+    fun stopPictureInPicture() = PlaybackController.showOverlay(false)
+
+    fun buildJsonPair(key: String, value: String, extraKey: String, extraValue: String) = buildEventJson(key, value, extraKey, extraValue)
+
+    fun currentLyrics() = PlaybackController.currentTrack().lyrics
+
+    fun checkYouTubeImport() = importYoutubePlaylists()
+
+    fun closeDrawer() = drawerLayout?.closeDrawer(GravityCompat.START)
+
+    fun hideVideoPlayer() = PlaybackController.showPlayer(false)
+
+    fun miniPlayerPeekHeight() = getBottomSheetPeekHeight()
+
+    fun resetPlaylistsTab() = openPlaylists()
+
+    fun updatePlayerState(inPip: Boolean) = updatePlayerLayout(inPip)
+
     var contentGroup: ViewGroup? = null
     var playerGroup: ViewGroup? = null
     var controlsGroup: ViewGroup? = null
@@ -2537,11 +2630,9 @@ class MainActivity : BaseActivity(),
                     // share request code 100, so only their Intent action strings keep the
                     // broadcasts apart as separate PendingIntents.
                     val actions = ArrayList<RemoteAction>()
-                    PipSupport.prepareAction()
                     val previousIcon = IconProvider.previousIcon(this)
                     val flags = PendingIntentFlags.broadcastFlags
                     actions.add(PipSupport.previousAction(previousIcon, PendingIntent.getBroadcast(this, 100, Intent("prev"), flags)))
-                    PipSupport.prepareAction()
                     // Shows pause if either the controller or the service session reports
                     // playback. It shows play only when neither does or there is no session.
                     val playPauseIcon: Icon = if (!PlaybackController.isPlaying) {
@@ -2555,7 +2646,6 @@ class MainActivity : BaseActivity(),
                         PipIcons.pauseIcon(this)
                     }
                     actions.add(PipSupport.playPauseAction(playPauseIcon, PendingIntent.getBroadcast(this, 100, Intent("play_pause"), flags)))
-                    PipSupport.prepareAction()
                     actions.add(PipSupport.nextAction(PipIcons.nextIcon(this), PendingIntent.getBroadcast(this, 100, Intent("next"), flags)))
                     PipSupport.setActions(builder, actions)
                     // The player moves into the PiP container only when the pip option is on and
@@ -2604,7 +2694,7 @@ class MainActivity : BaseActivity(),
      */
     fun refreshTrack(track: Track) {
         if (track.isPlayable()) {
-            Analytics.launch(Analytics.scopeOf(this), CoroutineDispatchers.io, 0, TrackLoadJob(this, track, null), 2)
+            Analytics.launch(Analytics.scopeOf(this), CoroutineDispatchers.io, 0, TrackLoadJob(this, track), 2)
         }
     }
 
@@ -2661,7 +2751,7 @@ class MainActivity : BaseActivity(),
                             val results = data.getStringArrayListExtra("android.speech.extra.RESULTS")
                             // A null result list searches with an empty query.
                             val query = results?.get(0) ?: ""
-                            SearchController.search(SearchController.instance, query, 4)
+                            SearchController.startSearch(SearchController, query)
                         }
                         else -> {
                         }
@@ -2674,7 +2764,7 @@ class MainActivity : BaseActivity(),
                 val uri = MediaFileDeleter.pendingUri
                 if (uri != null) {
                     try {
-                        val context = com.bumptech.glide.c_2.h
+                        val context = com.at.BaseApplication.appContext
                         if (context != null) {
                             val applicationContext = context.applicationContext
                             if (applicationContext != null) {
@@ -2710,8 +2800,7 @@ class MainActivity : BaseActivity(),
         }
         val drawer = drawerLayout
         if (drawer != null) {
-            val view = drawer.e(8388611)
-            if (view != null && DrawerLayout.n(view)) {
+            if (drawer.isDrawerOpen(8388611)) {
                 closeDrawer()
                 return
             }
@@ -2731,10 +2820,10 @@ class MainActivity : BaseActivity(),
             return
         }
         val behavior = bottomSheetBehavior
-        if (behavior != null && (BottomSheetUtils.isExpanded(behavior) || behavior.L == 6)) {
+        if (behavior != null && (BottomSheetUtils.isExpanded(behavior) || behavior.state == 6)) {
             val currentBehavior = bottomSheetBehavior
             if (currentBehavior != null && BottomSheetUtils.isExpanded(currentBehavior)) {
-                currentBehavior.c(4)
+                currentBehavior.state = 4
             }
             // The press is consumed here even when the sheet is only in state 6 and is not
             // collapsed.
@@ -2752,12 +2841,12 @@ class MainActivity : BaseActivity(),
         if (currentTitle == R.string.offline_c_application && Options.localPageIndex == 2) {
             val page = PageManager.currentFragment()
             if (page != null && FragmentUtils.isActive(page)) {
-                val manager = page.k()
+                val manager = page.childFragmentManager
                 if (manager != null) {
                     fragment = manager.findFragmentById(R.id.hosted_fragment_container)
                 }
                 if (fragment != null && fragment is FileBrowserHostFragment) {
-                    val browser = fragment.k().findFragmentById(R.id.fpf_list_holder) as FileBrowserFragment?
+                    val browser = fragment.childFragmentManager.findFragmentById(R.id.fpf_list_holder) as FileBrowserFragment?
                     if (browser != null && browser.navigateUp()) {
                         return
                     }
@@ -2769,12 +2858,12 @@ class MainActivity : BaseActivity(),
             if (bar?.title == "Dropbox") {
                 val adapter = PageManager.adapter
                 if (adapter != null) {
-                    fragment = adapter.getFragment(R.string.download)
+                    fragment = adapter.pageFor(R.string.download)
                 }
                 if (fragment != null && FragmentUtils.isActive(fragment)) {
-                    val hosted = fragment.k().findFragmentById(R.id.hosted_fragment_container)
+                    val hosted = fragment.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)
                     if (hosted is HostFragment) {
-                        val inner = hosted.k().findFragmentById(R.id.hosted_fragment_container)
+                        val inner = hosted.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)
                         if (inner is FileBrowserFragment && inner.navigateUp()) {
                             return
                         }
@@ -2796,31 +2885,29 @@ class MainActivity : BaseActivity(),
                 if (exitPanelShown) {
                     exitPanelShown = false
                     val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
-                    exitBehavior.c(4)
+                    exitBehavior.state = 4
                     return
                 }
                 exitPanelShown = true
                 val playerBehavior: BottomSheetBehavior<*>? = bottomSheetBehavior
                 // playerHiddenForExit records whether the player was hidden here to make room for
                 // the exit panel.
-                if (playerBehavior != null && !playerBehavior.f && playerBehavior.e == 0) {
+                if (playerBehavior != null && playerBehavior.peekHeight == 0) {
                     playerHiddenForExit = false
                 } else {
                     playerHiddenForExit = true
                     PlaybackController.setPlayerVisible(false)
                     val currentBehavior: BottomSheetBehavior<*>? = bottomSheetBehavior
-                    currentBehavior?.L(0)
+                    currentBehavior?.peekHeight = 0
                     endPipIfNeeded()
                 }
                 findViewById<View>(R.id.ep_exit).setOnClickListener(TasksMainClickListener(this, 0))
                 val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
-                exitBehavior.c(3)
+                exitBehavior.state = 3
                 val callback = ExitPanelCallback(this)
                 // The callbacks are cleared before adding, so showing the panel repeatedly never
                 // stacks callbacks.
-                val callbacks = exitBehavior.X
-                callbacks.clear()
-                callbacks.add(callback)
+                exitBehavior.setBottomSheetCallback(callback)
             } else if (!Options.pip) {
                 moveTaskToBack(true)
             } else if (isPipAllowed()) {
@@ -2862,24 +2949,8 @@ class MainActivity : BaseActivity(),
             val window = activity.window
             Analytics.setFitsSystemWindows(window, true)
             val decorView = window.decorView
-            val compatDelegate = CompatDelegate(decorView, 19)
-            val sdk = Build.VERSION.SDK_INT
-            val insetsController: InsetsControllerBase
-            // The insets controller is chosen by SDK level: 30+, 26–29, 23–25, and older.
-            if (sdk >= 30) {
-                val api30Controller = InsetsControllerApi30(window.insetsController, compatDelegate)
-                insetsController = api30Controller
-                // The API 30 controller also gets the window assigned after construction.
-                api30Controller.window = window
-            } else {
-                insetsController = if (sdk >= 26) {
-                    InsetsControllerApi26(window, compatDelegate)
-                } else if (sdk >= 23) {
-                    InsetsControllerApi23(window, compatDelegate)
-                } else {
-                    InsetsControllerLegacy(window, compatDelegate)
-                }
-            }
+            // The insets controller is chosen by SDK level inside the compat class.
+            val insetsController = WindowInsetsControllerCompat(window, decorView)
             // Show the system bars again
             insetsController.show(7)
             // Posted so the task runs after this configuration change has finished.
@@ -2913,7 +2984,6 @@ class MainActivity : BaseActivity(),
     var fragmentContainer: FrameLayout? = null
     var fullscreenHolder: ViewGroup? = null
     var playerContainer: RelativeLayout? = null
-    var mainState: MainState? = null
 
     /**
      * Each of these is overwritten with a pixel value in onCreate.
@@ -2937,7 +3007,6 @@ class MainActivity : BaseActivity(),
 
     val featureFlag: Boolean = false
     val launchFlag: Boolean = false
-    lateinit var mainController: MainController
 
     /**
      * Runs before super.onCreate so whatever it sets on the activity is in place before the base
@@ -2955,7 +3024,7 @@ class MainActivity : BaseActivity(),
             FirebaseMessaging.getInstance().subscribeToTopic("new_playlists")
             FirebaseMessaging.getInstance().subscribeToTopic("news")
         } catch (e: Exception) {
-            ErrorReporter.report(e, false)
+            ErrorReporter.reportError(e, false)
         }
 
         if (DebugFlags.isDebug) {
@@ -3011,7 +3080,7 @@ class MainActivity : BaseActivity(),
             if (Options.pip) {
                 PlayerService.instance?.let { service ->
                     mainHandler.postDelayed(
-                        com.applovin.impl.sdk.f0_2(16, this, service),
+                        { PlaybackController.syncState() },
                         1000L
                     )
                 }
@@ -3051,7 +3120,7 @@ class MainActivity : BaseActivity(),
         bottomSheetBehavior =
             bottomSheetView?.let { BottomSheetBehavior.from(it) as TouchInterceptorBottomSheetBehavior<View> }
         bottomSheetBehavior?.touchInterceptor = SheetTouchInterceptor(this)
-        bottomSheetBehavior?.K = false
+        bottomSheetBehavior?.isDraggable = false
         bottomSheetView?.setOnClickListener(MainClickListener(this, 20))
 
         val pager = findViewById<ViewPager2>(R.id.ma_view_pager)
@@ -3193,8 +3262,8 @@ class MainActivity : BaseActivity(),
 
         val navHeader = navView.getHeaderView(0)
 
-        Glide.with(this).load(R.drawable.ic_launcher).f(b9.p_2.a)
-            .g(R.drawable.empty).e()
+        Glide.with(this).load(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.drawable.empty).centerCrop()
             .into(navHeader.findViewById(R.id.dw_app_icon) as ImageView)
         avatarImage = navHeader.findViewById(R.id.dw_image_avatar) as ImageView
         accountSubtitle = navHeader.findViewById(R.id.drawer_text_email) as TextView
@@ -3240,7 +3309,7 @@ class MainActivity : BaseActivity(),
             drawerToggle = DrawerToggle(this, it, drawerLayout)
         }
         drawerLayout?.setDrawerListener(drawerToggle)
-        drawerToggle?.f()
+        drawerToggle?.syncState()
 
         val navigationView = findViewById<NavigationView>(R.id.ma_navigation)
         navigationView.setNavigationItemSelectedListener(this)
@@ -3261,12 +3330,12 @@ class MainActivity : BaseActivity(),
         intentFilter.addAction("prev")
         intentFilter.addAction("next")
         intentFilter.addAction("play_pause")
-        ReceiverCompat.register(
+        ContextCompat.registerReceiver(
             this, Receivers.mediaButtonReceiver, intentFilter, 4
         )
 
         val systemDialogFilter = IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS")
-        ReceiverCompat.register(
+        ContextCompat.registerReceiver(
             this, Receivers.systemDialogReceiver, systemDialogFilter, 4
         )
 
@@ -3296,7 +3365,6 @@ class MainActivity : BaseActivity(),
                     activity.runOnUiThread(ConnectionRunnable(false, 1))
                 }
             }
-            com.google.android.gms.internal.play_billing.a_2.B(3, mainHandler)
         }
 
         handleIntent()
@@ -3305,11 +3373,11 @@ class MainActivity : BaseActivity(),
         Options.lastUsing = System.currentTimeMillis()
 
         if (DebugFlags.isDebug) {
-            PushSdk.getInstance().debug.logLevel = LogLevel.VERBOSE
+            OneSignal.Debug.logLevel = LogLevel.VERBOSE
         }
 
         // The cast throws if the configured value is not a String.
-        PushSdk.getInstance().initWithContext(this, UtilAppConfig.pushAppId.value as String)
+        OneSignal.initWithContext(this, UtilAppConfig.pushAppId.value as String)
 
         // This is set after the debug-only topic and log-level steps above, so on a test device it
         // affects only checks made after this point.
@@ -3339,7 +3407,7 @@ class MainActivity : BaseActivity(),
         menuInflater.inflate(R.menu.main_menu, menu)
         selectedMenuItem = menu.findItem(R.id.mm_switch_account)
         val adFreeItem: MenuItem? = menu.findItem(R.id.mm_go_ad_free)
-        if (PurchasesPurchaseState.isAdFree() && adFreeItem != null) {
+        if (PurchasesPurchaseState.isPremium() && adFreeItem != null) {
             adFreeItem.isVisible = false
         }
         val removeAccessItem: MenuItem? = menu.findItem(R.id.mm_remove_youtube_playlists_access)
@@ -3402,7 +3470,7 @@ class MainActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
 
-        ResultUtils.adMobBanner?.destroy()
+        ResultUtils.admobBanner?.destroy()
         ResultUtils.appLovinBanner?.destroy()
 
         removePipView()
@@ -3412,7 +3480,7 @@ class MainActivity : BaseActivity(),
 
         val pageCallback = PagerRegistry.pageCallback
         if (pageCallback != null) {
-            PagerRegistry.pager?.unregisterOnPageChangeCallback(pageCallback)
+            PagerRegistry.viewPager?.unregisterOnPageChangeCallback(pageCallback)
         }
 
         val pagerAdapter1 = pagerAdapter
@@ -3526,7 +3594,7 @@ class MainActivity : BaseActivity(),
                     CommonAnalytics.scopeOf(fragment),
                     null,
                     0,
-                    ClickEvent(fragment, null),
+                    ClickEvent(fragment),
                     3
                 )
             }
@@ -3554,7 +3622,7 @@ class MainActivity : BaseActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id: Int = item.itemId
         if (id == R.id.mm_search) {
-            SearchController.startSearch(SearchRequest(), "", 4)
+            SearchController.startSearch(null, "")
         } else if (id == R.id.mn_add_to_playlist) {
             var handled = false
             val ref = currentFragmentRef
@@ -3566,7 +3634,7 @@ class MainActivity : BaseActivity(),
                             CommonAnalytics.scopeOf(fragment),
                             Dispatchers.IO,
                             0,
-                            AddToPlaylistTask(this, fragment, null),
+                            AddToPlaylistTask(this, fragment),
                             2
                         )
                     }
@@ -3582,7 +3650,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_how_to_download) {
             showHowToDownload()
         } else if (id == R.id.mm_last_exception_trace) {
-            val lastErrorMessage: String? = ErrorReporter.lastExceptionTrace
+            val lastErrorMessage: String? = ErrorReporter.lastErrorMessage
             if (lastErrorMessage == null || !lastErrorMessage.isBlank()) {
                 val intent = Intent("android.intent.action.SEND")
                 intent.type = "text/plain"
@@ -3598,7 +3666,7 @@ class MainActivity : BaseActivity(),
                 CommonAnalytics.scopeOf(this),
                 Dispatchers.IO,
                 0,
-                ShareAllPlaylistsTask(this, null),
+                ShareAllPlaylistsTask(this),
                 2
             )
         } else if (id == R.id.mm_go_ad_free) {
@@ -3623,7 +3691,7 @@ class MainActivity : BaseActivity(),
             this.openChat("", "")
         } else if (id == R.id.mm_rate) {
             val rateDialog = DialogsRateDialog()
-            rateDialog.fromMenu = true
+            rateDialog.rateActivity = true
             CommonAnalytics.showDialog(
                 rateDialog,
                 BaseApplication.mainActivity,
@@ -3634,7 +3702,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_lyrics) {
             CommonAnalytics.showLyrics(this, null, 6)
         } else if (id == R.id.mm_share_app) {
-            com.bumptech.glide.d_2.B(PlaybackController.currentTrack())
+            com.bumptech.glide.d_2.shareTrack(PlaybackController.currentTrack())
         } else if (id == R.id.mm_settings) {
             openSettings()
         } else if (id == R.id.mm_multi_view) {
@@ -3666,8 +3734,8 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_ad_inspector) {
             // Acts only in debug builds, even when the item is shown.
             if (AppConfig.isDebug) {
-                MobileAds.openAdInspector(
-                    this, DebugInfoListener(this)
+                MobileAds.openDebugMenu(
+                    this, ApiUrls.setting("ad_unit_id")
                 )
             }
         } else if (id == R.id.mm_osn_id) {
@@ -3712,7 +3780,7 @@ class MainActivity : BaseActivity(),
             try {
                 showing = powerSaveModeObserver.isInteractive
             } catch (e: Exception) {
-                ErrorReporter.report(e, false)
+                ErrorReporter.reportError(e, false)
             }
         }
 
@@ -3723,7 +3791,7 @@ class MainActivity : BaseActivity(),
 
         super.onPause()
 
-        ResultUtils.adMobBanner?.pause()
+        ResultUtils.admobBanner?.pause()
         ResultUtils.appLovinBanner?.pause()
 
         IronSource.onPause(this)
@@ -3744,7 +3812,7 @@ class MainActivity : BaseActivity(),
         // Leaving PiP makes the pager visible again before exitPip(), then notifies subscribers
         // through PipClosedEvent.
         if (!isInPictureInPictureMode) {
-            PagerRegistry.pager?.visibility = View.VISIBLE
+            PagerRegistry.viewPager?.visibility = View.VISIBLE
 
             exitPip()
 
@@ -3865,13 +3933,13 @@ class MainActivity : BaseActivity(),
         } catch (e: IllegalArgumentException) {
             ErrorReporter.reportError(
                 AtResumeException(), true,
-                *ErrorReporter.buildErrorValues(e, true)
+                ErrorReporter.buildErrorValues(e, true)
             )
         }
 
         Z7AdOverlay.view?.visibility = View.VISIBLE
 
-        S6ResultUtils.adMobBanner?.resume()
+        S6ResultUtils.admobBanner?.resume()
 
         S6ResultUtils.appLovinBanner?.resume()
 
@@ -3905,13 +3973,13 @@ class MainActivity : BaseActivity(),
                     // nothing is posted.
                     val activity = BaseApplication.mainActivity
                     if (activity != null && activity.isAppInForeground) {
-                        BaseApplication.mainActivity?.mainHandler?.postDelayed(l0_2(6), 300L)
+                        BaseApplication.mainActivity?.mainHandler?.postDelayed({ updatePlaybackState() }, 300L)
                     } else {
                         val current = BaseApplication.mainActivity
                         if (current != null && current.isFullscreenRequested) {
-                            current.mainHandler.postDelayed(l0_2(7), 300L)
+                            current.mainHandler.postDelayed({ current.updatePlaybackState() }, 300L)
                         } else if (current != null) {
-                            current.mainHandler.postDelayed(l0_2(8), 200L)
+                            current.mainHandler.postDelayed({ current.updatePlaybackState() }, 200L)
                         }
                     }
                 }
@@ -3953,7 +4021,7 @@ class MainActivity : BaseActivity(),
         } else if (isInitialized && !PurchaseManager.hasValidPurchase()) {
             if (playerContainer == null) {
                 val scope = Analytics.lifecycleScope(this)
-                Analytics.launch(scope, Dispatchers.Main, 0, LaunchPlaybackCoroutine(this, null), 2)
+                Analytics.launch(scope, Dispatchers.Main, 0, { launchPlayback(this, this@MainActivity) }, 2)
             } else {
                 updateAdFreeState()
             }
@@ -3963,7 +4031,7 @@ class MainActivity : BaseActivity(),
                 startPlayerService()
             }
         } else if (BaseApplication.isLoggedIn) {
-            val application = com.bumptech.glide.c_2.h
+            val application = com.at.BaseApplication.appContext
             if (application != null) {
                 AppUtils.logEvent(application, "launch_activity_restart", false, false)
             }
@@ -4043,8 +4111,7 @@ class MainActivity : BaseActivity(),
         // Applies only to a YouTube video track, and only when the sheet fields f and e have these
         // values.
         if (sheet != null &&
-            !sheet.f &&
-            sheet.e == 0 &&
+            sheet.peekHeight == 0 &&
             PlaybackController.currentTrack().isVideo() &&
             PlaybackController.currentTrack().isYoutube()
         ) {
@@ -4065,7 +4132,7 @@ class MainActivity : BaseActivity(),
             val activity = BaseApplication.mainActivity
             if (activity != null) {
                 val scope = Analytics.lifecycleScope(activity)
-                Analytics.launch(scope, Dispatchers.IO, 0, ScreenCoroutine(2, null), 2)
+                Analytics.launch(scope, Dispatchers.IO, 0, ScreenCoroutine(2), 2)
             }
         }
 
@@ -4135,7 +4202,7 @@ class MainActivity : BaseActivity(),
             scope,
             Dispatchers.IO,
             0,
-            StopCoroutine(this, null),
+            StopCoroutine(this),
             2
         )
         // super.onStop comes last, after the EventBus unregister and the unbind.
@@ -4293,7 +4360,7 @@ class MainActivity : BaseActivity(),
     fun updatePlaybackState() {
         updatePipLayout()
 
-        if (com.bumptech.glide.d_2.b == -1L) {
+        if (!Helpers.configLoaded) {
             ConfigLoader.load(applicationContext)
         }
 
@@ -4361,9 +4428,8 @@ class MainActivity : BaseActivity(),
         ) return
         val drawer = drawerLayout
         if (drawer != null) {
-            val drawerView = drawer.e(GravityCompat.START)
             // An open start drawer blocks moving the player.
-            if (drawerView != null && DrawerLayout.n(drawerView)) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
                 return
             }
         }
@@ -4390,7 +4456,7 @@ class MainActivity : BaseActivity(),
         showPlayerPanel(false)
         if (bottomSheetBehavior != null) {
             // Restores the peek height after the panel becomes visible.
-            bottomSheetBehavior!!.L(getBottomSheetPeekHeight())
+            bottomSheetBehavior!!.peekHeight = getBottomSheetPeekHeight()
         }
     }
 
@@ -4534,7 +4600,7 @@ class MainActivity : BaseActivity(),
             // isPaused is set before the removal call, so it stays true even when removal throws.
             isPaused = true
             try {
-                GoogleAuthUtil.i(this, authToken)
+                GoogleAuthUtil.clearToken(this, authToken.orEmpty())
                 authToken = ""
             } catch (e: GoogleAuthException) {
                 ErrorReporter.reportError(e, false)
@@ -4570,7 +4636,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun onClickDrawNav() {
-        drawerLayout?.c()
+        drawerLayout?.closeDrawers()
     }
 
     /**
@@ -4656,7 +4722,7 @@ class MainActivity : BaseActivity(),
                 force = true
             )
         } else {
-            val uri = MediaUtils.resolveMedia(this, track, 1).b
+            val uri = MediaUtils.resolveMedia(this, track, 1).second
             // When the resolved uri is Uri.EMPTY nothing is set and no message is shown.
             if (uri != Uri.EMPTY) {
                 // The block runs on the IO dispatcher in the scope of the current activity, which
@@ -4672,9 +4738,9 @@ class MainActivity : BaseActivity(),
                                 this,
                                 1,
                                 uri,
-                                true,
-                                null
-                            )
+                                true
+                            ),
+                            2
                         )
                     }
                 }
@@ -4801,7 +4867,7 @@ class MainActivity : BaseActivity(),
         // currentPlaylist keeps its initial value unless both references are set and the fragment
         // has a queue source.
         if (fragmentRef != null && currentFragmentRef?.get() != null) {
-            val pl = currentFragmentRef?.get()?.queue?.source
+            val pl = currentFragmentRef?.get()?.adapter?.searchState
             if (pl != null) currentPlaylist = pl.name
         }
 
@@ -4826,20 +4892,20 @@ class MainActivity : BaseActivity(),
                 val ca: String? = track.category()
                 val v: String? = track.album
                 val product: Product = Product()
-                product.b("id", TrackIdUtils.getTrackId(id))
-                product.b("nm", name)
-                product.b("ca", ca)
-                product.b("br", br)
-                product.b("va", v)
+                product.setId(track.providerId)
+                product.setName(name)
+                product.setCategory(ca)
+                product.setBrand(br)
+                product.setVariant(v)
                 // Position is sent as text, e.g. playlist position 3 gives "3"; quantity is always
                 // "1".
-                product.b("ps", Options.playlistPosition.toString())
-                product.b("qt", 1.toString())
+                product.setPosition(Options.playlistPosition)
+                product.setQuantity(1)
                 val action: ProductAction = ProductAction("add")
-                action.a("&pal", currentPlaylist)
+                action.setProductActionList(currentPlaylist)
                 val builder = HitBuilders.ScreenViewBuilder()
-                builder.e.add(product)
-                builder.b = action
+                builder.addProduct(product)
+                builder.setProductAction(action)
             }
         }
     }

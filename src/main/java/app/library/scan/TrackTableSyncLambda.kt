@@ -54,7 +54,7 @@ suspend fun syncTrackTable(db: SQLiteDatabase, known: TreeMap<String, Track>): M
                 deleteStatement.execute()
             }
         } catch (ex: Exception) {
-            ErrorReporter.reportError(ex)
+            ErrorReporter.reportError(ex, true)
         }
     }
     // Only newly inserted tracks are returned. The map is empty when nothing is new.

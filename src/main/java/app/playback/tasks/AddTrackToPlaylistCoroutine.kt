@@ -4,7 +4,13 @@ import atradio.app.R
 import com.at.MainActivity
 import com.at.components.options.Options
 import app.artist.Track
+import app.database.DatabaseFiles.executor
+import app.database.TransactionAction
+import app.database.WriteTransaction
+import app.download.DensityUtils
 import app.playlist.ui.PlaylistItem
+import app.repository.PlaylistRepository
+import app.ui.listeners.ToastUtils
 import kotlinx.coroutines.withContext
 
 /**
@@ -15,9 +21,9 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
     val playlistTitle = playlist.newPlaylistName
     if (!playlistTitle.isBlank()) {
         withContext(executor) {
-            TransactionAction(activity, null) {
-                insertPlaylistTrack(this, track, playlist)
-            }
+            TransactionAction(activity) {
+                insertPlaylistTrack(it, track, playlist)
+            }()
         }
         return
     }
@@ -29,9 +35,9 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
             val trackId = track.id
             val playlistName = playlist.name
             withContext(executor) {
-                WriteTransaction(activity, null) {
-                    PlaylistRepository.removeTrack(this, trackId, playerQueueId)
-                }
+                WriteTransaction(activity) {
+                    PlaylistRepository.removeTrack(it, trackId, playerQueueId)
+                }()
             }
             ToastUtils.showToast(
                 activity,
@@ -47,9 +53,9 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
 
     // prepareTrack must finish before addTrack references the track.
     withContext(executor) {
-        WriteTransaction(activity, null) {
-            PlaylistRepository.prepareTrack(this, track)
-        }
+        WriteTransaction(activity) {
+            PlaylistRepository.prepareTrack(it, track)
+        }()
     }
     val playlistId = playlist.id
     val trackId = track.id
@@ -66,7 +72,7 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
         0,
         String.format(
             activity.getString(R.string.added_to),
-            localizedPlaylistName(activity, playlistName)
+            DensityUtils.displayTitle(activity, playlistName)
         )
     )
     MainActivity.addGenreTag(activity, playlistName, track)

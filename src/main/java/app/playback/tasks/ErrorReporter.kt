@@ -1,8 +1,12 @@
 package app.playback.tasks
 
+import android.os.VibrationEffect
+import android.os.Vibrator
+import app.download.AppUtils
+import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.BaseApplication
-import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.at.BaseApplication.Companion.appContext
 import javax.net.ssl.SSLHandshakeException
 
 object ErrorReporter {
@@ -76,7 +80,7 @@ object ErrorReporter {
     fun handleSslHandshakeError(throwable: SSLHandshakeException) {
         val context = appContext
         ToastUtils.showMessage(context, context?.getString(R.string.network_error_check_date_time).orEmpty())
-        BaseApplication.activity?.takeIf { it.isActivityActive() }?.activityVibrate()
+        BaseApplication.activity?.takeIf { AppUtils.isActivityActive(it) }?.getSystemService(Vibrator::class.java)?.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
         reportError(throwable = throwable, force = false)
     }
 }

@@ -2,7 +2,9 @@ package app.playback.tasks
 
 import android.database.sqlite.SQLiteDatabase
 import app.artist.Track
+import app.download.ArtistInfo
 import app.playlist.ui.PlaylistItem
+import app.repository.PlaylistRepository
 
 suspend fun insertPlaylistTrack(database: SQLiteDatabase, track: Track, playlist: PlaylistItem) {
     PlaylistRepository.prepareTrack(database, track)

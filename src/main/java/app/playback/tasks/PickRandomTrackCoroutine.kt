@@ -1,5 +1,6 @@
 package app.playback.tasks
 
+import app.playback.tasks.PlaybackController.currentPlaylist
 import app.fetch.Playlist
 import app.home.HomeFragment
 import com.at.BaseApplication

@@ -1,5 +1,6 @@
 package app.playback.tasks
 
+import app.playback.tasks.PlaybackController.currentPlaylist
 import com.at.MainActivity
 import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers

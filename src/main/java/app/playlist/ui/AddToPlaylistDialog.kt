@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.data.PlaylistEntry
 import app.download.DensityUtils
 import app.download.PermissionUtils
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * callback is handed on unchanged to the new-playlist dialog.
  */
 class AddToPlaylistDialog(
-	val scope: LifecycleCoroutineScopeImpl,
+	val scope: LifecycleCoroutineScope,
 	list: ArrayList<PlaylistEntry>,
 	val callback: Function2<*, *, *>?
 ) : DialogFragment() {
@@ -63,12 +63,12 @@ class AddToPlaylistDialog(
 
 		// Window features must be requested before content is set, so this happens while the view
 		// is built.
-		j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-		j0?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+		dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+		dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 		// The overlay window type is applied only when overlay drawing is permitted.
 		if (PermissionUtils.canDrawOverlays(BaseApplication.currentActivity)) {
-			j0?.window?.setType(OverlaySettings.windowType)
+			dialog?.window?.setType(OverlaySettings.windowType)
 		}
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {
@@ -77,7 +77,7 @@ class AddToPlaylistDialog(
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {
 			// If l() returns null, the list gets no adapter.
-			adapter = l()?.run {
+			adapter = activity?.run {
 				SearchableItemAdapter(
 					this,
 					-1,
@@ -98,7 +98,7 @@ class AddToPlaylistDialog(
 
 		// The button does nothing unless l() is a MainActivity.
 		view.findViewById<Button>(R.id.apd_new_playlist).setOnClickListener {
-			(l() as? MainActivity)?.let { mainActivity ->
+			(activity as? MainActivity)?.let { mainActivity ->
 				scope.launch { DialogLaunchCoroutine(this@AddToPlaylistDialog, mainActivity)(this) }
 			}
 		}
@@ -106,15 +106,15 @@ class AddToPlaylistDialog(
 		return view
 	}
 
-	override fun K() {
-		super.K()
-		val window = j0?.window
+	override fun onResume() {
+		super.onResume()
+		val window = dialog?.window
 		val params = window?.attributes
 		// MATCH_PARENT stays if l() returns null.
 		params?.width = ViewGroup.LayoutParams.MATCH_PARENT
 
 		// Full screen width minus a 16dp margin on each side
-		l()?.apply {
+		activity?.apply {
 			// If dpToPx(16) gives 42, a 1080px screen yields 1080 - 84 = 996.
 			params?.width = DensityUtils.screenWidth(this) - DensityUtils.dpToPx(this, 16) * 2
 		}

@@ -19,21 +19,21 @@ class AdvancedFeaturePromptDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Features must be requested before the window's content is set.
-        j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        j0?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val view = inflater.inflate(R.layout.advanced_feature_prompt, container, false)
         val binding: AdvancedFeaturePromptBinding = AdvancedFeaturePromptBinding.bind(view)
 
         // With no owner activity the text falls back to empty, leaving only the appended
         // character.
-        val text = j0?.ownerActivity?.getText(R.string.query_too_long_upgrade) ?:""
+        val text = dialog?.ownerActivity?.getText(R.string.query_too_long_upgrade) ?:""
         binding.text.text = "$text \uD83D\uDE80"
         // The upgrade button only closes the dialog.
         binding.upgrade.setOnClickListener { dismiss() }
         return binding.root
     }
 
-    override fun G() {
-        super.G()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import atradio.app.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class BackgroundPromptDialog : DialogFragment() {
     override fun onCreateView(
@@ -20,8 +21,8 @@ class BackgroundPromptDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Features must be requested before the window's content is set.
-        j0?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        j0?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.background_prompt_view, container, false)
@@ -29,9 +30,9 @@ class BackgroundPromptDialog : DialogFragment() {
         // fragment goes away.
         Glide.with(this)
             .load(R.drawable.free_music_download_at_player)
-            .f(b9.p_2.a)
-            .g(R.drawable.empty)
-            .e()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.drawable.empty)
+            .centerCrop()
             .into(view.findViewById<ImageView>(R.id.bp_icon))
 
         // bp_allow only closes the dialog.

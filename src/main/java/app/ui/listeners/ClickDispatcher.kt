@@ -186,7 +186,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                                 val logId = track.id
                                 val activity = BaseApplication.currentActivity
                                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                                    scope.launch(Dispatchers.IO, block = LoadTrackLambda(activity, track, logId, null))
+                                    scope.launch(Dispatchers.IO) { LoadTrackLambda(activity, track, logId).run() }
                                 }
                             }
                         }

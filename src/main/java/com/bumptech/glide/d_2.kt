@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
 import android.os.StrictMode
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.provider.MediaStore
@@ -21,24 +22,27 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.text.style.MetricAffectingSpan
 import android.util.Base64
-import android.util.SparseArray
 import android.util.Xml
 import android.view.InputEvent
 import android.view.KeyEvent
 import android.view.View
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.structuralEqualityPolicy
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.ParagraphIntrinsics
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.SpanStyle
 import atradio.app.R
 import browser.BrowserItem
 import browser.ItemType
 import callbacks.ViewCallback
 import com.at.BaseApplication
-import composition.ComposeKeys
 import composition.DerivedValue
-import composition.EqualityPolicy
-import composition.LocalsLambda
-import composition.PersistentCompositionLocalMap
 import composition.ProvidedValue
 import composition.SlotComposer
-import composition.SlotComposerImpl
 import core.AppSettings
 import app.playback.tasks.ErrorReporter
 import app.playback.tasks.PermissionFlags
@@ -47,17 +51,11 @@ import fontres.FontFamilyEntry
 import fontres.FontFamilyFiles
 import fontres.FontFileEntry
 import fontres.ProviderFontFamily
-import fontres.TypedArrayCompat
 import fontresolve.FontResolver
 import fonts.FontQuery
 import geometry.Offsets
 import geometry.Sizes
-import haptics.VibrationEffects
-import intl.AndroidLocale
 import intl.LocaleWrapper
-import layoutcompat.BoringLayoutFactory
-import layoutcompat.BoringLayoutFactory33
-import layoutcompat.TextBoundsHelper29
 import listing.ListingResult
 import app.artist.Track
 import org.xmlpull.v1.XmlPullParser
@@ -65,7 +63,6 @@ import org.xmlpull.v1.XmlPullParserException
 import platformtext.ParagraphMeasurer
 import platformtext.ParagraphPaint
 import pointer.PointerInputChange
-import pointer.PointerTypes
 import ranges.RangePacking
 import app.download.ApiUrls
 import sharing.Links
@@ -73,11 +70,9 @@ import strings.StringUtils
 import styleables.FontStyleables
 import textlayout.TextRangeOps
 import textlayout.TextStyleSpec
-import textsupport.ProvideValuesRestart
 import textsupport.TextHelpers
 import app.ui.listeners.ToastUtils
 import units.DensityScale
-import util.ComposeCalls
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -94,7 +89,7 @@ abstract class d_2 : ViewCallback {
         // The native key code is kept in the upper 32 bits of the key value.
         @kotlin.jvm.JvmStatic
         fun matchesKeyCode(keyCode: Int, event: KeyEvent): Boolean {
-            return (androidx.compose.ui.input.key.a_2.b(event) shr 32).toInt() == keyCode
+            return (Key(event.keyCode).keyCode shr 32).toInt() == keyCode
         }
 
         @kotlin.jvm.JvmStatic
@@ -117,7 +112,7 @@ abstract class d_2 : ViewCallback {
                 // API 26 and later use a one-shot effect. If the effect can't be built, nothing
                 // vibrates. Older versions use the duration overload.
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
-                    val e = VibrationEffects.createOneShot(milliseconds)
+                    val e = VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE)
                     if (e != null) {
                         vibrator?.vibrate(e)
                     }
@@ -127,7 +122,7 @@ abstract class d_2 : ViewCallback {
             } catch (e: Exception) {
                 // Vibration failures are reported as non-fatal and never reach the caller. A null
                 // vibrator does nothing.
-                ErrorReporter.report(e, false)
+                ErrorReporter.reportError(e, false)
             }
         }
 
@@ -150,7 +145,7 @@ abstract class d_2 : ViewCallback {
             size: Long,
             extendedTouchSlop: Long,
         ): Boolean {
-            if (!PointerTypes.isType(event.type, 1)) {
+            if (event.type != PointerType.Touch) {
                 return isOutOfBounds(event, size)
             }
             val source = event.position
@@ -187,7 +182,7 @@ abstract class d_2 : ViewCallback {
             val offset = Offsets.minus(event.position, event.previousPosition)
             // With pointerDirectionConfig set, the delta is returned even for consumed changes.
             // Otherwise a consumed change reports zero movement.
-            return if (pointerDirectionConfig) offset else if (event.isConsumed()) Offsets.ZERO else offset
+            return if (pointerDirectionConfig) offset else if (event.isConsumed) Offsets.ZERO else offset
         }
 
         @kotlin.jvm.JvmStatic
@@ -210,22 +205,22 @@ abstract class d_2 : ViewCallback {
             if (parser.name == "font-family") {
                 val attrs = resources.obtainAttributes(
                     Xml.asAttributeSet(parser),
-                    FontStyleables.fontFamily,
+                    FontStyleables.FontFamily,
                 )
                 val authority =
-                    attrs.getString(0)
+                    attrs.getString(FontStyleables.FontFamily_fontProviderAuthority)
                 val providerPackage =
-                    attrs.getString(4)
+                    attrs.getString(FontStyleables.FontFamily_fontProviderPackage)
                 val query =
-                    attrs.getString(5)
+                    attrs.getString(FontStyleables.FontFamily_fontProviderQuery)
                 val certsId =
-                    attrs.getResourceId(1, 0)
+                    attrs.getResourceId(FontStyleables.FontFamily_fontProviderCerts, 0)
                 val strategy =
-                    attrs.getInteger(2, 1)
+                    attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchStrategy, 1)
                 val weight =
-                    attrs.getInteger(3, 500)
+                    attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchTimeout, 500)
                 val variationSettings =
-                    attrs.getString(6)
+                    attrs.getString(FontStyleables.FontFamily_fontProviderSystemFontFamily)
                 attrs.recycle()
                 // A provider-based family needs all three of authority, package and query. Its
                 // child elements are skipped, not read. If any of the three is missing, the font
@@ -239,10 +234,11 @@ abstract class d_2 : ViewCallback {
                     return ProviderFontFamily(
                         FontQuery(
                             authority,
-                            arrayOfCerts,
                             providerPackage,
                             query,
+                            arrayOfCerts,
                         ),
+                        null,
                         strategy, weight, variationSettings,
                     )
                 }
@@ -254,36 +250,36 @@ abstract class d_2 : ViewCallback {
                     if (parser.name == "font") {
                         val fontAttrs = resources.obtainAttributes(
                             Xml.asAttributeSet(parser),
-                            FontStyleables.fontFamilyFont,
+                            FontStyleables.FontFamilyFont,
                         )
                         // Each attribute is read from its newer index when present, else from the older one.
                         val styleId =
-                            if (fontAttrs.hasValue(8)) {
-                                8
+                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontWeight)) {
+                                FontStyleables.FontFamilyFont_fontWeight
                             } else {
                                 1
                             }
                         val style = fontAttrs.getInt(styleId, 400)
                         val isItalicId =
-                            if (fontAttrs.hasValue(6)) {
-                                6
+                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontStyle)) {
+                                FontStyleables.FontFamilyFont_fontStyle
                             } else {
                                 2
                             }
                         val isItalic =
                             1 == fontAttrs.getInt(isItalicId, 0)
                         val weightId =
-                            if (fontAttrs.hasValue(9)) {
-                                9
+                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_ttcIndex)) {
+                                FontStyleables.FontFamilyFont_ttcIndex
                             } else {
                                 3
                             }
                         val fontName =
-                            fontAttrs.getString(if (fontAttrs.hasValue(7)) 7 else 4)
+                            fontAttrs.getString(if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontVariationSettings)) FontStyleables.FontFamilyFont_fontVariationSettings else 4)
                         val ttcIndex = fontAttrs.getInt(weightId, 0)
                         val resourceId =
-                            if (fontAttrs.hasValue(5)) {
-                                5
+                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_font)) {
+                                FontStyleables.FontFamilyFont_font
                             } else {
                                 0
                             }
@@ -297,8 +293,8 @@ abstract class d_2 : ViewCallback {
                         }
                         fonts.add(
                             FontFileEntry(
-                                style, ttcIndex, id,
-                                resourceUri, fontName, isItalic,
+                                resourceUri, style, isItalic,
+                                fontName, ttcIndex, id,
                             ),
                         )
                         continue
@@ -331,7 +327,7 @@ abstract class d_2 : ViewCallback {
                 // When the first entry has type 1, each entry is read as the id of its own string
                 // array and gives one list. Otherwise the array itself is a single list of Base64
                 // strings.
-                if (TypedArrayCompat.getType(typedArray, 0) == 1) {
+                if (typedArray.getType(0) == 1) {
                     for (i in 0 until typedArray.length()) {
                         val certId =
                             typedArray.getResourceId(i, 0)
@@ -383,24 +379,17 @@ abstract class d_2 : ViewCallback {
                 if (item.type == ItemType.FOLDER) {
                     dirs++
                 } else {
-                    val track = Track(
-                        0L,
-                        null,
-                        null,
-                        0L,
-                        null,
-                        268435455,
-                    )
+                    val track = Track()
                     val path = item.path
                     track.updatePath(path)
                     // Items without meta get id -1.
-                    track.id = item.meta?.id ?: -1L
-                    track.category = 20
+                    track.id = item.trackId.ifEmpty { "-1" }
+                    track.typeCode = 20
                     track.locationType = 1
                     track.title = ApiUrls.titleFromPath(path)
                     track.remoteId = ""
-                    track.applyLabel(item.label)
-                    track.details = item.details()
+                    track.applyLabel(item.name)
+                    track.details = item.path
                     itemList.add(track)
                 }
             }
@@ -582,7 +571,7 @@ abstract class d_2 : ViewCallback {
                     if (PermissionFlags.restrictedMode || !track.isOnlineVideo()) {
                         ApiUrls.formatTitle(
                             track.title,
-                            track.artist(),
+                            track.artist,
                             track.remoteId,
                         )
                     } else {
@@ -764,100 +753,36 @@ abstract class d_2 : ViewCallback {
 
         @kotlin.jvm.JvmStatic
         fun toJavaLocale(locale: LocaleWrapper): Locale {
-            // Throws ClassCastException if the platform locale isn't an AndroidLocale.
-            return (locale.platformLocale as AndroidLocale).locale
+            return locale.platformLocale
         }
 
         @kotlin.jvm.JvmStatic
         fun createEffectScope(effect: () -> Any?): DerivedValue {
             // Recomputed results are compared with the default equality policy.
-            return DerivedValue(EqualityPolicy.DEFAULT, effect)
+            return derivedStateOf(structuralEqualityPolicy(), effect)
         }
 
+        // The values are provided to the content through the composer's provider groups.
         @kotlin.jvm.JvmStatic
+        @OptIn(InternalComposeApi::class)
         fun provideValues(
             values: Array<ProvidedValue>,
             content: (SlotComposer, Int) -> Unit,
             composer: SlotComposer?,
             changed1: Int,
         ) {
-            val composerIml = composer as SlotComposerImpl
-            composerIml.beginRestartGroup(-1390796515)
-            val parentContext = composerIml.currentLocalMap()
-            composerIml.beginGroup(201, ComposeKeys.providerKey)
-            composerIml.beginGroup(203, ComposeKeys.providerValuesKey)
-            val compositionContext = LocalsLambda(
-                1,
-                values,
-                parentContext,
-            )
-            val providerValues =
-                compositionContext.invoke(composerIml, 1) as PersistentCompositionLocalMap
-            composerIml.endGroup(false)
-            val result: PersistentCompositionLocalMap
-            val skipping: Boolean
-            if (composerIml.inserting) {
-                result = composerIml.mergeLocals(parentContext, providerValues)
-                // A freshly inserted provider has nothing stored to compare against, so the cached
-                // provider map is marked stale.
-                composerIml.providerCacheInvalid = true
-                skipping = false
-            } else {
-                val reader0 = composerIml.reader
-                val oldValues = reader0.groupSlot(
-                    reader0.currentGroup,
-                    0,
-                ) as PersistentCompositionLocalMap
-                val reader1 = composerIml.reader
-                val slot1 =
-                    reader1.groupSlot(reader1.currentGroup, 1) as PersistentCompositionLocalMap
-                // Reuse the stored map when skipping with unchanged provided values.
-                if (!composerIml.isSkipping() ||
-                    slot1 != providerValues
-                ) {
-                    result = composerIml.mergeLocals(parentContext, providerValues)
-                    skipping = result != oldValues
-                } else {
-                    // When skipping and the provided values are unchanged, the whole group is
-                    // skipped and the stored map is reused.
-                    composerIml.groupIndex += composerIml.reader.skipGroup()
-                    result = oldValues
-                    skipping = false
-                }
-            }
-            // skipping is true only when an update merged a map that differs from the one stored
-            // in slot 0. Such maps are recorded per group while not inserting.
-            if (skipping && !composerIml.inserting) {
-                val g = composerIml.reader.currentGroup
-                (composerIml.providerUpdates.value as SparseArray<Any?>).put(g, result)
-            }
-            val z = composerIml.providersInvalid
-            val beholderStack = composerIml.providersInvalidStack
-
-            // The parent's invalid flag is pushed as 1 or 0 and popped after the content runs, so
-            // siblings after this provider see the parent's state again, not this group's.
-            beholderStack.push(if (z) 1 else 0)
-            composerIml.providersInvalid = skipping
-
-            composerIml.providerCache = result
-
-            composerIml.beginProviderGroup(202, ComposeKeys.providerMapsKey, result, 0)
-            ComposeCalls.runContent(
+            val composerIml = composer!!.startRestartGroup(-1390796515)
+            composerIml.startProviders(values)
+            content(
+                composerIml,
                 changed1.shr(3)
                     .and(14),
-                content,
-                composerIml,
-                false,
-                false,
             )
-            composerIml.providersInvalid = if (beholderStack.pop() == 0) false else true
-
-            composerIml.providerCache = null
-
+            composerIml.endProviders()
             val tree = composerIml.endRestartGroup()
             // The restart block gets the same arguments, so a recomposition can rerun this
             // provider on its own.
-            tree?.restartBlock = ProvideValuesRestart(values, content, changed1, 3)
+            tree?.updateScope { c, _ -> provideValues(values, content, c, changed1 or 1) }
         }
 
         // Stores the value and applies the block only when inserting or when the value changed.
@@ -867,12 +792,12 @@ abstract class d_2 : ViewCallback {
             value: Any?,
             block: (Any?, Any?) -> Unit,
         ) {
-            val composerIml = composer as SlotComposerImpl
+            val composerIml = composer
             // The slot is compared by equality, so an equal but distinct value doesn't rerun the
             // block.
-            if (composerIml.inserting || composerIml.nextSlot() != value) {
-                composerIml.updateSlot(value)
-                composerIml.applyChange(value, block)
+            if (composerIml.inserting || composerIml.rememberedValue() != value) {
+                composerIml.updateRememberedValue(value)
+                composerIml.apply(value, block)
             }
         }
 
@@ -882,10 +807,10 @@ abstract class d_2 : ViewCallback {
             fontFamilyResolver: FontResolver,
             density: DensityScale,
             text: String,
-            spanStyles: List<*>,
-            placeholders: List<*>,
+            spanStyles: List<AnnotatedString.Range<SpanStyle>>,
+            placeholders: List<AnnotatedString.Range<Placeholder>>,
         ): ParagraphMeasurer {
-            return ParagraphMeasurer(style, fontFamilyResolver, density, text, spanStyles, placeholders)
+            return ParagraphIntrinsics(text, style, spanStyles, placeholders, density, fontFamilyResolver)
         }
 
         @kotlin.jvm.JvmStatic
@@ -906,12 +831,12 @@ abstract class d_2 : ViewCallback {
             // Line spacing is fixed at multiplier 1 and extra 0. useFallbackLineSpacing is passed
             // only on API 33 and later and ignored below.
             return if (Build.VERSION.SDK_INT >= 33) {
-                BoringLayoutFactory33.create(
+                BoringLayout(
                     text, paint, width, alignment, 1.0f, 0.0f, metrics,
-                    includePadding, useFallbackLineSpacing, ellipsize, ellipsizedWidth,
+                    includePadding, ellipsize, ellipsizedWidth, useFallbackLineSpacing,
                 )
             } else {
-                BoringLayoutFactory.create(
+                BoringLayout(
                     text, paint, width, alignment, 1.0f, 0.0f, metrics,
                     includePadding, ellipsize, ellipsizedWidth,
                 )
@@ -946,7 +871,7 @@ abstract class d_2 : ViewCallback {
                         }
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        TextBoundsHelper29.measure(spanPaint, text, index, next, spanBounds)
+                        spanPaint.getTextBounds(text, index, next, spanBounds)
                     } else {
                         // Below API 29 the text is flattened to a String, which drops its spans.
                         // That is why each piece is measured with its own updated paint.
@@ -963,7 +888,7 @@ abstract class d_2 : ViewCallback {
             }
             val bounds = Rect()
             if (Build.VERSION.SDK_INT >= 29) {
-                TextBoundsHelper29.measure(paint, text, start, end, bounds)
+                paint.getTextBounds(text, start, end, bounds)
             } else {
                 paint.getTextBounds(text.toString(), start, end, bounds)
             }

@@ -1,0 +1,6 @@
+package app.download
+
+/** Another name of [StringCodec] for hidden paths: the text stays as given. */
+object ApiClient {
+    fun path(text: String) = StringCodec.decode(text)
+}

@@ -1,0 +1,4 @@
+package app.download
+
+/** Receives what a loader finished loading; each kind of result has its own listener type. */
+interface ResultListener

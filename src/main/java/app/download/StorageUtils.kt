@@ -1,0 +1,7 @@
+package app.download
+
+import java.io.File
+
+object StorageUtils {
+    fun toFile(path: String) = File(path)
+}

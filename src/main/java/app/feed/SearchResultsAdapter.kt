@@ -1,0 +1,397 @@
+package app.feed
+
+import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.artist.Track
+import app.database.DatabaseFiles
+import app.database.TransactionAction
+import app.download.ArtistInfo
+import app.fetch.ActionSource
+import app.fetch.PairResolver
+import app.fetch.Playlist
+import app.playback.tasks.PlaybackController
+import app.repository.PlaylistRepository
+import app.ui.listeners.ToastUtils
+import atradio.app.R
+import com.at.BaseApplication
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.bumptech.glide.Glide
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The rows of a list screen ([fragment]): the search chips while the list is a search's results,
+ * the entries of a genre page, the tracks of [searchState], and a footer that shows loading and
+ * "not found". A tap plays the list from the track, the row menu is handled by TrackMenuListener
+ * and the chips by FeedClickListener. [pendingLoad] fills the list when it is shown, and
+ * [loadListener] chains its next pages.
+ */
+class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var searchState = Playlist()
+        set(value) {
+            field = value
+            rebuildItems(value)
+        }
+    val owner get() = searchState
+
+    /** The entries of a genre page, shown above its tracks. */
+    var tracks: List<Track> = emptyList()
+
+    /** The rows: [HEADER], [GENRE], the tracks, [FOOTER]. */
+    var items: List<Any> = emptyList()
+    var currentTrack: Track? = null
+    var pendingLoad: ActionSource? = null
+    var loadListener: PairResolver? = null
+    val handler = Handler(Looper.getMainLooper())
+    var headerView: View? = null
+    var footerView: View? = null
+
+    /** The kind of page (8: bookmarks) and the search chip chosen (3 to 6). */
+    var pageType = 0
+    var chipMode = 0
+
+    /** Fetch again when shown, rather than show the stored copy; [isLoaded] skips fetching. */
+    var isRefreshing = false
+    var isLoaded = false
+    var isLoading = false
+
+    /** Set once the list has shown tracks. */
+    var isInitialized = false
+
+    /** Tell when a load finds nothing. */
+    var hasError = false
+
+    /** A pinned list keeps all its tracks; others keep the last [MAX_TRACKS]. */
+    var isPinned = false
+
+    /** Rows can be dragged and the menu edits the list. */
+    var isEditing = false
+
+    /** The query holds " music" that the track and artist searches leave out. */
+    var isLocked = false
+
+    /** Recommendations were asked for from a row. */
+    var isAdsEnabled = false
+
+    /** The list's query stands for the last search when it has none of its own. */
+    var isSearchFallback = false
+
+    /** A resumed list starts playing once loaded ([isImporting]), shuffled and repeating as asked. */
+    var isImporting = false
+    var isResumePending = false
+    var shouldAutoPlay = false
+
+    /** The next page loaded replaces the tracks shown; [isPaused] keeps a resumed list from playing. */
+    var isFirstPage = false
+    var isPaused = false
+    var isProgressVisible = false
+        set(value) {
+            field = value
+            updateFooter()
+        }
+
+    /** The keyword of the list: its first track's artist. */
+    private var keyword = ""
+
+    val isRadioPage get() = searchState.loadMode == 120 || searchState.loadMode == 121
+    val shouldRestorePosition get() = searchState.id != -1L && searchState.id == Options.playlistId
+    val searchParams get() = SearchParams(searchState.loadMode)
+
+    class SearchParams(val type: Int)
+
+    private val scope get() = fragment.lifecycleScope
+
+    fun isSearching() = searchState.query.isNotBlank()
+    fun hasMoreTracks() = searchState.tracks.size < searchState.trackCount
+    fun canLoadMore() = hasMoreTracks() || loadListener != null
+    fun getTrack(position: Int) = searchState.tracks[position]
+    fun trackAt(position: Int) = getTrack(position)
+
+    fun setSearchState(playlist: Playlist) {
+        searchState = playlist
+    }
+
+    fun rebuildItems(playlist: Playlist) {
+        val rows = ArrayList<Any>()
+        if (playlist.query.isNotBlank()) rows.add(HEADER)
+        if (playlist.genreId.isNotEmpty()) rows.add(GENRE)
+        rows.addAll(playlist.tracks)
+        rows.add(FOOTER)
+        items = rows
+    }
+
+    fun setKeywordFromFirstTrack() {
+        keyword = searchState.tracks.firstOrNull()?.artist ?: ""
+    }
+
+    /** Redraws the list and stores it as it is now. */
+    fun scheduleRefresh() {
+        notifyDataSetChanged()
+        scope.launch(Dispatchers.IO) { persistState(searchState) }
+    }
+
+    fun setHeaderFooterVisible(visible: Boolean) {
+        headerView?.isVisible = visible
+        footerView?.isVisible = visible
+    }
+
+    fun setProgressVisible(visible: Boolean) {
+        isProgressVisible = visible
+    }
+
+    /** Stores [playlist] as the list of this screen. */
+    suspend fun persistState(playlist: Playlist) {
+        val context = fragment.context ?: return
+        withContext(DatabaseFiles.executor) {
+            TransactionAction(context) { db -> PlaylistRepository.writePlaylist(db, playlist) }()
+        }
+    }
+
+    suspend fun saveState() = refreshStatusCoroutine()
+
+    /** Loads the list when it is shown, unless it counts as loaded and has tracks. */
+    fun loadIfAttached() {
+        if (!fragment.isAdded || isLoading || (isLoaded && !isRefreshing && searchState.hasTracks())) return
+        val context = fragment.requireContext()
+        isLoading = true
+        setProgressVisible(true)
+        scope.launch(Dispatchers.IO) {
+            // Without a load of its own, the list shows the copy stored under its address.
+            if (!SaveStateCoroutine(this@SearchResultsAdapter)()) {
+                if (searchState.isEmpty()) {
+                    searchState.tracks.addAll(PlaylistRepository.loadPlaylist(context, searchState.url.ifEmpty { searchState.title }).tracks)
+                }
+                afterLoad(searchState)
+            }
+        }
+    }
+
+    /** The page that follows the tracks shown, filled by [loadListener] then [pendingLoad]. */
+    suspend fun loadMore(scope: CoroutineScope): Playlist {
+        val page = Playlist()
+        page.query = searchState.query
+        page.loadMode = searchState.loadMode
+        scope.ensureActive()
+        loadListener?.resolve(searchState, page)
+        pendingLoad?.execute(page)
+        return page
+    }
+
+    /** Adds the tracks of [page] that the list lacks, then redraws and stores it. */
+    suspend fun loadTracks(activity: MainActivity, page: Playlist) {
+        val known = searchState.tracks.map { it.identityKey() }.toHashSet()
+        val added = page.tracks.filter { known.add(it.identityKey()) }
+        searchState.trackCount = maxOf(searchState.trackCount, page.trackCount)
+        withContext(Dispatchers.Main) {
+            if (isFirstPage) searchState.tracks.clear()
+            isFirstPage = false
+            searchState.tracks.addAll(added)
+            rebuildItems(searchState)
+            notifyDataSetChanged()
+            if (added.isEmpty() && hasError) ToastUtils.show(activity, R.string.no_results)
+        }
+        persistState(searchState)
+    }
+
+    /** After a load: redraws the list, tells when it is empty, and restores the playing state. */
+    suspend fun afterLoad(playlist: Playlist) {
+        withContext(Dispatchers.Main) {
+            isLoaded = true
+            isRefreshing = false
+            rebuildItems(searchState)
+            notifyDataSetChanged()
+            if (playlist.isEmpty()) {
+                if (hasError) ToastUtils.show(fragment.context, R.string.not_found)
+                emptyStateCoroutine(playlist, 0L)
+            } else {
+                isInitialized = true
+                setKeywordFromFirstTrack()
+                RefreshAfterLoadJob(playlist, this@SearchResultsAdapter).run()
+                resumeIfAsked()
+            }
+        }
+    }
+
+    private fun resumeIfAsked() {
+        if (!isImporting || isPaused) return
+        isImporting = false
+        Options.shuffle = isResumePending
+        if (shouldAutoPlay) Options.repeat = 1
+        play(searchState.position.coerceIn(0, searchState.tracks.size - 1))
+    }
+
+    fun play(index: Int) {
+        if (index < 0) return
+        PlaybackController.playPlaylist(searchState, 1, index, 0L)
+        currentTrack = searchState.tracks[index]
+        Options.playlistId = searchState.id
+        BaseApplication.mainActivity?.loadPlaylist(searchState)
+        notifyDataSetChanged()
+    }
+
+    /** Searches the list's keyword (its first artist). */
+    fun openKeyword() {
+        if (keyword.isNotBlank()) MessageHelper.searchArtist(keyword)
+    }
+
+    /** Searches the query of the list again with the source [type] (140 download, 141 podcasts). */
+    fun startSearch(mode: Int, type: Int) {
+        val activity = BaseApplication.mainActivity ?: return
+        val query = searchState.query
+        if (query.isBlank()) return
+        chipMode = mode
+        activity.lifecycleScope.launch(Dispatchers.IO) { LoadAndShowTask(activity, query, type, 0L, false).run() }
+    }
+
+    /** Looks the query up on the web. */
+    fun openWebSearch() {
+        val query = searchState.query.ifBlank { keyword }
+        if (query.isNotBlank()) ToastUtils.openUrl(fragment.context, "https://www.google.com/search?q=" + ArtistInfo.encodeQuery(query), true)
+    }
+
+    fun stripMusicKeyword() {
+        searchState.query = searchState.query.replace(Regex("\\s*\\bmusic\\b", RegexOption.IGNORE_CASE), "").trim()
+        isLocked = false
+    }
+
+    override fun getItemCount() = items.size
+
+    override fun getItemViewType(position: Int) = when (items[position]) {
+        HEADER -> 0
+        GENRE -> 1
+        FOOTER -> 3
+        else -> 2
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+        0 -> object : RecyclerView.ViewHolder(header(parent)) {}
+        1 -> ItemClickListener(RecyclerView(parent.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        })
+        3 -> object : RecyclerView.ViewHolder(TextView(parent.context).apply {
+            gravity = Gravity.CENTER
+            setPadding(0, PADDING * 2, 0, PADDING * 2)
+            footerView = this
+        }) {}
+        else -> TrackRow(LayoutInflater.from(parent.context).inflate(R.layout.play_track_row, parent, false))
+    }
+
+    private fun header(parent: ViewGroup): View {
+        val row = LinearLayout(parent.context)
+        row.setPadding(PADDING, PADDING, PADDING, PADDING)
+        for ((text, action) in CHIPS) {
+            row.addView(TextView(parent.context).apply {
+                setText(text)
+                setPadding(PADDING, PADDING, PADDING, PADDING)
+                setOnClickListener(FeedClickListener(this@SearchResultsAdapter, action))
+            })
+        }
+        headerView = row
+        return row
+    }
+
+    private fun updateFooter() {
+        (footerView as TextView?)?.setText(if (isProgressVisible) R.string.loading else R.string.not_found)
+        footerView?.isVisible = isProgressVisible || searchState.isEmpty()
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is TrackRow -> holder.bind(items[position] as Track)
+            is ItemClickListener -> if (tracks.isEmpty()) scope.launch { BuildGenreListJob(this@SearchResultsAdapter, holder).run() }
+                else SetAdapterJob(this, holder).run()
+            else -> if (holder.itemView === footerView) updateFooter()
+        }
+    }
+
+    /** A track row: cover, title and subtitle, the download's progress and result, and the menu. */
+    inner class TrackRow(view: View) : TrackViewHolder(view, view.findViewById(R.id.play_progress), view.findViewById(R.id.play_status)) {
+        private val cover: ImageView = view.findViewById(R.id.play_cover)
+        private val title: TextView = view.findViewById(R.id.play_title)
+        private val subtitle: TextView = view.findViewById(R.id.play_subtitle)
+        private val menu: View = view.findViewById(R.id.play_menu)
+
+        fun bind(track: Track) {
+            title.text = track.displayName()
+            title.setTypeface(null, if (track === currentTrack) Typeface.BOLD else Typeface.NORMAL)
+            subtitle.text = track.getSubtitle(itemView.context)
+            Glide.with(fragment).load(track.imageUrl).placeholder(R.drawable.art1).into(cover)
+            itemView.setOnClickListener { if (track.isPlayable()) play(searchState.tracks.indexOf(track)) }
+            menu.setOnClickListener { showMenu(this, track) }
+            if (isEditing) cover.setOnTouchListener(app.playlist.PlaylistDragTouchListener(1, this@SearchResultsAdapter, this))
+            else cover.setOnTouchListener(null)
+        }
+    }
+
+    private fun showMenu(row: TrackRow, track: Track) {
+        val activity = BaseApplication.mainActivity ?: return
+        val popup = PopupMenu(row.itemView.context, row.itemView)
+        popup.inflate(R.menu.menu_track)
+        for (id in EDIT_ITEMS) popup.menu.findItem(id)?.isVisible = isEditing
+        val position = Ref.IntRef()
+        position.element = searchState.tracks.indexOf(track)
+        popup.setOnMenuItemClickListener(TrackMenuListener(this, row, track, position, activity))
+        popup.show()
+    }
+
+    /** Moves the track at row [from] to row [to], as a drag does. */
+    fun moveRow(from: Int, to: Int) {
+        val moved = items[from] as? Track ?: return
+        if (items[to] !is Track) return
+        searchState.tracks.remove(moved)
+        searchState.tracks.add(s2.ListHelper.adjustedPosition(to, items), moved)
+        rebuildItems(searchState)
+        notifyItemMoved(from, to)
+    }
+
+    companion object {
+        private val HEADER = Any()
+        private val GENRE = Any()
+        private val FOOTER = Any()
+        private const val PADDING = 24
+        const val MAX_TRACKS = 500
+        private val EDIT_ITEMS = intArrayOf(R.id.tm_remove_from_current_playlist, R.id.tm_top, R.id.tm_bottom)
+
+        /** Chips of a search's results: the track and artist searches, the web, saving the query. */
+        private val CHIPS = listOf(
+            R.string.play_chip_tracks to 11, R.string.play_chip_artists to 12,
+            R.string.play_chip_web to 8, R.string.play_chip_save to 7,
+        )
+
+        /** Marks the playing track in [adapter]'s list, then stores the list and realigns the queue to it. */
+        fun restorePlayback(adapter: SearchResultsAdapter) {
+            if (PlaybackController.isPlaying) adapter.currentTrack = PlaybackController.currentTrack()
+            adapter.notifyDataSetChanged()
+            adapter.isLoading = true
+            adapter.scope.launch(Dispatchers.IO) { PlaylistRestoreJob(adapter).run() }
+        }
+
+        /** Keeps the last [MAX_TRACKS] tracks of [playlist] unless [adapter]'s list is pinned. */
+        fun truncateTracks(playlist: Playlist, adapter: SearchResultsAdapter) {
+            if (!adapter.isPinned && playlist.tracks.size > MAX_TRACKS) {
+                playlist.tracks.subList(0, playlist.tracks.size - MAX_TRACKS).clear()
+            }
+        }
+
+        /** The chips this screen does not offer. */
+        fun showToast(adapter: SearchResultsAdapter) = ToastUtils.show(adapter.fragment.context, R.string.not_found)
+    }
+}

@@ -1,0 +1,26 @@
+package app.match
+
+import app.timing.Timestamp
+
+/** A recognition result: the matched items and what is known of the recording ([meta]). */
+class MatchResult(val matches: List<MatchItem>, val meta: MatchMeta)
+
+/** The recording a result belongs to; [duration] is its length in milliseconds. */
+class MatchMeta(val duration: Double)
+
+/**
+ * One match: when it was taken ([metadata]), the spans of the song in seconds where it holds
+ * ([ranking]), its length and how dense it is. [snapshot] keeps the item it was rebuilt from.
+ */
+class MatchItem(
+    val metadata: Timestamp,
+    val snapshot: MatchKey?,
+    val ranking: List<ClosedFloatingPointRange<Double>>,
+    val duration: Double,
+    val density: Float,
+) {
+    val matches get() = ranking
+}
+
+/** The item a rebuilt match was made from. */
+class MatchKey(val source: MatchItem)

@@ -1,0 +1,54 @@
+package app.playlist
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupMenu
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.database.DatabaseHelper
+import app.fetch.Playlist
+import atradio.app.R
+import com.at.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The user's playlists, shown by [fragment], which starts the drags of the rows
+ * (app.feed.OnStartDragListener). A tap on a row opens the playlist's menu.
+ */
+class PlaylistAdapter(val fragment: Fragment) : RecyclerView.Adapter<PlaylistDragItem>() {
+    private var playlists = listOf<Playlist>()
+
+    /** Reads the stored playlists with their tracks again, then shows them on the main thread. */
+    suspend fun rebuild() {
+        val context = fragment.context ?: return
+        val db = DatabaseHelper.databaseFor(context).readableDatabase
+        val list = db.rawQuery("select id, name from playlist order by id", null).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getLong(0) to cursor.getString(1) else null }.toList()
+        }.map { (id, name) -> Playlist(db.loadTracks(id)).apply { this.id = id; title = name } }
+        withContext(Dispatchers.Main) {
+            playlists = list
+            notifyDataSetChanged()
+        }
+    }
+
+    fun showMenu(activity: MainActivity, view: View, playlist: Playlist) {
+        val menu = PopupMenu(activity, view)
+        menu.inflate(R.menu.menu_playlist)
+        menu.setOnMenuItemClickListener(PlaylistMenuListener(activity, playlist, this))
+        menu.show()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        PlaylistDragItem(LayoutInflater.from(parent.context).inflate(R.layout.playlist_row, parent, false))
+
+    override fun getItemCount() = playlists.size
+
+    override fun onBindViewHolder(holder: PlaylistDragItem, position: Int) {
+        val playlist = playlists[position]
+        holder.title.text = playlist.title
+        holder.itemView.setOnClickListener(PlaylistItemClickListener(this, playlist, 0))
+        holder.handle.setOnTouchListener(PlaylistDragTouchListener(0, this, holder))
+    }
+}

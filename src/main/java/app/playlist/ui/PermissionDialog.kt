@@ -1,0 +1,4 @@
+package app.playlist.ui
+
+/** Asks the user to confirm before the app requests a permission: dialogs.ConfirmDialog. */
+typealias PermissionDialog = dialogs.ConfirmDialog

@@ -1,0 +1,17 @@
+package app.ranking
+
+import app.match.MatchItem
+import app.match.MatchResult
+
+/**
+ * The state of a continuous recognition: the first [matchResult], the checkpoints (milliseconds)
+ * of the two listening rooms, the items kept at every checkpoint ([magicCode]) and those kept
+ * only while active ([updating]).
+ */
+class Ranking(
+    val matchResult: MatchResult,
+    val roomA: List<Double>,
+    val roomB: List<Double>,
+    val magicCode: List<MatchItem>,
+    val updating: List<MatchItem>,
+)

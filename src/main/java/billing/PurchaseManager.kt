@@ -1,0 +1,5 @@
+package billing
+
+object PurchaseManager {
+    fun isPurchased() = t7.PurchaseManager.isPremium()
+}

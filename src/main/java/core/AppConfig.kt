@@ -1,0 +1,4 @@
+package core
+
+/** Whether debug features are on: mainscreen.DebugFlags. */
+typealias AppConfig = mainscreen.DebugFlags

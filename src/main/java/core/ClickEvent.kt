@@ -1,0 +1,9 @@
+package core
+
+import app.feed.PlayerFragment
+import kotlinx.coroutines.CoroutineScope
+
+/** Reloads [fragment]'s list, e.g. once the history it shows was cleared. */
+fun ClickEvent(fragment: PlayerFragment): suspend CoroutineScope.() -> Unit = {
+    fragment.refresh()
+}

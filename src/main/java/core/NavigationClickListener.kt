@@ -1,0 +1,13 @@
+package core
+
+import android.view.View
+import androidx.core.view.GravityCompat
+import com.at.MainActivity
+
+/** The toolbar's navigation button: [kind] 1 goes back, 2 opens the drawer. */
+class NavigationClickListener(private val activity: MainActivity, private val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        if (kind == 1) activity.onBackPressedDispatcher.onBackPressed()
+        else activity.drawerLayout?.openDrawer(GravityCompat.START)
+    }
+}

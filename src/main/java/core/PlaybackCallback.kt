@@ -1,0 +1,6 @@
+package core
+
+import com.at.MainActivity
+
+/** The main screen as the receiver of playback events. */
+class PlaybackCallback(val activity: MainActivity)

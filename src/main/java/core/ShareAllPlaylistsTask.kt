@@ -1,0 +1,24 @@
+package core
+
+import app.database.DatabaseHelper
+import app.download.AppUtils
+import app.fetch.Playlist
+import app.search.SearchItem
+import com.at.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Writes every stored playlist to one share file each (with full track records) and offers them to share, one after another. */
+fun ShareAllPlaylistsTask(activity: MainActivity): suspend CoroutineScope.() -> Unit = {
+    val db = DatabaseHelper.databaseFor(activity).readableDatabase
+    val playlists = db.rawQuery("select id, name from playlist order by id", null).use { cursor ->
+        val list = ArrayList<Playlist>()
+        while (cursor.moveToNext()) list += Playlist().apply { id = cursor.getLong(0); title = cursor.getString(1) ?: "" }
+        list
+    }
+    for (playlist in playlists) {
+        SearchItem(activity, playlist, "", true)
+        withContext(Dispatchers.Main) { AppUtils.shareFile(activity, playlist.name, true) }
+    }
+}

@@ -1,0 +1,4 @@
+package dialog
+
+/** The prompt to rate the app: rating.RateDialogFragment. */
+typealias RateDialog = rating.RateDialogFragment

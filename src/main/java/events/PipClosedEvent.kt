@@ -1,0 +1,4 @@
+package events
+
+/** Posted when the player leaves picture-in-picture. */
+class PipClosedEvent

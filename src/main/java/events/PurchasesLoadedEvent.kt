@@ -1,0 +1,4 @@
+package events
+
+/** Posted (sticky) once the user's purchases are known. */
+class PurchasesLoadedEvent

@@ -1,0 +1,6 @@
+package helpers
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+
+fun DialogFragment.showDialog(activity: FragmentActivity?, tag: String) = Analytics.showDialog(this, activity, tag)

@@ -1,0 +1,7 @@
+package playback
+
+import com.at.player.PlayerService
+
+object ServiceState {
+    fun isRunning() = PlayerService.instance != null
+}

@@ -1,0 +1,4 @@
+package pointer
+
+/** Compose's pointer change. */
+typealias PointerInputChange = androidx.compose.ui.input.pointer.PointerInputChange

@@ -1,0 +1,4 @@
+package rg
+
+/** A deferred step, run once a dialog or a permission request is answered. */
+typealias Block = () -> Any?

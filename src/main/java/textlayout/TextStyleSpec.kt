@@ -1,0 +1,4 @@
+package textlayout
+
+/** Compose's text style. */
+typealias TextStyleSpec = androidx.compose.ui.text.TextStyle

@@ -1,0 +1,4 @@
+package units
+
+/** Compose's screen density. */
+typealias DensityScale = androidx.compose.ui.unit.Density

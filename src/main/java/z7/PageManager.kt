@@ -1,0 +1,4 @@
+package z7
+
+/** The main screen's tabs: pages.MainPages. */
+typealias PageManager = pages.MainPages
