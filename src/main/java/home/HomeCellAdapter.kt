@@ -13,8 +13,8 @@ import app.home.HomeFragment
 import app.ui.listeners.ClickDispatcher
 import atradio.app.R
 import com.bumptech.glide.Glide
-import imaging.ImageTransform
-import shelf.ShelfAdapter
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ImageTransform
+import app.shelf.ShelfAdapter
 import text.StringUtils
 
 class HomeCellAdapter(
@@ -53,27 +53,26 @@ class HomeCellAdapter(
                 Glide
                     .with(fragment)
                     .load(artist)
-                    .B(DensityUtils.requestOptions())
-                    .r(DensityUtils.imageTransformation)
-                    .e()
-                    .g(R.drawable.art2)
+                    .apply(DensityUtils.requestOptions())
+                    .transform(DensityUtils.imageTransformation)
+                    .centerCrop()
+                    .error(R.drawable.art2)
                     .into(icon)
             } else {
                 val url = item.imageUrl
                 Glide
                     .with(fragment)
                     .load(url)
-                    .B(DensityUtils.requestOptions())
-                    .f(
+                    .apply(DensityUtils.requestOptions())
+                    .downsample(
                         ImageTransform.DEFAULT,
-                    ).e()
-                    .E(
+                    ).centerCrop()
+                    .error(
                         Glide
-                            .b(fragment.context)
-                            .d(fragment)
-                            .l(R.drawable.art1)
-                            .e()
-                            .B(
+                            .with(fragment)
+                            .load(R.drawable.art1)
+                            .centerCrop()
+                            .apply(
                                 DensityUtils.requestOptions(),
                             ),
                     ).into(

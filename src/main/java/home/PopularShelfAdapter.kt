@@ -17,8 +17,11 @@ import com.at.BaseApplication
 import app.artist.Track
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
-import shelf.ShelfHeaderAdapter
-import shelf.ShelfViewHolder
+import app.shelf.ShelfHeaderAdapter
+import app.shelf.ShelfViewHolder
+import app.download.localeParam
+import app.fetch.toCellItems
+import app.playback.PlaybackTask
 import java.util.Collections
 
 class PopularShelfAdapter(
@@ -59,8 +62,8 @@ class PopularShelfAdapter(
                 if (context != null) {
                     // Without a context no playlist is loaded, and the row shows only default
                     // tracks plus padding.
-                    val url = ApiUrls.popularListUrl + LocaleHelper.localeParam(LocaleHelper.currentLocale())
-                    PlaylistUtils.loadPlaylist(context, playlist, url, "")
+                    val url = ApiUrls.popularListUrl + LocaleHelper.localeParam(LocaleHelper.currentLocale)
+                    PlaybackTask(context, playlist, url, "")()
                 }
                 val playlistTracks = playlist.items.toMutableList()
                 val tracks = ArrayList<Track>()
@@ -70,7 +73,7 @@ class PopularShelfAdapter(
                     // -1 marks a default track with no string resource, and its title is left as
                     // is.
                     if (titleRes != -1L) {
-                        track.title = com.bumptech.glide.c_2.h?.getString(titleRes.toInt()) ?: ""
+                        track.title = BaseApplication.appContext?.getString(titleRes.toInt()) ?: ""
                     }
                 }
                 tracks.addAll(defaultTracks)
@@ -117,6 +120,6 @@ class PopularShelfAdapter(
                 holder,
                 this,
             )
-        loadCells(block, onSuccess)
+        launchLoad(block, onSuccess)
     }
 }

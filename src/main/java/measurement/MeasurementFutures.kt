@@ -31,7 +31,7 @@ class MeasurementFutures(manager: MeasurementManager) {
         return FutureAdapters.toListenableFuture(
             CoroutineScope(Dispatchers.Default)
                 .async {
-                    manager.q()
+                    manager.fetchStatus()
                 },
         )
     }
@@ -43,7 +43,7 @@ class MeasurementFutures(manager: MeasurementManager) {
         return FutureAdapters.toListenableFuture(
             CoroutineScope(Dispatchers.Default)
                 .async {
-                    manager.y(attributionSource, event)
+                    manager.registerWithEvent(attributionSource, event)
                 },
         )
     }
@@ -52,7 +52,7 @@ class MeasurementFutures(manager: MeasurementManager) {
         return FutureAdapters.toListenableFuture(
             CoroutineScope(Dispatchers.Default)
                 .async {
-                    manager.z(trigger)
+                    manager.register(trigger)
                 },
         )
     }

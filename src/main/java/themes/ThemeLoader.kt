@@ -12,8 +12,8 @@ class ThemeLoader(val dataProvider: ThemeService) {
         return try {
             val data = dataProvider.loadResult()
             // An unsuccessful result or a null payload also gives an empty list.
-            if (data.a.o) {
-                (data.b as List<Theme?>?) ?: empty
+            if (data.isSuccessful) {
+                (data.body() as List<Theme?>?) ?: empty
             } else {
                 empty
             }

@@ -65,8 +65,8 @@ class ThemesAdapter(
                 Glide
                     .with(this.mActivity.applicationContext)
                     .load(res)
-                    .e()
-                    .g(R.drawable.art1)
+                    .centerCrop()
+                    .error(R.drawable.art1)
                     .into(backgroundView);
             } else {
                 url = item.url
@@ -79,8 +79,8 @@ class ThemesAdapter(
                     Glide
                         .with(this.mActivity.applicationContext)
                         .load(drawable)
-                        .e()
-                        .g(R.drawable.art1)
+                        .centerCrop()
+                        .error(R.drawable.art1)
                         .into(backgroundView);
                 }
             }

@@ -2,8 +2,6 @@ package velnevia
 
 import android.view.View
 
-import androidx.compose.ui.platform.m1_2
-
 import com.at.BaseApplication
 import com.at.components.options.Options
 
@@ -30,11 +28,11 @@ class TracksClickListener(
             }
 
             2 -> {
-                Analytics.showDialog(SortOrderDialog(Options.localTracksOrder, m1_2(owner, 12)), BaseApplication.mainActivity, "")
+                Analytics.showDialog(SortOrderDialog(Options.localTracksOrder, owner::sortBy), BaseApplication.mainActivity, "")
             }
 
             else -> {
-                Analytics.showDialog(SortOrderDialog(Options.localTracksOrder, m1_2(owner, 12)), BaseApplication.mainActivity, "")
+                Analytics.showDialog(SortOrderDialog(Options.localTracksOrder, owner::sortBy), BaseApplication.mainActivity, "")
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.emoji2.text.m_2
+import app.keyinput.EventDispatcher
 
 import atradio.app.R
 
@@ -18,8 +18,8 @@ import app.util2.ViewUtils
 
 import events.ReloadOfflineAdaptersEvent
 
-import eventbus.EventHub
-import eventbus.Subscriber
+import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.Subscribe as Subscriber
 
 import app.feed.PlayerFragment
 
@@ -72,7 +72,13 @@ class TracksPageFragment(
         // Assigned before the post and the listeners, so both can reach it.
         adapterHolder = PlayerFragment()
         // Deferred work on the pending child transaction
-        mainHandler.post(m_2(24, this, transaction, view))
+        mainHandler.post {
+            // The child list loads the device's tracks (EventDispatcher mode 4) once it is shown.
+            adapterHolder?.let {
+                it.adapter.pendingLoad = EventDispatcher(this, 4)
+                transaction.replace(R.id.lcs_list_holder, it).commitAllowingStateLoss()
+            }
+        }
 
         view.findViewById<View>(R.id.lcs_shuffle_all_icon)
             .setOnClickListener(TracksClickListener(this, 0))
@@ -99,6 +105,14 @@ class TracksPageFragment(
             8 -> getString(R.string.oldest_c_items_sort)
             else -> getString(R.string.sort_c_files)
         }
+    }
+
+    /** Lists the local tracks in [order] from now on: stored, shown in the label, and loaded again. */
+    fun sortBy(order: Int) {
+        Options.localTracksOrder = order
+        updateSortLabel()
+        adapterHolder?.resultsAdapter?.isRefreshing = true
+        EventHub.getDefault().post(ReloadOfflineAdaptersEvent())
     }
 
     @Suppress("unused")

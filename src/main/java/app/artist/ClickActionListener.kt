@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.download.AppUtils
 import app.download.DialogColorListener
-import app.download.SaveTrackCoroutine
+import app.download.SetSoundBlock
 import app.download.TimeSetListener
 import app.playlist.ui.PlaylistNameCoroutine
 import app.ui.listeners.ToastUtils
@@ -106,7 +106,7 @@ class ClickActionListener : DialogInterface.OnClickListener {
                         if (uri != Uri.EMPTY) {
                             val currentActivity = BaseApplication.currentActivity
                             if (currentActivity != null && AppUtils.canSave(currentActivity)) {
-                                currentActivity.lifecycleScope.launch(Dispatchers.IO, block = SaveTrackCoroutine(activity, theme, uri, true))
+                                currentActivity.lifecycleScope.launch(Dispatchers.IO, block = SetSoundBlock(activity, theme, uri, true))
                             }
                         }
                     }

@@ -1,7 +1,6 @@
 package app.artist
 
 import app.download.ApiUrls
-import app.links.TrackLinkLoader
 import app.playback.tasks.IntentActionTask
 import com.at.MainActivity
 import java.util.regex.Pattern
@@ -13,7 +12,7 @@ internal class PostTrackLinkCoroutine(
     private val track: Track,
 ) {
     suspend fun run() {
-        var streamUrl = withContext(Dispatchers.IO) { TrackLinkLoader(activity, track).run() }
+        var streamUrl = withContext(Dispatchers.IO) { ResolveTrackUrlLambda(track)() }
         // A blank link, empty or whitespace only, falls back to a search.
         if (streamUrl.isBlank()) {
             // Fall back to the base URL followed by artist and title.

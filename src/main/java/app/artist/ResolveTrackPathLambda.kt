@@ -1,7 +1,7 @@
 package app.artist
 
 import android.os.Environment
-import app.concurrency.Analytics
+import kotlinx.coroutines.withContext
 import app.coroutines.CoroutineDispatchers
 import app.download.ApiUrls
 import app.download.DropboxLinks
@@ -17,7 +17,7 @@ class ResolveTrackPathLambda(val info: Track)
 	suspend operator fun invoke(): String = when
 	{
 		// Remote tracks that are not downloaded yet are resolved off the caller's thread
-		info.isRemote && !info.isDownloaded -> Analytics.withContext(CoroutineDispatchers.io, FetchRemoteLinkLambda(info.id, null))
+		info.isRemote && !info.isDownloaded -> withContext(CoroutineDispatchers.io, FetchRemoteLinkLambda(info.id, null))
 
 		// ifEmpty, unlike the others' ifBlank, keeps a whitespace-only link.
 		info.isJamendo -> TrackLinks.getLink(info.id)

@@ -1,6 +1,6 @@
 package app.artist
 
-import app.concurrency.Analytics
+import kotlinx.coroutines.withContext
 import app.coroutines.CoroutineDispatchers
 import app.remote.FetchRemoteLinkLambda
 
@@ -16,7 +16,7 @@ class ResolveTrackUrlLambda(val info: Track)
 
 		info.isRemote ->
 			if (info.isDownloaded) info.id
-			else Analytics.withContext(CoroutineDispatchers.io, FetchRemoteLinkLambda(info.id, null))
+			else withContext(CoroutineDispatchers.io, FetchRemoteLinkLambda(info.id, null))
 
 		info.isJamendoSource ->
 		{

@@ -2,9 +2,9 @@ package app.artist
 
 import androidx.lifecycle.lifecycleScope
 import app.feed.MessageHelper
-import app.playback.tasks.ArtworkLoadCoroutine
+import app.download.ArtistInfo
 import com.at.BaseApplication
-import com.bumptech.glide.ImageLoader
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -28,11 +28,11 @@ class StringActionRunnable : Runnable {
             else -> {
                 // Artwork loading is skipped when there is no ImageLoader instance or no live
                 // activity.
-                if (ImageLoader.instance == null) return
+                if (!Glide.isInitialized()) return
 
                 BaseApplication.currentActivity?.let {
                     if (it.isDestroyed || it.isFinishing) return
-                    it.lifecycleScope.launch(Dispatchers.IO, block = ArtworkLoadCoroutine(it, s))
+                    it.lifecycleScope.launch(Dispatchers.IO) { ArtistInfo.prefetch(s) }
                 }
             }
         }

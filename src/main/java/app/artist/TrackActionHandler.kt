@@ -30,8 +30,8 @@ internal class TrackActionHandler(
             track.isYoutube() -> {
                 val audioUrl = Ref.ObjectRef<String>()
                 // audioUrl is filled on IO before the launcher reads it on Main.
-                withContext(Dispatchers.IO) { UriLoadCoroutine(audioUrl, track).run() }
-                withContext(Dispatchers.Main) { YoutubeArtistLauncher(audioUrl, track, activity).run() }
+                withContext(Dispatchers.IO) { UriLoadCoroutine(audioUrl, track)(this) }
+                withContext(Dispatchers.Main) { YoutubeArtistLauncher(audioUrl, track, activity)(this) }
             }
             track.isHearthis() -> {
                 // The first path segment of the track URL names the artist.
@@ -52,12 +52,12 @@ internal class TrackActionHandler(
                 // it is missing, destroyed or finishing.
                 val mainActivity = BaseApplication.mainActivity ?: return
                 if (mainActivity.isDestroyed || mainActivity.isFinishing) return
-                withContext(Dispatchers.IO) { SpreakerArtistLauncher(mainActivity, track).run() }
+                withContext(Dispatchers.IO) { SpreakerArtistLauncher(mainActivity, track)(this) }
             }
             track.isPodcast() -> {
                 val mainActivity = BaseApplication.mainActivity ?: return
                 if (mainActivity.isDestroyed || mainActivity.isFinishing) return
-                withContext(Dispatchers.IO) { PodcastArtistLauncher(mainActivity, track).run() }
+                withContext(Dispatchers.IO) { PodcastArtistLauncher(mainActivity, track)(this) }
             }
             track.isJamendo() -> {
                 val scope = activity.lifecycleScope
@@ -77,8 +77,8 @@ internal class TrackActionHandler(
             track.isRadio() or track.isRadioStream() -> {
                 val mainActivity = BaseApplication.mainActivity ?: return
                 if (mainActivity.isDestroyed || mainActivity.isFinishing) return
-                val ref = Ref.ObjectRef<String?>()
-                val pl = mainActivity.currentPlaylistName()
+                val ref = Ref.ObjectRef<String>()
+                val pl = mainActivity.currentPlaylistName
                 // With a blank playlist name nothing happens.
                 if (!pl.isBlank())
                     withContext(Dispatchers.IO) {

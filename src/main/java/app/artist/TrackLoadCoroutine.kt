@@ -16,7 +16,7 @@ internal class TrackLoadCoroutine(
     private val activity: MainActivity,
     private val query: String,
     private val hostActivity: MainActivity,
-    private val ref: Ref.ObjectRef<String?>,
+    private val ref: Ref.ObjectRef<String>,
 ) {
     suspend fun run() {
         val playlist = PlaylistRepository.instance.load(activity, query, 100)
@@ -29,10 +29,10 @@ internal class TrackLoadCoroutine(
         val track = playlist.tracks[0]
         // ref is written here, before the launcher reads it on the main thread.
         ref.element = withContext(Dispatchers.IO) {
-            AuthorHandleLoader(track.url).run()
+            AuthorHandleLoader(track.url).load()
         }
         withContext(Dispatchers.Main) {
-            RadioArtistLauncher(ref, track, hostActivity).run()
+            RadioArtistLauncher(ref, track, hostActivity)(this)
         }
     }
 }

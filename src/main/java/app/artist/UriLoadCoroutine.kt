@@ -14,6 +14,6 @@ class UriLoadCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        author.element = withContext(Dispatchers.IO, AuthorHandleLoader(t.link))
+        author.element = withContext(Dispatchers.IO) { AuthorHandleLoader(t.link).load() }
     }
 }

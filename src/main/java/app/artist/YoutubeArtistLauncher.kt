@@ -25,7 +25,7 @@ class YoutubeArtistLauncher(
             BaseApplication.currentActivity?.let {
                 // With no live current activity the search is dropped and no toast is shown.
                 if (!it.isDestroyed && !it.isFinishing) {
-                    it.lifecycleScope.launch(Dispatchers.IO, block = OpenSearchAction(it, author.element, title))
+                    it.lifecycleScope.launch(Dispatchers.IO) { OpenSearchAction(it, author.element, title).run() }
                 }
             }
         } else {

@@ -6,7 +6,7 @@ import app.util.TimeUtils
  * Empty text by default so streamed chunks can be appended to it. The timestamp defaults to the
  * creation time.
  */
-internal class AssistantMessage(
+class AssistantMessage(
     rowId: Long = -1L,
     timestamp: Long = TimeUtils.currentMillis(),
     message: String = "",

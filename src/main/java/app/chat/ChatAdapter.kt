@@ -23,7 +23,7 @@ class ChatAdapter(
     messages: ArrayList<ChatMessage>,
     private val listener: ChatAdapterListener
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val messages: List<ChatMessage> = messages
+    val messages = messages
     private val paddingLarge = DensityUtils.dpToPx(context, 16)
     private val paddingSmall = DensityUtils.dpToPx(context, 4)
     private val textSizeLarge = 16f

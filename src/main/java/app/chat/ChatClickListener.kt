@@ -14,13 +14,13 @@ class ChatClickListener(
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                val text = activity.b.messageInput.text.toString().trim()
+                val text = activity.binding.messageInput.text.toString().trim()
                 if (!text.isBlank()) {
-                    activity.b.messageInput.setText("")
+                    activity.binding.messageInput.setText("")
                     activity.sendMessage(HumanMessage(text))
                 }
             }
-            else -> activity.ActionMic()
+            else -> activity.startVoiceInput()
         }
     }
 }

@@ -20,7 +20,7 @@ internal class ChatSendTask(
      */
     suspend fun run() {
         activity.binding.sendButton.isEnabled = false
-        activity.binding.voiceButton.isEnabled = false
+        activity.binding.voicePrompt.isEnabled = false
         activity.stopSpeech()
         if (Options.tts) {
             // A new engine is created on every send once earlier speech has been stopped.
@@ -56,7 +56,7 @@ internal class ChatSendTask(
         }
         activity.binding.loadingIndicator.visibility = View.GONE
         activity.binding.sendButton.isEnabled = true
-        activity.binding.voiceButton.isEnabled = true
+        activity.binding.voicePrompt.isEnabled = true
         if (Options.tts) {
             // A missing adapter, an empty list or blank text means nothing is spoken. QUEUE_FLUSH
             // drops any queued speech.

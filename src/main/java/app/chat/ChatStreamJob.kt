@@ -1,6 +1,6 @@
 package app.chat
 
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.MutableLiveData as l0_2
 import app.download.ApiUrls
 import app.playback.tasks.ErrorReporter
 import app.util.TimeUtils
@@ -37,7 +37,7 @@ internal class ChatStreamJob(
         // The assistant entry is added before this mapping, so it is sent with whatever text it
         // already holds. Anything that is neither Human nor Assistant goes out with the role
         // "system".
-        val msgs = jg.p_2.X0(messages).map { msg ->
+        val msgs = messages.reversed().map { msg ->
             when (msg) {
                 is HumanMessage -> Message("Human", msg.text)
                 is AssistantMessage -> Message("Assistant", msg.text)
@@ -48,7 +48,7 @@ internal class ChatStreamJob(
         try {
             val completion = Completion(
                 model = ApiUrls.chatModel.value,
-                token = ApiUrls.chatToken.value,
+                input = userInput,
                 messages = msgs,
                 stream = true,
             )
@@ -72,7 +72,7 @@ internal class ChatStreamJob(
                 }
             }
         } catch (t: Throwable) {
-            ErrorReporter.reportError(t)
+            ErrorReporter.reportError(t, false)
         } finally {
             // Runs on success and on failure, so the markers are stripped and a final post is made
             // even after an error.
@@ -83,7 +83,7 @@ internal class ChatStreamJob(
                     messagesLiveData.value = messages
                 }
             } catch (e: IOException) {
-                ErrorReporter.reportError(e)
+                ErrorReporter.reportError(e, false)
             }
         }
     }

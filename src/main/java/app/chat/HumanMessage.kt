@@ -2,7 +2,7 @@ package app.chat
 
 import java.util.Date
 
-internal class HumanMessage(
+class HumanMessage(
     rowId: Long,
     message: String,
     timestamp: Long,

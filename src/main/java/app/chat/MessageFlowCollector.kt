@@ -1,6 +1,10 @@
 package app.chat
 
 import androidx.lifecycle.MutableLiveData
+import app.download.ApiUrls
+import com.google.ai.client.generativeai.GenerativeModel
+import com.google.ai.client.generativeai.type.content
+import config.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +14,7 @@ suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
                                  currentMessages: List<ChatMessage>) =
     withContext(Dispatchers.IO) {
     // The model call streams on IO. Each chunk changes assistantMessage in place.
-    val flow = Generative_Model.generateContentStream(Context_Magistrator)
+    val flow = GenerativeModel(AppConfig.modelName.value, ApiUrls.apiKey.value).generateContentStream(content { text(input) })
     val messagesList = currentMessages.toMutableList()
 
     // Append each streamed chunk to the answer and publish the list on the main thread

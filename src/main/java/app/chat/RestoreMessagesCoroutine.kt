@@ -1,10 +1,10 @@
 package app.chat
 
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.MutableLiveData as l0_2
 
 /**
  * Hands the list to viewModel.j unchanged, exactly as RefreshMessagesCoroutine does.
  */
 suspend fun RestoreMessagesCoroutine(viewModel: l0_2<List<ChatMessage>>, messages: List<ChatMessage>) {
-    viewModel.j(messages)
+    viewModel.postValue(messages)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ChatViewModel.sendMessage(input: String) {
-    val currentMessages = _messages.value ?: ArrayList()
+    val currentMessages = _messages.value.orEmpty().toMutableList()
 
     // LiveData setValue must run on the main thread.
     withContext(Dispatchers.Main) {
@@ -25,13 +25,13 @@ suspend fun ChatViewModel.sendMessage(input: String) {
                 // Fall back to the other model when this one is not available
                 provider = ModelType.LLAMA2
                 withContext(Dispatchers.IO) {
-                    ChatStreamJob(currentMessages, input, assistantMessage, repository, _messages)
+                    ChatStreamJob(currentMessages, input, assistantMessage, repository, _messages).run()
                 }
             }
         }
         ModelType.LLAMA2 -> {
                 withContext(Dispatchers.IO) {
-                    ChatStreamJob(currentMessages, input, assistantMessage, repository, _messages)
+                    ChatStreamJob(currentMessages, input, assistantMessage, repository, _messages).run()
                 }
         }
     }

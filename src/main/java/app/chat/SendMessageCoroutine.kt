@@ -1,6 +1,6 @@
 package app.chat
 
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.MutableLiveData as l0_2
 
 import com.at.ui.chat.SwitchModelException
 import com.google.ai.client.generativeai.Chat
@@ -47,13 +47,13 @@ suspend fun SendMessageCoroutine(
             modelName = AppConfig.modelName.value,
             apiKey = ApiUrls.apiKey.value
         )
-        history.add(0, content("user") { text(systemPrompt) })
+        history.add(0, content("user", SystemPromptBuilder))
 
         Chat(generativeModel, history.toMutableList()).sendMessageStream(prompt).collect {
             it.text?.also {
                 // Each chunk is appended, then a new snapshot of the list is passed on.
                 userMessage.text = userMessage.text + it
-                viewModel.j(messages.toList())
+                viewModel.postValue(messages.toList())
             }
         }
     } catch (t: Throwable) {
@@ -68,7 +68,7 @@ suspend fun SendMessageCoroutine(
             // Strip stray markup tokens from the streamed reply
             userMessage.text = Regex("###|</s>").replace(userMessage.text, "")
             withContext(Dispatchers.Main) {
-                viewModel.j(messages.toList())
+                viewModel.postValue(messages.toList())
             }
         } catch (e: IOException) {
             ErrorReporter.reportError(e, false)

@@ -23,9 +23,12 @@ import android.view.WindowInsetsController
 import android.webkit.WebView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.media.AudioAttributesCompat
-import androidx.recyclerview.widget.e0_2
+import android.view.GestureDetector
 import androidx.viewpager2.widget.ViewPager2
+import androidx.webkit.WebViewCompat
 
 import app.view.ViewInsetsHelper
 
@@ -53,6 +56,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
+import java.lang.reflect.InvocationHandler
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.ArrayDeque
@@ -68,6 +72,7 @@ import menu.MenuItemModel
 import menu.MenuModeCallback
 import menu.MenuModel
 import menu.SharedHelper
+import menu.OverflowPresenter
 import menu.ShownMenu
 import menu.SubMenuModel
 
@@ -104,7 +109,6 @@ import viewcompat.InsetsControllerLegacy
 import viewcompat.InsetsListener
 import viewcompat.InsetsWrapper
 import viewcompat.ViewFits
-import viewcompat.ViewStateRegistry
 
 import webfeature.Features
 import webfeature.PeerCreator
@@ -153,7 +157,6 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
             12 -> Parcel.obtain()
             16 -> ConcurrentHashMap<Any, Any>()
             24 -> {
-                val ignored = AudioAttributesCompat.b
                 // AttributesBuilder is used from API 26; older releases get SharedHelper.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AttributesBuilder(18)
                     else SharedHelper(18)
@@ -207,17 +210,17 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         }
     }
 
-    constructor(appContext: Context, entry: e0_2) {
+    constructor(appContext: Context, entry: GestureDetector.OnGestureListener) {
         kind = 18
         this.impl = SharedHelper(appContext, entry)
     }
 
-    constructor(appContext: Context, entry: e0_2, ignored: Int) : this(appContext, entry)
+    constructor(appContext: Context, entry: GestureDetector.OnGestureListener, ignored: Int) : this(appContext, entry)
 
     constructor(unused: Any?) {
         kind = 23
-        this.impl = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) androidx.emoji2.text.d_2()
-            else androidx.emoji2.text.c_2()
+        this.impl = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28()
+            else DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API19()
     }
 
     /**
@@ -278,41 +281,33 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         if (data != null) {
             val proxy: IsomorphicObjectBoundaryInterface = BoundaryCast.castTo(JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
             val peer = proxy.getOrCreatePeer(PeerCreator(proxy, 0)) as ReplyProxy
-            val bridge = (impl as com.unity3d.services.core.webview.a_2)
-            // bridge.a of 0 routes to onHandleInvocation; every other value goes to
-            // onHandleCallback.
-            when(bridge.a) {
-                0 -> bridge.b.onHandleInvocation(view, data, sourceOrigin, isMainFrame, peer)
-                else -> bridge.b.onHandleCallback(view, data, sourceOrigin, isMainFrame, peer)
-            }
+            (impl as WebViewCompat.WebMessageListener).onPostMessage(view, data, sourceOrigin, isMainFrame, peer)
         }
     }
 
-    final override fun perform(view: View): Boolean {
+    final override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val pager = view as ViewPager2
         val commands = impl as PagerCommands
         val item = pager.currentItem + 1
         val f = commands.viewPager
-        // Nothing is called unless f.r holds, yet true is returned either way.
-        if(f.r) f.c(item, true)
+        // Nothing is called unless user input is enabled, yet true is returned either way.
+        if(f.isUserInputEnabled) f.setCurrentItem(item, true)
         return true
     }
 
-    final override fun onApplyInsets(view: View, insets: InsetsWrapper): InsetsWrapper {
+    final override fun onApplyWindowInsets(view: View, insets: InsetsWrapper): InsetsWrapper {
         val c = impl as CoordinatorLayout
         var v = 0
         // Identical insets skip all work, including requestLayout.
-        if(!Equality.equal(c.n, insets)) {
-            c.n = insets
-            val hasTopInset = (insets.topInset() > 0).apply { c.o = this }
+        if(!Equality.equal(c.lastWindowInsets, insets)) {
+            val hasTopInset = insets.systemWindowInsetTop > 0
             // The layout draws when there is a top inset or a background.
             c.setWillNotDraw(!hasTopInset && c.background == null)
-            val insetsImpl = insets.impl
+            val insetsImpl = insets
             if(!insetsImpl.isConsumed()) {
                 c.apply {
                     while (v < this.childCount) {
                         val child = this.getChildAt(v)
-                        val registry = ViewStateRegistry.registry
                         if(ViewFits.fitsSystemWindows(child)
                             && (child.layoutParams as ChildLayoutParams).behavior != null
                             && insetsImpl.isConsumed()
@@ -362,12 +357,12 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
     }
 
     final override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
-        (impl as androidx.appcompat.widget.b_2).apply {
-            // When subMenu is the same object as c, nothing is recorded and false is returned.
-            if(subMenu !== this.c) {
-                y = (subMenu as SubMenuModel).item.itemId
-                // With no e to forward to, the sub-menu is not opened.
-                return e?.onOpenSubMenu(subMenu) ?: false
+        (impl as OverflowPresenter).apply {
+            // When subMenu is the presenter's own menu, nothing is recorded and false is returned.
+            if(subMenu !== this.presentedMenu) {
+                openSubMenuId = (subMenu as SubMenuModel).item.itemId
+                // With no callback to forward to, the sub-menu is not opened.
+                return callback?.onOpenSubMenu(subMenu) ?: false
             }
         }; return false
     }
@@ -376,7 +371,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         val host = (impl as ToolbarActionHost)
 
         // While the overflow is showing, the panel is closed instead of reopened.
-        if (host.decor.toolbar.isOverflowShowing()) {
+        if (host.decor.isOverflowMenuShowing()) {
             host.windowCallback.onPanelClosed(108, menu)
             return
         }
@@ -392,8 +387,8 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
 
     final override fun onCloseMenu(menu: MenuModel, allMenusClosing: Boolean) {
         // Closing a sub-menu also closes its root menu before the close is forwarded.
-        if(menu is SubMenuModel) menu.rootMenu().close(false)
-        (impl as androidx.appcompat.widget.b_2).apply { e?.onCloseMenu(menu, allMenusClosing) }
+        if(menu is SubMenuModel) menu.rootMenu.close(false)
+        (impl as OverflowPresenter).apply { callback?.onCloseMenu(menu, allMenusClosing) }
     }
 
     override fun onStateChanged(state: Int) {
@@ -404,17 +399,17 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
 
     @Throws(PackageManager.NameNotFoundException::class)
     fun createFontRequest(info: ProviderInfo, manager: PackageManager): FontQuery {
-        val helper = (impl as ProviderHelper)
+        val helper = (impl as DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper)
         val authority = info.authority
         val packageName = info.packageName
 
         return FontQuery(
             authority,
-            Collections.singletonList(
-                helper.getSignatures(manager, packageName).map { it.toByteArray() }
-            ),
             packageName,
-            "emojicompat-emoji-font"
+            "emojicompat-emoji-font",
+            Collections.singletonList(
+                helper.getSigningSignatures(manager, packageName).map { it.toByteArray() }
+            ),
         )
     }
 
@@ -423,7 +418,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
     }
 
     final override fun isItalic(font: Any): Boolean {
-        return (font as FontResult).italic
+        return (font as FontResult).isItalic
     }
 
     open fun createFromFamily(context: Context, fontFamily: FontFamilyFiles, resources: Resources, style: Int): Typeface? {
@@ -615,7 +610,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         fun cacheFileName(someId: String, cacheType: CacheFileKind, isTemp: Boolean): String {
             val extension = cacheType.extension
             val name = when (isTemp) {
-                true -> com.google.android.gms.internal.play_billing.a_2.F(".temp", extension)
+                true -> ".temp" + extension
                 else -> extension
             }
 
@@ -644,7 +639,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         }
 
         @JvmStatic
-        fun findBestMatch(fonts: Array<out Any?>, style: Int, reader: FontStyleReader): Any? {
+        fun findBestMatch(fonts: Array<out Any>, style: Int, reader: FontStyleReader): Any? {
             // Target weight is 400, or 700 when style bit 1 is set; bit 2 asks for italic. Score =
             // |weight − target|·2 + 1 on italic mismatch. For style 3, a 700 upright font scores 1
             // and a 600 italic one 200, so weight outweighs slant.

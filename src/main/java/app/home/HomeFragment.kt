@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.CategoryAdapter
 import app.category.CategoryHeaderAdapter
-import app.category.CategoryItem
+import app.home.TitledImage as CategoryItem
 import app.download.ApiUrls
 import app.download.CategorySettings
 import app.event.PlayerStartPlayingEvent
 import app.home2.AutoScrollAdapter
 import app.section.SectionAdapter
 import app.section.SectionHeaderAdapter
-import app.shelf.ShelfAdapter
-import app.shelf.ShelfHeaderAdapter
+import app.shelf.FeedShelfAdapter
+import app.shelf.TitleRowAdapter
 import app.top.TopAdapter
 import app.util2.ViewUtils
 import atradio.app.R
@@ -28,8 +28,8 @@ import com.at.BaseApplication
 import com.at.components.options.Options
 import home.HomeHeaderAdapter
 import home.PopularShelfAdapter
-import ji.EventBus
-import ji.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -57,23 +57,23 @@ class HomeFragment : Fragment() {
         return inflater.inflate(R.layout.home_fragment, container, false)
     }
 
-    override fun F() {
-        F = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         ViewUtils.clearHandler(handler)
     }
 
-    override fun K() {
-        F = true
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun M() {
-        F = true
-        EventBus.b().i(this)
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
     }
 
-    override fun N() {
-        F = true
-        EventBus.b().l(this)
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -85,12 +85,12 @@ class HomeFragment : Fragment() {
         if (activity.isDestroyed || activity.isFinishing) return
         val recycler = view.findViewById<RecyclerView>(R.id.fh_recycler)
         // Three spans per row.
-        val manager = GridLayoutManager(l(), 3)
+        val manager = GridLayoutManager(requireContext(), 3)
         recycler.setLayoutManager(manager)
         // With isolateViewTypes false, the child adapters share one view-type space, so each
         // adapter must use view-type ids that no other adapter uses for a different holder.
         // NO_STABLE_IDS ignores any stable ids from the children.
-        val config = ConcatAdapter.Config(false, ConcatAdapter.Config.StableIdMode.NO_STABLE_IDS)
+        val config = ConcatAdapter.Config.Builder().setIsolateViewTypes(false).setStableIdMode(ConcatAdapter.Config.StableIdMode.NO_STABLE_IDS).build()
         // All ten slots, 0 to 9, are filled before the spread below. A new section needs a larger
         // array and a new index.
         val adapters = arrayOfNulls<RecyclerView.Adapter<*>>(10)
@@ -105,8 +105,8 @@ class HomeFragment : Fragment() {
         adapters[3] = AutoScrollAdapter(this, handler)
         adapters[4] = HomeHeaderAdapter()
         adapters[5] = PopularShelfAdapter(5, this)
-        adapters[6] = ShelfHeaderAdapter()
-        adapters[7] = ShelfAdapter(9, this)
+        adapters[6] = TitleRowAdapter(6, R.string.best_music)
+        adapters[7] = FeedShelfAdapter(9, this, ApiUrls.bestMusicFeed)
         adapters[8] = CategoryHeaderAdapter()
         val categories = ApiUrls.loadCategories(
             BaseApplication.currentActivity, false, false, 0, 30
@@ -131,7 +131,7 @@ class HomeFragment : Fragment() {
             }
         }
         adapters[9] = CategoryAdapter(this, list)
-        manager.K = GlideConfig(recycler, 0)
+        manager.spanSizeLookup = GlideConfig(recycler, 0)
         // The adapter is set last, after the layout manager and the list are ready.
         recycler.setAdapter(ConcatAdapter(config, *adapters))
     }
@@ -215,6 +215,11 @@ class HomeFragment : Fragment() {
             "cmSbXsFE3l8", "Pkh8UtuejGw", "JGwWNGJdvx8", "kJQP7kiw5Fk", "60ItHLz5WEA"
         )
         val newsVideoIds = arrayOf("JGwWNGJdvx8", "PMivT7MJ41M", "v_4fljfr2r4")
+
+        /** The suggested names SectionAdapter shows, three rows at most; MainActivity.shuffleSuggestions fills them. */
+        var firstRowItems = arrayOf<String>()
+        var secondRowItems = arrayOf<String>()
+        var title = arrayOf<String>()
         /**
          * The loader runs on the first access to value, and only once. Until then, nothing is
          * loaded.
@@ -223,15 +228,15 @@ class HomeFragment : Fragment() {
             lazy(FileItem.categoryListALoader)
         val categoryListB =
             lazy(FileItem.categoryListBLoader)
-        val categoryListC = lazy(FileItem.categoryListCLoader)
+        val categoryListC by lazy(FileItem.categoryListCLoader)
         val promoImageUrls = arrayOf(
             "https://images.hearthis.at/1/6/0/_/uploads/9427681/image_track/5222060/w300_h300_q70_----1602954335770.jpg",
             "https://images.hearthis.at/c/r/o/_/uploads/9427681/image_track/5246106/w300_h300_q70_m1603622909----cropped_1603622907069.jpg",
             "https://is2-ssl.mzstatic.com/image/thumb/Podcasts113/v4/67/77/b2/6777b265-6a83-1e1e-d298-d213cccb7370/mza_4279309992305378456.jpg/300x300bb.jpg",
             "https://images.hearthis.at/c/r/o/_/uploads/9035252/image_track/2683529/w400_h400_q70_m1548258129----cropped_1548258114017.jpg"
         )
-        val categoryListD = lazy(FileItem.categoryListDLoader)
-        val categoryListE = lazy(FileItem.categoryListELoader)
+        val categoryListD by lazy(FileItem.categoryListDLoader)
+        val categoryListE by lazy(FileItem.categoryListELoader)
 
         /**
          * Companion initialisers run in source order, so this block runs after categoryListE and

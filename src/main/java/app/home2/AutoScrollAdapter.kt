@@ -3,7 +3,6 @@ package app.home2
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.emoji2.text.m_2
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +24,7 @@ class AutoScrollAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as ShelfViewHolder
         fragment.context
-        vh.recyclerView.layoutManager = LinearLayoutManager(0)
+        vh.recyclerView.layoutManager = LinearLayoutManager(fragment.context, RecyclerView.HORIZONTAL, false)
         launchLoad(
             task = { loadGenreList(this) },
             onResult = ItemClickTask(19, this, vh),
@@ -34,11 +33,11 @@ class AutoScrollAdapter(
 
     fun autoScroll(adapter: FeedAdapter, recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        var firstVisible = layoutManager.U0()
+        var firstVisible = layoutManager.findFirstVisibleItemPosition()
         // Each step moves five positions past the first visible item.
         recyclerView.smoothScrollToPosition(firstVisible + 5)
 
-        val runnable = m_2(23, this, adapter, recyclerView)
+        val runnable = Runnable { autoScroll(adapter, recyclerView) }
         // The next step runs 15000 ms later on this handler, so removing its callbacks stops the
         // cycle.
         handler.postDelayed(runnable, 15000)

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import atradio.app.R
 import app.shelf.ShelfAdapter
-import b9.p_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import app.download.DensityUtils
-import app.download.ShelfItem
+import app.download.CellItem
 import app.ui.listeners.ClickDispatcher
 
-class FeedAdapter(items: List<ShelfItem>, recyclerView: RecyclerView, viewType: Int) :
+class FeedAdapter(items: List<CellItem>, recyclerView: RecyclerView, viewType: Int) :
         ShelfAdapter(items, recyclerView, viewType) {
 
     var context: Context? = null
@@ -44,11 +44,11 @@ class FeedAdapter(items: List<ShelfItem>, recyclerView: RecyclerView, viewType: 
             }
 
             val item = items[position]
-            Glide.with(it).load(item.url)
+            Glide.with(it).load(item.imageUrl)
                     .apply(DensityUtils.glideOptions())
-                    .f(p_2.a)
-                    .e()
-                    .thumbnail(Glide.with(it).load(R.drawable.art1).e().apply(DensityUtils.glideOptions()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .thumbnail(Glide.with(it).load(R.drawable.art1).centerCrop().apply(DensityUtils.glideOptions()))
                     .into(vh.icon)
             vh.nameView.text = item.title
             // The listener is set on every bind so a recycled holder never keeps a listener for a

@@ -5,7 +5,8 @@ import app.fetch.PlaylistUtils
 import app.artist.Track
 import app.fetch.Playlist
 import app.download.ApiUrls
-import app.feed.loadMedia
+import app.playback.PlaybackTask
+import app.fetch.prepareFeeds
 import atradio.app.R
 import app.download.AppSettings
 
@@ -19,10 +20,10 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
     // listed.
     adapter.fragment.context?.let { context ->
         val modelName = PlaylistUtils.getFallbackUrl()
-        loadMedia(context, lookup, modelName, "")
+        PlaybackTask(context, lookup, modelName, "")()
     }
     val resultList = mutableListOf<Track>()
-    val list = lookup.topFeeds
+    val list = lookup.tracks
     if (list.isNotEmpty()) {
         resultList.addAll(list)
     }
@@ -46,14 +47,14 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
             R.string.genre_reggaeton,
             AppSettings.reggaetonTitle,
             "",
-            HomeFragment.promoList.random(),
+            HomeFragment.promoImageUrls.random(),
         ))
     } else {
         resultList.add(PlaylistUtils.createTrack(
             R.string.genre_reggaeton,
             AppSettings.reggaetonTitle,
             "",
-            HomeFragment.promoList.random(),
+            HomeFragment.promoImageUrls.random(),
         ))
     }
 
@@ -132,7 +133,7 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
     resultList.add(PlaylistUtils.createTrack(R.string.genre_ambient, AppSettings.ambientTitle, "", AppSettings.ambientUrl))
 
     resultList.add(PlaylistUtils.createTrack(R.string.genre_70s_80s, AppSettings.decadeTitle("78"), "", AppSettings.decadeUrl("78")))
-    resultList.add(PlaylistUtils.createTrack(R.string.genre_k_pop, AppSettings.kpopTitle, "", HomeFragment.bannerList.random()))
+    resultList.add(PlaylistUtils.createTrack(R.string.genre_k_pop, AppSettings.kpopTitle, "", HomeFragment.bannerImageUrls.random()))
 
 
 
@@ -141,7 +142,7 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
     resultList.add(PlaylistUtils.createTrack(R.string.genre_dance_music, AppSettings.danceTitle, "", AppSettings.danceUrl))
 
     // The "more" tile is always the last entry handed to prepareFeeds.
-    resultList.add(PlaylistUtils.createTrack(R.string.more, "", "more", HomeFragment.coverList.random()))
+    resultList.add(PlaylistUtils.createTrack(R.string.more, "", "more", HomeFragment.coverUrls.random()))
 
 
     return PlaylistUtils.prepareFeeds(resultList)

@@ -15,7 +15,7 @@ class ActivityClickListener(
             else -> {
                 activity.showNotFound(false)
                 activity.startListening()
-                activity.recognitionView?.let { it.animationHandler.post(it.animationRunnable) }
+                activity.progressView.let { it.animationHandler.post(it.animationRunnable) }
             }
         }
     }

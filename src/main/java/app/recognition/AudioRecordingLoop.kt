@@ -2,11 +2,11 @@ package app.recognition
 
 import android.app.Activity
 import android.os.Process
-import app.ui.listeners.MessageUtils
+import android.widget.Toast
+import app.ui.listeners.ToastUtils
 import atradio.app.R
 import audio.AudioUtils
 import com.at.BaseApplication
-import com.bumptech.glide.c_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -16,22 +16,22 @@ class AudioRecordingLoop(
     private val activity: Activity
 ) {
     suspend fun run(collector: FlowCollector<AudioChunk>) {
-        c_2.g = true
+        AudioUtils.recording = true
         val audioRecord = AudioUtils.createAudioRecord()
         if (audioRecord == null) {
             // Microphone could not be opened: stop recording, cancel the job and leave the screen
-            c_2.g = false
+            AudioUtils.recording = false
             coroutineContext[Job]?.cancel()
             activity.finish()
-            MessageUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, 7000, 24)
+            ToastUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, Toast.LENGTH_LONG)
             return
         }
         // One buffer is reused for every read; each emitted chunk gets its own copy.
         val buffer = ByteArray(1920)
         Process.setThreadPriority(-19)
         audioRecord.startRecording()
-        // Keeps reading while c_2.g is true; it is set true before opening the recorder.
-        while (c_2.g) {
+        // Keeps reading while AudioUtils.recording is true; it is set true before opening the recorder.
+        while (AudioUtils.recording) {
             val bytesRead = audioRecord.read(
                 buffer,
                 0,

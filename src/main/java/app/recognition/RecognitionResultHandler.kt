@@ -2,7 +2,6 @@ package app.recognition
 
 import analytics.Analytics
 import android.util.Log
-import com.applovin.impl.sdk.utils.g0_2
 import com.at.recognition.ShazamActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +21,7 @@ class RecognitionResultHandler(
                 // A Match with no items returns without finishing the screen or logging anything.
                 val track = result.items.firstOrNull() ?: return
                 activity.finish()
-                activity.handler.post(g0_2(track, activity, firstPass))
+                activity.handler.post(RecognizedTrackRunnable(track, activity, firstPass))
             }
 
             is NoMatch -> {

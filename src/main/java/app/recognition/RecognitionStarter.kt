@@ -10,6 +10,6 @@ class RecognitionStarter(
     suspend fun run(scope: CoroutineScope) {
         // Cold flow: nothing records until it is collected, and each collection starts a new loop.
         val audioFlow = flow(AudioRecordingLoop(activity)::run)
-        ShazamRecognizer.instance.startStreaming(activity, scope, audioFlow)
+        ShazamRecognizer.startStreaming(activity, scope, audioFlow)
     }
 }

@@ -12,15 +12,15 @@ class RecordAudioPermissionCoroutine(
 ) {
     suspend fun run() {
         val config = RecognitionConfig(
-            ShazamRecognizer(),
+            ShazamRecognizer,
             Locale.getDefault()
         )
         try {
             // Without RECORD_AUDIO permission, nothing is recorded or recognized, and nothing is
             // reported.
             if (PermissionUtils.hasPermissions(activity, "android.permission.RECORD_AUDIO")) {
-                val (audio, bytesRead) = AudioUtils.readAudioSample(config)
-                ShazamRecognizer.instance.recognize(
+                val (audio, bytesRead) = AudioUtils.readAudioSample()
+                ShazamRecognizer.recognize(
                     activity,
                     config,
                     audio,

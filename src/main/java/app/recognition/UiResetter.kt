@@ -2,7 +2,7 @@ package app.recognition
 
 import android.view.View
 import com.at.recognition.ShazamActivity
-import util.HandlerUtils
+import app.util2.ViewUtils
 
 class UiResetter(
     private val activity: ShazamActivity,
@@ -10,10 +10,10 @@ class UiResetter(
     suspend fun run() {
         // Stops every animation source on the view: the flag, its handler's queue, the animator
         // and its listeners.
-        activity.recognitionView?.let { view ->
+        activity.progressView.let { view ->
             view.stopped = true
             view.invalidate()
-            HandlerUtils.clear(view.animationHandler)
+            ViewUtils.removeAllCallbacks(view.animationHandler)
             view.animator?.cancel()
             view.animator?.end()
             view.animator?.removeAllUpdateListeners()

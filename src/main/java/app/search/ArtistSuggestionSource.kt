@@ -30,7 +30,7 @@ class ArtistSuggestionSource : SearchSource {
         // Local matches are computed first but placed after the remote ones in the merged result.
         val localItems = super.suggest(query)
         val url = ApiKeys.artistSuggestUrl + query
-        val response = ClientFactory.fetcher().fetch(url)
+        val response = ClientFactory.fetcher().resolveUrl(url)
         val remoteItems = ArrayList<SuggestionItem>()
         try {
             // A JSONException is reported as non-fatal, so a malformed response still yields the
@@ -38,14 +38,14 @@ class ArtistSuggestionSource : SearchSource {
             for (name in ChapterParser.parseSuggestions(response)) {
                 // Blank names from the response are skipped.
                 if (name.isNotEmpty()) {
-                    remoteItems.add(SuggestionItem(name, ItemType.SUGGESTION))
+                    remoteItems.add(SuggestionItem(name, KeywordType.SUGGESTION))
                 }
             }
         } catch (e: JSONException) {
-            ErrorReporter.report(e, false)
+            ErrorReporter.reportError(e, false)
         }
         // remote suggestions first, duplicates dropped case-insensitively
-        return (remoteItems + localItems).distinctBy { it.text.lowercase(Locale.ROOT) }
+        return (remoteItems + localItems).distinctBy { it.keyword.lowercase(Locale.ROOT) }
     }
 
     override suspend fun getDefaults(): List<SuggestionItem>? {
@@ -55,7 +55,7 @@ class ArtistSuggestionSource : SearchSource {
             withContext(Dispatchers.IO) { ArtistLibrary.loadPlaylist(activity) }
         }
         return playlist.tracks.map {
-            SuggestionItem(it.title, ItemType.SUGGESTION, it.key())
+            SuggestionItem(it.title, KeywordType.SUGGESTION, it.key())
         }
     }
 

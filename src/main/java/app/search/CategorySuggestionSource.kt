@@ -26,7 +26,7 @@ class CategorySuggestionSource(
         return categories.map {
             // A labelRes of -1 means no string resource, so the plain label is used.
             val label = if(it.labelRes != -1) BaseApplication.currentActivity?.getText(it.labelRes).toString() else it.label
-            SuggestionItem(label, ItemType.SUGGESTION, it.thumbnail)
+            SuggestionItem(label, KeywordType.SUGGESTION, it.thumbnail)
         }
     }
 

@@ -45,7 +45,7 @@ class FragmentGenreSuggestionSource(val fragment: Fragment) : SearchSource {
                     "trending_by_country" -> ApiUrls.toKey(ApiUrls.trendingByCountry())
                     else -> it.id
             }
-            SuggestionItem(getGenreName(it), ItemType.SUGGESTION, id, Playlist(genreId = id))
+            SuggestionItem(getGenreName(it), KeywordType.SUGGESTION, id, Playlist(genreId = id))
         }
     }
 

@@ -25,7 +25,7 @@ class GenreSuggestionSource : SearchSource {
         // Defaults show only the reduced list, while onQuery searches the full genre list.
         return ApiUrls.genreList(BaseApplication.currentActivity, defaultsOnly = true)
             .map {
-                SuggestionItem(it.name, ItemType.SUGGESTION, it.id)
+                SuggestionItem(it.name, KeywordType.SUGGESTION, it.id)
             }
     }
 

@@ -13,8 +13,8 @@ import app.feed.MessageHelper
 import app.fetch.Playlist
 import app.util2.ViewUtils
 import atradio.app.R
-import bh.s0_2
 import com.at.BaseApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -64,7 +64,7 @@ object SearchController : SearchSource {
 		// Does nothing when no main activity is held. Panel setup runs in the activity's
 		// lifecycleScope, so it is cancelled with the activity.
 		BaseApplication.mainActivity?.let { activity ->
-			activity.lifecycleScope.launch(s0_2.c) {
+			activity.lifecycleScope.launch(Dispatchers.IO) {
 				SearchBlock(query)(activity)
 			}
 		}
@@ -96,14 +96,14 @@ object SearchController : SearchSource {
 	/**
 	 * Makes SuggestionAdapter use the genres cell layout for this source.
 	 */
-	override fun hasDirectSearch(): Boolean {
+	override fun isImmediate(): Boolean {
 		return true
 	}
 
 	/**
 	 * Returns an empty string rather than null when no activity is held.
 	 */
-	override fun getSearchHint(): String? {
+	override fun getHint(): String {
 		val settings = BaseApplication.settings
 		val activity = BaseApplication.mainActivity
 		return if (activity != null) {
@@ -116,7 +116,7 @@ object SearchController : SearchSource {
 	/**
 	 * Each loaded genre becomes a SUGGESTION row that carries its thumbnail.
 	 */
-	override suspend fun loadSuggestionItems(): List<SuggestionItem> {
+	override suspend fun getDefaults(): List<SuggestionItem> {
 		return ApiUrls.loadGenres(BaseApplication.mainActivity, false, true, 0, 22).map { genre ->
 			SuggestionItem(genre.name, KeywordType.SUGGESTION, genre.thumbnail)
 		}
@@ -126,12 +126,12 @@ object SearchController : SearchSource {
 	 * Empty text opens nothing. The second rule is tried only when no genre passes the first, and
 	 * only the first match is opened.
 	 */
-	override fun openMatchingTrack(text: String, reference: Playlist?) {
+	override fun onQuery(text: String, reference: Playlist?) {
 		if (text.length > 0) {
 			val genres = ApiUrls.loadGenres(BaseApplication.mainActivity, false, false, 0, 30)
-			genres.firstOrNull { genre -> zg.m_2.O0(genre.name, text, true) }?.let {
+			genres.firstOrNull { genre -> genre.name.equals(text, true) }?.let {
 				openTrackMatch(it)
-			} ?: genres.firstOrNull { genre -> zg.m_2.o1(genre.name, text, true) }?.let {
+			} ?: genres.firstOrNull { genre -> genre.name.startsWith(text, true) }?.let {
 				openTrackMatch(it)
 			}
 		}

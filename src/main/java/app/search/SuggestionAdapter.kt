@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fetch.Playlist
 import atradio.app.R
 import com.at.BaseApplication
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Binds suggestion rows. Every row's layout comes from SearchController.currentSource at creation,
@@ -18,8 +21,8 @@ class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     lateinit var items: List<SuggestionItem>
     lateinit var onItemClick: (String, Playlist?) -> Unit
-    var onSuggestionSelect: ((SuggestionItem) -> Unit)? = null
-    var onHistoryRemove: ((SuggestionItem) -> Unit)? = null
+    lateinit var onSuggestionSelect: (String) -> Unit
+    lateinit var onHistoryRemove: (String) -> Unit
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val settings = BaseApplication.settings
@@ -33,7 +36,7 @@ class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 inflater.inflate(R.layout.search_popup_gpt_categories_cell, parent, false)
             )
 
-            searchSource?.hasDirectSearch() == true -> GenreViewHolder(
+            searchSource?.isImmediate() == true -> GenreViewHolder(
                 this,
                 inflater.inflate(R.layout.search_popup_genres_cell, parent, false)
             )
@@ -86,15 +89,15 @@ class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 BaseApplication.mainActivity?.let {
                     if (!it.isFinishing && !it.isDestroyed) {
                         // The listener gets the bind-time position, not a live adapter position.
-                        com.bumptech.glide.b_2.b(it).e(it).n(items[position].thumbnail).e()
-                            .b().g(R.drawable.art2).H(
+                        Glide.with(it).load(items[position].thumbnail).dontAnimate()
+                            .centerCrop().error(R.drawable.art2).listener(
                                 ThumbnailLoadListener(
                                     this,
                                     position,
                                     it,
                                     holder
                                 )
-                            ).F(holder.thumbnail)
+                            ).into(holder.thumbnail)
                     }
                 }
                 holder.selectButton.setImageResource(
@@ -107,12 +110,12 @@ class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.keyword.text = text
                 BaseApplication.mainActivity?.let {
                     if (!it.isFinishing && !it.isDestroyed) {
-                        com.bumptech.glide.b_2.b(it).e(it).n(items[position].thumbnail)
-                            .B(n9.g_2.A())
-                            .f(b9.p_2.a)
-                            .e()
-                            .g(R.drawable.art2)
-                            .F(holder.thumbnail)
+                        Glide.with(it).load(items[position].thumbnail)
+                            .apply(RequestOptions.circleCropTransform())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .error(R.drawable.art2)
+                            .into(holder.thumbnail)
                     }
                 }
             }

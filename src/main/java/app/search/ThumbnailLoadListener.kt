@@ -4,9 +4,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
 import app.download.ApiUrls
-import com.applovin.impl.sdk.f0_2
 import com.at.BaseApplication
 import com.at.MainActivity
+import atradio.app.R
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.engine.GlideException
 
 /**
@@ -18,36 +21,35 @@ class ThumbnailLoadListener(
     val position: Int,
     val activity: MainActivity,
     val holder: RecyclerView.ViewHolder
-) : n9.f_2 {
-    override fun c(glideException: GlideException?, target: o9.g_2) {
+) : RequestListener<Drawable> {
+    override fun onLoadFailed(glideException: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // Load failures are ignored
+        return false
     }
 
-    override fun j(
-        resource: Any?,
+    override fun onResourceReady(
+        resource: Drawable,
         model: Any,
-        target: o9.g_2?,
-        dataSource: z8.a_2,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // A non-bitmap drawable gives a null byteCount, which never equals 43200, so the method
         // returns false.
         val bitmap = if ((resource as Drawable?) is BitmapDrawable) (resource as BitmapDrawable).bitmap else null
         val byteCount = bitmap?.byteCount
-        val item: SuggestionItem? = jg.p_2.M0(
+        val item: SuggestionItem? = adapter.items.getOrNull(
             position,
-            adapter.items
         )
         // Null when the item or its thumbnail is null. The check below treats null the same as
         // false.
-        val isChatGpt = item?.thumbnail?.let { zg.m_2.I0(it, ApiUrls.getArtistName().value, false) }
+        val isChatGpt = item?.thumbnail?.let { it.contains(ApiUrls.getArtistName().value, false) }
         // A 43200-byte bitmap is handled on the main thread unless the thumbnail matches
         if (byteCount == 43200 && isChatGpt != true) {
-            BaseApplication.mainHandler.post(f0_2(
-                27,
-                activity,
-                holder
-            ))
+            BaseApplication.mainHandler.post(Runnable {
+                if (activity.isFinishing || activity.isDestroyed) return@Runnable
+                (holder as GenreViewHolder).thumbnail.setImageResource(R.drawable.art2)
+            })
             return true
         }
         return false

@@ -5,10 +5,6 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.inputmethod.InputMethodManager
 
-import com.applovin.exoplayer2.b.d0
-
-import anim.AnimationDefaults
-import common.LazyValue
 import content.ContextHelper
 
 /**
@@ -21,7 +17,6 @@ class ViewTask(@JvmField val view: View, @JvmField val mode: Int) : Runnable {
             0 -> (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0)
             1 -> (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0)
             2 -> {
-                val lazyValue: LazyValue = AnimationDefaults.lazyValue
                 val alphaAnimation = AlphaAnimation(1f, 0f)
                 alphaAnimation.setDuration(1000L)
                 view.startAnimation(alphaAnimation)
@@ -40,7 +35,7 @@ class ViewTask(@JvmField val view: View, @JvmField val mode: Int) : Runnable {
             }
             else -> {
                 view.requestFocus()
-                view.post(d0(view, false, 4))
+                view.post(ViewTask(view, 4))
             }
         }
     }

@@ -3,7 +3,6 @@ package app.wrappers
 import android.os.Build
 import android.view.View
 import atradio.app.R
-import capture.CaptureSessionWrapper
 import common.CancellableTask
 import viewtools.ContentCaptureImportance
 import viewtools.ContentCaptureSessions
@@ -20,15 +19,15 @@ class AttachStateListener(val target: Any, val kind: Int) : View.OnAttachStateCh
             }
 
             2 -> {
-                val accessibilityDelegate = target as androidx.compose.ui.platform.h0_2
-                accessibilityDelegate.f.addAccessibilityStateChangeListener(accessibilityDelegate.g)
-                accessibilityDelegate.f.addTouchExplorationStateChangeListener(accessibilityDelegate.h)
+                val accessibilityDelegate = target as ComposeAccessibility
+                accessibilityDelegate.accessibilityManager.addAccessibilityStateChangeListener(accessibilityDelegate.enabledListener)
+                accessibilityDelegate.accessibilityManager.addTouchExplorationStateChangeListener(accessibilityDelegate.touchExplorationListener)
                 // Content capture importance is only set from API 30. The session wrapper needs
                 // API 29 and is null below that.
                 if (Build.VERSION.SDK_INT >= 30) {
                     ContentCaptureImportance.set(view, 1)
                 }
-                accessibilityDelegate.t = if (Build.VERSION.SDK_INT >= 29) ContentCaptureSessions.of(view)?.let { CaptureSessionWrapper(it, view, 11) } else null
+                accessibilityDelegate.contentCapture = if (Build.VERSION.SDK_INT >= 29) ContentCaptureSessions.of(view) else null
             }
 
             else -> {
@@ -60,21 +59,21 @@ class AttachStateListener(val target: Any, val kind: Int) : View.OnAttachStateCh
             }
 
             2 -> {
-                val accessibilityDelegate = target as androidx.compose.ui.platform.h0_2
-                accessibilityDelegate.j.removeCallbacks(accessibilityDelegate.H)
-                accessibilityDelegate.f.removeAccessibilityStateChangeListener(accessibilityDelegate.g)
-                accessibilityDelegate.f.removeTouchExplorationStateChangeListener(accessibilityDelegate.h)
-                // Undoes what the attach branch registered. t is cleared on every API level,
+                val accessibilityDelegate = target as ComposeAccessibility
+                accessibilityDelegate.handler.removeCallbacks(accessibilityDelegate.semanticsCheck)
+                accessibilityDelegate.accessibilityManager.removeAccessibilityStateChangeListener(accessibilityDelegate.enabledListener)
+                accessibilityDelegate.accessibilityManager.removeTouchExplorationStateChangeListener(accessibilityDelegate.touchExplorationListener)
+                // Undoes what the attach branch registered. The session is cleared on every API level,
                 // matching the null it gets below API 29.
-                accessibilityDelegate.t = null
+                accessibilityDelegate.contentCapture = null
             }
 
             3 -> {
-                val composeView = target as androidx.compose.ui.platform.a_2
+                val composeView = target as androidx.compose.ui.platform.AbstractComposeView
                 // Skip disposal while any ancestor is marked as a pooling container
                 val view = generateSequence(composeView.parent) { it.parent }.filterIsInstance<View>().any { it.getTag(R.id.is_pooling_container_tag) == true }
                 if (!view) {
-                    composeView.c()
+                    composeView.disposeComposition()
                 }
             }
 

@@ -14,8 +14,8 @@ import com.at.components.options.Options
 
 import app.download.ArtistInfo
 
-import notification.FileListAdapter
-import notification.NotificationBuilder
+import androidx.core.app.NotificationCompat.BigTextStyle
+import compat.NotificationBuilder
 
 import text.StringUtils
 
@@ -43,26 +43,26 @@ class BootReceiver : BroadcastReceiver() {
             val mNotificationBuilder = NotificationBuilder(context, "playback_notification")
             mNotificationBuilder.contentIntent = contentIntent
             with(mNotificationBuilder.notification) {
-                icon = R.drawable.play_circle_24
+                this.icon = R.drawable.play_circle_24
                 `when` = 0
 
                 mNotificationBuilder.color = -0x2a9e0
             }
             mNotificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
 
-            val style = FileListAdapter(0)
+            val style = BigTextStyle()
             with(style) {
-                bigText = NotificationBuilder.formatText(title)
+                bigText(NotificationBuilder.limitCharSequenceLength(title))
             }
 
             mNotificationBuilder.setStyle(style)
 
             mNotificationBuilder.priority = Notification.PRIORITY_HIGH
-            mNotificationBuilder.text = NotificationBuilder.formatText(title)
+            mNotificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(title)
             // The title is set only for a non-null, non-blank string, so otherwise just the text
             // shows.
             if (icon != null && !StringUtils.isBlank(icon)) {
-                mNotificationBuilder.title = NotificationBuilder.formatText(icon)
+                mNotificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(icon)
             }
 
             val notification: Notification = mNotificationBuilder.build()

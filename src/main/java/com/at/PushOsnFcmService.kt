@@ -14,7 +14,7 @@ import android.os.Build
 
 import atradio.app.R
 
-import com.applovin.impl.sdk.f0_2
+import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -25,7 +25,7 @@ import util.NotificationChannels
 import app.playback.tasks.ErrorReporter
 import core.MessageHandler
 
-import media.MediaNotificationStyle
+import androidx.media.app.NotificationCompat.MediaStyle as MediaNotificationStyle
 
 class PushOsnFcmService : FirebaseMessagingService() {
     var messageHandler: MessageHandler? = null
@@ -52,7 +52,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             if (fcmVersion.toInt() < 300)
                 return
         } catch (e: NumberFormatException) {
-            ErrorReporter.report(e, false);return
+            ErrorReporter.reportError(e, false);return
         }
 
         val thumbnail_url = data["thumbnail_url"]
@@ -63,13 +63,9 @@ class PushOsnFcmService : FirebaseMessagingService() {
             messageHandler = MessageHandler(data, this, fcmTitle, fcmMessage)
 
         // The work is posted through this handler, so it runs after this method returns.
-        BaseApplication.mainHandler.post(
-            f0_2(
-                18,
-                thumbnail_url,
-                this
-            )
-        )
+        BaseApplication.mainHandler.post {
+            Glide.with(this).asBitmap().load(thumbnail_url).listener(messageHandler).submit()
+        }
 
         remoteMessage.from
 
@@ -141,7 +137,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             val mediaStyle = MediaNotificationStyle()
             // Index 0 refers to the first action added to the builder, the "Play" action. Adding
             // an action before it changes which button shows in compact view.
-            mediaStyle.compactActions = intArrayOf(0)
+            mediaStyle.setShowActionsInCompactView(0)
             notificationBuilder.setStyle(mediaStyle)
             notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(fcmTitle)
             notificationBuilder.setFlag(

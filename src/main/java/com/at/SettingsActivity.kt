@@ -13,7 +13,7 @@ import atradio.app.R
 
 import service.ServiceHelper
 
-import coroutines.CoroutineDispatchers
+import app.coroutines.CoroutineDispatchers
 
 import com.at.components.options.Options
 
@@ -214,7 +214,7 @@ class SettingsActivity : BaseActivity() {
         // An interval of 0 means off. Turning it on runs in a coroutine on the IO dispatcher,
         // while the UI update and the event below run immediately, without waiting for it.
         if (Options.shuffleFavoritesInterval == 0)
-            Analytics.launch(Analytics.lifecycleScope(this), CoroutineDispatchers.io, null, ShuffleFavoritesCoroutine(this, null), 2)
+            Analytics.launch(Analytics.lifecycleScope(this), CoroutineDispatchers.io, null, ShuffleFavoritesCoroutine(this), 2)
         else
             Options.shuffleFavoritesInterval = 0
         updateSettingsUi()

@@ -31,7 +31,6 @@ class AnimationUpdateDispatcher(
                     drawable.stateController?.setProgress(drawable.animator.animatedProgress())
                 }
             }
-            1 -> com.applovin.exoplayer2.ui.d_2.b(target as com.applovin.exoplayer2.ui.d_2, animation)
             2 -> {
                 val progressView = target as ProgressView
                 // This only works for a float animator, because animatedValue is cast to Float.
@@ -41,7 +40,7 @@ class AnimationUpdateDispatcher(
             3 -> {
                 val view = target as ClippableRoundedCornerLayout
                 val radius = animation.animatedValue as Float
-                view.a(view.left, view.top, view.right, view.bottom, radius)
+                view.updateClipBoundsAndCornerRadius(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat(), radius)
             }
             4 -> {
                 val drawerLayout = target as DrawerLayout
@@ -49,12 +48,12 @@ class AnimationUpdateDispatcher(
                 // The scrim colour is rebuilt from the animated fraction on every frame.
                 val blendedColor = ColorUtils.withAlpha(
                     -1728053248,
-                    AnimationUtils.c(fraction, DrawerLayoutUtils.a, 0)
+                    AnimationUtils.lerp(-1728053248 ushr 24, 0, fraction)
                 )
                 drawerLayout.setScrimColor(blendedColor)
             }
 
-            else -> com.onesignal.inAppMessages.internal.display.impl.b0_2.a(target as View, animation)
+            else -> (target as View).setBackgroundColor(animation.animatedValue as Int)
         }
     }
 }

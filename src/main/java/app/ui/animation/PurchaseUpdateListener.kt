@@ -11,7 +11,7 @@ import tasks.RefreshTask
 
 class PurchaseUpdateListener(val context: Context) : PurchaseListener {
 
-    override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
         // Premium state is recomputed from the whole purchase list on each update, so an empty
         // list clears it before listeners are notified.
         PurchaseManager.isPremium = PurchaseManager.hasActivePurchase(purchaseList)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.x_2
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.download.AppUtils
 import app.download.DensityUtils
@@ -16,8 +16,8 @@ import app.playback.tasks.PermissionFlags
 import app.util2.ViewUtils
 import atradio.app.R
 import com.at.BaseApplication
-import transform.RoundedCornersTransform
-import transform.TransformOption
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * The list is a fixed set of ten shortcut cells, so the item count never changes.
@@ -53,7 +53,7 @@ class ShortcutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         ShortcutItem(SectionTitleProvider(this, 3), GenreShortcutSpec.topRatedTitle, GenreShortcutSpec.featuredAction, R.string.lyrics, GenreShortcutSpec.analyticsAction)
     )
 
-    var fragment: x_2? = null
+    var fragment: Fragment? = null
 
     override fun getItemCount(): Int {
         return items.size
@@ -78,17 +78,17 @@ class ShortcutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             ViewUtils.setVisible(itemView.findViewById<View?>(R.id.ivp_non_yt))
         }
 
-        val requests = com.bumptech.glide.b_2.b(fragment.l()).d(fragment)
+        val requests = com.bumptech.glide.Glide.with(fragment)
         // A blank image source falls back to the bundled top_charts drawable. A placeholders entry
         // is picked at random on every bind.
         val imageSource = item.image.invoke() as CharSequence
         requests
-            .m(if (imageSource.isBlank()) R.drawable.top_charts else imageSource)
-            .e()
-            .b()
-            .g(PermissionFlags.placeholders.random())
-            .y(TransformOption(0), RoundedCornersTransform(cornerRadius))
-            .F(image)
+            .load(if (imageSource.isBlank()) R.drawable.top_charts else imageSource)
+            .centerCrop()
+            .dontAnimate()
+            .placeholder(PermissionFlags.placeholders.random())
+            .transform(CenterCrop(), RoundedCorners(cornerRadius))
+            .into(image)
         // This cast fails if the title provider is an action kind, because those return Unit.
         itemView.findViewById<TextView>(R.id.text_playlist_item).text = item.title.invoke() as CharSequence
     }
@@ -107,11 +107,11 @@ class ShortcutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         fun resolveTitle(adapter: ShortcutAdapter, resId: Int): String {
             // Returns "" when BaseApplication.n is null.
             val title = BaseApplication.n?.getString(resId).orEmpty()
-            val countryCode = LocaleHelper.getCountryName()
+            val countryCode = LocaleHelper.countryName
             // A blank country returns the title unchanged. Otherwise the title, a newline and the
             // country are combined.
             if (countryCode.isBlank()) return title
-            return com.google.android.gms.internal.play_billing.a_2.p(title, "\n", countryCode)
+            return title + "\n" + countryCode
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.audio.AudioBuffer
-import app.handlers.HandlerUtils
 import app.playback.tasks.ErrorReporter
 import app.recognition.ActivityClickListener
 import app.recognition.RecognitionResultHandler
@@ -22,8 +21,8 @@ import app.util.AppHelpers
 import app.util2.ViewUtils
 import atradio.app.R
 import atradio.app.databinding.MusicRecognitionScreenBinding
+import audio.AudioUtils
 import com.at.mi.Analytics
-import com.bumptech.glide.GlideConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,7 +55,7 @@ class ShazamActivity : AppCompatActivity() {
         // recognition off the main thread.
         ShazamRecognizer.job =
             lifecycleScope.launch(Dispatchers.IO) {
-                RecognitionStarter(this@ShazamActivity).invoke()
+                RecognitionStarter(this@ShazamActivity).run(this)
             }
     }
 
@@ -71,7 +70,7 @@ class ShazamActivity : AppCompatActivity() {
         // RecognitionResultHandler receives this activity and runs on Main, as view updates
         // require.
         withContext(Dispatchers.Main) {
-            RecognitionResultHandler(recording, this@ShazamActivity, withoutHints).invoke()
+            RecognitionResultHandler(recording, this@ShazamActivity, withoutHints).run()
         }
     }
 
@@ -103,21 +102,21 @@ class ShazamActivity : AppCompatActivity() {
             binding.msTryAgain.setOnClickListener(ActivityClickListener(this, 1))
             Analytics.logEvent("shazam_call")
         } catch (e: Resources.NotFoundException) {
-            ErrorReporter.report(e, false)
+            ErrorReporter.reportError(e, false)
         }
         startListening()
     }
 
     /**
-     * Cancels the job and pending handler callbacks, then releases GlideConfig.audioRecord only
+     * Cancels the job and pending handler callbacks, then releases AudioUtils.audioRecord only
      * when it is non-null.
      */
     override fun onDestroy() {
         super.onDestroy()
         ShazamRecognizer.job?.cancel()
         ShazamRecognizer.job = null
-        HandlerUtils.cancelAll(handler)
-        GlideConfig.audioRecord?.release()
+        ViewUtils.removeAllCallbacks(handler)
+        AudioUtils.audioRecord?.release()
     }
 
     /**

@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import app.artist.Track
 import app.playback.tasks.PlaybackController
 import app.ui.listeners.BaseActivity
+import app.util2.ViewUtils
 import com.at.mi.Analytics
 
 class TagEditorActivity : BaseActivity() {
@@ -23,7 +24,7 @@ class TagEditorActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         track = PlaybackController.currentTrack()
-        setContent { TagEditor(true) }
+        setContent { ViewUtils.TagEditorContent(true, this) }
     }
 
     fun saveTagsIfChanged() {

@@ -20,7 +20,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.activity.viewModels
-import androidx.compose.ui.platform.m1_2
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
@@ -30,20 +31,25 @@ import androidx.recyclerview.widget.RecyclerView
 import atradio.app.R
 
 import chat.ActionHelper
+import chat.ChatRepository
 import app.chat.CallbackObserver
 import app.chat.ChatAdapter
 import app.chat.ChatAdapterListener
 import app.chat.ChatClickListener
+import app.chat.ChatMessage
+import app.chat.ChatService
 import app.chat.ChatSendTask
 import app.chat.HumanMessage
 import app.chat.QuestionMessage
+import app.chat.ShowAdCoroutine
 import app.chat.TtsStopTask
 
 import com.at.components.options.Options
 import com.google.android.material.appbar.MaterialToolbar
-import com.unity3d.services.core.device.reader.a_2
 
 import app.playback.tasks.ErrorReporter
+
+import base.AppUtils
 
 import databinding.ActivityChatBinding
 
@@ -71,14 +77,19 @@ class ChatActivity : ActionHelper() {
 
     lateinit var binding: ActivityChatBinding
     var adapter: ChatAdapter? = null
-    val viewModel: ChatViewModel by viewModels()
+    val viewModel = viewModels<ChatViewModel> { viewModelFactory { initializer { ChatViewModel(ChatRepository(ChatService()), AppUtils, application) } } }
 
     var layoutManager: LinearLayoutManager? = null
     var suggestions = listOf<QuestionMessage>()
     var tts: TextToSpeech? = null
 
     fun sendMessage(message: HumanMessage) {
-        lifecycleScope.launch(Dispatchers.Main, block = ChatSendTask(this, message, null))
+        lifecycleScope.launch(Dispatchers.Main) { ChatSendTask(this@ChatActivity, message).run() }
+    }
+
+    /** Offers a rewarded ad once the day's free chats are used up. */
+    fun showAd() {
+        lifecycleScope.launch { ShowAdCoroutine(this@ChatActivity) }
     }
 
     fun startVoiceInput() {
@@ -189,8 +200,8 @@ class ChatActivity : ActionHelper() {
         )
         setContentView(root)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.m(true)
-        supportActionBar?.o()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         binding.messageInput.requestFocus()
 
@@ -269,7 +280,16 @@ class ChatActivity : ActionHelper() {
 
         animation.start()
 
-        viewModel.messages.observe(this, CallbackObserver(0, m1_2(this, 10)))
+        viewModel.value._messages.observe(this, CallbackObserver(0) { list ->
+            // The conversation goes above the suggestions still shown, newest first.
+            adapter?.run {
+                messages.retainAll(suggestions)
+                @Suppress("UNCHECKED_CAST")
+                messages.addAll(list as List<ChatMessage>)
+                notifyDataSetChanged()
+            }
+            binding.recyclerChat.scrollToPosition(0)
+        })
 
         // A queued query from the companion is sent as the first message, after the observer has
         // been registered.
@@ -306,7 +326,7 @@ class ChatActivity : ActionHelper() {
                 stopSpeech()
                 Options.tts = !Options.tts
                 invalidateMenu()
-                lifecycleScope.launch(block = TtsStopTask(this, null))
+                lifecycleScope.launch { TtsStopTask(this@ChatActivity).run() }
                 true
             }
 
@@ -337,7 +357,7 @@ class ChatActivity : ActionHelper() {
                         // Before API 24, the one-argument Html.fromHtml is used, which is
                         // deprecated.
                         val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            a_2.j(intro2)
+                            Html.fromHtml(intro2, Html.FROM_HTML_MODE_LEGACY)
                         } else {
                             @Suppress("DEPRECATION")
                             Html.fromHtml(intro2)

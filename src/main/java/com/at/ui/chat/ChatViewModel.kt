@@ -1,6 +1,6 @@
 package com.at.ui.chat
 
-import androidx.compose.ui.platform.o0_2
+import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -18,10 +18,10 @@ import app.playback.tasks.PermissionFlags
 class ChatViewModel(
     val repository: ChatRepository,
     val appUtils: AppUtils,
-    resourceHolder: o0_2,
+    resourceHolder: Context,
 ) : ViewModel() {
-    var modelType = ModelType.GEMINI
-    val messages: MutableLiveData<MutableList<ChatMessage>>
+    var provider = ModelType.GEMINI
+    val _messages: MutableLiveData<List<ChatMessage>>
 
     init {
         // A non-empty initialPrompt replaces the greeting. Otherwise one of six intro strings is
@@ -36,11 +36,11 @@ class ChatViewModel(
                 R.string.intro_6,
             )
                 .random()
-                .let { resourceHolder.a.getString(it) }
+                .let { resourceHolder.getString(it) }
         }
 
         val isDebug: Boolean = PermissionFlags.debug
         // The conversation always starts with exactly one AssistantMessage holding the intro.
-        messages = MutableLiveData(mutableListOf<ChatMessage>(AssistantMessage(intro, 3)))
+        _messages = MutableLiveData(mutableListOf<ChatMessage>(AssistantMessage(message = intro)))
     }
 }

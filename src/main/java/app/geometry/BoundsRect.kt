@@ -1,0 +1,3 @@
+package app.geometry
+
+typealias BoundsRect = androidx.compose.ui.geometry.Rect

@@ -1,0 +1,10 @@
+package app.lookup
+
+import android.content.Context
+import app.artist.Track
+import kotlinx.coroutines.CoroutineScope
+
+/** Looks up on the content backend the author of the Spreaker episode [t], by its link. */
+class SpreakerArtistLookup(private val context: Context, private val t: Track) : suspend (CoroutineScope) -> String {
+    override suspend fun invoke(scope: CoroutineScope) = authorName(context, t.url())
+}

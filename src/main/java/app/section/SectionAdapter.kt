@@ -1,0 +1,36 @@
+package app.section
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.download.AppUtils
+import app.feed.MessageHelper
+import app.home.HomeFragment
+import atradio.app.R
+
+/**
+ * The suggested names of the home screen (HomeFragment's rows, read at each bind), one cell each;
+ * a tap while [fragment] is shown searches the name. Every cell has the view type [viewType].
+ */
+class SectionAdapter(private val viewType: Int, private val fragment: Fragment) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private val names get() = HomeFragment.firstRowItems + HomeFragment.secondRowItems + HomeFragment.title
+
+    override fun getItemCount() = names.size
+
+    override fun getItemViewType(position: Int) = viewType
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+        LayoutInflater.from(parent.context).inflate(R.layout.home_name_cell, parent, false),
+    ) {}
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val name = names[position]
+        (holder.itemView as TextView).text = name
+        holder.itemView.setOnClickListener {
+            if (AppUtils.isFragmentActive(fragment)) MessageHelper.searchArtist(name)
+        }
+    }
+}

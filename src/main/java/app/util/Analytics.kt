@@ -1,0 +1,4 @@
+package app.util
+
+/** The same as analytics.Analytics. */
+typealias Analytics = analytics.Analytics

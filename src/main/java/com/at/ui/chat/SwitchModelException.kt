@@ -1,0 +1,4 @@
+package com.at.ui.chat
+
+/** The current chat model could not answer, so the next one is asked. */
+class SwitchModelException : Exception()

@@ -1,0 +1,3 @@
+package common
+
+typealias CancellableTask = kotlinx.coroutines.Job

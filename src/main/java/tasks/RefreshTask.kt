@@ -1,0 +1,3 @@
+package tasks
+
+typealias RefreshTask = o7.RefreshTask
