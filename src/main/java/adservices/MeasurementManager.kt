@@ -22,7 +22,7 @@ class MeasurementManager(context: Context) : com.bumptech.glide.d_2() {
         suspendCancellableCoroutine<Any> { manager.registerTrigger(uri, Runnable::run, it.asOutcomeReceiver()) }
     }
 
-    override suspend fun registerWithEvent(uri: Uri, event: InputEvent) {
+    override suspend fun registerWithEvent(uri: Uri, event: InputEvent?) {
         suspendCancellableCoroutine<Any> { manager.registerSource(uri, event, Runnable::run, it.asOutcomeReceiver()) }
     }
 }

@@ -1,4 +1,4 @@
 package audio
 
-/** The audio-attributes builder of API 26 and later: the shared helper's kind 18 (AudioAttributes.Builder). */
-typealias AttributesBuilder = menu.SharedHelper
+/** The audio-attributes builder (kind 18 of the holder, over AudioAttributes.Builder). */
+typealias AttributesBuilder = app.wrappers.DelegatingHolder

@@ -55,6 +55,9 @@ class Track(
     var titleRes = -1L
     var favorite = false
     var blocked = false
+    /** Whether the songs recommended for this track were added to its list already. */
+    var loaded = false
+    fun isLoaded() = loaded
 
     val name get() = title
     val urlId get() = id
@@ -76,6 +79,15 @@ class Track(
     fun getSubtitle(context: Context) =
         subtitle.ifEmpty { artist }.ifEmpty { if (isLocal()) context.getString(R.string.local_file_system) else album }
     fun hasArtist() = artist.isNotBlank()
+    fun hasLyrics() = lyrics.isNotBlank()
+    fun hasDescription() = details.isNotBlank()
+    fun hasSourceUrl() = link.isNotBlank()
+    fun hasVideoId() = isYouTube
+    fun hasAlbumInfo() = album.isNotBlank()
+
+    /** The cover of a file on the device: its album art, else the image from the web. */
+    val coverPath get() = albumArtPath.ifEmpty { imageUrl }
+    fun getTrackId() = id
 
     /** Same artist and title (or same id) means the same song. */
     fun identityKey() = if (title.isNotBlank()) "${artist.trim()}|${title.trim()}".lowercase() else id
@@ -139,6 +151,13 @@ class Track(
     val isQueueable get() = isPlayable() && !isStream()
     fun isFavorite() = favorite
     fun isBlocked() = blocked
+    fun isRestricted() = blocked
+
+    /** A row that only separates groups of tracks: it has nothing to play. */
+    val isSeparator get() = isEmpty()
+
+    /** A stream runs on without a next track; anything else can be followed by one. */
+    fun hasNext() = !isStream()
 
     companion object {
         private val PREFIXES = listOf("JAT_", "JAL_", "JAR_", "POD_")

@@ -30,7 +30,7 @@ class DatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(co
                 name text, title text, artist text, album text, url text, sort_path text, date_added integer,
                 size integer, modified integer, download_status integer not null default 0, artist_art text,
                 album_art text, artist_art_web text, album_art_web text)""",
-            "create table if not exists playlist (id integer primary key autoincrement, name text not null default '')",
+            "create table if not exists playlist (id integer primary key autoincrement, name text not null default '', refresh_interval integer not null default 0)",
             """create table if not exists playlist_track (playlist_id integer not null, track_id integer not null,
                 position integer not null default 0)""",
             "create table if not exists queue (position integer primary key, track_id integer not null)",

@@ -26,4 +26,14 @@ class TransactionAction(
             db.endTransaction()
         }
     }
+
+    companion object {
+        /** Saves the search [searchId] under [name], or under [title] when it has none. */
+        suspend fun buildSearchTask(context: Context, name: String?, title: String, searchId: Long) =
+            TransactionAction(context) { it.execSQL("update playlist set name = ? where id = ?", arrayOf(name ?: title, searchId)) }()
+
+        /** Stores how often, in ms, the search [searchId] is refreshed. */
+        suspend fun buildRefreshTask(context: Context, delay: Long, searchId: Long) =
+            TransactionAction(context) { it.execSQL("update playlist set refresh_interval = ? where id = ?", arrayOf(delay, searchId)) }()
+    }
 }

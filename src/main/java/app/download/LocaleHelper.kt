@@ -74,6 +74,17 @@ object LocaleHelper {
             return countryCode
         }
 
+    /** [code] as the content addresses write a country. */
+    fun normalize(code: String) = decodeWithTable(code.lowercase(Locale.US))
+    fun currentCountry() = preferredRegion
+    fun languageName() = languageDisplayName
+    val supportedCodes get() = countryCodeSet
+    fun defaultCountry() = regionOrDefault
+
+    /** The country of the device's own settings, whatever language the app is shown in. */
+    @Suppress("DEPRECATION")
+    fun systemCountry(): String = Resources.getSystem().configuration.locale.country.lowercase(Locale.US)
+
     fun getCountryDisplayName(code: String): String {
         return Locale("", code).displayName
     }
@@ -316,6 +327,8 @@ object LocaleHelper {
         return englishResources
     }
 
+    fun baseResources(context: Context) = getEnglishResources(context)
+
     /**
      * @param text string resource text in english
      * @return id of resource in application or -1 if no such resource exists
@@ -344,4 +357,5 @@ object LocaleHelper {
         return -1
     }
 
+    fun findStringId(context: Context, text: String) = findStringResourceId(context, text)
 }

@@ -12,7 +12,6 @@ import app.home.HomeFragment
 import app.playback.tasks.ArtworkResolver
 import atradio.app.R
 import com.at.BaseApplication
-import com.bumptech.glide.c_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -46,13 +45,13 @@ class BuildGenreListJob(
         val feeds = playlist.feeds
         // Each entry goes to the top, so the last one added is listed first.
         feeds.add(0, Track().apply {
-            title = c_2.h?.getString(R.string.independent_music) ?: ""
+            title = context?.getString(R.string.independent_music) ?: ""
             url = ApiUrls.baseUrl() + "/g/j/" + genreCode
             // A genre with no cover entry gets an empty cover URL.
             coverUrl = GenreNames.independentCovers[genreCode] ?: ""
         })
         feeds.add(0, Track().apply {
-            title = c_2.h?.getString(R.string.artists_albums_c_music) ?: ""
+            title = context?.getString(R.string.artists_albums_c_music) ?: ""
             url = ApiUrls.baseUrl() + "/g/j/jar/" + genreCode
             coverUrl = GenreNames.artistCovers[genreCode] ?: ""
         })
@@ -65,10 +64,10 @@ class BuildGenreListJob(
             title = ArtworkResolver.resolveTitle(R.string.music, genreCode)
             artist = ""
             val resId = ApiUrls.genreNameResIds()[genreCode]
-            var musicLabel = c_2.h?.getString(R.string.music) ?: ""
+            var musicLabel = context?.getString(R.string.music) ?: ""
             // With no name resource the label is just the localized "music" string.
             if (resId != null) {
-                musicLabel = "${c_2.h?.getString(resId)} $musicLabel"
+                musicLabel = "${context?.getString(resId)} $musicLabel"
             }
             type = "all_songs"
             label = musicLabel

@@ -119,7 +119,7 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
             }
             14 -> {
                 // If there is no context, the paywall is not opened.
-                val context = controller.fragment.l()
+                val context = controller.fragment.context
                 val app = context?.applicationContext
                 if (app != null) {
                     // Opened with the application context, not the fragment's context.
@@ -136,5 +136,18 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 return
             }
         }
+    }
+
+    /** Keeps the results of [query] as a playlist of its own, named after it. */
+    private fun saveQuery(query: String) {
+        val act = BaseApplication.mainActivity ?: return
+        MessageHelper.savePlaylist(act, query, "", query, adapter.searchState.url.ifEmpty { query }, adapter.hasMoreTracks())
+    }
+
+    /** Searches [query] again with the source [type], as the chips of the other sources do. */
+    private fun openPicker(query: String, type: Int) {
+        val act = BaseApplication.mainActivity ?: return
+        adapter.chipMode = 3
+        act.lifecycleScope.launch(Dispatchers.IO) { LoadAndShowTask(act, query, type, 0L, false).run() }
     }
 }

@@ -15,7 +15,7 @@ class LoadAndShowTask(
     suspend fun run() {
         // The search runs on the caller's context; only the display step switches to the main
         // thread.
-        val results = PlaylistRepository.instance.search(activity, query, limit)
+        val results = PlaylistRepository.instance.search(activity, query.orEmpty(), limit)
         withContext(Dispatchers.Main) {
             ShowSearchResultsTask(activity, results, timeout, bool).run()
         }

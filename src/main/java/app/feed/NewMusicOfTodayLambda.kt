@@ -21,9 +21,9 @@ class NewMusicOfTodayLambda(
                 isPaused = true
                 hasError = true
                 setSearchState(playlist)
-                pendingLoad = ResultCallback(activity, tracks, 1)
+                pendingLoad = ResultCallback(activity, this@NewMusicOfTodayLambda.tracks, 1)
                 loadListener = NextTrackResolver(
-                    tracks, activity
+                    this@NewMusicOfTodayLambda.tracks, activity
                 )
                 // 86,400,000 is 24 × 60 × 60 × 1000, one day if counted in milliseconds.
                 searchState.cacheDuration = 86400000L

@@ -19,6 +19,7 @@ class PlayerFragment : ListFragment(), OnStartDragListener {
     override val adapter = SearchResultsAdapter(this)
     val searchAdapter get() = adapter
     val resultsAdapter get() = adapter
+    val playlistRef get() = adapter
     val searchView = SearchHeader()
 
     /** The search chips at the top of the list. */
@@ -67,6 +68,9 @@ class PlayerFragment : ListFragment(), OnStartDragListener {
     override fun selectTab(index: Int) {
         AdOverlay.viewPager?.currentItem = index
     }
+
+    /** Folds the search chips and the footer away, as for the small picture-in-picture window. */
+    fun collapse() = adapter.setHeaderFooterVisible(false)
 
     override fun startDrag(holder: RecyclerView.ViewHolder) = dragHelper.startDrag(holder)
 }

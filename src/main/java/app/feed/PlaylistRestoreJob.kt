@@ -35,7 +35,7 @@ class PlaylistRestoreJob(private val player: SearchResultsAdapter) {
                 player.currentTrack?.let { current ->
                     val idx = withContext(Dispatchers.IO) {
                         FindFirstMatchingIndex(
-                            current, player.searchState.tracks
+                            player.searchState.tracks, current
                         ).run()
                     }
                     // An index of -1 means no match, so the stored position is kept. The position

@@ -27,7 +27,7 @@ class ResumePlaybackCoroutine(
         searchResults.setSearchState(session)
         searchResults.searchState.setPath(path)
         searchResults.isSearchFallback = true
-        searchResults.searchState.position = position
+        searchResults.searchState.position = position.toInt()
         searchResults.isResumePending = shuffle
         searchResults.shouldAutoPlay = repeat
         searchResults.isImporting = autoPlay

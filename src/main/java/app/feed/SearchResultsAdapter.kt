@@ -45,6 +45,7 @@ import kotlinx.coroutines.withContext
  * [loadListener] chains its next pages.
  */
 class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @set:JvmName("assignSearchState")
     var searchState = Playlist()
         set(value) {
             field = value
@@ -70,6 +71,7 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
 
     /** Fetch again when shown, rather than show the stored copy; [isLoaded] skips fetching. */
     var isRefreshing = false
+    var isBackgroundSync by this::isRefreshing
     var isLoaded = false
     var isLoading = false
 
@@ -78,9 +80,11 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
 
     /** Tell when a load finds nothing. */
     var hasError = false
+    var showNoResultsIcon by this::hasError
 
     /** A pinned list keeps all its tracks; others keep the last [MAX_TRACKS]. */
     var isPinned = false
+    var isPlaylist by this::isPinned
 
     /** Rows can be dragged and the menu edits the list. */
     var isEditing = false
@@ -102,6 +106,7 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
     /** The next page loaded replaces the tracks shown; [isPaused] keeps a resumed list from playing. */
     var isFirstPage = false
     var isPaused = false
+    @set:JvmName("assignProgressVisible")
     var isProgressVisible = false
         set(value) {
             field = value

@@ -16,7 +16,7 @@ class ShowPlaylistTask(
         activity.configureActionBar(true)
         val fragmentWeakReference = activity.createFragmentRef()
         val fragment = fragmentWeakReference.adapter
-        fragment.searchState = playlist
+        fragment.searchState = playlist!!
         fragment.searchState.endMarker = "end"
         fragment.searchState.setSource(dataObj)
         fragment.isRefreshing = true

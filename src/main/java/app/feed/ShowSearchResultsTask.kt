@@ -16,7 +16,7 @@ class ShowSearchResultsTask(
         activity.configureActionBar(true)
         val fragmentWeakReference = activity.createFragmentRef()
         val fragment = fragmentWeakReference.adapter
-        fragment.searchState = playlist
+        fragment.searchState = playlist!!
         // Must follow the assignment above, since it sets the timeout on the new playlist.
         fragment.searchState.timeout = timeout
         fragment.isRefreshing = true

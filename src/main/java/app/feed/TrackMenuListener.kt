@@ -208,7 +208,7 @@ class TrackMenuListener(
             R.id.tm_go_to_artist -> {
               // Runs on Main, unlike the playlist tasks above, which run on IO.
               activity.lifecycleScope
-                .launch(Dispatchers.Main, block = TrackActionHandler(activity, track))
+                .launch(Dispatchers.Main) { TrackActionHandler(activity, track)() }
             }
             R.id.tm_provider_info -> {
                 // Flags are tested in this order, so a track matching several takes the first

@@ -27,6 +27,26 @@ class Playlist(tracks: Collection<Track> = emptyList(), var genreId: String = ""
     var lastUpdated = -1L
     var cacheDuration = 0L
 
+    /** How the next pages are fetched; 100 to 102 wait before each one. */
+    var loadState by this::loadMode
+    var sourceType by this::loadMode
+
+    /** The address the list is fetched from and stored under. */
+    var code by this::url
+    fun setKey(key: String) { url = key }
+    fun setPath(path: String) { url = path }
+    fun setSource(source: String?) { url = source.orEmpty() }
+    fun setSuffix(suffix: String) { url = suffix }
+    fun setName(name: String) { title = name }
+    var startIndex by this::position
+    var endMarker by this::status
+    var lastSearchTerm by this::searchTerm
+    var genreCode by this::genreId
+    var timeout by this::cacheDuration
+    var expiry by this::cacheDuration
+    var cacheTtl by this::cacheDuration
+    var tracksTimeout by this::cacheDuration
+
     /** The entries shown above a genre's tracks. */
     val feeds = ArrayList<Track>()
 
@@ -35,6 +55,9 @@ class Playlist(tracks: Collection<Track> = emptyList(), var genreId: String = ""
         set(value) { tracks = value }
     val name get() = title
     val isValid get() = tracks.isNotEmpty()
+
+    /** The list comes with pictures: it has a cover of its own. */
+    val artwork get() = thumbnail.isNotEmpty()
 
     override fun iterator() = tracks.iterator()
     fun isLoaded() = tracks.isNotEmpty()

@@ -22,6 +22,9 @@ import app.download.DensityUtils
 import app.download.ArtistInfo
 import app.download.LocaleHelper
 import app.download.ApiUrls
+import app.download.AppConfig
+import app.download.AppSettings
+import com.at.MainActivity
 import helpers.TrackItem
 
 import strings.StringUtils
@@ -45,6 +48,23 @@ object PlaylistUtils {
      * membership checks cost one hash lookup.
      */
     val lazyTabKeys by lazy { hashSetOf(*tabKeys) }
+
+    /** The trending music list of each country, by its two-letter code. */
+    val regionMap = lazy { AppConfig.supportedCountries.associateWithTo(HashMap()) { "${AppSettings.countryTrendingUrl()}/$it" } }
+
+    /** The top hits of the user's country. */
+    fun topHitsUrl() = ApiUrls.topByCountry()
+
+    /** Opens the list at [url] under the title [title]. */
+    fun openRemote(url: String, title: String) = MessageHelper.showLink(url, title)
+
+    /** Puts [track] first in [playlist], out of any place it had there. */
+    @Suppress("UNUSED_PARAMETER")
+    fun moveToPlaylist(activity: MainActivity, playlist: Playlist, track: Track?) {
+        if (track == null) return
+        playlist.tracks.removeAll { it.identityKey() == track.identityKey() }
+        playlist.tracks.add(0, track)
+    }
 
     suspend fun fetchInBackground(
         context: Context,

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
@@ -20,7 +21,15 @@ import kotlinx.coroutines.launch
 
 /** The tracks kept on the device: a click plays them from the row, the row's menu acts on its track. */
 class OfflineListAdapter(val context: Context, private val tracks: List<Track>) : RecyclerView.Adapter<FileListAdapter.Row>() {
+    /** The screen the list is on, whose scope runs the menu's tasks. */
+    val lifecycleOwner get() = context as LifecycleOwner
+
     override fun getItemCount() = tracks.size
+
+    fun trackAt(position: Int) = tracks[position]
+
+    /** Tells that the track went to the playlist [name]. */
+    fun onAddedToPlaylist(name: String) = ToastUtils.show(context, context.getString(R.string.added_to).format(name))
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         FileListAdapter.Row(LayoutInflater.from(parent.context).inflate(R.layout.folder_browser_row, parent, false))

@@ -32,7 +32,7 @@ class LoadLocalTracksTask(
                     Track(
                         path = it.getString(0) ?: "", title = it.getString(1) ?: "", artist = it.getString(2) ?: "",
                         album = it.getString(3) ?: "", dateAdded = it.getLong(4),
-                    )
+                    ).apply { url = path }
                 )
             }
         }

@@ -5,6 +5,7 @@ import actionbar.ActionBarItemListener
 import android.app.Activity
 import android.content.ClipData
 import android.content.Context
+import android.graphics.drawable.Animatable
 import android.media.AudioAttributes
 import android.os.Build
 import android.os.Looper
@@ -16,14 +17,15 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.datastore.preferences.protobuf.f1_2
+import androidx.datastore.preferences.protobuf.MessageLite
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.media.AudioAttributesImpl
 import androidx.media.AudioAttributesImplApi21
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -43,6 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import offline.AddToLastPlaylistTask
 import offline.AddToPlaylistTask
 import offline.OfflineListAdapter
+import offline.OfflineMenuClick
 import offline.PlayNextTask
 import paging.PagerActions
 import app.playback.tasks.AppSettings
@@ -51,6 +54,7 @@ import scopes.ScopeUtils
 import sheets.BottomSheetUtils
 import styles.EntryStyle
 import textsupport.TextViewHelper
+import toolbars.MenuCallbacks
 import toolbars.ToolbarItemHandler
 import app.ui.listeners.ToastUtils
 import units.UnitTypes
@@ -67,6 +71,7 @@ import viewsupport.SnapshotBuilderApi30
 import viewsupport.SnapshotBuilderBase
 import app.view.ViewTask
 import widgets.ActionModeListener
+import menu.MenuModel
 
 /**
  * Which methods work depends on kind and on the delegate's type. Calling a method whose cast does
@@ -100,17 +105,15 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
         if (Build.VERSION.SDK_INT >= 31) ClipContentBuilderApi31(data, flags) else ClipContentBuilderBase(data, flags), 10
     )
 
-    constructor(context: Context, listener: androidx.recyclerview.widget.e0_2) : this(GestureDetector(context, listener, null), 11)
+    constructor(context: Context, listener: GestureDetector.OnGestureListener) : this(GestureDetector(context, listener, null), 11)
 
     constructor(view: TextView?) : this(TextViewHelper(view ?: throw NullPointerException("textView cannot be null")), 17)
 
     /**
-     * A null output throws at once. The output's c field is pointed back at this holder, and
-     * writeGroup hands that c to the schema, so nested fields are written through it.
+     * A null output throws at once. writeGroup hands this holder to the schema, so
+     * nested fields are written through it.
      */
-    constructor(output: androidx.datastore.preferences.protobuf.o_2?) : this(output ?: throw NullPointerException("output"), 14) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).c = this
-    }
+    constructor(output: androidx.datastore.preferences.protobuf.CodedOutputStream?) : this(output ?: throw NullPointerException("output"), 14)
 
     /**
      * Base64.decode throws IllegalArgumentException on bad input. unmarshall leaves the position
@@ -140,7 +143,8 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     open fun focusView() {
         delegate?.let {
-            var _view: View? = it as View
+            var _view: View?
+            _view = it as View
             if (_view.isInEditMode || _view.onCheckIsTextEditor()) {
                 _view.requestFocus()
             } else {
@@ -168,13 +172,13 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
     }
 
     @Throws(IOException::class)
-    fun writeGroup(fieldNumber: Int, schema: f1_2, value: Any) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).apply {
+    fun writeGroup(fieldNumber: Int, schema: MessageSchema, value: Any) {
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).apply {
             // Wire type 3 opens a group and 4 closes it, so the schema's writes must sit between
             // these two tags in this order.
-            I0(fieldNumber, 3)
-            schema.i(value as androidx.datastore.preferences.protobuf.b_2, c)
-            I0(fieldNumber, 4)
+            writeTag(fieldNumber, 3)
+            schema.writeTo(value as MessageLite, this@DelegatingHolder)
+            writeTag(fieldNumber, 4)
         }
     }
 
@@ -184,47 +188,47 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     @Throws(IOException::class)
     fun writeDouble(value: Double, fieldNumber: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).run { A0(fieldNumber, value.toRawBits()) }
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).run { writeFixed64(fieldNumber, value.toRawBits()) }
     }
 
     @Throws(IOException::class)
     fun writeFloat(value: Float, fieldNumber: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).run { y0(fieldNumber, value.toRawBits()) }
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).run { writeFixed32(fieldNumber, value.toRawBits()) }
     }
 
     @Throws(IOException::class)
     fun writeInt64(fieldNumber: Int, value: Long) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).L0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeUInt64(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeInt32(fieldNumber: Int, value: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).C0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeInt32(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeFixed64(fieldNumber: Int, value: Long) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).A0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeFixed64(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeFixed32(fieldNumber: Int, value: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).y0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeFixed32(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeBool(fieldNumber: Int, value: Boolean) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).u0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeBool(fieldNumber, value)
     }
 
     @Throws(IOException::class)
-    fun writeBytes(fieldNumber: Int, value: androidx.datastore.preferences.protobuf.i_2) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).w0(fieldNumber, value)
+    fun writeBytes(fieldNumber: Int, value: androidx.datastore.preferences.protobuf.ByteString) {
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeBytes(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeUInt32(fieldNumber: Int, value: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).J0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeUInt32(fieldNumber, value)
     }
 
     /**
@@ -232,17 +236,17 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     @Throws(IOException::class)
     fun writeEnumValue(fieldNumber: Int, value: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).C0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeInt32(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeSFixed32(fieldNumber: Int, value: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).y0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeFixed32(fieldNumber, value)
     }
 
     @Throws(IOException::class)
     fun writeSFixed64(fieldNumber: Int, value: Long) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).A0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeFixed64(fieldNumber, value)
     }
 
     /**
@@ -251,7 +255,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     @Throws(IOException::class)
     fun writeSInt64(fieldNumber: Int, value: Long) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).L0(fieldNumber, value shr 63 xor (value shl 1))
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeUInt64(fieldNumber, value shr 63 xor (value shl 1))
     }
 
     /**
@@ -260,43 +264,43 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     @Throws(IOException::class)
     fun writeSInt32(fieldNumber: Int, value: Int) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).J0(fieldNumber, value shr 31 xor (value shl 1))
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeUInt32(fieldNumber, value shr 31 xor (value shl 1))
     }
 
     @Throws(IOException::class)
     fun writeUInt64(fieldNumber: Int, value: Long) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).L0(fieldNumber, value)
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeUInt64(fieldNumber, value)
     }
 
     @Throws(IOException::class)
-    fun writeMessage(fieldNumber: Int, schema: f1_2, value: Any) {
-        (delegate as androidx.datastore.preferences.protobuf.o_2).E0(fieldNumber, value as androidx.datastore.preferences.protobuf.b_2, schema)
+    fun writeMessage(fieldNumber: Int, schema: MessageSchema, value: Any) {
+        (delegate as androidx.datastore.preferences.protobuf.CodedOutputStream).writeMessage(fieldNumber, value as MessageLite)
     }
 
     /**
      * For kind 15 the swipe is consumed only when both drawer checks pass. The pager branch always
      * reports it as consumed, even when pager.r is false and nothing moves.
      */
-    override fun onPageSwipe(view1: View) = (when (kind) {
-        15 -> (delegate as DrawerLayout).      let { if (DrawerLayout.n(view1) && it.i(view1) != 2) {  it.b(view1, true);              true} else { false } }
-        else -> (view1 as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.r) pager.c(it.currentItem - 1, true);       true }
+    override fun perform(view1: View, arguments: AccessibilityViewCommand.CommandArguments?) = (when (kind) {
+        15 -> (delegate as DrawerLayout).      let { if (it.isDrawerOpen(view1) && it.getDrawerLockMode(view1) != 2) {  it.closeDrawer(view1, true);              true} else { false } }
+        else -> (view1 as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.isUserInputEnabled) pager.setCurrentItem(it.currentItem - 1, true);       true }
     })
 
     override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(2); return this }
     override fun setLegacyStream(streamType: Int): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setLegacyStreamType(streamType); return this }
-    override fun build(): AudioAttributesImpl = AudioAttributesImplApi21((delegate as AudioAttributes.Builder).build())
+    override fun build(): AudioAttributesImpl = AudioAttributesImplApi21().apply { mAudioAttributes = (delegate as AudioAttributes.Builder).build() }
     override fun setUsage2(): AudioAttributesBuilder = setUsageMedia()
-    override fun isFlagged(value: Any) = (value as StyledEntry).flagged
-    override fun getPriority(value: Any) = (value as StyledEntry).priority
+    override fun isItalic(font: Any) = (font as StyledEntry).isItalic
+    override fun getWeight(font: Any) = (font as StyledEntry).weight
     override fun onMenuChanged(menu: MenuModel) { when (kind) {
-        1 -> (delegate as ActionMenuView).v?.onMenuChanged(menu)
+        1 -> (delegate as MenuCallbacks).menuCallback?.onMenuChanged(menu)
         2 -> { }
         else -> {
             // Contributors are notified unless m() returns true. A null result also lets them run.
-            if (delegate.let { (it as Toolbar).a.t }?.m() != true)
-                for (onStuff in delegate.let { (it as Toolbar).G.contributors as CopyOnWriteArrayList<MenuContributor> })
-                    (onStuff as androidx.fragment.app.h0_2).a.s()
-            (delegate as Toolbar).O?.onMenuChanged(menu)
+            if (delegate.let { (it as ToolbarItemHandler).toolbar }.isOverflowMenuShowing != true)
+                for (onStuff in delegate.let { (it as ToolbarItemHandler).contributors })
+                    onStuff.onPrepareMenu(menu)
+            (delegate as ToolbarItemHandler).menuCallback?.onMenuChanged(menu)
         } }
     }
 
@@ -306,11 +310,11 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                 // Returns false when there is no listener. It also returns false when the toolbar
                 // has not handled the item and neither its item listener nor the window callback
                 // takes it.
-                val listener = (delegate as ActionMenuView).A
+                val listener = (delegate as MenuCallbacks).itemListener
                 if (listener != null) {
                     val handler = listener as ToolbarItemHandler
-                    if (!(handler.toolbar as Toolbar).G.isItemHandled()) {
-                        val itemListener = (handler.toolbar as Toolbar).I
+                    if (handler.contributors.none { it.onMenuItemSelected(item) }) {
+                        val itemListener = handler.itemListener
                         if (itemListener == null || !(itemListener as ActionBarItemListener).actionBar.windowCallback.onMenuItemSelected(0, item)) {
                             return false
                         }
@@ -320,10 +324,10 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
             }
             // Any item id counts as handled, including ones no branch matches. Only a null
             // listener makes this false.
-            2 -> ((delegate as ActionModeListener).listener as com.applovin.exoplayer2.a.k_2?)?.run {
-                val _this = c as OfflineListAdapter
-                val model = b
-                val finalLastPlaylistName = d as String
+            2 -> ((delegate as ActionModeListener).listener as OfflineMenuClick?)?.run {
+                val _this = adapter
+                val model = position
+                val finalLastPlaylistName = lastPlaylist
 
                 when (item.itemId) {
                     R.id.mna_play -> {
@@ -336,7 +340,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                         }
                     }
                     R.id.mna_add_to_playlist -> {
-                        val impl: LifecycleCoroutineScopeImpl = ScopeUtils.scopeOf(_this.lifecycleOwner)
+                        val impl: LifecycleCoroutineScope = ScopeUtils.scopeOf(_this.lifecycleOwner)
                         ScopeUtils.launch(impl, CoroutineDispatchers.background, 0, AddToPlaylistTask(_this, impl, model, null), 2)
                     }
                     R.id.mna_add_to_last_playlist -> {
@@ -349,7 +353,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                     }
                     R.id.mna_play_next -> {
                         val playSong = _this.trackAt(model)
-                        if (PlaybackController.playNext(playSong.items)) {
+                        if (PlaybackController.playNext(listOf(playSong))) {
                             ToastUtils.showMessage(_this.context, R.string.will_be_played_next, 0)
                             ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(_this, null), 2)
                             AppSettings.refresh()
@@ -357,7 +361,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                     }
                     R.id.mna_add_to_queue -> {
                         val playSong = _this.trackAt(model)
-                        if (PlaybackController.addToQueue(playSong.items)) {
+                        if (PlaybackController.addToQueue(listOf(playSong))) {
                             val s = _this.context
                             val text = s.getString(R.string.added_to)
                             ToastUtils.showText(s, 0, text.format(s.getString(R.string.queue)))
@@ -366,7 +370,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                     }
                 }; true } == true
             else -> {
-                ((delegate as Toolbar).O?.onMenuItemClick(menu, item)) == true
+                ((delegate as ToolbarItemHandler).menuCallback?.onMenuItemClick(menu, item)) == true
             }
         }
     }
@@ -374,12 +378,12 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
     override fun onActivityResult(value: Any?) {
         val _this = (delegate as ProxyBillingActivity)
         val it = (value as ActivityResult)
-        val intent = it.b
-        val responseCode = zzb.b(intent, "ProxyBillingActivity").b
-        val resultReceiver = _this.d
+        val intent = it.data
+        val responseCode = intent?.extras?.getInt("RESPONSE_CODE") ?: 6
+        val resultReceiver = _this.intent.getParcelableExtra<android.os.ResultReceiver>("alternative_billing_only_dialog_result_receiver")
         // The receiver gets the response code before finish, and finish runs whatever the result.
         if (resultReceiver != null) resultReceiver.send(responseCode, intent?.extras)
-        if (it.a != Activity.RESULT_OK || responseCode != 0) {
+        if (it.resultCode != Activity.RESULT_OK || responseCode != 0) {
             Log.isLoggable("ProxyBillingActivity", 5)
         }
         _this.finish()
@@ -401,4 +405,9 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      * Usage 1 is USAGE_MEDIA. setUsage2 also ends up here.
      */
     open fun setUsageMedia(): DelegatingHolder { (delegate as AudioAttributes.Builder).setUsage(1); return this }
+
+    /** Runs the delegate when it is an animation. */
+    fun start() = (delegate as Animatable).start()
+
+    fun stop() = (delegate as Animatable).stop()
 }

@@ -105,6 +105,11 @@ import app.feed.PlayerFragment
 import app.feed.ScreenCoroutine
 import app.fetch.ActionSource
 import app.fetch.Playlist
+import app.data.PlaylistEntry
+import app.database.DatabaseFiles
+import app.database.DatabaseHelper
+import app.playlist.ui.AddToPlaylistDialog
+import app.playlist.ui.PlaylistItem
 import app.fetch.PlaylistUtils
 import app.home.HomeFragment
 import app.library.scan.DebouncedChangeObserver
@@ -735,6 +740,13 @@ class MainActivity : BaseActivity(),
             AnalyticsAnalytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
             // 1 is the portrait value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
             activity.requestedOrientation = 1
+        }
+
+        /** Leaves the landscape fullscreen player; back in portrait, onConfigurationChanged shows the system bars again. */
+        @JvmStatic
+        fun exitFullscreen(activity: MainActivity) {
+            activity.fullscreenRequested = false
+            requestPortrait(activity)
         }
 
         /** The page of the tab shown. */
@@ -2493,7 +2505,7 @@ class MainActivity : BaseActivity(),
         val fragment = createFragmentRef()
         fragment.adapter.pendingLoad = object : ActionSource {
             override suspend fun execute(playlist: Playlist) {
-                PlaylistUtils.loadPlaylist(this@MainActivity, playlist, ApiUrls.popularListUrl, "")
+                app.playback.PlaybackTask(this@MainActivity, playlist, ApiUrls.popularListUrl, "")()
             }
         }
         getCurrentFragment2()?.showFragment(fragment, true)
@@ -2513,7 +2525,7 @@ class MainActivity : BaseActivity(),
             PlaylistLoader(this@MainActivity, token, object : PlaylistListener {
                 override fun onPlaylistsLoaded(playlists: List<Playlist>) {
                     lifecycleScope.launch {
-                        playlists.forEach { EventDispatcher(this@MainActivity, 0).onPlaylist(it) }
+                        playlists.forEach { EventDispatcher(this@MainActivity, 0).execute(it) }
                         refreshPlaylists(playlists)
                     }
                 }
@@ -2544,6 +2556,68 @@ class MainActivity : BaseActivity(),
     fun resetPlaylistsTab() = openPlaylists()
 
     fun updatePlayerState(inPip: Boolean) = updatePlayerLayout(inPip)
+
+    fun isPipAllowed() = shouldEnterPip()
+
+    fun enterPipMode() = startPictureInPicture()
+
+    fun updatePipLayout() = updatePipContainer()
+
+    fun endPipIfNeeded() = exitPip()
+
+    fun refreshAccount() = updateAccountUi()
+
+    fun showPowerSaverNotification() = handleMediaPlaybackWidthScreenOnPower()
+
+    fun pickGoogleAccount(alwaysPrompt: Boolean) = pickAccount(alwaysPrompt)
+
+    fun revokeAccess() = clearAuthToken()
+
+    fun showSubmitDialog(activity: MainActivity) = openSubmit(activity)
+
+    fun getTopFragmentAndDepth() = currentTabPage()
+
+    fun popToDepth(depth: Int) = updateTabTitle(depth)
+
+    fun restoreBottomSheet() = expandSlidePanel()
+
+    fun playerPanelBounds(isCompact: Boolean) = getPanelBounds(isCompact)
+
+    fun addToPlaylist(track: Track) = addTrackToPlaylist(track)
+
+    /** The video player shows: its container is on screen. */
+    fun isPlayerVisible() = pipContainer?.visibility == View.VISIBLE
+
+    /** Puts the floating player into [group], the part of the screen the PiP window shows. */
+    fun moveToPipContainer(group: ViewGroup?) = attachFloatingPlayer(group)
+
+    /** Brings the player back from PiP: the pages show again and the floating player returns to its place. */
+    fun restoreFromPip() {
+        playerInPip = false
+        PageManager.contentView?.visibility = View.VISIBLE
+        updatePipContainer()
+    }
+
+    /** The list shown reloads too once the history is cleared; the list page made last already does. */
+    fun refreshAfterHistoryCleared() {
+        val shown = currentFragmentRef?.get()
+        if (shown != null && shown !== fragmentRef?.get() && shown.isAdded) shown.refresh()
+    }
+
+    /** Offers the stored playlists, or a new one, to add [track] to. */
+    fun addTrackToPlaylist(track: Track) {
+        lifecycleScope.launch {
+            val playlists = withContext(DatabaseFiles.executor) {
+                DatabaseHelper.databaseFor(this@MainActivity).readableDatabase.rawQuery("select id, name from playlist order by id", null).use {
+                    val list = ArrayList<PlaylistEntry>()
+                    while (it.moveToNext()) list += PlaylistEntry(it.getLong(0), it.getString(1) ?: "", 0)
+                    list
+                }
+            }
+            val add: suspend (PlaylistItem) -> Unit = { app.playback.tasks.addTrackToPlaylist(this@MainActivity, track, it) }
+            AddToPlaylistDialog(lifecycleScope, playlists, add as Function2<*, *, *>).show(supportFragmentManager, "add_to_playlist")
+        }
+    }
 
     var contentGroup: ViewGroup? = null
     var playerGroup: ViewGroup? = null
@@ -2877,7 +2951,7 @@ class MainActivity : BaseActivity(),
         // Pops one level, e.g. a depth of 3 becomes 2. At depth 1 or less the app is at its root
         // page.
         if (depth > 1) {
-            hostFragment?.navigateBack()
+            hostFragment?.clearChildFragments()
             popToDepth(depth - 1)
         } else {
             // A second press while the exit panel is shown closes the panel instead of leaving.

@@ -9,10 +9,12 @@ import atradio.app.R
 import app.chat.ChatAdapter
 import app.chat.HumanMessage
 import app.chat.QuestionMessage
+import com.at.ui.chat.ChatActivity
 import com.at.BaseApplication
 import com.at.components.options.Options
 import com.google.android.material.snackbar.Snackbar
-import com.ironsource.u6
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import common.AppSettings
 import common.AppUtils
 import common.CustomThemePicker
@@ -48,7 +50,7 @@ import app.download.TitleComparator
 import app.artist.Track
 import pages.ActionHelper
 import app.feed.LoadDefaultPlaylistsLambda
-import app.feed.LoadPlaylistCoroutine
+import app.feed.loadPlaylistCoroutine
 import app.feed.LoadTrackLambda
 import app.feed.PlaylistFetchAndOpenLambda
 import pages.SearchLoadLambda
@@ -94,7 +96,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 listener.onClick(view)
                 // The caller's listener runs before the snackbar is dismissed, so an exception in
                 // the listener leaves it showing.
-                snackbar.dispatchDismiss(1)
+                snackbar.dismiss()
             }
             16 -> {
                 val theme = target as Theme
@@ -125,7 +127,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                                 // GlobalScope ties the save to no lifecycle, so it keeps running
                                 // after the activity or fragment is gone. It may still be writing
                                 // when applyTheme below runs.
-                                GlobalScope.launch(Dispatchers.IO, block = CustomThemeSaver(destinationThemeFile, activity, theme.url, null))
+                                GlobalScope.launch(Dispatchers.IO) { CustomThemeSaver(destinationThemeFile, activity, theme.url).save() }
                             }
                         }
                         val context = owner.context
@@ -161,13 +163,13 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                                 val snippet = track.title
                                 val activity = BaseApplication.currentActivity
                                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                                    activity.lifecycleScope.launch(Dispatchers.IO, block = LoadPlaylistCoroutine(activity, value, snippet, false, null))
+                                    activity.lifecycleScope.launch(Dispatchers.IO) { loadPlaylistCoroutine(activity, value, snippet, false) }
                                 }
                             } else if (value.startsWith("JAL_", false)) {
                                 val snippet = track.title
                                 val activity = BaseApplication.currentActivity
                                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                                    activity.lifecycleScope.launch(Dispatchers.IO, block = PlaylistFetchAndOpenLambda(activity, value, snippet, null))
+                                    activity.lifecycleScope.launch(Dispatchers.IO) { PlaylistFetchAndOpenLambda(activity, value, snippet).run() }
                                 }
                             } else if (track.typeCode == 207) {
                                 ActionHelper.openUrl(track.id)
@@ -217,7 +219,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                         }
                         val track = handler.trackAt(position)
                         if (!track.isLoaded()) {
-                            handler.fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = SearchLoadLambda(track, currentActivity, handler, ids, position, null))
+                            handler.fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = SearchLoadLambda(track, currentActivity, handler, ids, position))
                         }
                     }
                 }
@@ -273,7 +275,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                         searchItemList.add(SearchItem(RegionSettings.displayNameFor(name), name))
                     }
                     if (searchItemList.size > 0) {
-                        searchItemList.sortWith(TitleComparator(TitleSelector, 4))
+                        searchItemList.sortWith(compareBy(TitleSelector))
                     }
                     // An empty region set shows an error toast instead of an empty picker.
                     if (searchItemList.isEmpty()) {
@@ -292,7 +294,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 if (currentActivity != null && !currentActivity.isDestroyed && !currentActivity.isFinishing) {
                     val activity = BaseApplication.currentActivity
                     if (activity != null) {
-                        activity.lifecycleScope.launch(Dispatchers.IO, block = SyncPlaylistCoroutine(adapter, holder, null))
+                        activity.lifecycleScope.launch(Dispatchers.IO, block = SyncPlaylistCoroutine(adapter, holder))
                     }
                 }
             }
@@ -342,7 +344,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                                 "yt_new_music_of_today" -> {
                                     val activity = BaseApplication.currentActivity
                                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
-                                        activity.lifecycleScope.launch(Dispatchers.IO, block = LoadDefaultPlaylistsLambda(activity, null))
+                                        activity.lifecycleScope.launch(Dispatchers.IO) { LoadDefaultPlaylistsLambda(activity).run() }
                                     }
                                 }
                                 "tiktok_top" -> ActionHelper.openByType("tiktok" + currentActivity.getString(R.string.adult_videos), 1016)
@@ -423,7 +425,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     // The last cover opens an artist search instead of its own title, but it must
                     // still be a non-null TitledImage to get here.
                     if (position == items.size - 1) {
-                        SearchController.startSearch(ArtistSuggestionSource(), null, 6)
+                        SearchController.startSearch(ArtistSuggestionSource())
                     } else {
                         ActionHelper.openByType(artistName.title, 880)
                     }
@@ -432,7 +434,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
             5 -> {
                 val adapter = target as ChatAdapter
                 val query = payload as String
-                val activity = adapter.context as Activity
+                val activity = view.context as Activity
                 // The chat activity is finished, and Analytics told of it, before the search is
                 // opened.
                 activity.finish()
@@ -444,7 +446,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val questionMessage = payload as QuestionMessage
                 // The new message keeps the question's rowId and is stamped with the time of the
                 // click.
-                adapter.listener.host.onQuestionClick(HumanMessage(questionMessage.rowId, questionMessage.text, TimeUtils.now()))
+                (view.context as ChatActivity).sendMessage(HumanMessage(questionMessage.rowId, questionMessage.text, TimeUtils.now()))
             }
             3 -> {
                 val adapter = target as SuggestionAdapter
@@ -493,10 +495,10 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 (target as (View) -> Unit).invoke(payload as View)
             }
             else -> {
-                val ownerFragment = target as u6
-                val viewName = payload as u6.b_2
+                val ownerFragment = target as IronSourceBannerLayout
+                val viewName = payload as AdInfo
                 // Nothing happens when ownerFragment.i is null.
-                ownerFragment.i?.a(viewName)
+                ownerFragment.levelPlayBannerListener?.onAdClicked(viewName)
             }
         }
     }

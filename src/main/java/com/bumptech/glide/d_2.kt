@@ -902,7 +902,7 @@ abstract class d_2 : ViewCallback {
 
     abstract suspend fun registerWithEvent(
         uri: Uri,
-        event: InputEvent,
+        event: InputEvent?,
     ): Any?
 
     override fun handleEvent() {}

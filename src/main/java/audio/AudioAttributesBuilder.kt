@@ -1,0 +1,14 @@
+package audio
+
+import androidx.media.AudioAttributesImpl
+
+/** Builds audio attributes (media's AudioAttributesImpl.Builder) for media use, speech content or a legacy stream. */
+interface AudioAttributesBuilder {
+    fun setUsage2(): AudioAttributesBuilder
+
+    fun setContentTypeSpeech(): AudioAttributesBuilder
+
+    fun setLegacyStream(streamType: Int): AudioAttributesBuilder
+
+    fun build(): AudioAttributesImpl
+}

@@ -1,0 +1,4 @@
+package offline
+
+/** The list of tracks kept on the device. */
+typealias OfflineListAdapter = app.offline.OfflineListAdapter

@@ -1,0 +1,8 @@
+package widgets
+
+import androidx.appcompat.widget.PopupMenu
+
+/** A popup menu's item-click listener, which PopupMenu keeps to itself. */
+interface ActionModeListener {
+    val listener: PopupMenu.OnMenuItemClickListener?
+}
