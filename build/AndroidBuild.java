@@ -9,9 +9,8 @@ import java.util.zip.*;
  * The Android part of the Maven build, run by exec-maven-plugin before kotlinc:
  * unpacks the AARs (classes onto the class path, resources rewritten for Debian's aapt),
  * runs aapt to make atradio.app.R and the resource apk Robolectric reads, writes each
- * library's R from its R.txt with aapt's ids, and copies the sources that are not on
- * the pending list into the source folder kotlinc compiles.
- * Arguments: build dir, pending list, framework-res.apk.
+ * library's R from its R.txt with aapt's ids.
+ * Arguments: build dir, framework-res.apk.
  */
 public class AndroidBuild {
     static Path out;
@@ -45,7 +44,7 @@ public class AndroidBuild {
         deleteTree(gen);
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--no-version-vectors", "-M", "src/main/AndroidManifest.xml", "-I", args[2]));
+                "--no-version-vectors", "-M", "src/main/AndroidManifest.xml", "-I", args[1]));
         if (Files.isDirectory(Paths.get("src/main/res"))) cmd.addAll(List.of("-S", "src/main/res"));
         for (Path r : resDirs) cmd.addAll(List.of("-S", r.toString()));
         if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
@@ -60,7 +59,6 @@ public class AndroidBuild {
         }
         for (Map.Entry<String, Path> e : rTxt.entrySet())
             if (!e.getKey().equals("atradio.app")) writeLibraryR(e.getKey(), e.getValue(), ids, gen);
-        copySources(Paths.get(args[1]));
     }
 
     static List<String> list(Path f) throws IOException {
@@ -196,34 +194,6 @@ public class AndroidBuild {
         Path f = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
         Files.createDirectories(f.getParent());
         Files.writeString(f, b.append("}\n"));
-    }
-
-    static void copySources(Path pendingFile) throws IOException {
-        Set<String> pending = new HashSet<>();
-        if (Files.exists(pendingFile))
-            for (String l : Files.readAllLines(pendingFile)) if (!l.isBlank() && !l.startsWith("#")) pending.add(l.trim());
-        Path src = Paths.get("src/main/java"), dst = out.resolve("src-build");
-        deleteTree(dst);
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(src)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
-        for (Path f : files) {
-            String rel = src.relativize(f).toString().replace(File.separatorChar, '/');
-            if (pending.contains(rel)) continue;
-            Path t = dst.resolve(rel);
-            Files.createDirectories(t.getParent());
-            Files.copy(f, t);
-        }
-        for (String d : List.of("stubs"))
-            if (Files.isDirectory(Paths.get(d)))
-                try (Stream<Path> s = Files.walk(Paths.get(d))) {
-                    for (Path f : s.filter(f -> f.toString().matches(".*\\.(kt|java)")).collect(Collectors.toList())) {
-                        String rel = Paths.get(d).relativize(f).toString().replace(File.separatorChar, '/');
-                        if (pending.contains(d + "/" + rel)) continue;
-                        Path t = dst.resolve("_" + d).resolve(rel);
-                        Files.createDirectories(t.getParent());
-                        Files.copy(f, t);
-                    }
-                }
     }
 
     static void deleteTree(Path d) throws IOException {

@@ -52,7 +52,7 @@ import fontres.FontFamilyFiles
 import fontres.FontFileEntry
 import fontres.ProviderFontFamily
 import fontresolve.FontResolver
-import fonts.FontQuery
+import androidx.core.provider.FontRequest as FontQuery
 import geometry.Offsets
 import geometry.Sizes
 import intl.LocaleWrapper
