@@ -18,7 +18,7 @@ object Paths {
     }
 
     /** The video page of [item] (its own address, else the common videos or the films) for the chart region; its playlists with [playlists]. */
-    fun moviesUrl(context: Context, item: GenreInfo, playlists: Boolean, movies: Boolean): String {
+    fun moviesUrl(context: Context, item: app.download.CellItem, playlists: Boolean, movies: Boolean): String {
         val page = item.url.ifEmpty { ApiUrls.resolveUrl(if (movies) "youtube/movies" else "youtube/videos") }
         return (if (playlists) "$page/playlists" else page) + "?gl=" + RegionSettings.currentRegion()
     }

@@ -10,7 +10,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import analytics.Analytics
 import app.artist.Track
-import app.database.DatabaseFiles
 import app.database.DatabaseHelper
 import app.download.ApiUrls
 import app.download.DensityUtils
@@ -105,7 +104,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
         file.parentFile?.mkdirs()
         // Changes still in the write-ahead log go into the database file first.
         DatabaseHelper.databaseFor(activity).writableDatabase.rawQuery("pragma wal_checkpoint(full)", null).use { it.moveToFirst() }
-        FileUtils.copy(FileInputStream(DatabaseFiles.getDatabasePath(activity)), FileOutputStream(file))
+        FileUtils.copy(FileInputStream(DatabaseHelper.databaseFor(activity).writableDatabase.path), FileOutputStream(file))
         withContext(Dispatchers.Main) {
             // A file URI, as for shared playlists: the VM policy is replaced so it may leave the app.
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())

@@ -11,4 +11,10 @@ import com.google.android.gms.auth.GoogleAuthException
 object GoogleTokens {
     fun getToken(context: Context, account: Account, scope: String): String =
         ApiUrls.setting("google_token").ifEmpty { throw GoogleAuthException("No token for ${account.name} ($scope)") }
+
+    /** Forgets [token] (GoogleAuthUtil.clearToken): the setting holding it is cleared. */
+    fun clearToken(context: Context, token: String) {
+        val settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+        if (settings.getString("google_token", null) == token) settings.edit().remove("google_token").apply()
+    }
 }

@@ -29,7 +29,7 @@ class DatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(co
             """create table if not exists track (id integer primary key autoincrement, file_name text unique,
                 name text, title text, artist text, album text, url text, sort_path text, date_added integer,
                 size integer, modified integer, download_status integer not null default 0, artist_art text,
-                album_art text, artist_art_web text, album_art_web text)""",
+                album_art text, artist_art_web text, album_art_web text, lyrics text)""",
             "create table if not exists playlist (id integer primary key autoincrement, name text not null default '', refresh_interval integer not null default 0)",
             """create table if not exists playlist_track (playlist_id integer not null, track_id integer not null,
                 position integer not null default 0)""",

@@ -96,7 +96,7 @@ object AppUtils {
                     progressView.visibility = View.GONE
                     statusView?.visibility = View.VISIBLE
                 }
-                onComplete?.invoke()
+                Handler(Looper.getMainLooper()).post { onComplete?.invoke() }
             }.run()
         }
     }

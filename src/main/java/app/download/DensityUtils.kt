@@ -64,7 +64,7 @@ object DensityUtils {
 
     /** Forgets the searched words; [notify] lets open screens update. */
     fun clearSearchHistory(context: Context, notify: Boolean) {
-        context.getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().clear().apply()
+        Options.prefs.edit().remove("search_history").apply()
         if (notify) EventBus.getDefault().postSticky(ClearHistoryEvent())
     }
 

@@ -17,12 +17,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
 import app.database.DatabaseFiles
+import app.database.DatabaseHelper
 import app.database.TransactionAction
 import app.download.ArtistInfo
 import app.fetch.ActionSource
 import app.fetch.PairResolver
 import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
+import app.playlist.loadTracks
 import app.repository.PlaylistRepository
 import app.ui.listeners.ToastUtils
 import atradio.app.R
@@ -182,7 +184,9 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
             // Without a load of its own, the list shows the copy stored under its address.
             if (!SaveStateCoroutine(this@SearchResultsAdapter)()) {
                 if (searchState.isEmpty()) {
-                    searchState.tracks.addAll(PlaylistRepository.loadPlaylist(context, searchState.url.ifEmpty { searchState.title }).tracks)
+                    // A list known by its id (the bookmarks) is read by it; others by their address.
+                    searchState.tracks.addAll(if (searchState.id != -1L) DatabaseHelper.databaseFor(context).readableDatabase.loadTracks(searchState.id)
+                        else PlaylistRepository.loadPlaylist(context, searchState.url.ifEmpty { searchState.title }).tracks)
                 }
                 afterLoad(searchState)
             }

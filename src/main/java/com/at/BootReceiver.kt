@@ -68,6 +68,8 @@ class BootReceiver : BroadcastReceiver() {
             val notification: Notification = mNotificationBuilder.build()
             // A fixed id of 0 makes each new reminder replace the previous one; if the service
             // lookup returns null, nothing is posted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                nm?.createNotificationChannel(android.app.NotificationChannel("playback_notification", context.getString(R.string.application_title), NotificationManager.IMPORTANCE_HIGH))
             nm?.notify(0, notification)
         }
     }

@@ -118,6 +118,7 @@ import app.lyrics.LyricsFragment
 import app.playback.tasks.AppSettings
 import app.playback.tasks.ArtTarget
 import app.playback.tasks.ArtworkResolver
+import app.playback.tasks.GoogleTokens
 import app.playback.tasks.CoverTarget
 import app.playback.tasks.DialogCancelListener
 import app.playback.tasks.DialogDismissListener
@@ -3275,6 +3276,7 @@ class MainActivity : BaseActivity(),
         artistText3?.enableMarquee()
         coverView?.setOnClickListener(MainClickListener(this, 28))
         countText = findViewById(R.id.pv_title_details)
+        headerText = countText
         countText?.enableMarquee()
         artistDetailsView = findViewById(R.id.pv_artist_details)
         artistDetailsView?.enableMarquee()
@@ -4674,7 +4676,7 @@ class MainActivity : BaseActivity(),
             // isPaused is set before the removal call, so it stays true even when removal throws.
             isPaused = true
             try {
-                GoogleAuthUtil.clearToken(this, authToken.orEmpty())
+                GoogleTokens.clearToken(this, authToken.orEmpty())
                 authToken = ""
             } catch (e: GoogleAuthException) {
                 ErrorReporter.reportError(e, false)

@@ -3,13 +3,14 @@ package app.playback.tasks
 import android.database.sqlite.SQLiteDatabase
 import app.artist.Track
 import app.download.ArtistInfo
+import app.playlist.fileName
 import app.playlist.ui.PlaylistItem
 import app.repository.PlaylistRepository
 
 suspend fun insertPlaylistTrack(database: SQLiteDatabase, track: Track, playlist: PlaylistItem) {
     PlaylistRepository.prepareTrack(database, track)
     val playlistName = playlist.newPlaylistName
-    val trackId = track.id
+    val trackId = database.compileStatement("select id from track where file_name = ?").apply { bindString(1, track.fileName()) }.simpleQueryForLong()
     val trackTitle: String?
     if (track.hasArtist()) {
         trackTitle = ArtistInfo.formatTitle(track.artist, track.displayName())

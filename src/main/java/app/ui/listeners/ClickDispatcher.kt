@@ -309,7 +309,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     if (position >= 0) {
                         val items = adapter.items
                         if (position <= items.lastIndex) {
-                            val genreInfo = items[position] as GenreInfo
+                            val genreInfo = items[position] as app.download.CellItem
                             when (genreInfo.type) {
                                 "radio" -> PlaylistUtils.openRemote(AppSettings.radioUrl(), currentActivity.getString(R.string.top_hits))
                                 "more" -> ActionHelper.openMore()
@@ -395,7 +395,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     if (position >= 0) {
                         val items = adapter.items
                         if (position < items.size) {
-                            val itemSpec = items[position] as GenreInfo
+                            val itemSpec = items[position] as app.download.CellItem
                             when (itemSpec.type) {
                                 "top_by_country" -> ActionHelper.openTopByCountry()
                                 "trending_by_country" -> ActionHelper.openTrendingByCountry()
@@ -456,9 +456,9 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 if (item != null) {
                     val type = item.type
                     val keyword = item.keyword
-                    // A HISTORY suggestion is selected, while any other type is removed from
+                    // Any type but HISTORY is selected, while a HISTORY suggestion is removed from
                     // history. Kinds 1, 2 and 3 apply this same rule to different holder types.
-                    if (type == SuggestionType.HISTORY) {
+                    if (type != SuggestionType.HISTORY) {
                         adapter.onSuggestionSelect(keyword)
                     } else {
                         adapter.onHistoryRemove(keyword)
@@ -470,7 +470,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val genreVH = payload as GenreViewHolder
                 val item = adapter.items.getOrNull(genreVH.bindingAdapterPosition) as SuggestionItem?
                 if (item != null) {
-                    if (item.type == SuggestionType.HISTORY) {
+                    if (item.type != SuggestionType.HISTORY) {
                         adapter.onSuggestionSelect(item.keyword)
                     } else {
                         adapter.onHistoryRemove(item.keyword)
@@ -484,7 +484,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 if (item != null) {
                     val type = item.type
                     val keyword = item.keyword
-                    if (type == SuggestionType.HISTORY) {
+                    if (type != SuggestionType.HISTORY) {
                         adapter.onSuggestionSelect(keyword)
                     } else {
                         adapter.onHistoryRemove(keyword)

@@ -1,0 +1,144 @@
+package app.download
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.PopupMenu
+import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.artist.Track
+import app.browser.FolderBrowser
+import com.at.components.options.Options
+import com.dropbox.core.oauth.DbxCredential
+import atradio.app.R
+import com.at.AppLauncher
+import com.at.MainActivity
+import extensions.trackPage
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import pages.TrackListPage
+import java.io.File
+
+/** D1-D3, X4: download and delete a track from its row's menu; browse a linked Dropbox; the chosen language. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadJobsTest {
+    private val server = MockWebServer()
+    private lateinit var main: MainActivity
+    private val responses = HashMap<String, MutableList<MockResponse>>()
+    private val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+
+    private fun serve(path: String, vararg answers: MockResponse) = responses.put(path, answers.toMutableList())
+    private fun requestsTo(path: String) = requests.filter { it.path == path }
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                return synchronized(responses) { responses[request.path]?.let { if (it.size > 1) it.removeAt(0) else it.firstOrNull() } }
+                    ?: MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+        idle()
+    }
+
+    /** Shows [track] in a list page of the running app and picks [itemId] from its row's menu. */
+    private fun pickFromRowMenu(track: Track, itemId: Int) {
+        main = AppLauncher.launch() as MainActivity
+        trackPage(TrackListPage(listOf(track)), main, "Songs")
+        idle()
+        val fragment = main.fragmentRef!!.get()!!
+        val list = fragment.requireView() as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        val row = list.findViewHolderForAdapterPosition(fragment.adapter.items.indexOf(track))!!
+        row.itemView.findViewById<View>(R.id.play_menu).performClick()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    }
+
+    @Test
+    fun downloadWritesFileAndNotifies() {
+        serve("/files/night.mp3", MockResponse().setBody("mp3-bytes"))
+        val track = Track(title = "Night Drive", artist = "Lumen").apply { url = server.url("/files/night.mp3").toString() }
+        pickFromRowMenu(track, R.id.tm_download)
+        val file = File(Environment.getExternalStorageDirectory(), "Music/atplayer/Lumen - Night Drive.mp3")
+        val notifications = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        assertEquals(1, requestsTo("/files/night.mp3").size)
+        assertEquals("mp3-bytes", file.readText())
+        assertEquals(file.path, track.path)
+        assertEquals("Night Drive", notifications.allNotifications.single().extras.getCharSequence("android.title").toString())
+    }
+
+    @Test
+    fun downloadIsTriedTwiceThenReported() {
+        serve("/files/lost.mp3", MockResponse().setResponseCode(500), MockResponse().setResponseCode(500))
+        val track = Track(title = "Lost", artist = "Lumen").apply { url = server.url("/files/lost.mp3").toString() }
+        pickFromRowMenu(track, R.id.tm_download)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(2, requestsTo("/files/lost.mp3").size)
+        assertEquals(main.getString(R.string.error) + " - Lost", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(Environment.getExternalStorageDirectory(), "Music/atplayer/Lumen - Lost.mp3").exists())
+    }
+
+    @Test
+    fun deleteRemovesLocalFile() {
+        val file = File(Environment.getExternalStorageDirectory(), "Music/old.mp3").apply { parentFile!!.mkdirs(); writeText("x") }
+        pickFromRowMenu(Track(path = file.path, title = "Old"), R.id.tm_delete)
+        idle()
+        assertFalse(file.exists())
+    }
+
+    @Test
+    fun linkedDropboxFolderIsListed() {
+        Options.dropbox = DbxCredential.Writer.writeToString(DbxCredential("tok", Long.MAX_VALUE / 2, "refresh", "key"))
+        serve("/2/files/list_folder", MockResponse().setBody("""{"entries":[{".tag":"folder","name":"Jazz","id":"id:2","path_lower":"/jazz","path_display":"/Jazz"},""" +
+            """{".tag":"file","name":"song.mp3","id":"id:1","path_lower":"/song.mp3","path_display":"/song.mp3","client_modified":"2020-01-01T00:00:00Z",""" +
+            """"server_modified":"2020-01-01T00:00:00Z","rev":"0123456789abc","size":10}],"cursor":"c","has_more":false}"""))
+        main = AppLauncher.launch() as MainActivity
+        shadowOf(main).clickMenuItem(R.id.mm_dropbox_downloader)
+        fun browsers(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + browsers(it.childFragmentManager) }
+        waitFor { requestsTo("/2/files/list_folder").isNotEmpty() && browsers(main.supportFragmentManager).any { it is FolderBrowser } }
+        val request = requestsTo("/2/files/list_folder").first()
+        assertEquals("Bearer tok", request.getHeader("Authorization"))
+        assertTrue(request.body.readUtf8().contains("\"path\""))
+        assertEquals(1, (browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser).sourceType)
+    }
+
+    @Test
+    fun chosenLanguageAndRegionApplyToTheScreens() {
+        Options.locale = "pt-rBR"
+        val locale = AppLauncher.launch().resources.configuration.locales[0]
+        assertEquals("pt", locale.language)
+        assertEquals("BR", locale.country)
+    }
+}

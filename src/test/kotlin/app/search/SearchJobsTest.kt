@@ -1,0 +1,172 @@
+package app.search
+
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.provider.AlarmClock
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import app.artist.Track
+import app.database.DatabaseHelper
+import app.fetch.Playlist
+import app.repository.PlaylistRepository
+import atradio.app.R
+import com.at.AppLauncher
+import com.at.BaseApplication
+import com.at.MainActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** Jobs S1 and S3 (search panel, genre search) and A1-A3, A5 (a result row's artist and provider). */
+@RunWith(RobolectricTestRunner::class)
+class SearchJobsTest {
+    private val server = MockWebServer()
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when {
+                request.path!!.startsWith("/search/trending") -> MockResponse().setBody("""["lofi beats","jazz"]""")
+                request.path!!.startsWith("/search/suggest") -> MockResponse().setBody("[]")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        main = AppLauncher.launch() as MainActivity
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        System.clearProperty("atradio.base_url")
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private val panel get() = main.findViewById<View>(R.id.sp_search_panel)
+    private val suggestions get() = main.findViewById<RecyclerView>(R.id.sp_suggestions)
+    private val title get() = main.findViewById<Toolbar>(R.id.ma_toolbar).title?.toString()
+
+    private fun clickRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun shown(view: View, match: (View) -> Boolean): View? = if (!view.isShown) null else if (match(view)) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it), match) } }
+
+    @Test
+    fun searchPanelShowsTrendingAndRunsChosenKeyword() {
+        shadowOf(main).clickMenuItem(R.id.mm_search)
+        waitFor { panel.isShown && suggestions.adapter?.itemCount == 2 }
+        assertEquals(listOf("lofi beats", "jazz"), (suggestions.adapter as SuggestionAdapter).items.map { it.keyword })
+        clickRow(suggestions, 1)
+        waitFor { title == "jazz" }
+        assertFalse(panel.isShown)
+        assertEquals("jazz", BaseApplication.settings.getString("search_history", ""))
+    }
+
+    @Test
+    fun homeSearchHeaderOpensGenreSearch() {
+        shown(main.window.decorView) { it is TextView && it.text.toString() == main.getString(R.string.search_music) }!!.performClick()
+        waitFor { panel.isShown && (suggestions.adapter?.itemCount ?: 0) > 0 }
+        assertSame(SearchController, SearchController.currentSource)
+        val genre = (suggestions.adapter as SuggestionAdapter).items[0].keyword
+        clickRow(suggestions, 0)
+        waitFor { title == genre + " " + main.getString(R.string.music) }
+    }
+
+    /** The user searches a list stored with [track] and opens the row menu of the track. */
+    private fun rowMenuOf(track: Track): ShadowPopupMenu {
+        val name = "dj tracks"
+        val playlist = Playlist(listOf(track)).apply { title = name; id = PlaylistRepository.loadPlaylist(main, name).id }
+        PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(main).writableDatabase, playlist)
+        shadowOf(main).clickMenuItem(R.id.mm_search)
+        waitFor { panel.isShown }
+        val input = main.findViewById<EditText>(R.id.sp_search_text)
+        input.setText(name)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { title == name && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
+        shown(main.window.decorView) { it.id == R.id.play_menu }!!.performClick()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        return shadowOf(ShadowPopupMenu.getLatestPopupMenu())
+    }
+
+    private val hearthisTrack get() = Track(title = "Night Set", artist = "DJ Foo").apply { url = "https://hearthis.at/djfoo/night-set/" }
+
+    @Test
+    fun goToArtistOpensArtistSearch() {
+        val menu = rowMenuOf(hearthisTrack)
+        menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_go_to_artist))
+        waitFor { title == "djfoo" }
+    }
+
+    @Test
+    fun providerInfoNamesProviderAndOpensItsSite() {
+        val menu = rowMenuOf(hearthisTrack)
+        menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_provider_info))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(main.getString(R.string.description_of_provider).format("hearthis.at"), shadowOf(dialog).message.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://hearthis.at", opened.dataString)
+    }
+
+    @Test
+    fun podcastMoreInfoOpensEpisodeLink() {
+        val episode = server.url("/episode/1").toString()
+        val menu = rowMenuOf(Track(title = "Episode", artist = "Host").apply { id = "POD_$episode" })
+        menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_provider_info))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(episode, opened.dataString)
+    }
+
+    @Test
+    fun alarmMenuSetsMusicAlarmAtChosenTime() {
+        val menu = rowMenuOf(hearthisTrack)
+        menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_alarm))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val alarm = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.action)
+        assertEquals("Night Set", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE))
+    }
+}

@@ -1,0 +1,135 @@
+package app.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.home2.FeedAdapter
+import app.search.GenreViewHolder
+import app.ui.home.ShortcutAdapter
+import atradio.app.R
+import com.at.AppLauncher
+import com.at.MainActivity
+import com.at.ui.themes.ThemesActivity
+import home.HeaderViewHolder
+import home.HomeCellAdapter
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** J65, J66, J74: taps on the home screen's tiles, shortcuts and search suggestions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h3000dp")
+class HomeUiJobsTest {
+    private val server = MockWebServer()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("[]")
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        activity = AppLauncher.launch() as MainActivity
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun <T> waitFor(block: () -> T?): T {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            block()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun holderAt(rv: RecyclerView, pos: Int): RecyclerView.ViewHolder {
+        rv.scrollToPosition(pos)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
+        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        return rv.findViewHolderForAdapterPosition(pos)!!
+    }
+
+    private fun recyclers(v: View): List<RecyclerView> =
+        (if (v is RecyclerView) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { recyclers(v.getChildAt(it)) } else emptyList())
+
+    private fun list(match: (RecyclerView) -> Boolean) =
+        waitFor { recyclers(activity.window.decorView).firstOrNull { match(it) && it.childCount > 0 } }
+
+    private fun awaitPath(part: String): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            val r = server.takeRequest(20, TimeUnit.MILLISECONDS) ?: continue
+            if (r.path!!.contains(part)) return true
+        }
+        return false
+    }
+
+    /** J65, kind 7: the genre row's "top hits" tile opens the country chart. */
+    @Test
+    fun feedTileOpensCountryChart() {
+        val rv = list { it.adapter is FeedAdapter }
+        val pos = (rv.adapter as FeedAdapter).items.indexOfFirst { it.type == "top_by_country" }
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        assertTrue(awaitPath("/charts/top/"))
+    }
+
+    /** J65, kind 9: the popular shelf's radio tile opens the radio list. */
+    @Test
+    fun popularRadioTileOpensRadio() {
+        val rv = list { it.adapter is HomeCellAdapter }
+        val pos = (rv.adapter as HomeCellAdapter).items.indexOfFirst { it.type == "radio" }
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        assertTrue(awaitPath("/radio"))
+    }
+
+    /** J65, CellClickListener 1: the "popular music" header opens the popular page. */
+    @Test
+    fun popularHeaderOpensSection() {
+        val home = activity.findViewById<RecyclerView>(R.id.fh_recycler)
+        val header = waitFor { (0 until home.childCount).map { home.getChildViewHolder(home.getChildAt(it)) }.firstOrNull { it is HeaderViewHolder } }
+        header.itemView.performClick()
+        val page = waitFor { MainActivity.getCurrentFragment2()?.childFragmentManager?.fragments?.lastOrNull() as? app.feed.PlayerFragment }
+        assertTrue(page.isAdded)
+    }
+
+    /** J66: the shortcut button labelled "themes" opens the themes screen. */
+    @Test
+    fun shortcutButtonOpensThemes() {
+        val rv = list { it.adapter is ShortcutAdapter }
+        val cell = holderAt(rv, 3).itemView
+        val button = cell.findViewById<View>(R.id.ht_music_assistant_text)
+        assertEquals(activity.getString(R.string.themes), (button as android.widget.TextView).text.toString())
+        button.performClick()
+        assertEquals(ThemesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** J74: the select arrow of a (non-history) suggestion puts its keyword in the search field. */
+    @Test
+    fun suggestionSelectFillsSearchField() {
+        val home = activity.findViewById<RecyclerView>(R.id.fh_recycler)
+        waitFor { home.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        val rv = list { it.id == R.id.sp_suggestions }
+        val row = waitFor { rv.findViewHolderForAdapterPosition(0) } as GenreViewHolder
+        row.selectButton.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(row.keyword.text.toString(), activity.findViewById<EditText>(R.id.sp_search_text).text.toString())
+    }
+}

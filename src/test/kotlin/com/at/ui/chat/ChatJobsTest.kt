@@ -1,0 +1,143 @@
+package com.at.ui.chat
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.speech.RecognizerIntent
+import android.view.View
+import app.chat.AssistantMessage
+import app.chat.HumanMessage
+import app.chat.QuestionMessage
+import atradio.app.R
+import com.at.AppLauncher
+import com.at.components.options.Options
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J19/C1-C5: the music assistant chat, opened from the main menu, with the Gemini stand-in answering. */
+@RunWith(RobolectricTestRunner::class)
+class ChatJobsTest {
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404)
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun openChat(): ChatActivity {
+        val main = AppLauncher.launch()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        shadowOf(main).clickMenuItem(R.id.mm_chat)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component?.className)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        idle()
+        return chat
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+        idle()
+    }
+
+    private fun ChatActivity.layout() = binding.recyclerChat.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    private fun ChatActivity.replyTo(text: String): String {
+        waitFor { adapter!!.messages.size >= 3 && adapter!!.messages[1].text == text && binding.sendButton.isEnabled }
+        val messages = adapter!!.messages
+        assertTrue(messages[1] is HumanMessage && messages[0] is AssistantMessage)
+        return messages[0].text
+    }
+
+    @Test
+    fun openChatShowsGreetingAndSuggestions() {
+        val chat = openChat()
+        val messages = chat.adapter!!.messages
+        assertEquals(listOf(chat.getString(R.string.chat_limit_reached), chat.getString(R.string.is_the_app_free)),
+            messages.filterIsInstance<QuestionMessage>().map { it.text })
+        val greeting = messages.single { it is AssistantMessage }.text
+        assertTrue((1..6).map { chat.getString(chat.resources.getIdentifier("intro_$it", "string", chat.packageName)) }.contains(greeting))
+        assertEquals(View.VISIBLE, chat.binding.voicePrompt.visibility)
+    }
+
+    @Test
+    fun sendStreamsReplyAndCountsTheChat() {
+        Options.availableChat = 5
+        Options.lastChatAttemptTime = System.currentTimeMillis()
+        val chat = openChat()
+        chat.binding.messageInput.setText("  pick some jazz ")
+        chat.binding.sendButton.performClick()
+        // the stand-in answers with the user turns sent (system prompt + this one), then the words reversed
+        assertEquals("2. jazz some pick", chat.replyTo("pick some jazz"))
+        assertEquals("", chat.binding.messageInput.text.toString())
+        assertTrue(chat.adapter!!.messages.none { it is QuestionMessage })
+        assertEquals(4L, Options.availableChat)
+        // a second message carries the history: three user turns now
+        chat.binding.messageInput.setText("more please")
+        chat.binding.sendButton.performClick()
+        assertEquals("3. please more", chat.replyTo("more please"))
+    }
+
+    @Test
+    fun voiceDictationIsSent() {
+        val chat = openChat()
+        chat.binding.voicePrompt.performClick()
+        val request = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.action)
+        assertEquals(25009, request.requestCode)
+        val data = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("play blues", "pay blues"))
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, data)
+        assertEquals("2. blues play", chat.replyTo("play blues"))
+    }
+
+    @Test
+    fun suggestedQuestionTapIsSent() {
+        val chat = openChat()
+        chat.layout()
+        val question = chat.getString(R.string.is_the_app_free)
+        val index = chat.adapter!!.messages.indexOfFirst { it.text == question }
+        chat.binding.recyclerChat.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        assertTrue(chat.replyTo(question).startsWith("2."))
+    }
+
+    @Test
+    fun readAloudToggleAndShareTranscript() {
+        Options.tts = false
+        val chat = openChat()
+        shadowOf(chat).clickMenuItem(R.id.action_toggle_sound)
+        idle()
+        assertTrue(Options.tts)
+        shadowOf(chat).clickMenuItem(R.id.action_share)
+        val chooser = shadowOf(chat).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/html", share.type)
+        val text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        val greeting = chat.adapter!!.messages.single { it is AssistantMessage }.text
+        assertTrue(text.contains(greeting) && text.contains(chat.getString(R.string.is_the_app_free)))
+    }
+}
