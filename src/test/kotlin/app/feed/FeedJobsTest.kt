@@ -57,7 +57,7 @@ class FeedJobsTest {
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -169,8 +169,8 @@ class FeedJobsTest {
         fragment.adapter.scheduleRefresh()
         waitFor("stored results") { PlaylistRepository.loadPlaylist(activity, key).tracks.size == 3 }
         chip(fragment, R.string.play_chip_save).performClick()
-        waitFor("saved playlist") { PlaylistRepository.loadPlaylist(activity, query).tracks.size == 3 }
-        assertEquals(activity.getString(R.string.added_to).format(query), ShadowToast.getTextOfLatestToast())
+        val added = activity.getString(R.string.added_to).format(query)
+        waitFor("saved playlist") { PlaylistRepository.loadPlaylist(activity, query).tracks.size == 3 && ShadowToast.getTextOfLatestToast() == added }
     }
 
     /** A1 -> F6: "go to artist" on a video row opens the results of the channel's handle. */

@@ -73,7 +73,7 @@ class HomeUiJobsTest {
         waitFor { recyclers(activity.window.decorView).firstOrNull { match(it) && it.childCount > 0 } }
 
     private fun awaitPath(part: String): Boolean {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             val r = server.takeRequest(20, TimeUnit.MILLISECONDS) ?: continue

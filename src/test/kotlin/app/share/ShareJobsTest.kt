@@ -1,0 +1,282 @@
+package app.share
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ContentValues
+import android.content.Intent
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.artist.Track
+import app.fetch.Playlist
+import com.at.components.options.Options
+import com.at.lyrics.LyricsActivity
+import com.at.ui.submit.SubmitActivity
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowProcess
+import app.database.DatabaseFiles
+import org.robolectric.shadows.ShadowToast
+import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.widget.Toolbar
+import app.database.DatabaseHelper
+import app.playback.tasks.PlaybackController
+import atradio.app.R
+import com.at.MainActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import playlist.PlaylistsFragment
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSettings
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ShareJobsTest {
+    private val server = MockWebServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    /** The server's answers by path prefix (else 404), and the requests it got. */
+    private val answers = LinkedHashMap<String, String>()
+    private val requests = java.util.Collections.synchronizedList(ArrayList<RecordedRequest>())
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                val body = answers.entries.firstOrNull { request.path!!.startsWith(it.key) }?.value ?: return MockResponse().setResponseCode(404)
+                return MockResponse().setBody(body)
+            }
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+    }
+
+    private fun start() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        System.clearProperty("atradio.base_url")
+        System.clearProperty("atradio.google_token")
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+
+    private fun waitFor(state: () -> Any? = { null }, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!check() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+        assertTrue("state: ${state()}", check())
+    }
+
+    /** Delivers [intent] as the system does: it must resolve to MainActivity, which gets it as a new intent. */
+    private fun deliver(intent: Intent) {
+        if (!::controller.isInitialized) start()
+        val resolved = app.packageManager.resolveActivity(intent, 0)
+        assertEquals(MainActivity::class.java.name, resolved?.activityInfo?.name)
+        controller.newIntent(intent)
+        idle()
+    }
+
+    /** The activity started last; the queue of started ones is emptied. */
+    private fun lastStarted(): Intent? {
+        var last: Intent? = null
+        while (true) last = shadowOf(app).nextStartedActivity ?: return last
+    }
+
+    private fun view(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    private fun sendText(text: String) = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    private fun file(name: String, text: String) = Uri.fromFile(File(app.cacheDir, name).apply { writeText(text) })
+
+    @Test
+    fun i1_sharedPlayLinkPlaysTheVideo() {
+        ShadowSettings.setCanDrawOverlays(true)
+        answers["/videos/abcdefghijk"] = "{\"title\":\"Singer - Song\"}"
+        deliver(view("https://app.example/play/yt/abcdefghijk"))
+        waitFor { PlaybackController.currentPlaylist.tracks.firstOrNull()?.id == "abcdefghijk" }
+        val track = PlaybackController.currentPlaylist.tracks[0]
+        assertEquals("Song", track.title)
+        assertEquals("Singer", track.artist)
+    }
+
+    @Test
+    fun i1_withoutOverlayPermissionAsksForIt() {
+        ShadowSettings.setCanDrawOverlays(false)
+        deliver(view("https://app.example/play/yt/abcdefghijk"))
+        assertEquals(app.getString(R.string.draw_overlay_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(requests.none { it.path!!.startsWith("/videos") })
+    }
+
+    @Test
+    fun i2_sharedTextOpensSearchAndWebPageOpensBrowser() {
+        deliver(sendText("some words"))
+        waitFor { activity.findViewById<Toolbar>(R.id.ma_toolbar).title == "some words" }
+        deliver(sendText("look at http://site.test/page"))
+        val started = lastStarted()!!
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("http://site.test/page", started.dataString)
+    }
+
+    @Test
+    fun i3_ownSiteContactAndHowToDownloadLinks() {
+        deliver(view("https://app.example/contact"))
+        val started = lastStarted()!!
+        assertEquals("https://www.vendor.example/contact.html", started.dataString)
+        deliver(view("https://app.example/dl"))
+        waitFor { PlaybackController.currentPlaylist.tracks.firstOrNull()?.url?.endsWith("/how-to-download") == true }
+    }
+
+    @Test
+    fun i4_sharedPlaylistFileIsImported() {
+        val uri = file("mix.atlt", "My mix\nSinger - Song\nOther - Tune\n")
+        deliver(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream"))
+        val db = DatabaseHelper.databaseFor(app).readableDatabase
+        db.rawQuery("select count(*) from playlist where name = ?", arrayOf("My mix")).use {
+            it.moveToFirst(); assertEquals(1, it.getInt(0))
+        }
+    }
+
+    @Test
+    fun i5_sharedBackupReplacesDatabaseAndRestarts() {
+        start()
+        File(DatabaseFiles.getDatabasePath(activity)).apply { parentFile!!.mkdirs(); writeText("library") }
+        val uri = file("restore.atp", "backup bytes")
+        // The restore ends the process; here the exit is stopped so the test can look at the result.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        val result = try { runCatching { deliver(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")) } } finally { System.setSecurityManager(null) }
+        assertTrue("$result", generateSequence(result.exceptionOrNull()) { it.cause }.any { it is SecurityException })
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        assertEquals("backup bytes", File(DatabaseFiles.getDatabasePath(activity)).readText())
+    }
+
+    private fun db() = DatabaseHelper.databaseFor(app).writableDatabase
+    private fun addTrack(path: String) = db().insert("track", null, ContentValues().apply { put("file_name", path); put("title", File(path).name) })
+    private fun count(sql: String, vararg args: String) = db().rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
+
+    private fun allFragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
+    @Test
+    fun y1_importYoutubePlaylistsOfPickedAccount() {
+        System.setProperty("atradio.google_token", "tok")
+        Options.youTubeImportConsentPresented = true
+        answers["/channels"] = "{\"items\":[{\"contentDetails\":{\"relatedPlaylists\":{\"likes\":\"LL\"}}}]}"
+        answers["/playlists"] = "{\"items\":[{\"id\":\"PL1\",\"snippet\":{\"title\":\"Road trip\"}}]}"
+        answers["/LL"] = "[]"
+        answers["/PL1"] = "[]"
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
+        start()
+        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "me@mail.test"))
+        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
+        waitFor { allFragments(activity.supportFragmentManager).any { it is PlaylistsFragment } }
+        val channels = requests.first { it.path!!.startsWith("/channels?part=contentDetails") }
+        assertEquals("Bearer tok", channels.getHeader("Authorization"))
+        assertTrue(requests.any { it.path!!.startsWith("/playlists?part=snippet") })
+        assertTrue(requests.map { it.path }.containsAll(listOf("/LL", "/PL1")))
+    }
+
+    @Test
+    fun ly1_ly2_lyricsSearchOpensPageAndSelectionIsImported() {
+        start()
+        addTrack("/music/song.mp3")
+        Options.playlistPosition = 0
+        PlaybackController.currentPlaylist = Playlist(listOf(Track("/music/song.mp3", "Song", "Singer").apply { id = "/music/song.mp3" }))
+        shadowOf(activity).clickMenuItem(R.id.mm_lyrics)
+        idle()
+        val started = lastStarted()!!
+        assertEquals(LyricsActivity::class.java.name, started.component?.className)
+        assertEquals(server.url("/lyrics/search?q=").toString() + "Singer+-+Song+", started.getStringExtra("googleLyricsQuery"))
+        // LY2: the page's selection menu shows Import in place of Copy; a click reads the selection into the track's lyrics
+        val lyrics = Robolectric.buildActivity(LyricsActivity::class.java, started).setup().get()
+        val webView = lyrics.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        val selection = object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true.also {
+                menu.add(0, 1, 0, android.R.string.copy); menu.add(0, 2, 0, android.R.string.paste); menu.add(0, 3, 0, android.R.string.selectAll)
+            }
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = true
+            override fun onDestroyActionMode(mode: ActionMode) {}
+        }
+        val mode = webView.startActionMode(selection, ActionMode.TYPE_FLOATING)!!
+        mode.invalidate()
+        assertEquals(app.getString(R.string.import_lyrics_c_import_one_song_lyrics), mode.menu.findItem(1).title)
+        assertTrue(!mode.menu.findItem(3).isVisible)
+        mode.menu.performIdentifierAction(1, 0)
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"La la la\"")
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.lyrics_updated) }
+        assertEquals(1, count("select count(*) from track where file_name = ? and lyrics = ?", "/music/song.mp3", "La la la"))
+    }
+
+    @Test
+    fun su1_su2_submitFormFromDrawerIsSentByMail() {
+        start()
+        activity.findViewById<NavigationView>(R.id.ma_navigation).menu.performIdentifierAction(R.id.md_submit, 0)
+        val started = lastStarted()!!
+        assertEquals(SubmitActivity::class.java.name, started.component?.className)
+        val submit = Robolectric.buildActivity(SubmitActivity::class.java, started).setup().get()
+        val form = (submit.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        fun row(label: Int) = (0 until form.childCount).map { form.getChildAt(it) as TextView }.first { it.text.startsWith(submit.getString(label)) }
+        fun type(label: Int, text: String) {
+            row(label).performClick()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            editTextOf(dialog).setText(text)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        // SU1: the file picker's choice and the typed values fill the form
+        row(R.string.select_file).performClick()
+        val pick = shadowOf(submit).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
+        val picked = Uri.parse("content://picker.test/media/demo.mp3")
+        shadowOf(submit.contentResolver).registerInputStream(picked, "audio".byteInputStream())
+        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
+        waitFor { submit.filePath.endsWith("demo.mp3") }
+        type(R.string.first_name_description, "Ann")
+        assertEquals(submit.getString(R.string.first_name_description) + ": Ann", row(R.string.first_name_description).text.toString())
+        // SU2: Send checks the form one field at a time and names the first one missing
+        row(R.string.submit_music).performClick()
+        idle()
+        assertEquals(submit.getString(R.string.submit_validation_enter_last_name), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun editTextOf(dialog: AlertDialog): EditText {
+        fun find(v: View): EditText? = if (v is EditText) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(dialog.window!!.decorView)!!
+    }
+}

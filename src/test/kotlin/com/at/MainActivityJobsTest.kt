@@ -1,0 +1,292 @@
+package com.at
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import app.playback.tasks.PlaybackController
+import app.artist.Track
+import app.database.DatabaseHelper
+import app.fetch.Playlist
+import app.repository.PlaylistRepository
+import atradio.app.R
+import com.at.components.options.Options
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The jobs MainActivity starts from its drawer, options menu, intents and events (issue 6). */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityJobsTest {
+    private lateinit var activity: MainActivity
+    private val ctx get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        activity = AppLauncher.launch() as MainActivity
+        while (shadowOf(ctx).nextStartedActivity != null) Unit
+    }
+
+    @org.junit.After
+    fun end() {
+        System.clearProperty("atradio.dropbox_app_key")
+    }
+
+    private fun drawer(id: Int) {
+        activity.findViewById<NavigationView>(R.id.ma_navigation).menu.performIdentifierAction(id, 0)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun menu(id: Int) {
+        assertTrue(shadowOf(activity).clickMenuItem(id))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun until(check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return true
+            Thread.sleep(10)
+        }
+        return check()
+    }
+
+    private fun started(): Intent = shadowOf(ctx).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+
+    private fun dialogs() = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+
+    /** J20, J33, J35: the drawer and menu open the sleep timer, equalizer and speed screens. */
+    @Test
+    fun drawerOpensPlayerScreens() {
+        drawer(R.id.md_sleep_timer)
+        assertEquals(com.at.components.CircularTimePicker::class.java.name, started().component?.className)
+        drawer(R.id.md_equalizer)
+        assertEquals(com.at.components.equalizer.EqActivity::class.java.name, started().component?.className)
+        drawer(R.id.md_speed)
+        assertEquals(com.at.ui.dialogs.PlaybackSpeedPicker::class.java.name, started().component?.className)
+        menu(R.id.mm_sleep_timer)
+        assertEquals(com.at.components.CircularTimePicker::class.java.name, started().component?.className)
+    }
+
+    /** J28, J29: help pages and the social links open in a viewer. */
+    @Test
+    fun helpAndSocialLinksOpenViewer() {
+        drawer(R.id.md_faq)
+        assertTrue(started().data.toString().endsWith("/faq.html"))
+        menu(R.id.mm_copyright_information)
+        assertTrue(started().data.toString().endsWith("/copyright.html"))
+        drawer(R.id.md_twitter_follow)
+        assertEquals(Intent.ACTION_VIEW, started().action)
+        drawer(R.id.md_instagram_follow)
+        assertTrue(started().data.toString().contains("instagram"))
+        drawer(R.id.md_facebook_follow)
+        assertEquals(Intent.ACTION_VIEW, started().action)
+    }
+
+    /** J31: both purchase entries open the paywall, naming the entry; nothing is bought. */
+    @Test
+    fun removeAdsOpensPaywall() {
+        drawer(R.id.md_turn_off_ads)
+        val intent = started()
+        assertEquals(PaywallActivity::class.java.name, intent.component?.className)
+        assertEquals("drawer", intent.getStringExtra("source"))
+        menu(R.id.mm_go_ad_free)
+        assertEquals("menu", started().getStringExtra("source"))
+    }
+
+    /** J04: the drawer and the menu show the rating dialog. */
+    @Test
+    fun rateShowsDialog() {
+        drawer(R.id.md_rate)
+        assertTrue(dialogs().isNotEmpty())
+        dialogs().forEach { it.dismissAllowingStateLoss() }
+        ShadowLooper.idleMainLooper()
+        menu(R.id.mm_rate)
+        assertTrue(dialogs().isNotEmpty())
+    }
+
+    /** J10: the download entry selects the download tab. */
+    @Test
+    fun downloadOpensDownloadTab() {
+        drawer(R.id.md_download)
+        assertEquals(R.string.download, pages.MainPages.currentTitle())
+    }
+
+    /** J09: the search item opens the search panel. */
+    @Test
+    fun searchOpensPanel() {
+        menu(R.id.mm_search)
+        assertTrue(until { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE })
+    }
+
+    /** J38: submit opens the submission form. */
+    @Test
+    fun submitOpensForm() {
+        drawer(R.id.md_submit)
+        assertEquals("com.at.ui.submit.SubmitActivity", started().component?.className)
+    }
+
+    /** J30: sharing the app opens the share chooser. */
+    @Test
+    fun shareAppOpensChooser() {
+        drawer(R.id.md_share_app)
+        assertEquals(Intent.ACTION_CHOOSER, started().action)
+        menu(R.id.mm_share_app)
+        assertEquals(Intent.ACTION_CHOOSER, started().action)
+    }
+
+    /** J05: launch and new intents pick the radio, download and offline tabs. */
+    @Test
+    fun intentsSelectTabs() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(ctx, MainActivity::class.java).putExtra("open_radio", true)).setup()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.string.radio, pages.MainPages.currentTitle())
+        controller.newIntent(Intent(ctx, MainActivity::class.java).putExtra("open_download", true))
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.string.download, pages.MainPages.currentTitle())
+        controller.newIntent(Intent("FILE_OBSERVER_NOTIFICATION_ACTION"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.string.offline_c_application, pages.MainPages.currentTitle())
+    }
+
+    /** J06: the remote configuration fills the block lists and the flags, once. */
+    @Test
+    fun remoteConfigApplied() {
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(events.RemoteConfigLoadedEvent("bkd a b\nbui c d\nlpw 2\npse 1"))
+        ShadowLooper.idleMainLooper()
+        assertTrue("a b" in filters.ItemValidator.bkdValues && "c" in filters.ItemValidator.buiValues)
+        assertTrue(BaseApplication.isAutoPlay && !BaseApplication.isNotificationsOn && BaseApplication.isFirstLaunch)
+        assertEquals(null, org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(events.RemoteConfigLoadedEvent::class.java))
+    }
+
+    /** J07: a tapped tab shows its page and its title. */
+    @Test
+    fun tabShowsPage() {
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(2)!!.select()
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
+        assertTrue(until { (pages.MainPages.currentFragment() as? host.HostFragment)?.isResumed == true })
+    }
+
+    /** J16, J18: bookmarks and history open as list pages in the playlists tab. */
+    @Test
+    fun bookmarksAndHistoryOpenLists() {
+        drawer(R.id.md_bookmarks)
+        assertTrue(until { activity.fragmentRef?.get()?.let { it.isAdded && it.adapter.pageType == 8 } == true })
+        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
+        assertEquals(activity.getString(R.string.bookmarks), activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).title)
+        drawer(R.id.md_history)
+        assertTrue(until { activity.fragmentRef?.get()?.let { it.isAdded && it.adapter.pageType == 6 } == true })
+    }
+
+    /** J11: the explainer shows and its video is put in the player. */
+    @Test
+    fun howToDownloadPlaysVideo() {
+        drawer(R.id.md_how_to_download)
+        assertEquals(activity.getString(R.string.how_to_download_music_explainer), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(app.download.ApiUrls.howToDownloadUrl.value, PlaybackController.currentPlaylist.tracks.single().url)
+    }
+
+    /** J12: the import selects the playlists tab and asks consent first; after consent, the account picker. */
+    @Test
+    fun youtubeImportAsksConsentThenAccount() {
+        val cm = ctx.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        drawer(R.id.md_import_youtube_playlists)
+        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
+        assertTrue(dialogs().any { it is youtubeplaylist.YoutubeImportConsentDialog })
+        Options.youTubeImportConsentPresented = true
+        menu(R.id.mm_import_youtube_playlists)
+        assertEquals(25006, shadowOf(activity).nextStartedActivityForResult.requestCode)
+    }
+
+    /** J39: with no list page open, the current track is offered the playlists to add it to. */
+    @Test
+    fun addToPlaylistShowsPicker() {
+        menu(R.id.mn_add_to_playlist)
+        assertTrue(until { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("add_to_playlist") != null })
+    }
+
+    /** J40: the last error trace is shared. */
+    @Test
+    fun lastExceptionTraceShared() {
+        ctx.applicationInfo.flags = ctx.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
+        app.playback.tasks.ErrorReporter.reportError(RuntimeException("boom"), false)
+        menu(R.id.mm_last_exception_trace)
+        val inner = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT)!!.contains("boom"))
+    }
+
+    /** J36: the music alarm asks for exact alarms, or offers the alarm choices. */
+    @Test
+    fun musicAlarmOpens() {
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        menu(R.id.mm_music_alarm)
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+    }
+
+    /** J02: the push SDK is started with the app's id. */
+    @Test
+    fun pushSdkStarted() {
+        assertTrue(com.onesignal.OneSignal.isInitialized)
+    }
+
+    /** J34: the lyrics entry opens the lyrics search for the current track. */
+    @Test
+    fun lyricsOpensLyricsScreen() {
+        drawer(R.id.md_lyrics)
+        assertTrue(until { shadowOf(ctx).peekNextStartedActivity() != null })
+        assertTrue(started().component?.className.orEmpty().contains("Lyrics"))
+    }
+
+    /** J37: with no Dropbox link yet, the Dropbox sign-in starts. */
+    @Test
+    fun dropboxStartsSignIn() {
+        System.setProperty("atradio.dropbox_app_key", "key1")
+        val filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("db-key1"); addCategory(Intent.CATEGORY_DEFAULT) }
+        shadowOf(ctx.packageManager).addIntentFilterForActivity(android.content.ComponentName(ctx, com.dropbox.core.android.AuthActivity::class.java), filter)
+        drawer(R.id.md_download_dropbox)
+        assertEquals(com.dropbox.core.android.AuthActivity::class.java.name, started().component?.className)
+    }
+
+    /** J32: Play's answer that nothing was bought keeps the user unpaid and offers the paywall again. */
+    @Test
+    fun noPurchaseReopensPaywall() {
+        val ok = com.android.billingclient.api.BillingResult.newBuilder().setResponseCode(0).build()
+        app.ui.animation.PurchaseUpdateListener(ctx).onPurchasesUpdated(ok, emptyList())
+        assertTrue(!premium.PurchaseManager.isPremium)
+        assertEquals("launch", started().getStringExtra("source"))
+    }
+
+    /** J17: a row's menu in the bookmarks list bookmarks the track being played. */
+    @Test
+    fun trackMenuAddsBookmark() {
+        val tracks = listOf(Track(title = "A").apply { id = "JMA_1" }, Track(title = "B").apply { id = "JMA_2" })
+        val db = DatabaseHelper.databaseFor(ctx).writableDatabase
+        PlaylistRepository.writePlaylist(db, Playlist(tracks).apply { id = PlaylistRepository.fetchDefaultId(ctx, 17) })
+        PlaybackController.currentPlaylist = Playlist(tracks)
+        Options.playlistPosition = 1
+        drawer(R.id.md_bookmarks)
+        val list = { activity.fragmentRef?.get()?.view as? androidx.recyclerview.widget.RecyclerView }
+        assertTrue(until { list()?.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }?.findViewById<View>(R.id.play_menu) != null })
+        list()!!.findViewById<View>(R.id.play_menu).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_bookmark))
+        assertTrue(until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.bookmark_added) })
+        assertTrue(until { db.rawQuery("select count(*) from bookmark where track_id = 'JMA_2'", null).use { it.moveToFirst(); it.getInt(0) } == 1 })
+    }
+}

@@ -1,0 +1,359 @@
+package com.at
+
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.media.RingtoneManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.os.PowerManager
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.artist.Track
+import app.database.DatabaseHelper
+import app.download.MediaFileDeleter
+import app.fetch.Playlist
+import app.playback.tasks.PlaybackController
+import atradio.app.R
+import com.at.components.cutter.MediaEditActivity
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import com.google.android.material.tabs.TabLayout
+import velnevia.TracksPageFragment
+import app.feed.PlayerFragment
+import org.robolectric.shadows.ShadowToast
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** The device's media store: the audio rows are [files]. */
+class FakeMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+        MatrixCursor(projection ?: arrayOf("_id")).apply {
+            if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
+                addRow(columnNames.map { c -> when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "title" -> f.name; "artist", "album" -> "A"; else -> 1L } })
+            }
+        }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        val files = mutableListOf<File>()
+    }
+}
+
+/** J41-J62: the player sheet and the jobs MainActivity runs around playback. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.endsWith(".mp3")) MockResponse().setBody(Buffer().write(ByteArray(2048) { 7 }))
+                else MockResponse().setBody("[]")
+        }
+        server.start()
+        FakeMediaStore.files.clear()
+        FakeMediaStore.files += (1..2).map { File(app.cacheDir, "local$it.mp3").apply { writeBytes(ByteArray(10)) } }
+        FakeMediaStore.files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(180_000, 0)) }
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity::class.java.name)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        PlayerService.instance = null
+        PlaybackController.currentPlaylist = Playlist()
+        server.shutdown()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!check() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        assertTrue(check())
+    }
+
+    private fun track(n: Int, path: String = "/sdcard/Music/s$n.mp3") = Track(path = path, title = "Song $n", artist = "Artist $n").also {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.url()), ShadowMediaPlayer.MediaInfo(180_000, 0))
+    }
+
+    /** Opens a list in the player as the screens do; the system starts the service asked for. */
+    private fun play(vararg tracks: Track) {
+        activity.openPlaylist(Playlist(tracks.toList()))
+        idle()
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(PlayerService::class.java.name, intent.component?.className)
+        Robolectric.buildService(PlayerService::class.java, intent).create().startCommand(0, 1)
+        idle()
+    }
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun positive() {
+        val dialog = ShadowDialog.getLatestDialog()
+        val button = (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)
+            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        button.performClick()
+        idle()
+    }
+
+    @Test
+    fun openPlaylistPlaysAndShowsTrack() { // J55, J41
+        play(track(1), track(2))
+        assertTrue(PlayerService.isPlaying())
+        assertEquals("Song 1", text(R.id.pv_title))
+        assertEquals("Artist 1", text(R.id.pv_go_to_artist))
+        assertEquals(2, PlaybackController.currentPlaylist.tracks.size)
+    }
+
+    @Test
+    fun transportControls() { // J42
+        play(track(1), track(2))
+        click(R.id.pv_play_pause)
+        assertFalse(PlayerService.isPlaying())
+        click(R.id.pv_play_pause)
+        assertTrue(PlayerService.isPlaying())
+        click(R.id.pv_next)
+        assertEquals("Song 2", PlayerService.currentTrack()?.title)
+        click(R.id.pv_previous)
+        assertEquals("Song 1", PlayerService.currentTrack()?.title)
+        val shuffle = Options.shuffle
+        click(R.id.pv_shuffle)
+        assertEquals(!shuffle, Options.shuffle)
+        val repeat = Options.repeat
+        click(R.id.pv_repeat)
+        assertEquals((repeat + 1) % 3, Options.repeat)
+        click(R.id.pv_exit_bar)
+        assertFalse(PlayerService.isPlaying())
+    }
+
+    @Test
+    fun pipControlBroadcasts() { // J51 (RemoteActions)
+        play(track(1), track(2))
+        activity.sendBroadcast(Intent("next").setPackage(app.packageName))
+        idle()
+        assertEquals("Song 2", PlayerService.currentTrack()?.title)
+        activity.sendBroadcast(Intent("play_pause").setPackage(app.packageName))
+        idle()
+        assertFalse(PlayerService.isPlaying())
+    }
+
+    @Test
+    fun queueToggles() { // J43
+        play(track(1))
+        val before = Options.queue
+        click(R.id.pv_queue)
+        assertEquals(!before, Options.queue)
+        assertEquals(if (Options.queue) View.VISIBLE else View.GONE, activity.findViewById<View>(R.id.pv_queue_panel).visibility)
+    }
+
+    @Test
+    fun downloadSavesTrack() { // J45
+        val t = track(3, server.url("/files/song3.mp3").toString())
+        play(t)
+        click(R.id.pv_download)
+        waitFor { t.downloadStatus == 2.toByte() }
+        assertEquals(2048L, File(t.path).length())
+    }
+
+    @Test
+    fun similarSongsOpensRecommendations() { // J46
+        play(track(1).apply { type = "radio" })
+        click(R.id.pv_find_similar)
+        waitFor { (activity.currentFragment as? PlayerFragment)?.adapter?.pageType == 18 }
+        assertTrue((activity.currentFragment as PlayerFragment).adapter.searchState.query.contains("Song 1"))
+    }
+
+    @Test
+    fun goToArtistSearchesArtist() { // J47
+        play(track(1, "https://hearthis.at/djname/song1/").apply { url = path })
+        click(R.id.pv_go_to_artist)
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
+        waitFor { tabs.getTabAt(tabs.selectedTabPosition)?.tag.toString().contains("djname") }
+    }
+
+    @Test
+    fun playlistRadarSearchesSong() { // J48
+        play(track(1))
+        click(R.id.pv_playlist_radar)
+        assertTrue(Options.playlistRadarOpened)
+        assertEquals(activity.getString(R.string.playlist_radar), text(R.id.pv_playlist_radar))
+        waitFor { activity.findViewById<View>(R.id.sp_search_panel).isShown }
+    }
+
+    @Test
+    fun watchOnYoutubeOpensVideo() { // J49
+        play(track(1))
+        click(R.id.pv_youtube_branding)
+        positive()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertTrue(started.dataString!!.contains("youtube"))
+    }
+
+    @Test
+    fun fullscreenTurnsToLandscape() { // J50
+        play(track(1))
+        click(R.id.pv_expanded_fullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertTrue(activity.fullscreenRequested)
+    }
+
+    @Test
+    fun pocketScreenShowsOverlayUntilBack() { // J52
+        play(track(1))
+        click(R.id.pv_pocket_screen)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility)
+        activity.onBackPressed()
+        idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility)
+    }
+
+    @Test
+    fun screenOffDuringPlaybackPostsExplainer() { // J52, onStop/onStart
+        play(track(1))
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        controller.pause().stop()
+        idle()
+        assertFalse(EventBus.getDefault().isRegistered(activity))
+        val nm = app.getSystemService(NotificationManager::class.java)
+        assertNotNull(shadowOf(nm).getNotification(2))
+        controller.start()
+        assertTrue(EventBus.getDefault().isRegistered(activity))
+    }
+
+    @Test
+    fun splitScreenOpensSecondWindow() { // J53
+        play(track(1))
+        click(R.id.pv_split_screen)
+        val started = shadowOf(app).nextStartedActivity
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
+        assertEquals(Uri.parse("/sdcard/Music/s1.mp3"), started.data)
+    }
+
+    @Test
+    fun cutOpensMediaEditor() { // J57
+        activity.openTrackEditor(track(1))
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaEditActivity::class.java.name, started.intent.component?.className)
+        assertEquals(222, started.requestCode)
+    }
+
+    @Test
+    fun deleteConsentDeletesFromMediaStore() { // J58
+        val uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "5")
+        MediaFileDeleter.pendingUri = uri
+        shadowOf(activity).callOnActivityResult(25003, android.app.Activity.RESULT_OK, null)
+        assertEquals(listOf(uri), shadowOf(app.contentResolver).deletedUris)
+        assertEquals(null, MediaFileDeleter.pendingUri)
+    }
+
+    @Test
+    fun pausedQueueAsksForNotifications() { // J62
+        play(track(1))
+        click(R.id.pv_play_pause)
+        Options.executionCount = 5
+        controller.pause().resume()
+        idle()
+        positive()
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(android.Manifest.permission.POST_NOTIFICATIONS))
+    }
+
+    @Test
+    fun destroyUnregistersReceivers() { // onDestroy
+        controller.pause().stop().destroy()
+        assertEquals(null, BaseApplication.mainActivity)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === receivers.Receivers.mediaButtonReceiver })
+    }
+
+    @Test
+    fun ringtoneSetAfterWritePermission() { // J56
+        val t = track(1, FakeMediaStore.files[0].path)
+        activity.setTrackAsSystemSound(t)
+        idle()
+        if (!android.provider.Settings.System.canWrite(activity)) {
+            positive()
+            assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).nextStartedActivity.action)
+            return
+        }
+        waitFor { RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null }
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/1"))
+        assertEquals(activity.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun mediaStoreChangeFillsTrackTable() { // J59
+        val audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+        waitFor { shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
+        app.contentResolver.notifyChange(audio, null)
+        val db = DatabaseHelper.databaseFor(app).readableDatabase
+        waitFor { db.rawQuery("select file_name from track where file_name = ?", arrayOf(FakeMediaStore.files[1].path)).use { it.count } == 1 }
+    }
+
+    @Test
+    fun offlineTabListsAndShufflesLocalTracks() { // J60
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
+        idle()
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val page = all(activity.supportFragmentManager).filterIsInstance<TracksPageFragment>().single()
+        waitFor { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
+        page.requireView().findViewById<View>(R.id.lcs_shuffle_all_icon).performClick()
+        idle()
+        assertTrue(Options.shuffle)
+        assertEquals(2, PlaybackController.currentPlaylist.tracks.size)
+        assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+    }
+}

@@ -1,0 +1,209 @@
+package com.at
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import app.artist.Track
+import app.database.DatabaseHelper
+import app.fetch.Playlist
+import app.fetch.PlaylistUtils
+import app.repository.PlaylistRepository
+import atradio.app.R
+import com.at.components.options.Options
+import com.google.firebase.messaging.RemoteMessage
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Jobs J21-J25 and J27 (settings screen), J76 (boot reminder) and J77 (push message notification). */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setResponseCode(404)
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        System.clearProperty("atradio.base_url")
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    /** The user opens the settings from the main screen's options menu. */
+    private fun openSettings(): SettingsActivity {
+        val main = AppLauncher.launch()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        shadowOf(main).clickMenuItem(R.id.mm_settings)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+    }
+
+    private fun SettingsActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun togglesAreSaved() {
+        val settings = openSettings()
+        val before = Options.addToTop
+        settings.click(R.id.checkboxAddToTop)
+        assertEquals(!before, Options.addToTop)
+        assertEquals(!before, settings.addToTopCheckBox!!.isChecked)
+        settings.click(R.id.settingScrobble)
+        assertTrue(Options.scrobbling == settings.scrobbleCheckBox!!.isChecked)
+    }
+
+    @Test
+    fun smartFloatingWithoutOverlayPermissionOpensPermissionScreen() {
+        Options.pip = true
+        val settings = openSettings()
+        settings.click(R.id.sp_smart_floating_player)
+        assertTrue(settings.overlayPermissionPending)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    fun languageIsChosen() {
+        val settings = openSettings()
+        settings.click(R.id.settingLanguage)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("de", Options.locale)
+    }
+
+    @Test
+    fun backupIsExportedAndRestoreHandsFileToMainScreen() {
+        val settings = openSettings()
+        settings.click(R.id.settingExport)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val file = File(settings.filesDir, "share/backup.atp")
+        assertTrue(file.length() > 0)
+        @Suppress("DEPRECATION")
+        assertEquals(Uri.fromFile(file), chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        settings.click(R.id.settingRestore)
+        val pick = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val restore = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, restore.action)
+        assertEquals(MainActivity::class.java.name, restore.component?.className)
+        assertEquals(Uri.fromFile(file), restore.data)
+    }
+
+    @Test
+    fun searchAndWatchHistoriesAreCleared() {
+        BaseApplication.settings.edit().putString("search_history", "old words").commit()
+        val settings = openSettings()
+        settings.click(R.id.settingClearSearchHistory)
+        assertNull(BaseApplication.settings.getString("search_history", null))
+        val history = PlaylistUtils.tabKeys[6]
+        val watched = Playlist(listOf(Track(title = "Seen"))).apply { title = history; id = PlaylistRepository.loadPlaylist(app, history).id }
+        PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(app).writableDatabase, watched)
+        assertEquals(1, PlaylistRepository.loadPlaylist(app, history).tracks.size)
+        settings.click(R.id.settingClearWatchHistory)
+        waitFor { PlaylistRepository.loadPlaylist(app, history).tracks.isEmpty() }
+    }
+
+    @Test
+    fun manageSubscriptionsOffersPurchaseToUnpaidUser() {
+        val settings = openSettings()
+        settings.click(R.id.settingManageSubscriptions)
+        assertEquals(PaywallActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    @Test
+    fun bootAfterAWeekUnusedPostsReminder() {
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val posted = shadowOf(notifications).getNotification(0)
+        assertEquals("playback_notification", posted.channelId)
+        assertTrue(notifications.getNotificationChannel("playback_notification") != null)
+        assertEquals(app.getString(R.string.so_many_days_without_music), posted.extras.getCharSequence("android.title").toString())
+        assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component?.className)
+    }
+
+    @Test
+    fun bootAfterRecentUseStaysQuiet() {
+        Options.lastUsing = System.currentTimeMillis()
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, shadowOf(notifications).size())
+    }
+
+    private fun push(data: Map<String, String>) {
+        val service = Robolectric.buildService(PushOsnFcmService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build())
+    }
+
+    @Test
+    fun pushMessageShowsPlaylistNotification() {
+        push(mapOf("message" to "New hits", "title" to "Playlist", "playlist_id" to "42", "thumbnail_url" to server.url("/thumb.png").toString()))
+        waitFor { shadowOf(notifications).size() == 1 }
+        val posted = shadowOf(notifications).getNotification(10)
+        assertEquals("fcm_new_playlists", posted.channelId)
+        assertEquals("Playlist", posted.extras.getCharSequence("android.title").toString())
+        assertEquals("42", shadowOf(posted.contentIntent).savedIntent.getStringExtra("playlist_id"))
+    }
+
+    @Test
+    fun pushMessageOfOldOrBadVersionIsDropped() {
+        push(mapOf("message" to "m", "version" to "299"))
+        push(mapOf("message" to "m", "version" to "3.0"))
+        push(mapOf("title" to "no message"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(notifications).size() > 0)
+    }
+}

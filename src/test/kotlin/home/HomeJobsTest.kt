@@ -1,0 +1,155 @@
+package home
+
+import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.home2.FeedAdapter
+import app.ui.home.ShortcutAdapter
+import atradio.app.R
+import com.at.AppLauncher
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.at.ui.themes.ThemesActivity
+import com.google.android.material.tabs.TabLayout
+import host.HostFragment
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import playlist.PlaylistsFragment
+import velnevia.TracksPageFragment
+
+/** J64 home feed, J15 themes, J60 offline tracks page, J07 tab hosts. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h3000dp")
+class HomeJobsTest {
+    private val server = MockWebServer()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path == "/themes") """[{"name":"Dark","id":3},{"name":"Mine","id":12}]""" else "[]")
+        }
+        server.start()
+        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        activity = AppLauncher.launch() as MainActivity
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun <T> waitFor(block: () -> T?): T {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            block()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun holderAt(rv: RecyclerView, pos: Int): RecyclerView.ViewHolder {
+        rv.scrollToPosition(pos)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
+        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        return rv.findViewHolderForAdapterPosition(pos)!!
+    }
+
+    private fun recyclers(v: View): List<RecyclerView> =
+        (if (v is RecyclerView) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { recyclers(v.getChildAt(it)) } else emptyList())
+
+    private fun list(root: View = activity.window.decorView, match: (RecyclerView) -> Boolean) =
+        waitFor { recyclers(root).firstOrNull { match(it) && it.childCount > 0 } }
+
+    private fun fragments(): List<Fragment> {
+        fun all(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { all(it) }
+        return activity.supportFragmentManager.fragments.flatMap { all(it) }
+    }
+
+    private fun selectTab(index: Int) {
+        activity.findViewById<TabLayout>(R.id.ma_tabs).getTabAt(index)!!.select()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** J64: the home feed shows the genre tiles (top hits first) and the popular shelf with its default tiles. */
+    @Test
+    fun homeFeedShowsTilesAndShelf() {
+        val feed = list { it.adapter is FeedAdapter }
+        val first = feed.findViewHolderForAdapterPosition(0) as app.home2.ItemViewHolder
+        assertEquals(activity.getString(R.string.top_hits), first.nameView.text.toString())
+        val shelf = list { it.adapter is HomeCellAdapter }
+        val titles = (0 until shelf.childCount).map { (shelf.getChildViewHolder(shelf.getChildAt(it)) as CellViewHolder).title.text.toString() }
+        assertTrue(titles.toString(), activity.getString(R.string.radio) in titles)
+    }
+
+    /** J15: the themes screen lists the served themes; a tap on one stores it as the theme. */
+    @Test
+    fun themeTapStoresTheme() {
+        themeRow(0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(3, Options.theme)
+    }
+
+    /** J15, id 12: the custom theme asks first, then opens the image chooser; the theme is not yet stored. */
+    @Test
+    fun customThemeOpensImageChooser() {
+        val before = Options.theme
+        val row = themeRow(1)
+        row.performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val chooser = shadowOf(row.context as android.app.Activity).nextStartedActivityForResult.intent
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, (chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT))!!.action)
+        assertEquals(before, Options.theme)
+    }
+
+    /** Opens the themes screen from its home shortcut and gives the row at [pos] once the served themes are listed. */
+    private fun themeRow(pos: Int): View {
+        val cell = holderAt(list { it.adapter is ShortcutAdapter }, 3).itemView
+        cell.findViewById<View>(R.id.ht_music_assistant_text).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val themes = Robolectric.buildActivity(ThemesActivity::class.java, intent).setup().get()
+        val rv = list(themes.window.decorView) { it.adapter?.itemCount == 2 }
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** J07: choosing the playlists tab shows its root page inside the tab's host. */
+    @Test
+    fun playlistsTabHostsItsPage() {
+        selectTab(2)
+        val page = waitFor { fragments().firstOrNull { it is PlaylistsFragment && it.isVisible } }
+        assertTrue(page.parentFragment is HostFragment)
+    }
+
+    /** J60: the offline tab shows the tracks page; a sort order chosen there is stored and labelled. */
+    @Test
+    fun offlineTracksPageSorts() {
+        selectTab(3)
+        val page = waitFor { fragments().firstOrNull { it is TracksPageFragment && it.isVisible } } as TracksPageFragment
+        page.requireView().findViewById<View>(R.id.lcs_sort).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(dialog).clickOnItem(2)
+        ShadowLooper.idleMainLooper()
+        assertEquals(7, Options.localTracksOrder)
+        assertEquals(activity.getString(R.string.newest_c_items_sort), page.requireView().findViewById<TextView>(R.id.lcs_sort_desc).text.toString())
+    }
+}
