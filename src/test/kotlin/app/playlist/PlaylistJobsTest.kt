@@ -254,18 +254,4 @@ class PlaylistJobsTest {
         companion object { var path = "" }
     }
 
-    @Test
-    fun mediaWatcherMirrorsDeviceAudioInTheTrackTable() {
-        val file = File(app.filesDir, "Music/song.mp3").apply { parentFile!!.mkdirs(); writeText("x") }
-        Media.path = file.path
-        assertEquals(8, FileItem.AUDIO_PROJECTION.size)
-        Robolectric.setupContentProvider(Media::class.java, "media")
-        AppLauncher.launch()
-        waitUntil { count("select count(*) from track where file_name = ?", file.path) == 1 &&
-            shadowOf(app.contentResolver).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).isNotEmpty() }
-        file.delete()
-        app.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
-        waitUntil { count("select count(*) from track where file_name = ?", file.path) == 0 }
-    }
 }

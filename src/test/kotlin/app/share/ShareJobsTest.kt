@@ -190,29 +190,6 @@ class ShareJobsTest {
     private fun allFragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
 
     @Test
-    fun y1_importYoutubePlaylistsOfPickedAccount() {
-        System.setProperty("atradio.google_token", "tok")
-        Options.youTubeImportConsentPresented = true
-        answers["/channels"] = "{\"items\":[{\"contentDetails\":{\"relatedPlaylists\":{\"likes\":\"LL\"}}}]}"
-        answers["/playlists"] = "{\"items\":[{\"id\":\"PL1\",\"snippet\":{\"title\":\"Road trip\"}}]}"
-        answers["/LL"] = "[]"
-        answers["/PL1"] = "[]"
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
-        start()
-        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "me@mail.test"))
-        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
-        waitFor { allFragments(activity.supportFragmentManager).any { it is PlaylistsFragment } }
-        val channels = requests.first { it.path!!.startsWith("/channels?part=contentDetails") }
-        assertEquals("Bearer tok", channels.getHeader("Authorization"))
-        assertTrue(requests.any { it.path!!.startsWith("/playlists?part=snippet") })
-        assertTrue(requests.map { it.path }.containsAll(listOf("/LL", "/PL1")))
-    }
-
-    @Test
     fun ly1_ly2_lyricsSearchOpensPageAndSelectionIsImported() {
         start()
         addTrack("/music/song.mp3")

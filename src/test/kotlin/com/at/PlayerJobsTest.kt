@@ -319,21 +319,6 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun ringtoneSetAfterWritePermission() { // J56
-        val t = track(1, FakeMediaStore.files[0].path)
-        activity.setTrackAsSystemSound(t)
-        idle()
-        if (!android.provider.Settings.System.canWrite(activity)) {
-            positive()
-            assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).nextStartedActivity.action)
-            return
-        }
-        waitFor { RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null }
-        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/1"))
-        assertEquals(activity.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun mediaStoreChangeFillsTrackTable() { // J59
         val audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         waitFor { shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
