@@ -2,7 +2,10 @@ package app.recognition
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import atradio.app.R
+import audio.AudioUtils
 import com.at.AppLauncher
 import com.at.recognition.ShazamActivity
 import okhttp3.mockwebserver.Dispatcher
@@ -16,13 +19,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioRecord
+import kotlin.math.PI
+import kotlin.math.sin
 
-/** J14/R1: identify a song from the main menu: without the microphone permission it is asked for first. */
+/**
+ * J14/R1: identify a song from the main menu: without the microphone permission it is asked for
+ * first; with it the recognition screen listens to the microphone (ShadowAudioRecord) and the
+ * song heard is searched for.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RecognitionJobsTest {
     private val server = MockWebServer()
+    private var screen: ActivityController<ShazamActivity>? = null
 
     @Before
     fun setUp() {
@@ -31,10 +45,13 @@ class RecognitionJobsTest {
         }
         server.start()
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        AudioUtils.recording = false
+        AudioUtils.audioRecord = null
     }
 
     @After
     fun tearDown() {
+        screen?.destroy()
         server.shutdown()
     }
 
@@ -48,5 +65,46 @@ class RecognitionJobsTest {
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(25101, request?.requestCode)
         assertTrue(request!!.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
+    }
+
+    /** Idles the main looper while the recording and recognition run on their threads, up to 20 s. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun songHeardIsSearchedFor() {
+        // The microphone hears "Two Beeps" of the stand-in catalogue: 520 Hz, 520 Hz, silence, a
+        // quarter second (12000 samples at 48 kHz, 16-bit) each.
+        var at = 0
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                    for (i in offset until offset + size step 2) {
+                        val n = at++
+                        val sample = if (n / 12000 % 3 == 2) 0 else (8000 * sin(2 * PI * 520 * n / 48000)).toInt()
+                        data[i] = sample.toByte()
+                        data[i + 1] = (sample shr 8).toByte()
+                    }
+                    return size
+                }
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = AppLauncher.launch()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        shadowOf(main).clickMenuItem(R.id.mm_recognition)
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(ShazamActivity::class.java.name, started.component?.className)
+        val shazam = Robolectric.buildActivity(ShazamActivity::class.java, started).setup().also { screen = it }.get()
+        val input = main.findViewById<EditText>(R.id.sp_search_text)
+        waitFor { main.findViewById<View>(R.id.sp_search_panel).isShown && input.text.toString() == "Signal Choir - Two Beeps" }
+        assertTrue(shazam.isFinishing)
     }
 }
