@@ -62,10 +62,11 @@ class PlaylistJobsTest {
         db = DatabaseHelper.databaseFor(app).writableDatabase
     }
 
-    private fun waitUntil(cond: () -> Boolean) {
+    /** Polls [cond] for up to 20 s, idling the main looper; [stepMs] > 0 also moves the clock on that far each round. */
+    private fun waitUntil(stepMs: Long = 0, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (stepMs > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs)) else shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
             assertTrue(System.currentTimeMillis() < end)
             Thread.sleep(10)
@@ -241,17 +242,73 @@ class PlaylistJobsTest {
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").any { it.throwable is com.at.AtDbTransactionException })
     }
 
-    /** MediaStore of the device: one audio file, [path]. */
+    /** MediaStore of the device: the audio file [path] while it exists; [scans] counts the library scans (their video queries). */
     class Media : ContentProvider() {
         override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = MatrixCursor(p).apply {
-            if (uri.path!!.endsWith("audio/media") && File(path).exists()) addRow(arrayOf(1L, "Song", 10L, path, 20L, 30L, "Album", "Artist"))
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = MatrixCursor(p ?: arrayOf("_id")).apply {
+            if ("video" in uri.pathSegments) scans++
+            if ("audio" in uri.pathSegments && File(path).exists())
+                addRow(columnNames.map { when (it) { "_data" -> path; "title" -> "Song"; "album" -> "Album"; "artist" -> "Artist"; else -> 1L } })
         }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        companion object { var path = "" }
+        companion object { var path = ""; @Volatile var scans = 0 }
     }
 
+    /** A file on the device, listed by [Media]; it exists when [create]. */
+    private fun deviceFile(create: Boolean) = File(app.filesDir, "Music/song.mp3").apply {
+        parentFile!!.mkdirs()
+        if (create) writeText("x") else delete()
+        Media.path = path
+        Media.scans = 0
+        Robolectric.setupContentProvider(Media::class.java, "media")
+    }
+
+    @Test
+    fun localFileAddedToAnExistingPlaylistIsStoredAndPlayed() {
+        val file = deviceFile(true)
+        val id = seed("mine")
+        val activity = AppLauncher.launch() as MainActivity
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
+        lateinit var menu: View
+        waitUntil {
+            val page = fragments((activity as FragmentActivity).supportFragmentManager.fragments).filterIsInstance<velnevia.TracksPageFragment>().firstOrNull()
+            page?.adapterHolder?.view?.findViewById<View>(R.id.play_menu)?.also { menu = it } != null
+        }
+        menu.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_add_to_playlist))
+        lateinit var picker: android.widget.ListView
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<android.widget.ListView>(R.id.apd_list_items)?.also { picker = it }?.adapter != null }
+        picker.performItemClick(null, (0 until picker.count).first { (picker.getItemAtPosition(it) as app.playlist.ui.SearchItem).title == "mine" }, 0)
+        waitUntil { count("select count(*) from playlist_track pt join track t on t.id = pt.track_id where pt.playlist_id = ? and t.file_name = ?", id.toString(), file.path) == 1 }
+        assertEquals(app.getString(R.string.added_to).format("mine"), ShadowToast.getTextOfLatestToast())
+        // Shown: the playlists tab lists it (beside the lists the app keeps), and "play all" queues the file.
+        MainActivity.openPlaylists()
+        lateinit var list: RecyclerView
+        fun row() = (0 until list.childCount).firstOrNull { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.pr_title).text == "mine" }
+        waitUntil { (fragments((activity as FragmentActivity).supportFragmentManager.fragments).firstOrNull { it is PlaylistsFragment }?.view as RecyclerView?)?.also { list = it }?.let { row() } != null }
+        pick(list, row()!!, R.id.plm_play_all)
+        waitUntil { PlaybackController.currentPlaylist.title == "mine" }
+        assertEquals(listOf(file.path), PlaybackController.currentPlaylist.tracks.map { it.path })
+    }
+
+    @Test
+    fun mediaStoreChangeReachesTheWatcherWhichSyncsTheTrackTable() {
+        val file = deviceFile(false)
+        AppLauncher.launch()
+        val audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+        // The start-up scan has read the store (the file not there yet) and the watcher is registered.
+        waitUntil { Media.scans > 0 && shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
+        file.writeText("x")
+        app.contentResolver.notifyChange(audio, null)
+        // The watcher rescans 500 ms (clock time) after the last change.
+        waitUntil(100) { count("select count(*) from track where file_name = ?", file.path) == 1 }
+        file.delete()
+        app.contentResolver.notifyChange(audio, null)
+        waitUntil(100) { count("select count(*) from track where file_name = ?", file.path) == 0 }
+    }
 }

@@ -8,6 +8,7 @@ import app.database.DatabaseFiles.executor
 import app.database.TransactionAction
 import app.database.WriteTransaction
 import app.download.DensityUtils
+import app.playlist.fileName
 import app.playlist.ui.PlaylistItem
 import app.repository.PlaylistRepository
 import app.ui.listeners.ToastUtils
@@ -58,7 +59,7 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
         }()
     }
     val playlistId = playlist.id
-    val trackId = track.id
+    val trackId = track.fileName()
     val trackTitle = track.displayName()
     val playlistName = playlist.name
     PlaylistRepository.addTrack(
