@@ -40,7 +40,7 @@ class FileListAdapter(val mode: Int, private val model: FolderBrowser) : Recycle
     override fun onBindViewHolder(holder: Row, position: Int) {
         holder.title.text = items[position].name
         holder.itemView.setOnClickListener { listener?.invoke(holder.bindingAdapterPosition) }
-        holder.menu.setOnClickListener(MenuClickListener(this, position, 0))
+        holder.menu.setOnClickListener { MenuClickListener(this, holder.bindingAdapterPosition, 0).onClick(it) }
     }
 
     /** The track of the file at [position]. */

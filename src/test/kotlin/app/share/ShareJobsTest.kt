@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.artist.Track
+import app.browser.DeviceMedia
 import app.fetch.Playlist
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
@@ -90,6 +91,7 @@ class ShareJobsTest {
         server.shutdown()
         System.clearProperty("atradio.base_url")
         System.clearProperty("atradio.google_token")
+        System.clearProperty("atradio.submit_email")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
@@ -184,17 +186,52 @@ class ShareJobsTest {
     }
 
     private fun db() = DatabaseHelper.databaseFor(app).writableDatabase
-    private fun addTrack(path: String) = db().insert("track", null, ContentValues().apply { put("file_name", path); put("title", File(path).name) })
     private fun count(sql: String, vararg args: String) = db().rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
 
     private fun allFragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
 
     @Test
-    fun ly1_ly2_lyricsSearchOpensPageAndSelectionIsImported() {
+    fun y1_importYoutubePlaylistsOfPickedAccount() {
+        System.setProperty("atradio.google_token", "tok")
+        com.at.BaseApplication.propertyCache.clear()
+        Options.youTubeImportConsentPresented = true
+        answers["/channels"] = "{\"items\":[{\"contentDetails\":{\"relatedPlaylists\":{\"likes\":\"LL\"}}}]}"
+        answers["/playlists"] = "{\"items\":[{\"id\":\"PL1\",\"snippet\":{\"title\":\"Road trip\"}}]}"
+        answers["/LL"] = "[]"
+        answers["/PL1"] = "[]"
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
         start()
-        addTrack("/music/song.mp3")
+        // No account yet: the account picker opens; the picked account is kept
+        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
+        idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "me@mail.test"))
+        idle()
+        assertEquals("me@mail.test", activity.accountName)
+        // With the account, its playlists are read with its token, each list's tracks fetched, and the playlists tab shown
+        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
+        waitFor({ requests.map { it.path } }) { synchronized(requests) { requests.map { it.path } }.containsAll(listOf("/LL", "/PL1")) }
+        waitFor({ com.at.BaseApplication.propertyCache.keys }) { (com.at.BaseApplication.propertyCache["tok"] as List<*>?)?.size == 2 }
+        val titles = (com.at.BaseApplication.propertyCache["tok"] as List<*>).map { (it as Playlist).title }
+        assertEquals(listOf("likes", "Road trip"), titles)
+        val channels = synchronized(requests) { requests.first { it.path!!.startsWith("/channels?part=contentDetails") } }
+        assertEquals("Bearer tok", channels.getHeader("Authorization"))
+        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
+        waitFor { allFragments(activity.supportFragmentManager).any { it is PlaylistsFragment && it.isResumed } }
+    }
+
+    @Test
+    fun ly1_ly2_lyricsSearchOpensPageAndSelectionIsImported() {
+        // The song is a file of the device's media store, which the scan at start puts in the library
+        val song = File(app.getExternalFilesDir(null), "music/song.mp3").apply { parentFile!!.mkdirs(); writeText("mp3") }.path
+        DeviceMedia.files.apply { clear(); add(File(song)) }
+        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+        start()
+        waitFor { count("select count(*) from track where file_name = ?", song) == 1 }
         Options.playlistPosition = 0
-        PlaybackController.currentPlaylist = Playlist(listOf(Track("/music/song.mp3", "Song", "Singer").apply { id = "/music/song.mp3" }))
+        PlaybackController.currentPlaylist = Playlist(listOf(Track(song, "Song", "Singer").apply { id = song }))
         shadowOf(activity).clickMenuItem(R.id.mm_lyrics)
         idle()
         val started = lastStarted()!!
@@ -218,7 +255,7 @@ class ShareJobsTest {
         mode.menu.performIdentifierAction(1, 0)
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"La la la\"")
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.lyrics_updated) }
-        assertEquals(1, count("select count(*) from track where file_name = ? and lyrics = ?", "/music/song.mp3", "La la la"))
+        assertEquals(1, count("select count(*) from track where file_name = ? and lyrics = ?", song, "La la la"))
     }
 
     @Test
@@ -250,6 +287,22 @@ class ShareJobsTest {
         row(R.string.submit_music).performClick()
         idle()
         assertEquals(submit.getString(R.string.submit_validation_enter_last_name), ShadowToast.getTextOfLatestToast())
+        // With the whole form filled and agreed to, Send opens a mail to the submissions address with the file attached
+        System.setProperty("atradio.submit_email", "music@vendor.test")
+        type(R.string.last_name_description, "Lee")
+        type(R.string.recording_title_description, "Demo song")
+        type(R.string.description, "A quiet song about the sea, made at home.")
+        type(R.string.recording_genre, "Folk")
+        type(R.string.recording_links, "https://soundcloud.com/ann/demo")
+        listOf(R.id.sm_agree_to_terms_checkbox, R.id.sm_have_rights_to_submit_checkbox, R.id.sm_agree_to_downloadable_checkbox)
+            .forEach { submit.findViewById<android.widget.CheckBox>(it).isChecked = true }
+        row(R.string.submit_music).performClick()
+        idle()
+        val mail = shadowOf(submit).nextStartedActivity!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals(listOf("music@vendor.test"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals(picked, mail.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("* Last name: Lee"))
     }
 
     private fun editTextOf(dialog: AlertDialog): EditText {

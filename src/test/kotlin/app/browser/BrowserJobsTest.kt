@@ -1,0 +1,179 @@
+package app.browser
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.database.DatabaseHelper
+import app.fetch.Playlist
+import app.playback.tasks.PlaybackController
+import atradio.app.R
+import com.at.MainActivity
+import com.at.components.options.Options
+import com.at.player.PlayerService
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** The device's media store: its audio rows are [files], in the column order asked for. */
+class DeviceMedia : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+        MatrixCursor(projection ?: arrayOf("_id", "_data", "_display_name", "title")).apply {
+            // The collection, or the one item of id N (content://media/external/audio/media/N)
+            val id = uri.lastPathSegment?.toIntOrNull()
+            if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
+                if (id == null || id == i + 1) addRow(columnNames.map { c ->
+                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist", "album" -> "Band"; else -> 1L }
+                })
+            }
+        }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        val files = mutableListOf<File>()
+    }
+}
+
+/** B1-B2 the folder browser of the offline tab and its row menus; I6 a shared audio file of the library. */
+@RunWith(RobolectricTestRunner::class)
+class BrowserJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+    private val music get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
+
+    @Before
+    fun setUp() {
+        DeviceMedia.files.clear()
+        DeviceMedia.files += listOf("Jazz/c.mp3", "Rock/a.mp3", "Rock/b.mp3").map { File(music, it).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(10)) } }
+        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+        PlaybackController.currentPlaylist = Playlist()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        // The scan at start fills the library from the media store
+        waitFor { count("select count(*) from track where file_name like ?", music.path + "/%") == 3 }
+    }
+
+    @After
+    fun tearDown() {
+        PlayerService.instance = null
+        PlaybackController.currentPlaylist = Playlist()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!check() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+        assertTrue(check())
+    }
+
+    private fun count(sql: String, vararg args: String) =
+        DatabaseHelper.databaseFor(app).readableDatabase.rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** Opens the offline tab on its folders page, the page the user left it on. */
+    private fun openFolders(): FolderBrowser {
+        Options.localPageIndex = 2
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
+        idle()
+        return all(activity.supportFragmentManager).filterIsInstance<FolderBrowser>().single()
+    }
+
+    private fun names(browser: FolderBrowser) = browser.adapter?.items?.map { it.name }
+
+    /** The row of [browser]'s list showing [name]. */
+    private fun row(browser: FolderBrowser, name: String): View {
+        val list = (browser.rootItem as android.view.ViewGroup).getChildAt(1) as RecyclerView
+        idle()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.fbr_title).text == name }
+    }
+
+    @Test
+    fun b1_foldersPageBrowsesTheLibraryAndPlaysAFile() {
+        val browser = openFolders()
+        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        assertEquals(music.path, browser.path)
+        row(browser, "Rock").performClick()
+        waitFor { names(browser) == listOf("a.mp3", "b.mp3") }
+        row(browser, "b.mp3").performClick()
+        idle()
+        assertEquals(DeviceMedia.files.drop(1).map { it.path }, PlaybackController.currentPlaylist.tracks.map { it.path })
+        assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        // Back walks up to the folder above
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        waitFor { names(browser) == listOf("Jazz", "Rock") }
+    }
+
+    @Test
+    fun b2_rowMenusOfFolderAndFile() {
+        val browser = openFolders()
+        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        // A folder's menu: no playing entries; Ignore takes its files out of the library
+        row(browser, "Jazz").findViewById<View>(R.id.fbr_menu).performClick()
+        waitFor { ShadowPopupMenu.getLatestPopupMenu() != null }
+        val folderPopup = ShadowPopupMenu.getLatestPopupMenu()
+        val folderMenu = folderPopup.menu
+        assertFalse(folderMenu.findItem(R.id.mnf_play).isVisible)
+        assertTrue(folderMenu.findItem(R.id.mnf_ignore).isVisible)
+        shadowOf(folderPopup).onMenuItemClickListener.onMenuItemClick(folderMenu.findItem(R.id.mnf_ignore))
+        assertEquals(listOf("Rock"), names(browser))
+        waitFor { count("select count(*) from track where file_name like ?", music.path + "/Jazz/%") == 0 }
+        // The row that moved up opens the menu of its own entry
+        row(browser, "Rock").findViewById<View>(R.id.fbr_menu).performClick()
+        waitFor { ShadowPopupMenu.getLatestPopupMenu() !== folderPopup }
+        // A file's menu: ringtone entries but no download; Add to queue queues it
+        row(browser, "Rock").performClick()
+        waitFor { names(browser) == listOf("a.mp3", "b.mp3") }
+        row(browser, "a.mp3").findViewById<View>(R.id.fbr_menu).performClick()
+        val filePopup = ShadowPopupMenu.getLatestPopupMenu()
+        val fileMenu = filePopup.menu
+        assertTrue(fileMenu.findItem(R.id.mnf_set_as_ringtone).isVisible && fileMenu.findItem(R.id.mnf_cut_ringtone).isVisible)
+        assertFalse(fileMenu.findItem(R.id.mnf_download).isVisible)
+        shadowOf(filePopup).onMenuItemClickListener.onMenuItemClick(fileMenu.findItem(R.id.mnf_share))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Uri.fromFile(DeviceMedia.files[1]), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        assertEquals("audio/mpeg", share.type)
+    }
+
+    @Test
+    fun i6_sharedAudioOfTheMediaStorePlays() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val file = DeviceMedia.files[2]
+        val intent = Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/audio/media/3"))
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+        controller.newIntent(intent)
+        waitFor { PlaybackController.currentPlaylist.tracks.firstOrNull()?.path == file.path }
+        assertEquals("b", PlaybackController.currentPlaylist.tracks[0].title)
+        assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+    }
+}
