@@ -33,6 +33,7 @@ class MainActivityJobsTest {
 
     @Before
     fun start() {
+        System.clearProperty("atradio.google_token")
         activity = AppLauncher.launch() as MainActivity
         while (shadowOf(ctx).nextStartedActivity != null) Unit
     }
@@ -270,6 +271,39 @@ class MainActivityJobsTest {
         app.ui.animation.PurchaseUpdateListener(ctx).onPurchasesUpdated(ok, emptyList())
         assertTrue(!premium.PurchaseManager.isPremium)
         assertEquals("launch", started().getStringExtra("source"))
+    }
+
+    /** J08: Back with the drawer open closes the drawer; the main screen stays. */
+    @Test
+    fun backClosesDrawer() {
+        val drawer = activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.ma_drawer)
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
+        activity.onBackPressed()
+        // The drawer slides shut over the frames the window draws
+        val root = activity.window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        var frames = 0
+        while (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START) && frames++ < 200) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
+            root.draw(canvas)
+        }
+        assertTrue(!drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+        assertTrue(!activity.isFinishing)
+    }
+
+    /** J13: the account's YouTube access, once confirmed away in the menu, is forgotten. */
+    @Test
+    fun removeYoutubeAccessForgetsToken() {
+        val settings = ctx.getSharedPreferences("settings", 0)
+        settings.edit().putString("google_token", "tok1").commit()
+        shadowOf(activity).callOnActivityResult(25006, android.app.Activity.RESULT_OK, Intent().putExtra("authAccount", "user@example.com"))
+        assertTrue(until { activity.authToken == "tok1" })
+        menu(R.id.mm_remove_youtube_playlists_access)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("", activity.authToken)
+        assertEquals(null, settings.getString("google_token", null))
     }
 
     /** J17: a row's menu in the bookmarks list bookmarks the track being played. */

@@ -104,6 +104,7 @@ class PlayerJobsTest {
     fun tearDown() {
         PlayerService.instance = null
         PlaybackController.currentPlaylist = Playlist()
+        Options.pip = false
         server.shutdown()
     }
 
@@ -316,6 +317,46 @@ class PlayerJobsTest {
         controller.pause().stop().destroy()
         assertEquals(null, BaseApplication.mainActivity)
         assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === receivers.Receivers.mediaButtonReceiver })
+    }
+
+    @Test
+    fun likeMarksTrack() { // J44
+        play(track(1))
+        click(R.id.pv_like)
+        assertTrue(PlaybackController.currentTrack().isFavorite())
+        assertTrue(activity.findViewById<View>(R.id.pv_like).isSelected)
+    }
+
+    @Test
+    fun homeButtonMovesVideoToPip() { // J51
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        Options.pip = true
+        play(track(1).apply { mediaType = "v" })
+        controller.userLeaving()
+        idle()
+        assertTrue(activity.isInPictureInPictureMode)
+        assertTrue(activity.playerInPip)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.floating_player_view_container).visibility)
+    }
+
+    @Test
+    fun ringtoneSetAfterWritePermission() { // J56
+        val appOps = shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
+        appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ERRORED)
+        activity.setTrackAsSystemSound(track(1, FakeMediaStore.files[0].path))
+        idle()
+        positive()
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume()
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.ringtone_set) }
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/1"))
+    }
+
+    @Test
+    fun playerPeekLeavesRoomForBanner() { // J03
+        play(track(1))
+        assertEquals((104 * activity.resources.displayMetrics.density + 0.5f).toInt(), activity.bottomSheetBehavior!!.peekHeight)
     }
 
     @Test
