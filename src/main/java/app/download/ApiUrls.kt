@@ -13,7 +13,7 @@ import java.util.Calendar
 /**
  * Addresses and keys of the services the app calls. Every address is built from one base
  * address, the setting "base_url" (http://127.0.0.1:8080 unless set), so runs and tests reach a
- * server on this machine. Keys and markers are settings too, empty until set.
+ * server on this machine. Keys and markers are settings too, empty until set (but the Dropbox key).
  */
 object ApiUrls {
     /** A setting read on each use, as `x.value` or `x()`. */
@@ -46,7 +46,8 @@ object ApiUrls {
     val apiKey = Setting { setting("chat_api_key") }
     val chatModel = Setting { setting("chat_model") }
     val chatToken = Setting { setting("chat_token") }
-    val dropboxAppKey = Setting { setting("dropbox_app_key") }
+    /** The Dropbox app key; the manifest registers the sign-in's return scheme for "atradio" (db-atradio). */
+    val dropboxAppKey = Setting { setting("dropbox_app_key", "atradio") }
     val dateMarker = Setting { setting("date_marker") }
     fun getArtistName() = Setting { setting("artist_name") }
 

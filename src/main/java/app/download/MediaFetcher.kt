@@ -136,6 +136,8 @@ class MediaFetcher {
                 try {
                     sink = outStream.sink().buffer()
                     sink.writeAll(reader.source())
+                    // The sink keeps what is short of a full segment until flushed.
+                    sink.flush()
                     // Assigned only after the write returns, so a failed write never yields a
                     // partial array.
                     result = outStream.toByteArray()

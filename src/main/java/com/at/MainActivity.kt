@@ -185,6 +185,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.dropbox.core.android.Auth
 import com.dropbox.core.android.AuthActivity
+import com.dropbox.core.oauth.DbxCredential
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.ecommerce.Product
@@ -3283,6 +3284,7 @@ class MainActivity : BaseActivity(),
         controlsLayout = findViewById(R.id.pv_details_middle_panel)
         contentLayout = findViewById(R.id.pv_yt_player_holder_player_bar)
         fragmentContainer = findViewById(R.id.pv_yt_player_player_view_coverart)
+        pipContainer = findViewById(R.id.floating_player_view_container)
         leftPanel = findViewById(R.id.pv_yt_player_holder_player_view_middle_row)
         fullscreenHolder = findViewById(R.id.ma_yt_player_holder_fullscreen)
         contentContainer = findViewById(R.id.ps_yt_player_holder_pocket_screen)
@@ -4022,6 +4024,14 @@ class MainActivity : BaseActivity(),
         IronSource.onResume(this)
 
         isResumed = true
+        // Back from Dropbox's sign-in: the credential it gave is kept and the folder is shown.
+        if (isLinkingDropbox) {
+            isLinkingDropbox = false
+            Auth.getDbxCredential()?.let {
+                Options.dropbox = DbxCredential.Writer.writeToString(it)
+                linkDropbox()
+            }
+        }
         // Enabled only when the device can detect orientation; otherwise the listener stays off.
         val orientationListener = OrientationListenerHolder.orientationListener
         if ((orientationListener.value as OrientationEventListener).canDetectOrientation()) {

@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentManager
 import app.artist.Track
 import app.browser.FolderBrowser
 import com.at.components.options.Options
+import com.dropbox.core.android.AuthActivity
 import com.dropbox.core.oauth.DbxCredential
+import android.content.Intent
+import androidx.test.platform.app.InstrumentationRegistry
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
@@ -131,7 +134,30 @@ class DownloadJobsTest {
         val request = requestsTo("/2/files/list_folder").first()
         assertEquals("Bearer tok", request.getHeader("Authorization"))
         assertTrue(request.body.readUtf8().contains("\"path\""))
-        assertEquals(1, (browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser).sourceType)
+        val browser = browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser
+        assertEquals(1, browser.sourceType)
+        val list = (browser.rootItem as android.view.ViewGroup).getChildAt(1) as RecyclerView
+        waitFor { list.adapter?.itemCount == 2 }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+        assertTrue(list.isShown && list.getChildAt(0).getGlobalVisibleRect(android.graphics.Rect()))
+        assertEquals(listOf("Jazz", "song.mp3"), (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.fbr_title).text.toString() })
+    }
+
+    @Test
+    fun unlinkedDropboxStartsSignIn() {
+        main = AppLauncher.launch() as MainActivity
+        while (shadowOf(main.application).nextStartedActivity != null) Unit
+        shadowOf(main).clickMenuItem(R.id.mm_dropbox_downloader)
+        val signIn = shadowOf(main.application).nextStartedActivity
+        assertEquals(AuthActivity::class.java.name, signIn.component?.className)
+        // Dropbox's sign-in answers; back on the main screen the credential is kept and the folder listed.
+        serve("/2/files/list_folder", MockResponse().setBody("""{"entries":[],"cursor":"c","has_more":false}"""))
+        AuthActivity.result = Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "tok").putExtra("UID", "1").putExtra("REFRESH_TOKEN", "refresh")
+            .putExtra("EXPIRES_AT", Long.MAX_VALUE / 2).putExtra("CONSUMER_KEY", "atradio")
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnResume(main) }
+        waitFor { requestsTo("/2/files/list_folder").isNotEmpty() }
+        assertEquals("Bearer tok", requestsTo("/2/files/list_folder").first().getHeader("Authorization"))
+        assertEquals("tok", DbxCredential.Reader.readFully(Options.dropbox).accessToken)
     }
 
     @Test

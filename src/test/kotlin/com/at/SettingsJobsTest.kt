@@ -40,17 +40,19 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs J21-J25 and J27 (settings screen), J76 (boot reminder) and J77 (push message notification). */
+/** Jobs J21-J27 (settings screen), J76 (boot reminder) and J77 (push message notification). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
+    private val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                MockResponse().setResponseCode(404)
+                if (paths.add(request.path!!) && request.path!!.startsWith("/2.0/?method=user.getlovedtracks")) MockResponse().setBody(LOVED)
+                else MockResponse().setResponseCode(404)
         }
         server.start()
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
@@ -156,6 +158,20 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun lastFmLovedTracksAreImported() {
+        val settings = openSettings()
+        settings.click(R.id.settingDownloadLastFm)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(dialog.window!!.decorView)!!.setText(" rocker ")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.showedToast(app.getString(R.string.lastfm_imported, 2)) }
+        assertTrue(paths.contains("/2.0/?method=user.getlovedtracks&format=json&limit=1000&api_key=&user=rocker"))
+        val stored = PlaylistRepository.loadPlaylist(app, "Last.fm rocker").tracks
+        assertEquals(listOf("Lumen - Night Drive", "Aria - Blue"), stored.map { it.artist + " - " + it.title })
+    }
+
+    @Test
     fun manageSubscriptionsOffersPurchaseToUnpaidUser() {
         val settings = openSettings()
         settings.click(R.id.settingManageSubscriptions)
@@ -181,6 +197,11 @@ class SettingsJobsTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, shadowOf(notifications).size())
+    }
+
+    private companion object {
+        const val LOVED = """{"lovedtracks":{"track":[{"name":"Night Drive","url":"https://last.example/1","artist":{"name":"Lumen"}},""" +
+            """{"name":"Blue","url":"https://last.example/2","artist":{"name":"Aria"}}]}}"""
     }
 
     private fun push(data: Map<String, String>) {
