@@ -159,7 +159,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
             }
             val name = "Last.fm $user"
             val playlist = Playlist(tracks).apply { title = name; id = PlaylistRepository.loadPlaylist(activity, name).id }
-            PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(activity).writableDatabase, playlist)
+            PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(activity).writableDatabase, playlist, true)
             tracks.size
         } catch (e: JSONException) {
             ErrorReporter.reportError(e, false)

@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Writes every stored playlist to one share file each (with full track records) and offers them to share, one after another. */
+/** Writes every playlist of the user's to one share file each (with full track records) and offers them to share, one after another. */
 fun ShareAllPlaylistsTask(activity: MainActivity): suspend CoroutineScope.() -> Unit = {
     val db = DatabaseHelper.databaseFor(activity).readableDatabase
-    val playlists = db.rawQuery("select id, name from playlist order by id", null).use { cursor ->
+    val playlists = db.rawQuery("select id, name from playlist where by_user = ? order by id", arrayOf("1")).use { cursor ->
         val list = ArrayList<Playlist>()
         while (cursor.moveToNext()) list += Playlist().apply { id = cursor.getLong(0); title = cursor.getString(1) ?: "" }
         list

@@ -19,7 +19,7 @@ open class AddArtistToPlaylistTask(private val name: String) : suspend (Coroutin
         playlist.title = name
         playlist.query = name
         TransactionAction(activity) { db ->
-            PlaylistRepository.insert(db, playlist)
+            PlaylistRepository.insert(db, playlist, true)
             PlaylistRepository.saveTracks(activity, db, playlist, true)
         }()
         PlaylistUtils.showAddedToast(name)

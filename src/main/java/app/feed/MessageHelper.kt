@@ -96,7 +96,7 @@ object MessageHelper {
             playlist.id = -1L
             playlist.url = ""
             playlist.title = title
-            TransactionAction(activity) { db -> PlaylistRepository.writePlaylist(db, playlist) }()
+            TransactionAction(activity) { db -> PlaylistRepository.writePlaylist(db, playlist, true) }()
             withContext(Dispatchers.Main) {
                 ToastUtils.show(activity, activity.getString(R.string.added_to).format(title))
             }

@@ -38,7 +38,7 @@ object PlaylistFiles {
         val db = DatabaseHelper.databaseFor(context).writableDatabase
         db.beginTransaction()
         try {
-            playlists.forEach { PlaylistRepository.writePlaylist(db, it) }
+            playlists.forEach { PlaylistRepository.writePlaylist(db, it, true) }
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()

@@ -20,11 +20,11 @@ import kotlinx.coroutines.withContext
 class PlaylistAdapter(val fragment: Fragment) : RecyclerView.Adapter<PlaylistDragItem>() {
     private var playlists = listOf<Playlist>()
 
-    /** Reads the stored playlists with their tracks again, then shows them on the main thread. */
+    /** Reads the user's playlists with their tracks again, then shows them on the main thread. */
     suspend fun rebuild() {
         val context = fragment.context ?: return
         val db = DatabaseHelper.databaseFor(context).readableDatabase
-        val list = db.rawQuery("select id, name from playlist order by id", null).use { cursor ->
+        val list = db.rawQuery("select id, name from playlist where by_user = ? order by id", arrayOf("1")).use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor.getLong(0) to cursor.getString(1) else null }.toList()
         }.map { (id, name) -> Playlist(db.loadTracks(id)).apply { this.id = id; title = name } }
         withContext(Dispatchers.Main) {

@@ -13,9 +13,10 @@ import com.at.components.options.Options
 
 /**
  * The lists kept in the app's database (tables playlist and playlist_track): the user's playlists
- * under their titles, and the copies of fetched lists (search results, genres, feeds) under the
- * address or query they were fetched for. A list that is not stored comes back empty with id -1,
- * for its screen to fill and store with [writePlaylist].
+ * under their titles (stored with byUser true; only these are listed as playlists), and the copies
+ * of fetched lists (search results, genres, feeds) under the address or query they were fetched for.
+ * A list that is not stored comes back empty with id -1, for its screen to fill and store with
+ * [writePlaylist].
  */
 object PlaylistRepository {
     val instance get() = this
@@ -55,9 +56,9 @@ object PlaylistRepository {
         return id
     }
 
-    /** Stores [playlist] as a new list and gives it its id. */
-    fun insert(db: SQLiteDatabase, playlist: Playlist) {
-        playlist.id = insertPlaylist(db, key(playlist))
+    /** Stores [playlist] as a new list, one of the user's playlists when [byUser], and gives it its id. */
+    fun insert(db: SQLiteDatabase, playlist: Playlist, byUser: Boolean = false) {
+        playlist.id = insertPlaylist(db, key(playlist), byUser)
     }
 
     /** Stores the tracks of [playlist], in place of the stored ones when [replace]. */
@@ -65,18 +66,18 @@ object PlaylistRepository {
     fun saveTracks(context: Context, db: SQLiteDatabase, playlist: Playlist, replace: Boolean) =
         writeTracks(db, playlist, replace)
 
-    /** Stores [playlist] and its tracks, as a new list while it has no id. */
-    fun writePlaylist(db: SQLiteDatabase, playlist: Playlist) {
-        if (playlist.id == -1L) insert(db, playlist)
+    /** Stores [playlist] and its tracks, as a new list while it has no id (one of the user's playlists when [byUser]). */
+    fun writePlaylist(db: SQLiteDatabase, playlist: Playlist, byUser: Boolean = false) {
+        if (playlist.id == -1L) insert(db, playlist, byUser)
         writeTracks(db, playlist, true)
     }
 
     /** Makes sure [track] has its row in the track table. */
     fun prepareTrack(db: SQLiteDatabase, track: Track) = db.insertTracks(listOf(track))
 
-    /** Makes a playlist called [name]; [firstTitle] names the track it is made for, [type] its kind. */
+    /** Makes the user's playlist called [name]; [firstTitle] names the track it is made for, [type] its kind. */
     @Suppress("UNUSED_PARAMETER")
-    fun insertPlaylist(db: SQLiteDatabase, name: String, firstTitle: String?, type: Int) = insertPlaylist(db, name)
+    fun insertPlaylist(db: SQLiteDatabase, name: String, firstTitle: String?, type: Int) = insertPlaylist(db, name, true)
 
     /** The playlist made last becomes the one "add to last playlist" adds to. */
     fun finishTransaction(db: SQLiteDatabase) {
@@ -112,9 +113,10 @@ object PlaylistRepository {
     private fun findPlaylist(db: SQLiteDatabase, key: String) =
         db.rawQuery("select id from playlist where name = ?", arrayOf(key)).use { if (it.moveToFirst()) it.getLong(0) else -1L }
 
-    private fun insertPlaylist(db: SQLiteDatabase, name: String): Long {
+    private fun insertPlaylist(db: SQLiteDatabase, name: String, byUser: Boolean = false): Long {
         val values = ContentValues()
         values.put("name", name)
+        values.put("by_user", if (byUser) 1 else 0)
         return db.insert("playlist", null, values)
     }
 

@@ -108,6 +108,7 @@ import app.fetch.Playlist
 import app.data.PlaylistEntry
 import app.database.DatabaseFiles
 import app.database.DatabaseHelper
+import app.repository.PlaylistRepository
 import app.playlist.ui.AddToPlaylistDialog
 import app.playlist.ui.PlaylistItem
 import app.fetch.PlaylistUtils
@@ -2523,11 +2524,18 @@ class MainActivity : BaseActivity(),
             LoadAccountTask(this@MainActivity)(this)
             val token = authToken
             if (token.isNullOrBlank()) return@launch
-            // Each playlist is stored as the playlist import does it (EventDispatcher's mode 0), then the playlists tab shows them.
+            // Each playlist's tracks are fetched (EventDispatcher's mode 0) and it is stored under its title among the
+            // user's playlists, in place of an earlier import; then the playlists tab shows them.
             PlaylistLoader(this@MainActivity, token, object : PlaylistListener {
                 override fun onPlaylistsLoaded(playlists: List<Playlist>) {
                     lifecycleScope.launch {
-                        playlists.forEach { EventDispatcher(this@MainActivity, 0).execute(it) }
+                        playlists.forEach {
+                            EventDispatcher(this@MainActivity, 0).execute(it)
+                            withContext(DatabaseFiles.executor) {
+                                val copy = Playlist(it.tracks).apply { title = it.title; id = PlaylistRepository.loadPlaylist(this@MainActivity, it.title).id }
+                                PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(this@MainActivity).writableDatabase, copy, true)
+                            }
+                        }
                         refreshPlaylists(playlists)
                     }
                 }
@@ -2610,7 +2618,7 @@ class MainActivity : BaseActivity(),
     fun addTrackToPlaylist(track: Track) {
         lifecycleScope.launch {
             val playlists = withContext(DatabaseFiles.executor) {
-                DatabaseHelper.databaseFor(this@MainActivity).readableDatabase.rawQuery("select id, name from playlist order by id", null).use {
+                DatabaseHelper.databaseFor(this@MainActivity).readableDatabase.rawQuery("select id, name from playlist where by_user = ? order by id", arrayOf("1")).use {
                     val list = ArrayList<PlaylistEntry>()
                     while (it.moveToNext()) list += PlaylistEntry(it.getLong(0), it.getString(1) ?: "", 0)
                     list

@@ -25,6 +25,7 @@ import app.database.TransactionAction
 import app.fetch.Playlist
 import app.library.scan.FileItem
 import app.playback.tasks.PlaybackController
+import app.repository.PlaylistRepository
 import app.util.AppHelpers
 import atradio.app.R
 import com.at.AppLauncher
@@ -75,9 +76,9 @@ class PlaylistJobsTest {
 
     private fun count(sql: String, vararg args: String) = db.rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
 
-    /** A playlist [name] holding the tracks stored under [keys], in order. */
+    /** A playlist [name] of the user's holding the tracks stored under [keys], in order. */
     private fun seed(name: String, vararg keys: String): Long {
-        val id = db.insert("playlist", null, ContentValues().apply { put("name", name) })
+        val id = db.insert("playlist", null, ContentValues().apply { put("name", name); put("by_user", 1) })
         keys.forEachIndexed { i, key ->
             db.execSQL("insert or ignore into track (file_name, title) values (?, ?)", arrayOf(key, "t$key"))
             db.execSQL("insert into playlist_track (playlist_id, track_id, position) select ?, id, ? from track where file_name = ?", arrayOf(id, i, key))
@@ -209,6 +210,28 @@ class PlaylistJobsTest {
     }
 
     @Test
+    fun playlistsTabListsOnlyTheUsersPlaylistsNotTheListsTheAppKeeps() {
+        deviceFile(true)
+        seed("mine", "JAT_1")
+        PlaylistRepository.defaultPlaylistId = -1L
+        val activity = AppLauncher.launch() as MainActivity
+        // The app keeps lists of its own in the playlist table: the bookmarks list and the offline tab's list of the device's tracks (no name).
+        activity.onNavigationItemSelected(RoboMenuItem(R.id.md_bookmarks))
+        waitUntil { count("select count(*) from playlist where name = 'default_17'") == 1 }
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
+        waitUntil { count("select count(*) from playlist where name = ''") == 1 }
+        MainActivity.openPlaylists()
+        lateinit var list: RecyclerView
+        waitUntil {
+            val fragment = fragments((activity as FragmentActivity).supportFragmentManager.fragments).lastOrNull { it is PlaylistsFragment && it.isResumed }
+            fragment?.let { list = it.view as RecyclerView }
+            fragment != null && list.adapter!!.itemCount > 0 && list.childCount == list.adapter!!.itemCount
+        }
+        assertEquals(listOf("mine"), (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.pr_title).text.toString() })
+    }
+
+    @Test
     fun bookmarkStoresTheCurrentTrackAndPosition() {
         val activity = AppLauncher.launch() as MainActivity
         PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "A").apply { id = "JAT_1" }, Track(title = "B").apply { id = "JAT_2" }))
@@ -286,7 +309,7 @@ class PlaylistJobsTest {
         picker.performItemClick(null, (0 until picker.count).first { (picker.getItemAtPosition(it) as app.playlist.ui.SearchItem).title == "mine" }, 0)
         waitUntil { count("select count(*) from playlist_track pt join track t on t.id = pt.track_id where pt.playlist_id = ? and t.file_name = ?", id.toString(), file.path) == 1 }
         assertEquals(app.getString(R.string.added_to).format("mine"), ShadowToast.getTextOfLatestToast())
-        // Shown: the playlists tab lists it (beside the lists the app keeps), and "play all" queues the file.
+        // Shown: the playlists tab lists it, and "play all" queues the file.
         MainActivity.openPlaylists()
         lateinit var list: RecyclerView
         fun row() = (0 until list.childCount).firstOrNull { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.pr_title).text == "mine" }

@@ -137,7 +137,7 @@ class ShareJobsTest {
         ShadowSettings.setCanDrawOverlays(false)
         deliver(view("https://app.example/play/yt/abcdefghijk"))
         assertEquals(app.getString(R.string.draw_overlay_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertTrue(requests.none { it.path!!.startsWith("/videos") })
+        assertTrue("${requests.map { it.path }}", requests.none { it.path!!.startsWith("/videos") })
     }
 
     @Test
@@ -220,6 +220,9 @@ class ShareJobsTest {
         assertEquals("Bearer tok", channels.getHeader("Authorization"))
         assertEquals(R.string.playlists, pages.MainPages.currentTitle())
         waitFor { allFragments(activity.supportFragmentManager).any { it is PlaylistsFragment && it.isResumed } }
+        // ... each stored under its title among the user's playlists
+        val names = { db().rawQuery("select name from playlist where by_user = 1", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } } }
+        waitFor(names) { names().containsAll(listOf("likes", "Road trip")) }
     }
 
     @Test

@@ -257,9 +257,6 @@ class MainActivityJobsTest {
     /** J37: with no Dropbox link yet, the Dropbox sign-in starts. */
     @Test
     fun dropboxStartsSignIn() {
-        System.setProperty("atradio.dropbox_app_key", "key1")
-        val filter = android.content.IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("db-key1"); addCategory(Intent.CATEGORY_DEFAULT) }
-        shadowOf(ctx.packageManager).addIntentFilterForActivity(android.content.ComponentName(ctx, com.dropbox.core.android.AuthActivity::class.java), filter)
         drawer(R.id.md_download_dropbox)
         assertEquals(com.dropbox.core.android.AuthActivity::class.java.name, started().component?.className)
     }

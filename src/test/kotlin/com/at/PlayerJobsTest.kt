@@ -382,4 +382,19 @@ class PlayerJobsTest {
         assertEquals(2, PlaybackController.currentPlaylist.tracks.size)
         assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
+
+    /** LY3: the player's lyrics button opens the lyrics panel holding the current track's lyrics. */
+    @Test
+    fun lyricsButtonOpensPanelWithTrackLyrics() {
+        Options.lyrics = false
+        Options.queue = false
+        PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "Song", artist = "Band").apply { lyrics = "first line\nsecond line" }))
+        Options.playlistPosition = 0
+        activity.findViewById<View>(R.id.pv_lyrics).performClick()
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pv_lyrics_panel).visibility)
+        val panel = activity.supportFragmentManager.findFragmentByTag("fragmentLyrics") as app.lyrics.LyricsFragment
+        assertEquals(R.id.pv_lyrics_panel, panel.id)
+        assertTrue(panel.lyricsText.value.contains("first line\nsecond line"))
+    }
 }
