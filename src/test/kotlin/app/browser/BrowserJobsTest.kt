@@ -1,10 +1,7 @@
 package app.browser
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -17,6 +14,7 @@ import app.database.DatabaseHelper
 import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
 import atradio.app.R
+import com.at.DeviceMedia
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -37,29 +35,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** The device's media store: its audio rows are [files], in the column order asked for. */
-class DeviceMedia : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(projection ?: arrayOf("_id", "_data", "_display_name", "title")).apply {
-            // The collection, or the one item of id N (content://media/external/audio/media/N)
-            val id = uri.lastPathSegment?.toIntOrNull()
-            if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
-                if (id == null || id == i + 1) addRow(columnNames.map { c ->
-                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist", "album" -> "Band"; else -> 1L }
-                })
-            }
-        }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-    companion object {
-        val files = mutableListOf<File>()
-    }
-}
-
 /** B1-B2 the folder browser of the offline tab and its row menus; I6 a shared audio file of the library. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserJobsTest {
@@ -70,9 +45,7 @@ class BrowserJobsTest {
 
     @Before
     fun setUp() {
-        DeviceMedia.files.clear()
-        DeviceMedia.files += listOf("Jazz/c.mp3", "Rock/a.mp3", "Rock/b.mp3").map { File(music, it).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(10)) } }
-        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+        DeviceMedia.install(listOf("Jazz/c.mp3", "Rock/a.mp3", "Rock/b.mp3").map { File(music, it).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(10)) } })
         PlaybackController.currentPlaylist = Playlist()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()

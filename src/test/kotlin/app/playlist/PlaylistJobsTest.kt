@@ -1,10 +1,7 @@
 package app.playlist
 
-import android.app.Dialog
-import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
-import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
@@ -23,12 +20,12 @@ import app.artist.Track
 import app.database.DatabaseHelper
 import app.database.TransactionAction
 import app.fetch.Playlist
-import app.library.scan.FileItem
 import app.playback.tasks.PlaybackController
 import app.repository.PlaylistRepository
 import app.util.AppHelpers
 import atradio.app.R
 import com.at.AppLauncher
+import com.at.DeviceMedia
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -265,28 +262,11 @@ class PlaylistJobsTest {
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").any { it.throwable is com.at.AtDbTransactionException })
     }
 
-    /** MediaStore of the device: the audio file [path] while it exists; [scans] counts the library scans (their video queries). */
-    class Media : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = MatrixCursor(p ?: arrayOf("_id")).apply {
-            if ("video" in uri.pathSegments) scans++
-            if ("audio" in uri.pathSegments && File(path).exists())
-                addRow(columnNames.map { when (it) { "_data" -> path; "title" -> "Song"; "album" -> "Album"; "artist" -> "Artist"; else -> 1L } })
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        companion object { var path = ""; @Volatile var scans = 0 }
-    }
-
-    /** A file on the device, listed by [Media]; it exists when [create]. */
+    /** A file on the device, listed by [DeviceMedia] while it exists; it exists when [create]. */
     private fun deviceFile(create: Boolean) = File(app.filesDir, "Music/song.mp3").apply {
         parentFile!!.mkdirs()
         if (create) writeText("x") else delete()
-        Media.path = path
-        Media.scans = 0
-        Robolectric.setupContentProvider(Media::class.java, "media")
+        DeviceMedia.install(listOf(this))
     }
 
     @Test
@@ -325,7 +305,7 @@ class PlaylistJobsTest {
         AppLauncher.launch()
         val audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         // The start-up scan has read the store (the file not there yet) and the watcher is registered.
-        waitUntil { Media.scans > 0 && shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
+        waitUntil { DeviceMedia.scans > 0 && shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
         file.writeText("x")
         app.contentResolver.notifyChange(audio, null)
         // The watcher rescans 500 ms (clock time) after the last change.

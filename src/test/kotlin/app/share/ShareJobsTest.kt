@@ -2,7 +2,6 @@ package app.share
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentValues
 import android.content.Intent
 import android.view.ActionMode
 import android.view.Menu
@@ -15,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.artist.Track
-import app.browser.DeviceMedia
+import com.at.DeviceMedia
 import app.fetch.Playlist
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
@@ -41,7 +40,6 @@ import playlist.PlaylistsFragment
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -229,8 +227,7 @@ class ShareJobsTest {
     fun ly1_ly2_lyricsSearchOpensPageAndSelectionIsImported() {
         // The song is a file of the device's media store, which the scan at start puts in the library
         val song = File(app.getExternalFilesDir(null), "music/song.mp3").apply { parentFile!!.mkdirs(); writeText("mp3") }.path
-        DeviceMedia.files.apply { clear(); add(File(song)) }
-        Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+        DeviceMedia.install(listOf(File(song)))
         start()
         waitFor { count("select count(*) from track where file_name = ?", song) == 1 }
         Options.playlistPosition = 0

@@ -1,11 +1,7 @@
 package com.at
 
 import android.app.NotificationManager
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.MatrixCursor
 import android.media.RingtoneManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -16,7 +12,6 @@ import android.os.PowerManager
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import app.artist.Track
 import app.database.DatabaseHelper
 import app.download.MediaFileDeleter
@@ -54,25 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** The device's media store: the audio rows are [files]. */
-class FakeMediaStore : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        MatrixCursor(projection ?: arrayOf("_id")).apply {
-            if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
-                addRow(columnNames.map { c -> when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "title" -> f.name; "artist", "album" -> "A"; else -> 1L } })
-            }
-        }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-    companion object {
-        val files = mutableListOf<File>()
-    }
-}
-
 /** J41-J62: the player sheet and the jobs MainActivity runs around playback. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobsTest {
@@ -89,10 +65,8 @@ class PlayerJobsTest {
                 else MockResponse().setBody("[]")
         }
         server.start()
-        FakeMediaStore.files.clear()
-        FakeMediaStore.files += (1..2).map { File(app.cacheDir, "local$it.mp3").apply { writeBytes(ByteArray(10)) } }
-        FakeMediaStore.files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(180_000, 0)) }
-        Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        DeviceMedia.install((1..2).map { File(app.cacheDir, "local$it.mp3").apply { writeBytes(ByteArray(10)) } })
+        DeviceMedia.files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(180_000, 0)) }
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity::class.java.name)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -343,7 +317,7 @@ class PlayerJobsTest {
     fun ringtoneSetAfterWritePermission() { // J56
         val appOps = shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
         appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ERRORED)
-        activity.setTrackAsSystemSound(track(1, FakeMediaStore.files[0].path))
+        activity.setTrackAsSystemSound(track(1, DeviceMedia.files[0].path))
         idle()
         positive()
         assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).nextStartedActivity.action)
@@ -365,7 +339,7 @@ class PlayerJobsTest {
         waitFor { shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
         app.contentResolver.notifyChange(audio, null)
         val db = DatabaseHelper.databaseFor(app).readableDatabase
-        waitFor { db.rawQuery("select file_name from track where file_name = ?", arrayOf(FakeMediaStore.files[1].path)).use { it.count } == 1 }
+        waitFor { db.rawQuery("select file_name from track where file_name = ?", arrayOf(DeviceMedia.files[1].path)).use { it.count } == 1 }
     }
 
     @Test
