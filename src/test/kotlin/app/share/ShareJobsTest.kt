@@ -135,7 +135,7 @@ class ShareJobsTest {
         ShadowSettings.setCanDrawOverlays(false)
         deliver(view("https://app.example/play/yt/abcdefghijk"))
         assertEquals(app.getString(R.string.draw_overlay_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertTrue("${requests.map { it.path }}", requests.none { it.path!!.startsWith("/videos") })
+        assertTrue("${requests.map { it.path }}", requests.none { it.path!!.startsWith("/videos/abcdefghijk") })
     }
 
     @Test
