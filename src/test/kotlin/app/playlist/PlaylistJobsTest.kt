@@ -97,16 +97,22 @@ class PlaylistJobsTest {
         return list
     }
 
+    /** The dialog the last [pick] opened (not one the app shows later on its own), until confirmed. */
+    private var picked: android.app.Dialog? = null
+
     /** Taps row [index] of [list] and picks [itemId] in the playlist menu that opens. */
     private fun pick(list: RecyclerView, index: Int, itemId: Int) {
         list.getChildAt(index).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val shown = ShadowDialog.getShownDialogs().size
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+        picked = ShadowDialog.getShownDialogs().getOrNull(shown)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun confirm(text: String? = null) {
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = picked ?: ShadowDialog.getLatestDialog()
+        picked = null
         if (text != null) editText(dialog.window!!.decorView)!!.setText(text)
         (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
             ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
