@@ -2,7 +2,6 @@ package home
 
 import android.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +18,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.at.ScreenViews.holderAt
+import com.at.ScreenViews.recyclers
+import com.at.ScreenViews.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,26 +56,6 @@ class HomeJobsTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun <T> waitFor(block: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            block()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun holderAt(rv: RecyclerView, pos: Int): RecyclerView.ViewHolder {
-        rv.scrollToPosition(pos)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
-        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
-        return rv.findViewHolderForAdapterPosition(pos)!!
-    }
-
-    private fun recyclers(v: View): List<RecyclerView> =
-        (if (v is RecyclerView) listOf(v) else emptyList()) +
-            (if (v is ViewGroup) (0 until v.childCount).flatMap { recyclers(v.getChildAt(it)) } else emptyList())
 
     private fun list(root: View = activity.window.decorView, match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(root).firstOrNull { match(it) && it.childCount > 0 } }

@@ -1,7 +1,6 @@
 package app.ui
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.home2.FeedAdapter
@@ -17,6 +16,9 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.at.ScreenViews.holderAt
+import com.at.ScreenViews.recyclers
+import com.at.ScreenViews.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,26 +50,6 @@ class HomeUiJobsTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun <T> waitFor(block: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            block()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun holderAt(rv: RecyclerView, pos: Int): RecyclerView.ViewHolder {
-        rv.scrollToPosition(pos)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
-        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
-        return rv.findViewHolderForAdapterPosition(pos)!!
-    }
-
-    private fun recyclers(v: View): List<RecyclerView> =
-        (if (v is RecyclerView) listOf(v) else emptyList()) +
-            (if (v is ViewGroup) (0 until v.childCount).flatMap { recyclers(v.getChildAt(it)) } else emptyList())
 
     private fun list(match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(activity.window.decorView).firstOrNull { match(it) && it.childCount > 0 } }

@@ -1,0 +1,31 @@
+package com.at
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowLooper
+
+/** What the job tests of the screens share: waiting for a view to show, and finding lists and their rows. */
+object ScreenViews {
+    /** Idles the main looper until [block] gives a value, up to 5 s. */
+    fun <T> waitFor(block: () -> T?): T {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            block()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The holder of row [pos] of [rv], laid out in place. */
+    fun holderAt(rv: RecyclerView, pos: Int): RecyclerView.ViewHolder {
+        rv.scrollToPosition(pos)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
+        rv.layout(rv.left, rv.top, rv.right, rv.bottom)
+        return rv.findViewHolderForAdapterPosition(pos)!!
+    }
+
+    fun recyclers(v: View): List<RecyclerView> =
+        (if (v is RecyclerView) listOf(v) else emptyList()) +
+            (if (v is ViewGroup) (0 until v.childCount).flatMap { recyclers(v.getChildAt(it)) } else emptyList())
+}
