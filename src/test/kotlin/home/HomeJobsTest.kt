@@ -55,7 +55,10 @@ class HomeJobsTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        AppLauncher.close()
+        server.shutdown()
+    }
 
     private fun list(root: View = activity.window.decorView, match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(root).firstOrNull { match(it) && it.childCount > 0 } }

@@ -55,6 +55,7 @@ class BrowserJobsTest {
 
     @After
     fun tearDown() {
+        controller.close()
         PlayerService.instance = null
         PlaybackController.currentPlaylist = Playlist()
     }

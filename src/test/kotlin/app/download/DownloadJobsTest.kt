@@ -63,7 +63,10 @@ class DownloadJobsTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        AppLauncher.close()
+        server.shutdown()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -53,6 +53,7 @@ class FeedJobsTest {
 
     @After
     fun tearDown() {
+        AppLauncher.close()
         server.shutdown()
     }
 

@@ -30,6 +30,7 @@ import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,6 +60,9 @@ class PlaylistJobsTest {
         DatabaseHelper::class.java.getDeclaredField("helper").apply { isAccessible = true }.set(null, null)
         db = DatabaseHelper.databaseFor(app).writableDatabase
     }
+
+    @After
+    fun tearDown() = AppLauncher.close()
 
     /** Polls [cond] for up to 20 s, idling the main looper; [stepMs] > 0 also moves the clock on that far each round. */
     private fun waitUntil(stepMs: Long = 0, cond: () -> Boolean) {
@@ -254,6 +258,7 @@ class PlaylistJobsTest {
         controller.pause().stop()
         waitUntil { count("select count(*) from queue") == 2 }
         assertEquals("JAT_2,JAT_1", db.rawQuery("select group_concat(file_name) from (select t.file_name from queue q join track t on t.id = q.track_id order by q.position)", null).use { it.moveToFirst(); it.getString(0) })
+        controller.close()
     }
 
     @Test

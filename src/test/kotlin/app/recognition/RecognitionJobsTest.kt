@@ -52,6 +52,7 @@ class RecognitionJobsTest {
     @After
     fun tearDown() {
         screen?.destroy()
+        AppLauncher.close()
         server.shutdown()
     }
 

@@ -61,6 +61,7 @@ class SearchJobsTest {
 
     @After
     fun tearDown() {
+        AppLauncher.close()
         server.shutdown()
         System.clearProperty("atradio.base_url")
     }

@@ -86,6 +86,7 @@ class ShareJobsTest {
 
     @After
     fun tearDown() {
+        if (::controller.isInitialized) controller.close()
         server.shutdown()
         System.clearProperty("atradio.base_url")
         System.clearProperty("atradio.google_token")

@@ -49,7 +49,10 @@ class HomeUiJobsTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        AppLauncher.close()
+        server.shutdown()
+    }
 
     private fun list(match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(activity.window.decorView).firstOrNull { match(it) && it.childCount > 0 } }

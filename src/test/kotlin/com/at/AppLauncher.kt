@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -38,14 +39,28 @@ class AppLauncher {
     }
 
     companion object {
+        private val launched = mutableListOf<ActivityController<out Activity>>()
+
         fun launch(): Activity {
             val context = RuntimeEnvironment.getApplication()
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
             val name = context.packageManager.queryIntentActivities(intent, 0).first().activityInfo.name
             intent.setClassName(context, name)
-            val activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
+            val controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+            launched += controller
             ShadowLooper.idleMainLooper()
-            return activity
+            return controller.get()
+        }
+
+        /**
+         * Closes the activities launched in this test. A window left open is laid out again while
+         * Robolectric sets up the next test, when no application is set (the main screen's layout
+         * listener then fails).
+         */
+        fun close() {
+            val open = launched.toList()
+            launched.clear()
+            open.forEach { it.close() }
         }
 
         fun texts(view: View): List<String> = when {

@@ -40,6 +40,7 @@ class MainActivityJobsTest {
 
     @org.junit.After
     fun end() {
+        AppLauncher.close()
         System.clearProperty("atradio.dropbox_app_key")
     }
 
@@ -150,6 +151,7 @@ class MainActivityJobsTest {
     /** J05: launch and new intents pick the radio, download and offline tabs. */
     @Test
     fun intentsSelectTabs() {
+        AppLauncher.close()
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(ctx, MainActivity::class.java).putExtra("open_radio", true)).setup()
         ShadowLooper.idleMainLooper()
         assertEquals(R.string.radio, pages.MainPages.currentTitle())
@@ -159,6 +161,7 @@ class MainActivityJobsTest {
         controller.newIntent(Intent("FILE_OBSERVER_NOTIFICATION_ACTION"))
         ShadowLooper.idleMainLooper()
         assertEquals(R.string.offline_c_application, pages.MainPages.currentTitle())
+        controller.close()
     }
 
     /** J06: the remote configuration fills the block lists and the flags, once. */

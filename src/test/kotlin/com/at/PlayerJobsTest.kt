@@ -76,6 +76,7 @@ class PlayerJobsTest {
 
     @After
     fun tearDown() {
+        controller.close()
         PlayerService.instance = null
         PlaybackController.currentPlaylist = Playlist()
         Options.pip = false

@@ -60,6 +60,7 @@ class SettingsJobsTest {
 
     @After
     fun tearDown() {
+        AppLauncher.close()
         server.shutdown()
         System.clearProperty("atradio.base_url")
     }

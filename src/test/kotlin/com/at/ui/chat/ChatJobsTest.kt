@@ -40,7 +40,10 @@ class ChatJobsTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        AppLauncher.close()
+        server.shutdown()
+    }
 
     private fun openChat(): ChatActivity {
         val main = AppLauncher.launch()
