@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
 import kotlin.math.PI
 import kotlin.math.sin
+import com.at.ScreenViews.waitUntil
 
 /**
  * J14/R1: identify a song from the main menu: without the microphone permission it is asked for
@@ -69,15 +70,6 @@ class RecognitionJobsTest {
     }
 
     /** Idles the main looper while the recording and recognition run on their threads, up to 20 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     @Test
     fun songHeardIsSearchedFor() {
         // The microphone hears "Two Beeps" of the stand-in catalogue: 520 Hz, 520 Hz, silence, a
@@ -105,7 +97,7 @@ class RecognitionJobsTest {
         assertEquals(ShazamActivity::class.java.name, started.component?.className)
         val shazam = Robolectric.buildActivity(ShazamActivity::class.java, started).setup().also { screen = it }.get()
         val input = main.findViewById<EditText>(R.id.sp_search_text)
-        waitFor { main.findViewById<View>(R.id.sp_search_panel).isShown && input.text.toString() == "Signal Choir - Two Beeps" }
+        waitUntil { main.findViewById<View>(R.id.sp_search_panel).isShown && input.text.toString() == "Signal Choir - Two Beeps" }
         assertTrue(shazam.isFinishing)
     }
 }

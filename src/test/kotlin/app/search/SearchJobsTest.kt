@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import com.at.ScreenViews.waitUntil
 
 /** Jobs S1 and S3 (search panel, genre search) and A1-A3, A5 (a result row's artist and provider). */
 @RunWith(RobolectricTestRunner::class)
@@ -66,15 +67,6 @@ class SearchJobsTest {
         System.clearProperty("atradio.base_url")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
     private val panel get() = main.findViewById<View>(R.id.sp_search_panel)
     private val suggestions get() = main.findViewById<RecyclerView>(R.id.sp_suggestions)
     private val title get() = main.findViewById<Toolbar>(R.id.ma_toolbar).title?.toString()
@@ -91,10 +83,10 @@ class SearchJobsTest {
     @Test
     fun searchPanelShowsTrendingAndRunsChosenKeyword() {
         shadowOf(main).clickMenuItem(R.id.mm_search)
-        waitFor { panel.isShown && suggestions.adapter?.itemCount == 2 }
+        waitUntil { panel.isShown && suggestions.adapter?.itemCount == 2 }
         assertEquals(listOf("lofi beats", "jazz"), (suggestions.adapter as SuggestionAdapter).items.map { it.keyword })
         clickRow(suggestions, 1)
-        waitFor { title == "jazz" }
+        waitUntil { title == "jazz" }
         assertFalse(panel.isShown)
         assertEquals("jazz", BaseApplication.settings.getString("search_history", ""))
     }
@@ -102,11 +94,11 @@ class SearchJobsTest {
     @Test
     fun homeSearchHeaderOpensGenreSearch() {
         shown(main.window.decorView) { it is TextView && it.text.toString() == main.getString(R.string.search_music) }!!.performClick()
-        waitFor { panel.isShown && (suggestions.adapter?.itemCount ?: 0) > 0 }
+        waitUntil { panel.isShown && (suggestions.adapter?.itemCount ?: 0) > 0 }
         assertSame(SearchController, SearchController.currentSource)
         val genre = (suggestions.adapter as SuggestionAdapter).items[0].keyword
         clickRow(suggestions, 0)
-        waitFor { title == genre + " " + main.getString(R.string.music) }
+        waitUntil { title == genre + " " + main.getString(R.string.music) }
     }
 
     /** The user searches a list stored with [track] and opens the row menu of the track. */
@@ -115,11 +107,11 @@ class SearchJobsTest {
         val playlist = Playlist(listOf(track)).apply { title = name; id = PlaylistRepository.loadPlaylist(main, name).id }
         PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(main).writableDatabase, playlist)
         shadowOf(main).clickMenuItem(R.id.mm_search)
-        waitFor { panel.isShown }
+        waitUntil { panel.isShown }
         val input = main.findViewById<EditText>(R.id.sp_search_text)
         input.setText(name)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { title == name && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
+        waitUntil { title == name && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
         shown(main.window.decorView) { it.id == R.id.play_menu }!!.performClick()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         return shadowOf(ShadowPopupMenu.getLatestPopupMenu())
@@ -131,7 +123,7 @@ class SearchJobsTest {
     fun goToArtistOpensArtistSearch() {
         val menu = rowMenuOf(hearthisTrack)
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_go_to_artist))
-        waitFor { title == "djfoo" }
+        waitUntil { title == "djfoo" }
     }
 
     @Test
@@ -153,7 +145,7 @@ class SearchJobsTest {
         val menu = rowMenuOf(Track(title = "Episode", artist = "Host").apply { id = "POD_$episode" })
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_provider_info))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(episode, opened.dataString)

@@ -3,6 +3,7 @@ package com.at
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 
 /** What the job tests of the screens share: waiting for a view to show, and finding lists and their rows. */
@@ -15,6 +16,16 @@ object ScreenViews {
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
+    }
+
+    /** Idles the main looper until [condition] holds, up to 20 s; fails if it never does. */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
     }
 
     /** The holder of row [pos] of [rv], laid out in place. */

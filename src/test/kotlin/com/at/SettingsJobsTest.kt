@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import com.at.ScreenViews.waitUntil
 
 /** Jobs J21-J27 (settings screen), J76 (boot reminder) and J77 (push message notification). */
 @RunWith(RobolectricTestRunner::class)
@@ -63,15 +64,6 @@ class SettingsJobsTest {
         AppLauncher.close()
         server.shutdown()
         System.clearProperty("atradio.base_url")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
     }
 
     /** The user opens the settings from the main screen's options menu. */
@@ -125,7 +117,7 @@ class SettingsJobsTest {
     fun backupIsExportedAndRestoreHandsFileToMainScreen() {
         val settings = openSettings()
         settings.click(R.id.settingExport)
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val file = File(settings.filesDir, "share/backup.atp")
@@ -155,7 +147,7 @@ class SettingsJobsTest {
         PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(app).writableDatabase, watched)
         assertEquals(1, PlaylistRepository.loadPlaylist(app, history).tracks.size)
         settings.click(R.id.settingClearWatchHistory)
-        waitFor { PlaylistRepository.loadPlaylist(app, history).tracks.isEmpty() }
+        waitUntil { PlaylistRepository.loadPlaylist(app, history).tracks.isEmpty() }
     }
 
     @Test
@@ -166,7 +158,7 @@ class SettingsJobsTest {
         fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
         edit(dialog.window!!.decorView)!!.setText(" rocker ")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowToast.showedToast(app.getString(R.string.lastfm_imported, 2)) }
+        waitUntil { ShadowToast.showedToast(app.getString(R.string.lastfm_imported, 2)) }
         assertTrue(paths.contains("/2.0/?method=user.getlovedtracks&format=json&limit=1000&api_key=&user=rocker"))
         val stored = PlaylistRepository.loadPlaylist(app, "Last.fm rocker").tracks
         assertEquals(listOf("Lumen - Night Drive", "Aria - Blue"), stored.map { it.artist + " - " + it.title })
@@ -213,7 +205,7 @@ class SettingsJobsTest {
     @Test
     fun pushMessageShowsPlaylistNotification() {
         push(mapOf("message" to "New hits", "title" to "Playlist", "playlist_id" to "42", "thumbnail_url" to server.url("/thumb.png").toString()))
-        waitFor { shadowOf(notifications).size() == 1 }
+        waitUntil { shadowOf(notifications).size() == 1 }
         val posted = shadowOf(notifications).getNotification(10)
         assertEquals("fcm_new_playlists", posted.channelId)
         assertEquals("Playlist", posted.extras.getCharSequence("android.title").toString())
