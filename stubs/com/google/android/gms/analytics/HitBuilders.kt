@@ -8,9 +8,8 @@ import com.google.android.gms.analytics.ecommerce.ProductAction
 
 object HitBuilders {
     class ScreenViewBuilder {
-        val products = ArrayList<Product>()
-        var action: ProductAction? = null
-            private set
+        private val products = ArrayList<Product>()
+        private var action: ProductAction? = null
 
         fun addProduct(product: Product): ScreenViewBuilder = apply { products += product }
         fun setProductAction(action: ProductAction): ScreenViewBuilder = apply { this.action = action }

@@ -3,7 +3,7 @@
 package com.google.android.gms.analytics.ecommerce
 
 class Product {
-    val fields = HashMap<String, String?>()
+    private val fields = HashMap<String, String?>()
 
     fun setId(id: String?) = put("id", id)
     fun setName(name: String?) = put("nm", name)
