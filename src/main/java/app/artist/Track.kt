@@ -136,7 +136,8 @@ class Track(
     fun isStream() = isRadio()
     fun isLocal() = path.startsWith("/")
     fun isLocalFile() = isLocal()
-    val isSavedLocally get() = isLocal()
+    /** A Dropbox file that was downloaded. */
+    val isSavedLocally get() = isDownloaded
     val isDirectLink get() = url().startsWith("http") && !isYouTube && !isProviderTrack() && !isPodcast && !isStream()
     val isDirect get() = isDirectLink
     fun isDirectUrl() = isDirectLink

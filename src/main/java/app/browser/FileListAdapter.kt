@@ -43,9 +43,12 @@ class FileListAdapter(val mode: Int, private val model: FolderBrowser) : Recycle
         holder.menu.setOnClickListener { MenuClickListener(this, holder.bindingAdapterPosition, 0).onClick(it) }
     }
 
-    /** The track of the file at [position]. */
+    /** The track of the file at [position]; a Dropbox file's id is its Dropbox path. */
     fun trackAt(position: Int) = items[position].let {
-        Track(path = it.path, title = Paths.displayName(it.name)).apply { locationType = if (mode == 0) 0 else 1 }
+        Track(path = it.path, title = Paths.displayName(it.name)).apply {
+            locationType = if (mode == 0) 0 else 1
+            if (isDropbox) id = it.path
+        }
     }
 
     /** Plays the files of the list, from the one at [position]. */

@@ -92,8 +92,10 @@ class MediaFetcher {
         asDowload: Boolean
     ): String {
         // asDowload is passed in the addAuthHeader position, so true adds the auth interceptor.
+        // A Dropbox link ("?dl=0") opens the file's page; "?dl=1" gives the file itself.
+        val url = if (track.isDropbox) trackUrl.replace("dl=0", "dl=1") else trackUrl
         return withContext(Dispatchers.IO) {
-            this@MediaFetcher.request(context, trackUrl, asDowload, null)?.use { saveTrack(it, track, trackUrl) } ?: ""
+            this@MediaFetcher.request(context, url, asDowload, null)?.use { saveTrack(it, track, url) } ?: ""
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
+import com.at.player.PlayerService
 import extensions.trackPage
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -31,10 +32,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import pages.TrackListPage
 import java.io.File
 
@@ -65,6 +69,7 @@ class DownloadJobsTest {
     @After
     fun tearDown() {
         AppLauncher.close()
+        PlayerService.instance = null
         server.shutdown()
     }
 
@@ -144,6 +149,36 @@ class DownloadJobsTest {
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
         assertTrue(list.isShown && list.getChildAt(0).getGlobalVisibleRect(android.graphics.Rect()))
         assertEquals(listOf("Jazz", "song.mp3"), (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.fbr_title).text.toString() })
+    }
+
+    @Test
+    fun dropboxFilePlaysAndDownloadsAsAudio() { // D3, D1, X6
+        Options.dropbox = DbxCredential.Writer.writeToString(DbxCredential("tok", Long.MAX_VALUE / 2, "refresh", "key"))
+        val file = """{".tag":"file","name":"song.mp3","id":"id:1","path_lower":"/song.mp3","path_display":"/song.mp3",""" +
+            """"client_modified":"2020-01-01T00:00:00Z","server_modified":"2020-01-01T00:00:00Z","rev":"0123456789abc","size":10}"""
+        val stream = server.url("/stream/song.mp3").toString()
+        serve("/2/files/list_folder", MockResponse().setBody("""{"entries":[$file],"cursor":"c","has_more":false}"""))
+        serve("/2/files/get_temporary_link", MockResponse().setBody("""{"metadata":$file,"link":"$stream"}"""))
+        serve("/2/sharing/create_shared_link", MockResponse().setBody("""{"url":"${server.url("/s/song.mp3")}?dl=0","visibility":{".tag":"public"},"path":"/song.mp3"}"""))
+        serve("/s/song.mp3?dl=0", MockResponse().setBody("<html>song.mp3</html>"))
+        serve("/s/song.mp3?dl=1", MockResponse().setBody("mp3-bytes"))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        main = AppLauncher.launch() as MainActivity
+        shadowOf(main).clickMenuItem(R.id.mm_dropbox_downloader)
+        fun browsers(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + browsers(it.childFragmentManager) }
+        waitFor { browsers(main.supportFragmentManager).any { it is FolderBrowser } }
+        val browser = browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser
+        val list = (browser.rootItem as android.view.ViewGroup).getChildAt(1) as RecyclerView
+        waitFor { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        // The system starts the player service asked for
+        Robolectric.buildService(PlayerService::class.java, shadowOf(main.application).nextStartedService).create().startCommand(0, 1)
+        waitFor { PlayerService.isPlaying() }
+        assertEquals(DataSource.toDataSource(stream), shadowOf(PlayerService.session).dataSource)
+        main.findViewById<View>(R.id.pv_download).performClick()
+        val saved = File(Environment.getExternalStorageDirectory(), "Music/atplayer/Dropbox/song.mp3")
+        waitFor { saved.exists() }
+        assertEquals("mp3-bytes", saved.readText())
     }
 
     @Test
