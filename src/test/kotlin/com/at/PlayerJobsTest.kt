@@ -10,8 +10,13 @@ import android.net.Uri
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.MediaStore
+import android.view.SurfaceView
 import android.view.View
+import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.artist.Track
 import app.database.DatabaseHelper
 import app.download.MediaFileDeleter
@@ -35,6 +40,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,7 +53,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 /** J41-J62: the player sheet and the jobs MainActivity runs around playback. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,12 +110,37 @@ class PlayerJobsTest {
     /** Opens a list in the player as the screens do; the system starts the service asked for. */
     private fun play(vararg tracks: Track) {
         activity.openPlaylist(Playlist(tracks.toList()))
+        startService()
+    }
+
+    private fun startService() {
         idle()
         val intent = shadowOf(app).nextStartedService
         assertEquals(PlayerService::class.java.name, intent.component?.className)
         Robolectric.buildService(PlayerService::class.java, intent).create().startCommand(0, 1)
         idle()
     }
+
+    private fun offlinePage(): TracksPageFragment {
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
+        idle()
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val page = all(activity.supportFragmentManager).filterIsInstance<TracksPageFragment>().single()
+        waitFor { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
+        return page
+    }
+
+    /** Taps row [n] of the Offline tab's tracks, as a user starts playback; the track it plays. */
+    private fun tapOfflineRow(n: Int): Track {
+        val list = offlinePage().adapterHolder!!
+        val track = list.resultsAdapter.searchState.tracks[n]
+        ScreenViews.holderAt(list.view as RecyclerView, list.adapter.items.indexOf(track)).itemView.performClick()
+        startService()
+        return track
+    }
+
+    private fun passSeconds(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun click(id: Int) {
         activity.findViewById<View>(id).performClick()
@@ -172,6 +205,23 @@ class PlayerJobsTest {
         click(R.id.pv_queue)
         assertEquals(!before, Options.queue)
         assertEquals(if (Options.queue) View.VISIBLE else View.GONE, activity.findViewById<View>(R.id.pv_queue_panel).visibility)
+    }
+
+    @Test
+    fun seekBarFollowsPlaybackAndDragSeeks() { // J42
+        tapOfflineRow(1)
+        passSeconds(5500)
+        val bar = activity.findViewById<SeekBar>(R.id.pv_progress)
+        assertEquals(180, bar.max)
+        assertEquals(5, bar.progress)
+        assertEquals("00:05", text(R.id.pv_position))
+        assertEquals("03:00", text(R.id.pv_duration))
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        bar.progress = 60
+        drag.onStopTrackingTouch(bar)
+        passSeconds(1000)
+        assertEquals("01:00", text(R.id.pv_position))
     }
 
     @Test
@@ -345,12 +395,7 @@ class PlayerJobsTest {
 
     @Test
     fun offlineTabListsAndShufflesLocalTracks() { // J60
-        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
-        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
-        idle()
-        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        val page = all(activity.supportFragmentManager).filterIsInstance<TracksPageFragment>().single()
-        waitFor { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
+        val page = offlinePage()
         page.requireView().findViewById<View>(R.id.lcs_shuffle_all_icon).performClick()
         idle()
         assertTrue(Options.shuffle)

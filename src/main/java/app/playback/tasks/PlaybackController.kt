@@ -133,6 +133,7 @@ object PlaybackController {
         val service = PlayerService.instance ?: return
         currentPlaylist = service.playlist
         activityRef.get()?.updatePlayState(isPlaying)
+        activityRef.get()?.restorePlayerState()
     }
 
     /** Shows the current track again when it changed while the screen was away. */
