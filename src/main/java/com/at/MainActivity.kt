@@ -1123,6 +1123,13 @@ class MainActivity : BaseActivity(),
         startBackgroundSync()
     }
 
+    /** Lists the queue in the queue panel; a tap on a row plays that track. */
+    fun showQueue() {
+        val list = findViewById<android.widget.ListView>(R.id.pv_queue_list) ?: return
+        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, PlaybackController.currentPlaylist.tracks.map { it.buildDisplayName() })
+        list.setOnItemClickListener { _, _, position, _ -> PlaybackController.playPlaylist(PlaybackController.currentPlaylist, 1, position, 0L) }
+    }
+
     fun openPlaylist(playlist: Playlist) {
         // An empty playlist is ignored.
         if (!playlist.items.isEmpty()) {
@@ -1304,6 +1311,7 @@ class MainActivity : BaseActivity(),
         )
         DensityUtils.setVisible(closeQueueButton, showIcons)
         DensityUtils.setVisibleOrGone(queuePanel, Options.queue)
+        if (Options.queue) showQueue()
 
         // Mini player height: 16dp handle in queue mode, 54dp otherwise
         miniPlayerLayout?.layoutParams?.height =

@@ -199,15 +199,6 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun queueToggles() { // J43
-        play(track(1))
-        val before = Options.queue
-        click(R.id.pv_queue)
-        assertEquals(!before, Options.queue)
-        assertEquals(if (Options.queue) View.VISIBLE else View.GONE, activity.findViewById<View>(R.id.pv_queue_panel).visibility)
-    }
-
-    @Test
     fun seekBarFollowsPlaybackAndDragSeeks() { // J42
         tapOfflineRow(1)
         passSeconds(5500)
@@ -222,6 +213,20 @@ class PlayerJobsTest {
         drag.onStopTrackingTouch(bar)
         passSeconds(1000)
         assertEquals("01:00", text(R.id.pv_position))
+    }
+
+    @Test
+    fun queuePanelListsQueueAndPlaysTappedRow() { // J43
+        tapOfflineRow(0)
+        click(R.id.pv_queue)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pv_queue_panel).visibility)
+        val rows = activity.findViewById<ListView>(R.id.pv_queue_list)
+        val queue = PlaybackController.currentPlaylist.tracks
+        assertEquals(queue.map { it.buildDisplayName() }, (0 until rows.count).map { rows.getItemAtPosition(it) })
+        rows.performItemClick(null, 1, 1L)
+        idle()
+        assertSame(queue[1], PlayerService.currentTrack())
+        assertTrue(PlayerService.isPlaying())
     }
 
     @Test
