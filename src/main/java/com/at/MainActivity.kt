@@ -3331,6 +3331,7 @@ class MainActivity : BaseActivity(),
         viewPager = findViewById<ViewPager2>(R.id.pv_swipe_coverart)?.apply {
             adapter = CoverArtAdapter(this@MainActivity, Track())
         }
+        playlistPager = viewPager
 
         // This is a separate callback instance from the one on the main pages pager, built with a
         // different mode value.

@@ -230,6 +230,17 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun coverPagerFollowsNextAndPrevious() { // J41
+        tapOfflineRow(1)
+        val pager = activity.findViewById<ViewPager2>(R.id.pv_swipe_coverart)
+        assertEquals(1, pager.currentItem)
+        click(R.id.pv_next)
+        assertEquals(0, pager.currentItem)
+        click(R.id.pv_previous)
+        assertEquals(1, pager.currentItem)
+    }
+
+    @Test
     fun downloadSavesTrack() { // J45
         val t = track(3, server.url("/files/song3.mp3").toString())
         play(t)
