@@ -3301,6 +3301,7 @@ class MainActivity : BaseActivity(),
         contentLayout = findViewById(R.id.pv_yt_player_holder_player_bar)
         fragmentContainer = findViewById(R.id.pv_yt_player_player_view_coverart)
         pipContainer = findViewById(R.id.floating_player_view_container)
+        findViewById<android.view.SurfaceView>(R.id.fpv_exo_player_view).holder.addCallback(PlayerService.videoSurface)
         leftPanel = findViewById(R.id.pv_yt_player_holder_player_view_middle_row)
         fullscreenHolder = findViewById(R.id.ma_yt_player_holder_fullscreen)
         contentContainer = findViewById(R.id.ps_yt_player_holder_pocket_screen)

@@ -241,6 +241,17 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun videoIsDrawnOnPlayerBoxSurface() { // J41, J50, J51: the fullscreen, PiP and floating boxes show this view
+        play(track(1).apply { mediaType = "v" }, track(2).apply { mediaType = "v" })
+        val box = activity.findViewById<SurfaceView>(R.id.fpv_exo_player_view)
+        // The box shows: the system creates its surface
+        shadowOf(box).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(box.holder) }
+        assertSame(box.holder, ReflectionHelpers.getField(PlayerService.session, "mSurfaceHolder"))
+        click(R.id.pv_next)
+        assertSame(box.holder, ReflectionHelpers.getField(PlayerService.session, "mSurfaceHolder"))
+    }
+
+    @Test
     fun downloadSavesTrack() { // J45
         val t = track(3, server.url("/files/song3.mp3").toString())
         play(t)
