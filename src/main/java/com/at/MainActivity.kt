@@ -743,6 +743,9 @@ class MainActivity : BaseActivity(),
             AnalyticsAnalytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
             // 1 is the portrait value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
             activity.requestedOrientation = 1
+            // Held until the next resume, which gives the orientation back to the sensor.
+            activity.isUsing = true
+            PlayerService.instance?.isOrientationLocked = true
         }
 
         /** Leaves the landscape fullscreen player; back in portrait, onConfigurationChanged shows the system bars again. */

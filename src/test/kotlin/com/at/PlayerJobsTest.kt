@@ -252,6 +252,35 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun serviceStartedAgainWhileAwayResumesTheQueue() { // PlayerService.needsRestart
+        val tapped = tapOfflineRow(1)
+        passSeconds(5000)
+        controller.pause().stop()
+        // The system ends the service, and starts it again while the screen is away
+        PlayerService.instance!!.onDestroy()
+        Robolectric.buildService(PlayerService::class.java).create().startCommand(0, 2)
+        controller.start().resume()
+        idle()
+        assertTrue(PlayerService.isPlaying())
+        assertSame(tapped, PlayerService.currentTrack())
+        assertEquals(5L, PlayerService.instance!!.position / 1000)
+    }
+
+    @Test
+    fun leavingFullscreenKeepsPortraitUntilNextResume() { // J50, PlayerService.isOrientationLocked
+        play(track(1).apply { mediaType = "v" })
+        click(R.id.pv_expanded_fullscreen)
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        activity.onBackPressed()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertTrue(PlaybackController.isPanelLocked)
+        controller.pause().resume()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
+        assertFalse(PlaybackController.isPanelLocked)
+    }
+
+    @Test
     fun downloadSavesTrack() { // J45
         val t = track(3, server.url("/files/song3.mp3").toString())
         play(t)

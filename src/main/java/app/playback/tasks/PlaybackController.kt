@@ -128,9 +128,9 @@ object PlaybackController {
         PlayerService.instance?.playlist = playlist
     }
 
-    /** Takes over the queue of a running service and shows its state. */
+    /** Takes over the queue of a running service and shows its state; a service started again has none to give. */
     fun syncState() {
-        val service = PlayerService.instance ?: return
+        val service = PlayerService.instance?.takeIf { it.playlist.hasTracks() } ?: return
         currentPlaylist = service.playlist
         activityRef.get()?.updatePlayState(isPlaying)
         activityRef.get()?.restorePlayerState()
