@@ -1,5 +1,6 @@
 package actions
 
+import android.net.Uri
 import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.Playlist
@@ -12,12 +13,12 @@ import java.util.Locale
  * playlist's query (page 1 is the one shown first).
  */
 class ActivityCallback(private val activity: MainActivity, private val pages: Int) : ActionSource {
-    private var page = 1
+    private var page = 0
 
     override suspend fun execute(playlist: Playlist) {
         repeat(pages) {
             page++
-            PlaybackTask(activity, playlist, String.format(Locale.US, ApiUrls.keyword, playlist.query, page), "")()
+            PlaybackTask(activity, playlist, String.format(Locale.US, ApiUrls.keyword, Uri.encode(playlist.query), page), "")()
         }
     }
 }

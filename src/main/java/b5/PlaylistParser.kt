@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**
  * Reads a list answer of the content backend. It is JSON: an object with "title" and "tracks", or
- * the array of tracks alone; each track has "id", "title", "artist", "url", "thumbnail" and "type".
+ * the array of tracks alone; each track has "id", "title", "artist", "url", "thumbnail" and "type", a video its "link" (the video id).
  */
 object PlaylistParser {
     /**
@@ -26,6 +26,7 @@ object PlaylistParser {
             val track = Track(title = item.optString("title"), artist = item.optString("artist"))
             track.id = item.optString("id")
             track.url = item.optString("url")
+            track.link = item.optString("link")
             track.thumbnail = item.optString("thumbnail")
             track.type = item.optString("type")
             if (splitTitles && track.artist.isEmpty() && track.title.contains(" - ")) {

@@ -80,6 +80,7 @@ object PlaylistUtils {
             description = playlist.description
             type = playlist.type
             url = playlist.url
+            query = playlist.query
             refreshInterval = playlist.refreshInterval
             trackCount = playlist.trackCount
             position = playlist.position

@@ -2835,7 +2835,7 @@ class MainActivity : BaseActivity(),
                             val results = data.getStringArrayListExtra("android.speech.extra.RESULTS")
                             // A null result list searches with an empty query.
                             val query = results?.get(0) ?: ""
-                            SearchController.startSearch(SearchController, query)
+                            SearchController.startSearch(null, query)
                         }
                         else -> {
                         }
