@@ -19,10 +19,12 @@ import app.artist.Track
 import app.database.DatabaseFiles
 import app.database.DatabaseHelper
 import app.database.TransactionAction
+import app.download.ApiUrls
 import app.download.ArtistInfo
 import app.fetch.ActionSource
 import app.fetch.PairResolver
 import app.fetch.Playlist
+import app.playback.PlaybackTask
 import app.playback.tasks.PlaybackController
 import app.playlist.loadTracks
 import app.repository.PlaylistRepository
@@ -181,6 +183,9 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         isLoading = true
         setProgressVisible(true)
         scope.launch(Dispatchers.IO) {
+            // A list that is not stored is fetched from its address on the backend; a search's load fetches its words.
+            if (searchState.isEmpty() && searchState.id == -1L && !isSearching() && ApiUrls.resolveUrl(searchState.url).startsWith(ApiUrls.getBaseUrl()))
+                PlaybackTask(context, searchState, searchState.url, "")()
             // Without a load of its own, the list shows the copy stored under its address.
             if (!SaveStateCoroutine(this@SearchResultsAdapter)()) {
                 if (searchState.isEmpty()) {

@@ -3,12 +3,16 @@ package app.repository
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import app.artist.Track
 import app.database.DatabaseHelper
+import app.download.ApiUrls
 import app.fetch.Playlist
+import app.playback.PlaybackTask
 import app.playlist.fileName
 import app.playlist.insertTracks
 import app.playlist.loadTracks
+import com.at.BaseApplication
 import com.at.components.options.Options
 
 /**
@@ -40,9 +44,17 @@ object PlaylistRepository {
 
     fun load(context: Context, query: String, type: Int) = loadPlaylist(context, query, type)
 
-    /** The stored results of the search [query] of the kind [type]. */
-    fun search(context: Context, query: String, type: Int) =
-        loadPlaylist(context, query, type).apply { updateSearchTerm(query) }
+    /**
+     * The results of the search [query] of the kind [type], stored under their address: that of the
+     * search a chip chose last (BaseApplication.searchUrl), else the backend's; fetched when not stored.
+     */
+    suspend fun search(context: Context, query: String, type: Int): Playlist {
+        val address = BaseApplication.searchUrl.ifEmpty { ApiUrls.searchUrl.value } + Uri.encode(query)
+        return loadPlaylist(context, address, type).apply {
+            updateSearchTerm(query)
+            if (isEmpty()) PlaybackTask(context, this, address, "")()
+        }
+    }
 
     fun loadCategory(context: Context, genreCode: String, mode: Int) = loadPlaylist(context, genreCode, mode)
 
