@@ -22,9 +22,9 @@ class FeedScrollListener(private val fragment: ListFragment, private val activit
                 val controller = fragment.adapter
                 if (controller.hasMoreTracks()) {
                     // post runs the adapter change after this scroll callback returns.
-                    recyclerView.post { controller.openWebSearch() }
+                    recyclerView.post { controller.setProgressVisible(false) }
                 } else {
-                    recyclerView.post { controller.openKeyword() }
+                    recyclerView.post { controller.setProgressVisible(true) }
                     val type = controller.pageType
                     // Labels are only looked up for page types 1..20
                     val key = if (type > 0 && type < 21) PlaylistUtils.tabKeys[type] else ""

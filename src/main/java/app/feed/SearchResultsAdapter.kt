@@ -218,6 +218,7 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
             if (isFirstPage) searchState.tracks.clear()
             isFirstPage = false
             searchState.tracks.addAll(added)
+            isProgressVisible = false
             rebuildItems(searchState)
             notifyDataSetChanged()
             if (added.isEmpty() && hasError) ToastUtils.show(activity, R.string.no_results)
