@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupMenu
@@ -319,8 +320,8 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
                 setOnClickListener(FeedClickListener(this@SearchResultsAdapter, action))
             })
         }
-        headerView = row
-        return row
+        // Not the header that a load folds away: the chips stay for the results shown.
+        return HorizontalScrollView(parent.context).apply { addView(row) }
     }
 
     private fun updateFooter() {
@@ -385,10 +386,13 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         const val MAX_TRACKS = 500
         private val EDIT_ITEMS = intArrayOf(R.id.tm_remove_from_current_playlist, R.id.tm_top, R.id.tm_bottom)
 
-        /** Chips of a search's results: the track and artist searches, the web, saving the query. */
+        /** Chips of a search's results, one for each action of FeedClickListener (5 and 9 repeat 3 and 8). */
         private val CHIPS = listOf(
             R.string.play_chip_tracks to 11, R.string.play_chip_artists to 12,
             R.string.play_chip_web to 8, R.string.play_chip_save to 7,
+            R.string.play_chip_home to 0, R.string.play_chip_artwork to 1, R.string.play_chip_all to 2,
+            R.string.play_chip_artist to 3, R.string.play_chip_subscription to 4, R.string.play_chip_download to 6,
+            R.string.play_chip_picker to 10, R.string.play_chip_podcasts to 13, R.string.play_chip_premium to 14,
         )
 
         /** Marks the playing track in [adapter]'s list, then stores the list and realigns the queue to it. */
