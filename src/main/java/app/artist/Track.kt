@@ -142,7 +142,8 @@ class Track(
     fun isDirectUrl() = isDirectLink
     fun isVideo() = mediaType.isNotEmpty() || isYouTube
     fun isOnlineVideo() = isVideo() && !isLocal()
-    fun isAudio() = !isVideo() && !isStream()
+    /** Sound to play: a media address, a file, a provider's track or an episode; a page or list row is none. */
+    fun isAudio() = !isVideo() && !isStream() && (url.isNotEmpty() || isLocal() || isProviderTrack() || isPodcast)
     @get:JvmName("downloadedFlag") val isDownloaded get() = downloadState == 2
     fun isDownloaded() = isDownloaded
     val isDeletable get() = isLocal() || isDownloaded
