@@ -56,6 +56,8 @@ object ApiUrls {
     val channelPath = Setting { "/channel/" }
     val mascotBaseUrl = Setting { "$base/mascots/" }
     val howToDownloadUrl = Setting { "$base/how-to-download" }
+    /** The page about the provider [name] (e.g. "hearthis"). */
+    fun providerSite(name: String) = "$base/providers/$name"
     val googleLyricsQueryPrefix = Setting { "$base/lyrics/search?q=" }
     val googleLyricsQuerySuffix = Setting { setting("lyrics_query_suffix") }
     val trackSearchPrefix = Setting { "$base/tracks/search?key=" }

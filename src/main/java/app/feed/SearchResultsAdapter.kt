@@ -21,7 +21,6 @@ import app.database.DatabaseFiles
 import app.database.DatabaseHelper
 import app.database.TransactionAction
 import app.download.ApiUrls
-import app.download.ArtistInfo
 import app.fetch.ActionSource
 import app.fetch.PairResolver
 import app.fetch.Playlist
@@ -277,10 +276,10 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         activity.lifecycleScope.launch(Dispatchers.IO) { LoadAndShowTask(activity, query, type, 0L, false).run() }
     }
 
-    /** Looks the query up on the web. */
+    /** Looks the query up on the backend's search page. */
     fun openWebSearch() {
         val query = searchState.query.ifBlank { keyword }
-        if (query.isNotBlank()) ToastUtils.openUrl(fragment.context, "https://www.google.com/search?q=" + ArtistInfo.encodeQuery(query), true)
+        if (query.isNotBlank()) ToastUtils.openUrl(fragment.context, ApiUrls.searchUrl(query), true)
     }
 
     fun stripMusicKeyword() {
