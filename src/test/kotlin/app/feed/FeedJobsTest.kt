@@ -1,17 +1,21 @@
 package app.feed
 
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
-import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
 import app.playlist.insertTracks
 import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
+import com.at.PaywallActivity
+import com.at.ScreenViews.shownTitles
+import com.at.ScreenViews.tracksJson
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -25,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -41,9 +44,20 @@ class FeedJobsTest {
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                if (request.path!!.startsWith("/authors/")) MockResponse().setBody("""{"author_url":"https://video.example/@chan"}""")
-                else MockResponse().setResponseCode(404)
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                val page = url.queryParameter("page")
+                return when {
+                    request.path!!.startsWith("/authors/") -> MockResponse().setBody("""{"author_url":"https://video.example/@chan"}""")
+                    // Page 1 of the search for the query: a video, a catalogue track and a song; other pages 20 songs each.
+                    page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","url":"https://youtube.example/watch?v=abc","link":"abc"},
+                        {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${server.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
+                    page != null -> MockResponse().setBody(tracksJson(*Array(20) { "${url.queryParameter("q")} $page.$it" }))
+                    request.path!!.startsWith("/tracks/search") -> MockResponse().setBody(tracksJson("T1", "T2", "T3"))
+                    request.path == "/jamendo/42" -> MockResponse().setBody(tracksJson("More of Artist 2"))
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
         }
         server.start()
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
@@ -69,24 +83,41 @@ class FeedJobsTest {
 
     private fun track(n: Int) = Track(title = "Song $n", artist = "Artist $n").apply { id = "t$n"; url = "https://example.invalid/$n" }
 
+    private val shown get() = activity.fragmentRef!!.get()!!
+
+    /** Waits for a list screen other than [before] to show its rows, and gives it. */
+    private fun nextList(before: PlayerFragment?): PlayerFragment {
+        waitFor("list screen") { activity.fragmentRef?.get().let { it != null && it !== before && it.isResumed } && shownTitles(activity).isNotEmpty() }
+        return shown
+    }
+
     /** F2: the drawer's bookmarks item opens the editable bookmarks list screen. */
     private fun openBookmarks(): PlayerFragment {
         activity.onNavigationItemSelected(RoboMenuItem(R.id.md_bookmarks))
         waitFor("bookmarks screen") { activity.fragmentRef?.get()?.isResumed == true }
-        val fragment = activity.fragmentRef!!.get()!!
+        val fragment = shown
         waitFor("bookmarks load") { fragment.adapter.isLoaded && !fragment.adapter.isLoading }
         return fragment
     }
 
-    /** A bookmarks screen showing [tracks] (and [query] when given), laid out. */
-    private fun listWith(query: String = "", count: Int = 3): PlayerFragment {
-        val fragment = openBookmarks()
-        fragment.adapter.setSearchState(Playlist((1..count).map { track(it) }).apply { url = key; this.query = query })
-        fragment.adapter.notifyDataSetChanged()
-        shadowOf(Looper.getMainLooper()).idle()
-        return fragment
+    /** J09 -> F6: the results the server gives for [query], searched from the menu. */
+    private fun results(): PlayerFragment {
+        shadowOf(activity).clickMenuItem(R.id.mm_search)
+        val input = activity.findViewById<EditText>(R.id.sp_search_text)
+        waitFor("search panel") { input.isShown }
+        input.setText(query)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        return nextList(null)
     }
 
+    /** F4: the tracks chip of the results: the server's track search for the query, a list the user can edit. */
+    private fun trackResults(): PlayerFragment {
+        val results = results()
+        chip(results, R.string.play_chip_tracks).performClick()
+        return nextList(results)
+    }
+
+    /** Opens the menu of the track row [row] (the chips are row 0) and picks [item]. */
     private fun rowMenu(fragment: PlayerFragment, row: Int, item: Int) {
         shadowOf(Looper.getMainLooper()).idle()
         val list = fragment.view as RecyclerView
@@ -97,9 +128,11 @@ class FeedJobsTest {
     }
 
     private fun chip(fragment: PlayerFragment, text: Int): TextView {
-        val header = (fragment.view as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView as android.view.ViewGroup
-        return (0 until header.childCount).map { header.getChildAt(it) as TextView }.first { it.text == activity.getString(text) }
+        val header = ((fragment.view as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup
+        return (0 until header.childCount).map { header.getChildAt(it) as TextView }.first { it.isShown && it.text == activity.getString(text) }
     }
+
+    private fun storedIds(fragment: PlayerFragment) = PlaylistRepository.loadPlaylist(activity, fragment.adapter.searchState.url).tracks.map { it.id }
 
     @Test
     fun bookmarksOpenFromDrawer() {
@@ -120,45 +153,41 @@ class FeedJobsTest {
         assertEquals(listOf("t7"), fragment.adapter.searchState.tracks.map { it.id })
     }
 
+    /** F4: the tracks chip shows the server's track search for the query, the address the chip chose. */
+    @Test
+    fun tracksChipShowsTrackSearch() {
+        trackResults()
+        assertEquals(listOf("T1", "T2", "T3"), shownTitles(activity))
+        assertTrue(generateSequence { server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS) }
+            .any { it.path!!.startsWith("/tracks/search") && it.requestUrl!!.queryParameter("q") == query })
+    }
+
     /** F8/F9/F11: "to top" from a row's menu moves the track first and stores the new order. */
     @Test
     fun rowMenuMovesTrackToTopAndStoresList() {
-        val fragment = listWith()
-        rowMenu(fragment, 2, R.id.tm_top)
-        assertEquals(listOf("t3", "t1", "t2"), fragment.adapter.searchState.tracks.map { it.id })
-        waitFor("stored list") { PlaylistRepository.loadPlaylist(activity, key).tracks.size == 3 }
-        assertEquals(listOf("t3", "t1", "t2"), PlaylistRepository.loadPlaylist(activity, key).tracks.map { it.id })
+        val fragment = trackResults()
+        rowMenu(fragment, 3, R.id.tm_top)
+        assertEquals(listOf("T3", "T1", "T2"), shownTitles(activity))
+        waitFor("stored list") { storedIds(fragment) == listOf("T3", "T1", "T2") }
     }
 
     /** F9: removing a row and moving one to the bottom. */
     @Test
     fun rowMenuRemovesAndMovesToBottom() {
-        val fragment = listWith()
-        rowMenu(fragment, 0, R.id.tm_bottom)
-        assertEquals(listOf("t2", "t3", "t1"), fragment.adapter.searchState.tracks.map { it.id })
-        rowMenu(fragment, 1, R.id.tm_remove_from_current_playlist)
-        assertEquals(listOf("t2", "t1"), fragment.adapter.searchState.tracks.map { it.id })
+        val fragment = trackResults()
+        rowMenu(fragment, 1, R.id.tm_bottom)
+        assertEquals(listOf("T2", "T3", "T1"), shownTitles(activity))
+        rowMenu(fragment, 2, R.id.tm_remove_from_current_playlist)
+        assertEquals(listOf("T2", "T1"), shownTitles(activity))
     }
 
     /** F10: "add to queue" puts the track in the player's list and tells so. */
     @Test
     fun rowMenuAddsToQueue() {
-        val fragment = listWith()
-        rowMenu(fragment, 1, R.id.tm_add_to_queue)
+        rowMenu(results(), 3, R.id.tm_add_to_queue)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(PlaybackController.currentPlaylist.tracks.any { it.id == "t2" })
+        assertTrue(PlaybackController.currentPlaylist.tracks.any { it.id == "t3" })
         assertEquals(activity.getString(R.string.added_to).format(activity.getString(R.string.queue)), ShadowToast.getTextOfLatestToast())
-    }
-
-    /** F4: the tracks chip of a search's results opens the track search of its query. */
-    @Test
-    fun tracksChipOpensTrackSearch() {
-        val fragment = listWith(query)
-        chip(fragment, R.string.play_chip_tracks).performClick()
-        waitFor("search screen") { activity.fragmentRef?.get().let { it != null && it !== fragment && it.isResumed } }
-        val results = activity.fragmentRef!!.get()!!.adapter.searchState
-        assertEquals(120, results.loadMode)
-        assertEquals(query, results.query)
     }
 
     /** F4: the save chip, with media access allowed, keeps the shown results as a playlist named after the query. */
@@ -166,45 +195,56 @@ class FeedJobsTest {
     fun saveChipStoresResultsAsPlaylist() {
         shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO,
             android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        val fragment = listWith(query)
-        fragment.adapter.scheduleRefresh()
-        waitFor("stored results") { PlaylistRepository.loadPlaylist(activity, key).tracks.size == 3 }
+        val fragment = results()
+        waitFor("stored results") { storedIds(fragment).size == 43 }
         chip(fragment, R.string.play_chip_save).performClick()
-        val added = activity.getString(R.string.added_to).format(query)
-        waitFor("saved playlist") { PlaylistRepository.loadPlaylist(activity, query).tracks.size == 3 && ShadowToast.getTextOfLatestToast() == added }
+        waitFor("saved playlist") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.added_to).format(query) }
+        val saved = "select count(*) from playlist_track where playlist_id = (select max(id) from playlist where name = ? and by_user = 1)"
+        assertEquals(43L, android.database.DatabaseUtils.longForQuery(app.database.DatabaseHelper.databaseFor(activity).readableDatabase, saved, arrayOf(query)))
     }
 
-    /** A1 -> F6: "go to artist" on a video row opens the results of the channel's handle. */
+    /** F5: the subscription and premium chips of the results open the paywall. */
     @Test
-    fun goToArtistOpensChannelResults() {
-        val fragment = listWith()
-        fragment.adapter.searchState.tracks[0].apply { url = "https://youtube.example/watch?v=abc"; link = "abc" }
-        rowMenu(fragment, 0, R.id.tm_go_to_artist)
-        waitFor("channel screen") { activity.fragmentRef?.get().let { it != null && it !== fragment && it.isResumed } }
+    fun premiumChipsOpenPaywall() {
+        val fragment = results()
+        chip(fragment, R.string.play_chip_subscription).performClick()
+        chip(fragment, R.string.play_chip_premium).performClick()
+        val app = shadowOf(activity.application)
+        assertEquals(setOf("subscription", "feed"), List(2) { app.nextStartedActivity }.mapTo(HashSet()) {
+            assertEquals(PaywallActivity::class.java.name, it.component!!.className)
+            it.getStringExtra("source")
+        })
+    }
+
+    /** A1 -> F6: "go to artist" on a video row shows the results of the channel's handle. */
+    @Test
+    fun goToArtistShowsChannelResults() {
+        val results = results()
+        rowMenu(results, 1, R.id.tm_go_to_artist)
+        nextList(results)
         assertTrue(generateSequence { server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS) }.any { it.path == "/authors/abc" })
-        assertEquals("@chan", activity.fragmentRef!!.get()!!.adapter.searchState.url)
         assertEquals("Song 1", activity.toolbar?.title)
+        assertEquals("@chan 1.0", shownTitles(activity).first())
     }
 
-    /** A1 -> F3: "go to artist" on a catalogue track opens the track's list, to be filled on load. */
+    /** A1 -> F3: "go to artist" on a catalogue track shows the list the server keeps at the track's address, the track first. */
     @Test
-    fun goToArtistOfCatalogueTrackOpensItsList() {
-        val fragment = listWith()
-        fragment.adapter.searchState.tracks[1].id = "JAT_42"
-        rowMenu(fragment, 1, R.id.tm_go_to_artist)
-        waitFor("track screen") { activity.fragmentRef?.get().let { it != null && it !== fragment && it.isResumed } }
-        val adapter = activity.fragmentRef!!.get()!!.adapter
+    fun goToArtistOfCatalogueTrackShowsItsList() {
+        val results = results()
+        rowMenu(results, 2, R.id.tm_go_to_artist)
+        nextList(results)
         assertEquals("Song 2", activity.toolbar?.title)
-        assertEquals(151, adapter.searchState.loadMode)
-        assertTrue(adapter.pendingLoad is ResultCallback)
+        waitFor("artist list") { shownTitles(activity) == listOf("Song 2", "More of Artist 2") }
     }
 
-    /** F7: scrolling to the end of a list asks for its next page. */
+    /** F7: scrolling to the end of the results loads their next pages into the same list. */
     @Test
     fun scrollToEndLoadsNextPage() {
-        val fragment = listWith(count = 60)
-        ShadowLog.clear()
+        val fragment = results()
         (fragment.view as RecyclerView).scrollBy(0, 100000)
-        waitFor("next page asked for") { ShadowLog.getLogs().any { it.msg.startsWith("continuation_") } && !fragment.loadTriggered }
+        waitFor("next pages") { fragment.adapter.searchState.tracks.size == 103 }
+        (fragment.view as RecyclerView).scrollBy(0, 100000)
+        assertTrue(shownTitles(activity).containsAll(listOf("$query 6.18", "$query 6.19")))
+        assertTrue(fragment === shown && shadowOf(activity.application).nextStartedActivity == null)
     }
 }

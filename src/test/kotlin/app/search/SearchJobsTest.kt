@@ -1,5 +1,6 @@
 package app.search
 
+import android.app.Activity
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -12,10 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.artist.Track
-import app.database.DatabaseHelper
-import app.fetch.Playlist
-import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.BaseApplication
@@ -38,13 +35,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import com.at.ScreenViews.shownTitles
+import com.at.ScreenViews.tracksJson
 import com.at.ScreenViews.waitUntil
+import java.util.concurrent.TimeUnit
 
-/** Jobs S1 and S3 (search panel, genre search) and A1-A3, A5 (a result row's artist and provider). */
+/** Jobs J09, S1 and S3 (search panel, voice and genre search) and A1-A3, A5 (a result row's artist and provider). */
 @RunWith(RobolectricTestRunner::class)
 class SearchJobsTest {
     private val server = MockWebServer()
     private lateinit var main: MainActivity
+
+    /** The row the server answers the search "dj tracks" with. */
+    private var row = ""
 
     @Before
     fun setUp() {
@@ -52,6 +55,10 @@ class SearchJobsTest {
             override fun dispatch(request: RecordedRequest) = when {
                 request.path!!.startsWith("/search/trending") -> MockResponse().setBody("""["lofi beats","jazz"]""")
                 request.path!!.startsWith("/search/suggest") -> MockResponse().setBody("[]")
+                // Each keyword search is answered with one track a page, named after its words and page.
+                request.path!!.startsWith("/search/keywords") -> request.requestUrl!!.let { url ->
+                    MockResponse().setBody(if (url.queryParameter("q") == "dj tracks") "[$row]" else tracksJson(url.queryParameter("q") + " " + url.queryParameter("page")))
+                }
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -70,6 +77,11 @@ class SearchJobsTest {
     private val panel get() = main.findViewById<View>(R.id.sp_search_panel)
     private val suggestions get() = main.findViewById<RecyclerView>(R.id.sp_suggestions)
     private val title get() = main.findViewById<Toolbar>(R.id.ma_toolbar).title?.toString()
+    private val input get() = main.findViewById<EditText>(R.id.sp_search_text)
+
+    /** The words of the keyword searches the server was asked for. */
+    private fun askedKeywords() = generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }
+        .filter { it.path!!.startsWith("/search/keywords") }.map { it.requestUrl!!.queryParameter("q") }.toSet()
 
     private fun clickRow(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -85,10 +97,25 @@ class SearchJobsTest {
         shadowOf(main).clickMenuItem(R.id.mm_search)
         waitUntil { panel.isShown && suggestions.adapter?.itemCount == 2 }
         assertEquals(listOf("lofi beats", "jazz"), (suggestions.adapter as SuggestionAdapter).items.map { it.keyword })
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(panel.isShown)
         clickRow(suggestions, 1)
-        waitUntil { title == "jazz" }
+        waitUntil { title == "jazz" && shownTitles(main) == listOf("jazz 1", "jazz 2", "jazz 3") }
         assertFalse(panel.isShown)
         assertEquals("jazz", BaseApplication.settings.getString("search_history", ""))
+        // The empty field asked for nothing.
+        assertEquals(setOf("jazz"), askedKeywords())
+    }
+
+    /** J09: the spoken words come back typed in the search panel, and searching them shows their results. */
+    @Test
+    fun voiceResultSearchesSpokenWords() {
+        // Nothing in the app asks for speech yet (request 25008), so the recognizer's answer is handed in.
+        val spoken = Intent().putStringArrayListExtra("android.speech.extra.RESULTS", arrayListOf("copper wind"))
+        shadowOf(main).callOnActivityResult(25008, Activity.RESULT_OK, spoken)
+        waitUntil { panel.isShown && input.text.toString() == "copper wind" }
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { title == "copper wind" && shownTitles(main) == listOf("copper wind 1", "copper wind 2", "copper wind 3") }
     }
 
     @Test
@@ -101,29 +128,26 @@ class SearchJobsTest {
         waitUntil { title == genre + " " + main.getString(R.string.music) }
     }
 
-    /** The user searches a list stored with [track] and opens the row menu of the track. */
-    private fun rowMenuOf(track: Track): ShadowPopupMenu {
-        val name = "dj tracks"
-        val playlist = Playlist(listOf(track)).apply { title = name; id = PlaylistRepository.loadPlaylist(main, name).id }
-        PlaylistRepository.writePlaylist(DatabaseHelper.databaseFor(main).writableDatabase, playlist)
+    /** The user searches "dj tracks", which the server answers with [track] (JSON), and opens the row menu of the track. */
+    private fun rowMenuOf(track: String): ShadowPopupMenu {
+        row = track
         shadowOf(main).clickMenuItem(R.id.mm_search)
         waitUntil { panel.isShown }
-        val input = main.findViewById<EditText>(R.id.sp_search_text)
-        input.setText(name)
+        input.setText("dj tracks")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitUntil { title == name && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
+        waitUntil { title == "dj tracks" && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
         shown(main.window.decorView) { it.id == R.id.play_menu }!!.performClick()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         return shadowOf(ShadowPopupMenu.getLatestPopupMenu())
     }
 
-    private val hearthisTrack get() = Track(title = "Night Set", artist = "DJ Foo").apply { url = "https://hearthis.at/djfoo/night-set/" }
+    private val hearthisTrack = """{"title":"Night Set","artist":"DJ Foo","url":"https://hearthis.at/djfoo/night-set/"}"""
 
     @Test
     fun goToArtistOpensArtistSearch() {
         val menu = rowMenuOf(hearthisTrack)
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_go_to_artist))
-        waitUntil { title == "djfoo" }
+        waitUntil { title == "djfoo" && shownTitles(main) == listOf("djfoo 1", "djfoo 2", "djfoo 3") }
     }
 
     @Test
@@ -136,13 +160,13 @@ class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://hearthis.at", opened.dataString)
+        assertEquals(server.url("/providers/hearthis").toString(), opened.dataString)
     }
 
     @Test
     fun podcastMoreInfoOpensEpisodeLink() {
         val episode = server.url("/episode/1").toString()
-        val menu = rowMenuOf(Track(title = "Episode", artist = "Host").apply { id = "POD_$episode" })
+        val menu = rowMenuOf("""{"id":"POD_$episode","title":"Episode","artist":"Host"}""")
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_provider_info))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }

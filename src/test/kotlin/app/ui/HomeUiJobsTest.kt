@@ -1,5 +1,7 @@
 package app.ui
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -9,7 +11,6 @@ import app.ui.home.ShortcutAdapter
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
-import com.at.ui.themes.ThemesActivity
 import home.HeaderViewHolder
 import home.HomeCellAdapter
 import okhttp3.mockwebserver.Dispatcher
@@ -18,20 +19,23 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.at.ScreenViews.holderAt
 import com.at.ScreenViews.recyclers
+import com.at.ScreenViews.shownTitles
+import com.at.ScreenViews.tracksJson
 import com.at.ScreenViews.waitFor
+import com.at.ScreenViews.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J65, J66, J74: taps on the home screen's tiles, shortcuts and search suggestions. */
+/** J65, J66, J74, F1: taps on the home screen's tiles, shortcuts and search suggestions; the lists they open are the server's. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeUiJobsTest {
@@ -41,10 +45,20 @@ class HomeUiJobsTest {
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("[]")
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when {
+                request.path!!.startsWith("/charts/top/") -> tracksJson("Top 1", "Top 2")
+                request.path == "/radio" -> tracksJson("Radio 1")
+                request.path!!.startsWith("/popular") -> tracksJson("Popular 1")
+                request.path == "/genres/rg" -> tracksJson("Reggaeton 1")
+                request.path!!.startsWith("/new-music/") -> tracksJson("New " + request.path!!.last())
+                else -> "[]"
+            })
         }
         server.start()
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        // The popular shelf's tiles open only online.
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         activity = AppLauncher.launch() as MainActivity
     }
 
@@ -57,53 +71,40 @@ class HomeUiJobsTest {
     private fun list(match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(activity.window.decorView).firstOrNull { match(it) && it.childCount > 0 } }
 
-    private fun awaitPath(part: String): Boolean {
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            val r = server.takeRequest(20, TimeUnit.MILLISECONDS) ?: continue
-            if (r.path!!.contains(part)) return true
-        }
-        return false
+    /** Taps the tile of [type] in the home list of [tiles] and waits for the list it opens to show [rows]. */
+    private fun tapTile(tiles: Class<*>, type: String, vararg rows: String) {
+        val rv = list { tiles.isInstance(it.adapter) }
+        val types = (rv.adapter as? FeedAdapter)?.items?.map { it.type } ?: (rv.adapter as HomeCellAdapter).items.map { it.type }
+        holderAt(rv, types.indexOf(type)).itemView.performClick()
+        waitUntil { shownTitles(activity) == rows.toList() }
     }
 
-    /** J65, kind 7: the genre row's "top hits" tile opens the country chart. */
+    /** J65, kind 7: the genre row's "top hits" tile shows the country chart. */
     @Test
-    fun feedTileOpensCountryChart() {
-        val rv = list { it.adapter is FeedAdapter }
-        val pos = (rv.adapter as FeedAdapter).items.indexOfFirst { it.type == "top_by_country" }
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-        assertTrue(awaitPath("/charts/top/"))
-    }
+    fun feedTileShowsCountryChart() = tapTile(FeedAdapter::class.java, "top_by_country", "Top 1", "Top 2")
 
-    /** J65, kind 9: the popular shelf's radio tile opens the radio list. */
+    /** J65, kind 9: the popular shelf's radio tile shows the radio list. */
     @Test
-    fun popularRadioTileOpensRadio() {
-        val rv = list { it.adapter is HomeCellAdapter }
-        val pos = (rv.adapter as HomeCellAdapter).items.indexOfFirst { it.type == "radio" }
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-        assertTrue(awaitPath("/radio"))
-    }
+    fun popularRadioTileShowsRadio() = tapTile(HomeCellAdapter::class.java, "radio", "Radio 1")
 
-    /** J65, CellClickListener 1: the "popular music" header opens the popular page. */
+    /** F1: the "new music of today" tile shows the first two sources' tracks. */
     @Test
-    fun popularHeaderOpensSection() {
+    fun newMusicTileShowsItsSources() = tapTile(HomeCellAdapter::class.java, "yt_new_music_of_today", "New 2", "New 1")
+
+    /** J65, CellClickListener 1: the "popular music" header shows the popular page. */
+    @Test
+    fun popularHeaderShowsSection() {
         val home = activity.findViewById<RecyclerView>(R.id.fh_recycler)
         val header = waitFor { (0 until home.childCount).map { home.getChildViewHolder(home.getChildAt(it)) }.firstOrNull { it is HeaderViewHolder } }
         header.itemView.performClick()
-        val page = waitFor { MainActivity.getCurrentFragment2()?.childFragmentManager?.fragments?.lastOrNull() as? app.feed.PlayerFragment }
-        assertTrue(page.isAdded)
+        waitUntil { shownTitles(activity) == listOf("Popular 1") }
     }
 
-    /** J66: the shortcut button labelled "themes" opens the themes screen. */
+    /** J66: the reggaeton shortcut's picture shows the genre's list. */
     @Test
-    fun shortcutButtonOpensThemes() {
-        val rv = list { it.adapter is ShortcutAdapter }
-        val cell = holderAt(rv, 3).itemView
-        val button = cell.findViewById<View>(R.id.ht_music_assistant_text)
-        assertEquals(activity.getString(R.string.themes), (button as android.widget.TextView).text.toString())
-        button.performClick()
-        assertEquals(ThemesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    fun genreShortcutShowsGenre() {
+        holderAt(list { it.adapter is ShortcutAdapter }, 3).itemView.findViewById<View>(R.id.image_playlist_item).performClick()
+        waitUntil { shownTitles(activity) == listOf("Reggaeton 1") }
     }
 
     /** J74: the select arrow of a (non-history) suggestion puts its keyword in the search field. */

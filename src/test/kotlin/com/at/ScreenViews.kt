@@ -2,7 +2,9 @@ package com.at
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import atradio.app.R
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 
@@ -39,4 +41,15 @@ object ScreenViews {
     fun recyclers(v: View): List<RecyclerView> =
         (if (v is RecyclerView) listOf(v) else emptyList()) +
             (if (v is ViewGroup) (0 until v.childCount).flatMap { recyclers(v.getChildAt(it)) } else emptyList())
+
+    /** The titles of the track rows that the list screen [activity] opened last shows, laid out on a phone's screen. */
+    fun shownTitles(activity: MainActivity): List<String> {
+        val list = activity.fragmentRef?.get()?.view as? RecyclerView ?: return emptyList()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.play_title)?.text?.toString() }
+    }
+
+    /** A list answer of the content backend: one track for each of [titles], named so. */
+    fun tracksJson(vararg titles: String) = titles.joinToString(",", "[", "]") { """{"id":"$it","title":"$it","url":"/media/$it"}""" }
 }
