@@ -50,7 +50,7 @@ class FeedJobsTest {
                 return when {
                     request.path!!.startsWith("/authors/") -> MockResponse().setBody("""{"author_url":"https://video.example/@chan"}""")
                     // Page 1 of the search for the query: a video, a catalogue track and a song; other pages 20 songs each.
-                    page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","url":"https://youtube.example/watch?v=abc","link":"abc"},
+                    page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","artist":"Chan","url":"https://youtube.example/watch?v=abc","link":"abc"},
                         {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${server.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
                     page != null -> MockResponse().setBody(tracksJson(*Array(20) { "${url.queryParameter("q")} $page.$it" }))
                     request.path!!.startsWith("/tracks/search") -> MockResponse().setBody(tracksJson("T1", "T2", "T3"))
