@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupMenu
@@ -19,10 +20,11 @@ import app.artist.Track
 import app.database.DatabaseFiles
 import app.database.DatabaseHelper
 import app.database.TransactionAction
-import app.download.ArtistInfo
+import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.PairResolver
 import app.fetch.Playlist
+import app.playback.PlaybackTask
 import app.playback.tasks.PlaybackController
 import app.playlist.loadTracks
 import app.repository.PlaylistRepository
@@ -181,6 +183,9 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         isLoading = true
         setProgressVisible(true)
         scope.launch(Dispatchers.IO) {
+            // A list that is not stored is fetched from its address on the backend; a search's load fetches its words.
+            if (searchState.isEmpty() && searchState.id == -1L && !isSearching() && ApiUrls.resolveUrl(searchState.url).startsWith(ApiUrls.getBaseUrl()))
+                PlaybackTask(context, searchState, searchState.url, "")()
             // Without a load of its own, the list shows the copy stored under its address.
             if (!SaveStateCoroutine(this@SearchResultsAdapter)()) {
                 if (searchState.isEmpty()) {
@@ -213,6 +218,7 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
             if (isFirstPage) searchState.tracks.clear()
             isFirstPage = false
             searchState.tracks.addAll(added)
+            isProgressVisible = false
             rebuildItems(searchState)
             notifyDataSetChanged()
             if (added.isEmpty() && hasError) ToastUtils.show(activity, R.string.no_results)
@@ -270,10 +276,10 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         activity.lifecycleScope.launch(Dispatchers.IO) { LoadAndShowTask(activity, query, type, 0L, false).run() }
     }
 
-    /** Looks the query up on the web. */
+    /** Looks the query up on the backend's search page. */
     fun openWebSearch() {
         val query = searchState.query.ifBlank { keyword }
-        if (query.isNotBlank()) ToastUtils.openUrl(fragment.context, "https://www.google.com/search?q=" + ArtistInfo.encodeQuery(query), true)
+        if (query.isNotBlank()) ToastUtils.openUrl(fragment.context, ApiUrls.searchUrl(query), true)
     }
 
     fun stripMusicKeyword() {
@@ -313,8 +319,8 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
                 setOnClickListener(FeedClickListener(this@SearchResultsAdapter, action))
             })
         }
-        headerView = row
-        return row
+        // Not the header that a load folds away: the chips stay for the results shown.
+        return HorizontalScrollView(parent.context).apply { addView(row) }
     }
 
     private fun updateFooter() {
@@ -379,10 +385,13 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         const val MAX_TRACKS = 500
         private val EDIT_ITEMS = intArrayOf(R.id.tm_remove_from_current_playlist, R.id.tm_top, R.id.tm_bottom)
 
-        /** Chips of a search's results: the track and artist searches, the web, saving the query. */
+        /** Chips of a search's results, one for each action of FeedClickListener (5 and 9 repeat 3 and 8). */
         private val CHIPS = listOf(
             R.string.play_chip_tracks to 11, R.string.play_chip_artists to 12,
             R.string.play_chip_web to 8, R.string.play_chip_save to 7,
+            R.string.play_chip_home to 0, R.string.play_chip_artwork to 1, R.string.play_chip_all to 2,
+            R.string.play_chip_artist to 3, R.string.play_chip_subscription to 4, R.string.play_chip_download to 6,
+            R.string.play_chip_picker to 10, R.string.play_chip_podcasts to 13, R.string.play_chip_premium to 14,
         )
 
         /** Marks the playing track in [adapter]'s list, then stores the list and realigns the queue to it. */
