@@ -53,13 +53,11 @@ object MessageHelper {
     @Suppress("UNUSED_PARAMETER")
     fun show(title: String, query: String, coverUrl: String) = onActivity { OpenSearchAction(it, query, title).run() }
 
-    fun openSleepTimerCard() {
-        BaseApplication.mainActivity?.openSleepTimer()
-    }
+    /** The picture of the "top hits" shortcut: the country's top hits. */
+    fun openSleepTimerCard() = pages.ActionHelper.openTopByCountry()
 
-    fun openIdentifyCard() {
-        BaseApplication.mainActivity?.identifyTrack()
-    }
+    /** The picture of the "trending" shortcut: what trends in the country. */
+    fun openIdentifyCard() = pages.ActionHelper.openTrendingByCountry()
 
     /** Opens the music assistant's chat. */
     fun showMessage() {
