@@ -47,7 +47,11 @@ class HomeJobsTest {
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path == "/themes") """[{"name":"Dark","id":3},{"name":"Mine","id":12}]""" else "[]")
+                when (request.path) {
+                    "/themes" -> """[{"name":"Dark","id":3},{"name":"Mine","id":12}]"""
+                    "/search/trending" -> trending.joinToString("\",\"", "[\"", "\"]")
+                    else -> "[]"
+                })
         }
         server.start()
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
@@ -59,6 +63,8 @@ class HomeJobsTest {
         AppLauncher.close()
         server.shutdown()
     }
+
+    private val trending = (1..9).map { "Name $it" }
 
     private fun list(root: View = activity.window.decorView, match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(root).firstOrNull { match(it) && it.childCount > 0 } }
@@ -82,6 +88,17 @@ class HomeJobsTest {
         val shelf = list { it.adapter is HomeCellAdapter }
         val titles = (0 until shelf.childCount).map { (shelf.getChildViewHolder(shelf.getChildAt(it)) as CellViewHolder).title.text.toString() }
         assertTrue(titles.toString(), activity.getString(R.string.radio) in titles)
+    }
+
+    /** J64: the home screen's suggested names are the backend's trending keywords. */
+    @Test
+    fun homeShowsTrendingNames() {
+        val home = activity.findViewById<RecyclerView>(R.id.fh_recycler)
+        val shown = waitFor {
+            (0 until home.childCount).map { home.getChildAt(it) }.filter { home.getChildViewHolder(it).itemViewType == 2 }
+                .map { (it as TextView).text.toString() }.takeIf { it.size == trending.size }
+        }
+        assertEquals(trending.toSet(), shown.toSet())
     }
 
     /** J15: the themes screen lists the served themes; a tap on one stores it as the theme. */

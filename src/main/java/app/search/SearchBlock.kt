@@ -83,7 +83,7 @@ class SearchBlock(private val query: String) {
     }
 
     /** The backend's keywords for [text], its trending ones for none; none when it gives no list. */
-    private suspend fun keywords(text: String): List<SuggestionItem> {
+    suspend fun keywords(text: String): List<SuggestionItem> {
         val path = if (text.isEmpty()) "search/trending" else "search/suggest?q=" + Uri.encode(text)
         val type = if (text.isEmpty()) KeywordType.TRENDING else KeywordType.SUGGESTION
         return try {
