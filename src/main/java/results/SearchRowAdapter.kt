@@ -3,6 +3,7 @@ package results
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
 import app.download.AppUtils
@@ -18,6 +19,11 @@ typealias SearchRowHolder = home.CellViewHolder
  * [fragment]; a tap opens or plays the entry (ClickDispatcher kind 15).
  */
 class SearchRowAdapter(val fragment: Fragment, val items: List<Track>) : RecyclerView.Adapter<SearchRowHolder>() {
+    /** Shown in [recyclerView], one entry under the other unless it is laid out already. */
+    constructor(fragment: Fragment, items: List<Track>, recyclerView: RecyclerView) : this(fragment, items) {
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    }
+
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

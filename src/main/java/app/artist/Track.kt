@@ -30,8 +30,9 @@ class Track(
     var subtitle = ""
     var label = ""
     var details = ""
-    var query = ""
-    var tag = ""
+    /** What a genre page's "music" and "trending" entries open: their label, in the genre [genreCode]. */
+    var query by this::label
+    var tag by this::genreCode
     var remoteId = ""
     var albumArtPath = ""
     var genreCode = ""

@@ -101,6 +101,8 @@ class BuildGenreListJob(
             url = ApiUrls.bestChoiceUrl(genreCode)
             thumbnail = ApiUrls.bestChoiceImageUrl(genreCode)
         })
+        // A row opens the list at its id (ClickDispatcher kind 15), so an entry known by its address is known by it.
+        for (feed in feeds) if (feed.id.isEmpty()) feed.id = feed.url
         // Must be set before SetAdapterJob, which reads the panel's tracks.
         panel.tracks = feeds
         withContext(Dispatchers.Main) {

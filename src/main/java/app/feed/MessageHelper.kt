@@ -36,10 +36,10 @@ object MessageHelper {
     fun openLink(url: String, replace: Boolean, title: String?, maxAge: Int, locked: Boolean, shuffle: Boolean, type: Int) =
         onActivity { loadPlaylistCoroutine(it, url, title ?: url, replace) }
 
-    /** Opens the genre named [nameRes]. */
+    /** Opens the page of the genre named [nameRes]: its entries, then its tracks. */
     fun openGenre(nameRes: Int) {
         val code = ApiUrls.genreNameResIds().entries.firstOrNull { it.value == nameRes }?.key ?: return
-        onActivity { loadPlaylistCoroutine(it, ApiUrls.genreUrl(code), it.getString(nameRes), false) }
+        onActivity { LoadCategoryJob(it, code, 152, false, false).run() }
     }
 
     /** Shows the results of a search for [query]. */

@@ -47,8 +47,8 @@ class Playlist(tracks: Collection<Track> = emptyList(), var genreId: String = ""
     var cacheTtl by this::cacheDuration
     var tracksTimeout by this::cacheDuration
 
-    /** The entries shown above a genre's tracks. */
-    val feeds = ArrayList<Track>()
+    /** The tracks, as the entries a genre page shows above its own tracks. */
+    val feeds get() = tracks
 
     var items
         get() = tracks

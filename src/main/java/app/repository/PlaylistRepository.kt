@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.artist.Track
 import app.database.DatabaseHelper
+import app.download.GenreInfo
 import app.fetch.Playlist
 import app.playlist.fileName
 import app.playlist.insertTracks
@@ -44,7 +45,13 @@ object PlaylistRepository {
     fun search(context: Context, query: String, type: Int) =
         loadPlaylist(context, query, type).apply { updateSearchTerm(query) }
 
-    fun loadCategory(context: Context, genreCode: String, mode: Int) = loadPlaylist(context, genreCode, mode)
+    /** The page of the genre [genreCode]: its list (GenreInfo.url) under its name, with its entries (genreId). */
+    fun loadCategory(context: Context, genreCode: String, mode: Int) = GenreInfo(genreCode).let { genre ->
+        loadPlaylist(context, genre.url, mode).apply {
+            title = context.getString(genre.nameRes)
+            genreId = genreCode
+        }
+    }
 
     /** The id of the list of the kind [type] the app keeps itself (17: bookmarks), made when missing. */
     fun fetchDefaultId(context: Context, type: Int): Long {

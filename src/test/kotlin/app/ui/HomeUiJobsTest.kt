@@ -2,6 +2,7 @@ package app.ui
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home2.FeedAdapter
 import app.search.GenreViewHolder
@@ -31,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J65, J66, J74: taps on the home screen's tiles, shortcuts and search suggestions. */
+/** J65, J66, J67, J74, F13: taps on the home screen's tiles, shortcuts and search suggestions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeUiJobsTest {
@@ -41,7 +42,15 @@ class HomeUiJobsTest {
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("[]")
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!
+                return MockResponse().setBody(when {
+                    path == "/genres/rg" -> """[{"id":"${server.url("/lists/rg-best")}","title":"Reggaeton best of"}]"""
+                    path.startsWith("/popular?") && "genre=rg" in path -> tracks("Trend One", "Trend Two")
+                    path.startsWith("/charts/top/") -> tracks("Top One", "Top Two")
+                    else -> "[]"
+                })
+            }
         }
         server.start()
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
@@ -56,6 +65,21 @@ class HomeUiJobsTest {
 
     private fun list(match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(activity.window.decorView).firstOrNull { match(it) && it.childCount > 0 } }
+
+    private fun tracks(vararg titles: String) = titles.joinToString(",", "[", "]") { """{"id":"$it","title":"$it","artist":"Band"}""" }
+
+    /** The titles of the rows the list screen opened last shows, once there are [count]. */
+    private fun titlesShown(count: Int) = waitFor {
+        val rv = activity.fragmentRef?.get()?.view as RecyclerView?
+        val titles = (0 until (rv?.childCount ?: 0)).mapNotNull { rv!!.getChildAt(it).findViewById<TextView>(R.id.play_title)?.text?.toString() }
+        titles.takeIf { it.size >= count }
+    }
+
+    /** Opens the reggaeton genre page by the picture of its shortcut, and gives its entries once the server's is among them. */
+    private fun genreEntries(): RecyclerView {
+        holderAt(list { it.adapter is ShortcutAdapter }, 3).itemView.findViewById<View>(R.id.image_playlist_item).performClick()
+        return waitFor { ((activity.fragmentRef?.get()?.view as RecyclerView?)?.getChildAt(0) as? RecyclerView)?.takeIf { it.childCount == 7 } }
+    }
 
     private fun awaitPath(part: String): Boolean {
         val end = System.currentTimeMillis() + 20000
@@ -104,6 +128,27 @@ class HomeUiJobsTest {
         assertEquals(activity.getString(R.string.themes), (button as android.widget.TextView).text.toString())
         button.performClick()
         assertEquals(ThemesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** J66: the picture of the "top hits" shortcut shows the country's top hits. */
+    @Test
+    fun topHitsPictureShowsTopHits() {
+        holderAt(list { it.adapter is ShortcutAdapter }, 1).itemView.findViewById<View>(R.id.image_playlist_item).performClick()
+        assertEquals(listOf("Top One", "Top Two"), titlesShown(2))
+    }
+
+    /** F13: a genre's page shows its fixed entries, then the genre's feeds from the server. */
+    @Test
+    fun genrePageShowsItsEntries() {
+        val entries = genreEntries()
+        assertEquals("Reggaeton best of", (entries.getChildViewHolder(entries.getChildAt(6)) as home.CellViewHolder).title.text.toString())
+    }
+
+    /** J67, kind 15: the "trending" entry of a genre page shows the genre's trending songs. */
+    @Test
+    fun genreTrendingEntryShowsItsSongs() {
+        genreEntries().getChildAt(1).performClick()
+        assertEquals(listOf("Trend One", "Trend Two"), titlesShown(2))
     }
 
     /** J74: the select arrow of a (non-history) suggestion puts its keyword in the search field. */
