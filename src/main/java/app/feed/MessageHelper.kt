@@ -36,10 +36,10 @@ object MessageHelper {
     fun openLink(url: String, replace: Boolean, title: String?, maxAge: Int, locked: Boolean, shuffle: Boolean, type: Int) =
         onActivity { loadPlaylistCoroutine(it, url, title ?: url, replace) }
 
-    /** Opens the genre named [nameRes]. */
+    /** Opens the page of the genre named [nameRes]: its entries, then its tracks. */
     fun openGenre(nameRes: Int) {
         val code = ApiUrls.genreNameResIds().entries.firstOrNull { it.value == nameRes }?.key ?: return
-        onActivity { loadPlaylistCoroutine(it, ApiUrls.genreUrl(code), it.getString(nameRes), false) }
+        onActivity { LoadCategoryJob(it, code, 152, false, false).run() }
     }
 
     /** Shows the results of a search for [query]. */
@@ -53,13 +53,11 @@ object MessageHelper {
     @Suppress("UNUSED_PARAMETER")
     fun show(title: String, query: String, coverUrl: String) = onActivity { OpenSearchAction(it, query, title).run() }
 
-    fun openSleepTimerCard() {
-        BaseApplication.mainActivity?.openSleepTimer()
-    }
+    /** The picture of the "top hits" shortcut: the country's top hits. */
+    fun openSleepTimerCard() = pages.ActionHelper.openTopByCountry()
 
-    fun openIdentifyCard() {
-        BaseApplication.mainActivity?.identifyTrack()
-    }
+    /** The picture of the "trending" shortcut: what trends in the country. */
+    fun openIdentifyCard() = pages.ActionHelper.openTrendingByCountry()
 
     /** Opens the music assistant's chat. */
     fun showMessage() {

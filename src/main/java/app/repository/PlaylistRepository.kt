@@ -7,6 +7,7 @@ import android.net.Uri
 import app.artist.Track
 import app.database.DatabaseHelper
 import app.download.ApiUrls
+import app.download.GenreInfo
 import app.fetch.Playlist
 import app.playback.PlaybackTask
 import app.playlist.fileName
@@ -56,7 +57,13 @@ object PlaylistRepository {
         }
     }
 
-    fun loadCategory(context: Context, genreCode: String, mode: Int) = loadPlaylist(context, genreCode, mode)
+    /** The page of the genre [genreCode]: its list (GenreInfo.url) under its name, with its entries (genreId). */
+    fun loadCategory(context: Context, genreCode: String, mode: Int) = GenreInfo(genreCode).let { genre ->
+        loadPlaylist(context, genre.url, mode).apply {
+            title = context.getString(genre.nameRes)
+            genreId = genreCode
+        }
+    }
 
     /** The id of the list of the kind [type] the app keeps itself (17: bookmarks), made when missing. */
     fun fetchDefaultId(context: Context, type: Int): Long {

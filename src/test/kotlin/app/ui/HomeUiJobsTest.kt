@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J65, J66, J74, F1: taps on the home screen's tiles, shortcuts and search suggestions; the lists they open are the server's. */
+/** J65, J66, J67, J74, F1, F13: taps on the home screen's tiles, shortcuts and search suggestions; the lists they open are the server's. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeUiJobsTest {
@@ -48,8 +48,9 @@ class HomeUiJobsTest {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when {
                 request.path!!.startsWith("/charts/top/") -> tracksJson("Top 1", "Top 2")
                 request.path == "/radio" -> tracksJson("Radio 1")
+                request.path!!.startsWith("/popular?") && "genre=rg" in request.path!! -> tracksJson("Trend 1", "Trend 2")
                 request.path!!.startsWith("/popular") -> tracksJson("Popular 1")
-                request.path == "/genres/rg" -> tracksJson("Reggaeton 1")
+                request.path == "/genres/rg" -> """[{"id":"${server.url("/lists/rg-best")}","title":"Reggaeton best of"}]"""
                 request.path!!.startsWith("/new-music/") -> tracksJson("New " + request.path!!.last())
                 else -> "[]"
             })
@@ -79,6 +80,12 @@ class HomeUiJobsTest {
         waitUntil { shownTitles(activity) == rows.toList() }
     }
 
+    /** Opens the reggaeton genre page by the picture of its shortcut, and gives its entries once the server's is among them. */
+    private fun genreEntries(): RecyclerView {
+        holderAt(list { it.adapter is ShortcutAdapter }, 3).itemView.findViewById<View>(R.id.image_playlist_item).performClick()
+        return waitFor { ((activity.fragmentRef?.get()?.view as RecyclerView?)?.getChildAt(0) as? RecyclerView)?.takeIf { it.childCount == 7 } }
+    }
+
     /** J65, kind 7: the genre row's "top hits" tile shows the country chart. */
     @Test
     fun feedTileShowsCountryChart() = tapTile(FeedAdapter::class.java, "top_by_country", "Top 1", "Top 2")
@@ -100,11 +107,25 @@ class HomeUiJobsTest {
         waitUntil { shownTitles(activity) == listOf("Popular 1") }
     }
 
-    /** J66: the reggaeton shortcut's picture shows the genre's list. */
+    /** J66: the picture of the "top hits" shortcut shows the country's top hits. */
     @Test
-    fun genreShortcutShowsGenre() {
-        holderAt(list { it.adapter is ShortcutAdapter }, 3).itemView.findViewById<View>(R.id.image_playlist_item).performClick()
-        waitUntil { shownTitles(activity) == listOf("Reggaeton 1") }
+    fun topHitsPictureShowsTopHits() {
+        holderAt(list { it.adapter is ShortcutAdapter }, 1).itemView.findViewById<View>(R.id.image_playlist_item).performClick()
+        waitUntil { shownTitles(activity) == listOf("Top 1", "Top 2") }
+    }
+
+    /** F13: a genre's page shows its fixed entries, then the genre's feeds from the server. */
+    @Test
+    fun genrePageShowsItsEntries() {
+        val entries = genreEntries()
+        assertEquals("Reggaeton best of", (entries.getChildViewHolder(entries.getChildAt(6)) as home.CellViewHolder).title.text.toString())
+    }
+
+    /** J67, kind 15: the "trending" entry of a genre page shows the genre's trending songs. */
+    @Test
+    fun genreTrendingEntryShowsItsSongs() {
+        genreEntries().getChildAt(1).performClick()
+        waitUntil { shownTitles(activity) == listOf("Trend 1", "Trend 2") }
     }
 
     /** J74: the select arrow of a (non-history) suggestion puts its keyword in the search field. */
