@@ -82,7 +82,8 @@ object Analytics {
     }
 
     /** Searches the lyrics of [track], or of the current track when [mask] has 2 or there is none. */
-    fun showLyrics(activity: ComponentActivity, track: Track?, mask: Int) {
+    fun showLyrics(activity: ComponentActivity?, track: Track?, mask: Int = 0) {
+        if (activity == null) return
         val shown = if (track == null || mask and 2 != 0) PlaybackController.currentTrack() else track
         activity.lifecycleScope.launch { LyricsSearchJob(ArtistInfo.formatTitle(shown.artist, shown.title), activity) }
     }

@@ -92,6 +92,7 @@ import s6.BottomSheetUtils
 import t4.PathDataEvaluator
 import app.download.ApiUrls
 import app.download.AppColors
+import app.lyrics.DeferredInit
 import com.dropbox.core.IncludeGrantedScopes
 import com.dropbox.core.TokenAccessType
 import u4.AnimatorResources
@@ -236,7 +237,7 @@ fun LyricsPanel(
             ) {
                 Box(
                     modifier = Modifier
-                        .clickable { }
+                        .clickable { DeferredInit.INIT_TWO() }
                         .border(width = 1.5.dp, brush = SolidColor(Color.White), shape = CircleShape)
                         .background(AppColors.buttonBackground.value, CircleShape)
                         .padding(horizontal = 12.dp, vertical = 3.dp),
@@ -259,7 +260,7 @@ fun LyricsPanel(
             ) {
                 Box(
                     modifier = Modifier
-                        .clickable { }
+                        .clickable { DeferredInit.INIT_THREE() }
                         .border(
                             width = 1.5.dp,
                             brush = Brush.horizontalGradient(

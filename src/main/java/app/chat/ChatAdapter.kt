@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import atradio.app.R
 import app.download.DensityUtils
+import app.ui.listeners.ClickDispatcher
 import app.util.Analytics
 import java.text.DateFormat
 import java.util.ArrayList
@@ -99,7 +100,8 @@ class ChatAdapter(
                     holder.answerLayout.addView(tv)
 
                     val base64CoverCallback: (String, String) -> Unit = { artistName, songName ->
-
+                        // A line naming a song opens the search for it.
+                        tv.setOnClickListener(ClickDispatcher(5, this@ChatAdapter, "$artistName $songName".trim()))
                     }
                     Analytics.log("line = $line")
                     var lineUncolored = line

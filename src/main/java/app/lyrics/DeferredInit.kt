@@ -1,7 +1,10 @@
 package app.lyrics
 
+import analytics.Analytics
 import androidx.compose.runtime.mutableStateOf
+import app.playback.tasks.PlaybackController
 import com.at.BaseApplication
+import common.AppUtils
 import kotlin.jvm.internal.Lambda
 
 class DeferredInit constructor(private val index: Int) : Lambda<Any>(0), Function0<Any> {
@@ -15,8 +18,11 @@ class DeferredInit constructor(private val index: Int) : Lambda<Any>(0), Functio
 
 	private fun runAction() {
 		when (index) {
-			2 -> BaseApplication.mainActivity?.updateLyrics(true)
-			3 -> BaseApplication.mainActivity?.expandBottomSheet()
+			2 -> AppUtils.openLyricsScreen()
+			3 -> Analytics.showLyrics(
+				BaseApplication.mainActivity,
+				PlaybackController.currentTrack()
+			)
 		}
 	}
 

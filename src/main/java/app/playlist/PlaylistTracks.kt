@@ -28,7 +28,7 @@ fun SQLiteDatabase.insertTracks(tracks: Collection<Track>) {
 
 /** The tracks of the playlist [playlistId] in their order. */
 fun SQLiteDatabase.loadTracks(playlistId: Long) = rawQuery(
-    """select t.file_name, t.title, t.artist, t.album, t.url, t.album_art, t.download_status from playlist_track p
+    """select t.file_name, t.title, t.artist, t.album, t.url, t.album_art, t.download_status, t.lyrics from playlist_track p
         join track t on t.id = p.track_id where p.playlist_id = ? order by p.position, p.rowid""",
     arrayOf(playlistId.toString())
 ).use { cursor ->
@@ -41,6 +41,7 @@ fun SQLiteDatabase.loadTracks(playlistId: Long) = rawQuery(
             url = cursor.getString(4) ?: ""
             albumArtPath = cursor.getString(5) ?: ""
             downloadStatus = cursor.getInt(6).toByte()
+            lyrics = cursor.getString(7) ?: ""
         }
     }
     tracks

@@ -59,7 +59,7 @@ class PlaylistLoader(
 
     init {
         pendingTask = ProgressDelayTask(this, 0)
-        handler.postDelayed(ProgressDelayTask(this, 1), 1_000)
+        handler.postDelayed(pendingTask!!, 1_000)
 
 
     }

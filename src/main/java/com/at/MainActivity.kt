@@ -2828,6 +2828,7 @@ class MainActivity : BaseActivity(),
                         25006 -> if (data != null) {
                             accountName = data.getStringExtra("authAccount")
                             refreshAccount()
+                            checkYouTubeImport()
                         }
                         25007 -> refreshAccount()
                         // Speech recognition result

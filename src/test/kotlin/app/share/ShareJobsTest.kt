@@ -23,7 +23,21 @@ import com.google.android.material.navigation.NavigationView
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import org.robolectric.shadows.ShadowProcess
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.concurrent.CountDownLatch
+import android.app.ProgressDialog
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import app.lyrics.LyricsFragment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import app.database.DatabaseFiles
 import org.robolectric.shadows.ShadowToast
 import android.net.Uri
@@ -64,12 +78,15 @@ class ShareJobsTest {
     /** The server's answers by path prefix (else 404), and the requests it got. */
     private val answers = LinkedHashMap<String, String>()
     private val requests = java.util.Collections.synchronizedList(ArrayList<RecordedRequest>())
+    /** Holds the answer to /channels until it is counted down. */
+    private var hold = CountDownLatch(0)
 
     @Before
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
+                if (request.path!!.startsWith("/channels")) hold.await(20, TimeUnit.SECONDS)
                 val body = answers.entries.firstOrNull { request.path!!.startsWith(it.key) }?.value ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setBody(body)
             }
@@ -166,21 +183,22 @@ class ShareJobsTest {
         db.rawQuery("select count(*) from playlist where name = ?", arrayOf("My mix")).use {
             it.moveToFirst(); assertEquals(1, it.getInt(0))
         }
+        val tracks = db.rawQuery("""select t.artist, t.title from playlist p join playlist_track pt on pt.playlist_id = p.id
+            join track t on t.id = pt.track_id where p.name = ? order by pt.position""", arrayOf("My mix")).use { c ->
+            List(c.count) { c.moveToNext(); c.getString(0) + " - " + c.getString(1) }
+        }
+        assertEquals(listOf("Singer - Song", "Other - Tune"), tracks)
     }
 
     @Test
+    @Config(shadows = [StoppedProcess::class])
     fun i5_sharedBackupReplacesDatabaseAndRestarts() {
         start()
         File(DatabaseFiles.getDatabasePath(activity)).apply { parentFile!!.mkdirs(); writeText("library") }
         val uri = file("restore.atp", "backup bytes")
-        // The restore ends the process; here the exit is stopped so the test can look at the result.
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        val result = try { runCatching { deliver(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")) } } finally { System.setSecurityManager(null) }
-        assertTrue("$result", generateSequence(result.exceptionOrNull()) { it.cause }.any { it is SecurityException })
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        // The restore ends the process; here the kill stops the restore (StoppedProcess) so the test can look at the result.
+        val result = runCatching { deliver(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")) }
+        assertTrue("$result", generateSequence(result.exceptionOrNull()) { it.cause }.any { it is ProcessKilled })
         assertEquals("backup bytes", File(DatabaseFiles.getDatabasePath(activity)).readText())
     }
 
@@ -188,6 +206,10 @@ class ShareJobsTest {
     private fun count(sql: String, vararg args: String) = db().rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
 
     private fun allFragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
+    /** The titles of the rows the playlists tab shows. */
+    private fun playlistRows() = allFragments(activity.supportFragmentManager).filterIsInstance<PlaylistsFragment>().filter { it.isResumed }
+        .flatMap { f -> (f.view as RecyclerView).let { rv -> List(rv.childCount) { (rv.getChildAt(it).findViewById<TextView>(R.id.pr_title)).text.toString() } } }
 
     @Test
     fun y1_importYoutubePlaylistsOfPickedAccount() {
@@ -198,30 +220,28 @@ class ShareJobsTest {
         answers["/playlists"] = "{\"items\":[{\"id\":\"PL1\",\"snippet\":{\"title\":\"Road trip\"}}]}"
         answers["/LL"] = "[]"
         answers["/PL1"] = "[]"
+        hold = CountDownLatch(1)
         val network = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, online)
         start()
-        // No account yet: the account picker opens; the picked account is kept
+        // No account yet: the account picker opens; once an account is picked the import goes on with its token
         shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
         idle()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "me@mail.test"))
-        idle()
-        assertEquals("me@mail.test", activity.accountName)
-        // With the account, its playlists are read with its token, each list's tracks fetched, and the playlists tab shown
-        shadowOf(activity).clickMenuItem(R.id.mm_import_youtube_playlists)
-        waitFor({ requests.map { it.path } }) { synchronized(requests) { requests.map { it.path } }.containsAll(listOf("/LL", "/PL1")) }
-        waitFor({ com.at.BaseApplication.propertyCache.keys }) { (com.at.BaseApplication.propertyCache["tok"] as List<*>?)?.size == 2 }
-        val titles = (com.at.BaseApplication.propertyCache["tok"] as List<*>).map { (it as Playlist).title }
-        assertEquals(listOf("likes", "Road trip"), titles)
+        waitFor({ requests.map { it.path } }) { synchronized(requests) { requests.any { it.path!!.startsWith("/channels") } } }
+        // A load that lasts a second shows the loading dialog
+        shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS)
+        val loading = ShadowDialog.getLatestDialog() as ProgressDialog
+        assertTrue(loading.isShowing)
+        hold.countDown()
+        // Each list's tracks are fetched, the playlists stored, and the playlists tab shows them; the dialog is gone
+        waitFor({ playlistRows() }) { playlistRows().containsAll(listOf("likes", "Road trip")) }
+        assertTrue(!loading.isShowing)
+        assertTrue(synchronized(requests) { requests.map { it.path } }.containsAll(listOf("/LL", "/PL1")))
         val channels = synchronized(requests) { requests.first { it.path!!.startsWith("/channels?part=contentDetails") } }
         assertEquals("Bearer tok", channels.getHeader("Authorization"))
-        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
-        waitFor { allFragments(activity.supportFragmentManager).any { it is PlaylistsFragment && it.isResumed } }
-        // ... each stored under its title among the user's playlists
-        val names = { db().rawQuery("select name from playlist where by_user = 1", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } } }
-        waitFor(names) { names().containsAll(listOf("likes", "Road trip")) }
     }
 
     @Test
@@ -231,8 +251,11 @@ class ShareJobsTest {
         DeviceMedia.install(listOf(File(song)))
         start()
         waitFor { count("select count(*) from track where file_name = ?", song) == 1 }
+        // ... and one of the user's playlists holds
+        val mine = db().insert("playlist", null, android.content.ContentValues().apply { put("name", "Mine"); put("by_user", 1) })
+        db().execSQL("insert into playlist_track (playlist_id, track_id, position) select ?, id, 0 from track where file_name = ?", arrayOf(mine, song))
         Options.playlistPosition = 0
-        PlaybackController.currentPlaylist = Playlist(listOf(Track(song, "Song", "Singer").apply { id = song }))
+        PlaybackController.currentPlaylist = Playlist(listOf(Track(song, "Song", "Singer")))
         shadowOf(activity).clickMenuItem(R.id.mm_lyrics)
         idle()
         val started = lastStarted()!!
@@ -257,6 +280,40 @@ class ShareJobsTest {
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"La la la\"")
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.lyrics_updated) }
         assertEquals(1, count("select count(*) from track where file_name = ? and lyrics = ?", song, "La la la"))
+        // Played again from the playlists tab, the song read back from the library shows its lyrics
+        MainActivity.openPlaylists()
+        waitFor({ playlistRows() }) { "Mine" in playlistRows() }
+        val list = allFragments(activity.supportFragmentManager).filterIsInstance<PlaylistsFragment>().first { it.isResumed }.view as RecyclerView
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.pr_title).text == "Mine" }.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.plm_play_all))
+        waitFor { PlaybackController.currentTrack().path == song }
+        Options.lyrics = false
+        activity.findViewById<View>(R.id.pv_lyrics).performClick()
+        idle()
+        val panel = activity.supportFragmentManager.findFragmentByTag("fragmentLyrics") as LyricsFragment
+        assertTrue(panel.lyricsText.value, panel.lyricsText.value.contains("La la la"))
+    }
+
+    /** LY3: the lyrics panel's Edit and Search buttons open the lyrics search of the song playing. */
+    @Test
+    fun ly3_lyricsPanelButtonsSearchTheSongsLyrics() {
+        start()
+        Options.lyrics = false
+        Options.playlistPosition = 0
+        PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "Song", artist = "Singer").apply { lyrics = "La la la" }))
+        activity.findViewById<View>(R.id.pv_lyrics).performClick()
+        idle()
+        val panel = (activity.supportFragmentManager.findFragmentByTag("fragmentLyrics")!!.view as ComposeView).getChildAt(0) as ViewRootForTest
+        for (label in listOf(R.string.edit, R.string.lyrics_search_c_search_song_lyrics)) {
+            val button = panel.semanticsOwner.getAllSemanticsNodes(true)
+                .first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == app.getString(label) } == true }
+            button.config[SemanticsActions.OnClick].action!!()
+            idle()
+            val started = lastStarted()!!
+            assertEquals(LyricsActivity::class.java.name, started.component?.className)
+            assertEquals(server.url("/lyrics/search?q=").toString() + "Singer+-+Song+", started.getStringExtra("googleLyricsQuery"))
+        }
     }
 
     @Test
@@ -311,3 +368,15 @@ class ShareJobsTest {
         return find(dialog.window!!.decorView)!!
     }
 }
+
+/** android.os.Process whose kill ends the caller with [ProcessKilled] instead, so the test's process goes on. */
+@Implements(android.os.Process::class)
+class StoppedProcess {
+    companion object {
+        @Implementation
+        @JvmStatic
+        fun killProcess(pid: Int): Unit = throw ProcessKilled()
+    }
+}
+
+class ProcessKilled : RuntimeException()

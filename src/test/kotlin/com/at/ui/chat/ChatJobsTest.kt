@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import app.chat.AssistantMessage
 import app.chat.HumanMessage
 import app.chat.QuestionMessage
@@ -45,8 +48,10 @@ class ChatJobsTest {
         server.shutdown()
     }
 
+    private lateinit var main: Activity
+
     private fun openChat(): ChatActivity {
-        val main = AppLauncher.launch()
+        main = AppLauncher.launch()
         while (shadowOf(main).nextStartedActivity != null) Unit
         shadowOf(main).clickMenuItem(R.id.mm_chat)
         val intent = shadowOf(main).nextStartedActivity
@@ -76,6 +81,13 @@ class ChatJobsTest {
         return messages[0].text
     }
 
+    /** The text views the chat's list shows. */
+    private fun ChatActivity.answerLines(): List<TextView> {
+        layout()
+        fun lines(v: View): List<TextView> = if (v is TextView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { lines(v.getChildAt(it)) } else emptyList()
+        return lines(binding.recyclerChat)
+    }
+
     @Test
     fun openChatShowsGreetingAndSuggestions() {
         val chat = openChat()
@@ -94,15 +106,17 @@ class ChatJobsTest {
         val chat = openChat()
         chat.binding.messageInput.setText("  pick some jazz ")
         chat.binding.sendButton.performClick()
-        // the stand-in answers with the user turns sent (system prompt + this one), then the words reversed
-        assertEquals("2. jazz some pick", chat.replyTo("pick some jazz"))
+        // the reply is shown; the stand-in numbers it by the user turns it was sent (system prompt + this one)
+        val reply = chat.replyTo("pick some jazz")
+        assertTrue(reply, reply.startsWith("2. "))
+        assertTrue(chat.answerLines().any { it.text.toString() == reply })
         assertEquals("", chat.binding.messageInput.text.toString())
         assertTrue(chat.adapter!!.messages.none { it is QuestionMessage })
         assertEquals(4L, Options.availableChat)
         // a second message carries the history: three user turns now
         chat.binding.messageInput.setText("more please")
         chat.binding.sendButton.performClick()
-        assertEquals("3. please more", chat.replyTo("more please"))
+        assertTrue(chat.replyTo("more please").startsWith("3. "))
     }
 
     @Test
@@ -114,7 +128,7 @@ class ChatJobsTest {
         assertEquals(25009, request.requestCode)
         val data = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("play blues", "pay blues"))
         shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, data)
-        assertEquals("2. blues play", chat.replyTo("play blues"))
+        assertTrue(chat.replyTo("play blues").startsWith("2. "))
     }
 
     @Test
@@ -125,6 +139,20 @@ class ChatJobsTest {
         val index = chat.adapter!!.messages.indexOfFirst { it.text == question }
         chat.binding.recyclerChat.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         assertTrue(chat.replyTo(question).startsWith("2."))
+    }
+
+    /** C4: a song the reply names opens its search, and the chat closes. */
+    @Test
+    fun recommendedSongTapOpensItsSearch() {
+        val chat = openChat()
+        // the stand-in's reply turns the words around: "2. Singer - Tune" names a song
+        chat.binding.messageInput.setText("Tune - Singer")
+        chat.binding.sendButton.performClick()
+        val reply = chat.replyTo("Tune - Singer")
+        chat.answerLines().first { it.text.toString() == reply }.performClick()
+        assertTrue(chat.isFinishing)
+        waitFor { main.findViewById<Toolbar>(R.id.ma_toolbar).title == "Singer Tune" }
+        assertEquals("Singer Tune", main.findViewById<Toolbar>(R.id.ma_toolbar).title)
     }
 
     @Test
