@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import shazam.RecognitionConfig
 
 /** The microphone of song recognition: 48000 Hz mono 16-bit PCM. */
 object AudioUtils {
@@ -36,10 +37,10 @@ object AudioUtils {
     }
 
     /**
-     * Stops the streaming loop and records one sample with its recorder (or a new one): the bytes
-     * and how many of them were read.
+     * Stops the streaming loop and records one sample for the recognition [config] with its
+     * recorder (or a new one): the bytes and how many of them were read.
      */
-    fun readAudioSample(): Pair<ByteArray, Int> {
+    fun readAudioSample(@Suppress("UNUSED_PARAMETER") config: RecognitionConfig): Pair<ByteArray, Int> {
         recording = false
         val record = audioRecord ?: createAudioRecord() ?: return Pair(ByteArray(0), 0)
         if (record.recordingState != AudioRecord.RECORDSTATE_RECORDING) record.startRecording()

@@ -20,6 +20,6 @@ internal class PostTrackLinkCoroutine(
             streamUrl = ApiUrls.searchUrl.value as String + title
         }
         // Runs on the main handler after run has returned.
-        activity.mainHandler.post(IntentActionTask(streamUrl, activity))
+        activity.mainHandler.post(IntentActionTask(activity, streamUrl))
     }
 }

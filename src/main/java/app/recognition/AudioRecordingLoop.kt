@@ -2,8 +2,7 @@ package app.recognition
 
 import android.app.Activity
 import android.os.Process
-import android.widget.Toast
-import app.ui.listeners.ToastUtils
+import app.ui.listeners.MessageUtils
 import atradio.app.R
 import audio.AudioUtils
 import com.at.BaseApplication
@@ -23,7 +22,7 @@ class AudioRecordingLoop(
             AudioUtils.recording = false
             coroutineContext[Job]?.cancel()
             activity.finish()
-            ToastUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, Toast.LENGTH_LONG)
+            MessageUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, 7000, 24)
             return
         }
         // One buffer is reused for every read; each emitted chunk gets its own copy.

@@ -19,7 +19,7 @@ class RecordAudioPermissionCoroutine(
             // Without RECORD_AUDIO permission, nothing is recorded or recognized, and nothing is
             // reported.
             if (PermissionUtils.hasPermissions(activity, "android.permission.RECORD_AUDIO")) {
-                val (audio, bytesRead) = AudioUtils.readAudioSample()
+                val (audio, bytesRead) = AudioUtils.readAudioSample(config)
                 ShazamRecognizer.recognize(
                     activity,
                     config,

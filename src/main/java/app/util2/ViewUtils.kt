@@ -124,6 +124,10 @@ object ViewUtils {
 
     fun cancelCallbacks(handler: Handler) = removeAllCallbacks(handler)
 
+    fun cancelAll(handler: Handler) = removeAllCallbacks(handler)
+
+    fun clear(handler: Handler) = removeAllCallbacks(handler)
+
     fun TextView.startMarquee() {
         setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // Marquee scrolling only runs while the view is selected.

@@ -8,6 +8,9 @@ import com.at.MainActivity
  * player notification's action shows the player.
  */
 class IntentActionTask(private val action: String?, private val activity: MainActivity) : Runnable {
+    /** Opens the link [url] in a viewer. */
+    constructor(activity: MainActivity, url: String) : this(url, activity)
+
     override fun run() {
         if (activity.isDestroyed || activity.isFinishing || action == null) return
         when {

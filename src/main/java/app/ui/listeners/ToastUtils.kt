@@ -55,6 +55,10 @@ object ToastUtils {
     fun show(context: Context?, duration: Int, text: CharSequence?) = show(context, text, 0, duration)
     fun show(context: Context?, text: CharSequence?) = show(context, text, 0, Toast.LENGTH_SHORT)
 
+    /** The string [resId] for about [durationMs] ms: a long toast past 2 s. [mask] tells the arguments left out. */
+    fun show(context: Context?, resId: Int, durationMs: Int, @Suppress("UNUSED_PARAMETER") mask: Int) =
+        show(context, null, resId, if (durationMs > 2000) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+
     fun showToast(context: Context?, resId: Int, duration: Int = Toast.LENGTH_SHORT) = show(context, null, resId, duration)
     fun showToast(context: Context?, duration: Int, text: CharSequence?) = show(context, text, 0, duration)
     fun showToast(context: Context?, text: CharSequence?) = show(context, text, 0, Toast.LENGTH_SHORT)

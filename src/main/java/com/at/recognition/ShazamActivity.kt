@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.audio.AudioBuffer
+import app.handlers.HandlerUtils
 import app.playback.tasks.ErrorReporter
 import app.recognition.ActivityClickListener
 import app.recognition.RecognitionResultHandler
@@ -115,7 +116,7 @@ class ShazamActivity : AppCompatActivity() {
         super.onDestroy()
         ShazamRecognizer.job?.cancel()
         ShazamRecognizer.job = null
-        ViewUtils.removeAllCallbacks(handler)
+        HandlerUtils.cancelAll(handler)
         AudioUtils.audioRecord?.release()
     }
 

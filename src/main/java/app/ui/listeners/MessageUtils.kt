@@ -1,0 +1,4 @@
+package app.ui.listeners
+
+/** The toasts of ToastUtils, under the name the recognition screen uses. */
+typealias MessageUtils = ToastUtils
