@@ -41,6 +41,7 @@ object Analytics {
     fun logEventWithParams(name: String, vararg params: Array<String>) = logEvent(name, *params)
     fun trackEvent(name: String) = logEvent(name)
     fun sendEvent(name: String) = logEvent(name)
+    fun logSimpleEvent(name: String) = logEvent(name)
     fun log(message: String) = Log.d(TAG, message)
 
     fun open(activity: Activity) = logEvent("open", arrayOf("screen", activity.javaClass.simpleName))

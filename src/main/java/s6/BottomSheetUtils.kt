@@ -22,4 +22,5 @@ object BottomSheetUtils {
 
     /** Scoped storage applies from Android 10. */
     fun usesScopedStorage() = Build.VERSION.SDK_INT >= 29
+    fun isScopedStorage() = usesScopedStorage()
 }

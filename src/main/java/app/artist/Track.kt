@@ -61,6 +61,7 @@ class Track(
 
     val name get() = title
     val urlId get() = id
+    @get:JvmName("trackIdValue") val trackId get() = id
     val category get() = type
     fun category() = type
     val contentType get() = mediaType

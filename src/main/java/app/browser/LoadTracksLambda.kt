@@ -80,7 +80,7 @@ class LoadTracksLambda(
         ) {
             val size = browserItems.size
             for (i in 0 until size) {
-                browserItems[i].trackId = p[i].id
+                browserItems[i].trackId = p[i].trackId
             }
         }
         // The list is shown whether or not any ids were copied.

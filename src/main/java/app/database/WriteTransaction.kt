@@ -25,3 +25,6 @@ class WriteTransaction(
     }
 
 }
+
+/** Runs [block] on the writable database of [context], as [WriteTransaction] does. */
+suspend fun writeTransaction(context: Context, block: suspend (SQLiteDatabase) -> Any?) = WriteTransaction(context, block)()

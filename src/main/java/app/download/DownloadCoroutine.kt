@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import app.artist.Track
-import analytics.Analytics
+import app.playback.tasks.Analytics
 import com.at.BaseApplication
 import themes.ClientFactory
 
@@ -68,7 +68,7 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
                 track.isAudius -> "downloaded_audius"
                 else -> "downloaded_provider_type_" + track.providerType
             }
-            Analytics.logEvent(analyticsEvent)
+            Analytics.logSimpleEvent(analyticsEvent)
 
             var artist = track.artist
             if (artist.startsWith("Podcast: ")) {

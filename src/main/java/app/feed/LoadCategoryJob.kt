@@ -1,6 +1,6 @@
 package app.feed
 
-import app.repository.PlaylistRepository
+import app.data.PlaylistRepository
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,9 +1,10 @@
 package app.feed
 
+import app.fetch.Playlist
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.repository.PlaylistRepository
+import repository.PlaylistRepository
 
 class OpenSessionCoroutine(
     private val activity: MainActivity,
@@ -25,7 +26,14 @@ class OpenSessionCoroutine(
         // The playlist is keyed by the same path it was loaded from.
         playlist.setKey(path)
         withContext(Dispatchers.Main) {
-            ResumePlaybackCoroutine(activity, title, playlist, source, size, shuffle, repeat, autoPlay).invoke()
+            SessionSetupCoroutine(title, playlist, size, enabled, maxItems, shuffle, repeat, autoPlay, source).invoke()
         }
     }
+
+    /** Shows [playlist] on this activity as ResumePlaybackCoroutine does, from [source] at [size]. */
+    @Suppress("FunctionName", "UNUSED_PARAMETER")
+    private fun SessionSetupCoroutine(
+        title: String, playlist: Playlist, size: Long, enabled: Boolean, maxItems: Int,
+        shuffle: Boolean, repeat: Boolean, autoPlay: Boolean, source: String,
+    ) = ResumePlaybackCoroutine(activity, title, playlist, source, size, shuffle, repeat, autoPlay)
 }

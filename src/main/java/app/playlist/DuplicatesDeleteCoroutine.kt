@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import app.database.DatabaseFiles
 import app.database.DeleteDuplicatesBlock
-import app.database.WriteTransaction
+import app.database.writeTransaction
 import app.fetch.Playlist
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +21,7 @@ suspend fun deleteDuplicates(
     // Duplicates are removed on the database executor before the rebuild. The dialog closes after
     // both steps, and no toast is shown.
     withContext(DatabaseFiles.executor) {
-        WriteTransaction(db, DeleteDuplicatesBlock(position))()
+        writeTransaction(db, DeleteDuplicatesBlock(position))
     }
 
     withContext(Dispatchers.IO) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import app.database.DatabaseFiles
 import app.database.DeletePlaylistBlock
-import app.database.WriteTransaction
+import app.database.writeTransaction
 import app.fetch.Playlist
 import atradio.app.R
 import com.at.BaseApplication
@@ -24,7 +24,7 @@ suspend fun deletePlaylist(
     val position = item.id
 
     withContext(DatabaseFiles.executor) {
-        WriteTransaction(db, DeletePlaylistBlock(position))()
+        writeTransaction(db, DeletePlaylistBlock(position))
     }
 
     // Replaced with an empty map once the delete is written, which drops every cached entry.

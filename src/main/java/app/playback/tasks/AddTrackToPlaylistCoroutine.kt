@@ -1,5 +1,6 @@
 package app.playback.tasks
 
+import android.content.Context
 import atradio.app.R
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -73,10 +74,13 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
         0,
         String.format(
             activity.getString(R.string.added_to),
-            DensityUtils.displayTitle(activity, playlistName)
+            localizedPlaylistName(activity, playlistName)
         )
     )
     MainActivity.addGenreTag(activity, playlistName, track)
     Options.lastModifiedPlaylistId = playlistId
     Options.lastModifiedPlaylistName = playlistName
 }
+
+/** The playlist [name] as the user reads it. */
+private fun localizedPlaylistName(context: Context, name: String) = DensityUtils.displayTitle(context, name)

@@ -1,5 +1,6 @@
 package app.playback.tasks
 
+import android.app.Activity
 import android.os.VibrationEffect
 import android.os.Vibrator
 import app.download.AppUtils
@@ -80,7 +81,13 @@ object ErrorReporter {
     fun handleSslHandshakeError(throwable: SSLHandshakeException) {
         val context = appContext
         ToastUtils.showMessage(context, context?.getString(R.string.network_error_check_date_time).orEmpty())
-        BaseApplication.activity?.takeIf { AppUtils.isActivityActive(it) }?.getSystemService(Vibrator::class.java)?.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
+        BaseApplication.activity?.takeIf { it.isActivityActive() }?.activityVibrate()
         reportError(throwable = throwable, force = false)
     }
 }
+
+private fun Activity.isActivityActive() = AppUtils.isActivityActive(this)
+
+/** A short buzz with the error shown. */
+private fun Activity.activityVibrate() =
+    getSystemService(Vibrator::class.java)?.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
