@@ -17,11 +17,10 @@ import com.at.BaseApplication
 import app.artist.Track
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
-import app.shelf.ShelfHeaderAdapter
-import app.shelf.ShelfViewHolder
+import shelf.ShelfHeaderAdapter
+import shelf.ShelfViewHolder
 import app.download.localeParam
 import app.fetch.toCellItems
-import app.playback.PlaybackTask
 import java.util.Collections
 
 class PopularShelfAdapter(
@@ -62,8 +61,8 @@ class PopularShelfAdapter(
                 if (context != null) {
                     // Without a context no playlist is loaded, and the row shows only default
                     // tracks plus padding.
-                    val url = ApiUrls.popularListUrl + LocaleHelper.localeParam(LocaleHelper.currentLocale)
-                    PlaybackTask(context, playlist, url, "")()
+                    val url = ApiUrls.popularListUrl + LocaleHelper.localeParam(LocaleHelper.currentLocale())
+                    PlaylistUtils.loadPlaylist(context, playlist, url, "")
                 }
                 val playlistTracks = playlist.items.toMutableList()
                 val tracks = ArrayList<Track>()
@@ -120,6 +119,6 @@ class PopularShelfAdapter(
                 holder,
                 this,
             )
-        launchLoad(block, onSuccess)
+        loadCells(block, onSuccess)
     }
 }

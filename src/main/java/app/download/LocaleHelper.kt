@@ -190,6 +190,8 @@ object LocaleHelper {
             return getCountryDisplayName(countryBytes)
         }
 
+    fun currentLocale() = currentLocale
+
     val currentLocale: Locale?
         get() {
             val locales: LocaleListCompat

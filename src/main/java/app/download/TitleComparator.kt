@@ -15,6 +15,9 @@ class TitleComparator(@JvmField val mode: Int) : Lambda<Any>(2), (Any?, Any?) ->
 
         @JvmField
         val BY_TITLE_THIRD = TitleComparator(2)
+
+        /** Orders by what [selector] gives, as compareBy does; [mask] tells the arguments left out. */
+        operator fun <T> invoke(selector: (T) -> Comparable<*>?, @Suppress("UNUSED_PARAMETER") mask: Int): Comparator<T> = compareBy(selector)
     }
 
     /**

@@ -1,9 +1,11 @@
 package app.feed
 
 import actions.ActivityCallback
+import android.content.Context
 import app.fetch.ActionSource
 import app.fetch.PairResolver
 import app.fetch.Playlist
+import app.fetch.PlaylistUtils
 import com.at.BaseApplication
 import com.at.MainActivity
 
@@ -24,3 +26,6 @@ val defaultLoadListener = object : PairResolver {
  */
 fun browseFolder(withCache: Boolean, activity: MainActivity, code: String, playlist: Playlist, forceRefresh: Boolean) =
     ShowGenreJob(activity, playlist.title.ifEmpty { code }, playlist, withCache && !forceRefresh).run()
+
+/** Adds to [playlist] the tracks of the list at [url], else of [fallback] (see PlaylistUtils.loadPlaylist). */
+suspend fun loadMedia(context: Context, playlist: Playlist, url: String, fallback: String) = PlaylistUtils.loadPlaylist(context, playlist, url, fallback)

@@ -4,13 +4,16 @@ import com.at.MainActivity
 import app.artist.Track
 import app.download.AppUtils
 import app.fetch.Playlist
+import kotlinx.coroutines.CoroutineScope
 
 class ShowPlaylistTask(
     private val activity: MainActivity,
     private val track: Track?,
     private val playlist: Playlist?,
     private val dataObj: String?
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     fun run() {
         activity.setToolbarTitle(track!!.title)
         activity.configureActionBar(true)

@@ -53,6 +53,7 @@ class Playlist(tracks: Collection<Track> = emptyList(), var genreId: String = ""
     var items
         get() = tracks
         set(value) { tracks = value }
+    val topFeeds get() = tracks
     val name get() = title
     val isValid get() = tracks.isNotEmpty()
 

@@ -19,8 +19,8 @@ import app.event.PlayerStartPlayingEvent
 import app.home2.AutoScrollAdapter
 import app.section.SectionAdapter
 import app.section.SectionHeaderAdapter
-import app.shelf.FeedShelfAdapter
-import app.shelf.TitleRowAdapter
+import app.shelf.ShelfAdapter
+import app.shelf.ShelfHeaderAdapter
 import app.top.TopAdapter
 import app.util2.ViewUtils
 import atradio.app.R
@@ -105,8 +105,8 @@ class HomeFragment : Fragment() {
         adapters[3] = AutoScrollAdapter(this, handler)
         adapters[4] = HomeHeaderAdapter()
         adapters[5] = PopularShelfAdapter(5, this)
-        adapters[6] = TitleRowAdapter(6, R.string.best_music)
-        adapters[7] = FeedShelfAdapter(9, this, ApiUrls.bestMusicFeed)
+        adapters[6] = ShelfHeaderAdapter()
+        adapters[7] = ShelfAdapter(9, this)
         adapters[8] = CategoryHeaderAdapter()
         val categories = ApiUrls.loadCategories(
             BaseApplication.currentActivity, false, false, 0, 30

@@ -5,7 +5,7 @@ import app.fetch.PlaylistUtils
 import app.artist.Track
 import app.fetch.Playlist
 import app.download.ApiUrls
-import app.playback.PlaybackTask
+import app.feed.loadMedia
 import app.fetch.prepareFeeds
 import atradio.app.R
 import app.download.AppSettings
@@ -20,10 +20,10 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
     // listed.
     adapter.fragment.context?.let { context ->
         val modelName = PlaylistUtils.getFallbackUrl()
-        PlaybackTask(context, lookup, modelName, "")()
+        loadMedia(context, lookup, modelName, "")
     }
     val resultList = mutableListOf<Track>()
-    val list = lookup.tracks
+    val list = lookup.topFeeds
     if (list.isNotEmpty()) {
         resultList.addAll(list)
     }

@@ -1,6 +1,8 @@
 package app.shelf
 
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.download.ApiUrls
 import app.download.CellItem
 
 /**
@@ -19,3 +21,6 @@ abstract class ShelfAdapter(items: List<*>, recyclerView: RecyclerView, private 
 
     override fun getItemViewType(position: Int) = viewType
 }
+
+/** The home list's shelf of best music, as view type [viewType] of [fragment]. */
+fun ShelfAdapter(viewType: Int, fragment: Fragment) = FeedShelfAdapter(viewType, fragment, ApiUrls.bestMusicFeed)

@@ -33,4 +33,9 @@ abstract class ShelfHeaderAdapter(private val viewType: Int, val fragment: Fragm
             onResult(withContext(Dispatchers.IO) { task() })
         }
     }
+
+    fun <T> loadCells(task: suspend () -> T, onResult: (T) -> Unit) = launchLoad(task, onResult)
 }
+
+/** The title row of the home list's shelf of best music, as view type 6. */
+fun ShelfHeaderAdapter() = TitleRowAdapter(6, R.string.best_music)

@@ -162,4 +162,18 @@ class SearchJobsTest {
         assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.action)
         assertEquals("Night Set", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE))
     }
+
+    /** S1: a search made before shows with a close button, which takes it out of the history. */
+    @Test
+    fun historyRowCloseButtonForgetsTheSearch() {
+        BaseApplication.settings.edit().putString("search_history", "blues").apply()
+        shadowOf(main).clickMenuItem(R.id.mm_search)
+        waitUntil { panel.isShown && suggestions.adapter?.itemCount == 3 }
+        assertEquals("blues", (suggestions.adapter as SuggestionAdapter).items[0].keyword)
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        suggestions.layout(0, 0, 1080, 1920)
+        (suggestions.findViewHolderForAdapterPosition(0) as TrackViewHolder).selectButton.performClick()
+        waitUntil { suggestions.adapter?.itemCount == 2 }
+        assertEquals("", BaseApplication.settings.getString("search_history", null))
+    }
 }

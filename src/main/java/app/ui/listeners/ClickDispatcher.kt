@@ -275,7 +275,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                         searchItemList.add(SearchItem(RegionSettings.displayNameFor(name), name))
                     }
                     if (searchItemList.size > 0) {
-                        searchItemList.sortWith(compareBy(TitleSelector))
+                        searchItemList.sortWith(TitleComparator(TitleSelector, 4))
                     }
                     // An empty region set shows an error toast instead of an empty picker.
                     if (searchItemList.isEmpty()) {
