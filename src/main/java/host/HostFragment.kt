@@ -50,6 +50,8 @@ class HostFragment() : Fragment() {
             return count
         }
 
+    fun navigateBack() = clearChildFragments()
+
     fun clearChildFragments() {
         try {
             val fm = childFragmentManager

@@ -14,6 +14,7 @@ import com.at.components.options.Options
 class RateDialogFragment : DialogFragment() {
     /** Opened by the user from a menu rather than by the launch count. */
     var rateActivity = false
+    var fromMenu by this::rateActivity
 
     override fun onCreateDialog(savedInstanceState: Bundle?) =
         AlertDialog.Builder(requireContext(), ToastUtils.dialogTheme)

@@ -7,6 +7,7 @@ object PurchaseManager {
     var pendingVerification = false
 
     fun isPremium() = premium.PurchaseManager.isPremium
+    fun isAdFree() = isPremium()
 
     /** Whether a confirmed purchase frees the user from ads; the check settles a pending purchase. */
     fun hasValidPurchase(): Boolean {

@@ -1,6 +1,7 @@
 package com.at
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -69,7 +70,7 @@ class BootReceiver : BroadcastReceiver() {
             // A fixed id of 0 makes each new reminder replace the previous one; if the service
             // lookup returns null, nothing is posted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                nm?.createNotificationChannel(android.app.NotificationChannel("playback_notification", context.getString(R.string.application_title), NotificationManager.IMPORTANCE_HIGH))
+                nm?.createNotificationChannel(NotificationChannel("playback_notification", context.getString(R.string.application_title), NotificationManager.IMPORTANCE_HIGH))
             nm?.notify(0, notification)
         }
     }

@@ -205,6 +205,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.onesignal.OneSignal
 import common.Analytics as CommonAnalytics
 import common.enterPip
+import compat.ReceiverCompat
 import compat.SdkVersions
 import core.AppConfig
 import core.AppSettings as CoreAppSettings
@@ -245,6 +246,7 @@ import groups.GroupsPageFragment
 import helpers.UiHelpers
 import helpers.showDialog
 import host.HostFragment
+import push.PushSdk
 import j7.ActivityResultEvent
 import j7.PlaylistPositionEvent
 import java.io.IOException
@@ -301,7 +303,6 @@ import playback.PlayerState
 import playback.ServiceState
 import player.PlayerEngine as PlayerPlayerEngine
 import playlist.PlaylistsFragment
-import t7.PurchaseManager as PurchasesPurchaseState
 import rating.RateDialogFragment
 import receivers.Receivers
 import repository.SearchRepository
@@ -2508,7 +2509,7 @@ class MainActivity : BaseActivity(),
         val fragment = createFragmentRef()
         fragment.adapter.pendingLoad = object : ActionSource {
             override suspend fun execute(playlist: Playlist) {
-                app.playback.PlaybackTask(this@MainActivity, playlist, ApiUrls.popularListUrl, "")()
+                PlaylistUtils.loadPlaylist(this@MainActivity, playlist, ApiUrls.popularListUrl, "")
             }
         }
         getCurrentFragment2()?.showFragment(fragment, true)
@@ -2962,7 +2963,7 @@ class MainActivity : BaseActivity(),
         // Pops one level, e.g. a depth of 3 becomes 2. At depth 1 or less the app is at its root
         // page.
         if (depth > 1) {
-            hostFragment?.clearChildFragments()
+            hostFragment?.navigateBack()
             popToDepth(depth - 1)
         } else {
             // A second press while the exit panel is shown closes the panel instead of leaving.
@@ -3417,12 +3418,12 @@ class MainActivity : BaseActivity(),
         intentFilter.addAction("prev")
         intentFilter.addAction("next")
         intentFilter.addAction("play_pause")
-        ContextCompat.registerReceiver(
+        ReceiverCompat.register(
             this, Receivers.mediaButtonReceiver, intentFilter, 4
         )
 
         val systemDialogFilter = IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS")
-        ContextCompat.registerReceiver(
+        ReceiverCompat.register(
             this, Receivers.systemDialogReceiver, systemDialogFilter, 4
         )
 
@@ -3460,11 +3461,11 @@ class MainActivity : BaseActivity(),
         Options.lastUsing = System.currentTimeMillis()
 
         if (DebugFlags.isDebug) {
-            OneSignal.Debug.logLevel = LogLevel.VERBOSE
+            PushSdk.getInstance().debug.logLevel = LogLevel.VERBOSE
         }
 
         // The cast throws if the configured value is not a String.
-        OneSignal.initWithContext(this, UtilAppConfig.pushAppId.value as String)
+        PushSdk.getInstance().initWithContext(this, UtilAppConfig.pushAppId.value as String)
 
         // This is set after the debug-only topic and log-level steps above, so on a test device it
         // affects only checks made after this point.
@@ -3494,7 +3495,7 @@ class MainActivity : BaseActivity(),
         menuInflater.inflate(R.menu.main_menu, menu)
         selectedMenuItem = menu.findItem(R.id.mm_switch_account)
         val adFreeItem: MenuItem? = menu.findItem(R.id.mm_go_ad_free)
-        if (PurchasesPurchaseState.isPremium() && adFreeItem != null) {
+        if (PurchaseState.isAdFree() && adFreeItem != null) {
             adFreeItem.isVisible = false
         }
         val removeAccessItem: MenuItem? = menu.findItem(R.id.mm_remove_youtube_playlists_access)
@@ -3778,7 +3779,7 @@ class MainActivity : BaseActivity(),
             this.openChat("", "")
         } else if (id == R.id.mm_rate) {
             val rateDialog = DialogsRateDialog()
-            rateDialog.rateActivity = true
+            rateDialog.fromMenu = true
             CommonAnalytics.showDialog(
                 rateDialog,
                 BaseApplication.mainActivity,
