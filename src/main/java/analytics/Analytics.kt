@@ -41,6 +41,7 @@ object Analytics {
     fun logEventWithParams(name: String, vararg params: Array<String>) = logEvent(name, *params)
     fun trackEvent(name: String) = logEvent(name)
     fun sendEvent(name: String) = logEvent(name)
+    fun logSimpleEvent(name: String) = logEvent(name)
     fun log(message: String) = Log.d(TAG, message)
 
     fun open(activity: Activity) = logEvent("open", arrayOf("screen", activity.javaClass.simpleName))
@@ -82,7 +83,8 @@ object Analytics {
     }
 
     /** Searches the lyrics of [track], or of the current track when [mask] has 2 or there is none. */
-    fun showLyrics(activity: ComponentActivity, track: Track?, mask: Int) {
+    fun showLyrics(activity: ComponentActivity?, track: Track?, mask: Int = 0) {
+        if (activity == null) return
         val shown = if (track == null || mask and 2 != 0) PlaybackController.currentTrack() else track
         activity.lifecycleScope.launch { LyricsSearchJob(ArtistInfo.formatTitle(shown.artist, shown.title), activity) }
     }

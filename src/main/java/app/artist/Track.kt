@@ -62,6 +62,7 @@ class Track(
 
     val name get() = title
     val urlId get() = id
+    @get:JvmName("trackIdValue") val trackId get() = id
     val category get() = type
     fun category() = type
     val contentType get() = mediaType
