@@ -31,7 +31,7 @@ class GroupsPageFragment : LocalPageFragment() {
             val groups = withContext(Dispatchers.IO) { readGroups() }
             list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1, groups.keys.toList())
             list.setOnItemClickListener { _, _, position, _ ->
-                (activity as? MainActivity)?.loadPlaylist(Playlist(groups.values.elementAt(position)))
+                (activity as? MainActivity)?.openPlaylist(Playlist(groups.values.elementAt(position)))
             }
         }
     }

@@ -1,7 +1,9 @@
 package app.artist
 
 import android.content.Context
+import app.playlist.fileName
 import atradio.app.R
+import com.at.components.options.Options
 import java.io.File
 
 /**
@@ -53,7 +55,12 @@ class Track(
     /** 0 not downloaded, 2 downloaded, 3 downloading. */
     var downloadStatus: Byte = 0
     var titleRes = -1L
-    var favorite = false
+    /** Liked by the user: kept in Options.likes under the track table's key, so it lasts beyond this copy and run. */
+    var favorite
+        get() = fileName() in Options.likes
+        set(value) {
+            Options.likes = if (value) Options.likes + fileName() else Options.likes - fileName()
+        }
     var blocked = false
     /** Whether the songs recommended for this track were added to its list already. */
     var loaded = false

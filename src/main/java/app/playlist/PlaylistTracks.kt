@@ -1,6 +1,7 @@
 package app.playlist
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.artist.Track
 
@@ -27,11 +28,20 @@ fun SQLiteDatabase.insertTracks(tracks: Collection<Track>) {
 }
 
 /** The tracks of the playlist [playlistId] in their order. */
-fun SQLiteDatabase.loadTracks(playlistId: Long) = rawQuery(
+fun SQLiteDatabase.loadTracks(playlistId: Long) = readTracks(rawQuery(
     """select t.file_name, t.title, t.artist, t.album, t.url, t.album_art, t.download_status from playlist_track p
         join track t on t.id = p.track_id where p.playlist_id = ? order by p.position, p.rowid""",
     arrayOf(playlistId.toString())
-).use { cursor ->
+))
+
+/** The play queue saved by saveQueueToDatabase, in its order. */
+fun SQLiteDatabase.loadQueue() = readTracks(rawQuery(
+    """select t.file_name, t.title, t.artist, t.album, t.url, t.album_art, t.download_status from queue q
+        join track t on t.id = q.track_id order by q.position""",
+    null
+))
+
+private fun readTracks(cursor: Cursor) = cursor.use {
     val tracks = ArrayList<Track>()
     while (cursor.moveToNext()) {
         val key = cursor.getString(0) ?: ""

@@ -68,10 +68,63 @@ class PlayerJobsTest {
         DeviceMedia.install((1..2).map { File(app.cacheDir, "local$it.mp3").apply { writeBytes(ByteArray(10)) } })
         DeviceMedia.files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(180_000, 0)) }
         System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+        launch()
+    }
+
+    private fun launch() {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity::class.java.name)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         activity = controller.get()
         idle()
+    }
+
+    /**
+     * A new start of the app: the screen stops and saves the queue, then the process ends (the
+     * service and what lived only in memory go); the launcher opens the app again, and the system
+     * starts the service it asks for.
+     */
+    private fun restart() {
+        val queue = PlaybackController.currentPlaylist.tracks.map { it.path }
+        controller.pause().stop()
+        val db = DatabaseHelper.databaseFor(app).readableDatabase
+        waitFor { db.rawQuery("select t.file_name from queue q join track t on t.id = q.track_id order by q.position", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } } == queue }
+        controller.destroy()
+        PlayerService.instance?.onDestroy()
+        PlaybackController.currentPlaylist = Playlist()
+        shadowOf(app).clearStartedServices()
+        launch()
+        startRequestedService()
+    }
+
+    /** The system starts the service the app asked for. */
+    private fun startRequestedService() {
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(PlayerService::class.java.name, intent.component?.className)
+        Robolectric.buildService(PlayerService::class.java, intent).create().startCommand(0, 1)
+        idle()
+    }
+
+    private fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** Opens the offline tab; it shows the page of Options.localPageIndex. */
+    private fun openOfflineTab() {
+        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
+        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
+        idle()
+    }
+
+    private fun tracksPage() = all(activity.supportFragmentManager).filterIsInstance<TracksPageFragment>().single()
+
+    /** Taps the row of the offline tab's tracks showing [title]. */
+    private fun tapOfflineRow(title: String) {
+        openOfflineTab()
+        val adapter = tracksPage().adapterHolder!!.resultsAdapter
+        waitFor { adapter.searchState.tracks.size == DeviceMedia.files.size }
+        val list = ScreenViews.recyclers(tracksPage().requireView()).first { it.adapter === adapter }
+        ScreenViews.holderAt(list, adapter.items.indexOfFirst { (it as? Track)?.title == title }).itemView.performClick()
+        idle()
+        if (PlayerService.instance == null) startRequestedService()
+        assertEquals(title, PlayerService.currentTrack()?.title)
     }
 
     @After
@@ -103,10 +156,7 @@ class PlayerJobsTest {
     private fun play(vararg tracks: Track) {
         activity.openPlaylist(Playlist(tracks.toList()))
         idle()
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(PlayerService::class.java.name, intent.component?.className)
-        Robolectric.buildService(PlayerService::class.java, intent).create().startCommand(0, 1)
-        idle()
+        startRequestedService()
     }
 
     private fun click(id: Int) {
@@ -295,11 +345,26 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun likeMarksTrack() { // J44
-        play(track(1))
+    fun likeIsShownAgainForTheTrackAfterARestart() { // J44
+        tapOfflineRow("local2")
         click(R.id.pv_like)
-        assertTrue(PlaybackController.currentTrack().isFavorite())
         assertTrue(activity.findViewById<View>(R.id.pv_like).isSelected)
+        restart()
+        tapOfflineRow("local1")
+        assertFalse(activity.findViewById<View>(R.id.pv_like).isSelected)
+        tapOfflineRow("local2")
+        assertTrue(activity.findViewById<View>(R.id.pv_like).isSelected)
+    }
+
+    @Test
+    fun playAfterARestartPlaysTheSavedQueue() { // T3
+        tapOfflineRow("local2")
+        restart()
+        waitFor { PlaybackController.currentPlaylist.tracks.size == 2 }
+        click(R.id.pv_play_pause)
+        assertTrue(PlayerService.isPlaying())
+        assertEquals(DeviceMedia.files.map { it.path }, PlayerService.instance!!.playlist.tracks.map { it.path })
+        assertEquals(DeviceMedia.files[1].path, PlayerService.currentTrack()?.path)
     }
 
     @Test
@@ -335,21 +400,40 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun mediaStoreChangeFillsTrackTable() { // J59
-        val audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-        waitFor { shadowOf(app.contentResolver).getContentObservers(audio).isNotEmpty() }
-        app.contentResolver.notifyChange(audio, null)
+    fun offlineTabAsksForTheMediaPermissionAndReadsTheLibraryOnceAllowed() { // J59, J60
+        // Without the permission the media store shows the app none of the user's files.
+        val files = DeviceMedia.files + File(app.cacheDir, "local3.mp3").apply { writeBytes(ByteArray(10)) }
+        DeviceMedia.files.clear()
+        openOfflineTab()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(android.Manifest.permission.READ_MEDIA_AUDIO))
+        val adapter = tracksPage().adapterHolder!!.resultsAdapter
+        waitFor { adapter.isLoaded }
+        DeviceMedia.files += files
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        waitFor { adapter.searchState.tracks.size == 3 }
         val db = DatabaseHelper.databaseFor(app).readableDatabase
-        waitFor { db.rawQuery("select file_name from track where file_name = ?", arrayOf(DeviceMedia.files[1].path)).use { it.count } == 1 }
+        waitFor { db.rawQuery("select file_name from track where file_name = ?", arrayOf(files[2].path)).use { it.count } == 1 }
+    }
+
+    @Test
+    fun groupTapPlaysTheGroup() { // J60
+        Options.localPageIndex = 3
+        openOfflineTab()
+        val list = all(activity.supportFragmentManager).filterIsInstance<groups.GroupsPageFragment>().single().view as android.widget.ListView
+        waitFor { list.adapter?.count == 1 }
+        list.performItemClick(null, 0, 0)
+        idle()
+        startRequestedService()
+        assertTrue(PlayerService.isPlaying())
+        assertEquals(DeviceMedia.files.map { it.path }, PlayerService.instance!!.playlist.tracks.map { it.path })
     }
 
     @Test
     fun offlineTabListsAndShufflesLocalTracks() { // J60
-        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
-        tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
-        idle()
-        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        val page = all(activity.supportFragmentManager).filterIsInstance<TracksPageFragment>().single()
+        openOfflineTab()
+        val page = tracksPage()
         waitFor { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
         page.requireView().findViewById<View>(R.id.lcs_shuffle_all_icon).performClick()
         idle()

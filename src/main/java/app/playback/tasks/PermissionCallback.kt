@@ -6,11 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import com.at.MainActivity
+import events.ReloadOfflineAdaptersEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The step that waits for a permission, by [action]: 2 opens the screen that lets the app write
- * system settings, 3 starts song recognition, 5 offers the alarm with the current track; other
- * actions need nothing more once allowed. It is also the OK button of the asking dialog.
+ * system settings, 3 starts song recognition, 4 reads the library again and reloads the offline
+ * lists, 5 offers the alarm with the current track; other actions need nothing more once allowed.
+ * It is also the OK button of the asking dialog.
  */
 class PermissionCallback(private val activity: Activity, private val action: Int) : () -> Unit, DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) = invoke()
@@ -20,6 +23,10 @@ class PermissionCallback(private val activity: Activity, private val action: Int
         when (action) {
             2 -> activity.startActivity(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.packageName)))
             3 -> main?.startRecognition()
+            4 -> {
+                main?.loadLibraryAsync()
+                EventBus.getDefault().post(ReloadOfflineAdaptersEvent())
+            }
             5 -> main?.showSetAlarmDialog(PlaybackController.currentTrack())
         }
     }

@@ -91,10 +91,10 @@ object PlaybackController {
     fun play(track: Track, startMode: Int, index: Int, positionMs: Long) =
         playPlaylist(Playlist(listOf(track)), startMode, index, positionMs)
 
-    /** Resumes the queue where it stopped. */
+    /** Resumes the queue where it stopped; a service that has no queue yet (a new start) is given this one. */
     fun play() {
         val service = PlayerService.instance
-        if (service != null) service.resume() else if (currentPlaylist.hasTracks()) {
+        if (service != null && service.playlist.hasTracks()) service.resume() else if (currentPlaylist.hasTracks()) {
             playPlaylist(currentPlaylist, 1, Options.playlistPosition.coerceAtLeast(0), Options.positionMs)
         }
     }

@@ -22,10 +22,12 @@ object Options {
                 is Boolean -> getBoolean(key, default)
                 is Int -> getInt(key, default)
                 is Long -> getLong(key, default)
+                is Set<*> -> getStringSet(key, default as Set<String>)
                 else -> getString(key, default as String)
             } as T
         }
 
+        @Suppress("UNCHECKED_CAST")
         override fun setValue(thisRef: Options, property: KProperty<*>, value: T) {
             val key = property.name
             prefs.edit().apply {
@@ -33,6 +35,7 @@ object Options {
                     is Boolean -> putBoolean(key, value)
                     is Int -> putInt(key, value)
                     is Long -> putLong(key, value)
+                    is Set<*> -> putStringSet(key, value as Set<String>)
                     else -> putString(key, value as String)
                 }
             }.apply()
@@ -58,6 +61,9 @@ object Options {
     var size by Pref(0)
     var tts by Pref(false)
 
+    /** The tracks the user liked, by the track table's key (Track.fileName). */
+    var likes by Pref(emptySet<String>())
+
     // Look and language
     var theme by Pref(0)
     var light by Pref(false)
@@ -71,6 +77,9 @@ object Options {
     // Library and accounts
     var localPageIndex by Pref(0)
     var localTracksOrder by Pref(0)
+
+    /** The files and folders the user ignored in the folders page: the library leaves them out. */
+    var ignoredPaths by Pref(emptySet<String>())
     var dropbox by Pref("")
     var playlistRadarOpened by Pref(false)
     var youTubeImportConsentPresented by Pref(false)
