@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.database.WriteTransaction
 import app.playback.tasks.RefreshQueueTask
+import app.playlist.fileName
 import app.repository.PlaylistRepository
 import com.at.MainActivity
 import kotlin.coroutines.Continuation
@@ -19,7 +20,7 @@ class AddToLastPlaylistTask(private val context: Context, private val playlistId
     override suspend fun invoke(scope: CoroutineScope) {
         val track = adapter.trackAt(position)
         WriteTransaction(context) { PlaylistRepository.prepareTrack(it, track) }()
-        PlaylistRepository.addTrack(context, track.id, playlistId, track.displayName())
+        PlaylistRepository.addTrack(context, track.fileName(), playlistId, track.displayName())
     }
 }
 

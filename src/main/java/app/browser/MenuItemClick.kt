@@ -17,6 +17,7 @@ import app.playback.tasks.PlaybackController
 import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.MainActivity
+import com.at.components.options.Options
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,11 +62,11 @@ class MenuItemClick(
             R.id.mnf_ignore, R.id.mnf_delete -> {
                 adapter.items.removeAt(position)
                 adapter.notifyItemRemoved(position)
-                // Ignoring takes the entry out of the library; deleting also removes its files.
+                // Ignoring takes the entry out of the library, for the scans to come too; deleting also removes its files.
                 activity.lifecycleScope.launch(DatabaseFiles.executor) {
                     if (item.itemId == R.id.mnf_delete) {
                         if (entry.type == FileType.FOLDER) File(entry.path).deleteRecursively() else AppUtils.deleteTrack(track)
-                    }
+                    } else Options.ignoredPaths += entry.path
                     TransactionAction(activity) { it.delete("track", "file_name = ? or file_name like ?", arrayOf(entry.path, entry.path + "/%")) }()
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -111,20 +112,7 @@ class BrowserJobsTest {
     fun b2_rowMenusOfFolderAndFile() {
         val browser = openFolders()
         waitFor { names(browser) == listOf("Jazz", "Rock") }
-        // A folder's menu: no playing entries; Ignore takes its files out of the library
-        row(browser, "Jazz").findViewById<View>(R.id.fbr_menu).performClick()
-        waitFor { ShadowPopupMenu.getLatestPopupMenu() != null }
-        val folderPopup = ShadowPopupMenu.getLatestPopupMenu()
-        val folderMenu = folderPopup.menu
-        assertFalse(folderMenu.findItem(R.id.mnf_play).isVisible)
-        assertTrue(folderMenu.findItem(R.id.mnf_ignore).isVisible)
-        shadowOf(folderPopup).onMenuItemClickListener.onMenuItemClick(folderMenu.findItem(R.id.mnf_ignore))
-        assertEquals(listOf("Rock"), names(browser))
-        waitFor { count("select count(*) from track where file_name like ?", music.path + "/Jazz/%") == 0 }
-        // The row that moved up opens the menu of its own entry
-        row(browser, "Rock").findViewById<View>(R.id.fbr_menu).performClick()
-        waitFor { ShadowPopupMenu.getLatestPopupMenu() !== folderPopup }
-        // A file's menu: ringtone entries but no download; Add to queue queues it
+        // A file's menu: ringtone entries but no download; Share offers the file
         row(browser, "Rock").performClick()
         waitFor { names(browser) == listOf("a.mp3", "b.mp3") }
         row(browser, "a.mp3").findViewById<View>(R.id.fbr_menu).performClick()
@@ -132,11 +120,36 @@ class BrowserJobsTest {
         val fileMenu = filePopup.menu
         assertTrue(fileMenu.findItem(R.id.mnf_set_as_ringtone).isVisible && fileMenu.findItem(R.id.mnf_cut_ringtone).isVisible)
         assertFalse(fileMenu.findItem(R.id.mnf_download).isVisible)
+        while (shadowOf(app).nextStartedActivity != null) Unit
         shadowOf(filePopup).onMenuItemClickListener.onMenuItemClick(fileMenu.findItem(R.id.mnf_share))
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Uri.fromFile(DeviceMedia.files[1]), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
         assertEquals("audio/mpeg", share.type)
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        // A folder's menu: no playing entries; Ignore takes its files out of the library, also for the scans after
+        row(browser, "Jazz").findViewById<View>(R.id.fbr_menu).performClick()
+        waitFor { ShadowPopupMenu.getLatestPopupMenu() !== filePopup }
+        val folderPopup = ShadowPopupMenu.getLatestPopupMenu()
+        val folderMenu = folderPopup.menu
+        assertFalse(folderMenu.findItem(R.id.mnf_play).isVisible)
+        assertTrue(folderMenu.findItem(R.id.mnf_ignore).isVisible)
+        shadowOf(folderPopup).onMenuItemClickListener.onMenuItemClick(folderMenu.findItem(R.id.mnf_ignore))
+        assertEquals(listOf("Rock"), names(browser))
+        waitFor { count("select count(*) from track where file_name like ?", music.path + "/Jazz/%") == 0 }
+        val added = File(music, "Rock/d.mp3").apply { writeBytes(ByteArray(10)) }
+        DeviceMedia.files += added
+        app.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        waitFor { count("select count(*) from track where file_name = ?", added.path) == 1 }
+        assertEquals(0, count("select count(*) from track where file_name like ?", music.path + "/Jazz/%"))
+        // The row that moved up opens the menu of its own entry
+        row(browser, "Rock").findViewById<View>(R.id.fbr_menu).performClick()
+        waitFor { ShadowPopupMenu.getLatestPopupMenu() !== folderPopup }
+        val rockPopup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(rockPopup).onMenuItemClickListener.onMenuItemClick(rockPopup.menu.findItem(R.id.mnf_ignore))
+        assertEquals(emptyList<String>(), names(browser))
+        waitFor { count("select count(*) from track where file_name like ?", music.path + "/%") == 0 }
     }
 
     @Test
