@@ -18,7 +18,7 @@ class PlaylistsFragment : Fragment(), OnStartDragListener {
     private val adapter = PlaylistAdapter(this)
     private val touchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
         override fun onMove(view: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
-            adapter.notifyItemMoved(from.bindingAdapterPosition, to.bindingAdapterPosition)
+            adapter.move(from.bindingAdapterPosition, to.bindingAdapterPosition)
             return true
         }
 

@@ -11,11 +11,11 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.os.StrictMode
 import android.provider.AlarmClock
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -140,11 +140,10 @@ object AppUtils {
 
     /** Shares the saved playlist file [name] (the tablet or the phone format). */
     fun shareFile(context: Context, name: String, isTablet: Boolean) {
-        // A file URI, as for shared tracks: the VM policy is replaced so it may leave the app.
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
+        // The file is private to the app: the receiver reads it through the app's file provider.
         val file = File(PlaylistUtils.getShareFilePath(context, name, isTablet))
         val intent = Intent(Intent.ACTION_SEND).setType("*/*")
-            .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName + ".files", file))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }

@@ -6,11 +6,15 @@ import android.view.ViewGroup
 import android.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.lifecycleScope
+import app.database.DatabaseFiles
 import app.database.DatabaseHelper
+import app.database.TransactionAction
 import app.fetch.Playlist
 import atradio.app.R
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -24,12 +28,25 @@ class PlaylistAdapter(val fragment: Fragment) : RecyclerView.Adapter<PlaylistDra
     suspend fun rebuild() {
         val context = fragment.context ?: return
         val db = DatabaseHelper.databaseFor(context).readableDatabase
-        val list = db.rawQuery("select id, name from playlist where by_user = ? order by id", arrayOf("1")).use { cursor ->
+        val list = db.rawQuery("select id, name from playlist where by_user = ? order by position is null, position, id", arrayOf("1")).use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor.getLong(0) to cursor.getString(1) else null }.toList()
         }.map { (id, name) -> Playlist(db.loadTracks(id)).apply { this.id = id; title = name } }
         withContext(Dispatchers.Main) {
             playlists = list
             notifyDataSetChanged()
+        }
+    }
+
+    /** Moves the playlist of row [from] to row [to], as a drag does, and stores the new order. */
+    fun move(from: Int, to: Int) {
+        playlists = playlists.toMutableList().apply { add(to, removeAt(from)) }
+        notifyItemMoved(from, to)
+        val ids = playlists.map { it.id }
+        val context = fragment.context ?: return
+        fragment.lifecycleScope.launch(DatabaseFiles.executor) {
+            TransactionAction(context) { db ->
+                ids.forEachIndexed { position, id -> db.execSQL("update playlist set position = ? where id = ?", arrayOf(position, id)) }
+            }()
         }
     }
 

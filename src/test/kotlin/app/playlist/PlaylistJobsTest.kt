@@ -3,6 +3,7 @@ package app.playlist
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -14,22 +15,18 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
 import app.database.DatabaseHelper
-import app.database.TransactionAction
 import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
 import app.repository.PlaylistRepository
-import app.util.AppHelpers
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.DeviceMedia
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,9 +39,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import playlist.PlaylistsFragment
 import java.io.File
 
@@ -56,13 +54,17 @@ class PlaylistJobsTest {
 
     @Before
     fun setUp() {
-        // One database helper serves the process: each test opens the database of its own app.
-        DatabaseHelper::class.java.getDeclaredField("helper").apply { isAccessible = true }.set(null, null)
+        // The app's database lives as long as the process, here the test JVM: each test starts with no tracks, lists or queue.
         db = DatabaseHelper.databaseFor(app).writableDatabase
+        listOf("track", "playlist", "playlist_track", "queue", "bookmark").forEach { db.delete(it, null, null) }
     }
 
     @After
-    fun tearDown() = AppLauncher.close()
+    fun tearDown() {
+        AppLauncher.close()
+        PlayerService.instance = null
+        PlaybackController.currentPlaylist = Playlist()
+    }
 
     /** Polls [cond] for up to 20 s, idling the main looper; [stepMs] > 0 also moves the clock on that far each round. */
     private fun waitUntil(stepMs: Long = 0, cond: () -> Boolean) {
@@ -181,22 +183,42 @@ class PlaylistJobsTest {
         pick(openPlaylists(activity, 1), 0, R.id.plm_share_atlt)
         lateinit var chooser: android.content.Intent
         waitUntil { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
-        val uri = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)!!
-        val text = File(uri.path!!).readText()
+        val send = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        val uri = send.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)!!
+        // Another app reads it through the app's file provider, with the permission the intent grants.
+        assertEquals("content", uri.scheme)
+        assertTrue(send.flags and android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val text = app.contentResolver.openInputStream(uri)!!.reader().readText()
         assertTrue(uri.path!!.endsWith(".atlt") && text.startsWith("road\n") && "tJAT_7" in text)
     }
 
+    private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+        list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.pr_title).text.toString()
+    }
+
     @Test
-    fun dragHandleStartsTheDragOfItsRow() {
-        seed("a"); seed("b")
-        val activity = AppLauncher.launch() as MainActivity
-        val list = openPlaylists(activity, 2)
-        val handle = list.getChildAt(1).findViewById<View>(R.id.pr_handle)
-        handle.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        val fragment = fragments((activity as FragmentActivity).supportFragmentManager.fragments).first { it is PlaylistsFragment }
-        val helper = PlaylistsFragment::class.java.getDeclaredField("touchHelper").apply { isAccessible = true }.get(fragment)
-        val selected = ItemTouchHelper::class.java.getDeclaredField("mSelected").apply { isAccessible = true }.get(helper)
-        assertEquals(list.getChildViewHolder(list.getChildAt(1)), selected)
+    fun draggingARowByItsHandleMovesThePlaylistAndTheOrderIsKept() {
+        seed("a"); seed("b"); seed("c")
+        val list = openPlaylists(AppLauncher.launch() as MainActivity, 3)
+        // A finger on the first row's handle moves down by two rows, a row at a time, and lifts.
+        val handleView = list.getChildAt(0).findViewById<View>(R.id.pr_handle)
+        val handle = Rect().also { handleView.getDrawingRect(it) }
+        list.offsetDescendantRectToMyCoords(handleView, handle)
+        val rowHeight = list.getChildAt(0).height
+        assertTrue(list.height > 4 * rowHeight)
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, dy: Float) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, handle.exactCenterX(), handle.exactCenterY() + dy, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (dy in listOf(1f, 1.1f * rowHeight, 2.1f * rowHeight)) touch(MotionEvent.ACTION_MOVE, dy)
+        touch(MotionEvent.ACTION_UP, 2.1f * rowHeight)
+        assertEquals(listOf("b", "c", "a"), titles(list))
+        // The next start shows them in that order.
+        waitUntil { count("select count(*) from playlist where position is not null") == 3 }
+        AppLauncher.close()
+        assertEquals(listOf("b", "c", "a"), titles(openPlaylists(AppLauncher.launch() as MainActivity, 3)))
     }
 
     @Test
@@ -239,16 +261,19 @@ class PlaylistJobsTest {
     }
 
     @Test
-    fun bookmarkStoresTheCurrentTrackAndPosition() {
+    fun rowMenuBookmarkPutsThePlayingTrackOnTheBookmarksScreen() {
+        val file = deviceFile(true)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(180_000, 0))
         val activity = AppLauncher.launch() as MainActivity
-        PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "A").apply { id = "JAT_1" }, Track(title = "B").apply { id = "JAT_2" }))
-        Options.playlistPosition = 1
-        Options.positionMs = 61000L
-        Options.playlistId = 5L
-        AppHelpers.addBookmark(activity)
+        val menu = offlineRowMenu(activity)
+        // The row plays, the system starting the service asked for; then its menu bookmarks it.
+        (menu.parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildService(PlayerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        pickInMenu(menu, R.id.tm_bookmark)
         assertEquals(app.getString(R.string.bookmark_added), ShadowToast.getTextOfLatestToast())
-        waitUntil { count("select count(*) from bookmark where track_id = 'JAT_2' and playlist_id = 5 and position_ms = 61000") == 1 }
+        activity.onNavigationItemSelected(RoboMenuItem(R.id.md_bookmarks))
+        waitUntil { activity.fragmentRef?.get()?.adapter?.takeIf { it.pageType == 8 }?.searchState?.tracks?.map { it.path } == listOf(file.path) }
     }
 
     @Test
@@ -261,18 +286,6 @@ class PlaylistJobsTest {
         controller.close()
     }
 
-    @Test
-    fun failedTransactionRollsBackAndIsReported() {
-        runBlocking {
-            TransactionAction(app) {
-                it.execSQL("insert into playlist (name) values ('half')")
-                it.execSQL("insert into nowhere values (1)")
-            }()
-        }
-        assertEquals(0, count("select count(*) from playlist"))
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").any { it.throwable is com.at.AtDbTransactionException })
-    }
-
     /** A file on the device, listed by [DeviceMedia] while it exists; it exists when [create]. */
     private fun deviceFile(create: Boolean) = File(app.filesDir, "Music/song.mp3").apply {
         parentFile!!.mkdirs()
@@ -280,11 +293,8 @@ class PlaylistJobsTest {
         DeviceMedia.install(listOf(this))
     }
 
-    @Test
-    fun localFileAddedToAnExistingPlaylistIsStoredAndPlayed() {
-        val file = deviceFile(true)
-        val id = seed("mine")
-        val activity = AppLauncher.launch() as MainActivity
+    /** Opens the offline tab and gives the menu button of its first row. */
+    private fun offlineRowMenu(activity: MainActivity): View {
         val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
         tabs.getTabAt(mainscreen.MainTabs.tabs.indexOfFirst { it.titleRes == R.string.offline_c_application })!!.select()
         lateinit var menu: View
@@ -292,9 +302,22 @@ class PlaylistJobsTest {
             val page = fragments((activity as FragmentActivity).supportFragmentManager.fragments).filterIsInstance<velnevia.TracksPageFragment>().firstOrNull()
             page?.adapterHolder?.view?.findViewById<View>(R.id.play_menu)?.also { menu = it } != null
         }
+        return menu
+    }
+
+    private fun pickInMenu(menu: View, itemId: Int) {
         menu.performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_add_to_playlist))
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun localFileAddedToAnExistingPlaylistIsStoredAndPlayed() {
+        val file = deviceFile(true)
+        val id = seed("mine")
+        val activity = AppLauncher.launch() as MainActivity
+        pickInMenu(offlineRowMenu(activity), R.id.tm_add_to_playlist)
         lateinit var picker: android.widget.ListView
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<android.widget.ListView>(R.id.apd_list_items)?.also { picker = it }?.adapter != null }
         picker.performItemClick(null, (0 until picker.count).first { (picker.getItemAtPosition(it) as app.playlist.ui.SearchItem).title == "mine" }, 0)

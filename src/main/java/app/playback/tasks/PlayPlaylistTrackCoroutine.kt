@@ -13,6 +13,6 @@ suspend fun playPlaylistTrack(activity: MainActivity) {
     val positionMs = Options.positionMs
     val playlistId = Options.playlistId
     withContext(Dispatchers.IO) {
-        playTrackAt(trackToPlay.id, positionMs, playlistId, activity)
+        playTrackAt(trackToPlay, positionMs, playlistId, activity)
     }
 }
