@@ -48,7 +48,7 @@ class MenuItemClick(
             R.id.mnf_share -> activity.lifecycleScope.launch(Dispatchers.IO) {
                 val intent = Intent(Intent.ACTION_SEND)
                 if (adapter.mode == 0) {
-                    // A file uri, as for shared playlists: the VM policy is replaced so it may leave the app.
+                    // A file uri of the shared music file: the VM policy is replaced so it may leave the app.
                     StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
                     intent.setType(MediaFiles.mimeType(entry.path).ifEmpty { "*/*" }).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(entry.path)))
                 } else {

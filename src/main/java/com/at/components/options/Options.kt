@@ -80,6 +80,7 @@ object Options {
 
     /** The files and folders the user ignored in the folders page: the library leaves them out. */
     var ignoredPaths by Pref(emptySet<String>())
+
     var dropbox by Pref("")
     var playlistRadarOpened by Pref(false)
     var youTubeImportConsentPresented by Pref(false)
