@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import app.artist.Track
 import com.at.components.options.Options
+import com.google.firebase.FirebaseApp
 
 /**
  * The application. It opens the stored options and holds the state that the whole app shares:
@@ -17,6 +18,8 @@ class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase (messaging, Crashlytics) starts with the app; its own start-up provider is left out, as Robolectric runs none.
+        FirebaseApp.initializeApp(this)
         appContext = this
         Options.init(this)
         registerActivityLifecycleCallbacks(lifecycleObserver)

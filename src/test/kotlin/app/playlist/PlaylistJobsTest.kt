@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import playlist.PlaylistsFragment
@@ -270,7 +269,8 @@ class PlaylistJobsTest {
             }()
         }
         assertEquals(0, count("select count(*) from playlist"))
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").any { it.throwable is com.at.AtDbTransactionException })
+        val kept = File(com.google.firebase.FirebaseApp.getInstance().applicationContext.filesDir, ".crashlytics.v3")
+        waitUntil { kept.walk().any { it.isFile && "AtDbTransactionException" in it.readText() } }
     }
 
     /** A file on the device, listed by [DeviceMedia] while it exists; it exists when [create]. */

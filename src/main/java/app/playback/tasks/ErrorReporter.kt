@@ -7,6 +7,7 @@ import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.BaseApplication.Companion.appContext
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import javax.net.ssl.SSLHandshakeException
 
 object ErrorReporter {
