@@ -12,7 +12,7 @@ class MainActivityCallback(private val activity: MainActivity, private val kind:
             0 -> activity.updateAdState()
             1 -> activity.pausePlayer()
             else -> {
-                activity.lastAdShownTime = System.currentTimeMillis()
+                activity.lastUpdateTime = System.currentTimeMillis()
                 activity.adCounter++
             }
         }

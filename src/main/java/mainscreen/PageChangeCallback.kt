@@ -9,6 +9,7 @@ import com.at.player.PlayerService
 import host.HostFragment
 import pages.MainPages
 import playlist.PlaylistsFragment
+import screens.DownloadScreen
 
 /**
  * Follows a pager of the main screen. Mode 1, the tabs: the toolbar takes the tab's title and an
@@ -25,6 +26,7 @@ class PageChangeCallback(private val activity: MainActivity, private val mode: I
             R.string.radio -> { { activity.createSearchFragment() } }
             R.string.playlists -> { { PlaylistsFragment() } }
             R.string.offline_c_application -> { { MainActivity.createLocalPage() } }
+            R.string.download -> { DownloadScreen.open(activity); null }
             else -> null
         }
         if (root != null) MainActivity.showRootIfEmpty(MainPages.currentFragment() as HostFragment?, root)

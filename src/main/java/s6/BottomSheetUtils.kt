@@ -10,8 +10,8 @@ object BottomSheetUtils {
     fun isExpanded(behavior: BottomSheetBehavior<*>) = behavior.state == BottomSheetBehavior.STATE_EXPANDED
     fun isCollapsed(behavior: BottomSheetBehavior<*>) = behavior.state == BottomSheetBehavior.STATE_COLLAPSED
 
-    /** Battery optimisation, and the prompt to lift it, exist from Android 6. */
-    fun isSheetOpen() = Build.VERSION.SDK_INT >= 23
+    /** Whether the main screen's player sheet is open (expanded). */
+    fun isSheetOpen() = BaseApplication.mainActivity?.bottomSheetBehavior?.let { isExpanded(it) } == true
 
     /** Picture-in-picture with parameters: Android 8 on a device that offers it. */
     fun supportsPip() = Build.VERSION.SDK_INT >= 26 &&

@@ -2,7 +2,6 @@ package app.download
 
 import android.Manifest
 import android.app.Activity
-import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -102,10 +101,9 @@ object PermissionUtils {
         return false
     }
 
-    /** Runs [callback] when exact alarms may be set; from Android 12 the user allows them in settings first. */
-    fun requestAlarmPermission(activity: Activity, callback: () -> Unit, @Suppress("UNUSED_PARAMETER") mask: Int) {
-        val alarms = activity.getSystemService(AlarmManager::class.java)
-        if (Build.VERSION.SDK_INT < 31 || alarms.canScheduleExactAlarms()) callback()
-        else activity.startActivity(Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + activity.packageName)))
-    }
+    /**
+     * Runs [callback] once a music alarm may be made: the clock app sets it (SET_ALARM, given at
+     * install) with a song of the user's music, which is what is asked for here.
+     */
+    fun requestAlarmPermission(activity: Activity, callback: () -> Unit, mask: Int) = requestPermission(activity, callback, mask)
 }

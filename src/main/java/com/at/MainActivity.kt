@@ -2551,7 +2551,17 @@ class MainActivity : BaseActivity(),
 
     fun stopPictureInPicture() = PlaybackController.showOverlay(false)
 
-    fun buildJsonPair(key: String, value: String, extraKey: String, extraValue: String) = buildEventJson(key, value, extraKey, extraValue)
+    /**
+     * Opens what the extra [key] of a push or deep link names, once the screen is laid out: a
+     * playlist, an address, or a search (by [extraValue] when given).
+     */
+    fun buildJsonPair(key: String, value: String, extraKey: String, extraValue: String) = window.decorView.post {
+        when (key) {
+            "open_url" -> ToastUtils.openUrl(this, value, true)
+            "search_tracks", "search_playlists" -> MessageHelper.show(value, extraValue.ifEmpty { value }, "")
+            else -> MessageHelper.openLink(value, false, null, 0, false, false, 126)
+        }
+    }
 
     fun currentLyrics() = PlaybackController.currentTrack().lyrics
 
@@ -2581,7 +2591,12 @@ class MainActivity : BaseActivity(),
 
     fun pickGoogleAccount(alwaysPrompt: Boolean) = pickAccount(alwaysPrompt)
 
-    fun revokeAccess() = clearAuthToken()
+    /** Forgets the account with its token, so it is not fetched again, and hides the entry that removes it. */
+    fun revokeAccess() {
+        accountName = null
+        clearAuthToken()
+        invalidateOptionsMenu()
+    }
 
     fun showSubmitDialog(activity: MainActivity) = openSubmit(activity)
 
@@ -3134,6 +3149,7 @@ class MainActivity : BaseActivity(),
 
         // Initialisation is asynchronous, and the listener is called when it completes.
         MobileAds.initialize(this, AdsInitListener(this))
+        actionController = playerEngine
 
         initialized2 = true
 
@@ -3269,6 +3285,7 @@ class MainActivity : BaseActivity(),
         coverView = findViewById(R.id.pv_youtube_branding)
         hearthisBranding = findViewById(R.id.pv_hearthis_branding)
         albumText = findViewById(R.id.pv_find_similar)
+        similarSongsButton = albumText
 
         albumText?.setOnClickListener(MainClickListener(this, 25))
         artistText = findViewById(R.id.pv_go_to_artist)
@@ -3288,13 +3305,17 @@ class MainActivity : BaseActivity(),
         headerText = countText
         countText?.enableMarquee()
         artistDetailsView = findViewById(R.id.pv_artist_details)
+        detailsText = artistDetailsView
         artistDetailsView?.enableMarquee()
         controlsLayout = findViewById(R.id.pv_details_middle_panel)
         contentLayout = findViewById(R.id.pv_yt_player_holder_player_bar)
         fragmentContainer = findViewById(R.id.pv_yt_player_player_view_coverart)
+        coverFrame = fragmentContainer
         pipContainer = findViewById(R.id.floating_player_view_container)
         leftPanel = findViewById(R.id.pv_yt_player_holder_player_view_middle_row)
+        sidePanel = leftPanel
         fullscreenHolder = findViewById(R.id.ma_yt_player_holder_fullscreen)
+        playerGroup = fullscreenHolder
         contentContainer = findViewById(R.id.ps_yt_player_holder_pocket_screen)
         logoView = findViewById(R.id.pv_pocket_screen)
         closeButton = findViewById(R.id.pv_queue)
@@ -3319,6 +3340,7 @@ class MainActivity : BaseActivity(),
         favoriteIcon = findViewById(R.id.pv_split_screen)
         favoriteIcon?.setOnClickListener(SimpleClickListener(0))
         backgroundBlurImage = findViewById(R.id.pv_background_blur_image)
+        backgroundArtView = backgroundBlurImage
         // The cover-art pager starts with an empty Track until real track data arrives.
         viewPager = findViewById<ViewPager2>(R.id.pv_swipe_coverart)?.apply {
             adapter = CoverArtAdapter(this@MainActivity, Track())
@@ -3451,8 +3473,11 @@ class MainActivity : BaseActivity(),
                     activity.runOnUiThread(ConnectionRunnable(false, 1))
                 }
             }
+            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
         }
 
+        // A shared link, text or file that starts the app is routed, once its screen is laid out, as one that comes to it running.
+        if (bundle == null) window.decorView.post { IntentRouter.route(this) }
         handleIntent()
 
         // Stamped after intent handling, on every creation.
@@ -3989,12 +4014,9 @@ class MainActivity : BaseActivity(),
     @set:JvmName("setIsInitialized")
     var isInitialized: Boolean = false
     var isActiv: Boolean = false
-    @set:JvmName("setIsFullscreenRequested")
-    var isFullscreenRequested = false
+    val isFullscreenRequested get() = fullscreenRequested
 
-    @Volatile
-    @set:JvmName("setIsAppInForeground")
-    var isAppInForeground = false
+    val isAppInForeground get() = appInForeground
 
     var targetBrightness: Float = 0f
 
@@ -4004,9 +4026,9 @@ class MainActivity : BaseActivity(),
     val isDebugBuild: Boolean = false
 
     // Length of the ad-free period, counted from lastUpdateTime
-    val startTime: Long = 0
+    val startTime: Long get() = adInterval
 
-    val engine = W6PlayerEngine()
+    val engine get() = playerEngine
     var pendingCount: Int = 0
 
     override fun onResume() {

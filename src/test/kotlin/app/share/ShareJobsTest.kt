@@ -131,6 +131,15 @@ class ShareJobsTest {
         assertEquals("Singer", track.artist)
     }
 
+    /** I2, J05: text shared into the app while it is closed starts it, and the search of that text is run. */
+    @Test
+    fun i2_textSharedIntoClosedAppIsSearched() {
+        val share = sendText("amber street song")
+        val resolved = app.packageManager.resolveActivity(share, 0)!!
+        controller = Robolectric.buildActivity(MainActivity::class.java, share.setClassName(app, resolved.activityInfo.name)).setup()
+        waitFor { activity.findViewById<Toolbar>(R.id.ma_toolbar).title == "amber street song" }
+    }
+
     @Test
     fun i1_withoutOverlayPermissionAsksForIt() {
         ShadowSettings.setCanDrawOverlays(false)

@@ -10,13 +10,29 @@ import atradio.app.R
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.net.ConnectivityManager
+import pages.MainPages
 
 /** J01: the launcher starts MainActivity, which reaches resumed with its toolbar, tabs and home page. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @After
+    fun end() = AppLauncher.close()
+
+    /** J01 offline: launched with no network, the app opens on the device's music. */
+    @Test
+    fun launchWithoutNetworkShowsOfflineTab() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        AppLauncher.launch()
+        assertEquals(R.string.offline_c_application, MainPages.currentTitle())
+    }
+
     @Test
     fun launcherShowsMainScreen() {
         val activity = AppLauncher.launch() as MainActivity

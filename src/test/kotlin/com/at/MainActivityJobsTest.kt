@@ -34,6 +34,7 @@ class MainActivityJobsTest {
     @Before
     fun start() {
         System.clearProperty("atradio.google_token")
+        System.setProperty("atradio.push_app_id", PUSH_APP_ID)
         activity = AppLauncher.launch() as MainActivity
         while (shadowOf(ctx).nextStartedActivity != null) Unit
     }
@@ -42,6 +43,11 @@ class MainActivityJobsTest {
     fun end() {
         AppLauncher.close()
         System.clearProperty("atradio.dropbox_app_key")
+        System.clearProperty("atradio.push_app_id")
+    }
+
+    private companion object {
+        const val PUSH_APP_ID = "00000000-0000-4000-8000-0000000000aa"
     }
 
     private fun drawer(id: Int) {
@@ -89,11 +95,11 @@ class MainActivityJobsTest {
         menu(R.id.mm_copyright_information)
         assertTrue(started().data.toString().endsWith("/copyright.html"))
         drawer(R.id.md_twitter_follow)
-        assertEquals(Intent.ACTION_VIEW, started().action)
+        assertEquals("https://www.twitter.com/exampleplayer", started().dataString)
         drawer(R.id.md_instagram_follow)
         assertTrue(started().data.toString().contains("instagram"))
         drawer(R.id.md_facebook_follow)
-        assertEquals(Intent.ACTION_VIEW, started().action)
+        assertEquals("https://www.facebook.com/exampleplayer", started().dataString)
     }
 
     /** J31: both purchase entries open the paywall, naming the entry; nothing is bought. */
@@ -105,17 +111,19 @@ class MainActivityJobsTest {
         assertEquals("drawer", intent.getStringExtra("source"))
         menu(R.id.mm_go_ad_free)
         assertEquals("menu", started().getStringExtra("source"))
+        // Play's purchase flow starts in billing's own activity
+        assertNotNull(ctx.packageManager.resolveActivity(Intent().setClassName(ctx, "com.android.billingclient.api.ProxyBillingActivity"), 0))
     }
 
     /** J04: the drawer and the menu show the rating dialog. */
     @Test
     fun rateShowsDialog() {
         drawer(R.id.md_rate)
-        assertTrue(dialogs().isNotEmpty())
+        assertTrue(dialogs().any { it is rating.RateDialogFragment })
         dialogs().forEach { it.dismissAllowingStateLoss() }
         ShadowLooper.idleMainLooper()
         menu(R.id.mm_rate)
-        assertTrue(dialogs().isNotEmpty())
+        assertTrue(dialogs().any { it is rating.RateDialogFragment })
     }
 
     /** J10: the download entry selects the download tab. */
@@ -148,7 +156,7 @@ class MainActivityJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, started().action)
     }
 
-    /** J05: launch and new intents pick the radio, download and offline tabs. */
+    /** J05: launch and new intents pick the radio, download and offline tabs, and open the address or search a deep link names. */
     @Test
     fun intentsSelectTabs() {
         AppLauncher.close()
@@ -161,27 +169,34 @@ class MainActivityJobsTest {
         controller.newIntent(Intent("FILE_OBSERVER_NOTIFICATION_ACTION"))
         ShadowLooper.idleMainLooper()
         assertEquals(R.string.offline_c_application, pages.MainPages.currentTitle())
+        // A push or deep link reaches the screen shown as Android delivers it: paused, given the intent, resumed
+        controller.pause().newIntent(Intent(ctx, MainActivity::class.java).putExtra("open_url", "https://site.test/page")).resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals("https://site.test/page", shadowOf(controller.get()).nextStartedActivity.dataString)
+        controller.pause().newIntent(Intent(ctx, MainActivity::class.java).putExtra("search_tracks", "amber street")).resume()
+        assertTrue(until { controller.get().findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).title == "amber street" })
         controller.close()
     }
 
-    /** J06: the remote configuration fills the block lists and the flags, once. */
+    /** J06: the remote configuration sets the ad engine and fills the block lists and the flags, once. */
     @Test
     fun remoteConfigApplied() {
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(events.RemoteConfigLoadedEvent("bkd a b\nbui c d\nlpw 2\npse 1"))
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(events.RemoteConfigLoadedEvent("aci la 1 2\nbkd a b\nbui c d\nlpw 2\npse 1"))
         ShadowLooper.idleMainLooper()
         assertTrue("a b" in filters.ItemValidator.bkdValues && "c" in filters.ItemValidator.buiValues)
         assertTrue(BaseApplication.isAutoPlay && !BaseApplication.isNotificationsOn && BaseApplication.isFirstLaunch)
         assertEquals(null, org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(events.RemoteConfigLoadedEvent::class.java))
     }
 
-    /** J07: a tapped tab shows its page and its title. */
+    /** J07: the tapped Download tab shows its title and the download page. */
     @Test
-    fun tabShowsPage() {
+    fun downloadTabShowsDownloadPage() {
         val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
-        tabs.getTabAt(2)!!.select()
+        tabs.getTabAt(pages.MainPages.adapter!!.titles.indexOf(R.string.download))!!.select()
         ShadowLooper.idleMainLooper()
-        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
-        assertTrue(until { (pages.MainPages.currentFragment() as? host.HostFragment)?.isResumed == true })
+        assertEquals(R.string.download, pages.MainPages.currentTitle())
+        val host = { pages.MainPages.currentFragment() as? host.HostFragment }
+        assertTrue(until { host()?.childFragmentManager?.fragments?.any { it is app.feed.PlayerFragment && it.isResumed && it.adapter.pageType == 19 } == true })
     }
 
     /** J16, J18: bookmarks and history open as list pages in the playlists tab. */
@@ -235,18 +250,72 @@ class MainActivityJobsTest {
         assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT)!!.contains("boom"))
     }
 
-    /** J36: the music alarm asks for exact alarms, or offers the alarm choices. */
+    /** J36: the music alarm asks the time, then a song of the device, and has the clock app set that alarm. */
     @Test
-    fun musicAlarmOpens() {
+    fun musicAlarmSetsClockAlarmWithChosenSong() {
+        DeviceMedia.install(listOf(java.io.File(ctx.filesDir, "Music/Dawn.mp3").apply { parentFile!!.mkdirs(); writeText("x") }))
         shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picker = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.app.TimePickerDialog }
         menu(R.id.mm_music_alarm)
-        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        assertTrue(until { picker()?.isShowing == true })
+        picker()!!.dismiss()
+        drawer(R.id.md_music_alarm)
+        assertTrue(until { picker()?.isShowing == true })
+        picker()!!.updateTime(7, 30)
+        picker()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val songs = { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("track_selector")?.childFragmentManager?.findFragmentByTag("fragment3")?.view as? android.widget.ListView }
+        assertTrue(until { (songs()?.adapter?.count ?: 0) == 1 })
+        songs()!!.performItemClick(null, 0, 0)
+        val alarm = started()
+        assertEquals(android.provider.AlarmClock.ACTION_SET_ALARM, alarm.action)
+        assertEquals(7, alarm.getIntExtra(android.provider.AlarmClock.EXTRA_HOUR, -1))
+        assertEquals(30, alarm.getIntExtra(android.provider.AlarmClock.EXTRA_MINUTES, -1))
+        assertEquals("Dawn", alarm.getStringExtra(android.provider.AlarmClock.EXTRA_MESSAGE))
     }
 
-    /** J02: the push SDK is started with the app's id. */
+    /** J02: at launch the app subscribes to its FCM topics and starts the push SDK with the app's id. */
     @Test
-    fun pushSdkStarted() {
-        assertTrue(com.onesignal.OneSignal.isInitialized)
+    fun pushRegistrationAtLaunch() {
+        // FCM keeps the topic changes it is asked for queued here until Play services takes them
+        val fcm = com.google.firebase.FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0)
+        assertTrue(until { fcm.getString("topic_operation_queue", "").orEmpty().split(",").containsAll(listOf("S!new_playlists", "S!news")) })
+        assertEquals(PUSH_APP_ID, com.onesignal.OneSignal.getService<com.onesignal.core.internal.config.ConfigModelStore>().model.appId)
+    }
+
+    /** An error reported with force reaches Crashlytics, which keeps it for its next upload. */
+    @Test
+    fun reportedErrorReachesCrashlytics() {
+        app.playback.tasks.ErrorReporter.reportError(IllegalStateException("reported-boom"), true, arrayOf(arrayOf("where", "test")))
+        val kept = java.io.File(com.google.firebase.FirebaseApp.getInstance().applicationContext.filesDir, ".crashlytics.v3")
+        assertTrue(until { kept.walk().any { it.isFile && "reported-boom" in it.readText() } })
+    }
+
+    /** J03, T1: a resume within the ad interval after an ad starts no ad; the first resume after it starts the ad cycle again. */
+    @Test
+    fun adCycleStartsAgainAfterTheAdFreeWindow() {
+        AppLauncher.close()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(ctx, MainActivity::class.java)).setup()
+        val main = controller.get()
+        // When the ad engine reports an ad closed (MainActivityCallback kind 2), this is the time
+        main.lastUpdateTime = System.currentTimeMillis() - 1000
+        controller.pause().resume()
+        assertTrue(!main.playerEngine.isRunning())
+        main.lastUpdateTime = System.currentTimeMillis() - main.adInterval - 1000
+        controller.pause().resume()
+        assertTrue(main.playerEngine.isRunning() && main.isInitialized)
+        controller.close()
+    }
+
+    /** J63: a user of two launches who opens the player sheet is offered to let music play in the background. */
+    @Test
+    fun openedPlayerSheetOffersBackgroundPlayback() {
+        AppLauncher.close()
+        activity = AppLauncher.launch() as MainActivity
+        assertTrue(Options.executionCount >= 2)
+        activity.findViewById<View>(R.id.slide_panel).performClick()
+        val root = activity.window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        assertTrue(until { root.draw(canvas); dialogs().any { it is app.playlist.ui.BackgroundPromptDialog } })
     }
 
     /** J34: the lyrics entry opens the lyrics search for the current track. */
@@ -268,6 +337,7 @@ class MainActivityJobsTest {
     @Test
     fun noPurchaseReopensPaywall() {
         val ok = com.android.billingclient.api.BillingResult.newBuilder().setResponseCode(0).build()
+        // Play answers the listener PaywallActivity gives its BillingClient only after a purchase flow in the Play store, which this host lacks; so it is built here as PaywallActivity builds it
         app.ui.animation.PurchaseUpdateListener(ctx).onPurchasesUpdated(ok, emptyList())
         assertTrue(!premium.PurchaseManager.isPremium)
         assertEquals("launch", started().getStringExtra("source"))
@@ -292,18 +362,18 @@ class MainActivityJobsTest {
         assertTrue(!activity.isFinishing)
     }
 
-    /** J13: the account's YouTube access, once confirmed away in the menu, is forgotten. */
+    /** J13: the account's YouTube access, once confirmed away in the menu, is forgotten with the account: no token comes back and the entry goes. */
     @Test
-    fun removeYoutubeAccessForgetsToken() {
-        val settings = ctx.getSharedPreferences("settings", 0)
-        settings.edit().putString("google_token", "tok1").commit()
+    fun removeYoutubeAccessForgetsAccount() {
+        System.setProperty("atradio.google_token", "tok1")
         shadowOf(activity).callOnActivityResult(25006, android.app.Activity.RESULT_OK, Intent().putExtra("authAccount", "user@example.com"))
         assertTrue(until { activity.authToken == "tok1" })
+        val removeItem = { activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).menu.findItem(R.id.mm_remove_youtube_playlists_access) }
+        assertTrue(until { removeItem()?.isVisible == true })
         menu(R.id.mm_remove_youtube_playlists_access)
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        assertTrue(until { removeItem()?.isVisible == false })
         assertEquals("", activity.authToken)
-        assertEquals(null, settings.getString("google_token", null))
     }
 
     /** J17: a row's menu in the bookmarks list bookmarks the track being played. */

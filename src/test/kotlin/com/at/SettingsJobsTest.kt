@@ -26,7 +26,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,8 +87,10 @@ class SettingsJobsTest {
         settings.click(R.id.checkboxAddToTop)
         assertEquals(!before, Options.addToTop)
         assertEquals(!before, settings.addToTopCheckBox!!.isChecked)
+        val scrobbling = Options.scrobbling
         settings.click(R.id.settingScrobble)
-        assertTrue(Options.scrobbling == settings.scrobbleCheckBox!!.isChecked)
+        assertEquals(!scrobbling, Options.scrobbling)
+        assertEquals(!scrobbling, settings.scrobbleCheckBox!!.isChecked)
     }
 
     @Test
@@ -210,14 +211,21 @@ class SettingsJobsTest {
         assertEquals("fcm_new_playlists", posted.channelId)
         assertEquals("Playlist", posted.extras.getCharSequence("android.title").toString())
         assertEquals("42", shadowOf(posted.contentIntent).savedIntent.getStringExtra("playlist_id"))
+        // A tap starts the app on the playlist the message names (J05)
+        val tapped = Robolectric.buildActivity(MainActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup()
+        waitUntil { tapped.get().fragmentRef?.get()?.let { it.isAdded && it.adapter.searchState.url == "42" } == true }
+        tapped.close()
     }
 
     @Test
     fun pushMessageOfOldOrBadVersionIsDropped() {
-        push(mapOf("message" to "m", "version" to "299"))
-        push(mapOf("message" to "m", "version" to "3.0"))
-        push(mapOf("title" to "no message"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(shadowOf(notifications).size() > 0)
+        push(mapOf("message" to "m", "version" to "299", "thumbnail_url" to server.url("/old.png").toString()))
+        push(mapOf("message" to "m", "version" to "3.0", "thumbnail_url" to server.url("/bad.png").toString()))
+        push(mapOf("title" to "no message", "thumbnail_url" to server.url("/none.png").toString()))
+        // A message that passes, sent last, is shown after any of those before it would have been
+        push(mapOf("message" to "m", "title" to "Passed", "thumbnail_url" to server.url("/ok.png").toString()))
+        waitUntil { shadowOf(notifications).size() == 1 }
+        assertEquals("Passed", shadowOf(notifications).getNotification(10).extras.getCharSequence("android.title").toString())
+        assertEquals(listOf("/ok.png"), paths.filter { it.endsWith(".png") })
     }
 }

@@ -5,11 +5,13 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.lifecycle.lifecycleScope
 import com.at.MainActivity
+import kotlinx.coroutines.launch
 
 /**
  * The step that waits for a permission, by [action]: 2 opens the screen that lets the app write
- * system settings, 3 starts song recognition, 5 offers the alarm with the current track; other
+ * system settings, 3 starts song recognition, 5 asks the alarm's time, then its song; other
  * actions need nothing more once allowed. It is also the OK button of the asking dialog.
  */
 class PermissionCallback(private val activity: Activity, private val action: Int) : () -> Unit, DialogInterface.OnClickListener {
@@ -20,7 +22,7 @@ class PermissionCallback(private val activity: Activity, private val action: Int
         when (action) {
             2 -> activity.startActivity(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.packageName)))
             3 -> main?.startRecognition()
-            5 -> main?.showSetAlarmDialog(PlaybackController.currentTrack())
+            5 -> main?.lifecycleScope?.launch { MainActivity.showAlarmTimePicker(main) }
         }
     }
 }
