@@ -5,14 +5,16 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.lifecycle.lifecycleScope
 import com.at.MainActivity
 import events.ReloadOfflineAdaptersEvent
+import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
 /**
  * The step that waits for a permission, by [action]: 2 opens the screen that lets the app write
  * system settings, 3 starts song recognition, 4 reads the library again and reloads the offline
- * lists, 5 offers the alarm with the current track; other actions need nothing more once allowed.
+ * lists, 5 asks the alarm's time, then its song; other actions need nothing more once allowed.
  * It is also the OK button of the asking dialog.
  */
 class PermissionCallback(private val activity: Activity, private val action: Int) : () -> Unit, DialogInterface.OnClickListener {
@@ -27,7 +29,7 @@ class PermissionCallback(private val activity: Activity, private val action: Int
                 main?.loadLibraryAsync()
                 EventBus.getDefault().post(ReloadOfflineAdaptersEvent())
             }
-            5 -> main?.showSetAlarmDialog(PlaybackController.currentTrack())
+            5 -> main?.lifecycleScope?.launch { MainActivity.showAlarmTimePicker(main) }
         }
     }
 }
