@@ -46,7 +46,8 @@ class SearchJobsTest {
     private val server = MockWebServer()
     private lateinit var main: MainActivity
 
-    /** The row the server answers the search "dj tracks" with. */
+    /** The words of [rowMenuOf]'s search, and the row the server answers them with. */
+    private var words = ""
     private var row = ""
 
     @Before
@@ -57,7 +58,7 @@ class SearchJobsTest {
                 request.path!!.startsWith("/search/suggest") -> MockResponse().setBody("[]")
                 // Each keyword search is answered with one track a page, named after its words and page.
                 request.path!!.startsWith("/search/keywords") -> request.requestUrl!!.let { url ->
-                    MockResponse().setBody(if (url.queryParameter("q") == "dj tracks") "[$row]" else tracksJson(url.queryParameter("q") + " " + url.queryParameter("page")))
+                    MockResponse().setBody(if (url.queryParameter("q") == words) "[$row]" else tracksJson(url.queryParameter("q") + " " + url.queryParameter("page")))
                 }
                 else -> MockResponse().setResponseCode(404)
             }
@@ -128,14 +129,20 @@ class SearchJobsTest {
         waitUntil { title == genre + " " + main.getString(R.string.music) }
     }
 
-    /** The user searches "dj tracks", which the server answers with [track] (JSON), and opens the row menu of the track. */
-    private fun rowMenuOf(track: String): ShadowPopupMenu {
+    /**
+     * The user searches [searched], which the server answers with [track] (JSON), and opens the row menu of the track.
+     * Each test searches its own words: the app's database outlives a test here, and a search of words searched before
+     * shows their stored results until the server's rows come in on top of them (SetTrackAction's one-day cacheTtl,
+     * SaveStateCoroutine merging as copyPlaylistInto says).
+     */
+    private fun rowMenuOf(searched: String, track: String): ShadowPopupMenu {
+        words = searched
         row = track
         shadowOf(main).clickMenuItem(R.id.mm_search)
         waitUntil { panel.isShown }
-        input.setText("dj tracks")
+        input.setText(searched)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitUntil { title == "dj tracks" && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
+        waitUntil { title == searched && shown(main.window.decorView) { it.id == R.id.play_menu } != null }
         shown(main.window.decorView) { it.id == R.id.play_menu }!!.performClick()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         return shadowOf(ShadowPopupMenu.getLatestPopupMenu())
@@ -145,14 +152,14 @@ class SearchJobsTest {
 
     @Test
     fun goToArtistOpensArtistSearch() {
-        val menu = rowMenuOf(hearthisTrack)
+        val menu = rowMenuOf("dj tracks", hearthisTrack)
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_go_to_artist))
         waitUntil { title == "djfoo" && shownTitles(main) == listOf("djfoo 1", "djfoo 2", "djfoo 3") }
     }
 
     @Test
     fun providerInfoNamesProviderAndOpensItsSite() {
-        val menu = rowMenuOf(hearthisTrack)
+        val menu = rowMenuOf("dj sets", hearthisTrack)
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_provider_info))
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(main.getString(R.string.description_of_provider).format("hearthis.at"), shadowOf(dialog).message.toString())
@@ -166,7 +173,7 @@ class SearchJobsTest {
     @Test
     fun podcastMoreInfoOpensEpisodeLink() {
         val episode = server.url("/episode/1").toString()
-        val menu = rowMenuOf("""{"id":"POD_$episode","title":"Episode","artist":"Host"}""")
+        val menu = rowMenuOf("talk shows", """{"id":"POD_$episode","title":"Episode","artist":"Host"}""")
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_provider_info))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
@@ -177,7 +184,7 @@ class SearchJobsTest {
 
     @Test
     fun alarmMenuSetsMusicAlarmAtChosenTime() {
-        val menu = rowMenuOf(hearthisTrack)
+        val menu = rowMenuOf("wake up songs", hearthisTrack)
         menu.onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.tm_alarm))
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
