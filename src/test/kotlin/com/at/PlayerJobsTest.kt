@@ -70,6 +70,8 @@ class PlayerJobsTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path!!.endsWith(".mp3")) MockResponse().setBody(Buffer().write(ByteArray(2048) { 7 }))
+                // The backend's search (ApiUrls.searchUrl): one track named after the words.
+                else if (request.path!!.startsWith("/search?")) MockResponse().setBody(ScreenViews.tracksJson("found " + request.requestUrl!!.queryParameter("q")))
                 else MockResponse().setBody("[]")
         }
         server.start()
@@ -340,8 +342,8 @@ class PlayerJobsTest {
     fun similarSongsOpensRecommendations() { // J46
         play(track(1).apply { type = "radio" })
         click(R.id.pv_find_similar)
-        waitFor { (activity.currentFragment as? PlayerFragment)?.adapter?.pageType == 18 }
-        assertTrue((activity.currentFragment as PlayerFragment).adapter.searchState.query.contains("Song 1"))
+        waitFor { (activity.currentFragment as? PlayerFragment)?.adapter?.pageType == 18 && ScreenViews.shownTitles(activity).isNotEmpty() }
+        assertEquals(listOf("found Artist 1 - Song 1"), ScreenViews.shownTitles(activity))
     }
 
     @Test
