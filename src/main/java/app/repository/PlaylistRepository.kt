@@ -46,11 +46,12 @@ object PlaylistRepository {
     fun load(context: Context, query: String, type: Int) = loadPlaylist(context, query, type)
 
     /**
-     * The results of the search [query] of the kind [type], stored under their address: that of the
-     * search a chip chose last (BaseApplication.searchUrl), else the backend's; fetched when not stored.
+     * The results of the search [query] of the kind [type], stored under their address: for the tracks
+     * and artists chips' kinds (120, 121) the one the chip set (BaseApplication.searchUrl), else the
+     * backend's search; fetched when not stored.
      */
     suspend fun search(context: Context, query: String, type: Int): Playlist {
-        val address = BaseApplication.searchUrl.ifEmpty { ApiUrls.searchUrl.value } + Uri.encode(query)
+        val address = (if (type == 120 || type == 121) BaseApplication.searchUrl else "").ifEmpty { ApiUrls.searchUrl.value } + Uri.encode(query)
         return loadPlaylist(context, address, type).apply {
             updateSearchTerm(query)
             if (isEmpty()) PlaybackTask(context, this, address, "")()

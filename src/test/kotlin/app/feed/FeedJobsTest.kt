@@ -54,6 +54,8 @@ class FeedJobsTest {
                         {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${server.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
                     page != null -> MockResponse().setBody(tracksJson(*Array(20) { "${url.queryParameter("q")} $page.$it" }))
                     request.path!!.startsWith("/tracks/search") -> MockResponse().setBody(tracksJson("T1", "T2", "T3"))
+                    // The backend's search (ApiUrls.searchUrl): one track named after the words.
+                    request.path!!.startsWith("/search?") -> MockResponse().setBody(tracksJson("found " + url.queryParameter("q")))
                     request.path == "/jamendo/42" -> MockResponse().setBody(tracksJson("More of Artist 2"))
                     else -> MockResponse().setResponseCode(404)
                 }
@@ -246,5 +248,14 @@ class FeedJobsTest {
         (fragment.view as RecyclerView).scrollBy(0, 100000)
         assertTrue(shownTitles(activity).containsAll(listOf("$query 6.18", "$query 6.19")))
         assertTrue(fragment === shown && shadowOf(activity.application).nextStartedActivity == null)
+    }
+
+    /** F4/F5: a chip of another source, after the tracks chip, searches the backend's search, not the tracks chip's address. */
+    @Test
+    fun podcastsChipAfterTracksChipSearchesBackend() {
+        val tracks = trackResults()
+        chip(tracks, R.string.play_chip_podcasts).performClick()
+        nextList(tracks)
+        waitFor("podcast results") { shownTitles(activity) == listOf("found $query") }
     }
 }
