@@ -1,6 +1,6 @@
 // Stand-in for the full-screen ad engine of the ad networks, which can't run here. It keeps the
-// engine's start/reset/resume cycle and its settings, but no network ever serves an ad, so it is
-// never ready to show one and the listeners it is given are never called.
+// engine's start/reset/resume cycle, but no network ever serves an ad, so it is never ready to show
+// one, and the listeners and settings it is given are never used.
 package w6
 
 class PlayerEngine() {
@@ -10,7 +10,6 @@ class PlayerEngine() {
     var startCount = 0
     var currentIndex = -1
     private var running = false
-    private val config = HashMap<String, String>()
 
     fun start() {
         running = true
@@ -30,10 +29,8 @@ class PlayerEngine() {
     fun isIdle() = !running
     fun isReady() = false
 
-    /** Keeps a remote config line ("aci <network> <values>...") for the network it names. */
-    fun applyConfig(parts: Array<String>) {
-        config[parts[1]] = parts.drop(2).joinToString(" ")
-    }
+    /** Takes a remote config line ("aci <network> <values>...") for the network it names; with no network, nothing uses it. */
+    fun applyConfig(parts: Array<String>) = Unit
 
     companion object {
         /** Whether a paused video resumes once the ad is closed. */

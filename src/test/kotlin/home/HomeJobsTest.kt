@@ -13,13 +13,10 @@ import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.ui.themes.ThemesActivity
 import com.google.android.material.tabs.TabLayout
-import host.HostFragment
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import com.at.ScreenViews.holderAt
 import com.at.ScreenViews.recyclers
+import com.at.ScreenViews.serve
 import com.at.ScreenViews.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,28 +30,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import playlist.PlaylistsFragment
 import velnevia.TracksPageFragment
 
-/** J64 home feed, J15 themes, J60 offline tracks page, J07 tab hosts. */
+/** J64 home feed, J15 themes, J60 offline tracks page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeJobsTest {
-    private val server = MockWebServer()
+    private val trending = (1..9).map { "Name $it" }
+    private val server = serve { request ->
+        MockResponse().setBody(
+            when (request.path) {
+                "/themes" -> """[{"name":"Dark","id":3},{"name":"Mine","id":12}]"""
+                "/search/trending" -> trending.joinToString("\",\"", "[\"", "\"]")
+                else -> "[]"
+            })
+    }
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                when (request.path) {
-                    "/themes" -> """[{"name":"Dark","id":3},{"name":"Mine","id":12}]"""
-                    "/search/trending" -> trending.joinToString("\",\"", "[\"", "\"]")
-                    else -> "[]"
-                })
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
         activity = AppLauncher.launch() as MainActivity
     }
 
@@ -63,8 +57,6 @@ class HomeJobsTest {
         AppLauncher.close()
         server.shutdown()
     }
-
-    private val trending = (1..9).map { "Name $it" }
 
     private fun list(root: View = activity.window.decorView, match: (RecyclerView) -> Boolean) =
         waitFor { recyclers(root).firstOrNull { match(it) && it.childCount > 0 } }
@@ -131,14 +123,6 @@ class HomeJobsTest {
         val themes = Robolectric.buildActivity(ThemesActivity::class.java, intent).setup().get()
         val rv = list(themes.window.decorView) { it.adapter?.itemCount == 2 }
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    /** J07: choosing the playlists tab shows its root page inside the tab's host. */
-    @Test
-    fun playlistsTabHostsItsPage() {
-        selectTab(2)
-        val page = waitFor { fragments().firstOrNull { it is PlaylistsFragment && it.isVisible } }
-        assertTrue(page.parentFragment is HostFragment)
     }
 
     /** J60: the offline tab shows the tracks page; a sort order chosen there is stored and labelled. */

@@ -17,6 +17,7 @@ import app.playback.tasks.PlaybackController
 import atradio.app.R
 import com.at.DeviceMedia
 import com.at.MainActivity
+import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import com.google.android.material.tabs.TabLayout
@@ -51,7 +52,7 @@ class BrowserJobsTest {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)
         controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         // The scan at start fills the library from the media store
-        waitFor { count("select count(*) from track where file_name like ?", music.path + "/%") == 3 }
+        waitUntil(10) { count("select count(*) from track where file_name like ?", music.path + "/%") == 3 }
     }
 
     @After
@@ -62,12 +63,6 @@ class BrowserJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!check() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
-        assertTrue(check())
-    }
 
     private fun count(sql: String, vararg args: String) =
         DatabaseHelper.databaseFor(app).readableDatabase.rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
@@ -95,26 +90,26 @@ class BrowserJobsTest {
     @Test
     fun b1_foldersPageBrowsesTheLibraryAndPlaysAFile() {
         val browser = openFolders()
-        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        waitUntil(10) { names(browser) == listOf("Jazz", "Rock") }
         assertEquals(music.path, browser.path)
         row(browser, "Rock").performClick()
-        waitFor { names(browser) == listOf("a.mp3", "b.mp3") }
+        waitUntil(10) { names(browser) == listOf("a.mp3", "b.mp3") }
         row(browser, "b.mp3").performClick()
         idle()
         assertEquals(DeviceMedia.files.drop(1).map { it.path }, PlaybackController.currentPlaylist.tracks.map { it.path })
         assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         // Back walks up to the folder above
         @Suppress("DEPRECATION") activity.onBackPressed()
-        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        waitUntil(10) { names(browser) == listOf("Jazz", "Rock") }
     }
 
     @Test
     fun b2_rowMenusOfFolderAndFile() {
         val browser = openFolders()
-        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        waitUntil(10) { names(browser) == listOf("Jazz", "Rock") }
         // A file's menu: ringtone entries but no download; Share offers the file
         row(browser, "Rock").performClick()
-        waitFor { names(browser) == listOf("a.mp3", "b.mp3") }
+        waitUntil(10) { names(browser) == listOf("a.mp3", "b.mp3") }
         row(browser, "a.mp3").findViewById<View>(R.id.fbr_menu).performClick()
         val filePopup = ShadowPopupMenu.getLatestPopupMenu()
         val fileMenu = filePopup.menu
@@ -122,34 +117,34 @@ class BrowserJobsTest {
         assertFalse(fileMenu.findItem(R.id.mnf_download).isVisible)
         while (shadowOf(app).nextStartedActivity != null) Unit
         shadowOf(filePopup).onMenuItemClickListener.onMenuItemClick(fileMenu.findItem(R.id.mnf_share))
-        waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        waitUntil(10) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Uri.fromFile(DeviceMedia.files[1]), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
         assertEquals("audio/mpeg", share.type)
         @Suppress("DEPRECATION") activity.onBackPressed()
-        waitFor { names(browser) == listOf("Jazz", "Rock") }
+        waitUntil(10) { names(browser) == listOf("Jazz", "Rock") }
         // A folder's menu: no playing entries; Ignore takes its files out of the library, also for the scans after
         row(browser, "Jazz").findViewById<View>(R.id.fbr_menu).performClick()
-        waitFor { ShadowPopupMenu.getLatestPopupMenu() !== filePopup }
+        waitUntil(10) { ShadowPopupMenu.getLatestPopupMenu() !== filePopup }
         val folderPopup = ShadowPopupMenu.getLatestPopupMenu()
         val folderMenu = folderPopup.menu
         assertFalse(folderMenu.findItem(R.id.mnf_play).isVisible)
         assertTrue(folderMenu.findItem(R.id.mnf_ignore).isVisible)
         shadowOf(folderPopup).onMenuItemClickListener.onMenuItemClick(folderMenu.findItem(R.id.mnf_ignore))
         assertEquals(listOf("Rock"), names(browser))
-        waitFor { count("select count(*) from track where file_name like ?", music.path + "/Jazz/%") == 0 }
+        waitUntil(10) { count("select count(*) from track where file_name like ?", music.path + "/Jazz/%") == 0 }
         val added = File(music, "Rock/d.mp3").apply { writeBytes(ByteArray(10)) }
         DeviceMedia.files += added
         app.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
-        waitFor { count("select count(*) from track where file_name = ?", added.path) == 1 }
+        waitUntil(10) { count("select count(*) from track where file_name = ?", added.path) == 1 }
         assertEquals(0, count("select count(*) from track where file_name like ?", music.path + "/Jazz/%"))
         // The row that moved up opens the menu of its own entry
         row(browser, "Rock").findViewById<View>(R.id.fbr_menu).performClick()
-        waitFor { ShadowPopupMenu.getLatestPopupMenu() !== folderPopup }
+        waitUntil(10) { ShadowPopupMenu.getLatestPopupMenu() !== folderPopup }
         val rockPopup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(rockPopup).onMenuItemClickListener.onMenuItemClick(rockPopup.menu.findItem(R.id.mnf_ignore))
         assertEquals(emptyList<String>(), names(browser))
-        waitFor { count("select count(*) from track where file_name like ?", music.path + "/%") == 0 }
+        waitUntil(10) { count("select count(*) from track where file_name like ?", music.path + "/%") == 0 }
     }
 
     @Test
@@ -159,7 +154,7 @@ class BrowserJobsTest {
         val intent = Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/audio/media/3"))
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
         controller.newIntent(intent)
-        waitFor { PlaybackController.currentPlaylist.tracks.firstOrNull()?.path == file.path }
+        waitUntil(10) { PlaybackController.currentPlaylist.tracks.firstOrNull()?.path == file.path }
         assertEquals("b", PlaybackController.currentPlaylist.tracks[0].title)
         assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }

@@ -19,17 +19,16 @@ import androidx.test.platform.app.InstrumentationRegistry
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
+import com.at.ScreenViews
+import com.at.ScreenViews.waitUntil
 import com.at.player.PlayerService
 import extensions.trackPage
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,26 +44,17 @@ import java.io.File
 /** D1-D3, X4: download and delete a track from its row's menu; browse a linked Dropbox; the chosen language. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
-    private val server = MockWebServer()
     private lateinit var main: MainActivity
     private val responses = HashMap<String, MutableList<MockResponse>>()
     private val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+    private val server = ScreenViews.serve { request ->
+        requests.add(request)
+        synchronized(responses) { responses[request.path]?.let { if (it.size > 1) it.removeAt(0) else it.firstOrNull() } }
+            ?: MockResponse().setResponseCode(404)
+    }
 
     private fun serve(path: String, vararg answers: MockResponse) = responses.put(path, answers.toMutableList())
     private fun requestsTo(path: String) = requests.filter { it.path == path }
-
-    @Before
-    fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
-                return synchronized(responses) { responses[request.path]?.let { if (it.size > 1) it.removeAt(0) else it.firstOrNull() } }
-                    ?: MockResponse().setResponseCode(404)
-            }
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
-    }
 
     @After
     fun tearDown() {
@@ -74,12 +64,6 @@ class DownloadJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
-        idle()
-    }
 
     /** Shows [track] in a list page of the running app and picks [itemId] from its row's menu. */
     private fun pickFromRowMenu(track: Track, itemId: Int) {
@@ -103,7 +87,7 @@ class DownloadJobsTest {
         pickFromRowMenu(track, R.id.tm_download)
         val file = File(Environment.getExternalStorageDirectory(), "Music/atplayer/Lumen - Night Drive.mp3")
         val notifications = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        waitFor { notifications.allNotifications.isNotEmpty() }
+        waitUntil { notifications.allNotifications.isNotEmpty() }
         assertEquals(1, requestsTo("/files/night.mp3").size)
         assertEquals("mp3-bytes", file.readText())
         assertEquals(file.path, track.path)
@@ -115,7 +99,7 @@ class DownloadJobsTest {
         serve("/files/lost.mp3", MockResponse().setResponseCode(500), MockResponse().setResponseCode(500))
         val track = Track(title = "Lost", artist = "Lumen").apply { url = server.url("/files/lost.mp3").toString() }
         pickFromRowMenu(track, R.id.tm_download)
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(2, requestsTo("/files/lost.mp3").size)
         assertEquals(main.getString(R.string.error) + " - Lost", ShadowToast.getTextOfLatestToast())
         assertFalse(File(Environment.getExternalStorageDirectory(), "Music/atplayer/Lumen - Lost.mp3").exists())
@@ -138,14 +122,14 @@ class DownloadJobsTest {
         main = AppLauncher.launch() as MainActivity
         shadowOf(main).clickMenuItem(R.id.mm_dropbox_downloader)
         fun browsers(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + browsers(it.childFragmentManager) }
-        waitFor { requestsTo("/2/files/list_folder").isNotEmpty() && browsers(main.supportFragmentManager).any { it is FolderBrowser } }
+        waitUntil { requestsTo("/2/files/list_folder").isNotEmpty() && browsers(main.supportFragmentManager).any { it is FolderBrowser } }
         val request = requestsTo("/2/files/list_folder").first()
         assertEquals("Bearer tok", request.getHeader("Authorization"))
         assertTrue(request.body.readUtf8().contains("\"path\""))
         val browser = browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser
         assertEquals(1, browser.sourceType)
         val list = (browser.rootItem as android.view.ViewGroup).getChildAt(1) as RecyclerView
-        waitFor { list.adapter?.itemCount == 2 }
+        waitUntil { list.adapter?.itemCount == 2 }
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
         assertTrue(list.isShown && list.getChildAt(0).getGlobalVisibleRect(android.graphics.Rect()))
         assertEquals(listOf("Jazz", "song.mp3"), (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.fbr_title).text.toString() })
@@ -166,18 +150,18 @@ class DownloadJobsTest {
         main = AppLauncher.launch() as MainActivity
         shadowOf(main).clickMenuItem(R.id.mm_dropbox_downloader)
         fun browsers(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + browsers(it.childFragmentManager) }
-        waitFor { browsers(main.supportFragmentManager).any { it is FolderBrowser } }
+        waitUntil { browsers(main.supportFragmentManager).any { it is FolderBrowser } }
         val browser = browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser
         val list = (browser.rootItem as android.view.ViewGroup).getChildAt(1) as RecyclerView
-        waitFor { list.childCount == 1 }
+        waitUntil { list.childCount == 1 }
         list.getChildAt(0).performClick()
         // The system starts the player service asked for
         Robolectric.buildService(PlayerService::class.java, shadowOf(main.application).nextStartedService).create().startCommand(0, 1)
-        waitFor { PlayerService.isPlaying() }
+        waitUntil { PlayerService.isPlaying() }
         assertEquals(DataSource.toDataSource(stream), shadowOf(PlayerService.session).dataSource)
         main.findViewById<View>(R.id.pv_download).performClick()
         val saved = File(Environment.getExternalStorageDirectory(), "Music/atplayer/Dropbox/song.mp3")
-        waitFor { saved.exists() }
+        waitUntil { saved.exists() }
         assertEquals("mp3-bytes", saved.readText())
     }
 
@@ -193,7 +177,7 @@ class DownloadJobsTest {
         AuthActivity.result = Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "tok").putExtra("UID", "1").putExtra("REFRESH_TOKEN", "refresh")
             .putExtra("EXPIRES_AT", Long.MAX_VALUE / 2).putExtra("CONSUMER_KEY", "atradio")
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnResume(main) }
-        waitFor { requestsTo("/2/files/list_folder").isNotEmpty() }
+        waitUntil { requestsTo("/2/files/list_folder").isNotEmpty() }
         assertEquals("Bearer tok", requestsTo("/2/files/list_folder").first().getHeader("Authorization"))
         assertEquals("tok", DbxCredential.Reader.readFully(Options.dropbox).accessToken)
     }

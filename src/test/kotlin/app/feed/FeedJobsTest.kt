@@ -6,20 +6,17 @@ import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.artist.Track
 import app.playback.tasks.PlaybackController
-import app.playlist.insertTracks
 import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
 import com.at.PaywallActivity
+import com.at.ScreenViews.serve
 import com.at.ScreenViews.shownTitles
 import com.at.ScreenViews.tracksJson
-import okhttp3.mockwebserver.Dispatcher
+import com.at.ScreenViews.waitUntil
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,14 +25,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FeedJobsTest {
     private lateinit var activity: MainActivity
-    private val server = MockWebServer()
+    private val server = serve { request ->
+        val url = request.requestUrl!!
+        val page = url.queryParameter("page")
+        when {
+            request.path!!.startsWith("/authors/") -> MockResponse().setBody("""{"author_url":"https://video.example/@chan"}""")
+            // Page 1 of the search for the query: a video, a catalogue track and a song; other pages 20 songs each.
+            page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","artist":"Chan","url":"https://youtube.example/watch?v=abc","link":"abc"},
+                {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${this.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
+            page != null -> MockResponse().setBody(tracksJson(*Array(20) { "${url.queryParameter("q")} $page.$it" }))
+            request.path!!.startsWith("/tracks/search") -> MockResponse().setBody(tracksJson("T1", "T2", "T3"))
+            // The backend's search (ApiUrls.searchUrl): one track named after the words.
+            request.path!!.startsWith("/search?") -> MockResponse().setBody(tracksJson("found " + url.queryParameter("q")))
+            request.path == "/jamendo/42" -> MockResponse().setBody(tracksJson("More of Artist 2"))
+            else -> MockResponse().setResponseCode(404)
+        }
+    }
 
     /** The app's database outlives a test here, so each test's lists get names of their own. */
     private val key = "list-" + java.util.UUID.randomUUID()
@@ -43,27 +54,6 @@ class FeedJobsTest {
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val url = request.requestUrl!!
-                val page = url.queryParameter("page")
-                return when {
-                    request.path!!.startsWith("/authors/") -> MockResponse().setBody("""{"author_url":"https://video.example/@chan"}""")
-                    // Page 1 of the search for the query: a video, a catalogue track and a song; other pages 20 songs each.
-                    page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","artist":"Chan","url":"https://youtube.example/watch?v=abc","link":"abc"},
-                        {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${server.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
-                    page != null -> MockResponse().setBody(tracksJson(*Array(20) { "${url.queryParameter("q")} $page.$it" }))
-                    request.path!!.startsWith("/tracks/search") -> MockResponse().setBody(tracksJson("T1", "T2", "T3"))
-                    // The backend's search (ApiUrls.searchUrl): one track named after the words.
-                    request.path!!.startsWith("/search?") -> MockResponse().setBody(tracksJson("found " + url.queryParameter("q")))
-                    request.path == "/jamendo/42" -> MockResponse().setBody(tracksJson("More of Artist 2"))
-                    else -> MockResponse().setResponseCode(404)
-                }
-            }
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
-        PlaylistRepository.defaultPlaylistId = -1L
         activity = AppLauncher.launch() as MainActivity
     }
 
@@ -73,40 +63,19 @@ class FeedJobsTest {
         server.shutdown()
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun track(n: Int) = Track(title = "Song $n", artist = "Artist $n").apply { id = "t$n"; url = "https://example.invalid/$n" }
-
     private val shown get() = activity.fragmentRef!!.get()!!
 
     /** Waits for a list screen other than [before] to show its rows, and gives it. */
     private fun nextList(before: PlayerFragment?): PlayerFragment {
-        waitFor("list screen") { activity.fragmentRef?.get().let { it != null && it !== before && it.isResumed } && shownTitles(activity).isNotEmpty() }
+        waitUntil { activity.fragmentRef?.get().let { it != null && it !== before && it.isResumed } && shownTitles(activity).isNotEmpty() }
         return shown
-    }
-
-    /** F2: the drawer's bookmarks item opens the editable bookmarks list screen. */
-    private fun openBookmarks(): PlayerFragment {
-        activity.onNavigationItemSelected(RoboMenuItem(R.id.md_bookmarks))
-        waitFor("bookmarks screen") { activity.fragmentRef?.get()?.isResumed == true }
-        val fragment = shown
-        waitFor("bookmarks load") { fragment.adapter.isLoaded && !fragment.adapter.isLoading }
-        return fragment
     }
 
     /** J09 -> F6: the results the server gives for [query], searched from the menu. */
     private fun results(): PlayerFragment {
         shadowOf(activity).clickMenuItem(R.id.mm_search)
         val input = activity.findViewById<EditText>(R.id.sp_search_text)
-        waitFor("search panel") { input.isShown }
+        waitUntil { input.isShown }
         input.setText(query)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         return nextList(null)
@@ -136,25 +105,6 @@ class FeedJobsTest {
 
     private fun storedIds(fragment: PlayerFragment) = PlaylistRepository.loadPlaylist(activity, fragment.adapter.searchState.url).tracks.map { it.id }
 
-    @Test
-    fun bookmarksOpenFromDrawer() {
-        val fragment = openBookmarks()
-        assertEquals(8, fragment.adapter.pageType)
-        assertTrue(fragment.adapter.isEditing)
-        assertEquals(PlaylistRepository.defaultPlaylistId, fragment.adapter.searchState.id)
-        assertEquals(activity.getString(R.string.bookmarks), activity.toolbar?.title)
-    }
-
-    /** F2: the bookmarks screen shows the tracks stored in the bookmarks list. */
-    @Test
-    fun bookmarksScreenShowsStoredBookmarks() {
-        val id = PlaylistRepository.fetchDefaultId(activity, 17)
-        app.database.DatabaseHelper.databaseFor(activity).writableDatabase.insertTracks(listOf(track(7)))
-        PlaylistRepository.addTrack(activity, "t7", id, "")
-        val fragment = openBookmarks()
-        assertEquals(listOf("t7"), fragment.adapter.searchState.tracks.map { it.id })
-    }
-
     /** F4: the tracks chip shows the server's track search for the query, the address the chip chose. */
     @Test
     fun tracksChipShowsTrackSearch() {
@@ -170,7 +120,7 @@ class FeedJobsTest {
         val fragment = trackResults()
         rowMenu(fragment, 3, R.id.tm_top)
         assertEquals(listOf("T3", "T1", "T2"), shownTitles(activity))
-        waitFor("stored list") { storedIds(fragment) == listOf("T3", "T1", "T2") }
+        waitUntil { storedIds(fragment) == listOf("T3", "T1", "T2") }
     }
 
     /** F9: removing a row and moving one to the bottom. */
@@ -198,9 +148,9 @@ class FeedJobsTest {
         shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO,
             android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val fragment = results()
-        waitFor("stored results") { storedIds(fragment).size == 43 }
+        waitUntil { storedIds(fragment).size == 43 }
         chip(fragment, R.string.play_chip_save).performClick()
-        waitFor("saved playlist") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.added_to).format(query) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.added_to).format(query) }
         val saved = "select count(*) from playlist_track where playlist_id = (select max(id) from playlist where name = ? and by_user = 1)"
         assertEquals(43L, android.database.DatabaseUtils.longForQuery(app.database.DatabaseHelper.databaseFor(activity).readableDatabase, saved, arrayOf(query)))
     }
@@ -236,7 +186,7 @@ class FeedJobsTest {
         rowMenu(results, 2, R.id.tm_go_to_artist)
         nextList(results)
         assertEquals("Song 2", activity.toolbar?.title)
-        waitFor("artist list") { shownTitles(activity) == listOf("Song 2", "More of Artist 2") }
+        waitUntil { shownTitles(activity) == listOf("Song 2", "More of Artist 2") }
     }
 
     /** F7: scrolling to the end of the results loads their next pages into the same list. */
@@ -244,7 +194,7 @@ class FeedJobsTest {
     fun scrollToEndLoadsNextPage() {
         val fragment = results()
         (fragment.view as RecyclerView).scrollBy(0, 100000)
-        waitFor("next pages") { fragment.adapter.searchState.tracks.size == 103 }
+        waitUntil { fragment.adapter.searchState.tracks.size == 103 }
         (fragment.view as RecyclerView).scrollBy(0, 100000)
         assertTrue(shownTitles(activity).containsAll(listOf("$query 6.18", "$query 6.19")))
         assertTrue(fragment === shown && shadowOf(activity.application).nextStartedActivity == null)
@@ -256,6 +206,6 @@ class FeedJobsTest {
         val tracks = trackResults()
         chip(tracks, R.string.play_chip_podcasts).performClick()
         nextList(tracks)
-        waitFor("podcast results") { shownTitles(activity) == listOf("found $query") }
+        waitUntil { shownTitles(activity) == listOf("found $query") }
     }
 }

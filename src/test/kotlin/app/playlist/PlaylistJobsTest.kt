@@ -25,6 +25,7 @@ import atradio.app.R
 import com.at.AppLauncher
 import com.at.DeviceMedia
 import com.at.MainActivity
+import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.at.player.PlayerService
 import org.junit.After
@@ -64,17 +65,6 @@ class PlaylistJobsTest {
         AppLauncher.close()
         PlayerService.instance = null
         PlaybackController.currentPlaylist = Playlist()
-    }
-
-    /** Polls [cond] for up to 20 s, idling the main looper; [stepMs] > 0 also moves the clock on that far each round. */
-    private fun waitUntil(stepMs: Long = 0, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            if (stepMs > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs)) else shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
     }
 
     private fun count(sql: String, vararg args: String) = db.rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
@@ -226,7 +216,7 @@ class PlaylistJobsTest {
         val activity = AppLauncher.launch() as MainActivity
         PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "Song", artist = "Band").apply { id = "JAT_42" }))
         Options.playlistPosition = 0
-        activity.onOptionsItemSelected(RoboMenuItem(R.id.mn_add_to_playlist))
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.mn_add_to_playlist))
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.apd_new_playlist) != null }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.apd_new_playlist).performClick()
         waitUntil { ShadowDialog.getLatestDialog() is android.app.AlertDialog }
@@ -260,6 +250,7 @@ class PlaylistJobsTest {
         assertEquals(listOf("mine"), (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.pr_title).text.toString() })
     }
 
+    /** J17, J16: a row's Bookmark keeps the playing track, and the drawer's bookmarks screen lists it. */
     @Test
     fun rowMenuBookmarkPutsThePlayingTrackOnTheBookmarksScreen() {
         val file = deviceFile(true)
@@ -274,6 +265,7 @@ class PlaylistJobsTest {
         assertEquals(app.getString(R.string.bookmark_added), ShadowToast.getTextOfLatestToast())
         activity.onNavigationItemSelected(RoboMenuItem(R.id.md_bookmarks))
         waitUntil { activity.fragmentRef?.get()?.adapter?.takeIf { it.pageType == 8 }?.searchState?.tracks?.map { it.path } == listOf(file.path) }
+        assertEquals(app.getString(R.string.bookmarks), activity.toolbar?.title)
     }
 
     @Test

@@ -8,10 +8,7 @@ import atradio.app.R
 import audio.AudioUtils
 import com.at.AppLauncher
 import com.at.recognition.ShazamActivity
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import kotlin.math.PI
 import kotlin.math.sin
 import com.at.ScreenViews.waitUntil
+import com.at.ScreenViews.serve
 
 /**
  * J14/R1: identify a song from the main menu: without the microphone permission it is asked for
@@ -36,16 +34,11 @@ import com.at.ScreenViews.waitUntil
  */
 @RunWith(RobolectricTestRunner::class)
 class RecognitionJobsTest {
-    private val server = MockWebServer()
+    private val server = serve { MockResponse().setResponseCode(404) }
     private var screen: ActivityController<ShazamActivity>? = null
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404)
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
         AudioUtils.recording = false
         AudioUtils.audioRecord = null
     }

@@ -47,15 +47,14 @@ import app.database.DatabaseHelper
 import app.playback.tasks.PlaybackController
 import atradio.app.R
 import com.at.MainActivity
-import okhttp3.mockwebserver.Dispatcher
+import com.at.ScreenViews
+import com.at.ScreenViews.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import playlist.PlaylistsFragment
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,7 +69,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ShareJobsTest {
-    private val server = MockWebServer()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
@@ -80,19 +78,10 @@ class ShareJobsTest {
     private val requests = java.util.Collections.synchronizedList(ArrayList<RecordedRequest>())
     /** Holds the answer to /channels until it is counted down. */
     private var hold = CountDownLatch(0)
-
-    @Before
-    fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
-                if (request.path!!.startsWith("/channels")) hold.await(20, TimeUnit.SECONDS)
-                val body = answers.entries.firstOrNull { request.path!!.startsWith(it.key) }?.value ?: return MockResponse().setResponseCode(404)
-                return MockResponse().setBody(body)
-            }
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+    private val server = ScreenViews.serve { request ->
+        requests.add(request)
+        if (request.path!!.startsWith("/channels")) hold.await(20, TimeUnit.SECONDS)
+        answers.entries.firstOrNull { request.path!!.startsWith(it.key) }?.let { MockResponse().setBody(it.value) } ?: MockResponse().setResponseCode(404)
     }
 
     private fun start() {
@@ -111,12 +100,6 @@ class ShareJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-
-    private fun waitFor(state: () -> Any? = { null }, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!check() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
-        assertTrue("state: ${state()}", check())
-    }
 
     /** Delivers [intent] as the system does: it must resolve to MainActivity, which gets it as a new intent. */
     private fun deliver(intent: Intent) {
@@ -142,7 +125,7 @@ class ShareJobsTest {
         ShadowSettings.setCanDrawOverlays(true)
         answers["/videos/abcdefghijk"] = "{\"title\":\"Singer - Song\"}"
         deliver(view("https://app.example/play/yt/abcdefghijk"))
-        waitFor { PlaybackController.currentPlaylist.tracks.firstOrNull()?.id == "abcdefghijk" }
+        waitUntil(10) { PlaybackController.currentPlaylist.tracks.firstOrNull()?.id == "abcdefghijk" }
         val track = PlaybackController.currentPlaylist.tracks[0]
         assertEquals("Song", track.title)
         assertEquals("Singer", track.artist)
@@ -154,7 +137,7 @@ class ShareJobsTest {
         val share = sendText("amber street song")
         val resolved = app.packageManager.resolveActivity(share, 0)!!
         controller = Robolectric.buildActivity(MainActivity::class.java, share.setClassName(app, resolved.activityInfo.name)).setup()
-        waitFor { activity.findViewById<Toolbar>(R.id.ma_toolbar).title == "amber street song" }
+        waitUntil(10) { activity.findViewById<Toolbar>(R.id.ma_toolbar).title == "amber street song" }
     }
 
     @Test
@@ -168,7 +151,7 @@ class ShareJobsTest {
     @Test
     fun i2_sharedTextOpensSearchAndWebPageOpensBrowser() {
         deliver(sendText("some words"))
-        waitFor { activity.findViewById<Toolbar>(R.id.ma_toolbar).title == "some words" }
+        waitUntil(10) { activity.findViewById<Toolbar>(R.id.ma_toolbar).title == "some words" }
         deliver(sendText("look at http://site.test/page"))
         val started = lastStarted()!!
         assertEquals(Intent.ACTION_VIEW, started.action)
@@ -181,7 +164,7 @@ class ShareJobsTest {
         val started = lastStarted()!!
         assertEquals("https://www.vendor.example/contact.html", started.dataString)
         deliver(view("https://app.example/dl"))
-        waitFor { PlaybackController.currentPlaylist.tracks.firstOrNull()?.url?.endsWith("/how-to-download") == true }
+        waitUntil(10) { PlaybackController.currentPlaylist.tracks.firstOrNull()?.url?.endsWith("/how-to-download") == true }
     }
 
     @Test
@@ -239,14 +222,14 @@ class ShareJobsTest {
         idle()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "me@mail.test"))
-        waitFor({ requests.map { it.path } }) { synchronized(requests) { requests.any { it.path!!.startsWith("/channels") } } }
+        waitUntil(10) { synchronized(requests) { requests.any { it.path!!.startsWith("/channels") } } }
         // A load that lasts a second shows the loading dialog
         shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS)
         val loading = ShadowDialog.getLatestDialog() as ProgressDialog
         assertTrue(loading.isShowing)
         hold.countDown()
         // Each list's tracks are fetched, the playlists stored, and the playlists tab shows them; the dialog is gone
-        waitFor({ playlistRows() }) { playlistRows().containsAll(listOf("likes", "Road trip")) }
+        waitUntil(10) { playlistRows().containsAll(listOf("likes", "Road trip")) }
         assertTrue(!loading.isShowing)
         assertTrue(synchronized(requests) { requests.map { it.path } }.containsAll(listOf("/LL", "/PL1")))
         val channels = synchronized(requests) { requests.first { it.path!!.startsWith("/channels?part=contentDetails") } }
@@ -259,7 +242,7 @@ class ShareJobsTest {
         val song = File(app.getExternalFilesDir(null), "music/song.mp3").apply { parentFile!!.mkdirs(); writeText("mp3") }.path
         DeviceMedia.install(listOf(File(song)))
         start()
-        waitFor { count("select count(*) from track where file_name = ?", song) == 1 }
+        waitUntil(10) { count("select count(*) from track where file_name = ?", song) == 1 }
         // ... and one of the user's playlists holds
         val mine = db().insert("playlist", null, android.content.ContentValues().apply { put("name", "Mine"); put("by_user", 1) })
         db().execSQL("insert into playlist_track (playlist_id, track_id, position) select ?, id, 0 from track where file_name = ?", arrayOf(mine, song))
@@ -287,19 +270,20 @@ class ShareJobsTest {
         assertTrue(!mode.menu.findItem(3).isVisible)
         mode.menu.performIdentifierAction(1, 0)
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"La la la\"")
-        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.lyrics_updated) }
+        waitUntil(10) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.lyrics_updated) }
         assertEquals(1, count("select count(*) from track where file_name = ? and lyrics = ?", song, "La la la"))
         // Played again from the playlists tab, the song read back from the library shows its lyrics
         MainActivity.openPlaylists()
-        waitFor({ playlistRows() }) { "Mine" in playlistRows() }
+        waitUntil(10) { "Mine" in playlistRows() }
         val list = allFragments(activity.supportFragmentManager).filterIsInstance<PlaylistsFragment>().first { it.isResumed }.view as RecyclerView
         (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.pr_title).text == "Mine" }.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.plm_play_all))
-        waitFor { PlaybackController.currentTrack().path == song }
+        waitUntil(10) { PlaybackController.currentTrack().path == song }
         Options.lyrics = false
         activity.findViewById<View>(R.id.pv_lyrics).performClick()
         idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pv_lyrics_panel).visibility)
         val panel = activity.supportFragmentManager.findFragmentByTag("fragmentLyrics") as LyricsFragment
         assertTrue(panel.lyricsText.value, panel.lyricsText.value.contains("La la la"))
     }
@@ -347,7 +331,7 @@ class ShareJobsTest {
         val picked = Uri.parse("content://picker.test/media/demo.mp3")
         shadowOf(submit.contentResolver).registerInputStream(picked, "audio".byteInputStream())
         shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
-        waitFor { submit.filePath.endsWith("demo.mp3") }
+        waitUntil(10) { submit.filePath.endsWith("demo.mp3") }
         type(R.string.first_name_description, "Ann")
         assertEquals(submit.getString(R.string.first_name_description) + ": Ann", row(R.string.first_name_description).text.toString())
         // SU2: Send checks the form one field at a time and names the first one missing

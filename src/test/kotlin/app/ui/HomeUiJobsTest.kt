@@ -13,12 +13,10 @@ import com.at.AppLauncher
 import com.at.MainActivity
 import home.HeaderViewHolder
 import home.HomeCellAdapter
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import com.at.ScreenViews.holderAt
 import com.at.ScreenViews.recyclers
+import com.at.ScreenViews.serve
 import com.at.ScreenViews.shownTitles
 import com.at.ScreenViews.tracksJson
 import com.at.ScreenViews.waitFor
@@ -39,24 +37,21 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeUiJobsTest {
-    private val server = MockWebServer()
+    private val server = serve { request ->
+        MockResponse().setBody(when {
+            request.path!!.startsWith("/charts/top/") -> tracksJson("Top 1", "Top 2")
+            request.path == "/radio" -> tracksJson("Radio 1")
+            request.path!!.startsWith("/popular?") && "genre=rg" in request.path!! -> tracksJson("Trend 1", "Trend 2")
+            request.path!!.startsWith("/popular") -> tracksJson("Popular 1")
+            request.path == "/genres/rg" -> """[{"id":"${url("/lists/rg-best")}","title":"Reggaeton best of"}]"""
+            request.path!!.startsWith("/new-music/") -> tracksJson("New " + request.path!!.last())
+            else -> "[]"
+        })
+    }
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when {
-                request.path!!.startsWith("/charts/top/") -> tracksJson("Top 1", "Top 2")
-                request.path == "/radio" -> tracksJson("Radio 1")
-                request.path!!.startsWith("/popular?") && "genre=rg" in request.path!! -> tracksJson("Trend 1", "Trend 2")
-                request.path!!.startsWith("/popular") -> tracksJson("Popular 1")
-                request.path == "/genres/rg" -> """[{"id":"${server.url("/lists/rg-best")}","title":"Reggaeton best of"}]"""
-                request.path!!.startsWith("/new-music/") -> tracksJson("New " + request.path!!.last())
-                else -> "[]"
-            })
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
         // The popular shelf's tiles open only online.
         val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })

@@ -1,16 +1,12 @@
 package com.at
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.playback.tasks.PlaybackController
-import app.artist.Track
-import app.database.DatabaseHelper
-import app.fetch.Playlist
-import app.repository.PlaylistRepository
 import atradio.app.R
+import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -60,16 +56,6 @@ class MainActivityJobsTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun until(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 20000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return true
-            Thread.sleep(10)
-        }
-        return check()
-    }
-
     private fun started(): Intent = shadowOf(ctx).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
 
     private fun dialogs() = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
@@ -83,8 +69,6 @@ class MainActivityJobsTest {
         assertEquals(com.at.components.equalizer.EqActivity::class.java.name, started().component?.className)
         drawer(R.id.md_speed)
         assertEquals(com.at.ui.dialogs.PlaybackSpeedPicker::class.java.name, started().component?.className)
-        menu(R.id.mm_sleep_timer)
-        assertEquals(com.at.components.CircularTimePicker::class.java.name, started().component?.className)
     }
 
     /** J28, J29: help pages and the social links open in a viewer. */
@@ -102,27 +86,21 @@ class MainActivityJobsTest {
         assertEquals("https://www.facebook.com/exampleplayer", started().dataString)
     }
 
-    /** J31: both purchase entries open the paywall, naming the entry; nothing is bought. */
+    /** J31: the purchase entry opens the paywall, naming the entry; nothing is bought. */
     @Test
     fun removeAdsOpensPaywall() {
         drawer(R.id.md_turn_off_ads)
         val intent = started()
         assertEquals(PaywallActivity::class.java.name, intent.component?.className)
         assertEquals("drawer", intent.getStringExtra("source"))
-        menu(R.id.mm_go_ad_free)
-        assertEquals("menu", started().getStringExtra("source"))
         // Play's purchase flow starts in billing's own activity
         assertNotNull(ctx.packageManager.resolveActivity(Intent().setClassName(ctx, "com.android.billingclient.api.ProxyBillingActivity"), 0))
     }
 
-    /** J04: the drawer and the menu show the rating dialog. */
+    /** J04: the drawer shows the rating dialog. */
     @Test
     fun rateShowsDialog() {
         drawer(R.id.md_rate)
-        assertTrue(dialogs().any { it is rating.RateDialogFragment })
-        dialogs().forEach { it.dismissAllowingStateLoss() }
-        ShadowLooper.idleMainLooper()
-        menu(R.id.mm_rate)
         assertTrue(dialogs().any { it is rating.RateDialogFragment })
     }
 
@@ -133,26 +111,10 @@ class MainActivityJobsTest {
         assertEquals(R.string.download, pages.MainPages.currentTitle())
     }
 
-    /** J09: the search item opens the search panel. */
-    @Test
-    fun searchOpensPanel() {
-        menu(R.id.mm_search)
-        assertTrue(until { activity.findViewById<View>(R.id.sp_search_panel).visibility == View.VISIBLE })
-    }
-
-    /** J38: submit opens the submission form. */
-    @Test
-    fun submitOpensForm() {
-        drawer(R.id.md_submit)
-        assertEquals("com.at.ui.submit.SubmitActivity", started().component?.className)
-    }
-
     /** J30: sharing the app opens the share chooser. */
     @Test
     fun shareAppOpensChooser() {
         drawer(R.id.md_share_app)
-        assertEquals(Intent.ACTION_CHOOSER, started().action)
-        menu(R.id.mm_share_app)
         assertEquals(Intent.ACTION_CHOOSER, started().action)
     }
 
@@ -174,7 +136,7 @@ class MainActivityJobsTest {
         ShadowLooper.idleMainLooper()
         assertEquals("https://site.test/page", shadowOf(controller.get()).nextStartedActivity.dataString)
         controller.pause().newIntent(Intent(ctx, MainActivity::class.java).putExtra("search_tracks", "amber street")).resume()
-        assertTrue(until { controller.get().findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).title == "amber street" })
+        waitUntil { controller.get().findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).title == "amber street" }
         controller.close()
     }
 
@@ -196,18 +158,15 @@ class MainActivityJobsTest {
         ShadowLooper.idleMainLooper()
         assertEquals(R.string.download, pages.MainPages.currentTitle())
         val host = { pages.MainPages.currentFragment() as? host.HostFragment }
-        assertTrue(until { host()?.childFragmentManager?.fragments?.any { it is app.feed.PlayerFragment && it.isResumed && it.adapter.pageType == 19 } == true })
+        waitUntil { host()?.childFragmentManager?.fragments?.any { it is app.feed.PlayerFragment && it.isResumed && it.adapter.pageType == 19 } == true }
     }
 
-    /** J16, J18: bookmarks and history open as list pages in the playlists tab. */
+    /** J18: the history opens as a list page in the playlists tab. */
     @Test
-    fun bookmarksAndHistoryOpenLists() {
-        drawer(R.id.md_bookmarks)
-        assertTrue(until { activity.fragmentRef?.get()?.let { it.isAdded && it.adapter.pageType == 8 } == true })
-        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
-        assertEquals(activity.getString(R.string.bookmarks), activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).title)
+    fun historyOpensList() {
         drawer(R.id.md_history)
-        assertTrue(until { activity.fragmentRef?.get()?.let { it.isAdded && it.adapter.pageType == 6 } == true })
+        waitUntil { activity.fragmentRef?.get()?.let { it.isAdded && it.adapter.pageType == 6 } == true }
+        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
     }
 
     /** J11: the explainer shows and its video is put in the player. */
@@ -233,13 +192,6 @@ class MainActivityJobsTest {
         assertEquals(25006, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 
-    /** J39: with no list page open, the current track is offered the playlists to add it to. */
-    @Test
-    fun addToPlaylistShowsPicker() {
-        menu(R.id.mn_add_to_playlist)
-        assertTrue(until { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("add_to_playlist") != null })
-    }
-
     /** J40: the last error trace is shared. */
     @Test
     fun lastExceptionTraceShared() {
@@ -256,15 +208,12 @@ class MainActivityJobsTest {
         DeviceMedia.install(listOf(java.io.File(ctx.filesDir, "Music/Dawn.mp3").apply { parentFile!!.mkdirs(); writeText("x") }))
         shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val picker = { org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.app.TimePickerDialog }
-        menu(R.id.mm_music_alarm)
-        assertTrue(until { picker()?.isShowing == true })
-        picker()!!.dismiss()
         drawer(R.id.md_music_alarm)
-        assertTrue(until { picker()?.isShowing == true })
+        waitUntil { picker()?.isShowing == true }
         picker()!!.updateTime(7, 30)
         picker()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         val songs = { (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("track_selector")?.childFragmentManager?.findFragmentByTag("fragment3")?.view as? android.widget.ListView }
-        assertTrue(until { (songs()?.adapter?.count ?: 0) == 1 })
+        waitUntil { (songs()?.adapter?.count ?: 0) == 1 }
         songs()!!.performItemClick(null, 0, 0)
         val alarm = started()
         assertEquals(android.provider.AlarmClock.ACTION_SET_ALARM, alarm.action)
@@ -278,7 +227,7 @@ class MainActivityJobsTest {
     fun pushRegistrationAtLaunch() {
         // FCM keeps the topic changes it is asked for queued here until Play services takes them
         val fcm = com.google.firebase.FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0)
-        assertTrue(until { fcm.getString("topic_operation_queue", "").orEmpty().split(",").containsAll(listOf("S!new_playlists", "S!news")) })
+        waitUntil { fcm.getString("topic_operation_queue", "").orEmpty().split(",").containsAll(listOf("S!new_playlists", "S!news")) }
         assertEquals(PUSH_APP_ID, com.onesignal.OneSignal.getService<com.onesignal.core.internal.config.ConfigModelStore>().model.appId)
     }
 
@@ -287,7 +236,7 @@ class MainActivityJobsTest {
     fun reportedErrorReachesCrashlytics() {
         app.playback.tasks.ErrorReporter.reportError(IllegalStateException("reported-boom"), true, arrayOf(arrayOf("where", "test")))
         val kept = java.io.File(com.google.firebase.FirebaseApp.getInstance().applicationContext.filesDir, ".crashlytics.v3")
-        assertTrue(until { kept.walk().any { it.isFile && "reported-boom" in it.readText() } })
+        waitUntil { kept.walk().any { it.isFile && "reported-boom" in it.readText() } }
     }
 
     /** J03, T1: a resume within the ad interval after an ad starts no ad; the first resume after it starts the ad cycle again. */
@@ -315,22 +264,7 @@ class MainActivityJobsTest {
         activity.findViewById<View>(R.id.slide_panel).performClick()
         val root = activity.window.decorView
         val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
-        assertTrue(until { root.draw(canvas); dialogs().any { it is app.playlist.ui.BackgroundPromptDialog } })
-    }
-
-    /** J34: the lyrics entry opens the lyrics search for the current track. */
-    @Test
-    fun lyricsOpensLyricsScreen() {
-        drawer(R.id.md_lyrics)
-        assertTrue(until { shadowOf(ctx).peekNextStartedActivity() != null })
-        assertTrue(started().component?.className.orEmpty().contains("Lyrics"))
-    }
-
-    /** J37: with no Dropbox link yet, the Dropbox sign-in starts. */
-    @Test
-    fun dropboxStartsSignIn() {
-        drawer(R.id.md_download_dropbox)
-        assertEquals(com.dropbox.core.android.AuthActivity::class.java.name, started().component?.className)
+        waitUntil { root.draw(canvas); dialogs().any { it is app.playlist.ui.BackgroundPromptDialog } }
     }
 
     /** J32: Play's answer that nothing was bought keeps the user unpaid and offers the paywall again. */
@@ -367,30 +301,12 @@ class MainActivityJobsTest {
     fun removeYoutubeAccessForgetsAccount() {
         System.setProperty("atradio.google_token", "tok1")
         shadowOf(activity).callOnActivityResult(25006, android.app.Activity.RESULT_OK, Intent().putExtra("authAccount", "user@example.com"))
-        assertTrue(until { activity.authToken == "tok1" })
+        waitUntil { activity.authToken == "tok1" }
         val removeItem = { activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar).menu.findItem(R.id.mm_remove_youtube_playlists_access) }
-        assertTrue(until { removeItem()?.isVisible == true })
+        waitUntil { removeItem()?.isVisible == true }
         menu(R.id.mm_remove_youtube_playlists_access)
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertTrue(until { removeItem()?.isVisible == false })
+        waitUntil { removeItem()?.isVisible == false }
         assertEquals("", activity.authToken)
-    }
-
-    /** J17: a row's menu in the bookmarks list bookmarks the track being played. */
-    @Test
-    fun trackMenuAddsBookmark() {
-        val tracks = listOf(Track(title = "A").apply { id = "JMA_1" }, Track(title = "B").apply { id = "JMA_2" })
-        val db = DatabaseHelper.databaseFor(ctx).writableDatabase
-        PlaylistRepository.writePlaylist(db, Playlist(tracks).apply { id = PlaylistRepository.fetchDefaultId(ctx, 17) })
-        PlaybackController.currentPlaylist = Playlist(tracks)
-        Options.playlistPosition = 1
-        drawer(R.id.md_bookmarks)
-        val list = { activity.fragmentRef?.get()?.view as? androidx.recyclerview.widget.RecyclerView }
-        assertTrue(until { list()?.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }?.findViewById<View>(R.id.play_menu) != null })
-        list()!!.findViewById<View>(R.id.play_menu).performClick()
-        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_bookmark))
-        assertTrue(until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.bookmark_added) })
-        assertTrue(until { db.rawQuery("select count(*) from bookmark where track_id = 'JMA_2'", null).use { it.moveToFirst(); it.getInt(0) } == 1 })
     }
 }

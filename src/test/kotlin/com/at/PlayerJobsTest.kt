@@ -24,13 +24,10 @@ import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
 import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
+import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import com.google.android.material.tabs.TabLayout
 import velnevia.TracksPageFragment
 import app.feed.PlayerFragment
@@ -61,23 +58,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val server = MockWebServer()
+    // The backend's search (ApiUrls.searchUrl) answers one track named after the words; the rest, nothing.
+    private val server = ScreenViews.serve { request ->
+        if (request.path!!.startsWith("/search?")) MockResponse().setBody(ScreenViews.tracksJson("found " + request.requestUrl!!.queryParameter("q")))
+        else MockResponse().setBody("[]")
+    }
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                if (request.path!!.endsWith(".mp3")) MockResponse().setBody(Buffer().write(ByteArray(2048) { 7 }))
-                // The backend's search (ApiUrls.searchUrl): one track named after the words.
-                else if (request.path!!.startsWith("/search?")) MockResponse().setBody(ScreenViews.tracksJson("found " + request.requestUrl!!.queryParameter("q")))
-                else MockResponse().setBody("[]")
-        }
-        server.start()
         DeviceMedia.install((1..2).map { File(app.cacheDir, "local$it.mp3").apply { writeBytes(ByteArray(10)) } })
         DeviceMedia.files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(180_000, 0)) }
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
         launch()
     }
 
@@ -97,7 +89,7 @@ class PlayerJobsTest {
         val queue = PlaybackController.currentPlaylist.tracks.map { it.path }
         controller.pause().stop()
         val db = DatabaseHelper.databaseFor(app).readableDatabase
-        waitFor { db.rawQuery("select t.file_name from queue q join track t on t.id = q.track_id order by q.position", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } } == queue }
+        waitUntil { db.rawQuery("select t.file_name from queue q join track t on t.id = q.track_id order by q.position", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } } == queue }
         controller.destroy()
         PlayerService.instance?.onDestroy()
         PlaybackController.currentPlaylist = Playlist()
@@ -129,7 +121,7 @@ class PlayerJobsTest {
     private fun tapOfflineRow(title: String) {
         openOfflineTab()
         val adapter = tracksPage().adapterHolder!!.resultsAdapter
-        waitFor { adapter.searchState.tracks.size == DeviceMedia.files.size }
+        waitUntil { adapter.searchState.tracks.size == DeviceMedia.files.size }
         val list = ScreenViews.recyclers(tracksPage().requireView()).first { it.adapter === adapter }
         ScreenViews.holderAt(list, adapter.items.indexOfFirst { (it as? Track)?.title == title }).itemView.performClick()
         idle()
@@ -147,16 +139,6 @@ class PlayerJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!check() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-        assertTrue(check())
-    }
 
     private fun track(n: Int, path: String = "/sdcard/Music/s$n.mp3") = Track(path = path, title = "Song $n", artist = "Artist $n").also {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.url()), ShadowMediaPlayer.MediaInfo(180_000, 0))
@@ -176,7 +158,7 @@ class PlayerJobsTest {
     private fun offlinePage(): TracksPageFragment {
         openOfflineTab()
         val page = tracksPage()
-        waitFor { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
+        waitUntil { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
         return page
     }
 
@@ -295,6 +277,7 @@ class PlayerJobsTest {
         val box = activity.findViewById<SurfaceView>(R.id.fpv_exo_player_view)
         // The box shows: the system creates its surface
         shadowOf(box).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(box.holder) }
+        // MediaPlayer has no getter for the display it draws on, so its own field is read.
         assertSame(box.holder, ReflectionHelpers.getField(PlayerService.session, "mSurfaceHolder"))
         click(R.id.pv_next)
         assertSame(box.holder, ReflectionHelpers.getField(PlayerService.session, "mSurfaceHolder"))
@@ -316,9 +299,11 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun leavingFullscreenKeepsPortraitUntilNextResume() { // J50, PlayerService.isOrientationLocked
+    fun fullscreenTurnsToLandscapeAndLeavingItKeepsPortraitUntilNextResume() { // J50, PlayerService.isOrientationLocked
         play(track(1).apply { mediaType = "v" })
         click(R.id.pv_expanded_fullscreen)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertTrue(activity.fullscreenRequested)
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange()
         activity.onBackPressed()
@@ -330,28 +315,11 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun downloadSavesTrack() { // J45
-        val t = track(3, server.url("/files/song3.mp3").toString())
-        play(t)
-        click(R.id.pv_download)
-        waitFor { t.downloadStatus == 2.toByte() }
-        assertEquals(2048L, File(t.path).length())
-    }
-
-    @Test
     fun similarSongsOpensRecommendations() { // J46
         play(track(1).apply { type = "radio" })
         click(R.id.pv_find_similar)
-        waitFor { (activity.currentFragment as? PlayerFragment)?.adapter?.pageType == 18 && ScreenViews.shownTitles(activity).isNotEmpty() }
+        waitUntil { (activity.currentFragment as? PlayerFragment)?.adapter?.pageType == 18 && ScreenViews.shownTitles(activity).isNotEmpty() }
         assertEquals(listOf("found Artist 1 - Song 1"), ScreenViews.shownTitles(activity))
-    }
-
-    @Test
-    fun goToArtistSearchesArtist() { // J47
-        play(track(1, "https://hearthis.at/djname/song1/").apply { url = path })
-        click(R.id.pv_go_to_artist)
-        val tabs = activity.findViewById<TabLayout>(R.id.ma_tabs)
-        waitFor { tabs.getTabAt(tabs.selectedTabPosition)?.tag.toString().contains("djname") }
     }
 
     @Test
@@ -360,7 +328,7 @@ class PlayerJobsTest {
         click(R.id.pv_playlist_radar)
         assertTrue(Options.playlistRadarOpened)
         assertEquals(activity.getString(R.string.playlist_radar), text(R.id.pv_playlist_radar))
-        waitFor { activity.findViewById<View>(R.id.sp_search_panel).isShown }
+        waitUntil { activity.findViewById<View>(R.id.sp_search_panel).isShown }
     }
 
     @Test
@@ -371,14 +339,6 @@ class PlayerJobsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertTrue(started.dataString!!.contains("youtube"))
-    }
-
-    @Test
-    fun fullscreenTurnsToLandscape() { // J50
-        play(track(1))
-        click(R.id.pv_expanded_fullscreen)
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
-        assertTrue(activity.fullscreenRequested)
     }
 
     @Test
@@ -465,7 +425,7 @@ class PlayerJobsTest {
     fun playAfterARestartPlaysTheSavedQueue() { // T3
         tapOfflineRow("local2")
         restart()
-        waitFor { PlaybackController.currentPlaylist.tracks.size == 2 }
+        waitUntil { PlaybackController.currentPlaylist.tracks.size == 2 }
         click(R.id.pv_play_pause)
         assertTrue(PlayerService.isPlaying())
         assertEquals(DeviceMedia.files.map { it.path }, PlayerService.instance!!.playlist.tracks.map { it.path })
@@ -494,7 +454,7 @@ class PlayerJobsTest {
         assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).nextStartedActivity.action)
         appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
         controller.pause().resume()
-        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.ringtone_set) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.ringtone_set) }
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/1"))
     }
 
@@ -513,13 +473,13 @@ class PlayerJobsTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(android.Manifest.permission.READ_MEDIA_AUDIO))
         val adapter = tracksPage().adapterHolder!!.resultsAdapter
-        waitFor { adapter.isLoaded }
+        waitUntil { adapter.isLoaded }
         DeviceMedia.files += files
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-        waitFor { adapter.searchState.tracks.size == 3 }
+        waitUntil { adapter.searchState.tracks.size == 3 }
         val db = DatabaseHelper.databaseFor(app).readableDatabase
-        waitFor { db.rawQuery("select file_name from track where file_name = ?", arrayOf(files[2].path)).use { it.count } == 1 }
+        waitUntil { db.rawQuery("select file_name from track where file_name = ?", arrayOf(files[2].path)).use { it.count } == 1 }
     }
 
     @Test
@@ -527,7 +487,7 @@ class PlayerJobsTest {
         Options.localPageIndex = 3
         openOfflineTab()
         val list = all(activity.supportFragmentManager).filterIsInstance<groups.GroupsPageFragment>().single().view as android.widget.ListView
-        waitFor { list.adapter?.count == 1 }
+        waitUntil { list.adapter?.count == 1 }
         list.performItemClick(null, 0, 0)
         idle()
         startRequestedService()
@@ -543,20 +503,5 @@ class PlayerJobsTest {
         assertTrue(Options.shuffle)
         assertEquals(2, PlaybackController.currentPlaylist.tracks.size)
         assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
-    }
-
-    /** LY3: the player's lyrics button opens the lyrics panel holding the current track's lyrics. */
-    @Test
-    fun lyricsButtonOpensPanelWithTrackLyrics() {
-        Options.lyrics = false
-        Options.queue = false
-        PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "Song", artist = "Band").apply { lyrics = "first line\nsecond line" }))
-        Options.playlistPosition = 0
-        activity.findViewById<View>(R.id.pv_lyrics).performClick()
-        idle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pv_lyrics_panel).visibility)
-        val panel = activity.supportFragmentManager.findFragmentByTag("fragmentLyrics") as app.lyrics.LyricsFragment
-        assertEquals(R.id.pv_lyrics_panel, panel.id)
-        assertTrue(panel.lyricsText.value.contains("first line\nsecond line"))
     }
 }

@@ -5,29 +5,41 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import atradio.app.R
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** What the job tests of the screens share: waiting for a view to show, and finding lists and their rows. */
+/** What the job tests of the screens share: the server they start, waiting for a view to show, and finding lists and their rows. */
 object ScreenViews {
-    /** Idles the main looper until [block] gives a value, up to 5 s. */
-    fun <T> waitFor(block: () -> T?): T {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            block()?.let { return it }
-            Thread.sleep(20)
+    /** A server started on this machine that gives [answer] to each request; the app's base address points at it. */
+    fun serve(answer: MockWebServer.(RecordedRequest) -> MockResponse) = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(this@apply, request)
         }
-        throw AssertionError("timed out")
+        start()
+        System.setProperty("atradio.base_url", url("/").toString().trimEnd('/'))
     }
 
-    /** Idles the main looper until [condition] holds, up to 20 s; fails if it never does. */
-    fun waitUntil(condition: () -> Boolean) {
+    /** Idles the main looper until [block] gives a value, up to 20 s; fails if it never does. */
+    fun <T> waitFor(block: () -> T?): T {
+        var value: T? = null
+        waitUntil { block()?.also { value = it } != null }
+        return value!!
+    }
+
+    /** Idles the main looper until [condition] holds, up to 20 s; fails if it never does. [stepMs] > 0 also moves the clock on that far each round. */
+    fun waitUntil(stepMs: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+        while (true) {
+            if (stepMs > 0) ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
         }
-        assertTrue(condition())
     }
 
     /** The holder of row [pos] of [rv], laid out in place. */

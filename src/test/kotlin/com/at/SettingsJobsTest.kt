@@ -20,15 +20,11 @@ import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.components.options.Options
 import com.google.firebase.messaging.RemoteMessage
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,18 +40,10 @@ import com.at.ScreenViews.waitUntil
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val server = MockWebServer()
     private val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
-
-    @Before
-    fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                if (paths.add(request.path!!) && request.path!!.startsWith("/2.0/?method=user.getlovedtracks")) MockResponse().setBody(LOVED)
-                else MockResponse().setResponseCode(404)
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
+    private val server = ScreenViews.serve { request ->
+        if (paths.add(request.path!!) && request.path!!.startsWith("/2.0/?method=user.getlovedtracks")) MockResponse().setBody(LOVED)
+        else MockResponse().setResponseCode(404)
     }
 
     @After

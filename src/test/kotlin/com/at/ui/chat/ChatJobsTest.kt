@@ -13,15 +13,13 @@ import app.chat.HumanMessage
 import app.chat.QuestionMessage
 import atradio.app.R
 import com.at.AppLauncher
+import com.at.ScreenViews.serve
+import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +29,7 @@ import org.robolectric.Shadows.shadowOf
 /** J19/C1-C5: the music assistant chat, opened from the main menu, with the Gemini stand-in answering. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404)
-        }
-        server.start()
-        System.setProperty("atradio.base_url", server.url("/").toString().trimEnd('/'))
-    }
+    private val server = serve { MockResponse().setResponseCode(404) }
 
     @After
     fun tearDown() {
@@ -63,19 +52,13 @@ class ChatJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
-        idle()
-    }
-
     private fun ChatActivity.layout() = binding.recyclerChat.run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
     }
 
     private fun ChatActivity.replyTo(text: String): String {
-        waitFor { adapter!!.messages.size >= 3 && adapter!!.messages[1].text == text && binding.sendButton.isEnabled }
+        waitUntil { adapter!!.messages.size >= 3 && adapter!!.messages[1].text == text && binding.sendButton.isEnabled }
         val messages = adapter!!.messages
         assertTrue(messages[1] is HumanMessage && messages[0] is AssistantMessage)
         return messages[0].text
@@ -151,8 +134,7 @@ class ChatJobsTest {
         val reply = chat.replyTo("Tune - Singer")
         chat.answerLines().first { it.text.toString() == reply }.performClick()
         assertTrue(chat.isFinishing)
-        waitFor { main.findViewById<Toolbar>(R.id.ma_toolbar).title == "Singer Tune" }
-        assertEquals("Singer Tune", main.findViewById<Toolbar>(R.id.ma_toolbar).title)
+        waitUntil { main.findViewById<Toolbar>(R.id.ma_toolbar).title == "Singer Tune" }
     }
 
     @Test

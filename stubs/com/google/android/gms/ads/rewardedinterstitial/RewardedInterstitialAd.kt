@@ -1,6 +1,5 @@
 // Stand-in for AdMob's rewarded interstitial ads (missing from play-services-ads-lite 19.0.1): no ad
-// network is reached, so a load fails with no fill unless a test has set [servedAd]; only such an ad
-// can give a reward.
+// network is reached, so a load fails with no fill and no reward is ever given.
 package com.google.android.gms.ads.rewardedinterstitial
 
 import android.app.Activity
@@ -13,12 +12,8 @@ abstract class RewardedInterstitialAd {
     abstract fun show(activity: Activity, listener: OnUserEarnedRewardListener)
 
     companion object {
-        var servedAd: RewardedInterstitialAd? = null
-
-        fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedInterstitialAdLoadCallback) {
-            servedAd?.let(callback::onAdLoaded)
-                ?: callback.onAdFailedToLoad(LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to serve for $adUnitId"))
-        }
+        fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedInterstitialAdLoadCallback) =
+            callback.onAdFailedToLoad(LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to serve for $adUnitId"))
     }
 }
 

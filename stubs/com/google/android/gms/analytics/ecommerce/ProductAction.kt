@@ -1,9 +1,8 @@
 // Stand-in for Google Analytics' ecommerce product action (play-services-analytics; see
-// HitBuilders.kt beside it for why): what was done ("add", ...) and the list it was done from.
+// HitBuilders.kt beside it for why): what was done ("add", ...) and the list it was done from,
+// which nothing sends, so neither is kept.
 package com.google.android.gms.analytics.ecommerce
 
-class ProductAction(private val action: String) {
-    private var list: String? = null
-
-    fun setProductActionList(list: String?): ProductAction = apply { this.list = list }
+class ProductAction(action: String) {
+    fun setProductActionList(list: String?) = this
 }
