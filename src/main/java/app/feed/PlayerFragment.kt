@@ -22,9 +22,9 @@ class PlayerFragment : ListFragment(), OnStartDragListener {
     val playlistRef get() = adapter
     val searchView = SearchHeader()
 
-    /** The search chips at the top of the list. */
+    /** The search chips at the top of the list, which a search's results have (SearchResultsAdapter's header row). */
     inner class SearchHeader {
-        fun isShowing() = adapter.isSearching() && adapter.headerView?.isShown == true
+        fun isShowing() = adapter.isSearching() && isVisible
     }
 
     private val dragHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
