@@ -188,8 +188,9 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
                 PlaybackTask(context, searchState, searchState.url, "")()
             // Without a load of its own, the list shows the copy stored under its address.
             if (!SaveStateCoroutine(this@SearchResultsAdapter)()) {
+                // A list known by its id (the bookmarks, the history) is read by it, again when refreshed; others by their address.
+                if (isRefreshing && searchState.id != -1L) searchState.tracks.clear()
                 if (searchState.isEmpty()) {
-                    // A list known by its id (the bookmarks) is read by it; others by their address.
                     searchState.tracks.addAll(if (searchState.id != -1L) DatabaseHelper.databaseFor(context).readableDatabase.loadTracks(searchState.id)
                         else PlaylistRepository.loadPlaylist(context, searchState.url.ifEmpty { searchState.title }).tracks)
                 }
@@ -226,11 +227,12 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         persistState(searchState)
     }
 
-    /** After a load: redraws the list, tells when it is empty, and restores the playing state. */
+    /** After a load: ends the "Loading…" row, redraws the list, tells when it is empty, and restores the playing state. */
     suspend fun afterLoad(playlist: Playlist) {
         withContext(Dispatchers.Main) {
             isLoaded = true
             isRefreshing = false
+            isProgressVisible = false
             rebuildItems(searchState)
             notifyDataSetChanged()
             if (playlist.isEmpty()) {

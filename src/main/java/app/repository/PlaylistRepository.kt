@@ -9,6 +9,7 @@ import app.database.DatabaseHelper
 import app.download.ApiUrls
 import app.download.GenreInfo
 import app.fetch.Playlist
+import app.fetch.PlaylistUtils
 import app.playback.PlaybackTask
 import app.playlist.fileName
 import app.playlist.insertTracks
@@ -68,12 +69,21 @@ object PlaylistRepository {
 
     /** The id of the list of the kind [type] the app keeps itself (17: bookmarks), made when missing. */
     fun fetchDefaultId(context: Context, type: Int): Long {
-        val db = DatabaseHelper.databaseFor(context).writableDatabase
-        val key = "default_$type"
-        var id = findPlaylist(db, key)
-        if (id == -1L) id = insertPlaylist(db, key)
+        val id = listId(context, "default_$type")
         if (type == 17) defaultPlaylistId = id
         return id
+    }
+
+    /** The id of the list named [name] that the app keeps itself, made when missing. */
+    fun listId(context: Context, name: String): Long {
+        val db = DatabaseHelper.databaseFor(context).writableDatabase
+        return findPlaylist(db, name).takeIf { it != -1L } ?: insertPlaylist(db, name)
+    }
+
+    /** Appends [track], as it starts playing, to the listening history: the list "history" (PlaylistUtils.tabKeys[6]). */
+    fun addToHistory(context: Context, track: Track) {
+        prepareTrack(DatabaseHelper.databaseFor(context).writableDatabase, track)
+        addTrack(context, track.fileName(), listId(context, PlaylistUtils.tabKeys[6]), track.title)
     }
 
     /** Stores [playlist] as a new list, one of the user's playlists when [byUser], and gives it its id. */

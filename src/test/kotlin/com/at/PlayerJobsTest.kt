@@ -22,6 +22,7 @@ import app.database.DatabaseHelper
 import app.download.MediaFileDeleter
 import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
+import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
 import com.at.ScreenViews.waitUntil
@@ -430,6 +431,25 @@ class PlayerJobsTest {
         assertTrue(PlayerService.isPlaying())
         assertEquals(DeviceMedia.files.map { it.path }, PlayerService.instance!!.playlist.tracks.map { it.path })
         assertEquals(DeviceMedia.files[1].path, PlayerService.currentTrack()?.path)
+    }
+
+    /** Settings' "Clear watch history", waited for until the history list is empty. */
+    private fun clearWatchHistory() {
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get().findViewById<View>(R.id.settingClearWatchHistory).performClick()
+        waitUntil { PlaylistRepository.loadPlaylist(app, "history").tracks.isEmpty() }
+    }
+
+    @Test
+    fun historyListsThePlayedTracksUntilCleared() { // J18
+        clearWatchHistory()
+        tapOfflineRow("local1")
+        tapOfflineRow("local2")
+        waitUntil { PlaylistRepository.loadPlaylist(app, "history").tracks.size == 2 }
+        activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.ma_navigation).menu.performIdentifierAction(R.id.md_history, 0)
+        waitUntil { ScreenViews.shownTitles(activity) == listOf("local1", "local2") && activity.fragmentRef!!.get()!!.adapter.let { it.pageType == 6 && !it.isLoading } }
+        // The History shown empties too.
+        clearWatchHistory()
+        waitUntil { ScreenViews.shownTitles(activity).isEmpty() && activity.getString(R.string.not_found) in AppLauncher.texts(activity.fragmentRef!!.get()!!.requireView()) }
     }
 
     @Test
