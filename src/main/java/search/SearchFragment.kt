@@ -3,17 +3,34 @@ package search
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.search.SearchController
+import app.search.SearchSource
+import app.search.SuggestionAdapter
+import app.search.UpdateItemsLambda
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-/** A page with a search box; a submitted query opens the search panel with it. */
+/**
+ * A tab's page: a search box over the rows [source] gives while nothing is typed (its defaults); a
+ * tapped row runs that row's query in [source], a submitted query opens the search panel with it.
+ */
 class SearchFragment : Fragment() {
+    /** The genres (SearchController) unless set before the page is shown. */
+    var source: SearchSource = SearchController
+
     val searchBar by lazy {
         SearchView(requireContext()).apply {
+            queryHint = source.getHint()
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    SearchController.startSearch(SearchController, query)
+                    SearchController.startSearch(source, query)
                     return true
                 }
 
@@ -22,5 +39,21 @@ class SearchFragment : Fragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = searchBar
+    private val page by lazy {
+        val rows = SuggestionAdapter(source)
+        rows.items = emptyList()
+        rows.onItemClick = source::onQuery
+        rows.onSuggestionSelect = { SearchController.startSearch(source, it) }
+        lifecycleScope.launch { UpdateItemsLambda(rows, withContext(Dispatchers.IO) { source.getDefaults().orEmpty() }).run() }
+        LinearLayout(requireContext()).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(searchBar)
+            addView(RecyclerView(context).apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = rows
+            })
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = page
 }

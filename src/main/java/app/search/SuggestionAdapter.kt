@@ -11,10 +11,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 
 /**
- * Binds suggestion rows. Every row's layout comes from SearchController.currentSource at creation,
- * and viewType is ignored.
+ * Binds suggestion rows. Every row's layout comes from [source] (a tab's page), else from
+ * SearchController.currentSource at creation, and viewType is ignored.
  */
-class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SuggestionAdapter(private val source: SearchSource? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Both must be assigned before the adapter is attached. Reading either earlier throws
      * UninitializedPropertyAccessException.
@@ -27,7 +27,7 @@ class SuggestionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val settings = BaseApplication.settings
         val inflater = LayoutInflater.from(BaseApplication.mainActivity)
-        val searchSource = SearchController.currentSource
+        val searchSource = source ?: SearchController.currentSource
         // Order matters. A category source gets its own layout even if it reports direct search,
         // and the artist check comes only after that. A null source falls through to track cells.
         val holder: RecyclerView.ViewHolder = when {

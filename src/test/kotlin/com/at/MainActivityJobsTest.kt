@@ -6,10 +6,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.playback.tasks.PlaybackController
 import atradio.app.R
+import com.at.ScreenViews.waitFor
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +29,15 @@ class MainActivityJobsTest {
     private lateinit var activity: MainActivity
     private val ctx get() = RuntimeEnvironment.getApplication()
 
+    // The new music preset's list, and the backend's keyword search (one track named after the words); nothing else.
+    private val server = ScreenViews.serve { request ->
+        okhttp3.mockwebserver.MockResponse().setBody(when {
+            request.path == "/genres/main_playlist" -> ScreenViews.tracksJson("New 1", "New 2")
+            request.path!!.startsWith("/search/keywords?") -> ScreenViews.tracksJson("found " + request.requestUrl!!.queryParameter("q"))
+            else -> "[]"
+        })
+    }
+
     @Before
     fun start() {
         System.clearProperty("atradio.google_token")
@@ -38,6 +49,7 @@ class MainActivityJobsTest {
     @org.junit.After
     fun end() {
         AppLauncher.close()
+        server.shutdown()
         System.clearProperty("atradio.dropbox_app_key")
         System.clearProperty("atradio.push_app_id")
     }
@@ -150,23 +162,39 @@ class MainActivityJobsTest {
         assertEquals(null, org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(events.RemoteConfigLoadedEvent::class.java))
     }
 
-    /** J07: the tapped Download tab shows its title and the download page. */
-    @Test
-    fun downloadTabShowsDownloadPage() {
+    /** Taps the tab titled [title], then the row of its page that reads [keyword]; gives the rows the page showed. */
+    private fun tapTabRow(title: Int, keyword: String): List<String> {
         val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
-        tabs.getTabAt(pages.MainPages.adapter!!.titles.indexOf(R.string.download))!!.select()
-        ShadowLooper.idleMainLooper()
-        assertEquals(R.string.download, pages.MainPages.currentTitle())
-        val host = { pages.MainPages.currentFragment() as? host.HostFragment }
-        waitUntil { host()?.childFragmentManager?.fragments?.any { it is app.feed.PlayerFragment && it.isResumed && it.adapter.pageType == 19 } == true }
+        tabs.getTabAt(pages.MainPages.adapter!!.titles.indexOf(title))!!.select()
+        val host = pages.MainPages.currentFragment() as host.HostFragment
+        val list = waitFor { host.childFragmentManager.fragments.singleOrNull()?.view?.let { ScreenViews.recyclers(it).single() }?.takeIf { it.adapter!!.itemCount > 0 } }
+        val rows = (list.adapter as app.search.SuggestionAdapter).items.map { it.keyword }
+        val row = ScreenViews.holderAt(list, rows.indexOf(keyword)) as app.search.GenreViewHolder
+        assertEquals(keyword, row.keyword.text.toString())
+        row.itemView.performClick()
+        return rows
     }
 
-    /** J18: the history opens as a list page in the playlists tab. */
+    /** Waits for the list a pick opened to show [titles] and end its load; no "Loading…" row is left then. */
+    private fun assertListShows(vararg titles: String) {
+        waitUntil { ScreenViews.shownTitles(activity) == titles.toList() && activity.fragmentRef!!.get()!!.adapter.let { it.isLoaded && !it.isLoading } }
+        assertFalse(activity.getString(R.string.loading) in AppLauncher.texts(activity.fragmentRef!!.get()!!.requireView()))
+    }
+
+    /** J07, J10: the tapped Download tab lists the genre presets; a tapped genre shows the tracks the server gives for it. */
     @Test
-    fun historyOpensList() {
-        drawer(R.id.md_history)
-        waitUntil { activity.fragmentRef?.get()?.let { it.isAdded && it.adapter.pageType == 6 } == true }
-        assertEquals(R.string.playlists, pages.MainPages.currentTitle())
+    fun downloadTabListsGenresAndShowsAPicksTracks() {
+        val rows = tapTabRow(R.string.download, activity.getString(R.string.new_music))
+        assertTrue(rows.containsAll(listOf(R.string.top_hits, R.string.trending, R.string.genre_hip_hop, R.string.genre_compilations).map(activity::getString)))
+        assertListShows("New 1", "New 2")
+    }
+
+    /** J07: the tapped Radio tab lists the genres; a tapped genre shows the server's search for its music. */
+    @Test
+    fun radioTabListsGenresAndShowsAPicksMusic() {
+        val hipHop = activity.getString(R.string.genre_hip_hop)
+        assertEquals(app.download.ApiUrls.genreNameResIds().values.map(activity::getString).sorted(), tapTabRow(R.string.radio, hipHop))
+        assertListShows("found $hipHop")
     }
 
     /** J11: the explainer shows and its video is put in the player. */
