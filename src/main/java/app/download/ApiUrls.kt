@@ -131,7 +131,7 @@ object ApiUrls {
     fun resourceIds() = genreNameResIds()
 
     /** How many preset entries each genre code has. */
-    fun genreCounts() = PlaylistPresets.genreItems.groupingBy { it.key }.eachCount()
+    fun genreCounts() = PlaylistPresets.genreItems.filter { it.category == "dl_genre" }.groupingBy { it.key }.eachCount()
 
     /**
      * Named genres from [from], at most [count]: with [defaultsOnly] the ones in Options.genres

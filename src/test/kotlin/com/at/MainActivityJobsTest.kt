@@ -185,7 +185,9 @@ class MainActivityJobsTest {
     @Test
     fun downloadTabListsGenresAndShowsAPicksTracks() {
         val rows = tapTabRow(R.string.download, activity.getString(R.string.new_music))
-        assertTrue(rows.containsAll(listOf(R.string.top_hits, R.string.trending, R.string.genre_hip_hop, R.string.genre_compilations).map(activity::getString)))
+        // No genre chosen: the presets in their order, compilations last
+        assertEquals(listOf(R.string.new_music, R.string.top_hits, R.string.trending, R.string.genre_reggaeton).map(activity::getString), rows.take(4))
+        assertEquals(activity.getString(R.string.genre_compilations), rows.last())
         assertListShows("New 1", "New 2")
     }
 
