@@ -27,7 +27,6 @@ class SearchFragment : Fragment() {
 
     val searchBar by lazy {
         SearchView(requireContext()).apply {
-            queryHint = source.getHint()
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
                     SearchController.startSearch(source, query)

@@ -83,7 +83,7 @@ object PlaylistRepository {
     /** Appends [track], as it starts playing, to the listening history: the list "history" (PlaylistUtils.tabKeys[6]). */
     fun addToHistory(context: Context, track: Track) {
         prepareTrack(DatabaseHelper.databaseFor(context).writableDatabase, track)
-        addTrack(context, track.fileName(), listId(context, PlaylistUtils.tabKeys[6]), track.title)
+        addTrack(context, track.fileName(), listId(context, PlaylistUtils.tabKeys[6]), track.displayName())
     }
 
     /** Stores [playlist] as a new list, one of the user's playlists when [byUser], and gives it its id. */
