@@ -30,6 +30,7 @@ import com.at.components.options.Options
 import com.at.player.PlayerService
 import okhttp3.mockwebserver.MockResponse
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import velnevia.TracksPageFragment
 import app.feed.PlayerFragment
 import org.robolectric.shadows.ShadowToast
@@ -174,9 +175,18 @@ class PlayerJobsTest {
 
     private fun passSeconds(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Taps view [id], which a user must see. */
     private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
+        val view = activity.findViewById<View>(id)
+        assertTrue(view.isShown)
+        view.performClick()
         idle()
+    }
+
+    /** Taps the mini player, as a user opens the player sheet, until the sheet has settled open. */
+    private fun openSheet() {
+        click(R.id.slide_panel)
+        waitUntil { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED }
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -199,8 +209,27 @@ class PlayerJobsTest {
     }
 
     @Test
+    fun openedSheetShowsThePlayerAndCollapsedOneTheMiniBar() { // J41
+        play(track(1), track(2))
+        for (pip in listOf(false, true)) {
+            Options.pip = pip
+            openSheet()
+            for (id in listOf(R.id.pv_title_details, R.id.pv_swipe_coverart, R.id.pv_progress, R.id.pv_play_pause)) assertTrue(activity.findViewById<View>(id).isShown)
+            assertEquals("Song 1 Artist 1", text(R.id.pv_title_details))
+            val playing = PlayerService.isPlaying()
+            click(R.id.pv_play_pause)
+            assertEquals(!playing, PlayerService.isPlaying())
+            click(R.id.ma_toolbar)
+            waitUntil { activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED }
+            assertTrue(activity.findViewById<View>(R.id.pv_player_bar).isShown)
+            assertEquals("Song 1", text(R.id.pv_title))
+        }
+    }
+
+    @Test
     fun transportControls() { // J42
         play(track(1), track(2))
+        openSheet()
         click(R.id.pv_play_pause)
         assertFalse(PlayerService.isPlaying())
         click(R.id.pv_play_pause)
@@ -250,6 +279,7 @@ class PlayerJobsTest {
     @Test
     fun queuePanelListsQueueAndPlaysTappedRow() { // J43
         tapOfflineRow(0)
+        openSheet()
         click(R.id.pv_queue)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pv_queue_panel).visibility)
         val rows = activity.findViewById<ListView>(R.id.pv_queue_list)
@@ -264,6 +294,7 @@ class PlayerJobsTest {
     @Test
     fun coverPagerFollowsNextAndPrevious() { // J41
         tapOfflineRow(1)
+        openSheet()
         val pager = activity.findViewById<ViewPager2>(R.id.pv_swipe_coverart)
         assertEquals(1, pager.currentItem)
         click(R.id.pv_next)
@@ -275,6 +306,7 @@ class PlayerJobsTest {
     @Test
     fun videoIsDrawnOnPlayerBoxSurface() { // J41, J50, J51: the fullscreen, PiP and floating boxes show this view
         play(track(1).apply { mediaType = "v" }, track(2).apply { mediaType = "v" })
+        openSheet()
         val box = activity.findViewById<SurfaceView>(R.id.fpv_exo_player_view)
         // The box shows: the system creates its surface
         shadowOf(box).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(box.holder) }
@@ -318,6 +350,7 @@ class PlayerJobsTest {
     @Test
     fun similarSongsOpensRecommendations() { // J46
         play(track(1).apply { type = "radio" })
+        openSheet()
         click(R.id.pv_find_similar)
         waitUntil { (activity.currentFragment as? PlayerFragment)?.adapter?.pageType == 18 && ScreenViews.shownTitles(activity).isNotEmpty() }
         assertEquals(listOf("found Artist 1 - Song 1"), ScreenViews.shownTitles(activity))
@@ -326,6 +359,7 @@ class PlayerJobsTest {
     @Test
     fun playlistRadarSearchesSong() { // J48
         play(track(1))
+        openSheet()
         click(R.id.pv_playlist_radar)
         assertTrue(Options.playlistRadarOpened)
         assertEquals(activity.getString(R.string.playlist_radar), text(R.id.pv_playlist_radar))
@@ -345,6 +379,7 @@ class PlayerJobsTest {
     @Test
     fun pocketScreenShowsOverlayUntilBack() { // J52
         play(track(1))
+        openSheet()
         click(R.id.pv_pocket_screen)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pp_power_saver_pip_base).visibility)
         activity.onBackPressed()
@@ -368,6 +403,7 @@ class PlayerJobsTest {
     @Test
     fun splitScreenOpensSecondWindow() { // J53
         play(track(1))
+        openSheet()
         click(R.id.pv_split_screen)
         val started = shadowOf(app).nextStartedActivity
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
@@ -395,6 +431,7 @@ class PlayerJobsTest {
     @Test
     fun pausedQueueAsksForNotifications() { // J62
         play(track(1))
+        openSheet()
         click(R.id.pv_play_pause)
         Options.executionCount = 5
         controller.pause().resume()
@@ -413,6 +450,7 @@ class PlayerJobsTest {
     @Test
     fun likeIsShownAgainForTheTrackAfterARestart() { // J44
         tapOfflineRow("local2")
+        openSheet()
         click(R.id.pv_like)
         assertTrue(activity.findViewById<View>(R.id.pv_like).isSelected)
         restart()
@@ -427,7 +465,8 @@ class PlayerJobsTest {
         tapOfflineRow("local2")
         restart()
         waitUntil { PlaybackController.currentPlaylist.tracks.size == 2 }
-        click(R.id.pv_play_pause)
+        // Opening the sheet plays the queue
+        openSheet()
         assertTrue(PlayerService.isPlaying())
         assertEquals(DeviceMedia.files.map { it.path }, PlayerService.instance!!.playlist.tracks.map { it.path })
         assertEquals(DeviceMedia.files[1].path, PlayerService.currentTrack()?.path)
