@@ -824,9 +824,9 @@ class MainActivity : BaseActivity(),
 
     fun openMediaEditor(track: Track) {
         // Writing system settings needs explicit user permission from Marshmallow on. Without it,
-        // the edit is kept in pendingPermissionAction and the editor is not opened on this path.
+        // the edit is kept in pendingAction, which onResume runs once the user is back.
         if (SdkVersions.isAtLeastMarshmallow() && !Settings.System.canWrite(this)) {
-            pendingPermissionAction = EditTrackAction(this, track, 0)
+            pendingAction = EditTrackAction(this, track, 0)
             ToastUtils.showConfirmDialog(
                 this,
                 R.string.permission_prompt_write_system_settings,

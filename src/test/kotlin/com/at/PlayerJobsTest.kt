@@ -50,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -375,12 +376,26 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun cutOpensMediaEditor() { // J57
-        activity.openTrackEditor(track(1))
+    fun cutOpensMediaEditorAfterWritePermission() { // J57
+        val appOps = shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
+        appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ERRORED)
+        val list = offlinePage().adapterHolder!!
+        val track = list.resultsAdapter.searchState.tracks[0]
+        val menu = ScreenViews.holderAt(list.view as RecyclerView, list.adapter.items.indexOf(track)).itemView.findViewById<View>(R.id.play_menu)
+        assertTrue(menu.isShown)
+        menu.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_cut_ringtone))
         idle()
+        positive()
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        // Back from the settings screen with the permission granted
+        appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaEditActivity::class.java.name, started.intent.component?.className)
         assertEquals(222, started.requestCode)
+        assertEquals(track.path, (started.intent.getSerializableExtra("MediaClassObject", cutter.MediaInfo::class.java))!!.path)
     }
 
     @Test
