@@ -3,6 +3,7 @@ package themes
 import android.graphics.Bitmap
 import app.playback.tasks.ErrorReporter
 import app.services.ServiceHelper
+import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.bumptech.glide.Glide
@@ -37,6 +38,7 @@ class CustomThemeSaver(
 
     private fun applyCustomTheme() {
         Options.customTheme = file.absolutePath
-        ServiceHelper.applyTheme(activity)
+        // The look switched by the pick may have made the main screen anew: the live one takes it.
+        ServiceHelper.applyTheme(BaseApplication.mainActivity ?: activity)
     }
 }

@@ -1,6 +1,8 @@
 package home
 
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -9,6 +11,7 @@ import app.home2.FeedAdapter
 import app.ui.home.ShortcutAdapter
 import atradio.app.R
 import com.at.AppLauncher
+import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import com.at.ui.themes.ThemesActivity
@@ -18,6 +21,7 @@ import com.at.ScreenViews.holderAt
 import com.at.ScreenViews.recyclers
 import com.at.ScreenViews.serve
 import com.at.ScreenViews.waitFor
+import com.at.ScreenViews.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,19 +32,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import velnevia.TracksPageFragment
+import java.io.ByteArrayOutputStream
 
 /** J64 home feed, J15 themes, J60 offline tracks page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeJobsTest {
     private val trending = (1..9).map { "Name $it" }
+    /** The picture of the served picture theme (PNG). */
+    private var picture = ByteArray(0)
     private val server = serve { request ->
+        if (request.path == "/pic.png") return@serve MockResponse().setBody(okio.Buffer().write(picture))
         MockResponse().setBody(
             when (request.path) {
-                "/themes" -> """[{"name":"Dark","id":3},{"name":"Mine","id":12}]"""
+                "/themes" -> """[{"name":"Dark","id":3},{"name":"Mine","id":12},{"name":"Picture","id":11,"url":"${url("/pic.png")}"}]"""
                 "/search/trending" -> trending.joinToString("\",\"", "[\"", "\"]")
                 else -> "[]"
             })
@@ -115,13 +124,28 @@ class HomeJobsTest {
         assertEquals(before, Options.theme)
     }
 
+    /** J15, id 11: a picture theme of the served list is the main screen's background once picked (the light look it switches to makes the screen anew), and after a restart. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pictureThemeIsTheMainScreensBackground() {
+        picture = ByteArrayOutputStream().also { Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val row = themeRow(2)
+        assertTrue(row.isShown)
+        row.performClick()
+        val shown = { (BaseApplication.mainActivity!!.window.decorView.background as? BitmapDrawable)?.bitmap?.let { it.width to it.height } }
+        waitUntil { shown() == 7 to 5 }
+        AppLauncher.close()
+        activity = AppLauncher.launch() as MainActivity
+        assertEquals(7 to 5, shown())
+    }
+
     /** Opens the themes screen from its home shortcut and gives the row at [pos] once the served themes are listed. */
     private fun themeRow(pos: Int): View {
         val cell = holderAt(list { it.adapter is ShortcutAdapter }, 3).itemView
         cell.findViewById<View>(R.id.ht_music_assistant_text).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val themes = Robolectric.buildActivity(ThemesActivity::class.java, intent).setup().get()
-        val rv = list(themes.window.decorView) { it.adapter?.itemCount == 2 }
+        val rv = list(themes.window.decorView) { it.adapter?.itemCount == 3 }
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
