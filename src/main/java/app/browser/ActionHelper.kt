@@ -1,6 +1,9 @@
 package app.browser
 
-/** Puts [items] into [model]'s list and shows it under the model's title; on the main thread. */
+/**
+ * Puts [items] into [model]'s list and shows it under the model's title, if it has one (a cloud
+ * folder has none: the screen keeps its title, e.g. "Dropbox"); on the main thread.
+ */
 class ActionHelper(private val model: FolderBrowser, private val items: List<FileItem>) {
     fun run() {
         model.adapter?.items?.apply {
@@ -8,6 +11,6 @@ class ActionHelper(private val model: FolderBrowser, private val items: List<Fil
             addAll(items)
         }
         model.showEntries()
-        model.activity?.title = model.title
+        if (model.title.isNotEmpty()) model.activity?.title = model.title
     }
 }

@@ -49,7 +49,9 @@ class DownloadJobsTest {
     private val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
     private val server = ScreenViews.serve { request ->
         requests.add(request)
-        synchronized(responses) { responses[request.path]?.let { if (it.size > 1) it.removeAt(0) else it.firstOrNull() } }
+        // A Dropbox folder's list is answered by the folder it asks for (see dropboxFolder)
+        val folder = Regex("\"path\":\"([^\"]*)\"").find(request.body.peek().readUtf8())?.groupValues?.get(1)
+        synchronized(responses) { (responses[request.path + folder.orEmpty().trimEnd('/')] ?: responses[request.path])?.let { if (it.size > 1) it.removeAt(0) else it.firstOrNull() } }
             ?: MockResponse().setResponseCode(404)
     }
 
@@ -113,26 +115,43 @@ class DownloadJobsTest {
         assertFalse(file.exists())
     }
 
+    /** Dropbox's answer to a list of the folder [path]: an entry per name, folders for names without an extension. */
+    private fun dropboxFolder(path: String, vararg names: String) = serve("/2/files/list_folder$path", MockResponse().setBody(names.joinToString(",", """{"entries":[""", """],"cursor":"c","has_more":false}""") {
+        if ('.' in it) """{".tag":"file","name":"$it","id":"id:$it","path_lower":"$path/$it","path_display":"$path/$it","client_modified":"2020-01-01T00:00:00Z","server_modified":"2020-01-01T00:00:00Z","rev":"0123456789abc","size":10}"""
+        else """{".tag":"folder","name":"$it","id":"id:$it","path_lower":"$path/$it","path_display":"$path/$it"}"""
+    }))
+
     @Test
-    fun linkedDropboxFolderIsListed() {
+    fun linkedDropboxFoldersAreBrowsedUnderTheirTitle() { // D3, J37
         Options.dropbox = DbxCredential.Writer.writeToString(DbxCredential("tok", Long.MAX_VALUE / 2, "refresh", "key"))
-        serve("/2/files/list_folder", MockResponse().setBody("""{"entries":[{".tag":"folder","name":"Jazz","id":"id:2","path_lower":"/jazz","path_display":"/Jazz"},""" +
-            """{".tag":"file","name":"song.mp3","id":"id:1","path_lower":"/song.mp3","path_display":"/song.mp3","client_modified":"2020-01-01T00:00:00Z",""" +
-            """"server_modified":"2020-01-01T00:00:00Z","rev":"0123456789abc","size":10}],"cursor":"c","has_more":false}"""))
+        dropboxFolder("", "Jazz", "song.mp3")
+        dropboxFolder("/Jazz", "blue.mp3")
         main = AppLauncher.launch() as MainActivity
         shadowOf(main).clickMenuItem(R.id.mm_dropbox_downloader)
         fun browsers(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + browsers(it.childFragmentManager) }
-        waitUntil { requestsTo("/2/files/list_folder").isNotEmpty() && browsers(main.supportFragmentManager).any { it is FolderBrowser } }
-        val request = requestsTo("/2/files/list_folder").first()
-        assertEquals("Bearer tok", request.getHeader("Authorization"))
-        assertTrue(request.body.readUtf8().contains("\"path\""))
+        waitUntil { browsers(main.supportFragmentManager).any { it is FolderBrowser } }
         val browser = browsers(main.supportFragmentManager).single { it is FolderBrowser } as FolderBrowser
-        assertEquals(1, browser.sourceType)
         val list = (browser.rootItem as android.view.ViewGroup).getChildAt(1) as RecyclerView
-        waitUntil { list.adapter?.itemCount == 2 }
-        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
-        assertTrue(list.isShown && list.getChildAt(0).getGlobalVisibleRect(android.graphics.Rect()))
-        assertEquals(listOf("Jazz", "song.mp3"), (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.fbr_title).text.toString() })
+        val toolbar = main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar)
+        fun rows(): List<String> {
+            repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+            return (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.fbr_title).text.toString() }
+        }
+        waitUntil { rows() == listOf("Jazz", "song.mp3") }
+        assertEquals("Bearer tok", requestsTo("/2/files/list_folder").first().getHeader("Authorization"))
+        assertEquals("Dropbox", toolbar.title.toString())
+        val jazz = list.getChildAt(0)
+        assertTrue(jazz.isShown && jazz.getGlobalVisibleRect(android.graphics.Rect()))
+        jazz.performClick()
+        waitUntil { rows() == listOf("blue.mp3") }
+        assertEquals("Dropbox", toolbar.title.toString())
+        // Back goes up a folder; from the top it leaves Dropbox
+        @Suppress("DEPRECATION") main.onBackPressed()
+        waitUntil { rows() == listOf("Jazz", "song.mp3") }
+        assertEquals("Dropbox", toolbar.title.toString())
+        @Suppress("DEPRECATION") main.onBackPressed()
+        waitUntil { browsers(main.supportFragmentManager).none { it is FolderBrowser } }
+        assertFalse(main.isFinishing)
     }
 
     @Test
