@@ -2,11 +2,10 @@ package core
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.Uri
-import android.os.StrictMode
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import analytics.Analytics
 import app.artist.Track
@@ -106,9 +105,9 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
         DatabaseHelper.databaseFor(activity).writableDatabase.rawQuery("pragma wal_checkpoint(full)", null).use { it.moveToFirst() }
         FileUtils.copy(FileInputStream(DatabaseHelper.databaseFor(activity).writableDatabase.path), FileOutputStream(file))
         withContext(Dispatchers.Main) {
-            // A file URI, as for shared playlists: the VM policy is replaced so it may leave the app.
-            StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
-            val intent = Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+            // The file is private to the app: the receiver reads it through the app's file provider.
+            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
+            val intent = Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)))
             Analytics.logEvent("settings_export")
         }

@@ -105,14 +105,19 @@ class SettingsJobsTest {
     @Test
     fun backupIsExportedAndRestoreHandsFileToMainScreen() {
         val settings = openSettings()
+        assertTrue(settings.findViewById<View>(R.id.settingExport).isShown)
         settings.click(R.id.settingExport)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val file = File(settings.filesDir, "share/backup.atp")
         assertTrue(file.length() > 0)
-        @Suppress("DEPRECATION")
-        assertEquals(Uri.fromFile(file), chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        // The app it is shared to reads the backup through the app's file provider, with the read grant
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("content://atradio.app.files/share/backup.atp", stream.toString())
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(file.readBytes().contentEquals(app.contentResolver.openInputStream(stream)!!.readBytes()))
 
         settings.click(R.id.settingRestore)
         val pick = shadowOf(settings).nextStartedActivityForResult
