@@ -326,6 +326,25 @@ class MainActivityJobsTest {
         assertTrue(!activity.isFinishing)
     }
 
+    /** J07: with a list opened from a home tile, the toolbar's back arrow goes back to the home page, as Back does; the main screen stays. */
+    @Test
+    fun backArrowLeavesAListOpenedFromAHomeTile() {
+        val tiles = waitFor { ScreenViews.recyclers(activity.window.decorView).firstOrNull { it.adapter is app.home2.FeedAdapter && it.childCount > 0 } }
+        val home = { activity.findViewById<View>(R.id.fh_recycler)?.isShown == true }
+        val tile = ScreenViews.holderAt(tiles, 0).itemView
+        assertTrue(home() && tile.isShown)
+        tile.performClick()
+        val list = waitFor { activity.fragmentRef?.get()?.takeIf { it.isResumed } }
+        assertFalse(home())
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.ma_toolbar)
+        val arrow = (0 until toolbar.childCount).map(toolbar::getChildAt).single { it is android.widget.ImageButton }
+        assertTrue(arrow.isShown)
+        arrow.performClick()
+        waitUntil { home() }
+        assertFalse(list.isAdded)
+        assertFalse(activity.isFinishing)
+    }
+
     /** J13: the account's YouTube access, once confirmed away in the menu, is forgotten with the account: no token comes back and the entry goes. */
     @Test
     fun removeYoutubeAccessForgetsAccount() {
