@@ -1,11 +1,13 @@
 package app.services
 
 import android.app.Activity
+import com.at.components.options.Options
 import util.UiUtils
 
 object ServiceHelper {
-    /** Shows on [activity] the theme stored in Options (UiUtils.configureActivity). Callable from any thread. */
+    /** Shows on [activity] the theme stored in Options (UiUtils.configureActivity); a theme without an image takes the image away. Callable from any thread. */
     fun applyTheme(activity: Activity) = activity.runOnUiThread {
         UiUtils.configureActivity(activity)
+        if (Options.theme !in 10..12) activity.window.setBackgroundDrawable(null)
     }
 }
