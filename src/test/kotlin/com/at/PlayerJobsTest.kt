@@ -367,8 +367,8 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun watchOnYoutubeOpensVideo() { // J49
-        play(track(1))
+    fun watchOnYoutubeOpensVideo() { // J49: the mini bar shows the button while a video plays
+        play(track(1).apply { mediaType = "v" })
         click(R.id.pv_youtube_branding)
         positive()
         val started = shadowOf(app).nextStartedActivity
