@@ -3045,6 +3045,7 @@ class MainActivity : BaseActivity(),
         }
         if (fullscreenRequested && newConfig.orientation == 2) {
             Analytics.keepLandscapeLayout()
+            attachFloatingPlayer(fullscreenHolder)
             return
         }
         if (newConfig.orientation == 2) {
@@ -3058,6 +3059,8 @@ class MainActivity : BaseActivity(),
         if (activity != null) {
             activity.fullscreenRequested = false
             activity.playerInPip = false
+            // The video leaves fullscreen for the sheet's cover box.
+            if (activity.pipContainer?.parent === activity.fullscreenHolder) activity.attachFloatingPlayer(activity.fragmentContainer)
             val window = activity.window
             Analytics.setFitsSystemWindows(window, true)
             val decorView = window.decorView
@@ -4347,8 +4350,8 @@ class MainActivity : BaseActivity(),
     }
 
     fun attachFloatingPlayer(container: ViewGroup?) {
-        // Without pip or a container, and in audio-only mode, nothing is moved.
-        if (!Options.pip || pipContainer == null) return
+        // Without a container, and in audio-only mode, nothing is moved; without pip, only into fullscreen and back.
+        if (!Options.pip && container !== fullscreenHolder && pipContainer?.parent !== fullscreenHolder || pipContainer == null) return
         if (PlaybackController.isAudioMode() && !PlaybackController.isVideoMode()) return
         val allPanels = listOf<ViewGroup?>(
             contentLayout, fragmentContainer,
@@ -4411,6 +4414,7 @@ class MainActivity : BaseActivity(),
         }
         // Drag touch listeners are set only in the fragment container and removed in fullscreen.
         if (container === fragmentContainer) {
+            fullscreenHolder?.setVisibility(View.GONE)
             // --- Enable touch for drag ---
             if (pipContainer != null) {
                 val exoPlayerView = pipContainer!!
