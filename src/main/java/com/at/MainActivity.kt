@@ -3711,6 +3711,10 @@ class MainActivity : BaseActivity(),
         }
     }
 
+    /** Leaving picture-in-picture brings the pages and the player back, as Back does in it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventPipClosed(unused: PipClosedEvent) = restoreFromPip()
+
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventUpdateAfterClearHistory(unused: ClearHistoryEvent) {
         EventBus.getDefault().removeStickyEvent(ClearHistoryEvent::class.java)

@@ -509,7 +509,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun homeButtonMovesVideoToPip() { // J51
+    fun homeButtonMovesVideoToPipAndLeavingItShowsTheMainScreen() { // J51
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         Options.pip = true
         play(track(1).apply { mediaType = "v" })
@@ -518,6 +518,19 @@ class PlayerJobsTest {
         assertTrue(activity.isInPictureInPictureMode)
         assertTrue(activity.playerInPip)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.floating_player_view_container).visibility)
+        controller.pause()
+        // The user opens the app from the PiP window: the system leaves PiP and resumes it
+        ReflectionHelpers.setField(shadowOf(activity), "isInPictureInPictureMode", false)
+        activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        controller.resume()
+        idle()
+        // The main screen with its tabs, and the video back in the sheet's cover box
+        assertFalse(activity.playerInPip)
+        assertFalse(activity.findViewById<View>(R.id.ma_yt_player_holder_fullscreen).isShown)
+        assertTrue(activity.findViewById<View>(R.id.ma_tabs).isShown)
+        assertTrue(activity.findViewById<View>(R.id.ma_view_pager).isShown)
+        openSheet()
+        assertTrue(activity.findViewById<View>(R.id.floating_player_view_container).isShown)
     }
 
     @Test
