@@ -340,8 +340,25 @@ class PlayerJobsTest {
         assertTrue(activity.fullscreenRequested)
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange()
+        idle()
+        // The video fills the window
+        val video = activity.findViewById<View>(R.id.floating_player_view_container)
+        val holder = activity.findViewById<View>(R.id.ma_yt_player_holder_fullscreen)
+        assertSame(holder, video.parent)
+        assertTrue(video.isShown)
+        val window = activity.window.decorView
+        assertEquals(listOf(0, 0), IntArray(2).also { video.getLocationInWindow(it) }.toList())
+        assertEquals(listOf(window.width, window.height), listOf(video.width, video.height))
         activity.onBackPressed()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        RuntimeEnvironment.setQualifiers("+port")
+        controller.configurationChange()
+        idle()
+        // Back in the sheet's cover box
+        assertFalse(holder.isShown)
+        assertSame(activity.findViewById<View>(R.id.pv_yt_player_player_view_coverart), video.parent)
+        openSheet()
+        assertTrue(video.isShown)
         assertTrue(PlaybackController.isPanelLocked)
         controller.pause().resume()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
@@ -368,8 +385,8 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun watchOnYoutubeOpensVideo() { // J49
-        play(track(1))
+    fun watchOnYoutubeOpensVideo() { // J49: the mini bar shows the button while a video plays
+        play(track(1).apply { mediaType = "v" })
         click(R.id.pv_youtube_branding)
         positive()
         val started = shadowOf(app).nextStartedActivity
@@ -507,7 +524,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun homeButtonMovesVideoToPip() { // J51
+    fun homeButtonMovesVideoToPipAndLeavingItShowsTheMainScreen() { // J51
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         Options.pip = true
         play(track(1).apply { mediaType = "v" })
@@ -516,6 +533,19 @@ class PlayerJobsTest {
         assertTrue(activity.isInPictureInPictureMode)
         assertTrue(activity.playerInPip)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.floating_player_view_container).visibility)
+        controller.pause()
+        // The user opens the app from the PiP window: the system leaves PiP and resumes it
+        ReflectionHelpers.setField(shadowOf(activity), "isInPictureInPictureMode", false)
+        activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        controller.resume()
+        idle()
+        // The main screen with its tabs, and the video back in the sheet's cover box
+        assertFalse(activity.playerInPip)
+        assertFalse(activity.findViewById<View>(R.id.ma_yt_player_holder_fullscreen).isShown)
+        assertTrue(activity.findViewById<View>(R.id.ma_tabs).isShown)
+        assertTrue(activity.findViewById<View>(R.id.ma_view_pager).isShown)
+        openSheet()
+        assertTrue(activity.findViewById<View>(R.id.floating_player_view_container).isShown)
     }
 
     @Test
