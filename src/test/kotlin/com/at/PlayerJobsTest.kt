@@ -1,6 +1,8 @@
 package com.at
 
 import android.app.NotificationManager
+import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.media.RingtoneManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -27,6 +29,7 @@ import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
+import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.player.PlayerService
 import okhttp3.mockwebserver.MockResponse
 import com.google.android.material.tabs.TabLayout
@@ -47,6 +50,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -137,6 +143,7 @@ class PlayerJobsTest {
         PlayerService.instance = null
         PlaybackController.currentPlaylist = Playlist()
         Options.pip = false
+        PlaybackSpeedPicker.setSpeed(1f)
         server.shutdown()
     }
 
@@ -367,6 +374,20 @@ class PlayerJobsTest {
     }
 
     @Test
+    @Config(shadows = [SpeedKeepingMediaPlayer::class])
+    fun pickedSpeedHoldsForTheNextTrack() { // J35
+        play(track(1), track(2))
+        openSheet()
+        click(R.id.pv_speed)
+        Robolectric.buildActivity(PlaybackSpeedPicker::class.java, shadowOf(app).nextStartedActivity).setup()
+        // 1.5x, while Song 1 plays
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 4, 4L)
+        click(R.id.pv_next)
+        assertEquals("Song 2", PlayerService.currentTrack()?.title)
+        assertEquals(1.5f, PlayerService.session!!.playbackParams.speed)
+    }
+
+    @Test
     fun watchOnYoutubeOpensVideo() { // J49
         play(track(1))
         click(R.id.pv_youtube_branding)
@@ -563,4 +584,18 @@ class PlayerJobsTest {
         assertEquals(2, PlaybackController.currentPlaylist.tracks.size)
         assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
+}
+
+/** MediaPlayer that keeps the playback speed set on it, which the host's player drops. */
+@Implements(MediaPlayer::class)
+class SpeedKeepingMediaPlayer : ShadowMediaPlayer() {
+    private var params = PlaybackParams().setSpeed(1f)
+
+    @Implementation
+    protected fun setPlaybackParams(value: PlaybackParams) {
+        params = value
+    }
+
+    @Implementation
+    protected fun getPlaybackParams() = params
 }
