@@ -6,8 +6,8 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.artist.TrackActionHandler
 import app.download.AppUtils
+import app.feed.LoadAndShowTask
 import app.playback.tasks.PlaybackController
-import app.search.SearchController
 import atradio.app.R
 import com.at.MainActivity
 import com.at.components.equalizer.EqActivity
@@ -70,7 +70,9 @@ class MainClickListener(private val activity: MainActivity, private val kind: In
             27 -> {
                 Options.playlistRadarOpened = true
                 (v as? android.widget.TextView)?.setText(R.string.playlist_radar)
-                SearchController.startSearch(SearchController, track.buildDisplayName())
+                // The YouTube playlists (search type 101) of the song's name; the sheet collapses to show them.
+                activity.lifecycleScope.launch(Dispatchers.IO) { LoadAndShowTask(activity, track.buildDisplayName(), 101, 0L, false).run() }
+                activity.collapseBottomSheet()
             }
             28 -> activity.showWatchOnYoutubeDialog(false)
         }

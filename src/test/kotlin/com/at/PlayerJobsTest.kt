@@ -364,13 +364,13 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun playlistRadarSearchesSong() { // J48
+    fun playlistRadarShowsTheServersListForTheSong() { // J48
         play(track(1))
         openSheet()
         click(R.id.pv_playlist_radar)
-        assertTrue(Options.playlistRadarOpened)
         assertEquals(activity.getString(R.string.playlist_radar), text(R.id.pv_playlist_radar))
-        waitUntil { activity.findViewById<View>(R.id.sp_search_panel).isShown }
+        waitUntil { activity.isBottomSheetCollapsed() && ScreenViews.shownTitles(activity).isNotEmpty() }
+        assertEquals(listOf("found Artist 1 - Song 1"), ScreenViews.shownTitles(activity))
     }
 
     @Test
