@@ -1,5 +1,6 @@
 package mainscreen
 
+import analytics.Analytics
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.View
@@ -35,7 +36,8 @@ class MainClickListener(private val activity: MainActivity, private val kind: In
             7, 17 -> PaywallUtils.openPaywall(activity, if (kind == 7) "drawer" else "player", false, false)
             8, 19 -> if (PlaybackController.isPlaying) activity.pausePlayer() else PlaybackController.play()
             9 -> activity.toggleQueue()
-            10 -> {
+            // A song without lyrics has them searched for, as the lyrics panel's Search button does.
+            10 -> if (!Options.lyrics && track.lyrics.isEmpty()) Analytics.showLyrics(activity, track) else {
                 Options.lyrics = !Options.lyrics
                 if (Options.lyrics) Options.queue = false
                 activity.updateLyrics(true)

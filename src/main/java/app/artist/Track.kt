@@ -88,7 +88,12 @@ class Track(
     fun getSubtitle(context: Context) =
         subtitle.ifEmpty { artist }.ifEmpty { if (isLocal()) context.getString(R.string.local_file_system) else album }
     fun hasArtist() = artist.isNotBlank()
-    fun hasLyrics() = lyrics.isNotBlank()
+    /**
+     * Whether the track's source reports lyrics of its own, which hide the player's lyrics button
+     * (MainActivity.updateLyricsIcon); none does. [lyrics], the text imported from the lyrics page,
+     * is shown by that button.
+     */
+    fun hasLyrics() = false
     fun hasDescription() = details.isNotBlank()
     fun hasSourceUrl() = link.isNotBlank()
     fun hasVideoId() = isYouTube

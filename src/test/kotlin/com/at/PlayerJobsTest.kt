@@ -14,6 +14,7 @@ import android.os.PowerManager
 import android.provider.MediaStore
 import android.view.SurfaceView
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -29,6 +30,7 @@ import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
+import com.at.lyrics.LyricsActivity
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.player.PlayerService
 import okhttp3.mockwebserver.MockResponse
@@ -385,6 +387,23 @@ class PlayerJobsTest {
         click(R.id.pv_next)
         assertEquals("Song 2", PlayerService.currentTrack()?.title)
         assertEquals(1.5f, PlayerService.session!!.playbackParams.speed)
+    }
+
+    @Test
+    fun lyricsButtonOpensTheLyricsOfASongWithThemAndSearchesThoseOfASongWithout() { // LY1, LY3
+        play(track(1).apply { lyrics = "La la la" }, track(2))
+        openSheet()
+        assertEquals(R.drawable.ic_check_14, shadowOf(activity.findViewById<ImageView>(R.id.pv_lyrics_icon).drawable).createdFromResId)
+        click(R.id.pv_lyrics)
+        assertTrue(activity.findViewById<View>(R.id.pv_lyrics_panel).isShown)
+        assertTrue(activity.lyricsFragment!!.lyricsText.value.contains("La la la"))
+        // Closed again; the next song has no lyrics
+        click(R.id.pv_lyrics)
+        click(R.id.pv_next)
+        click(R.id.pv_lyrics)
+        val search = ScreenViews.waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(LyricsActivity::class.java.name, search.component?.className)
+        assertEquals(server.url("/lyrics/search?q=").toString() + "Artist+2+-+Song+2+", search.getStringExtra("googleLyricsQuery"))
     }
 
     @Test
