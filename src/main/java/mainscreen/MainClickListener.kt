@@ -1,13 +1,14 @@
 package mainscreen
 
+import analytics.Analytics
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.artist.TrackActionHandler
 import app.download.AppUtils
+import app.feed.LoadAndShowTask
 import app.playback.tasks.PlaybackController
-import app.search.SearchController
 import atradio.app.R
 import com.at.MainActivity
 import com.at.components.equalizer.EqActivity
@@ -35,7 +36,8 @@ class MainClickListener(private val activity: MainActivity, private val kind: In
             7, 17 -> PaywallUtils.openPaywall(activity, if (kind == 7) "drawer" else "player", false, false)
             8, 19 -> if (PlaybackController.isPlaying) activity.pausePlayer() else PlaybackController.play()
             9 -> activity.toggleQueue()
-            10 -> {
+            // A song without lyrics has them searched for, as the lyrics panel's Search button does.
+            10 -> if (!Options.lyrics && track.lyrics.isEmpty()) Analytics.showLyrics(activity, track) else {
                 Options.lyrics = !Options.lyrics
                 if (Options.lyrics) Options.queue = false
                 activity.updateLyrics(true)
@@ -70,7 +72,9 @@ class MainClickListener(private val activity: MainActivity, private val kind: In
             27 -> {
                 Options.playlistRadarOpened = true
                 (v as? android.widget.TextView)?.setText(R.string.playlist_radar)
-                SearchController.startSearch(SearchController, track.buildDisplayName())
+                // The YouTube playlists (search type 101) of the song's name; the sheet collapses to show them.
+                activity.lifecycleScope.launch(Dispatchers.IO) { LoadAndShowTask(activity, track.buildDisplayName(), 101, 0L, false).run() }
+                activity.collapseBottomSheet()
             }
             28 -> activity.showWatchOnYoutubeDialog(false)
         }

@@ -1,6 +1,8 @@
 package com.at
 
 import android.app.NotificationManager
+import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.media.RingtoneManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -12,6 +14,7 @@ import android.os.PowerManager
 import android.provider.MediaStore
 import android.view.SurfaceView
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -27,6 +30,8 @@ import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
+import com.at.lyrics.LyricsActivity
+import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.player.PlayerService
 import okhttp3.mockwebserver.MockResponse
 import com.google.android.material.tabs.TabLayout
@@ -47,6 +52,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -138,6 +146,7 @@ class PlayerJobsTest {
         PlayerService.instance = null
         PlaybackController.currentPlaylist = Playlist()
         Options.pip = false
+        PlaybackSpeedPicker.setSpeed(1f)
         server.shutdown()
     }
 
@@ -375,13 +384,44 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun playlistRadarSearchesSong() { // J48
+    fun playlistRadarShowsTheServersListForTheSong() { // J48
         play(track(1))
         openSheet()
         click(R.id.pv_playlist_radar)
-        assertTrue(Options.playlistRadarOpened)
         assertEquals(activity.getString(R.string.playlist_radar), text(R.id.pv_playlist_radar))
-        waitUntil { activity.findViewById<View>(R.id.sp_search_panel).isShown }
+        waitUntil { activity.isBottomSheetCollapsed() && ScreenViews.shownTitles(activity).isNotEmpty() }
+        assertEquals(listOf("found Artist 1 - Song 1"), ScreenViews.shownTitles(activity))
+    }
+
+    @Test
+    @Config(shadows = [SpeedKeepingMediaPlayer::class])
+    fun pickedSpeedHoldsForTheNextTrack() { // J35
+        play(track(1), track(2))
+        openSheet()
+        click(R.id.pv_speed)
+        Robolectric.buildActivity(PlaybackSpeedPicker::class.java, shadowOf(app).nextStartedActivity).setup()
+        // 1.5x, while Song 1 plays
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 4, 4L)
+        click(R.id.pv_next)
+        assertEquals("Song 2", PlayerService.currentTrack()?.title)
+        assertEquals(1.5f, PlayerService.session!!.playbackParams.speed)
+    }
+
+    @Test
+    fun lyricsButtonOpensTheLyricsOfASongWithThemAndSearchesThoseOfASongWithout() { // LY1, LY3
+        play(track(1).apply { lyrics = "La la la" }, track(2))
+        openSheet()
+        assertEquals(R.drawable.ic_check_14, shadowOf(activity.findViewById<ImageView>(R.id.pv_lyrics_icon).drawable).createdFromResId)
+        click(R.id.pv_lyrics)
+        assertTrue(activity.findViewById<View>(R.id.pv_lyrics_panel).isShown)
+        assertTrue(activity.lyricsFragment!!.lyricsText.value.contains("La la la"))
+        // Closed again; the next song has no lyrics
+        click(R.id.pv_lyrics)
+        click(R.id.pv_next)
+        click(R.id.pv_lyrics)
+        val search = ScreenViews.waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(LyricsActivity::class.java.name, search.component?.className)
+        assertEquals(server.url("/lyrics/search?q=").toString() + "Artist+2+-+Song+2+", search.getStringExtra("googleLyricsQuery"))
     }
 
     @Test
@@ -608,4 +648,18 @@ class PlayerJobsTest {
         assertEquals(2, PlaybackController.currentPlaylist.tracks.size)
         assertEquals(PlayerService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
+}
+
+/** MediaPlayer that keeps the playback speed set on it, which the host's player drops. */
+@Implements(MediaPlayer::class)
+class SpeedKeepingMediaPlayer : ShadowMediaPlayer() {
+    private var params = PlaybackParams().setSpeed(1f)
+
+    @Implementation
+    protected fun setPlaybackParams(value: PlaybackParams) {
+        params = value
+    }
+
+    @Implementation
+    protected fun getPlaybackParams() = params
 }
