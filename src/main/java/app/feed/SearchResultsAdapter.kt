@@ -28,6 +28,7 @@ import app.playback.PlaybackTask
 import app.playback.tasks.PlaybackController
 import app.playlist.loadTracks
 import app.repository.PlaylistRepository
+import app.ui.listeners.ClickDispatcher
 import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.BaseApplication
@@ -40,13 +41,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import results.SearchRowAdapter
 
 /**
  * The rows of a list screen ([fragment]): the search chips while the list is a search's results,
  * the entries of a genre page, the tracks of [searchState], and a footer that shows loading and
- * "not found". A tap plays the list from the track, the row menu is handled by TrackMenuListener
- * and the chips by FeedClickListener. [pendingLoad] fills the list when it is shown, and
- * [loadListener] chains its next pages.
+ * "not found". A tap plays the list from a media track and opens another row (album, artist, link,
+ * page; ClickDispatcher kind 15), a search's row has a button for its recommendations (kind 14), the
+ * row menu is handled by TrackMenuListener and the chips by FeedClickListener. [pendingLoad] fills
+ * the list when it is shown, and [loadListener] chains its next pages.
  */
 class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     @set:JvmName("assignSearchState")
@@ -345,13 +348,23 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         private val title: TextView = view.findViewById(R.id.play_title)
         private val subtitle: TextView = view.findViewById(R.id.play_subtitle)
         private val menu: View = view.findViewById(R.id.play_menu)
+        private val recommendations: View = view.findViewById(R.id.play_recommendations)
 
         fun bind(track: Track) {
             title.text = track.displayName()
             title.setTypeface(null, if (track === currentTrack) Typeface.BOLD else Typeface.NORMAL)
             subtitle.text = track.getSubtitle(itemView.context)
             Glide.with(fragment).load(track.imageUrl).placeholder(R.drawable.art1).into(cover)
-            itemView.setOnClickListener { if (track.isPlayable()) play(searchState.tracks.indexOf(track)) }
+            val position = Ref.IntRef().apply { element = searchState.tracks.indexOf(track) }
+            itemView.setOnClickListener(when {
+                track.isVideo() || track.isAudio() || track.isStream() -> View.OnClickListener { play(searchState.tracks.indexOf(track)) }
+                // An album, artist, link or page opens (ClickDispatcher kind 15); only media plays.
+                track.isPlayable() -> ClickDispatcher(15, SearchRowAdapter(fragment, searchState.tracks), position)
+                else -> null
+            })
+            // A search's results ask for the songs recommended for a row, put after it.
+            recommendations.isVisible = isSearching()
+            recommendations.setOnClickListener(ClickDispatcher(14, this@SearchResultsAdapter, position))
             menu.setOnClickListener { showMenu(this, track) }
             if (isEditing) cover.setOnTouchListener(app.playlist.PlaylistDragTouchListener(1, this@SearchResultsAdapter, this))
             else cover.setOnTouchListener(null)

@@ -1,6 +1,7 @@
 package app.feed
 
 import android.os.Looper
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.PopupMenu
@@ -12,6 +13,7 @@ import atradio.app.R
 import com.at.AppLauncher
 import com.at.MainActivity
 import com.at.PaywallActivity
+import com.at.player.PlayerService
 import com.at.ScreenViews.serve
 import com.at.ScreenViews.shownTitles
 import com.at.ScreenViews.tracksJson
@@ -39,6 +41,11 @@ class FeedJobsTest {
             // Page 1 of the search for the query: a video, a catalogue track and a song; other pages 20 songs each.
             page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","artist":"Chan","url":"https://youtube.example/watch?v=abc","link":"abc"},
                 {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${this.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
+            // Page 1 of the searches for [albums] and [artists]: an album or an artist, then a song; their lists are the server's.
+            page == "1" && url.queryParameter("q") == albums -> MockResponse().setBody("""[{"id":"JAL_501","title":"Salt Flats"},{"id":"t4","title":"Salt","url":"/media/4"}]""")
+            page == "1" && url.queryParameter("q") == artists -> MockResponse().setBody("""[{"id":"JAR_502","title":"Dune Band"},{"id":"t5","title":"Dune","url":"/media/5"}]""")
+            request.path == "/JAL_501" -> MockResponse().setBody(tracksJson("Flat 1", "Flat 2"))
+            request.path == "/JAR_502" -> MockResponse().setBody(tracksJson("Dune hit"))
             page != null -> MockResponse().setBody(tracksJson(*Array(20) { "${url.queryParameter("q")} $page.$it" }))
             request.path!!.startsWith("/tracks/search") -> MockResponse().setBody(tracksJson("T1", "T2", "T3"))
             // The backend's search (ApiUrls.searchUrl): one track named after the words.
@@ -51,6 +58,8 @@ class FeedJobsTest {
     /** The app's database outlives a test here, so each test's lists get names of their own. */
     private val key = "list-" + java.util.UUID.randomUUID()
     private val query = "rock " + key
+    private val albums = "salt " + key
+    private val artists = "dune " + key
 
     @Before
     fun setUp() {
@@ -71,14 +80,14 @@ class FeedJobsTest {
         return shown
     }
 
-    /** J09 -> F6: the results the server gives for [query], searched from the menu. */
-    private fun results(): PlayerFragment {
+    /** J09 -> F6: the results the server gives for [words], searched from the menu on the list screen [before]. */
+    private fun results(words: String = query, before: PlayerFragment? = null): PlayerFragment {
         shadowOf(activity).clickMenuItem(R.id.mm_search)
         val input = activity.findViewById<EditText>(R.id.sp_search_text)
         waitUntil { input.isShown }
-        input.setText(query)
+        input.setText(words)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        return nextList(null)
+        return nextList(before)
     }
 
     /** F4: the tracks chip of the results: the server's track search for the query, a list the user can edit. */
@@ -96,6 +105,15 @@ class FeedJobsTest {
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         assertTrue(popup.menu.findItem(item).isVisible)
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+    }
+
+    /** The row [row] of [fragment]'s list (the chips are row 0), or its view [id], shown for a tap. */
+    private fun rowView(fragment: PlayerFragment, row: Int, id: Int = View.NO_ID): View {
+        val list = fragment.view as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val item = list.findViewHolderForAdapterPosition(row)!!.itemView
+        return (if (id == View.NO_ID) item else item.findViewById(id)).also { assertTrue(it.isShown) }
     }
 
     private fun chip(fragment: PlayerFragment, text: Int): TextView {
@@ -187,6 +205,36 @@ class FeedJobsTest {
         nextList(results)
         assertEquals("Song 2", activity.toolbar?.title)
         waitUntil { shownTitles(activity) == listOf("Song 2", "More of Artist 2") }
+    }
+
+    /** F3: a track row of a search's results plays; an album row opens the album's list from the server, an artist row the artist's. */
+    @Test
+    fun albumAndArtistRowsOpenTheirListsAndTrackRowPlays() {
+        val app = shadowOf(activity.application)
+        app.clearStartedServices()
+        val results = results(albums)
+        rowView(results, 2).performClick()
+        assertEquals(PlayerService::class.java.name, app.nextStartedService.component?.className)
+        assertEquals("t4", results.adapter.currentTrack?.id)
+        rowView(results, 1).performClick()
+        val album = nextList(results)
+        assertEquals("Salt Flats", activity.toolbar?.title)
+        waitUntil { shownTitles(activity) == listOf("Flat 1", "Flat 2") }
+        val artistResults = results(artists, album)
+        rowView(artistResults, 1).performClick()
+        nextList(artistResults)
+        assertEquals("Dune Band", activity.toolbar?.title)
+        waitUntil { shownTitles(activity) == listOf("Dune hit") }
+        assertEquals(null, app.nextStartedService)
+    }
+
+    /** J68, F12: a result row's recommendations button puts the songs the server recommends for it after the row. */
+    @Test
+    fun recommendationsButtonAddsSongsAfterRow() {
+        val results = results()
+        rowView(results, 2, R.id.play_recommendations).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.recommendations_added) }
+        assertEquals(listOf("Song 1", "Song 2", "found Artist 2 - Song 2", "Song 3"), shownTitles(activity).take(4))
     }
 
     /** F7: scrolling to the end of the results loads their next pages into the same list. */

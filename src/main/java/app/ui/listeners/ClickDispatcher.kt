@@ -139,12 +139,12 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
             }
             15 -> {
                 val adapter = target as SearchRowAdapter
-                val holder = payload as SearchRowHolder
                 val currentActivity = BaseApplication.currentActivity
                 if (currentActivity != null && !currentActivity.isDestroyed && !currentActivity.isFinishing) {
                     // bindingAdapterPosition is negative when the holder is not bound. Both bounds
                     // are checked before indexing.
-                    val position = holder.bindingAdapterPosition
+                    // A list screen's row (SearchResultsAdapter) gives its track's index in a Ref.IntRef instead.
+                    val position = (payload as? Ref.IntRef)?.element ?: (payload as SearchRowHolder).bindingAdapterPosition
                     if (position >= 0) {
                         val items = adapter.items
                         if (position < items.size) {
