@@ -17,6 +17,7 @@ import com.at.components.options.Options
 import app.util2.ViewUtils
 
 import events.ReloadOfflineAdaptersEvent
+import app.event.RefreshEvent
 
 import org.greenrobot.eventbus.EventBus as EventHub
 import org.greenrobot.eventbus.Subscribe as Subscriber
@@ -120,6 +121,19 @@ class TracksPageFragment(
     fun onEventReloadOfflineAdapters(
         @Suppress("unused_parameter") event: ReloadOfflineAdaptersEvent
     ): Unit? = adapterHolder?.resultsAdapter?.loadIfAttached()
+
+    /**
+     * After a rescan of the device's media (DebouncedChangeObserver), lists its tracks anew rather than
+     * merged into those shown, so deleted files go and new ones come. A load under way reads them already.
+     */
+    @Suppress("unused")
+    @Subscriber(threadMode = ThreadMode.MAIN)
+    fun onEventRefresh(@Suppress("unused_parameter") event: RefreshEvent) {
+        val adapter = adapterHolder?.resultsAdapter ?: return
+        if (adapter.isLoading) return
+        adapter.searchState.tracks = ArrayList()
+        adapter.loadIfAttached()
+    }
 
     companion object {
         const val DEFAULT_INDEX = 0

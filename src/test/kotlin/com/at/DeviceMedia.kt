@@ -9,7 +9,7 @@ import java.io.File
 
 /**
  * The device's media store in tests: its audio rows are those of [files] that exist, in the
- * columns asked for; [scans] counts the library's scans (their video queries).
+ * columns asked for; deleting a row deletes its file; [scans] counts the library's scans (their video queries).
  */
 class DeviceMedia : ContentProvider() {
     override fun onCreate() = true
@@ -26,7 +26,9 @@ class DeviceMedia : ContentProvider() {
         }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    /** As the media store does, deleting item N deletes its file and tells the observers of the store. */
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) =
+        (if (files.getOrNull((uri.lastPathSegment?.toIntOrNull() ?: 0) - 1)?.delete() == true) 1 else 0).also { context!!.contentResolver.notifyChange(uri, null) }
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
     companion object {

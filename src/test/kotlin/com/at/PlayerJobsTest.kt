@@ -50,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -381,6 +382,25 @@ class PlayerJobsTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaEditActivity::class.java.name, started.intent.component?.className)
         assertEquals(222, started.requestCode)
+    }
+
+    /** J58, L1: a file deleted from its row's menu leaves the Offline list after the rescan that follows, and a new file joins it. */
+    @Test
+    fun offlineListFollowsTheRescans() {
+        val list = offlinePage().adapterHolder!!
+        fun shown() = list.adapter.items.filterIsInstance<Track>().map { it.path }
+        val (deleted, kept) = DeviceMedia.files.toList()
+        val menu = ScreenViews.holderAt(list.view as RecyclerView, shown().indexOf(deleted.path) + 1).itemView.findViewById<View>(R.id.play_menu)
+        assertTrue(menu.isShown)
+        menu.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_delete))
+        assertFalse(deleted.exists())
+        waitUntil(100) { shown() == listOf(kept.path) }
+        val added = File(app.cacheDir, "local3.mp3").apply { writeBytes(ByteArray(10)) }
+        DeviceMedia.files += added
+        app.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        waitUntil(100) { shown() == listOf(kept.path, added.path) }
     }
 
     @Test
