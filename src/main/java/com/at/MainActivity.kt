@@ -3747,6 +3747,12 @@ class MainActivity : BaseActivity(),
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id: Int = item.itemId
+        // The Offline tab's pages (Options.localPageIndex, as createLocalPage reads it): tracks, folders, artists, albums.
+        val localPage = when (id) { R.id.mm_offline_tracks -> 0; R.id.mm_offline_folders -> 2; R.id.mm_offline_artists -> 3; R.id.mm_offline_albums -> 4; else -> -1 }
+        if (localPage >= 0) {
+            Options.localPageIndex = localPage
+            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+        }
         if (id == R.id.mm_search) {
             SearchController.startSearch(null, "")
         } else if (id == R.id.mn_add_to_playlist) {

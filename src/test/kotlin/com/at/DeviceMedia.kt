@@ -20,7 +20,7 @@ class DeviceMedia : ContentProvider() {
             val id = uri.lastPathSegment?.toIntOrNull()
             if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
                 if (f.exists() && (id == null || id == i + 1)) addRow(columnNames.map { c ->
-                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist", "album" -> "Band"; else -> 1L }
+                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist" -> "Band"; "album" -> "Tape"; else -> 1L }
                 })
             }
         }

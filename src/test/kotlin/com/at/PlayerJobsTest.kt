@@ -25,6 +25,7 @@ import app.playback.tasks.PlaybackController
 import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
+import com.at.ScreenViews.waitFor
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.at.player.PlayerService
@@ -401,6 +402,25 @@ class PlayerJobsTest {
         DeviceMedia.files += added
         app.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
         waitUntil(100) { shown() == listOf(kept.path, added.path) }
+    }
+
+    /** B1, B2, J60: the menu's Offline pages turn the tab to its folders, artists and albums pages, and back to the tracks. */
+    @Test
+    fun offlineMenuSwitchesThePages() {
+        openOfflineTab()
+        var shown: androidx.fragment.app.Fragment = tracksPage()
+        fun page(item: Int): androidx.fragment.app.Fragment {
+            assertTrue(activity.optionsMenu!!.findItem(item).isVisible)
+            shadowOf(activity).clickMenuItem(item)
+            shown = waitFor { pages.MainPages.offlinePage()!!.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)?.takeIf { it !== shown && it.isResumed } }
+            return shown
+        }
+        fun groups(item: Int) = (page(item).view as ListView).let { list -> waitFor { list.adapter?.let { (0 until it.count).map(it::getItem) } } }
+        assertTrue(page(R.id.mm_offline_folders) is folders.FoldersPageFragment)
+        assertEquals(listOf("Band"), groups(R.id.mm_offline_artists))
+        assertEquals(listOf("Tape"), groups(R.id.mm_offline_albums))
+        val tracks = page(R.id.mm_offline_tracks) as TracksPageFragment
+        waitUntil { tracks.adapterHolder?.resultsAdapter?.searchState?.tracks?.map { it.path } == DeviceMedia.files.map { it.path } }
     }
 
     @Test
