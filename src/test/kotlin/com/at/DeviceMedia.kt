@@ -9,7 +9,7 @@ import java.io.File
 
 /**
  * The device's media store in tests: its audio rows are those of [files] that exist, in the
- * columns asked for; [scans] counts the library's scans (their video queries).
+ * columns asked for; deleting a row deletes its file; [scans] counts the library's scans (their video queries).
  */
 class DeviceMedia : ContentProvider() {
     override fun onCreate() = true
@@ -20,13 +20,15 @@ class DeviceMedia : ContentProvider() {
             val id = uri.lastPathSegment?.toIntOrNull()
             if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
                 if (f.exists() && (id == null || id == i + 1)) addRow(columnNames.map { c ->
-                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist", "album" -> "Band"; else -> 1L }
+                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist" -> "Band"; "album" -> "Tape"; else -> 1L }
                 })
             }
         }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    /** As the media store does, deleting item N deletes its file and tells the observers of the store. */
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) =
+        (if (files.getOrNull((uri.lastPathSegment?.toIntOrNull() ?: 0) - 1)?.delete() == true) 1 else 0).also { context!!.contentResolver.notifyChange(uri, null) }
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
     companion object {

@@ -28,6 +28,7 @@ import app.playback.tasks.PlaybackController
 import app.repository.PlaylistRepository
 import atradio.app.R
 import com.at.components.cutter.MediaEditActivity
+import com.at.ScreenViews.waitFor
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
@@ -489,6 +490,44 @@ class PlayerJobsTest {
         assertEquals(MediaEditActivity::class.java.name, started.intent.component?.className)
         assertEquals(222, started.requestCode)
         assertEquals(track.path, (started.intent.getSerializableExtra("MediaClassObject", cutter.MediaInfo::class.java))!!.path)
+    }
+
+    /** J58, L1: a file deleted from its row's menu leaves the Offline list after the rescan that follows, and a new file joins it. */
+    @Test
+    fun offlineListFollowsTheRescans() {
+        val list = offlinePage().adapterHolder!!
+        fun shown() = list.adapter.items.filterIsInstance<Track>().map { it.path }
+        val (deleted, kept) = DeviceMedia.files.toList()
+        val menu = ScreenViews.holderAt(list.view as RecyclerView, shown().indexOf(deleted.path) + 1).itemView.findViewById<View>(R.id.play_menu)
+        assertTrue(menu.isShown)
+        menu.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.tm_delete))
+        assertFalse(deleted.exists())
+        waitUntil(100) { shown() == listOf(kept.path) }
+        val added = File(app.cacheDir, "local3.mp3").apply { writeBytes(ByteArray(10)) }
+        DeviceMedia.files += added
+        app.contentResolver.notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null)
+        waitUntil(100) { shown() == listOf(kept.path, added.path) }
+    }
+
+    /** B1, B2, J60: the menu's Offline pages turn the tab to its folders, artists and albums pages, and back to the tracks. */
+    @Test
+    fun offlineMenuSwitchesThePages() {
+        openOfflineTab()
+        var shown: androidx.fragment.app.Fragment = tracksPage()
+        fun page(item: Int): androidx.fragment.app.Fragment {
+            assertTrue(activity.optionsMenu!!.findItem(item).isVisible)
+            shadowOf(activity).clickMenuItem(item)
+            shown = waitFor { pages.MainPages.offlinePage()!!.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)?.takeIf { it !== shown && it.isResumed } }
+            return shown
+        }
+        fun groups(item: Int) = (page(item).view as ListView).let { list -> waitFor { list.adapter?.let { (0 until it.count).map(it::getItem) } } }
+        assertTrue(page(R.id.mm_offline_folders) is folders.FoldersPageFragment)
+        assertEquals(listOf("Band"), groups(R.id.mm_offline_artists))
+        assertEquals(listOf("Tape"), groups(R.id.mm_offline_albums))
+        val tracks = page(R.id.mm_offline_tracks) as TracksPageFragment
+        waitUntil { tracks.adapterHolder?.resultsAdapter?.searchState?.tracks?.map { it.path } == DeviceMedia.files.map { it.path } }
     }
 
     @Test
