@@ -178,10 +178,13 @@ class DownloadJobsTest {
         Robolectric.buildService(PlayerService::class.java, shadowOf(main.application).nextStartedService).create().startCommand(0, 1)
         waitUntil { PlayerService.isPlaying() }
         assertEquals(DataSource.toDataSource(stream), shadowOf(PlayerService.session).dataSource)
+        // The player sheet opened, its download button
+        main.findViewById<View>(R.id.slide_panel).performClick()
+        waitUntil { main.findViewById<View>(R.id.pv_download).isShown }
         main.findViewById<View>(R.id.pv_download).performClick()
         val saved = File(Environment.getExternalStorageDirectory(), "Music/atplayer/Dropbox/song.mp3")
-        waitUntil { saved.exists() }
-        assertEquals("mp3-bytes", saved.readText())
+        // The file is made before its bytes come
+        waitUntil { saved.exists() && saved.readText() == "mp3-bytes" }
     }
 
     @Test

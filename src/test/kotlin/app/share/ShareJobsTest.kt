@@ -281,11 +281,18 @@ class ShareJobsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.plm_play_all))
         waitUntil(10) { PlaybackController.currentTrack().path == song }
         Options.lyrics = false
-        activity.findViewById<View>(R.id.pv_lyrics).performClick()
-        idle()
+        tapLyricsButton()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pv_lyrics_panel).visibility)
         val panel = activity.supportFragmentManager.findFragmentByTag("fragmentLyrics") as LyricsFragment
         assertTrue(panel.lyricsText.value, panel.lyricsText.value.contains("La la la"))
+    }
+
+    /** Opens the player sheet, as a user taps the mini player, and taps its lyrics button once it shows. */
+    private fun tapLyricsButton() {
+        activity.findViewById<View>(R.id.slide_panel).performClick()
+        waitUntil { activity.findViewById<View>(R.id.pv_lyrics).isShown }
+        activity.findViewById<View>(R.id.pv_lyrics).performClick()
+        idle()
     }
 
     /** LY3: the lyrics panel's Edit and Search buttons open the lyrics search of the song playing. */
@@ -295,8 +302,7 @@ class ShareJobsTest {
         Options.lyrics = false
         Options.playlistPosition = 0
         PlaybackController.currentPlaylist = Playlist(listOf(Track(title = "Song", artist = "Singer").apply { lyrics = "La la la" }))
-        activity.findViewById<View>(R.id.pv_lyrics).performClick()
-        idle()
+        tapLyricsButton()
         val panel = (activity.supportFragmentManager.findFragmentByTag("fragmentLyrics")!!.view as ComposeView).getChildAt(0) as ViewRootForTest
         for (label in listOf(R.string.edit, R.string.lyrics_search_c_search_song_lyrics)) {
             val button = panel.semanticsOwner.getAllSemanticsNodes(true)
