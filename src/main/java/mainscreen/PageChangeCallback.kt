@@ -10,16 +10,15 @@ import host.HostFragment
 import pages.MainPages
 import playlist.PlaylistsFragment
 import screens.DownloadScreen
-import tasks.PlaylistPagerAdapter
 
 /**
  * Follows a pager of the main screen. Mode 1, the tabs: the toolbar takes the tab's title and an
- * empty tab gets its first screen. Mode 0, the cover art: swiping to another cover of the queue plays that track.
+ * empty tab gets its first screen. Mode 0, the cover art: swiping to another cover plays that track.
  */
 class PageChangeCallback(private val activity: MainActivity, private val mode: Int) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         if (mode == 0) {
-            if (position != Options.playlistPosition && activity.viewPager?.adapter is PlaylistPagerAdapter) PlayerService.instance?.playAt(position, 0L)
+            if (position != Options.playlistPosition) PlayerService.instance?.playAt(position, 0L)
             return
         }
         val root: (() -> Any?)? = when (MainPages.currentTitle()) {

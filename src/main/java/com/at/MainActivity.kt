@@ -404,7 +404,6 @@ class MainActivity : BaseActivity(),
     var seekBar: SeekBar? = null
     var mediaObserver: DebouncedChangeObserver? = null
     var currentTimeText: TextView? = null
-    var pendingPermissionAction: (() -> Any?)? = null
     var equalizerButton: ImageView? = null
     var totalTimeText: TextView? = null
     var isPaused = false
