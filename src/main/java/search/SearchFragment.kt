@@ -7,8 +7,10 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.search.FragmentGenreSuggestionSource
 import app.search.SearchController
 import app.search.SearchSource
 import app.search.SuggestionAdapter
@@ -16,6 +18,7 @@ import app.search.UpdateItemsLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import library.CountryChipAdapter
 
 /**
  * A tab's page: a search box over the rows [source] gives while nothing is typed (its defaults); a
@@ -49,7 +52,8 @@ class SearchFragment : Fragment() {
             addView(searchBar)
             addView(RecyclerView(context).apply {
                 layoutManager = LinearLayoutManager(context)
-                adapter = rows
+                // The download tab's presets begin with the charts by country, headed by the country's chip.
+                adapter = if (source is FragmentGenreSuggestionSource) ConcatAdapter(CountryChipAdapter(), rows) else rows
             })
         }
     }

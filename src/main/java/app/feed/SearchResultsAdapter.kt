@@ -356,9 +356,11 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
             subtitle.text = track.getSubtitle(itemView.context)
             Glide.with(fragment).load(track.imageUrl).placeholder(R.drawable.art1).into(cover)
             val position = Ref.IntRef().apply { element = searchState.tracks.indexOf(track) }
+            // An album, artist, link or page opens (ClickDispatcher kind 15, whose checks before its media ones
+            // come first here too, address or not); only media plays.
+            val opens = track.category == "all_songs" || track.category == "trending_songs_ht" || track.id.startsWith("JAR_") || track.id.startsWith("JAL_") || track.typeCode == 207
             itemView.setOnClickListener(when {
-                track.isVideo() || track.isAudio() || track.isStream() -> View.OnClickListener { play(searchState.tracks.indexOf(track)) }
-                // An album, artist, link or page opens (ClickDispatcher kind 15); only media plays.
+                !opens && (track.isVideo() || track.isAudio() || track.isStream()) -> View.OnClickListener { play(searchState.tracks.indexOf(track)) }
                 track.isPlayable() -> ClickDispatcher(15, SearchRowAdapter(fragment, searchState.tracks), position)
                 else -> null
             })

@@ -174,6 +174,7 @@ import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
 import com.at.player.PlayerService
 import com.at.recognition.ShazamActivity
+import com.at.tags.TagEditorActivity
 import com.at.ui.chat.ChatActivity
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.ui.submit.SubmitActivity
@@ -752,6 +753,9 @@ class MainActivity : BaseActivity(),
         @JvmStatic
         fun exitFullscreen(activity: MainActivity) {
             activity.fullscreenRequested = false
+            // The video goes back to the sheet's cover box now: with a floating player (pip) the orientation lock
+            // of requestPortrait keeps onConfigurationChanged from moving it on the turn to portrait.
+            if (activity.pipContainer?.parent === activity.fullscreenHolder) activity.attachFloatingPlayer(activity.fragmentContainer)
             requestPortrait(activity)
         }
 
@@ -3783,6 +3787,8 @@ class MainActivity : BaseActivity(),
             }
 
             if (!handled) addTrackToPlaylist(PlaybackController.currentTrack())
+        } else if (id == R.id.mm_edit_tags) {
+            startActivity(Intent(this, TagEditorActivity::class.java))
         } else if (id == R.id.mm_download) {
             openDownload()
         } else if (id == R.id.mm_how_to_download) {

@@ -41,8 +41,8 @@ class FeedJobsTest {
             // Page 1 of the search for the query: a video, a catalogue track and a song; other pages 20 songs each.
             page == "1" && url.queryParameter("q") == query -> MockResponse().setBody("""[{"id":"v1","title":"Song 1","artist":"Chan","url":"https://youtube.example/watch?v=abc","link":"abc"},
                 {"id":"JAT_42","title":"Song 2","artist":"Artist 2","url":"${this.url("/jamendo/42")}"},{"id":"t3","title":"Song 3","url":"/media/3"}]""")
-            // Page 1 of the searches for [albums] and [artists]: an album or an artist, then a song; their lists are the server's.
-            page == "1" && url.queryParameter("q") == albums -> MockResponse().setBody("""[{"id":"JAL_501","title":"Salt Flats"},{"id":"t4","title":"Salt","url":"/media/4"}]""")
+            // Page 1 of the searches for [albums] and [artists]: an album (with an address) or an artist, then a song; their lists are the server's.
+            page == "1" && url.queryParameter("q") == albums -> MockResponse().setBody("""[{"id":"JAL_501","title":"Salt Flats","url":"${this.url("/jamendo/album/501")}"},{"id":"t4","title":"Salt","url":"/media/4"}]""")
             page == "1" && url.queryParameter("q") == artists -> MockResponse().setBody("""[{"id":"JAR_502","title":"Dune Band"},{"id":"t5","title":"Dune","url":"/media/5"}]""")
             request.path == "/JAL_501" -> MockResponse().setBody(tracksJson("Flat 1", "Flat 2"))
             request.path == "/JAR_502" -> MockResponse().setBody(tracksJson("Dune hit"))
@@ -207,7 +207,7 @@ class FeedJobsTest {
         waitUntil { shownTitles(activity) == listOf("Song 2", "More of Artist 2") }
     }
 
-    /** F3: a track row of a search's results plays; an album row opens the album's list from the server, an artist row the artist's. */
+    /** F3: a track row of a search's results plays; an album row, address or not, opens the album's list from the server, an artist row the artist's. */
     @Test
     fun albumAndArtistRowsOpenTheirListsAndTrackRowPlays() {
         val app = shadowOf(activity.application)

@@ -2,8 +2,13 @@ package com.at
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.playback.tasks.PlaybackController
 import atradio.app.R
 import com.at.ScreenViews.waitFor
@@ -29,10 +34,11 @@ class MainActivityJobsTest {
     private lateinit var activity: MainActivity
     private val ctx get() = RuntimeEnvironment.getApplication()
 
-    // The new music preset's list, and the backend's keyword search (one track named after the words); nothing else.
+    // The new music preset's list, Germany's top hits, and the backend's keyword search (one track named after the words); nothing else.
     private val server = ScreenViews.serve { request ->
         okhttp3.mockwebserver.MockResponse().setBody(when {
             request.path == "/genres/main_playlist" -> ScreenViews.tracksJson("New 1", "New 2")
+            request.path == "/charts/top/de" -> ScreenViews.tracksJson("Top de 1", "Top de 2")
             request.path!!.startsWith("/search/keywords?") -> ScreenViews.tracksJson("found " + request.requestUrl!!.queryParameter("q"))
             else -> "[]"
         })
@@ -162,14 +168,22 @@ class MainActivityJobsTest {
         assertEquals(null, org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(events.RemoteConfigLoadedEvent::class.java))
     }
 
-    /** Taps the tab titled [title], then the row of its page that reads [keyword]; gives the rows the page showed. */
-    private fun tapTabRow(title: Int, keyword: String): List<String> {
+    /** The rows of a tab's page, after the header that the download tab's page has (its country chip). */
+    private fun rowsOf(list: RecyclerView) = ((list.adapter as? ConcatAdapter)?.adapters?.last() ?: list.adapter) as app.search.SuggestionAdapter
+
+    /** Taps the tab titled [title]; gives its page's list once the rows show. */
+    private fun tabList(title: Int): RecyclerView {
         val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ma_tabs)
         tabs.getTabAt(pages.MainPages.adapter!!.titles.indexOf(title))!!.select()
         val host = pages.MainPages.currentFragment() as host.HostFragment
-        val list = waitFor { host.childFragmentManager.fragments.singleOrNull()?.view?.let { ScreenViews.recyclers(it).single() }?.takeIf { it.adapter!!.itemCount > 0 } }
-        val rows = (list.adapter as app.search.SuggestionAdapter).items.map { it.keyword }
-        val row = ScreenViews.holderAt(list, rows.indexOf(keyword)) as app.search.GenreViewHolder
+        return waitFor { host.childFragmentManager.fragments.singleOrNull()?.view?.let { ScreenViews.recyclers(it).single() }?.takeIf { rowsOf(it).items.isNotEmpty() } }
+    }
+
+    /** Taps the tab titled [title], then the row of its page that reads [keyword]; gives the rows the page showed. */
+    private fun tapTabRow(title: Int, keyword: String): List<String> {
+        val list = tabList(title)
+        val rows = rowsOf(list).items.map { it.keyword }
+        val row = ScreenViews.holderAt(list, list.adapter!!.itemCount - rows.size + rows.indexOf(keyword)) as app.search.GenreViewHolder
         assertEquals(keyword, row.keyword.text.toString())
         row.itemView.performClick()
         return rows
@@ -189,6 +203,23 @@ class MainActivityJobsTest {
         assertEquals(listOf(R.string.new_music, R.string.top_hits, R.string.trending, R.string.genre_reggaeton).map(activity::getString), rows.take(4))
         assertEquals(activity.getString(R.string.genre_compilations), rows.last())
         assertListShows("New 1", "New 2")
+    }
+
+    /** J70: the chip heading the Download tab's presets picks the charts' country; the charts by country then ask for its address. */
+    @Test
+    fun countryChipPicksTheChartsCountry() {
+        val chip = ScreenViews.holderAt(tabList(R.string.download), 0).itemView as TextView
+        assertTrue(chip.isShown)
+        chip.performClick()
+        val picker = waitFor { dialogs().filterIsInstance<dialogs.PickerDialogs.ListPicker>().singleOrNull()?.dialog }
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val countries = views(picker.window!!.decorView).filterIsInstance<ListView>().single()
+        countries.performItemClick(null, (0 until countries.adapter.count).first { countries.adapter.getItem(it).toString() == "Germany" }, 0)
+        assertEquals("Germany", chip.text.toString())
+        assertEquals("de", Options.countryCode)
+        tapTabRow(R.string.download, activity.getString(R.string.top_hits))
+        assertListShows("Top de 1", "Top de 2")
+        Options.countryCode = ""
     }
 
     /** J07: the tapped Radio tab lists the genres; a tapped genre shows the server's search for its music. */

@@ -14,10 +14,18 @@ import android.os.PowerManager
 import android.provider.MediaStore
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.artist.Track
@@ -32,6 +40,8 @@ import com.at.ScreenViews.waitFor
 import com.at.ScreenViews.waitUntil
 import com.at.components.options.Options
 import com.at.lyrics.LyricsActivity
+import com.at.tags.TagEditorActivity
+import com.at.ui.chat.ChatActivity
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.player.PlayerService
 import okhttp3.mockwebserver.MockResponse
@@ -59,6 +69,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
@@ -373,6 +384,71 @@ class PlayerJobsTest {
         controller.pause().resume()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
         assertFalse(PlaybackController.isPanelLocked)
+    }
+
+    @Test
+    fun fullscreenWithPipReturnsTheVideoToTheSheetAfterBack() { // J50 with Options.pip on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        Options.pip = true
+        play(track(1).apply { mediaType = "v" })
+        openSheet()
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra("fullscreen", true))
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        idle()
+        val video = activity.findViewById<View>(R.id.floating_player_view_container)
+        val holder = activity.findViewById<View>(R.id.ma_yt_player_holder_fullscreen)
+        assertSame(holder, video.parent)
+        assertTrue(video.isShown)
+        activity.onBackPressed()
+        RuntimeEnvironment.setQualifiers("+port")
+        controller.configurationChange()
+        idle()
+        assertEquals(View.GONE, holder.visibility)
+        assertSame(activity.findViewById<View>(R.id.pv_yt_player_player_view_coverart), video.parent)
+        assertTrue(video.isShown)
+    }
+
+    @Test
+    fun magicButtonAsksTheSongInAPickedStyleOrTurnsToTheTimeMachine() { // S4
+        play(track(1))
+        val list = activity.findViewById<RecyclerView>(R.id.sp_suggestions)
+        fun tapStyle(style: String) {
+            openSheet()
+            click(R.id.pv_gpt_magic)
+            waitUntil { list.isShown && (list.adapter?.itemCount ?: 0) > 1 }
+            val styles = (list.adapter as app.search.SuggestionAdapter).items.map { it.keyword }
+            assertEquals(activity.getString(R.string.time_machine), styles.first())
+            assertTrue(activity.getString(R.string.genre_hip_hop) in styles)
+            ScreenViews.holderAt(list, styles.indexOf(style)).itemView.apply { assertTrue(isShown) }.performClick()
+            idle()
+        }
+        val hipHop = activity.getString(R.string.genre_hip_hop)
+        tapStyle(hipHop)
+        assertEquals(ChatActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertEquals(activity.getString(R.string.give_me_songs) + " \"Song 1\" - Artist 1 " + activity.getString(R.string.but_in_style_c_give_music_in_specified_style) + " " + hipHop,
+            ChatActivity.pendingQuery.trim())
+        assertEquals(activity.getString(R.string.intro_magic_search), ChatActivity.initialPrompt)
+        tapStyle(activity.getString(R.string.time_machine))
+        waitUntil(100) { pages.MainPages.viewPager?.currentItem == 1 }
+    }
+
+    @Test
+    fun editTagsMenuItemSavesTheTypedTagsOfTheCurrentTrack() { // J75
+        play(track(1), track(2))
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.mm_edit_tags))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(TagEditorActivity::class.java.name, started.component?.className)
+        val editor = Robolectric.buildActivity(TagEditorActivity::class.java, started).setup().get()
+        val root = (editor.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ComposeView).getChildAt(0) as ViewRootForTest
+        fun nodes() = root.semanticsOwner.getAllSemanticsNodes(true)
+        nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(" rainy, calm "))
+        idle()
+        nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == app.getString(R.string.save) } == true }
+            .config[SemanticsActions.OnClick].action!!()
+        idle()
+        assertTrue(editor.isFinishing)
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "save_tags {screen=TagEditorActivity, track=Artist 1 - Song 1, tags=rainy, calm}" })
     }
 
     @Test
