@@ -353,17 +353,22 @@ class PlayerJobsTest {
         assertEquals(5L, PlayerService.instance!!.position / 1000)
     }
 
+    /** The device turned to [orientation] ("land" or "port"); gives the video's box. */
+    private fun turn(orientation: String): View {
+        RuntimeEnvironment.setQualifiers("+$orientation")
+        controller.configurationChange()
+        idle()
+        return activity.findViewById(R.id.floating_player_view_container)
+    }
+
     @Test
     fun fullscreenTurnsToLandscapeAndLeavingItKeepsPortraitUntilNextResume() { // J50, PlayerService.isOrientationLocked
         play(track(1).apply { mediaType = "v" })
         click(R.id.pv_expanded_fullscreen)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
         assertTrue(activity.fullscreenRequested)
-        RuntimeEnvironment.setQualifiers("+land")
-        controller.configurationChange()
-        idle()
         // The video fills the window
-        val video = activity.findViewById<View>(R.id.floating_player_view_container)
+        val video = turn("land")
         val holder = activity.findViewById<View>(R.id.ma_yt_player_holder_fullscreen)
         assertSame(holder, video.parent)
         assertTrue(video.isShown)
@@ -372,9 +377,7 @@ class PlayerJobsTest {
         assertEquals(listOf(window.width, window.height), listOf(video.width, video.height))
         activity.onBackPressed()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
-        RuntimeEnvironment.setQualifiers("+port")
-        controller.configurationChange()
-        idle()
+        turn("port")
         // Back in the sheet's cover box
         assertFalse(holder.isShown)
         assertSame(activity.findViewById<View>(R.id.pv_yt_player_player_view_coverart), video.parent)
@@ -393,17 +396,12 @@ class PlayerJobsTest {
         play(track(1).apply { mediaType = "v" })
         openSheet()
         controller.newIntent(Intent(app, MainActivity::class.java).putExtra("fullscreen", true))
-        RuntimeEnvironment.setQualifiers("+land")
-        controller.configurationChange()
-        idle()
-        val video = activity.findViewById<View>(R.id.floating_player_view_container)
+        val video = turn("land")
         val holder = activity.findViewById<View>(R.id.ma_yt_player_holder_fullscreen)
         assertSame(holder, video.parent)
         assertTrue(video.isShown)
         activity.onBackPressed()
-        RuntimeEnvironment.setQualifiers("+port")
-        controller.configurationChange()
-        idle()
+        turn("port")
         assertEquals(View.GONE, holder.visibility)
         assertSame(activity.findViewById<View>(R.id.pv_yt_player_player_view_coverart), video.parent)
         assertTrue(video.isShown)
