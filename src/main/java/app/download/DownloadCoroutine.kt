@@ -75,7 +75,7 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
                 artist = artist.replace("Podcast: ", "")
             }
             if (context != null) {
-                NotificationHelper.show(context, track, artist, artist)
+                NotificationHelper.show(context, track, artist, track.imageUrl)
             }
         }
         onComplete?.invoke()

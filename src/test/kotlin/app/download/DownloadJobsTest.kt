@@ -97,6 +97,19 @@ class DownloadJobsTest {
     }
 
     @Test
+    fun downloadedPodcastNotifiesWithItsPicture() {
+        serve("/files/ep1.mp3", MockResponse().setBody("mp3-bytes"))
+        serve("/img/ep1.png", MockResponse().setBody("png-bytes"))
+        val track = Track(title = "Episode 1", artist = "Podcast: Talk").apply { id = "POD_1"; url = server.url("/files/ep1.mp3").toString(); thumbnail = server.url("/img/ep1.png").toString() }
+        pickFromRowMenu(track, R.id.tm_download)
+        val notifications = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitUntil { notifications.allNotifications.isNotEmpty() }
+        val shown = notifications.allNotifications.single()
+        assertEquals("Talk", shown.extras.getCharSequence("android.text").toString())
+        assertTrue(shown.getLargeIcon() != null)
+    }
+
+    @Test
     fun downloadIsTriedTwiceThenReported() {
         serve("/files/lost.mp3", MockResponse().setResponseCode(500), MockResponse().setResponseCode(500))
         val track = Track(title = "Lost", artist = "Lumen").apply { url = server.url("/files/lost.mp3").toString() }
