@@ -147,6 +147,17 @@ class BrowserJobsTest {
         waitUntil(10) { count("select count(*) from track where file_name like ?", music.path + "/%") == 0 }
     }
 
+    /** L1: the library keeps each file's size, of audio and video files alike. */
+    @Test
+    fun l1_libraryKeepsTheFileSizes() {
+        val video = File(music, "Clips/v.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(20)) }
+        DeviceMedia.videos += video
+        app.contentResolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null)
+        waitUntil(10) { count("select count(*) from track where file_name = ?", video.path) == 1 }
+        assertEquals(10, count("select size from track where file_name = ?", DeviceMedia.files[0].path))
+        assertEquals(20, count("select size from track where file_name = ?", video.path))
+    }
+
     @Test
     fun i6_sharedAudioOfTheMediaStorePlays() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)

@@ -8,8 +8,8 @@ import org.robolectric.Robolectric
 import java.io.File
 
 /**
- * The device's media store in tests: its audio rows are those of [files] that exist, in the
- * columns asked for; deleting a row deletes its file; [scans] counts the library's scans (their video queries).
+ * The device's media store in tests: its audio rows are those of [files] that exist, its video rows
+ * those of [videos], in the columns asked for; deleting a row deletes its file; [scans] counts the library's scans (their video queries).
  */
 class DeviceMedia : ContentProvider() {
     override fun onCreate() = true
@@ -18,9 +18,9 @@ class DeviceMedia : ContentProvider() {
             if ("video" in uri.pathSegments) scans++
             // The collection, or the one item of id N (content://media/external/audio/media/N)
             val id = uri.lastPathSegment?.toIntOrNull()
-            if ("audio" in uri.pathSegments) files.forEachIndexed { i, f ->
+            (if ("audio" in uri.pathSegments) files else if ("video" in uri.pathSegments) videos else emptyList()).forEachIndexed { i, f ->
                 if (f.exists() && (id == null || id == i + 1)) addRow(columnNames.map { c ->
-                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist" -> "Band"; "album" -> "Tape"; else -> 1L }
+                    when (c) { "_id", "album_id" -> i + 1L; "_data" -> f.path; "_display_name" -> f.name; "title" -> f.nameWithoutExtension; "artist" -> "Band"; "album" -> "Tape"; "_size" -> f.length(); else -> 1L }
                 })
             }
         }
@@ -33,12 +33,14 @@ class DeviceMedia : ContentProvider() {
 
     companion object {
         val files = mutableListOf<File>()
+        val videos = mutableListOf<File>()
         @Volatile var scans = 0
 
         /** Makes [list] the device's audio files and registers the store. */
         fun install(list: List<File>) {
             files.clear()
             files += list
+            videos.clear()
             scans = 0
             Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
         }

@@ -126,7 +126,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
                         album = ArtistInfo.normalize(cursor.getString(6)),
                         albumArtUri = albumArtUri,
                         dateAdded = cursor.getLong(2),
-                        size = modified,
+                        size = cursor.getLong(5),
                         modified = modified
                     )
 
@@ -166,7 +166,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
                             album = video.getString(5) ?: "",
                             displayName = path,
                             dateAdded = video.getLong(2),
-                            size = modified,
+                            size = video.getLong(7),
                             modified = modified)
                         result.add(track)
                     } while (video.moveToNext())

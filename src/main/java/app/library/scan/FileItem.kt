@@ -12,6 +12,6 @@ object FileItem {
     val VIDEO_PROJECTION = arrayOf(
         MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATE_ADDED,
         MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.ALBUM,
-        MediaStore.Video.Media.ARTIST,
+        MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.SIZE,
     )
 }
