@@ -12,7 +12,7 @@ import parser.ItemValidator
 
 suspend fun parseHtmlList(context: Context, keyword: String): ArrayList<Track> {
     val results = ArrayList<Track>()
-    val url = ApiKeys.buildBaseUrl() + keyword
+    val url = ApiKeys.buildBaseUrl() + keyword.replace("%", "%%")
 
     val html = ClientFactory.get().fetchResponse(
         context,
