@@ -145,9 +145,10 @@ object PlaylistUtils {
         thumb: String
     ): Track {
         return Track().apply {
-            // A title is used only when it is not exactly empty, and then url stays unset. A
+            // A title is used only when it is not exactly empty; the url is always kept. A
             // whitespace-only title still counts as a title.
-            if (title != "") this.title = title else this.url = url
+            if (title != "") this.title = title
+            this.url = url
             // The subtitle resolves only while the main activity is alive. Otherwise it is "".
             subtitle = BaseApplication.mainActivity
                 ?.takeIf { !it.isDestroyed && !it.isFinishing }
