@@ -19,7 +19,7 @@ class PlaylistFilter(private val adapter: FileType) :
 		// Filtering the items based on the constraint text
 
 		val filteredItems = adapter.run {
-			// The adapter's list is emptied and refilled, and the same instance becomes the result
+			// The adapter's list is emptied and refilled, and a copy of it becomes the result
 			// values.
 			this.filteredItems.clear()
 			this.filteredItems.apply {
@@ -36,7 +36,7 @@ class PlaylistFilter(private val adapter: FileType) :
 		}
 
 		val filterResults = FilterResults()
-		filterResults.values = filteredItems
+		filterResults.values = ArrayList(filteredItems)
 		filterResults.count = filteredItems.size
 
 		return filterResults
