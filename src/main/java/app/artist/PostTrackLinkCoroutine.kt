@@ -3,7 +3,7 @@ package app.artist
 import app.download.ApiUrls
 import app.playback.tasks.IntentActionTask
 import com.at.MainActivity
-import java.util.regex.Pattern
+import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ internal class PostTrackLinkCoroutine(
         // A blank link, empty or whitespace only, falls back to a search.
         if (streamUrl.isBlank()) {
             // Fall back to the base URL followed by artist and title.
-            val title = Pattern.compile(" ").matcher(track.artist + ' ' + track.title).replaceAll("%20")
+            val title = Uri.encode(track.artist + ' ' + track.title)
             streamUrl = ApiUrls.searchUrl.value as String + title
         }
         // Runs on the main handler after run has returned.
