@@ -322,7 +322,7 @@ object LocaleHelper {
         if (englishResources == null) {
             val config = context.resources.configuration
             val englishConfig = Configuration(config)
-            val locale = Locale("en_US")
+            val locale = Locale("en", "US")
             englishConfig.setLocale(locale)
             englishResources = context.createConfigurationContext(englishConfig).resources
         }
