@@ -49,10 +49,10 @@ suspend fun syncTrackTable(db: SQLiteDatabase, known: TreeMap<String, Track>): M
             // The statement is compiled once and rebound per path. Any failure stops the remaining
             // deletes and is reported, not rethrown.
             val deleteStatement = db.compileStatement("delete from track where file_name = ?")
-            tracksToDelete.keys.forEach {
+            deleteStatement.use { tracksToDelete.keys.forEach {
                 deleteStatement.bindString(1, it)
                 deleteStatement.execute()
-            }
+            } }
         } catch (ex: Exception) {
             ErrorReporter.reportError(ex, true)
         }
