@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.playback.tasks.ErrorReporter
 import com.at.AtDbTransactionException
+import kotlinx.coroutines.CancellationException
 
 class TransactionAction(
     private val context: Context, private val block: suspend (SQLiteDatabase) -> Unit
@@ -19,6 +20,8 @@ class TransactionAction(
             block.invoke(db)
             db.setTransactionSuccessful()
         } catch (e: Exception) {
+            // A cancellation goes on to the caller, which stops too; the block is rolled back.
+            if (e is CancellationException) throw e
             // The failure is reported and swallowed; callers are not told the block was rolled
             // back.
             ErrorReporter.reportError(AtDbTransactionException(), true, ErrorReporter.buildErrorValues(e, false))
