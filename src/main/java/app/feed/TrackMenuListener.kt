@@ -245,11 +245,11 @@ class TrackMenuListener(
                    // Built up piece by piece: the fixed description, then title and author parts,
                    // then a closing question.
                    var msg = activity.getString(R.string.description_of_provider_podcasts)
-                   if (!track.author.isBlank()) {
+                   if (!track.title.isBlank()) {
                      msg += " " + activity.getString(R.string.title) + ": " + track.title
                    }
                    if (!track.author.isBlank()) {
-                   msg += " " + activity.getString(R.string.title) + ": " + track.author
+                   msg += " " + activity.getString(R.string.author) + ": " + track.author
                    }
                    msg += " " + activity.getString(R.string.would_you_like_to_have_more_info)
                    ToastUtils.showDialog(activity, msg, ClickActionListener(0, owner.fragment, activity, track))
