@@ -52,7 +52,7 @@ class HttpRequestLambda(
                 val appContext = BaseApplication.appContext
                 ToastUtils.showToast(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
                 val activity = BaseApplication.currentActivity
-                if (activity != null && AppUtils.isNetworkAvailable(activity)) AppUtils.showOfflineDialog(activity)
+                if (activity != null && !AppUtils.isNetworkAvailable(activity)) AppUtils.showOfflineDialog(activity)
                 ErrorReporter.reportError(e, false)
             } catch (e: Exception) {
                 if (context != null && !AppUtils.hasConnection(context, false)) AppUtils.showOfflineDialog(context)
