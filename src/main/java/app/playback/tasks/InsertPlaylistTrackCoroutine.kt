@@ -10,7 +10,7 @@ import app.repository.PlaylistRepository
 suspend fun insertPlaylistTrack(database: SQLiteDatabase, track: Track, playlist: PlaylistItem) {
     PlaylistRepository.prepareTrack(database, track)
     val playlistName = playlist.newPlaylistName
-    val trackId = database.compileStatement("select id from track where file_name = ?").apply { bindString(1, track.fileName()) }.simpleQueryForLong()
+    val trackId = database.compileStatement("select id from track where file_name = ?").apply { bindString(1, track.fileName()) }.use { it.simpleQueryForLong() }
     val trackTitle: String?
     if (track.hasArtist()) {
         trackTitle = ArtistInfo.formatTitle(track.artist, track.displayName())
