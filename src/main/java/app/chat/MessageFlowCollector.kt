@@ -7,6 +7,7 @@ import com.google.ai.client.generativeai.type.content
 import config.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import util.TimeUtils
 
 suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
                                  assistantMessage: AssistantMessage,
@@ -16,6 +17,8 @@ suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
     // The model call streams on IO. Each chunk changes assistantMessage in place.
     val flow = GenerativeModel(AppConfig.modelName.value, ApiUrls.apiKey.value).generateContentStream(content { text(input) })
     val messagesList = currentMessages.toMutableList()
+    messagesList.add(0, HumanMessage(-1L, input, TimeUtils.now()))
+    messagesList.add(0, assistantMessage)
 
     // Append each streamed chunk to the answer and publish the list on the main thread
     flow.collect { response ->
