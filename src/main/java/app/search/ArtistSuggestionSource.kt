@@ -49,10 +49,10 @@ class ArtistSuggestionSource : SearchSource {
     }
 
     override suspend fun getDefaults(): List<SuggestionItem>? {
-        val playlist = Playlist()
+        var playlist = Playlist()
         val activity = BaseApplication.currentActivity
         if (activity != null) {
-            withContext(Dispatchers.IO) { ArtistLibrary.loadPlaylist(activity) }
+            playlist = withContext(Dispatchers.IO) { ArtistLibrary.loadPlaylist(activity) }
         }
         return playlist.tracks.map {
             SuggestionItem(it.title, KeywordType.SUGGESTION, it.key())
