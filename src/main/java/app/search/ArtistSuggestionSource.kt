@@ -1,5 +1,6 @@
 package app.search
 
+import android.net.Uri
 import app.download.ApiKeys
 import app.feed.MessageHelper
 import app.fetch.Playlist
@@ -29,7 +30,7 @@ class ArtistSuggestionSource : SearchSource {
     override suspend fun suggest(query: String): List<SuggestionItem> {
         // Local matches are computed first but placed after the remote ones in the merged result.
         val localItems = super.suggest(query)
-        val url = ApiKeys.artistSuggestUrl + query
+        val url = ApiKeys.artistSuggestUrl + Uri.encode(query)
         val response = ClientFactory.fetcher().resolveUrl(url)
         val remoteItems = ArrayList<SuggestionItem>()
         try {
