@@ -38,7 +38,7 @@ object AudioUtils {
 
     /**
      * Stops the streaming loop and records one sample for the recognition [config] with its
-     * recorder (or a new one): the bytes and how many of them were read.
+     * recorder (or a new one), then stops it: the bytes and how many of them were read.
      */
     fun readAudioSample(@Suppress("UNUSED_PARAMETER") config: RecognitionConfig): Pair<ByteArray, Int> {
         recording = false
@@ -51,6 +51,8 @@ object AudioUtils {
             if (read <= 0) break
             length += read
         }
+        // The screen may have released it meanwhile, as it does when it closes.
+        if (record.state == AudioRecord.STATE_INITIALIZED) record.stop()
         return Pair(audio, length)
     }
 }

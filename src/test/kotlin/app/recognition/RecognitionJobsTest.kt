@@ -1,6 +1,8 @@
 package app.recognition
 
 import android.Manifest
+import android.app.Activity
+import android.media.AudioRecord
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -36,6 +38,7 @@ import com.at.ScreenViews.serve
 class RecognitionJobsTest {
     private val server = serve { MockResponse().setResponseCode(404) }
     private var screen: ActivityController<ShazamActivity>? = null
+    private lateinit var main: Activity
 
     @Before
     fun setUp() {
@@ -81,16 +84,35 @@ class RecognitionJobsTest {
                 }
             }
         }
+        val shazam = openRecognition()
+        val input = main.findViewById<EditText>(R.id.sp_search_text)
+        waitUntil { main.findViewById<View>(R.id.sp_search_panel).isShown && input.text.toString() == "Signal Choir - Two Beeps" }
+        assertTrue(shazam.isFinishing)
+    }
+
+    /** With the microphone granted, the recognition screen opened from the main menu. */
+    private fun openRecognition(): ShazamActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val main = AppLauncher.launch()
+        main = AppLauncher.launch()
         while (shadowOf(main).nextStartedActivity != null) Unit
         shadowOf(main).clickMenuItem(R.id.mm_recognition)
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(main).nextStartedActivity
         assertEquals(ShazamActivity::class.java.name, started.component?.className)
-        val shazam = Robolectric.buildActivity(ShazamActivity::class.java, started).setup().also { screen = it }.get()
-        val input = main.findViewById<EditText>(R.id.sp_search_text)
-        waitUntil { main.findViewById<View>(R.id.sp_search_panel).isShown && input.text.toString() == "Signal Choir - Two Beeps" }
-        assertTrue(shazam.isFinishing)
+        return Robolectric.buildActivity(ShazamActivity::class.java, started).setup().also { screen = it }.get()
+    }
+
+    /** R1: silence on both passes (20 s of listening, then the retry's sample) shows "not found" and frees the microphone. */
+    @Test
+    fun nothingHeardShowsNotFoundAndStopsTheMicrophone() {
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean) = size
+            }
+        }
+        val shazam = openRecognition()
+        Thread.sleep(20000)
+        waitUntil { shazam.binding.msTryAgain.isShown }
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, AudioUtils.audioRecord!!.recordingState)
     }
 }
