@@ -14,6 +14,7 @@ import util.TimeUtils
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -56,6 +57,9 @@ suspend fun SendMessageCoroutine(
                 viewModel.postValue(messages.toList())
             }
         }
+    } catch (e: CancellationException) {
+        // A cancelled send (the screen closed) is no failure of the model
+        throw e
     } catch (t: Throwable) {
         ErrorReporter.reportError(t, false)
         // Drop the pending reply and the prompt before asking for another model
