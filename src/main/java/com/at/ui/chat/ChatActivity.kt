@@ -33,6 +33,7 @@ import atradio.app.R
 import chat.ActionHelper
 import chat.ChatRepository
 import app.chat.CallbackObserver
+import app.chat.AssistantMessage
 import app.chat.ChatAdapter
 import app.chat.ChatAdapterListener
 import app.chat.ChatClickListener
@@ -341,11 +342,10 @@ class ChatActivity : ActionHelper() {
                     )
                     var index = 0
                     // reversed() turns the newest-first list into oldest-first reading order.
-                    // Labels alternate by position, not by message type: index flips to 1 before
-                    // first use, so the oldest message gets chat_gpt_answer, the next my_question,
-                    // and so on.
+                    // Answers are labelled chat_gpt_answer, the user's and the suggested questions
+                    // my_question.
                     adapter.messages.reversed().forEach { message ->
-                        index = 1 - index
+                        index = if (message is AssistantMessage) 1 else 0
                         text = text + "<br/>" + replies[index] + "<br/>" + message.text + "<br/>"
                     }
                     text
