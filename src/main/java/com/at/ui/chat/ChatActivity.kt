@@ -83,6 +83,8 @@ class ChatActivity : ActionHelper() {
     var layoutManager: LinearLayoutManager? = null
     var suggestions = listOf<QuestionMessage>()
     var tts: TextToSpeech? = null
+    /** The typing dots' endless animation, cancelled when the screen is destroyed. */
+    private var typingAnimation: AnimatorSet? = null
 
     fun sendMessage(message: HumanMessage) {
         lifecycleScope.launch(Dispatchers.Main) { ChatSendTask(this@ChatActivity, message).run() }
@@ -280,6 +282,7 @@ class ChatActivity : ActionHelper() {
         }
 
         animation.start()
+        typingAnimation = animation
 
         viewModel.value._messages.observe(this, CallbackObserver(0) { list ->
             // The conversation goes above the suggestions still shown, newest first.
@@ -312,6 +315,7 @@ class ChatActivity : ActionHelper() {
     override fun onDestroy() {
         super.onDestroy()
         stopSpeech()
+        typingAnimation?.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
