@@ -25,7 +25,7 @@ class CategorySuggestionSource(
     override suspend fun getDefaults(): List<SuggestionItem>? {
         return categories.map {
             // A labelRes of -1 means no string resource, so the plain label is used.
-            val label = if(it.labelRes != -1) BaseApplication.currentActivity?.getText(it.labelRes).toString() else it.label
+            val label = if(it.labelRes != -1) BaseApplication.context?.getString(it.labelRes) ?: it.label else it.label
             SuggestionItem(label, KeywordType.SUGGESTION, it.thumbnail)
         }
     }
