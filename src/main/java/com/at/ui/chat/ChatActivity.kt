@@ -33,6 +33,7 @@ import atradio.app.R
 import chat.ActionHelper
 import chat.ChatRepository
 import app.chat.CallbackObserver
+import app.chat.AssistantMessage
 import app.chat.ChatAdapter
 import app.chat.ChatAdapterListener
 import app.chat.ChatClickListener
@@ -82,6 +83,8 @@ class ChatActivity : ActionHelper() {
     var layoutManager: LinearLayoutManager? = null
     var suggestions = listOf<QuestionMessage>()
     var tts: TextToSpeech? = null
+    /** The typing dots' endless animation, cancelled when the screen is destroyed. */
+    private var typingAnimation: AnimatorSet? = null
 
     fun sendMessage(message: HumanMessage) {
         lifecycleScope.launch(Dispatchers.Main) { ChatSendTask(this@ChatActivity, message).run() }
@@ -96,7 +99,7 @@ class ChatActivity : ActionHelper() {
         stopSpeech()
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+            putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
             putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.search_hint_voice))
         }
 
@@ -279,6 +282,7 @@ class ChatActivity : ActionHelper() {
         }
 
         animation.start()
+        typingAnimation = animation
 
         viewModel.value._messages.observe(this, CallbackObserver(0) { list ->
             // The conversation goes above the suggestions still shown, newest first.
@@ -311,6 +315,7 @@ class ChatActivity : ActionHelper() {
     override fun onDestroy() {
         super.onDestroy()
         stopSpeech()
+        typingAnimation?.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -341,11 +346,10 @@ class ChatActivity : ActionHelper() {
                     )
                     var index = 0
                     // reversed() turns the newest-first list into oldest-first reading order.
-                    // Labels alternate by position, not by message type: index flips to 1 before
-                    // first use, so the oldest message gets chat_gpt_answer, the next my_question,
-                    // and so on.
+                    // Answers are labelled chat_gpt_answer, the user's and the suggested questions
+                    // my_question.
                     adapter.messages.reversed().forEach { message ->
-                        index = 1 - index
+                        index = if (message is AssistantMessage) 1 else 0
                         text = text + "<br/>" + replies[index] + "<br/>" + message.text + "<br/>"
                     }
                     text
