@@ -42,7 +42,7 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class HomeJobsTest {
-    private val trending = (1..9).map { "Name $it" }
+    private var trending = (1..9).map { "Name $it" }
     /** The picture of the served picture theme (PNG). */
     private var picture = ByteArray(0)
     private val server = serve { request ->
@@ -100,6 +100,17 @@ class HomeJobsTest {
                 .map { (it as TextView).text.toString() }.takeIf { it.size == trending.size }
         }
         assertEquals(trending.toSet(), shown.toSet())
+    }
+
+    /** J64, issue 53 find 9: fewer than nine trending keywords fill the suggested names too. */
+    @Test
+    fun homeShowsFewTrendingNames() {
+        AppLauncher.close()
+        trending = (1..5).map { "Few $it" }
+        app.home.HomeFragment.firstRowItems = arrayOf(); app.home.HomeFragment.secondRowItems = arrayOf()
+        activity = AppLauncher.launch() as MainActivity
+        homeShowsTrendingNames()
+        app.home.HomeFragment.firstRowItems = arrayOf(); app.home.HomeFragment.secondRowItems = arrayOf()
     }
 
     /** J15: the themes screen lists the served themes; a tap on one stores it as the theme. */

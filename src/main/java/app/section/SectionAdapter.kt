@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * The suggested names of the home screen (HomeFragment's rows, read at each bind), one cell each;
  * a tap while [fragment] is shown searches the name. Every cell has the view type [viewType].
  * While there are none, the backend's trending keywords are shuffled into them
- * (MainActivity.shuffleSuggestions, which takes nine at least).
+ * (MainActivity.shuffleSuggestions).
  */
 class SectionAdapter(private val viewType: Int, private val fragment: Fragment) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -28,7 +28,7 @@ class SectionAdapter(private val viewType: Int, private val fragment: Fragment) 
         if (names.isNotEmpty()) return
         fragment.viewLifecycleOwner.lifecycleScope.launch {
             val keywords = SearchBlock("").keywords("").map { it.keyword }
-            if (keywords.size < 9) return@launch
+            if (keywords.isEmpty()) return@launch
             MainActivity.shuffleSuggestions(ArrayList(keywords.map { arrayOf(it, it) }))
             notifyDataSetChanged()
         }

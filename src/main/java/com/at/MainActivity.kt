@@ -674,14 +674,14 @@ class MainActivity : BaseActivity(),
 
         /**
          * Each row holds a name at index 0 and a query at index 1. Queries are read from the first
-         * nine rows in their incoming order, so the list is expected to have at least nine rows.
+         * nine rows (all of a shorter list) in their incoming order.
          */
         @JvmStatic
         fun shuffleSuggestions(list: ArrayList<Array<String>>) {
             val size = list.size
             if (size > 0) {
                 var queries = arrayOf<String>()
-                for (i in 0 until 9) {
+                for (i in 0 until minOf(9, size)) {
                     queries += list[i][1]
                 }
                 val random = Random()
