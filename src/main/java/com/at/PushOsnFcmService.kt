@@ -57,14 +57,13 @@ class PushOsnFcmService : FirebaseMessagingService() {
 
         val thumbnail_url = data["thumbnail_url"]
 
-        // The handler is built only from the first message this service instance receives. Later
-        // messages keep that handler and do not replace its data, title or text.
-        if (messageHandler == null)
-            messageHandler = MessageHandler(data, this, fcmTitle, fcmMessage)
+        // Each message gets a handler of its own data, title and text.
+        val handler = MessageHandler(data, this, fcmTitle, fcmMessage)
+        messageHandler = handler
 
         // The work is posted through this handler, so it runs after this method returns.
         BaseApplication.mainHandler.post {
-            Glide.with(this).asBitmap().load(thumbnail_url).listener(messageHandler).submit()
+            Glide.with(this).asBitmap().load(thumbnail_url).listener(handler).submit()
         }
 
         remoteMessage.from

@@ -210,6 +210,18 @@ class SettingsJobsTest {
         tapped.close()
     }
 
+    /** Issue 53 find 10: a second message to the same service shows its own title, not the first one's. */
+    @Test
+    fun secondPushMessageShowsItsOwnTitle() {
+        val service = Robolectric.buildService(PushOsnFcmService::class.java).create().get()
+        fun title() = shadowOf(notifications).getNotification(10)?.extras?.getCharSequence("android.title")?.toString()
+        for (title in listOf("First", "Second")) {
+            service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .setData(mapOf("message" to "m", "title" to title, "thumbnail_url" to server.url("/$title.png").toString())).build())
+            waitUntil { title() == title }
+        }
+    }
+
     @Test
     fun pushMessageOfOldOrBadVersionIsDropped() {
         push(mapOf("message" to "m", "version" to "299", "thumbnail_url" to server.url("/old.png").toString()))
