@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.playback.tasks.ErrorReporter
 import atradio.app.R
 
@@ -76,7 +77,7 @@ class HostFragment() : Fragment() {
         try {
             if (!addToBackStack) {
                 // totally clear
-                clearChildFragments()
+                childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
 
             if (fragment != null) {

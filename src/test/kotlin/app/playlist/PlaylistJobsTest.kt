@@ -325,6 +325,19 @@ class PlaylistJobsTest {
         assertEquals(listOf(file.path), PlaybackController.currentPlaylist.tracks.map { it.path })
     }
 
+    /** Issue 53 find 12: the drawer's lists show the playlists tab anew; Back from its first list leaves no older page behind, the exit panel shows. */
+    @Test
+    fun playlistsTabShownAnewKeepsNoOlderPagesForBack() {
+        val activity = AppLauncher.launch() as MainActivity
+        val drawer = activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.ma_navigation).menu
+        for ((item, type) in listOf(R.id.md_history to 6, R.id.md_bookmarks to 8)) {
+            drawer.performIdentifierAction(item, 0)
+            waitUntil { activity.fragmentRef?.get()?.takeIf { it.isResumed }?.adapter?.pageType == type }
+        }
+        repeat(2) { @Suppress("DEPRECATION") activity.onBackPressed(); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(activity.exitPanelShown)
+    }
+
     @Test
     fun mediaStoreChangeReachesTheWatcherWhichSyncsTheTrackTable() {
         val file = deviceFile(false)
