@@ -404,6 +404,8 @@ class MainActivity : BaseActivity(),
     var downloadButton: ImageView? = null
     var seekBar: SeekBar? = null
     var mediaObserver: DebouncedChangeObserver? = null
+    /** The thread [mediaObserver] runs on; it ends with this activity. */
+    var mediaThread: HandlerThread? = null
     var currentTimeText: TextView? = null
     var equalizerButton: ImageView? = null
     var totalTimeText: TextView? = null
@@ -896,6 +898,7 @@ class MainActivity : BaseActivity(),
         CoroutineScope(Dispatchers.IO).launch(block = RefreshIndexLambda(this, index))
         val thread = HandlerThread("PlaybackHandler")
         thread.start()
+        mediaThread = thread
         val looper = thread.looper
         val playbackHandler = Handler(looper)
         val current = mediaIndex
@@ -3622,6 +3625,10 @@ class MainActivity : BaseActivity(),
 
         SearchRepository.handler?.let { ViewUtils.removeAllCallbacks(it) }
         SearchRepository.handler = null
+
+        // The media watcher registerMediaObserver set up goes with this activity.
+        mediaObserver?.let { contentResolver.unregisterContentObserver(it) }
+        mediaThread?.quitSafely()
 
         currentFragmentRef = null
 

@@ -338,6 +338,20 @@ class PlaylistJobsTest {
         assertTrue(activity.exitPanelShown)
     }
 
+    /** Issue 53 find 18: the media watcher goes with the main screen: its observer is unregistered and its thread ends. */
+    @Test
+    fun closedMainScreenLeavesNoMediaWatcher() {
+        fun threads() = Thread.getAllStackTraces().keys.filter { it.name == "PlaybackHandler" && it.isAlive }.toSet()
+        val before = threads()
+        val activity = AppLauncher.launch() as MainActivity
+        waitUntil { activity.mediaObserver != null }
+        val observer = activity.mediaObserver!!
+        val started = (threads() - before).also { assertTrue(it.isNotEmpty()) }
+        AppLauncher.close()
+        assertTrue(observer !in shadowOf(app.contentResolver).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
+        waitUntil { started.none { it.isAlive } }
+    }
+
     @Test
     fun mediaStoreChangeReachesTheWatcherWhichSyncsTheTrackTable() {
         val file = deviceFile(false)
