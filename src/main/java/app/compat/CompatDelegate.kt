@@ -303,14 +303,14 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
             val hasTopInset = insets.systemWindowInsetTop > 0
             // The layout draws when there is a top inset or a background.
             c.setWillNotDraw(!hasTopInset && c.background == null)
-            val insetsImpl = insets
+            var insetsImpl = insets
             if(!insetsImpl.isConsumed()) {
                 c.apply {
                     while (v < this.childCount) {
                         val child = this.getChildAt(v)
                         if(ViewFits.fitsSystemWindows(child)
                             && (child.layoutParams as ChildLayoutParams).behavior != null
-                            && insetsImpl.isConsumed()
+                            && (child.layoutParams as ChildLayoutParams).behavior!!.onApplyWindowInsets(this, child, insetsImpl).also { insetsImpl = it }.isConsumed()
                         ) break
                         ++v
                     }
