@@ -28,8 +28,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 import fragments.BaseTracksFragment
 
+/** Made anew by the system (no argument), the page takes the flag MainActivity.createLocalPage gives for Options.localPageIndex. */
 class TracksPageFragment(
-    val sortFlag: Boolean
+    val sortFlag: Boolean = Options.localPageIndex != 1
 ) : BaseTracksFragment() {
     /**
      * Posts go to the main thread. onDestroyView cancels pending callbacks, so the deferred task

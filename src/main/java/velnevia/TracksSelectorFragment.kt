@@ -22,6 +22,8 @@ class TracksSelectorFragment : Fragment() {
         view: View,
         savedInstanceState: Bundle?
     ) {
+        // A list restored with this screen (after its activity was made anew) is shown again as it is.
+        if (childFragmentManager.findFragmentByTag("fragment3") != null) return
         childFragmentManager
             .beginTransaction()
             .also {
