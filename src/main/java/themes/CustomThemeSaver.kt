@@ -25,8 +25,9 @@ class CustomThemeSaver(
                 val bitmap =
                     Glide.with(this.activity).asBitmap().load(this.url).submit().get() ?: return
                 // Quality 100 keeps as much detail as JPEG allows.
+                // An image written only in part (a full disk) is deleted, so the next save loads it anew.
                 FileOutputStream(this.file).use { out ->
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) { file.delete(); error("Image not written: $file") }
                 }
                 this.applyCustomTheme()
             } catch (e: Throwable) {

@@ -54,6 +54,8 @@ class ThemesAdapter(
         var url : CharSequence?;
 
         // Background precedence: color as a drawable resource, then resourceId, then url.
+        // A load still pending for the row's last theme is cleared first, with the image it showed.
+        Glide.with(this.mActivity.applicationContext).clear(backgroundView)
         val index = item.color
         if (index != -1) {
             backgroundView.setImageResource(index)

@@ -41,7 +41,7 @@ fun handlePlayUrl(mainActivity: MainActivity, url: String): Boolean {
     var videoId = if (m.matches()) m.group(1) ?: "" else ""
     // Links of the form .../play/yt/<id>
     if (videoId.isEmpty() && url.contains("/play/yt")) {
-        videoId = url.substring(url.indexOf("/play/yt") + 9, url.length)
+        videoId = url.substring(minOf(url.indexOf("/play/yt") + 9, url.length), url.length)
     }
     if (videoId.isNotEmpty()) {
         isPlayUrl = true

@@ -286,7 +286,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
         else -> (view1 as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.isUserInputEnabled) pager.setCurrentItem(it.currentItem - 1, true);       true }
     })
 
-    override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(2); return this }
+    override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH); return this }
     override fun setLegacyStream(streamType: Int): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setLegacyStreamType(streamType); return this }
     override fun build(): AudioAttributesImpl = AudioAttributesImplApi21().apply { mAudioAttributes = (delegate as AudioAttributes.Builder).build() }
     override fun setUsage2(): AudioAttributesBuilder = setUsageMedia()

@@ -289,7 +289,7 @@ class SettingsActivity : BaseActivity() {
             Options.pip = true
 
             Analytics.logEvent((("settings_pip_")
-                    + if (!Options.pip) "true" else "false"))
+                    + if (Options.pip) "true" else "false"))
 
             updateSettingsUi()
 

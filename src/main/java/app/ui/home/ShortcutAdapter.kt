@@ -74,6 +74,8 @@ class ShortcutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
         // With no fragment, or an inactive one, binding stops here. A recycled cell then keeps its
         // previous badge, image and title.
         if (fragment == null || !AppUtils.isFragmentActive(fragment)) return
+        // A recycled cell's badge is hidden first, then shown again only for a badged item.
+        ViewUtils.setGone(itemView.findViewById<View?>(R.id.ivp_non_yt))
         if (item.showBadge) {
             ViewUtils.setVisible(itemView.findViewById<View?>(R.id.ivp_non_yt))
         }

@@ -240,6 +240,8 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 // genre index 0. The same index is used for both GenreRegistry.all(...) and
                 // adapter.chips.
                 val index = holder.bindingAdapterPosition - 1
+                // An unbound holder (no position) opens nothing.
+                if (index < 0) return
                 val activity = BaseApplication.currentActivity
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                     val genreSpec = GenreRegistry.all(adapter.items)[index]
@@ -365,6 +367,8 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val adapter = target as ItemAdapter
                 val holder = payload as ItemHolder
                 val position = holder.bindingAdapterPosition
+                // An unbound holder (no position) opens nothing.
+                if (position < 0) return
                 // The lookup and the open/share calls all run while holding the adapter's monitor,
                 // so other code synchronizing on the adapter waits for them.
                 synchronized(adapter) {
