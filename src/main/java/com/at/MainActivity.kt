@@ -404,6 +404,8 @@ class MainActivity : BaseActivity(),
     var downloadButton: ImageView? = null
     var seekBar: SeekBar? = null
     var mediaObserver: DebouncedChangeObserver? = null
+    /** The thread [mediaObserver] runs on; it ends with this activity. */
+    var mediaThread: HandlerThread? = null
     var currentTimeText: TextView? = null
     var equalizerButton: ImageView? = null
     var totalTimeText: TextView? = null
@@ -674,14 +676,14 @@ class MainActivity : BaseActivity(),
 
         /**
          * Each row holds a name at index 0 and a query at index 1. Queries are read from the first
-         * nine rows in their incoming order, so the list is expected to have at least nine rows.
+         * nine rows (all of a shorter list) in their incoming order.
          */
         @JvmStatic
         fun shuffleSuggestions(list: ArrayList<Array<String>>) {
             val size = list.size
             if (size > 0) {
                 var queries = arrayOf<String>()
-                for (i in 0 until 9) {
+                for (i in 0 until minOf(9, size)) {
                     queries += list[i][1]
                 }
                 val random = Random()
@@ -896,6 +898,7 @@ class MainActivity : BaseActivity(),
         CoroutineScope(Dispatchers.IO).launch(block = RefreshIndexLambda(this, index))
         val thread = HandlerThread("PlaybackHandler")
         thread.start()
+        mediaThread = thread
         val looper = thread.looper
         val playbackHandler = Handler(looper)
         val current = mediaIndex
@@ -3622,6 +3625,10 @@ class MainActivity : BaseActivity(),
 
         SearchRepository.handler?.let { ViewUtils.removeAllCallbacks(it) }
         SearchRepository.handler = null
+
+        // The media watcher registerMediaObserver set up goes with this activity.
+        mediaObserver?.let { contentResolver.unregisterContentObserver(it) }
+        mediaThread?.quitSafely()
 
         currentFragmentRef = null
 

@@ -325,6 +325,33 @@ class PlaylistJobsTest {
         assertEquals(listOf(file.path), PlaybackController.currentPlaylist.tracks.map { it.path })
     }
 
+    /** Issue 53 find 12: the drawer's lists show the playlists tab anew; Back from its first list leaves no older page behind, the exit panel shows. */
+    @Test
+    fun playlistsTabShownAnewKeepsNoOlderPagesForBack() {
+        val activity = AppLauncher.launch() as MainActivity
+        val drawer = activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.ma_navigation).menu
+        for ((item, type) in listOf(R.id.md_history to 6, R.id.md_bookmarks to 8)) {
+            drawer.performIdentifierAction(item, 0)
+            waitUntil { activity.fragmentRef?.get()?.takeIf { it.isResumed }?.adapter?.pageType == type }
+        }
+        repeat(2) { @Suppress("DEPRECATION") activity.onBackPressed(); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(activity.exitPanelShown)
+    }
+
+    /** Issue 53 find 18: the media watcher goes with the main screen: its observer is unregistered and its thread ends. */
+    @Test
+    fun closedMainScreenLeavesNoMediaWatcher() {
+        fun threads() = Thread.getAllStackTraces().keys.filter { it.name == "PlaybackHandler" && it.isAlive }.toSet()
+        val before = threads()
+        val activity = AppLauncher.launch() as MainActivity
+        waitUntil { activity.mediaObserver != null }
+        val observer = activity.mediaObserver!!
+        val started = (threads() - before).also { assertTrue(it.isNotEmpty()) }
+        AppLauncher.close()
+        assertTrue(observer !in shadowOf(app.contentResolver).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
+        waitUntil { started.none { it.isAlive } }
+    }
+
     @Test
     fun mediaStoreChangeReachesTheWatcherWhichSyncsTheTrackTable() {
         val file = deviceFile(false)
