@@ -11,7 +11,7 @@ typealias WebSourceRequest = android.adservices.measurement.WebSourceRegistratio
 typealias WebTriggerRequest = android.adservices.measurement.WebTriggerRegistrationRequest
 
 /** The platform's AdServices measurement API (API 30 and later, AdServices 5 and later) as suspend calls. */
-class MeasurementManager(context: Context) : com.bumptech.glide.d_2() {
+class MeasurementManager(context: Context) : com.bumptech.glide.CommonHelpers() {
     private val manager = android.adservices.measurement.MeasurementManager.get(context)
 
     override suspend fun fetchStatus(): Int = suspendCancellableCoroutine {

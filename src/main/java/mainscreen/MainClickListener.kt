@@ -14,7 +14,7 @@ import com.at.MainActivity
 import com.at.components.equalizer.EqActivity
 import com.at.components.options.Options
 import com.at.player.PlayerService
-import com.bumptech.glide.d_2
+import com.bumptech.glide.CommonHelpers
 import common.AppUtils as PaywallUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ class MainClickListener(private val activity: MainActivity, private val kind: In
                 activity.sendAnalyticsHit(track)
                 activity.displayTrack(track)
             }
-            5 -> d_2.shareTrack(track)
+            5 -> CommonHelpers.shareTrack(track)
             6 -> activity.openSettings()
             7, 17 -> PaywallUtils.openPaywall(activity, if (kind == 7) "drawer" else "player", false, false)
             8, 19 -> if (PlaybackController.isPlaying) activity.pausePlayer() else PlaybackController.play()

@@ -23,7 +23,7 @@ class MeasurementFutures(manager: MeasurementManager) {
      * Exposed as a JVM field so Java callers read it directly instead of through a getter.
      */
     @JvmField
-    val manager: com.bumptech.glide.d_2 = manager
+    val manager: com.bumptech.glide.CommonHelpers = manager
 
     fun getMeasurementApiStatus(): ListenableFuture<Int> {
         // Each call runs on a new CoroutineScope with Dispatchers.Default, so the suspend work

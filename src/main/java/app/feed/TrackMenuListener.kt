@@ -267,7 +267,7 @@ class TrackMenuListener(
                 }
             }
             R.id.tm_share -> {
-                com.bumptech.glide.d_2.shareTrack(track)
+                com.bumptech.glide.CommonHelpers.shareTrack(track)
             }
             R.id.tm_split_screen -> ListHelper.openSplitScreen(track)
             else -> {

@@ -179,7 +179,7 @@ import com.at.ui.chat.ChatActivity
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.ui.submit.SubmitActivity
 import com.at.ui.themes.ThemesActivity
-import com.bumptech.glide.d_2 as GlideAppHelpers
+import com.bumptech.glide.CommonHelpers
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -2074,7 +2074,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.md_copyright_information) {
             ToastUtils.showCopyrightInformation(activity)
         } else if (id == R.id.md_share_app) {
-            GlideAppHelpers.shareTrack(
+            CommonHelpers.shareTrack(
                 PlaybackController.currentTrack()
             )
         } else if (id == R.id.md_rate) {
@@ -3853,7 +3853,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_lyrics) {
             CommonAnalytics.showLyrics(this, null, 6)
         } else if (id == R.id.mm_share_app) {
-            com.bumptech.glide.d_2.shareTrack(PlaybackController.currentTrack())
+            CommonHelpers.shareTrack(PlaybackController.currentTrack())
         } else if (id == R.id.mm_settings) {
             openSettings()
         } else if (id == R.id.mm_multi_view) {

@@ -78,7 +78,7 @@ import java.io.IOException
 import java.util.Collections
 import java.util.Locale
 
-abstract class d_2 : ViewCallback {
+abstract class CommonHelpers : ViewCallback {
     companion object {
         @kotlin.jvm.JvmField
         var tempLongA = 0L
