@@ -22,6 +22,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.text.style.MetricAffectingSpan
 import android.util.Base64
+import android.util.TypedValue
 import android.util.Xml
 import android.view.InputEvent
 import android.view.KeyEvent
@@ -52,7 +53,7 @@ import fontres.FontFamilyFiles
 import fontres.FontFileEntry
 import fontres.ProviderFontFamily
 import fontresolve.FontResolver
-import androidx.core.provider.FontRequest as FontQuery
+import androidx.core.provider.FontRequest
 import geometry.Offsets
 import geometry.Sizes
 import intl.LocaleWrapper
@@ -80,12 +81,6 @@ import java.util.Locale
 
 abstract class CommonHelpers : ViewCallback {
     companion object {
-        @kotlin.jvm.JvmField
-        var tempLongA = 0L
-
-        @kotlin.jvm.JvmField
-        var tempLongB = 0L
-
         // The native key code is kept in the upper 32 bits of the key value.
         @kotlin.jvm.JvmStatic
         fun matchesKeyCode(keyCode: Int, event: KeyEvent): Boolean {
@@ -112,9 +107,9 @@ abstract class CommonHelpers : ViewCallback {
                 // API 26 and later use a one-shot effect. If the effect can't be built, nothing
                 // vibrates. Older versions use the duration overload.
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
-                    val e = VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE)
-                    if (e != null) {
-                        vibrator?.vibrate(e)
+                    val effect = VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE)
+                    if (effect != null) {
+                        vibrator?.vibrate(effect)
                     }
                 } else {
                     vibrator?.vibrate(milliseconds)
@@ -163,13 +158,13 @@ abstract class CommonHelpers : ViewCallback {
         }
 
         @kotlin.jvm.JvmStatic
-        fun isHoveredNotPressed(event: PointerInputChange): Boolean {
+        fun changedToUp(event: PointerInputChange): Boolean {
             // True only on the release transition: pressed before, not pressed now.
             return event.previousPressed && !event.pressed
         }
 
         @kotlin.jvm.JvmStatic
-        fun isPressedOnly(event: PointerInputChange): Boolean {
+        fun changedToDown(event: PointerInputChange): Boolean {
             // True only on the press transition: not pressed before, pressed now.
             return !event.previousPressed && event.pressed
         }
@@ -177,12 +172,12 @@ abstract class CommonHelpers : ViewCallback {
         @kotlin.jvm.JvmStatic
         fun getDragOffset(
             event: PointerInputChange,
-            pointerDirectionConfig: Boolean,
+            ignoreConsumed: Boolean,
         ): Long {
             val offset = Offsets.minus(event.position, event.previousPosition)
-            // With pointerDirectionConfig set, the delta is returned even for consumed changes.
+            // With ignoreConsumed set, the delta is returned even for consumed changes.
             // Otherwise a consumed change reports zero movement.
-            return if (pointerDirectionConfig) offset else if (event.isConsumed) Offsets.ZERO else offset
+            return if (ignoreConsumed) offset else if (event.isConsumed) Offsets.ZERO else offset
         }
 
         @kotlin.jvm.JvmStatic
@@ -201,7 +196,7 @@ abstract class CommonHelpers : ViewCallback {
                 throw XmlPullParserException("No start tag found")
             }
             // Throws XmlPullParserException unless the root element is font-family.
-            parser.require(2, null, "font-family")
+            parser.require(XmlPullParser.START_TAG, null, "font-family")
             if (parser.name == "font-family") {
                 val attrs = resources.obtainAttributes(
                     Xml.asAttributeSet(parser),
@@ -217,9 +212,9 @@ abstract class CommonHelpers : ViewCallback {
                     attrs.getResourceId(FontStyleables.FontFamily_fontProviderCerts, 0)
                 val strategy =
                     attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchStrategy, 1)
-                val weight =
+                val timeout =
                     attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchTimeout, 500)
-                val variationSettings =
+                val systemFontFamily =
                     attrs.getString(FontStyleables.FontFamily_fontProviderSystemFontFamily)
                 attrs.recycle()
                 // A provider-based family needs all three of authority, package and query. Its
@@ -229,17 +224,17 @@ abstract class CommonHelpers : ViewCallback {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         skipSubtree(parser)
                     }
-                    val arrayOfCerts =
+                    val certs =
                         loadBase64Arrays(resources, certsId)
                     return ProviderFontFamily(
-                        FontQuery(
+                        FontRequest(
                             authority,
                             providerPackage,
                             query,
-                            arrayOfCerts,
+                            certs,
                         ),
                         null,
-                        strategy, weight, variationSettings,
+                        strategy, timeout, systemFontFamily,
                     )
                 }
                 val fonts = ArrayList<FontFileEntry>()
@@ -253,48 +248,48 @@ abstract class CommonHelpers : ViewCallback {
                             FontStyleables.FontFamilyFont,
                         )
                         // Each attribute is read from its newer index when present, else from the older one.
-                        val styleId =
+                        val weightAttr =
                             if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontWeight)) {
                                 FontStyleables.FontFamilyFont_fontWeight
                             } else {
-                                1
+                                FontStyleables.FontFamilyFont_android_fontWeight
                             }
-                        val style = fontAttrs.getInt(styleId, 400)
-                        val isItalicId =
+                        val weight = fontAttrs.getInt(weightAttr, 400)
+                        val styleAttr =
                             if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontStyle)) {
                                 FontStyleables.FontFamilyFont_fontStyle
                             } else {
-                                2
+                                FontStyleables.FontFamilyFont_android_fontStyle
                             }
                         val isItalic =
-                            1 == fontAttrs.getInt(isItalicId, 0)
-                        val weightId =
+                            1 == fontAttrs.getInt(styleAttr, 0)
+                        val ttcIndexAttr =
                             if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_ttcIndex)) {
                                 FontStyleables.FontFamilyFont_ttcIndex
                             } else {
-                                3
+                                FontStyleables.FontFamilyFont_android_ttcIndex
                             }
-                        val fontName =
-                            fontAttrs.getString(if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontVariationSettings)) FontStyleables.FontFamilyFont_fontVariationSettings else 4)
-                        val ttcIndex = fontAttrs.getInt(weightId, 0)
-                        val resourceId =
+                        val variationSettings =
+                            fontAttrs.getString(if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontVariationSettings)) FontStyleables.FontFamilyFont_fontVariationSettings else FontStyleables.FontFamilyFont_android_fontVariationSettings)
+                        val ttcIndex = fontAttrs.getInt(ttcIndexAttr, 0)
+                        val fontAttr =
                             if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_font)) {
                                 FontStyleables.FontFamilyFont_font
                             } else {
-                                0
+                                FontStyleables.FontFamilyFont_android_font
                             }
-                        val id =
-                            fontAttrs.getResourceId(resourceId, 0)
-                        val resourceUri =
-                            fontAttrs.getString(resourceId)
+                        val resourceId =
+                            fontAttrs.getResourceId(fontAttr, 0)
+                        val fileName =
+                            fontAttrs.getString(fontAttr)
                         fontAttrs.recycle()
                         while (parser.next() != XmlPullParser.END_TAG) {
                             skipSubtree(parser)
                         }
                         fonts.add(
                             FontFileEntry(
-                                resourceUri, style, isItalic,
-                                fontName, ttcIndex, id,
+                                fileName, weight, isItalic,
+                                variationSettings, ttcIndex, resourceId,
                             ),
                         )
                         continue
@@ -314,12 +309,12 @@ abstract class CommonHelpers : ViewCallback {
         @kotlin.jvm.JvmStatic
         fun loadBase64Arrays(
             resources: Resources,
-            certs: Int,
+            certsId: Int,
         ): List<List<ByteArray>> {
             // A certs id of 0 means none were declared and yields an empty list without touching
             // resources.
-            if (certs == 0) return Collections.emptyList()
-            val typedArray = resources.obtainTypedArray(certs)
+            if (certsId == 0) return Collections.emptyList()
+            val typedArray = resources.obtainTypedArray(certsId)
             try {
                 val arrayOfCerts =
                     ArrayList<List<ByteArray>>()
@@ -327,7 +322,7 @@ abstract class CommonHelpers : ViewCallback {
                 // When the first entry has type 1, each entry is read as the id of its own string
                 // array and gives one list. Otherwise the array itself is a single list of Base64
                 // strings.
-                if (typedArray.getType(0) == 1) {
+                if (typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                     for (i in 0 until typedArray.length()) {
                         val certId =
                             typedArray.getResourceId(i, 0)
@@ -349,7 +344,7 @@ abstract class CommonHelpers : ViewCallback {
                         }
                     }
                 } else {
-                    val certs64 = resources.getStringArray(certs)
+                    val certs64 = resources.getStringArray(certsId)
                     val certs =
                         ArrayList<ByteArray>(certs64.size)
                     for (item in certs64) {
@@ -411,49 +406,49 @@ abstract class CommonHelpers : ViewCallback {
             return (x.toLong() shl 32) or (y.toLong() and 0xFFFFFFFFL)
         }
 
-        // Shifts or shrinks range1 as if the text covered by range2 were removed.
+        // Shifts or shrinks range as if the text covered by deleted were removed.
         @kotlin.jvm.JvmStatic
-        fun intersectRange(range1: Long, range2: Long): Long {
-            var start = TextRangeOps.start(range1)
-            var end = TextRangeOps.end(range1)
+        fun updateRangeAfterDelete(range: Long, deleted: Long): Long {
+            var start = TextRangeOps.start(range)
+            var end = TextRangeOps.end(range)
 
-            // Worked cases for range1 then range2, as [start, end): [3,5) inside [2,6) collapses
+            // Worked cases for range then deleted, as [start, end): [3,5) inside [2,6) collapses
             // to [2,2]; [2,8) around [3,5) shrinks to [2,6); [2,6) against [4,8) is cut to [2,4);
             // [4,8) against [2,6) becomes [2,4).
-            if (TextRangeOps.start(range2) < TextRangeOps.end(range1) &&
-                TextRangeOps.start(range1) < TextRangeOps.end(range2)
+            if (TextRangeOps.start(deleted) < TextRangeOps.end(range) &&
+                TextRangeOps.start(range) < TextRangeOps.end(deleted)
             ) {
-                if (TextRangeOps.start(range2) <= TextRangeOps.start(range1) &&
-                    TextRangeOps.end(range1) <= TextRangeOps.end(range2)
+                if (TextRangeOps.start(deleted) <= TextRangeOps.start(range) &&
+                    TextRangeOps.end(range) <= TextRangeOps.end(deleted)
                 ) {
-                    start = TextRangeOps.start(range2)
+                    start = TextRangeOps.start(deleted)
                     end = start
-                } else if (TextRangeOps.start(range1) <= TextRangeOps.start(range2) &&
-                    TextRangeOps.end(range2) <= TextRangeOps.end(range1)
+                } else if (TextRangeOps.start(range) <= TextRangeOps.start(deleted) &&
+                    TextRangeOps.end(deleted) <= TextRangeOps.end(range)
                 ) {
-                    end -= TextRangeOps.end(range2) - TextRangeOps.start(range2)
+                    end -= TextRangeOps.end(deleted) - TextRangeOps.start(deleted)
                 } else {
-                    val otherStart = TextRangeOps.start(range2)
-                    if (start >= TextRangeOps.end(range2) || otherStart > start) {
-                        end = TextRangeOps.start(range2)
+                    val otherStart = TextRangeOps.start(deleted)
+                    if (start >= TextRangeOps.end(deleted) || otherStart > start) {
+                        end = TextRangeOps.start(deleted)
                     } else {
-                        start = TextRangeOps.start(range2)
-                        end -= TextRangeOps.end(range2) - TextRangeOps.start(range2)
+                        start = TextRangeOps.start(deleted)
+                        end -= TextRangeOps.end(deleted) - TextRangeOps.start(deleted)
                     }
                 }
-            } else if (end > TextRangeOps.start(range2)) {
-                start -= TextRangeOps.end(range2) - TextRangeOps.start(range2)
-                end -= TextRangeOps.end(range2) - TextRangeOps.start(range2)
+            } else if (end > TextRangeOps.start(deleted)) {
+                start -= TextRangeOps.end(deleted) - TextRangeOps.start(deleted)
+                end -= TextRangeOps.end(deleted) - TextRangeOps.start(deleted)
             }
             return RangePacking.packRange(start, end)
         }
 
         @kotlin.jvm.JvmStatic
-        fun getCenter(v: Long): Long {
+        fun getCenter(size: Long): Long {
             // Half of each dimension. A 100x40 size gives (50, 20).
             return TextHelpers.offsetOf(
-                Sizes.width(v) / 2.0f,
-                Sizes.height(v) / 2.0f,
+                Sizes.width(size) / 2.0f,
+                Sizes.height(size) / 2.0f,
             )
         }
 
@@ -552,7 +547,7 @@ abstract class CommonHelpers : ViewCallback {
         @kotlin.jvm.JvmStatic
         fun shareTrack(track: Track): Boolean {
             val currentActivity = BaseApplication.mainActivity
-            var didTrack = false
+            var shared = false
             // Nothing is shared unless the main activity exists and is neither finishing nor
             // destroyed.
             if (currentActivity != null &&
@@ -641,18 +636,17 @@ abstract class CommonHelpers : ViewCallback {
                     intent.setType("text/plain")
                 }
 
-                val itTitle =
+                val appTitle =
                     currentActivity.getString(R.string.application_title)
 
                 intent.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    if (!StringUtils.isBlank(title)) "$itTitle: $title" else itTitle,
+                    if (!StringUtils.isBlank(title)) "$appTitle: $title" else appTitle,
                 )
                 if (!track.isOnlineVideo()) {
-                    val b = track.path
                     link = (
                         if (track.isOnlineVideo()) {
-                            "https://www.share.example/play/yt/$b"
+                            "https://www.share.example/play/yt/${track.path}"
                         } else {
                             QueryBuilder.defaultLink
                         }
@@ -712,13 +706,13 @@ abstract class CommonHelpers : ViewCallback {
                     )
                     // True only once the chooser has started. A failed start shows an error toast
                     // and returns false.
-                    didTrack = true
+                    shared = true
                 } catch (e: Exception) {
                     ToastUtils.show(ToastUtils.instance, R.string.error)
                 }
             }
 
-            return didTrack
+            return shared
         }
 
         @kotlin.jvm.JvmStatic
@@ -757,9 +751,9 @@ abstract class CommonHelpers : ViewCallback {
         }
 
         @kotlin.jvm.JvmStatic
-        fun createEffectScope(effect: () -> Any?): DerivedValue {
+        fun createDerivedState(calculation: () -> Any?): DerivedValue {
             // Recomputed results are compared with the default equality policy.
-            return derivedStateOf(structuralEqualityPolicy(), effect)
+            return derivedStateOf(structuralEqualityPolicy(), calculation)
         }
 
         // The values are provided to the content through the composer's provider groups.
@@ -769,20 +763,20 @@ abstract class CommonHelpers : ViewCallback {
             values: Array<ProvidedValue>,
             content: (SlotComposer, Int) -> Unit,
             composer: SlotComposer?,
-            changed1: Int,
+            changed: Int,
         ) {
-            val composerIml = composer!!.startRestartGroup(-1390796515)
-            composerIml.startProviders(values)
+            val restartComposer = composer!!.startRestartGroup(-1390796515)
+            restartComposer.startProviders(values)
             content(
-                composerIml,
-                changed1.shr(3)
+                restartComposer,
+                changed.shr(3)
                     .and(14),
             )
-            composerIml.endProviders()
-            val tree = composerIml.endRestartGroup()
+            restartComposer.endProviders()
+            val tree = restartComposer.endRestartGroup()
             // The restart block gets the same arguments, so a recomposition can rerun this
             // provider on its own.
-            tree?.updateScope { c, _ -> provideValues(values, content, c, changed1 or 1) }
+            tree?.updateScope { c, _ -> provideValues(values, content, c, changed or 1) }
         }
 
         // Stores the value and applies the block only when inserting or when the value changed.
@@ -792,12 +786,11 @@ abstract class CommonHelpers : ViewCallback {
             value: Any?,
             block: (Any?, Any?) -> Unit,
         ) {
-            val composerIml = composer
             // The slot is compared by equality, so an equal but distinct value doesn't rerun the
             // block.
-            if (composerIml.inserting || composerIml.rememberedValue() != value) {
-                composerIml.updateRememberedValue(value)
-                composerIml.apply(value, block)
+            if (composer.inserting || composer.rememberedValue() != value) {
+                composer.updateRememberedValue(value)
+                composer.apply(value, block)
             }
         }
 
