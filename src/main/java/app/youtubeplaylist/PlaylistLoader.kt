@@ -115,7 +115,7 @@ class PlaylistLoader(
 
 
         // Runs the request off the main thread
-        val mainActivity = BaseApplication.n
+        val mainActivity = BaseApplication.mainActivity
         // Without an activity nothing is requested, and the listener is never called.
         if (mainActivity != null) {
             mainActivity.lifecycleScope.launch(Dispatchers.IO) {
@@ -126,8 +126,8 @@ class PlaylistLoader(
                     "Bearer $cacheKey"
                 ).addHeader(
                     "X-Android-Cert",
-                    AppUtils.certificateHash(BaseApplication.n as Context)
-                ).addHeader("X-Android-Package", BaseApplication.n?.packageName ?: "")
+                    AppUtils.certificateHash(BaseApplication.mainActivity as Context)
+                ).addHeader("X-Android-Package", BaseApplication.mainActivity?.packageName ?: "")
                     .build()
 
                 // A null result means failure. A missing body shows a toast and leaves
@@ -147,7 +147,7 @@ class PlaylistLoader(
                         } else {
                             val statusCode = response!!.code
                             if (statusCode != 200) {
-                                val currentActivity = BaseApplication.n
+                                val currentActivity = BaseApplication.mainActivity
                                 // A non-404 error while the app is in the foreground clears the
                                 // token and blanks the message. A 404, or any error while paused,
                                 // yields e.g. "<text> - 404".

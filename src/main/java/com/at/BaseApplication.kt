@@ -63,7 +63,6 @@ class BaseApplication : Application() {
         val currentActivity get() = mainActivity
         val activity get() = mainActivity
         val instance get() = mainActivity
-        val n get() = mainActivity
         val fragmentHost get() = mainActivity
 
         var appContext: BaseApplication? = null

@@ -20,7 +20,7 @@ class PurchaseUpdateListener(val context: Context) : PurchaseListener {
         if (!PurchaseManager.isPremium) {
             AppUtils.openPaywall(context, "launch", false, false)
         } else {
-            val activity = BaseApplication.n
+            val activity = BaseApplication.mainActivity
             // The refresh runs only on a live, non-finishing activity that has a player container;
             // otherwise nothing is posted.
             if (null != activity && !activity.isDestroyed && !activity.isFinishing && null != activity.playerContainer)

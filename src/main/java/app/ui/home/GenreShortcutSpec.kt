@@ -24,12 +24,12 @@ class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
 
     /**
      * Any kind other than 0 gets the top-rated string. Both branches give "" while
-     * BaseApplication.n is null.
+     * BaseApplication.mainActivity is null.
      */
     fun title(): String =
         when (kind) {
-            0 -> BaseApplication.n?.getString(R.string.genre_house).orEmpty()
-            else -> BaseApplication.n?.getString(R.string.top_rated).orEmpty()
+            0 -> BaseApplication.mainActivity?.getString(R.string.genre_house).orEmpty()
+            else -> BaseApplication.mainActivity?.getString(R.string.top_rated).orEmpty()
         }
 
     /**
@@ -38,14 +38,14 @@ class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
     fun action() {
         when (kind) {
             1 -> MessageHelper.openGenre(R.string.genre_house)
-            2 -> BaseApplication.n?.openSleepTimer()
+            2 -> BaseApplication.mainActivity?.openSleepTimer()
             4 -> {
                 val ctx = HomeFragment.defaultCoverUrl
                 AppUtils.openLyricsScreen()
                 Unit
             }
-            5 -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
-            else -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
+            5 -> BaseApplication.mainActivity?.let { Analytics.openLyrics(it, null, 6) }
+            else -> BaseApplication.mainActivity?.let { Analytics.openLyrics(it, null, 6) }
         }
     }
 

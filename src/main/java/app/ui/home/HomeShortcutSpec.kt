@@ -16,29 +16,29 @@ class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
 
     /**
      * Depending on kind, this returns an image URL or a localized string. String kinds give ""
-     * rather than throwing when BaseApplication.n is null. Unknown kinds fall back to the "hs"
+     * rather than throwing when BaseApplication.mainActivity is null. Unknown kinds fall back to the "hs"
      * genre cover.
      */
     fun title(): String =
         when (kind) {
-            0 -> BaseApplication.n?.getString(R.string.top_rated).orEmpty()
+            0 -> BaseApplication.mainActivity?.getString(R.string.top_rated).orEmpty()
             3 -> ApiUrls.playlistCoverUrl(ApiUrls.topHitsPlaylist())
             6 -> ApiUrls.playlistCoverUrl(ApiUrls.trendingPlaylist())
             9 -> ApiUrls.genreCoverUrl("rg")
-            10 -> BaseApplication.n?.getString(R.string.genre_reggaeton).orEmpty()
+            10 -> BaseApplication.mainActivity?.getString(R.string.genre_reggaeton).orEmpty()
             13 -> ApiUrls.genreCoverUrl("hh")
-            14 -> BaseApplication.n?.getString(R.string.genre_hip_hop).orEmpty()
+            14 -> BaseApplication.mainActivity?.getString(R.string.genre_hip_hop).orEmpty()
             17 -> ApiUrls.genreCoverUrl("tr")
-            18 -> BaseApplication.n?.getString(R.string.genre_trance).orEmpty()
+            18 -> BaseApplication.mainActivity?.getString(R.string.genre_trance).orEmpty()
             21 -> ApiUrls.genreCoverUrl("la")
-            22 -> BaseApplication.n?.getString(R.string.genre_latin).orEmpty()
+            22 -> BaseApplication.mainActivity?.getString(R.string.genre_latin).orEmpty()
             25 -> ApiUrls.genreCoverUrl("ft")
-            26 -> BaseApplication.n?.getString(R.string.genre_workout).orEmpty()
+            26 -> BaseApplication.mainActivity?.getString(R.string.genre_workout).orEmpty()
             else -> ApiUrls.genreCoverUrl("hs")
         }
 
     /**
-     * Branches that go through BaseApplication.n do nothing while it is null. Kind 28 and any
+     * Branches that go through BaseApplication.mainActivity do nothing while it is null. Kind 28 and any
      * unknown kind open themes.
      */
     fun action() {
@@ -49,21 +49,21 @@ class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
                 Unit
             }
 
-            2 -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
+            2 -> BaseApplication.mainActivity?.let { Analytics.openLyrics(it, null, 6) }
             4 -> MessageHelper.openSleepTimerCard()
-            5 -> BaseApplication.n?.openSleepTimer()
+            5 -> BaseApplication.mainActivity?.openSleepTimer()
             7 -> MessageHelper.openIdentifyCard()
-            8 -> BaseApplication.n?.identifyTrack()
+            8 -> BaseApplication.mainActivity?.identifyTrack()
             11 -> MessageHelper.openGenre(R.string.genre_reggaeton)
-            12 -> BaseApplication.n?.openThemes()
+            12 -> BaseApplication.mainActivity?.openThemes()
             15 -> MessageHelper.openGenre(R.string.genre_hip_hop)
-            16 -> BaseApplication.n?.let { AdOverlay.show(R.string.radio) }
+            16 -> BaseApplication.mainActivity?.let { AdOverlay.show(R.string.radio) }
             19 -> MessageHelper.openGenre(R.string.genre_trance)
-            20 -> BaseApplication.n?.let { MainActivity.openSubmitActivity(it) }
+            20 -> BaseApplication.mainActivity?.let { MainActivity.openSubmitActivity(it) }
             23 -> MessageHelper.openGenre(R.string.genre_latin)
-            24 -> BaseApplication.n?.openSleepTimer()
+            24 -> BaseApplication.mainActivity?.openSleepTimer()
             27 -> MessageHelper.openGenre(R.string.genre_workout)
-            else -> BaseApplication.n?.openThemes()
+            else -> BaseApplication.mainActivity?.openThemes()
         }
     }
 

@@ -107,8 +107,8 @@ class ShortcutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
     companion object {
         @JvmStatic
         fun resolveTitle(adapter: ShortcutAdapter, resId: Int): String {
-            // Returns "" when BaseApplication.n is null.
-            val title = BaseApplication.n?.getString(resId).orEmpty()
+            // Returns "" when BaseApplication.mainActivity is null.
+            val title = BaseApplication.mainActivity?.getString(resId).orEmpty()
             val countryCode = LocaleHelper.countryName
             // A blank country returns the title unchanged. Otherwise the title, a newline and the
             // country are combined.
