@@ -11,5 +11,5 @@ fun trackPage(page: TrackListPage, activity: MainActivity?, title: String) {
     activity.configureActionBar(true)
     val fragment = activity.createFragmentRef()
     fragment.adapter.setSearchState(Playlist(page.tracks))
-    MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
+    MainActivity.currentTabFragment()?.showFragment(fragment, true)
 }

@@ -17,7 +17,7 @@ class HistoryJob(private val activity: MainActivity) : suspend (CoroutineScope) 
             val fragment = activity.createFragmentRef()
             fragment.adapter.searchState.id = id
             fragment.adapter.pageType = 6
-            MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
+            MainActivity.currentTabFragment()?.showFragment(fragment, true)
         }
     }
 }

@@ -22,7 +22,7 @@ class RecommendedSongsJob(private val activity: MainActivity, private val track:
             fragment.adapter.pageType = 18
             fragment.adapter.searchState.query = ArtistInfo.formatTitle(track.artist, track.title)
             fragment.adapter.pendingLoad = SearchExecutor(activity, fragment.adapter.searchState.query, 0)
-            MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
+            MainActivity.currentTabFragment()?.showFragment(fragment, true)
         }
     }
 }

@@ -24,7 +24,7 @@ class OpenDropboxCoroutine() {
         instance.setArguments(arguments)
         // Without a current host fragment the browser is never shown, yet the message, title and
         // action bar have already changed.
-        val fragment2 = MainActivity.getCurrentFragment2()
+        val fragment2 = MainActivity.currentTabFragment()
         if (fragment2 != null) {
             val localHostFragment = HostFragment()
             localHostFragment.contentFragment = instance

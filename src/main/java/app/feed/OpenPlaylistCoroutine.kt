@@ -16,7 +16,7 @@ suspend fun openPlaylistCoroutine(activity: MainActivity, key: String, item: Pla
     playlist.isBackgroundSync = preserve
     
     // With no current fragment the new one is set up but never shown; the busy flag still clears.
-    val currentFragment = MainActivity.getCurrentFragment2()
+    val currentFragment = MainActivity.currentTabFragment()
     currentFragment?.showFragment(playlistFragment, true)
     ActionHelper.isBusy = false
 }

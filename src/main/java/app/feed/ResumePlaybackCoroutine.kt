@@ -31,7 +31,7 @@ class ResumePlaybackCoroutine(
         searchResults.isResumePending = shuffle
         searchResults.shouldAutoPlay = repeat
         searchResults.isImporting = autoPlay
-        val hostFrag = MainActivity.getCurrentFragment2()
+        val hostFrag = MainActivity.currentTabFragment()
         // With no host fragment the adapter is still configured but nothing is displayed.
         hostFrag?.showFragment(listFragment, true)
         // Cleared whether or not the fragment was shown.

@@ -16,7 +16,7 @@ class SetQueryAction(private val activity: MainActivity, private val query: Stri
         controller.hasError = true
         controller.pendingLoad = defaultLoadAction
         controller.loadListener = defaultLoadListener
-        MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
+        MainActivity.currentTabFragment()?.showFragment(fragment, true)
         // Cleared only after the fragment has been passed to showFragment.
         ActionHelper.isBusy = false
     }

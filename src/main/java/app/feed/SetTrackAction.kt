@@ -19,7 +19,7 @@ class SetTrackAction(private val activity: MainActivity, private val query: Stri
         // 86400000 is 24 * 60 * 60 * 1000, one day in milliseconds.
         controller.searchState.cacheTtl = 86400000L
         controller.isPinned = true
-        MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
+        MainActivity.currentTabFragment()?.showFragment(fragment, true)
         // Cleared only after the fragment has been passed to showFragment.
         ActionHelper.isBusy = false
     }

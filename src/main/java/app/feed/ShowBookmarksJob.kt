@@ -18,7 +18,7 @@ class ShowBookmarksJob(
         adapter.pageType = 8
         adapter.isEditing = true
 
-        val host = MainActivity.getCurrentFragment2()
+        val host = MainActivity.currentTabFragment()
         if (host != null) {
             host.showFragment(listFragment, true)
         }

@@ -23,7 +23,7 @@ class ShowGenreJob(
         // Taken from replace.
         adapter.isLoaded = replace
 
-        val host = MainActivity.getCurrentFragment2()
+        val host = MainActivity.currentTabFragment()
         if (host != null) {
             host.showFragment(listFragment, true)
         }

@@ -28,7 +28,7 @@ class ShowPlaylistTask(
         fragment.isLoaded = false
         // Type 0 makes the callback treat track as a Track and move it into the playlist later.
         fragment.pendingLoad = ResultCallback(activity, track, 0)
-        val fragment2 = MainActivity.currentFragment2
+        val fragment2 = MainActivity.currentTabFragment()
         fragment2?.showFragment(fragmentWeakReference, true)
         ActionHelper.isBusy = false
     }

@@ -23,7 +23,7 @@ class ShowSearchResultsTask(
         fragment.isPlaylist = true
         fragment.isEditing = true
         fragment.showNoResultsIcon = true
-        val mainActivity = MainActivity.currentFragment2
+        val mainActivity = MainActivity.currentTabFragment()
         // With no current fragment nothing is shown, yet isRunning is still cleared below.
         mainActivity?.showFragment(fragmentWeakReference, bool)
         ActionHelper.isBusy = false

@@ -764,12 +764,6 @@ class MainActivity : BaseActivity(),
         /** The page of the tab shown. */
         val currentFragment: HostFragment? get() = currentTabFragment()
 
-        @JvmStatic
-        fun getCurrentFragment2() = currentTabFragment()
-
-        val currentFragment2: HostFragment?
-            @JvmName("currentFragment2") get() = currentTabFragment()
-
         /** Shows the current track and its play state on [activity]. */
         @JvmStatic
         fun applyCurrentTrack(activity: MainActivity) {
@@ -1159,7 +1153,7 @@ class MainActivity : BaseActivity(),
     // Topmost child fragment of the current host fragment
     val currentFragment: Fragment?
         get() {
-            val hostFragment = currentFragment2
+            val hostFragment = currentTabFragment()
             // childFragmentManager throws on a fragment that is not attached, hence the isAdded
             // check; any other failure is reported and gives null.
             if (hostFragment != null && hostFragment.isAdded) {
@@ -2425,7 +2419,7 @@ class MainActivity : BaseActivity(),
         var playerFragment: PlayerFragment? = null
         if (position <= 1) {
             configureActionBar(false)
-            val hostFragment = getCurrentFragment2()
+            val hostFragment = currentTabFragment()
             if (hostFragment != null) {
                 try {
                     val fragments = hostFragment.childFragmentManager.fragments
@@ -2452,7 +2446,7 @@ class MainActivity : BaseActivity(),
             tab?.setTag("")
         } else {
             configureActionBar(true)
-            val hostFragment = getCurrentFragment2()
+            val hostFragment = currentTabFragment()
             if (hostFragment != null) {
                 try {
                     val fragments = hostFragment.childFragmentManager.fragments
@@ -2529,7 +2523,7 @@ class MainActivity : BaseActivity(),
                 PlaylistUtils.loadPlaylist(this@MainActivity, playlist, ApiUrls.popularListUrl, "")
             }
         }
-        getCurrentFragment2()?.showFragment(fragment, true)
+        currentTabFragment()?.showFragment(fragment, true)
     }
 
     fun closeSearch() = SearchController.closeSearch()
