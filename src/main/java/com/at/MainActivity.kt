@@ -5,7 +5,7 @@ import actions.RationaleCallback
 import com.google.android.gms.ads.AdLoader
 import ads.AdState
 import ads.ResultUtils
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import analytics.Analytics as AnalyticsAnalytics
 import android.Manifest
 import android.app.Activity
@@ -224,9 +224,7 @@ import core.ShareAllPlaylistsTask
 import cutter.MediaInfo
 import dialog.RateDialog
 import dialogs.ConfirmDialog
-import dialogs.DialogBuilder as DialogsDialogBuilder
 import dialogs.RateDialog as DialogsRateDialog
-import kotlinx.coroutines.Dispatchers as DispatchersCoroutineDispatchers
 import display.CutoutCompat
 import download.SocialLinks
 import engine.LayoutDefaults
@@ -258,7 +256,6 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import java.util.Random
-import org.greenrobot.eventbus.EventBus as EventHub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -318,7 +315,6 @@ import search.SearchState
 import sheets.BottomSheetUtils as SheetsBottomSheetUtils
 import suggestions.SuggestionStore
 import t7.PurchaseManager
-import t7.PurchaseManager as PurchaseState
 import tabs.MainTabs
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
@@ -2258,7 +2254,7 @@ class MainActivity : BaseActivity(),
                     track.isVideo()
             if (!isPlayingVideo) return
         }
-        val builder = DialogBuilder(this, ToastUtils.dialogTheme)
+        val builder = AppCompatAlertDialog.Builder(this, ToastUtils.dialogTheme)
         builder.setNegativeButton(
             getString(R.string.cancel),
             ViewCallback(1)
@@ -2814,7 +2810,7 @@ class MainActivity : BaseActivity(),
      * banner is paused and its parent container hidden.
      */
     fun pauseBannerAds() {
-        if (!PurchaseState.isPremium()) {
+        if (!PurchaseManager.isPremium()) {
             if (PlaybackController.mainPlayer().isVideoShown() || isPlayerVisible()) {
                 val admobBanner: View? = BannerAds.admobBanner
                 if (admobBanner != null && admobBanner.visibility == View.VISIBLE) {
@@ -2870,7 +2866,7 @@ class MainActivity : BaseActivity(),
                     }
                 } else {
                     val event = ActivityResultEvent()
-                    EventHub.getDefault().post(event)
+                    EventBus.getDefault().post(event)
                 }
             } else if (BottomSheetUtils.usesScopedStorage()) {
                 val uri = MediaFileDeleter.pendingUri
@@ -2993,7 +2989,7 @@ class MainActivity : BaseActivity(),
             popToDepth(depth - 1)
         } else {
             // A second press while the exit panel is shown closes the panel instead of leaving.
-            if (!PurchaseState.isPremium() && !skipExitPanel) {
+            if (!PurchaseManager.isPremium() && !skipExitPanel) {
                 if (exitPanelShown) {
                     exitPanelShown = false
                     val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
@@ -3536,7 +3532,7 @@ class MainActivity : BaseActivity(),
         menuInflater.inflate(R.menu.main_menu, menu)
         selectedMenuItem = menu.findItem(R.id.mm_switch_account)
         val adFreeItem: MenuItem? = menu.findItem(R.id.mm_go_ad_free)
-        if (PurchaseState.isAdFree() && adFreeItem != null) {
+        if (PurchaseManager.isAdFree() && adFreeItem != null) {
             adFreeItem.isVisible = false
         }
         val removeAccessItem: MenuItem? = menu.findItem(R.id.mm_remove_youtube_playlists_access)
@@ -4821,7 +4817,7 @@ class MainActivity : BaseActivity(),
         for (option in alarmOptions) {
             items += getString(option)
         }
-        val dialog: Dialog = DialogsDialogBuilder(this, ToastUtils.dialogTheme).setTitle("")
+        val dialog: Dialog = AlertDialog.Builder(this, ToastUtils.dialogTheme).setTitle("")
             .setAdapter(ArrayAdapter(this, android.R.layout.simple_list_item_1, items), clickListener)
             .setOnCancelListener(null).create()
         dialog.show()
@@ -4883,7 +4879,7 @@ class MainActivity : BaseActivity(),
                     if (MediaUtils.isReady(it)) {
                         AnalyticsAnalytics.launch(
                             AnalyticsAnalytics.scopeOf(it),
-                            DispatchersCoroutineDispatchers.IO,
+                            Dispatchers.IO,
                             null,
                             SetSoundBlock(
                                 this,
