@@ -8,7 +8,7 @@ import com.at.player.PlayerService
 /** The player's progress bar, in seconds: dragging shows the time, letting go seeks there. */
 class SeekBarListener(private val activity: MainActivity, kind: Int) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        if (fromUser) activity.hintText?.text = DateUtils.formatElapsedTime(progress.toLong())
+        if (fromUser) activity.positionText?.text = DateUtils.formatElapsedTime(progress.toLong())
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) = Unit

@@ -379,7 +379,7 @@ class MainActivity : BaseActivity(),
     var repeatButton: ImageView? = null
     var artistText: TextView? = null
     var shuffleButton: ImageView? = null
-    var elapsedText: TextView? = null
+    var adFreeButton: TextView? = null
     var loadingProgress: ProgressBar? = null
     var durationText: TextView? = null
     var queueButton: ImageView? = null
@@ -387,7 +387,7 @@ class MainActivity : BaseActivity(),
     var prevButton: ImageButton? = null
     var trackArtist: TextView? = null
     var statusText: TextView? = null
-    var closeButton: ImageView? = null
+    var queueIcon: ImageView? = null
     var fab: FloatingActionButton? = null
     var menuButton: ImageView? = null
     var bufferingProgress: ProgressBar? = null
@@ -955,20 +955,20 @@ class MainActivity : BaseActivity(),
     var queuePanel: LinearLayout? = null
     var lyricsPanel: LinearLayout? = null
     var shuffleIcon: ImageView? = null
-    var coverView: ImageView? = null
-    var hintText: TextView? = null
+    var youtubeBranding: ImageView? = null
+    var positionText: TextView? = null
     var downloadProgress: ProgressBar? = null
-    var albumText: TextView? = null
-    var logoView: ImageView? = null
+    var findSimilarButton: TextView? = null
+    var pocketScreenIcon: ImageView? = null
     var gradientBorderLayout: GradientBorderLinearLayout? = null
-    var favoriteIcon2: ImageView? = null
+    var repeatModeIcon: ImageView? = null
     var fullscreenExpandIcon: ImageView? = null
     var coverView2: ImageView? = null
-    var equalizerIcon: ImageView? = null
+    var moreIcon: ImageView? = null
     var started: Boolean = false
     var emptyView: View? = null
     var closeQueueButton: ImageView? = null
-    var equalizerIcon2: ImageView? = null
+    var equalizerIcon: ImageView? = null
     var selectedMenuItem: MenuItem? = null
     var flag: Boolean = false
     var lyricsFragment: LyricsFragment? = null
@@ -1168,7 +1168,7 @@ class MainActivity : BaseActivity(),
 
     fun updateQueueButtons(visible: Boolean) {
         // Both buttons stay hidden while the queue is open.
-        DensityUtils.setVisible(coverView, visible && PlaybackController.hasVideo() && !Options.queue)
+        DensityUtils.setVisible(youtubeBranding, visible && PlaybackController.hasVideo() && !Options.queue)
         DensityUtils.setVisible(
             nextButton,
             visible && PlaybackController.currentTrack().hasNext() && !Options.queue
@@ -1306,7 +1306,7 @@ class MainActivity : BaseActivity(),
             showIcons && (PlaybackController.hasVideo() || PlaybackController.isWebPlayback())
         )
         DensityUtils.setVisible(
-            equalizerIcon,
+            moreIcon,
             showIcons && PlaybackController.isNativePlayback() && !PlaybackController.isWebPlayback()
         )
         DensityUtils.setVisible(closeQueueButton, showIcons)
@@ -1320,7 +1320,7 @@ class MainActivity : BaseActivity(),
         // Queue Button Accent Color
         DensityUtils.tintBackground(
             if (Options.queue) accentColor else Color.TRANSPARENT,
-            logoView?.background
+            pocketScreenIcon?.background
         )
     }
 
@@ -1331,22 +1331,22 @@ class MainActivity : BaseActivity(),
     }
 
     fun updateRepeatButton() {
-        favoriteIcon2?.setImageResource(
+        repeatModeIcon?.setImageResource(
             if (Options.repeat != 0 && Options.repeat != 1) R.drawable.ic_repeat_one_24 else R.drawable.ic_repeat_24
         )
         // Off dims the icon to alpha 96, while any repeat mode shows it at full 255.
         val level = if (Options.repeat == 0) 96 else 255
-        favoriteIcon2?.setColorFilter(Color.argb(level, level, level, level))
+        repeatModeIcon?.setColorFilter(Color.argb(level, level, level, level))
         DensityUtils.tintBackground(
             if (Options.repeat == 0) Color.TRANSPARENT else accentColor,
-            favoriteIcon2?.background
+            repeatModeIcon?.background
         )
     }
 
     fun updateAccountUi() {
-        equalizerIcon2?.setColorFilter(ContextCompat.getColor(this@MainActivity, R.color.white))
-        equalizerIcon2?.alpha = 0.25f
-        equalizerIcon2?.setImageResource(R.drawable.ic_account_circle_48)
+        equalizerIcon?.setColorFilter(ContextCompat.getColor(this@MainActivity, R.color.white))
+        equalizerIcon?.alpha = 0.25f
+        equalizerIcon?.setImageResource(R.drawable.ic_account_circle_48)
 
         val name = accountName
         // A blank name is treated the same as having no account.
@@ -1428,7 +1428,7 @@ class MainActivity : BaseActivity(),
     fun updateAccentColors() {
         fab?.backgroundTintList = ColorStateList.valueOf(accentColor)
 
-        hintText?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
+        positionText?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
         hearthisBranding?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
         artistText?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
 
@@ -1442,8 +1442,8 @@ class MainActivity : BaseActivity(),
         if (Options.shuffle) DensityUtils.tintBackground(accentColor, shuffleIcon?.background)
         // Only the backgrounds of toggles that are on are re-tinted here; off toggles keep the
         // transparent tint their own update methods set.
-        if (Options.repeat > 0) DensityUtils.tintBackground(accentColor, favoriteIcon2?.background)
-        if (Options.queue) DensityUtils.tintBackground(accentColor, logoView?.background)
+        if (Options.repeat > 0) DensityUtils.tintBackground(accentColor, repeatModeIcon?.background)
+        if (Options.queue) DensityUtils.tintBackground(accentColor, pocketScreenIcon?.background)
     }
 
     var albumArtView: ImageView? = null
@@ -1459,7 +1459,7 @@ class MainActivity : BaseActivity(),
     var headerText: TextView? = null
     var playerArtView: ImageView? = null
     var repeatIcon: ImageView? = null
-    var favoriteIcon: ImageView? = null
+    var splitScreenIcon: ImageView? = null
     var lyricsButton: TextView? = null
     var radioInfoText: TextView? = null
     var radioDetailsText: TextView? = null
@@ -1475,7 +1475,7 @@ class MainActivity : BaseActivity(),
     var shareView: View? = null
     var windowParams: WindowManager.LayoutParams? = null
     var videoIcon: ImageView? = null
-    var selectedItemIndex = 0
+    var statusBarColor = 0
     /**
      * Volatile so a write on one thread is seen by readers on others.
      */
@@ -1793,7 +1793,7 @@ class MainActivity : BaseActivity(),
         updateQueueButtons(inPip)
         updateDownloadButton(PlaybackController.currentTrack())
 
-        DensityUtils.setActivatedFlag(BaseApplication.currentActivity?.favoriteIcon, PlaybackController.isRadioMode())
+        DensityUtils.setActivatedFlag(BaseApplication.currentActivity?.splitScreenIcon, PlaybackController.isRadioMode())
 
         progressBar?.visibility = View.GONE
         // Set the status bar color
@@ -1804,9 +1804,8 @@ class MainActivity : BaseActivity(),
                 color = -43230
             }
         } else {
-            // selectedItemIndex holds a colour value, set in displayTrack from Options.light, not
-            // a list position.
-            color = selectedItemIndex
+            // statusBarColor is set in displayTrack from Options.light.
+            color = statusBarColor
         }
         window.setStatusBarColor(color)
     }
@@ -1860,7 +1859,7 @@ class MainActivity : BaseActivity(),
             radioDetailsText?.let { ViewUtils.setShown(it, PlaybackController.isRadioMode()) }
             updateDownloadButton(track)
             val isFavorite = track.isFavorite()
-            mainHandler.post { albumArt?.isSelected = isFavorite }
+            mainHandler.post { likeIcon?.isSelected = isFavorite }
             // The play button shows only for a remote active track with the sheet expanded.
             playButton?.visibility =
                 if (PlaybackController.activeTrack().isRemote() && isBottomSheetExpanded()) View.VISIBLE
@@ -1868,7 +1867,7 @@ class MainActivity : BaseActivity(),
             shareView?.let { ViewUtils.setVisible(it, !PlaybackController.isRadioMode()) }
             val artworkUrl = track.getArtworkUrl()
             // Set here so updatePlayerLayout can later use it as the status bar colour.
-            selectedItemIndex = if (Options.light) -43230 else -16777216
+            statusBarColor = if (Options.light) -43230 else -16777216
             bottomSheetBehavior?.isDraggable = true
             // Image requests start only while the activity is neither destroyed nor finishing.
             if (!isDestroyed && !isFinishing) {
@@ -1997,11 +1996,11 @@ class MainActivity : BaseActivity(),
 
     var bottomSheetBehavior: TouchInterceptorBottomSheetBehavior<View>? = null
 
-    var albumArt: ImageView? = null
-    var artistText2: TextView? = null
+    var likeIcon: ImageView? = null
+    var gptMagicButton: TextView? = null
 
     var bufferProgress: ProgressBar? = null
-    var closeButton2: ImageButton? = null
+    var nextTrackButton: ImageButton? = null
     var adFreeLauncher: BillingAppUtils? = null
 
     var currentFragmentRef: WeakReference<PlayerFragment>? = null
@@ -2489,7 +2488,7 @@ class MainActivity : BaseActivity(),
     /** Shows the ad-free offer, and room for the banner under the player, only while no purchase frees the user from ads. */
     fun updateAdFreeState() {
         val adFree = PurchaseManager.hasValidPurchase()
-        DensityUtils.setVisible(elapsedText, !adFree)
+        DensityUtils.setVisible(adFreeButton, !adFree)
         bottomSheetBehavior?.setPeekHeight(getBottomSheetPeekHeight())
         invalidateOptionsMenu()
     }
@@ -3069,8 +3068,8 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    var artistText3: TextView? = null
-    var backButton: ImageButton? = null
+    var artistNameText: TextView? = null
+    var previousTrackButton: ImageButton? = null
     var bottomSheetView: View? = null
     var playPauseProgress: ProgressBar? = null
     var durationView: TextView? = null
@@ -3087,8 +3086,8 @@ class MainActivity : BaseActivity(),
     var isRefreshing = false
     var pagerAdapter: PageChangeCallback? = null
     var speedIcon: ImageView? = null
-    var titleText2: TextView? = null
-    var countText: TextView? = null
+    var playlistRadarButton: TextView? = null
+    var titleDetailsText: TextView? = null
     var artistDetailsView: TextView? = null
     var hearthisBranding: ImageView? = null
     var backgroundBlurImage: ImageView? = null
@@ -3294,28 +3293,28 @@ class MainActivity : BaseActivity(),
         contentView = findViewById(R.id.pv_content)
         titleText = findViewById(R.id.pv_title)
         titleText?.enableMarquee()
-        coverView = findViewById(R.id.pv_youtube_branding)
+        youtubeBranding = findViewById(R.id.pv_youtube_branding)
         hearthisBranding = findViewById(R.id.pv_hearthis_branding)
-        albumText = findViewById(R.id.pv_find_similar)
-        similarSongsButton = albumText
+        findSimilarButton = findViewById(R.id.pv_find_similar)
+        similarSongsButton = findSimilarButton
 
-        albumText?.setOnClickListener(MainClickListener(this, 25))
+        findSimilarButton?.setOnClickListener(MainClickListener(this, 25))
         artistText = findViewById(R.id.pv_go_to_artist)
         artistText?.setOnClickListener(MainClickListener(this, 26))
-        artistText2 = findViewById(R.id.pv_gpt_magic)
-        artistText2?.setOnClickListener(SimpleClickListener(2))
+        gptMagicButton = findViewById(R.id.pv_gpt_magic)
+        gptMagicButton?.setOnClickListener(SimpleClickListener(2))
 
         val playlistRadar = findViewById<TextView>(R.id.pv_playlist_radar)
         playlistRadar.setOnClickListener(MainClickListener(this, 27))
         // The label depends on whether the radar has been opened before.
         playlistRadar.text = if (Options.playlistRadarOpened) getString(R.string.playlist_radar) else getString(R.string.youtube_playlists_with_this_song)
-        titleText2 = playlistRadar
-        artistText3 = findViewById(R.id.pv_artist)
-        artistText3?.enableMarquee()
-        coverView?.setOnClickListener(MainClickListener(this, 28))
-        countText = findViewById(R.id.pv_title_details)
-        headerText = countText
-        countText?.enableMarquee()
+        playlistRadarButton = playlistRadar
+        artistNameText = findViewById(R.id.pv_artist)
+        artistNameText?.enableMarquee()
+        youtubeBranding?.setOnClickListener(MainClickListener(this, 28))
+        titleDetailsText = findViewById(R.id.pv_title_details)
+        headerText = titleDetailsText
+        titleDetailsText?.enableMarquee()
         artistDetailsView = findViewById(R.id.pv_artist_details)
         detailsText = artistDetailsView
         artistDetailsView?.enableMarquee()
@@ -3330,28 +3329,28 @@ class MainActivity : BaseActivity(),
         fullscreenHolder = findViewById(R.id.ma_yt_player_holder_fullscreen)
         playerGroup = fullscreenHolder
         contentContainer = findViewById(R.id.ps_yt_player_holder_pocket_screen)
-        logoView = findViewById(R.id.pv_pocket_screen)
-        closeButton = findViewById(R.id.pv_queue)
+        pocketScreenIcon = findViewById(R.id.pv_pocket_screen)
+        queueIcon = findViewById(R.id.pv_queue)
         gradientBorderLayout = findViewById(R.id.pv_lyrics)
         fullscreenExpandIcon = findViewById(R.id.pv_expanded_fullscreen)
-        equalizerIcon = findViewById(R.id.pv_more)
-        equalizerIcon2 = findViewById(R.id.pv_equalizer)
+        moreIcon = findViewById(R.id.pv_more)
+        equalizerIcon = findViewById(R.id.pv_equalizer)
         speedIcon = findViewById(R.id.pv_speed)
         emptyView = findViewById(R.id.player_view)
         shuffleIcon = findViewById(R.id.pv_shuffle)
-        elapsedText = findViewById(R.id.pv_ad_free)
-        backButton = findViewById(R.id.pv_previous)
+        adFreeButton = findViewById(R.id.pv_ad_free)
+        previousTrackButton = findViewById(R.id.pv_previous)
         fab = findViewById(R.id.pv_play_pause)
         playPauseProgress = findViewById(R.id.pv_play_pause_round_progress)
-        closeButton2 = findViewById(R.id.pv_next)
-        favoriteIcon2 = findViewById(R.id.pv_repeat)
+        nextTrackButton = findViewById(R.id.pv_next)
+        repeatModeIcon = findViewById(R.id.pv_repeat)
         seekBar = findViewById(R.id.pv_progress)
-        hintText = findViewById(R.id.pv_position)
+        positionText = findViewById(R.id.pv_position)
         durationView = findViewById(R.id.pv_duration)
-        albumArt = findViewById(R.id.pv_like)
+        likeIcon = findViewById(R.id.pv_like)
 
-        favoriteIcon = findViewById(R.id.pv_split_screen)
-        favoriteIcon?.setOnClickListener(SimpleClickListener(0))
+        splitScreenIcon = findViewById(R.id.pv_split_screen)
+        splitScreenIcon?.setOnClickListener(SimpleClickListener(0))
         backgroundBlurImage = findViewById(R.id.pv_background_blur_image)
         backgroundArtView = backgroundBlurImage
         // The cover-art pager starts with an empty Track until real track data arrives.
@@ -3370,7 +3369,7 @@ class MainActivity : BaseActivity(),
         downloadButton = findViewById(R.id.pv_download)
         downloadButton?.setOnClickListener(MainClickListener(this, 3))
 
-        albumArt?.setOnClickListener(MainClickListener(this, 4))
+        likeIcon?.setOnClickListener(MainClickListener(this, 4))
         shareView = findViewById(R.id.pv_share)
         shareView?.setOnClickListener(MainClickListener(this, 5))
 
@@ -3403,23 +3402,23 @@ class MainActivity : BaseActivity(),
 
         playButton?.setOnClickListener(MainClickListener(this, 8))
         playButton?.setOnLongClickListener(MainLongClickListener(this, 0))
-        closeButton?.setOnClickListener(MainClickListener(this, 9))
+        queueIcon?.setOnClickListener(MainClickListener(this, 9))
         gradientBorderLayout?.setOnClickListener(MainClickListener(this, 10))
-        logoView?.setOnClickListener(MainClickListener(this, 11))
+        pocketScreenIcon?.setOnClickListener(MainClickListener(this, 11))
         fullscreenExpandIcon?.setOnClickListener(MainClickListener(this, 12))
-        equalizerIcon?.setOnClickListener(MainClickListener(this, 13))
-        equalizerIcon2?.setOnClickListener(MainClickListener(this, 14))
+        moreIcon?.setOnClickListener(MainClickListener(this, 13))
+        equalizerIcon?.setOnClickListener(MainClickListener(this, 14))
         speedIcon?.setOnClickListener(MainClickListener(this, 15))
         seekBar?.run {
             progressDrawable?.setColorFilter(-1, PorterDuff.Mode.MULTIPLY)
             setOnSeekBarChangeListener(SeekBarListener(this@MainActivity, 0))
         }
         shuffleIcon?.setOnClickListener(MainClickListener(this, 16))
-        elapsedText?.setOnClickListener(MainClickListener(this, 17))
-        backButton?.setOnClickListener(MainClickListener(this, 18))
+        adFreeButton?.setOnClickListener(MainClickListener(this, 17))
+        previousTrackButton?.setOnClickListener(MainClickListener(this, 18))
         fab?.setOnClickListener(MainClickListener(this, 19))
-        closeButton2?.setOnClickListener(MainClickListener(this, 21))
-        favoriteIcon2?.setOnClickListener(MainClickListener(this, 22))
+        nextTrackButton?.setOnClickListener(MainClickListener(this, 21))
+        repeatModeIcon?.setOnClickListener(MainClickListener(this, 22))
 
         // Runs after the icons are bound so they show the saved shuffle and repeat state.
         updateShuffleButton()
@@ -3474,7 +3473,7 @@ class MainActivity : BaseActivity(),
             }
         }
 
-        elapsedText?.rootView?.let { rootView ->
+        adFreeButton?.rootView?.let { rootView ->
             rootView.viewTreeObserver?.addOnGlobalLayoutListener(RootLayoutListener(
                 rootView, this
             ))
