@@ -8,6 +8,7 @@ import ads.ResultUtils
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import analytics.Analytics as AnalyticsAnalytics
 import android.Manifest
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.AppOpsManager
@@ -24,6 +25,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -45,6 +47,7 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.MediaStore
 import android.provider.Settings
+import android.speech.RecognizerIntent
 import android.text.format.DateFormat
 import android.view.Gravity
 import android.view.Menu
@@ -63,6 +66,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -70,6 +74,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -647,7 +652,7 @@ class MainActivity : BaseActivity(),
                 val minute = now.get(Calendar.MINUTE)
                 val dialog = TimePickerDialog(
                     activity,
-                    if (Options.light) 5 else 4,
+                    if (Options.light) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK,
                     TimeSetListener(activity, null),
                     hour,
                     minute,
@@ -656,7 +661,7 @@ class MainActivity : BaseActivity(),
                 dialog.setOnShowListener(DialogColorListener(dialog))
                 dialog.show()
             } else {
-                ToastUtils.show(activity, R.string.no_local_music, 1)
+                ToastUtils.show(activity, R.string.no_local_music, Toast.LENGTH_LONG)
             }
         }
 
@@ -740,8 +745,7 @@ class MainActivity : BaseActivity(),
         @JvmStatic
         fun requestPortrait(activity: MainActivity) {
             AnalyticsAnalytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
-            // 1 is the portrait value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-            activity.requestedOrientation = 1
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             // Held until the next resume, which gives the orientation back to the sensor.
             activity.isUsing = true
             PlayerService.instance?.isOrientationLocked = true
@@ -1063,13 +1067,13 @@ class MainActivity : BaseActivity(),
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 val builder = NotificationCompat.Builder(this, "power_saver_explainer")
                 builder.setSmallIcon(R.drawable.exo_notification_small_icon)
-                builder.setVisibility(1)
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 builder.setAutoCancel(true)
                 builder.setSmallIcon(R.drawable.play_circle_24)
                 builder.setColor(-174560)
                 builder.setContentTitle(powerText)
                 builder.setVibrate(ToastUtils.vibratePattern)
-                builder.setPriority(2)
+                builder.setPriority(NotificationCompat.PRIORITY_MAX)
                 // On O and later the channel must exist before notify, or the notification is not
                 // shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1077,7 +1081,7 @@ class MainActivity : BaseActivity(),
                     val channel = ChannelFactory.create()
                     notificationManager?.createNotificationChannel(channel)
                 }
-                builder.setPriority(2)
+                builder.setPriority(NotificationCompat.PRIORITY_MAX)
 
                 val notification = builder.build()
                 notification.defaults =
@@ -1813,7 +1817,7 @@ class MainActivity : BaseActivity(),
     fun isBottomSheetExpanded(): Boolean {
         val behavior = bottomSheetBehavior
         // False when no behavior is attached.
-        return behavior != null && behavior.state == 4
+        return behavior != null && behavior.state == BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**
@@ -1867,7 +1871,7 @@ class MainActivity : BaseActivity(),
             shareView?.let { ViewUtils.setVisible(it, !PlaybackController.isRadioMode()) }
             val artworkUrl = track.getArtworkUrl()
             // Set here so updatePlayerLayout can later use it as the status bar colour.
-            statusBarColor = if (Options.light) -43230 else -16777216
+            statusBarColor = if (Options.light) -43230 else Color.BLACK
             bottomSheetBehavior?.isDraggable = true
             // Image requests start only while the activity is neither destroyed nor finishing.
             if (!isDestroyed && !isFinishing) {
@@ -1910,7 +1914,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
                 val request = Glide.with(this).load(background).transition(transition)
-                    .placeholder(ColorDrawable(-16777216))
+                    .placeholder(ColorDrawable(Color.BLACK))
                     .thumbnail(Glide.with(this).load(R.drawable.art1).apply(blurOptions))
                 val blurredRequest = request.apply(blurOptions)
                 blurredRequest.into(backgroundTarget)
@@ -2079,7 +2083,7 @@ class MainActivity : BaseActivity(),
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(
                             "https://www.twitter.com/exampleplayer"
                         )
@@ -2099,7 +2103,7 @@ class MainActivity : BaseActivity(),
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(
                             "https://www.instagram.com/exampleplayer"
                         )
@@ -2123,19 +2127,19 @@ class MainActivity : BaseActivity(),
                 ToastUtils.showToast(
                     activity,
                     R.string.eq_works_for_non_youtube_only,
-                    0
+                    Toast.LENGTH_SHORT
                 )
             }
             activity.startActivity(
                 Intent(activity, EqActivity::class.java)
-                    .setFlags(276824064)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             )
         } else if (id == R.id.md_lyrics) {
             UiHelpers.openLyrics(activity, null, 6)
         } else if (id == R.id.md_speed) {
             activity.startActivity(
                 Intent(activity, PlaybackSpeedPicker::class.java)
-                    .setFlags(276824064)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             )
         } else if (id == R.id.md_music_alarm) {
             PermissionUtils.requestAlarmPermission(activity, PermissionCallback(activity, 5), 2)
@@ -2167,7 +2171,7 @@ class MainActivity : BaseActivity(),
             // including the two that throw.
             this.isLinkingDropbox = true
             val dropboxRedirectUrl: String = ApiUrls.dropboxAppKey.value as String
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("db-$dropboxRedirectUrl://1/connect")
             // The redirect URI has the form "db-<key>://1/connect". The checks below require that
             // exactly one activity in this package handles it.
@@ -2310,7 +2314,7 @@ class MainActivity : BaseActivity(),
             intro
         startActivity(
             Intent(this, ChatActivity::class.java)
-                .setFlags(276824064)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         )
     }
 
@@ -2320,7 +2324,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun showHowToDownload() {
-        ToastUtils.showExplainer(this, R.string.how_to_download_music_explainer, 1)
+        ToastUtils.showExplainer(this, R.string.how_to_download_music_explainer, Toast.LENGTH_LONG)
         val videoUrl = ApiUrls.howToDownloadUrl.value as String
         MessageHelper.openVideo(
             videoUrl,
@@ -2340,13 +2344,13 @@ class MainActivity : BaseActivity(),
             this.collapseBottomSheet()
         }
 
-        if (drawerLayout?.isDrawerOpen(8388611) == true) {
+        if (drawerLayout?.isDrawerOpen(GravityCompat.START) == true) {
             closeDrawer()
         }
 
         // Without an active network a notice is shown and nothing else happens.
         val activeNetworkInfo =
-            (getSystemService("connectivity") as ConnectivityManager?)
+            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)
                 ?.activeNetworkInfo
         val isConnected = activeNetworkInfo != null
         if (!isConnected) {
@@ -2369,7 +2373,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun openSettings() {
-        if (drawerLayout?.isDrawerOpen(8388611) == true) {
+        if (drawerLayout?.isDrawerOpen(GravityCompat.START) == true) {
             closeDrawer()
         }
         // The video player stays when picture-in-picture is enabled and is hidden otherwise.
@@ -2378,14 +2382,14 @@ class MainActivity : BaseActivity(),
         }
         startActivity(
             Intent(this, SettingsActivity::class.java)
-                .setFlags(276824064)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         )
     }
 
     fun openSleepTimer() {
         startActivity(
             Intent(this, CircularTimePicker::class.java)
-                .setFlags(276824064)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         )
     }
 
@@ -2723,10 +2727,10 @@ class MainActivity : BaseActivity(),
                 val error: Exception = try {
                     // A missing AppOpsManager, a mode other than 0 (MODE_ALLOWED), or a throwing
                     // check all return silently, with no toast and no error report.
-                    val appOps = getSystemService("appops") as AppOpsManager? ?: return
+                    val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager? ?: return
                     try {
-                        if (appOps.checkOpNoThrow("android:picture_in_picture", android.os.Process.myUid(),
-                                packageName) != 0) {
+                        if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, android.os.Process.myUid(),
+                                packageName) != AppOpsManager.MODE_ALLOWED) {
                             return
                         }
                     } catch (e: Throwable) {
@@ -2792,7 +2796,7 @@ class MainActivity : BaseActivity(),
 
     fun openThemes() {
         endPipIfNeeded()
-        startActivity(Intent(this, ThemesActivity::class.java).setFlags(276824064))
+        startActivity(Intent(this, ThemesActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS))
     }
 
     /**
@@ -2843,19 +2847,19 @@ class MainActivity : BaseActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode != 25003) {
                 if (requestCode != 25010) {
                     when (requestCode) {
                         25006 -> if (data != null) {
-                            accountName = data.getStringExtra("authAccount")
+                            accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
                             refreshAccount()
                             checkYouTubeImport()
                         }
                         25007 -> refreshAccount()
                         // Speech recognition result
                         25008 -> if (data != null) {
-                            val results = data.getStringArrayListExtra("android.speech.extra.RESULTS")
+                            val results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                             // A null result list searches with an empty query.
                             val query = results?.get(0) ?: ""
                             SearchController.startSearch(null, query)
@@ -2907,7 +2911,7 @@ class MainActivity : BaseActivity(),
         }
         val drawer = drawerLayout
         if (drawer != null) {
-            if (drawer.isDrawerOpen(8388611)) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
                 closeDrawer()
                 return
             }
@@ -2922,15 +2926,15 @@ class MainActivity : BaseActivity(),
             exitFullscreen(this)
             return
         }
-        if (fullscreenRequested && resources.configuration.orientation == 2) {
+        if (fullscreenRequested && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             exitFullscreen(this)
             return
         }
         val behavior = bottomSheetBehavior
-        if (behavior != null && (BottomSheetUtils.isExpanded(behavior) || behavior.state == 6)) {
+        if (behavior != null && (BottomSheetUtils.isExpanded(behavior) || behavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED)) {
             val currentBehavior = bottomSheetBehavior
             if (currentBehavior != null && BottomSheetUtils.isExpanded(currentBehavior)) {
-                currentBehavior.state = 4
+                currentBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             // The press is consumed here even when the sheet is only in state 6 and is not
             // collapsed.
@@ -2992,7 +2996,7 @@ class MainActivity : BaseActivity(),
                 if (exitPanelShown) {
                     exitPanelShown = false
                     val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
-                    exitBehavior.state = 4
+                    exitBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                     return
                 }
                 exitPanelShown = true
@@ -3010,7 +3014,7 @@ class MainActivity : BaseActivity(),
                 }
                 findViewById<View>(R.id.ep_exit).setOnClickListener(TasksMainClickListener(this, 0))
                 val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
-                exitBehavior.state = 3
+                exitBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 val callback = ExitPanelCallback(this)
                 // The callbacks are cleared before adding, so showing the panel repeatedly never
                 // stacks callbacks.
@@ -3038,12 +3042,12 @@ class MainActivity : BaseActivity(),
         if (PlaybackController.overlayPlayer().blocksRotation()) {
             return
         }
-        if (fullscreenRequested && newConfig.orientation == 2) {
+        if (fullscreenRequested && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Analytics.keepLandscapeLayout()
             attachFloatingPlayer(fullscreenHolder)
             return
         }
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val behavior = bottomSheetBehavior
             if (behavior != null && BottomSheetUtils.isExpanded(behavior) || Options.pip) {
                 Analytics.keepLandscapeLayout()
@@ -3062,7 +3066,7 @@ class MainActivity : BaseActivity(),
             // The insets controller is chosen by SDK level inside the compat class.
             val insetsController = WindowInsetsControllerCompat(window, decorView)
             // Show the system bars again
-            insetsController.show(7)
+            insetsController.show(WindowInsetsCompat.Type.systemBars())
             // Posted so the task runs after this configuration change has finished.
             activity.handler.post(MainActivityTask(activity, 17))
         }
@@ -3410,7 +3414,7 @@ class MainActivity : BaseActivity(),
         equalizerIcon?.setOnClickListener(MainClickListener(this, 14))
         speedIcon?.setOnClickListener(MainClickListener(this, 15))
         seekBar?.run {
-            progressDrawable?.setColorFilter(-1, PorterDuff.Mode.MULTIPLY)
+            progressDrawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
             setOnSeekBarChangeListener(SeekBarListener(this@MainActivity, 0))
         }
         shuffleIcon?.setOnClickListener(MainClickListener(this, 16))
@@ -3452,12 +3456,12 @@ class MainActivity : BaseActivity(),
         intentFilter.addAction("next")
         intentFilter.addAction("play_pause")
         ReceiverCompat.register(
-            this, Receivers.mediaButtonReceiver, intentFilter, 4
+            this, Receivers.mediaButtonReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
-        val systemDialogFilter = IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS")
+        val systemDialogFilter = IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         ReceiverCompat.register(
-            this, Receivers.systemDialogReceiver, systemDialogFilter, 4
+            this, Receivers.systemDialogReceiver, systemDialogFilter, ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
         // Rate prompt
@@ -3479,7 +3483,7 @@ class MainActivity : BaseActivity(),
             ))
         }
 
-        val cm = getSystemService("connectivity") as ConnectivityManager?
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (cm?.activeNetworkInfo == null) {
             BaseApplication.mainActivity?.let { activity ->
                 if (!activity.isDestroyed && !activity.isFinishing && activity.playerContainer != null) {
@@ -3566,10 +3570,10 @@ class MainActivity : BaseActivity(),
             // Removing before re-adding keeps a single item per id when the menu is rebuilt during
             // search.
             menu.add(0, R.id.mm_recognition, 0, R.string.identify_music)
-                .setIcon(R.drawable.ic_mic_18).setShowAsAction(2)
+                .setIcon(R.drawable.ic_mic_18).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             menu.removeItem(R.id.mm_chat)
             menu.add(0, R.id.mm_chat, 0, R.string.music_assistant)
-                .setIcon(R.drawable.ic_sparkle_18).setShowAsAction(2)
+                .setIcon(R.drawable.ic_sparkle_18).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         // These ids are hidden on every build, testers and debug included; the download title set
         // above only matters if the item is shown again elsewhere.
@@ -3792,13 +3796,13 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_last_exception_trace) {
             val lastErrorMessage: String? = ErrorReporter.lastErrorMessage
             if (lastErrorMessage == null || !lastErrorMessage.isBlank()) {
-                val intent = Intent("android.intent.action.SEND")
+                val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 intent.putExtra(
-                    "android.intent.extra.SUBJECT",
+                    Intent.EXTRA_SUBJECT,
                     if (!"Last exception trace".isBlank()) "Last exception trace" else ""
                 )
-                intent.putExtra("android.intent.extra.TEXT", lastErrorMessage)
+                intent.putExtra(Intent.EXTRA_TEXT, lastErrorMessage)
                 startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
             }
         } else if (id == R.id.mm_share_all_playlists) {
@@ -3819,10 +3823,10 @@ class MainActivity : BaseActivity(),
             PermissionUtils.requestPermission(this, PermissionCallback(this, 5), 2)
         } else if (id == R.id.mm_equalizer) {
             if (PlaybackController.isYouTubeTrack()) {
-                ToastUtils.showToast(this, R.string.eq_works_for_non_youtube_only, 0)
+                ToastUtils.showToast(this, R.string.eq_works_for_non_youtube_only, Toast.LENGTH_SHORT)
             }
 
-            startActivity(Intent(this, EqActivity::class.java).setFlags(276824064))
+            startActivity(Intent(this, EqActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS))
         } else if (id == R.id.mm_sleep_timer) {
             openSleepTimer()
         } else if (id == R.id.mm_import_youtube_playlists) {
@@ -3885,13 +3889,13 @@ class MainActivity : BaseActivity(),
                 val OSNOSDeviceId: String? = OneSignal.User.pushSubscription.id
                 val string: String? = getString(R.string.osn_id)
                 if (OSNOSDeviceId == null || !OSNOSDeviceId.isBlank()) {
-                    val intent = Intent("android.intent.action.SEND")
+                    val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
                     intent.putExtra(
-                        "android.intent.extra.SUBJECT",
+                        Intent.EXTRA_SUBJECT,
                         if (string != null && !string.isBlank()) string else ""
                     )
-                    intent.putExtra("android.intent.extra.TEXT", OSNOSDeviceId)
+                    intent.putExtra(Intent.EXTRA_TEXT, OSNOSDeviceId)
                     startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
                 }
                 getString(R.string.osn_id)
@@ -3972,7 +3976,7 @@ class MainActivity : BaseActivity(),
             val onGranted = PermissionUtils.onGranted
             // Success requires every result to be 0, which is PERMISSION_GRANTED. An empty result
             // array counts as a denial, as Android returns one when the request is interrupted.
-            if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 onGranted.invoke()
                 return
             }
