@@ -63,8 +63,6 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.share.IntentRouter
-
 import app.ui.listeners.ToastUtils
 
 import typing.TypingIndicatorBinding
@@ -336,9 +334,8 @@ class ChatActivity : ActionHelper() {
             }
 
             R.id.action_share -> {
-                var intro = IntentRouter.emptyUri
                 // Nothing is shared when there is no adapter.
-                var intro2 = adapter?.let { adapter ->
+                var transcript = adapter?.let { adapter ->
                     var text = getString(R.string.share_intro) + "<br/>"
                     val replies = listOf(
                         getString(R.string.my_question),
@@ -355,20 +352,20 @@ class ChatActivity : ActionHelper() {
                     text
                 } ?: ""
 
-                if (0 < intro2.length) {
-                    val intro = getString(R.string.share_subject)
-                    if (0 < intro2.length && 0 < intro.length) {
+                if (0 < transcript.length) {
+                    val subject = getString(R.string.share_subject)
+                    if (0 < transcript.length && 0 < subject.length) {
                         // Before API 24, the one-argument Html.fromHtml is used, which is
                         // deprecated.
                         val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Html.fromHtml(intro2, Html.FROM_HTML_MODE_LEGACY)
+                            Html.fromHtml(transcript, Html.FROM_HTML_MODE_LEGACY)
                         } else {
                             @Suppress("DEPRECATION")
-                            Html.fromHtml(intro2)
+                            Html.fromHtml(transcript)
                         }
                         val intent = Intent().apply {
                             action = Intent.ACTION_SEND
-                            putExtra(Intent.EXTRA_SUBJECT, intro)
+                            putExtra(Intent.EXTRA_SUBJECT, subject)
                             putExtra(Intent.EXTRA_TEXT, html)
                             // The extra is a Spanned built from the HTML, sent as text/html.
                             type = "text/html"

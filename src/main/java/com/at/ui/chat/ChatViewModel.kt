@@ -13,8 +13,6 @@ import app.chat.ChatMessage
 import chat.ChatRepository
 import app.chat.ModelType
 
-import app.playback.tasks.PermissionFlags
-
 class ChatViewModel(
     val repository: ChatRepository,
     val appUtils: AppUtils,
@@ -39,7 +37,6 @@ class ChatViewModel(
                 .let { resourceHolder.getString(it) }
         }
 
-        val isDebug: Boolean = PermissionFlags.debug
         // The conversation always starts with exactly one AssistantMessage holding the intro.
         _messages = MutableLiveData(mutableListOf<ChatMessage>(AssistantMessage(message = intro)))
     }
