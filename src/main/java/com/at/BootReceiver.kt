@@ -38,35 +38,35 @@ class BootReceiver : BroadcastReceiver() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
             )
 
-            val icon = ArtistInfo.text(context, R.string.so_many_days_without_music)
-            val title = ArtistInfo.text(context, R.string.lets_play_some_music)
+            val title = ArtistInfo.text(context, R.string.so_many_days_without_music)
+            val message = ArtistInfo.text(context, R.string.lets_play_some_music)
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            val mNotificationBuilder = NotificationBuilder(context, "playback_notification")
-            mNotificationBuilder.contentIntent = contentIntent
-            with(mNotificationBuilder.notification) {
+            val notificationBuilder = NotificationBuilder(context, "playback_notification")
+            notificationBuilder.contentIntent = contentIntent
+            with(notificationBuilder.notification) {
                 this.icon = R.drawable.play_circle_24
                 `when` = 0
 
-                mNotificationBuilder.color = -0x2a9e0
+                notificationBuilder.color = -0x2a9e0
             }
-            mNotificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+            notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
 
             val style = BigTextStyle()
             with(style) {
-                bigText(NotificationBuilder.limitCharSequenceLength(title))
+                bigText(NotificationBuilder.limitCharSequenceLength(message))
             }
 
-            mNotificationBuilder.setStyle(style)
+            notificationBuilder.setStyle(style)
 
-            mNotificationBuilder.priority = Notification.PRIORITY_HIGH
-            mNotificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(title)
+            notificationBuilder.priority = Notification.PRIORITY_HIGH
+            notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(message)
             // The title is set only for a non-null, non-blank string, so otherwise just the text
             // shows.
-            if (icon != null && !StringUtils.isBlank(icon)) {
-                mNotificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(icon)
+            if (title != null && !StringUtils.isBlank(title)) {
+                notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(title)
             }
 
-            val notification: Notification = mNotificationBuilder.build()
+            val notification: Notification = notificationBuilder.build()
             // A fixed id of 0 makes each new reminder replace the previous one; if the service
             // lookup returns null, nothing is posted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

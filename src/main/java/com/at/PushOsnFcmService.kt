@@ -25,7 +25,7 @@ import util.NotificationChannels
 import app.playback.tasks.ErrorReporter
 import core.MessageHandler
 
-import androidx.media.app.NotificationCompat.MediaStyle as MediaNotificationStyle
+import androidx.media.app.NotificationCompat.MediaStyle
 
 class PushOsnFcmService : FirebaseMessagingService() {
     var messageHandler: MessageHandler? = null
@@ -55,7 +55,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             ErrorReporter.reportError(e, false);return
         }
 
-        val thumbnail_url = data["thumbnail_url"]
+        val thumbnailUrl = data["thumbnail_url"]
 
         // Each message gets a handler of its own data, title and text.
         val handler = MessageHandler(data, this, fcmTitle, fcmMessage)
@@ -63,7 +63,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
 
         // The work is posted through this handler, so it runs after this method returns.
         BaseApplication.mainHandler.post {
-            Glide.with(this).asBitmap().load(thumbnail_url).listener(handler).submit()
+            Glide.with(this).asBitmap().load(thumbnailUrl).listener(handler).submit()
         }
 
         remoteMessage.from
@@ -82,7 +82,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
     companion object {
         @JvmStatic
         fun showPlaylistNotification(
-            mFcmService: PushOsnFcmService,
+            service: PushOsnFcmService,
             fcmExtraType: String?,
             fcmExtraValue: String?,
             fcmTitle: String?,
@@ -92,7 +92,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             // A PendingIntent will be fired when the
             // notification is clicked. The app's
             // MainActivity will be started.
-            val context: Context = mFcmService.applicationContext
+            val context: Context = service.applicationContext
             if (context is Activity) {
                 val activity = context
                 if (activity.isDestroyed || activity.isFinishing) {
@@ -101,7 +101,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             } else if (context is ContextWrapper) {
                 val baseContext = context.baseContext
                 if (baseContext is Activity) {
-                    val activity = baseContext as Activity
+                    val activity = baseContext
                     if (activity.isDestroyed || activity.isFinishing) {
                         return
                     }
@@ -129,24 +129,24 @@ class PushOsnFcmService : FirebaseMessagingService() {
 
             val notificationBuilder =
                 NotificationBuilder(context, "fcm_new_playlists")
-            notificationBuilder.visibility = 1
+            notificationBuilder.visibility = Notification.VISIBILITY_PUBLIC
             notificationBuilder.notification.icon = R.drawable.play_circle_24
             notificationBuilder.color = -174560
             notificationBuilder.addAction(R.drawable.ic_play_36, "Play", pendingIntent)
-            val mediaStyle = MediaNotificationStyle()
+            val mediaStyle = MediaStyle()
             // Index 0 refers to the first action added to the builder, the "Play" action. Adding
             // an action before it changes which button shows in compact view.
             mediaStyle.setShowActionsInCompactView(0)
             notificationBuilder.setStyle(mediaStyle)
             notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(fcmTitle)
             notificationBuilder.setFlag(
-                16, true)
+                Notification.FLAG_AUTO_CANCEL, true)
             notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(
                 fcmMessage
             )
             notificationBuilder.setSound(defaultSoundUri)
             notificationBuilder.contentIntent = pendingIntent
-            notificationBuilder.priority = 2
+            notificationBuilder.priority = Notification.PRIORITY_MAX
             notificationBuilder.setLargeIcon(bmp)
             // Channels exist only from API 26, and the channel has to be registered before
             // notify() posts to it.
@@ -159,16 +159,16 @@ class PushOsnFcmService : FirebaseMessagingService() {
 
                 notificationManager?.createNotificationChannel(channel)
             }
-            notificationBuilder.priority = 2
-            val buildNotification =
+            notificationBuilder.priority = Notification.PRIORITY_MAX
+            val notification =
                 notificationBuilder.build()
 
             // This runs after build(), so the lights flag is added to whatever defaults the
             // builder set.
-            buildNotification.defaults =
-                buildNotification.defaults or Notification.DEFAULT_LIGHTS
+            notification.defaults =
+                notification.defaults or Notification.DEFAULT_LIGHTS
             // The id is fixed, so each new playlist notification replaces the one already shown.
-            notificationManager?.notify(10, buildNotification)
+            notificationManager?.notify(10, notification)
         }
     }
 }

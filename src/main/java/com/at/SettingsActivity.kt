@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Process
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
@@ -193,7 +194,7 @@ class SettingsActivity : BaseActivity() {
                 disableSmartFloating()
             }
 
-            ToastUtils.show(this, pendingRequestCode, 1)
+            ToastUtils.show(this, pendingRequestCode, Toast.LENGTH_LONG)
 
             Analytics.logEventWithParams("settings_smart_floating_cancel")
 

@@ -2,6 +2,7 @@ package com.at.components
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.RectF
@@ -47,7 +48,7 @@ class GradientBorderLinearLayout @JvmOverloads constructor(context: Context, att
         bounds.set(stroke / 2, stroke / 2, width - stroke / 2, height - stroke / 2)
         paint.style = if (filled) Paint.Style.FILL else Paint.Style.STROKE
         paint.strokeWidth = stroke
-        paint.shader = if (filled) null else LinearGradient(0f, 0f, width.toFloat(), 0f, color, -1, Shader.TileMode.CLAMP)
+        paint.shader = if (filled) null else LinearGradient(0f, 0f, width.toFloat(), 0f, color, Color.WHITE, Shader.TileMode.CLAMP)
         paint.color = color
         canvas.drawRoundRect(bounds, height / 2f, height / 2f, paint)
     }
