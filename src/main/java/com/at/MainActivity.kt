@@ -53,7 +53,6 @@ import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
-import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -198,7 +197,6 @@ import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.ecommerce.Product
 import com.google.android.gms.analytics.ecommerce.ProductAction
 import com.google.android.gms.auth.GoogleAuthException
-import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.common.AccountPicker
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -477,8 +475,7 @@ class MainActivity : BaseActivity(),
             if (country == "IN") {
                 interval = 180000L
             } else {
-                val country1 = Locale.getDefault().country
-                if (country1 == "ID") {
+                if (country == "ID") {
                     interval = 300000L
                 }
             }
@@ -722,15 +719,15 @@ class MainActivity : BaseActivity(),
                 }
                 // Shuffled names 0–5 go to the first row and 6–11 to the second. An empty slice
                 // leaves the row HomeFragment already has.
-                val firstRow = ArrayUtils.slice(0, 6, names) as Array<String>
+                val firstRow = ArrayUtils.slice(0, 6, names)
                 if (firstRow.isNotEmpty()) {
                     HomeFragment.firstRowItems = firstRow
                 }
-                val secondRow = ArrayUtils.slice(6, 12, names) as Array<String>
+                val secondRow = ArrayUtils.slice(6, 12, names)
                 if (secondRow.isNotEmpty()) {
                     HomeFragment.secondRowItems = secondRow
                 }
-                if ((ArrayUtils.slice(12, 18, names) as Array<String>).isNotEmpty()) {
+                if (ArrayUtils.slice(12, 18, names).isNotEmpty()) {
                     HomeFragment.title
                 }
                 // Queries are normalized after shuffling, and the result replaces
@@ -1547,15 +1544,15 @@ class MainActivity : BaseActivity(),
                 if (extras.getBoolean("open_local_music")){
                     // Works on the current activity, which may not be this instance, and only
                     // while it is neither destroyed nor finishing.
-                    val p = BaseApplication.currentActivity
-                    if (p != null && !p.isDestroyed && !p.isFinishing) {
-                        p.resetBottomSheet()
+                    val activity = BaseApplication.currentActivity
+                    if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
+                        activity.resetBottomSheet()
                         TabNavigator.selectTab(R.string.offline_c_application)
                         // The page is posted only when the index changes, so an already shown
                         // first page is not set again.
                         if (Options.localPageIndex != 0) {
                             Options.localPageIndex = 0
-                            p.mainHandler.post(SetPageTask(2))
+                            activity.mainHandler.post(SetPageTask(2))
                         }
                     }
                 } else if (extras.getBoolean("open_radio")){
@@ -1765,7 +1762,7 @@ class MainActivity : BaseActivity(),
      * change happens.
      */
     fun updatePlayerLayout(inPip: Boolean) {
-        val hideUI = !inPip
+        val showUi = !inPip
 
         if (inPip && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){ // fullscreen
             fullscreenRequested = true
@@ -1780,16 +1777,16 @@ class MainActivity : BaseActivity(),
         if (inPip) {
             fragmentRef?.get()?.collapse()
         }
-        DensityUtils.setVisibleFlag(artistText, hideUI)
-        DensityUtils.setVisibleFlag(artistText, hideUI)
-        DensityUtils.setVisibleFlag(headerText, hideUI)
+        DensityUtils.setVisibleFlag(artistText, showUi)
+        DensityUtils.setVisibleFlag(artistText, showUi)
+        DensityUtils.setVisibleFlag(headerText, showUi)
         // Album art and contentLayout are exclusive: album art for tracks outside radio and local
         // mode, contentLayout for those two modes.
-        DensityUtils.setVisibleFlag(albumArtView, hideUI && !PlaybackController.isRadioMode() && !PlaybackController.isLocalMode())
-        DensityUtils.setVisibleFlag(contentLayout, hideUI && (PlaybackController.isRadioMode() || PlaybackController.isLocalMode()))
-        DensityUtils.setVisibleFlag(actionButton, hideUI)
-        DensityUtils.setVisibleFlag(contentView, hideUI)
-        DensityUtils.setVisibleFlag(playButton, hideUI)
+        DensityUtils.setVisibleFlag(albumArtView, showUi && !PlaybackController.isRadioMode() && !PlaybackController.isLocalMode())
+        DensityUtils.setVisibleFlag(contentLayout, showUi && (PlaybackController.isRadioMode() || PlaybackController.isLocalMode()))
+        DensityUtils.setVisibleFlag(actionButton, showUi)
+        DensityUtils.setVisibleFlag(contentView, showUi)
+        DensityUtils.setVisibleFlag(playButton, showUi)
         DensityUtils.setVisibleFlag(coverView2, inPip)
 
         updateLayoutVisibility(inPip)
@@ -1803,7 +1800,7 @@ class MainActivity : BaseActivity(),
         // Set the status bar color
         var color = 0
         // Without inPip the status bar is transparent (0) except for theme 2.
-        if (hideUI) {
+        if (showUi) {
             if (Options.theme == 2) {
                 color = -43230
             }
@@ -1974,9 +1971,9 @@ class MainActivity : BaseActivity(),
             // When paused, the service task is posted on the service handler only if a service
             // instance exists.
             if (!PlaybackController.isPlaying) {
-                val s = PlayerService.instance
-                if (s != null) {
-                    PlayerService.handler.post(ServiceTask(s, 18))
+                val service = PlayerService.instance
+                if (service != null) {
+                    PlayerService.handler.post(ServiceTask(service, 18))
                 }
             }
         }
@@ -2021,7 +2018,7 @@ class MainActivity : BaseActivity(),
         item: MenuItem
     ): Boolean {
         val id = item.itemId
-        val activity = MainActivity@ this
+        val activity = this
         if (id == R.id.md_download) {
             activity.openDownload()
         } else if (id == R.id.md_how_to_download) {
@@ -2170,16 +2167,16 @@ class MainActivity : BaseActivity(),
             // This is set before the handler checks, so it is already true on every path below,
             // including the two that throw.
             this.isLinkingDropbox = true
-            val dropboxRedirectUrl: String = ApiUrls.dropboxAppKey.value as String
+            val dropboxAppKey: String = ApiUrls.dropboxAppKey.value
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse("db-$dropboxRedirectUrl://1/connect")
+            intent.data = Uri.parse("db-$dropboxAppKey://1/connect")
             // The redirect URI has the form "db-<key>://1/connect". The checks below require that
             // exactly one activity in this package handles it.
             val resolveInfoList = packageManager.queryIntentActivities(intent, 0)
             // The redirect scheme must resolve to exactly one activity inside this app
             if (resolveInfoList.size == 0) {
                 throw IllegalStateException(
-                    "URI scheme in your app's manifest is not set up correctly. You should have a ${AuthActivity::class.java.name} with the scheme: db-$dropboxRedirectUrl"
+                    "URI scheme in your app's manifest is not set up correctly. You should have a ${AuthActivity::class.java.name} with the scheme: db-$dropboxAppKey"
                 )
             } else if (resolveInfoList.size > 1) {
                 // More than one handler means another app claims the same redirect scheme. Only
@@ -2202,10 +2199,10 @@ class MainActivity : BaseActivity(),
                 // The parameters go into a static field before the activity starts, so
                 // AuthActivity can read them when it launches; setting them after startActivity
                 // would race with it.
-                Auth.startOAuth2PKCE(this, dropboxRedirectUrl, appInfo, scopeList)
+                Auth.startOAuth2PKCE(this, dropboxAppKey, appInfo, scopeList)
             } else {
                 throw IllegalStateException(
-                    "There must be a ${AuthActivity::class.java.name} within your app's package registered for your URI scheme (db-${dropboxRedirectUrl}). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same " + "access" + "token pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it."
+                    "There must be a ${AuthActivity::class.java.name} within your app's package registered for your URI scheme (db-${dropboxAppKey}). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same " + "access" + "token pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it."
                 )
             }
         } else {
@@ -2325,7 +2322,7 @@ class MainActivity : BaseActivity(),
 
     fun showHowToDownload() {
         ToastUtils.showExplainer(this, R.string.how_to_download_music_explainer, Toast.LENGTH_LONG)
-        val videoUrl = ApiUrls.howToDownloadUrl.value as String
+        val videoUrl = ApiUrls.howToDownloadUrl.value
         MessageHelper.openVideo(
             videoUrl,
             true,
@@ -2875,7 +2872,7 @@ class MainActivity : BaseActivity(),
                 val uri = MediaFileDeleter.pendingUri
                 if (uri != null) {
                     try {
-                        val context = com.at.BaseApplication.appContext
+                        val context = BaseApplication.appContext
                         if (context != null) {
                             val applicationContext = context.applicationContext
                             if (applicationContext != null) {
@@ -2983,8 +2980,8 @@ class MainActivity : BaseActivity(),
             }
         }
         val top = getTopFragmentAndDepth()
-        val hostFragment = top.first as HostFragment?
-        val depth = (top.second as Number).toInt()
+        val hostFragment = top.first
+        val depth = top.second
         // Pops one level, e.g. a depth of 3 becomes 2. At depth 1 or less the app is at its root
         // page.
         if (depth > 1) {
@@ -3504,8 +3501,7 @@ class MainActivity : BaseActivity(),
             PushSdk.getInstance().debug.logLevel = LogLevel.VERBOSE
         }
 
-        // The cast throws if the configured value is not a String.
-        PushSdk.getInstance().initWithContext(this, UtilAppConfig.pushAppId.value as String)
+        PushSdk.getInstance().initWithContext(this, UtilAppConfig.pushAppId.value)
 
         // This is set after the debug-only topic and log-level steps above, so on a test device it
         // affects only checks made after this point.
@@ -3800,7 +3796,7 @@ class MainActivity : BaseActivity(),
                 intent.type = "text/plain"
                 intent.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    if (!"Last exception trace".isBlank()) "Last exception trace" else ""
+                    "Last exception trace"
                 )
                 intent.putExtra(Intent.EXTRA_TEXT, lastErrorMessage)
                 startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
@@ -3886,16 +3882,16 @@ class MainActivity : BaseActivity(),
             // Like the ad inspector, this only acts in debug builds, although testers also see the
             // item.
             if (AppConfig.isDebug) {
-                val OSNOSDeviceId: String? = OneSignal.User.pushSubscription.id
-                val string: String? = getString(R.string.osn_id)
-                if (OSNOSDeviceId == null || !OSNOSDeviceId.isBlank()) {
+                val subscriptionId: String? = OneSignal.User.pushSubscription.id
+                val subject: String? = getString(R.string.osn_id)
+                if (subscriptionId == null || !subscriptionId.isBlank()) {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
                     intent.putExtra(
                         Intent.EXTRA_SUBJECT,
-                        if (string != null && !string.isBlank()) string else ""
+                        if (subject != null && !subject.isBlank()) subject else ""
                     )
-                    intent.putExtra(Intent.EXTRA_TEXT, OSNOSDeviceId)
+                    intent.putExtra(Intent.EXTRA_TEXT, subscriptionId)
                     startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
                 }
                 getString(R.string.osn_id)
@@ -3916,20 +3912,20 @@ class MainActivity : BaseActivity(),
 
     override fun onPause() {
         // The screen state is read before super.onPause(). A failed read is reported without
-        // rethrowing and leaves showing false.
-        val powerSaveModeObserver: PowerManager? = getSystemService(POWER_SERVICE) as PowerManager?
+        // rethrowing and leaves interactive false.
+        val powerManager: PowerManager? = getSystemService(POWER_SERVICE) as PowerManager?
 
-        var showing: Boolean = false
-        if (powerSaveModeObserver != null) {
+        var interactive: Boolean = false
+        if (powerManager != null) {
             try {
-                showing = powerSaveModeObserver.isInteractive
+                interactive = powerManager.isInteractive
             } catch (e: Exception) {
                 ErrorReporter.reportError(e, false)
             }
         }
 
         // The screen is off (or its state is unknown)
-        if (!showing) {
+        if (!interactive) {
             showPowerSaverNotification()
         }
 
@@ -4097,8 +4093,8 @@ class MainActivity : BaseActivity(),
         }
         // Enabled only when the device can detect orientation; otherwise the listener stays off.
         val orientationListener = OrientationListenerHolder.orientationListener
-        if ((orientationListener.value as OrientationEventListener).canDetectOrientation()) {
-            (orientationListener.value as OrientationEventListener).enable()
+        if (orientationListener.value.canDetectOrientation()) {
+            orientationListener.value.enable()
         }
 
         exitPip()
@@ -4180,7 +4176,7 @@ class MainActivity : BaseActivity(),
                 startPlayerService()
             }
         } else if (BaseApplication.isLoggedIn) {
-            val application = com.at.BaseApplication.appContext
+            val application = BaseApplication.appContext
             if (application != null) {
                 AppUtils.logEvent(application, "launch_activity_restart", false, false)
             }
@@ -4257,8 +4253,7 @@ class MainActivity : BaseActivity(),
             }
         }
         val sheet = bottomSheetBehavior
-        // Applies only to a YouTube video track, and only when the sheet fields f and e have these
-        // values.
+        // Applies only to a YouTube video track, and only while the sheet's peek height is 0.
         if (sheet != null &&
             sheet.peekHeight == 0 &&
             PlaybackController.currentTrack().isVideo() &&
@@ -4294,9 +4289,9 @@ class MainActivity : BaseActivity(),
         // The action runs at most once and is then cleared. Below API 23 it is neither run nor
         // cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val pa = pendingAction
-            if (pa != null) {
-                pa.invoke()
+            val action = pendingAction
+            if (action != null) {
+                action.invoke()
             }
             pendingAction = null
         }
@@ -4338,10 +4333,10 @@ class MainActivity : BaseActivity(),
         if (!isInteractive) {
             showPowerSaverNotification()
         }
-        val inst = BaseApplication.mainActivity
+        val activity = BaseApplication.mainActivity
         // The refresh is only posted to a live activity that owns a player container.
-        if (inst != null && !inst.isDestroyed && !inst.isFinishing && inst.playerContainer != null) {
-            inst.runOnUiThread(RefreshTask(true, 1))
+        if (activity != null && !activity.isDestroyed && !activity.isFinishing && activity.playerContainer != null) {
+            activity.runOnUiThread(RefreshTask(true, 1))
         }
         EventBus.getDefault().unregister(this)
         ServiceHelper.unbind(this)
@@ -4530,15 +4525,15 @@ class MainActivity : BaseActivity(),
             AppHelpers.initialized = (true)
 
             // Clear the lock screen window flags of the main activity
-            val a = BaseApplication.mainActivity
-            if (a != null) {
+            val activity = BaseApplication.mainActivity
+            if (activity != null) {
                 // API 27 and up uses the activity methods; older versions clear the equivalent
                 // window flags.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
-                    WindowFlags.clearShowWhenLocked(a)
-                    WindowFlags.clearTurnScreenOn(a)
+                    WindowFlags.clearShowWhenLocked(activity)
+                    WindowFlags.clearTurnScreenOn(activity)
                 } else {
-                    a.getWindow().clearFlags(
+                    activity.getWindow().clearFlags(
                         android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                                 android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
                                 android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -4629,10 +4624,10 @@ class MainActivity : BaseActivity(),
             // Pip is chosen only for active video on an interactive screen. An exception from the
             // query leaves the result false.
             if (PlaybackController.isVideoActive()) {
-                val pm = getSystemService(POWER_SERVICE) as PowerManager?
-                if (pm != null) {
+                val powerManager = getSystemService(POWER_SERVICE) as PowerManager?
+                if (powerManager != null) {
                     try {
-                        if (pm.isInteractive) {
+                        if (powerManager.isInteractive) {
                             result = true
                         }
                     } catch (e: Exception) {
@@ -4673,8 +4668,8 @@ class MainActivity : BaseActivity(),
         this.shareView = shareView
     }
 
-    fun setSlidePanel(queueView: View?) {
-        this.bottomSheetView = queueView
+    fun setSlidePanel(slidePanel: View?) {
+        this.bottomSheetView = slidePanel
     }
 
     /**
@@ -4741,7 +4736,7 @@ class MainActivity : BaseActivity(),
      * Any [GoogleAuthException] or [IOException] during token removal is reported
      * via [ErrorReporter].
      *
-     * @see GoogleAuthUtil.i
+     * @see GoogleTokens.clearToken
      */
     fun clearAuthToken() {
         // A null or empty token does nothing: isPaused stays as it was and no follow-up task is
@@ -4801,7 +4796,7 @@ class MainActivity : BaseActivity(),
     fun showSetAlarmDialog(track: Track) {
         collapseBottomSheet()
         val alarmOptions = arrayOf(
-            atradio.app.R.string.set_as_alarm_sound, atradio.app.R.string.set_alarm
+            R.string.set_as_alarm_sound, R.string.set_alarm
         )
         var trackArg: Track = track
         // On Android 10+ a track left pending by the media file deleter takes precedence
@@ -4864,11 +4859,11 @@ class MainActivity : BaseActivity(),
             pendingAction = WriteSettingsBlock(this, track, 2)
             ToastUtils.showConfirmDialog(
                 context = this,
-                title = atradio.app.R.string.permission_prompt_write_system_settings,
+                title = R.string.permission_prompt_write_system_settings,
                 callback = WriteSettingsCallback(this, 2),
                 icon = null,
-                positiveResId = atradio.app.R.string.ok,
-                negativeResId = atradio.app.R.string.cancel,
+                positiveResId = R.string.ok,
+                negativeResId = R.string.cancel,
                 force = true
             )
         } else {
@@ -4974,12 +4969,12 @@ class MainActivity : BaseActivity(),
                 // Cover shows when neither PiP nor floating mode is active; forceShow shows it
                 // anyway.
                 var showCover: Boolean = !(PlaybackController.isPipActive || PlaybackController.isFloatingActive) || forceShow
-                var coverArt = view.findViewById<View?>(atradio.app.R.id.pi_cover_art)
+                var coverArt = view.findViewById<View?>(R.id.pi_cover_art)
                 if (coverArt != null) ViewUtils.setVisibleOrInvisible(
                     coverArt,
                     showCover
                 )
-                coverArt = view.findViewById(atradio.app.R.id.pi_cover_art_holder)
+                coverArt = view.findViewById(R.id.pi_cover_art_holder)
                 if (coverArt != null) ViewUtils.setVisibleOrInvisible(
                     coverArt,
                     showCover
@@ -4990,14 +4985,14 @@ class MainActivity : BaseActivity(),
                     } else if (!PlaybackController.isFloatingShown && (PlaybackController.isPipActive || PlaybackController.isFloatingActive)) {
                         // This branch needs forceShow, because showCover is otherwise false in PiP
                         // or floating mode, so the holder shown above is hidden again.
-                        coverArt = view.findViewById<View?>(atradio.app.R.id.pi_cover_art_holder)
+                        coverArt = view.findViewById<View?>(R.id.pi_cover_art_holder)
                         if (coverArt != null) ViewUtils.setVisibleOrInvisible(coverArt, false)
                     }
                 }
                 // The dark frame ignores forceShow: it is visible exactly while PiP or floating
                 // mode is active.
                 showCover = PlaybackController.isPipActive || PlaybackController.isFloatingActive
-                coverArt = view.findViewById<View?>(atradio.app.R.id.pi_yt_dark_frame)
+                coverArt = view.findViewById<View?>(R.id.pi_yt_dark_frame)
                 if (coverArt != null) ViewUtils.setVisibleOrInvisible(coverArt, showCover)
             }
         }
@@ -5017,36 +5012,35 @@ class MainActivity : BaseActivity(),
         // currentPlaylist keeps its initial value unless both references are set and the fragment
         // has a queue source.
         if (fragmentRef != null && currentFragmentRef?.get() != null) {
-            val pl = currentFragmentRef?.get()?.adapter?.searchState
-            if (pl != null) currentPlaylist = pl.name
+            val searchState = currentFragmentRef?.get()?.adapter?.searchState
+            if (searchState != null) currentPlaylist = searchState.name
         }
 
         var isMovie: Boolean = false
         // track must not be null; a null argument throws NullPointerException here.
-        val mt: String = track!!.mediaType
-        if (!StringUtils.isEmpty(mt)) {
+        val mediaType: String = track!!.mediaType
+        if (!StringUtils.isEmpty(mediaType)) {
             // Only a media type of exactly "m" counts as a movie.
-            isMovie = mt == "m"
+            isMovie = mediaType == "m"
         }
         if (isMovie || AppSettings.isFavorite(track)) {
-            val act: Activity? = BaseApplication.currentActivity
-            if (act != null && act.isDestroyed == false && act.isFinishing == false) {
+            val activity: Activity? = BaseApplication.currentActivity
+            if (activity != null && activity.isDestroyed == false && activity.isFinishing == false) {
                 BaseApplication.currentActivity?.searchHint
             }
             if (isMovie) {
                 AppSettings.toggleLike(track, "movies_likes_")
             } else {
-                val id: String? = track.id
                 val name: String? = track.name
-                val br: String? = track.artist
-                val ca: String? = track.category()
-                val v: String? = track.album
+                val brand: String? = track.artist
+                val category: String? = track.category()
+                val variant: String? = track.album
                 val product: Product = Product()
                 product.setId(track.providerId)
                 product.setName(name)
-                product.setCategory(ca)
-                product.setBrand(br)
-                product.setVariant(v)
+                product.setCategory(category)
+                product.setBrand(brand)
+                product.setVariant(variant)
                 // Position is sent as text, e.g. playlist position 3 gives "3"; quantity is always
                 // "1".
                 product.setPosition(Options.playlistPosition)
@@ -5063,14 +5057,14 @@ class MainActivity : BaseActivity(),
     fun setPlayIcon(resId: Int) {
         // isPlaying is true only for ic_play_24, and then the fab gets the 36dp play icon; any
         // other resource gives the pause icon.
-        isPlaying = resId == atradio.app.R.drawable.ic_play_24
+        isPlaying = resId == R.drawable.ic_play_24
         // Spinner, buffer and fab updates need the fab; the play button icon below is set
         // regardless.
         if (fab != null) {
             if (loadingSpinner != null) loadingSpinner?.visibility = View.GONE
             if (isBottomSheetExpanded()) playButton?.visibility = View.VISIBLE
             bufferProgress?.visibility = View.INVISIBLE
-            fab?.setImageResource(if (isPlaying) atradio.app.R.drawable.ic_play_36 else atradio.app.R.drawable.ic_pause_36)
+            fab?.setImageResource(if (isPlaying) R.drawable.ic_play_36 else R.drawable.ic_pause_36)
         }
         playButton?.setImageResource(resId)
     }
