@@ -1885,7 +1885,7 @@ class MainActivity : BaseActivity(),
             if (!isDestroyed && !isFinishing) {
                 playlistPager?.currentItem = Options.playlistPosition
                 // Blurred background artwork
-                if (Build.VERSION.SDK_INT >= 31) backgroundArtView?.setRenderEffect(RenderEffect.createBlurEffect(40f, 40f, Shader.TileMode.CLAMP))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) backgroundArtView?.setRenderEffect(RenderEffect.createBlurEffect(40f, 40f, Shader.TileMode.CLAMP))
                 val blurOptions = RequestOptions().sizeMultiplier(1f / 6)
                 val crossFade = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()
                 val transition = DrawableTransitionOptions()
@@ -3213,7 +3213,7 @@ class MainActivity : BaseActivity(),
         val window = this.window
         // Display cutouts exist from API 28. The attributes are written back because changing the
         // returned copy alone does not update the window.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val attrs = window.attributes
             CutoutCompat.apply(attrs)
             window.attributes = attrs
@@ -3990,7 +3990,7 @@ class MainActivity : BaseActivity(),
                         val action = RationaleCallback(rationale, 10)
                         CommonAnalytics.showDialog(ConfirmDialog("", message, action), activity, "")
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val activity: MainActivity? = BaseApplication.mainActivity
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         PermissionUtils.requestPermissions(
@@ -4800,7 +4800,7 @@ class MainActivity : BaseActivity(),
         )
         var trackArg: Track = track
         // On Android 10+ a track left pending by the media file deleter takes precedence
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val pendingTrack = MediaFileDeleter.pendingCallback
             if (pendingTrack != null) {
                 // The pending track is consumed once, so a later dialog falls back to its own
@@ -4855,7 +4855,7 @@ class MainActivity : BaseActivity(),
      */
     fun setTrackAsSystemSound(track: Track) {
         // Below API 23 this check is skipped entirely and the sound is set straight away.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             pendingAction = WriteSettingsBlock(this, track, 2)
             ToastUtils.showConfirmDialog(
                 context = this,

@@ -118,7 +118,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
             val pendingIntent = PendingIntent.getActivity(
                 context, 0,
                 intent,
-                if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT else PendingIntent.FLAG_ONE_SHOT
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT else PendingIntent.FLAG_ONE_SHOT
             )
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(

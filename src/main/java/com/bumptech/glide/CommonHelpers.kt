@@ -106,7 +106,7 @@ abstract class CommonHelpers : ViewCallback {
             try {
                 // API 26 and later use a one-shot effect. If the effect can't be built, nothing
                 // vibrates. Older versions use the duration overload.
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     val effect = VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE)
                     if (effect != null) {
                         vibrator?.vibrate(effect)
@@ -456,7 +456,7 @@ abstract class CommonHelpers : ViewCallback {
         fun getVibrator(context: Context): Vibrator? {
             // API 31 and later go through VibratorManager. Either branch returns null if the
             // service is absent.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 val vibratorManager = context
                     .getSystemService(Context.VIBRATOR_MANAGER_SERVICE)
                         as VibratorManager?
@@ -823,7 +823,7 @@ abstract class CommonHelpers : ViewCallback {
             require(ellipsizedWidth >= 0)
             // Line spacing is fixed at multiplier 1 and extra 0. useFallbackLineSpacing is passed
             // only on API 33 and later and ignored below.
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 BoringLayout(
                     text, paint, width, alignment, 1.0f, 0.0f, metrics,
                     includePadding, ellipsize, ellipsizedWidth, useFallbackLineSpacing,
@@ -863,7 +863,7 @@ abstract class CommonHelpers : ViewCallback {
                             span.updateMeasureState(spanPaint)
                         }
                     }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         spanPaint.getTextBounds(text, index, next, spanBounds)
                     } else {
                         // Below API 29 the text is flattened to a String, which drops its spans.
@@ -880,7 +880,7 @@ abstract class CommonHelpers : ViewCallback {
                 return bounds
             }
             val bounds = Rect()
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 paint.getTextBounds(text, start, end, bounds)
             } else {
                 paint.getTextBounds(text.toString(), start, end, bounds)
