@@ -526,7 +526,7 @@ object ViewUtils {
 
         // Back closes the editor, asking first whether to save when the text was edited.
         BackHandler {
-            if (activity.mTagsTextPersisted != initialText) askSave.value = true else closeEditor(activity, false)
+            if (activity.tagsText != initialText) askSave.value = true else closeEditor(activity, false)
         }
         if (askSave.value) {
             AlertDialog(
@@ -568,7 +568,7 @@ object ViewUtils {
                 // Expanded removes the line cap; collapsed shows at most 3 lines.
                 val maxLines = if (expanded) Int.MAX_VALUE else 3
                 LimitedTextField(text, textError, 10000, R.string.tag_editor_tags, Modifier.padding(bottom = 64.dp).fillMaxWidth(), maxLines) {
-                    activity.mTagsTextPersisted = it
+                    activity.tagsText = it
                 }
             }
             // Row of action buttons
@@ -577,7 +577,7 @@ object ViewUtils {
             ) {
                 Button({ closeEditor(activity, true) }) { Text(stringResource(R.string.save)) }
                 OutlinedButton({
-                    activity.mTagsTextPersisted = ""
+                    activity.tagsText = ""
                     closeEditor(activity, true)
                 }) { Text(stringResource(R.string.tag_editor_clear)) }
                 OutlinedButton({ closeEditor(activity, false) }) { Text(stringResource(R.string.cancel)) }

@@ -18,7 +18,7 @@ class TagEditorActivity : BaseActivity() {
     /**
      * Takes pendingTagsText as it is when this instance is constructed.
      */
-    var mTagsTextPersisted: String = pendingTagsText
+    var tagsText: String = pendingTagsText
     var track: Track = Track()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,13 +30,13 @@ class TagEditorActivity : BaseActivity() {
     fun saveTagsIfChanged() {
         // Pending state is reset before the save, so the next call saves again only on new text or
         // a new finish flag.
-        if (mTagsTextPersisted != pendingTagsText || pendingTagsFinished) {
+        if (tagsText != pendingTagsText || pendingTagsFinished) {
             pendingTagsFinished = false
             pendingTagsText = ""
             Analytics.saveTags(
                 this,
                 track,
-                mTagsTextPersisted.trim()
+                tagsText.trim()
             )
         }
     }
