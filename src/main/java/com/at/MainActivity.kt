@@ -4,9 +4,7 @@ import a5.WindowFlags
 import actions.RationaleCallback
 import com.google.android.gms.ads.AdLoader
 import ads.AdState
-import ads.ResultUtils
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
-import analytics.Analytics as AnalyticsAnalytics
 import android.Manifest
 import android.accounts.AccountManager
 import android.app.Activity
@@ -207,11 +205,9 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ironsource.mediationsdk.IronSource
 import com.onesignal.OneSignal
-import common.Analytics as CommonAnalytics
 import common.enterPip
 import compat.ReceiverCompat
 import compat.SdkVersions
-import core.AppConfig
 import core.AppSettings as CoreAppSettings
 import core.ClickEvent
 import core.DebugInfoListener
@@ -225,13 +221,10 @@ import core.PlaybackCallback
 import core.SessionCache
 import core.ShareAllPlaylistsTask
 import cutter.MediaInfo
-import dialog.RateDialog
 import dialogs.ConfirmDialog
-import dialogs.RateDialog as DialogsRateDialog
 import display.CutoutCompat
 import download.SocialLinks
 import engine.LayoutDefaults
-import engine.PlayerEngine
 import events.ClearHistoryEvent
 import events.PipClosedEvent
 import events.PurchasesLoadedEvent
@@ -272,7 +265,7 @@ import mainscreen.DrawerToggle
 import mainscreen.MainClickListener
 import mainscreen.MainLongClickListener
 import mainscreen.MainRunnable
-import mainscreen.MainTabs as MainscreenMainTabs
+import mainscreen.MainTabs
 import mainscreen.PageChangeCallback
 import mainscreen.RootLayoutListener
 import mainscreen.SeekBarListener
@@ -281,7 +274,7 @@ import mainscreen.SheetTouchInterceptor
 import mainscreen.SimpleClickListener
 import mainscreen.TabTitleStrategy
 import media.MediaIndex
-import mi.Analytics
+import analytics.Analytics
 import music.LocalMusicCounter
 import network.ConnectionRunnable
 import o7.ConfigLoader
@@ -302,7 +295,6 @@ import pages.MainPages
 import pages.PagesAdapter
 import playback.PlayerState
 import playback.ServiceState
-import player.PlayerEngine as PlayerPlayerEngine
 import playlist.PlaylistsFragment
 import rating.RateDialogFragment
 import receivers.Receivers
@@ -311,14 +303,12 @@ import rg.Block
 import s2.PowerSaver
 import s6.BannerAds
 import s6.BottomSheetUtils
-import s6.ResultUtils as S6ResultUtils
 import screens.DownloadScreen
 import search.SearchFragment
 import search.SearchState
 import sheets.BottomSheetUtils as SheetsBottomSheetUtils
 import suggestions.SuggestionStore
 import t7.PurchaseManager
-import tabs.MainTabs
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
 import tasks.ViewCallback
@@ -328,7 +318,7 @@ import text.enableMarquee
 import tools.Helpers
 import tools.MenuUtils
 import tools.TesterCheck
-import util.AppConfig as UtilAppConfig
+import util.AppConfig
 import util.BuildChecks
 import util.Checks
 import util.ContextHolder
@@ -339,7 +329,7 @@ import utils.NetworkUtils
 import utils.TextTools
 import velnevia.TracksPageFragment
 import w6.AdBanner
-import w6.PlayerEngine as W6PlayerEngine
+import w6.PlayerEngine
 import youtubeplaylist.YoutubeImportConsentDialog
 import z7.AdOverlay as Z7AdOverlay
 import z7.PageManager
@@ -486,7 +476,7 @@ class MainActivity : BaseActivity(),
     /**
      * The three callbacks wrap this activity and differ only by the int passed, 0, 1 and 2.
      */
-    val playerEngine = PlayerPlayerEngine(
+    val playerEngine = PlayerEngine(
         MainActivityCallback(this, 0),
         MainActivityCallback(this, 1),
         MainActivityCallback(this, 2)
@@ -506,9 +496,9 @@ class MainActivity : BaseActivity(),
         fun currentTabPage(): Pair<HostFragment?, Int> {
             // With no adapter, this returns (null, 0). A missing viewPager falls back to page 0.
             // The fragment at that index must be a HostFragment, or the cast throws.
-            val adapter = MainTabs.adapter
+            val adapter = MainPages.adapter
             val fragment: Fragment? = if (adapter != null) {
-                val index = MainTabs.viewPager?.currentItem ?: 0
+                val index = MainPages.viewPager?.currentItem ?: 0
                 adapter.fragments[index] as Fragment
             } else {
                 null
@@ -539,29 +529,29 @@ class MainActivity : BaseActivity(),
 
         @JvmStatic
         fun currentTabFragment(): HostFragment? {
-            val title = MainTabs.currentTitle()
+            val title = MainPages.currentTitle()
             var page: HostFragment? = null
             // Any title not listed here falls back to the best-hits page. The offline tab comes
-            // from MainTabs.offlinePage rather than the adapter.
+            // from MainPages.offlinePage rather than the adapter.
             if (title == R.string.download) {
-                page = MainTabs.adapter?.pageFor(R.string.download)
+                page = MainPages.adapter?.pageFor(R.string.download)
             } else if (title == R.string.playlists) {
-                page = MainTabs.adapter?.pageFor(R.string.playlists)
+                page = MainPages.adapter?.pageFor(R.string.playlists)
             } else if (title == R.string.radio) {
-                page = MainTabs.adapter?.pageFor(R.string.radio)
+                page = MainPages.adapter?.pageFor(R.string.radio)
             } else if (title == R.string.offline_c_application) {
-                page = MainTabs.offlinePage()
+                page = MainPages.offlinePage()
             } else {
-                page = MainTabs.adapter?.pageFor(R.string.best_c_music_hits)
+                page = MainPages.adapter?.pageFor(R.string.best_c_music_hits)
             }
             return page
         }
 
         @JvmStatic
         fun openPlaylists() {
-            val page = MainTabs.adapter?.pageFor(R.string.playlists)
+            val page = MainPages.adapter?.pageFor(R.string.playlists)
             page?.showFragment(PlaylistsFragment(), false)
-            MainTabs.selectTab(R.string.playlists)
+            MainPages.selectTab(R.string.playlists)
         }
 
         @JvmStatic
@@ -741,7 +731,7 @@ class MainActivity : BaseActivity(),
 
         @JvmStatic
         fun requestPortrait(activity: MainActivity) {
-            AnalyticsAnalytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
+            Analytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             // Held until the next resume, which gives the orientation back to the sensor.
             activity.isUsing = true
@@ -792,7 +782,7 @@ class MainActivity : BaseActivity(),
         }
         // Each call appends the title to the tab's tag, separated by a comma. The tag therefore
         // grows by one entry per call rather than being replaced.
-        val tab = MainTabs.tabLayout?.getTabAt(MainTabs.viewPager?.currentItem ?: 0)
+        val tab = MainPages.tabLayout?.getTabAt(MainPages.viewPager?.currentItem ?: 0)
         val tag = tab?.tag
         if (tab != null) {
             tab.tag = if (tag is String && tag.length > 0) "$tag,$title" else title
@@ -923,13 +913,13 @@ class MainActivity : BaseActivity(),
             NetworkUtils.showNoConnection(this)
             return
         }
-        MainTabs.selectTab(R.string.playlists)
+        MainPages.selectTab(R.string.playlists)
         val youTubeImportConsentPresented = Options.youTubeImportConsentPresented
         // The consent dialog is shown until Options records that it was presented. Only after that
         // is the account checked.
         if (!youTubeImportConsentPresented) {
             if (!youTubeImportConsentPresented) {
-                AnalyticsAnalytics.showDialog(YoutubeImportConsentDialog(), BaseApplication.fragmentHost, "")
+                Analytics.showDialog(YoutubeImportConsentDialog(), BaseApplication.fragmentHost, "")
             }
         } else {
             val account = accountName
@@ -3245,7 +3235,7 @@ class MainActivity : BaseActivity(),
         MainPages.adapter = PagesAdapter(this)
         // Each tab adds a fragment, title and icon together, which keeps the three lists
         // index-aligned.
-        for (page in MainscreenMainTabs.tabs) {
+        for (page in MainTabs.tabs) {
             val fragment = ContainerFragment()
             MainPages.adapter?.let { adapter ->
                 adapter.fragments.add(fragment)
@@ -3468,7 +3458,7 @@ class MainActivity : BaseActivity(),
             if (Options.executionCount >= Options.executionCountFactor * 5 && System.currentTimeMillis() >= Options.startUsing + Options.executionCountFactor * (1000 * 60 * 60 * 24 * 2) && !DebugFlags.isDebug) {
                 BaseApplication.mainActivity?.let { activity ->
                     if (!activity.isDestroyed && !activity.isFinishing) {
-                        RateDialog().showDialog(activity, "")
+                        RateDialogFragment().showDialog(activity, "")
                     }
                 }
             }
@@ -3501,7 +3491,7 @@ class MainActivity : BaseActivity(),
             PushSdk.getInstance().debug.logLevel = LogLevel.VERBOSE
         }
 
-        PushSdk.getInstance().initWithContext(this, UtilAppConfig.pushAppId.value)
+        PushSdk.getInstance().initWithContext(this, AppConfig.pushAppId.value)
 
         // This is set after the debug-only topic and log-level steps above, so on a test device it
         // affects only checks made after this point.
@@ -3544,7 +3534,7 @@ class MainActivity : BaseActivity(),
                 arrayOf(R.id.mm_osn_id, R.id.mm_fcm_id, R.id.mm_share_all_playlists)
             )
         }
-        if (AppConfig.isDebug) {
+        if (DebugFlags.isDebug) {
             MenuUtils.showItems(
                 menu,
                 arrayOf(R.id.mm_last_exception_trace, R.id.mm_ad_inspector, R.id.mm_osn_id, R.id.mm_fcm_id)
@@ -3594,8 +3584,8 @@ class MainActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
 
-        ResultUtils.admobBanner?.destroy()
-        ResultUtils.appLovinBanner?.destroy()
+        BannerAds.admobBanner?.destroy()
+        BannerAds.appLovinBanner?.destroy()
 
         removePipView()
 
@@ -3722,8 +3712,8 @@ class MainActivity : BaseActivity(),
         if (ref != null) {
             val fragment: PlayerFragment? = ref.get()
             if (fragment != null && Helpers.isFragmentUsable(fragment)) {
-                CommonAnalytics.launch(
-                    CommonAnalytics.scopeOf(fragment),
+                Analytics.launch(
+                    Analytics.scopeOf(fragment),
                     null,
                     0,
                     ClickEvent(fragment),
@@ -3768,8 +3758,8 @@ class MainActivity : BaseActivity(),
                 val fragment: PlayerFragment? = ref.get()
                 if (fragment != null) {
                     if (Helpers.isActivityUsable(this) && Helpers.isFragmentUsable(fragment)) {
-                        CommonAnalytics.launch(
-                            CommonAnalytics.scopeOf(fragment),
+                        Analytics.launch(
+                            Analytics.scopeOf(fragment),
                             Dispatchers.IO,
                             0,
                             AddToPlaylistTask(this, fragment),
@@ -3802,8 +3792,8 @@ class MainActivity : BaseActivity(),
                 startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
             }
         } else if (id == R.id.mm_share_all_playlists) {
-            CommonAnalytics.launch(
-                CommonAnalytics.scopeOf(this),
+            Analytics.launch(
+                Analytics.scopeOf(this),
                 Dispatchers.IO,
                 0,
                 ShareAllPlaylistsTask(this),
@@ -3830,9 +3820,9 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_chat) {
             this.openChat("", "")
         } else if (id == R.id.mm_rate) {
-            val rateDialog = DialogsRateDialog()
+            val rateDialog = RateDialogFragment()
             rateDialog.fromMenu = true
-            CommonAnalytics.showDialog(
+            Analytics.showDialog(
                 rateDialog,
                 BaseApplication.mainActivity,
                 ""
@@ -3840,7 +3830,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_switch_account) {
             pickGoogleAccount(true)
         } else if (id == R.id.mm_lyrics) {
-            CommonAnalytics.showLyrics(this, null, 6)
+            Analytics.showLyrics(this, null, 6)
         } else if (id == R.id.mm_share_app) {
             CommonHelpers.shareTrack(PlaybackController.currentTrack())
         } else if (id == R.id.mm_settings) {
@@ -3873,7 +3863,7 @@ class MainActivity : BaseActivity(),
             }
         } else if (id == R.id.mm_ad_inspector) {
             // Acts only in debug builds, even when the item is shown.
-            if (AppConfig.isDebug) {
+            if (DebugFlags.isDebug) {
                 MobileAds.openDebugMenu(
                     this, ApiUrls.setting("ad_unit_id")
                 )
@@ -3881,7 +3871,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_osn_id) {
             // Like the ad inspector, this only acts in debug builds, although testers also see the
             // item.
-            if (AppConfig.isDebug) {
+            if (DebugFlags.isDebug) {
                 val subscriptionId: String? = OneSignal.User.pushSubscription.id
                 val subject: String? = getString(R.string.osn_id)
                 if (subscriptionId == null || !subscriptionId.isBlank()) {
@@ -3931,8 +3921,8 @@ class MainActivity : BaseActivity(),
 
         super.onPause()
 
-        ResultUtils.admobBanner?.pause()
-        ResultUtils.appLovinBanner?.pause()
+        BannerAds.admobBanner?.pause()
+        BannerAds.appLovinBanner?.pause()
 
         IronSource.onPause(this)
 
@@ -3959,7 +3949,7 @@ class MainActivity : BaseActivity(),
             val pipClosedEvent = PipClosedEvent()
             EventBus.getDefault().post(pipClosedEvent)
         } else {
-            CommonAnalytics.enterPip()
+            Analytics.enterPip()
         }
     }
 
@@ -3988,7 +3978,7 @@ class MainActivity : BaseActivity(),
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         val message: String = activity.getString(rationale.messageRes)
                         val action = RationaleCallback(rationale, 10)
-                        CommonAnalytics.showDialog(ConfirmDialog("", message, action), activity, "")
+                        Analytics.showDialog(ConfirmDialog("", message, action), activity, "")
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val activity: MainActivity? = BaseApplication.mainActivity
@@ -4076,9 +4066,9 @@ class MainActivity : BaseActivity(),
 
         Z7AdOverlay.view?.visibility = View.VISIBLE
 
-        S6ResultUtils.admobBanner?.resume()
+        BannerAds.admobBanner?.resume()
 
-        S6ResultUtils.appLovinBanner?.resume()
+        BannerAds.appLovinBanner?.resume()
 
         IronSource.onResume(this)
 
@@ -4153,7 +4143,7 @@ class MainActivity : BaseActivity(),
             if (PlaybackController.isVideoActive()) {
                 hasPlaylist = PlaybackController.isPaused
                 if (hasPlaylist) {
-                    W6PlayerEngine.resumeOnStart = hasPlaylist
+                    PlayerEngine.resumeOnStart = hasPlaylist
                     updatePlaybackState()
                 }
             }
@@ -4875,8 +4865,8 @@ class MainActivity : BaseActivity(),
                 val activity: MainActivity? = BaseApplication.currentActivity
                 activity?.let {
                     if (MediaUtils.isReady(it)) {
-                        AnalyticsAnalytics.launch(
-                            AnalyticsAnalytics.scopeOf(it),
+                        Analytics.launch(
+                            Analytics.scopeOf(it),
                             Dispatchers.IO,
                             null,
                             SetSoundBlock(
