@@ -23,7 +23,7 @@ import app.util2.ViewUtils
 import atradio.app.R
 import atradio.app.databinding.MusicRecognitionScreenBinding
 import audio.AudioUtils
-import com.at.mi.Analytics
+import analytics.Analytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

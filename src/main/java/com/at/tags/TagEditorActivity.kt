@@ -6,7 +6,7 @@ import app.artist.Track
 import app.playback.tasks.PlaybackController
 import app.ui.listeners.BaseActivity
 import app.util2.ViewUtils
-import com.at.mi.Analytics
+import analytics.Analytics
 
 class TagEditorActivity : BaseActivity() {
     companion object {

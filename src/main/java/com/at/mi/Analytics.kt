@@ -1,4 +1,0 @@
-package com.at.mi
-
-/** The same as analytics.Analytics. */
-typealias Analytics = analytics.Analytics
