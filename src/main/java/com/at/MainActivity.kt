@@ -1031,7 +1031,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    fun handleMediaPlaybackWidthScreenOnPower() {
+    fun handleMediaPlaybackWithScreenOnPower() {
         // The explainer is shown at most once, because markShown is called before the notification
         // is built.
         if (PlayerLock.isShown) {
@@ -1626,7 +1626,7 @@ class MainActivity : BaseActivity(),
             bundle.putString(key2, null)
         }
 
-        buildJsonPair(key, value, key2, value2)
+        openExtra(key, value, key2, value2)
 
         return true
     }
@@ -2553,7 +2553,7 @@ class MainActivity : BaseActivity(),
      * Opens what the extra [key] of a push or deep link names, once the screen is laid out: a
      * playlist, an address, or a search (by [extraValue] when given).
      */
-    fun buildJsonPair(key: String, value: String, extraKey: String, extraValue: String) = window.decorView.post {
+    fun openExtra(key: String, value: String, extraKey: String, extraValue: String) = window.decorView.post {
         when (key) {
             "open_url" -> ToastUtils.openUrl(this, value, true)
             "search_tracks", "search_playlists" -> MessageHelper.show(value, extraValue.ifEmpty { value }, "")
@@ -2585,7 +2585,7 @@ class MainActivity : BaseActivity(),
 
     fun refreshAccount() = updateAccountUi()
 
-    fun showPowerSaverNotification() = handleMediaPlaybackWidthScreenOnPower()
+    fun showPowerSaverNotification() = handleMediaPlaybackWithScreenOnPower()
 
     fun pickGoogleAccount(alwaysPrompt: Boolean) = pickAccount(alwaysPrompt)
 
