@@ -973,7 +973,7 @@ class MainActivity : BaseActivity(),
      * dp conversion.
      */
     var overlayTopMargin = 11
-    var paddingDp = 16
+    var pagePadding = 16
     var overlayWidth = 66
     val isPipSupported: Boolean = false
     var accentColor: Int = 0
@@ -1385,7 +1385,7 @@ class MainActivity : BaseActivity(),
         if (slideOffset > 0.4) {
             if (!Options.queue && !Options.lyrics) {
                 // 16:9 player centered in the pager
-                bounds[0] = paddingDp
+                bounds[0] = pagePadding
                 if (isCompact) {
                     val currentPlay: View? = pager.findViewWithTag(Options.playlistPosition)
                     if (currentPlay != null) {
@@ -1394,7 +1394,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
 
-                val width = pager.width - paddingDp * 2
+                val width = pager.width - pagePadding * 2
                 val height169 = DensityUtils.videoHeightFor(width)
                 // The player is centred vertically in the pager: with a pager height of 1800 and a
                 // video height of 600, its top sits 600 px below the pager's top.
@@ -1402,7 +1402,7 @@ class MainActivity : BaseActivity(),
                 bounds[2] = width
             } else {
                 // Small player aligned with the controls of the queue/lyrics view
-                bounds[0] = paddingDp
+                bounds[0] = pagePadding
                 controlsLayout?.getLocationOnScreen(loc)
                 bounds[1] = loc[1] + overlayTopMargin
                 bounds[2] = overlayWidth
@@ -3136,7 +3136,7 @@ class MainActivity : BaseActivity(),
         // At a density of 2.0, 16 dp becomes 32 px. Before onCreate the fields still hold the raw
         // dp numbers.
         lyricsTopOffset = UiUtils.dpToPx(this, 11)
-        paddingDp = UiUtils.dpToPx(this, 16)
+        pagePadding = UiUtils.dpToPx(this, 16)
         collapsedPeekHeight = UiUtils.dpToPx(this, 50)
         cacheLimit = UiUtils.dpToPx(this, 66)
 
@@ -4433,14 +4433,14 @@ class MainActivity : BaseActivity(),
             if (floatingContainer is FrameLayout &&
                 floatingContainer.findViewById<RelativeLayout?>(R.id.pi_yt_dark_frame) != null
             ) {
-                // Example: a 1080 px pager with paddingDp 16 gives 1048. With a 16/9 ratio the
+                // Example: a 1080 px pager with pagePadding 16 gives 1048. With a 16/9 ratio the
                 // height is 1048 / 1.7778 + 0.5 = 590.0, truncated to 590. The added 0.5 makes
                 // truncation round to the nearest integer.
                 var finalVideoWidth = viewPager?.width ?: 0
 
                 // Subtract paddings (LEFT + RIGHT)
                 if (finalVideoWidth > 0) {
-                    finalVideoWidth -= paddingDp * 2
+                    finalVideoWidth -= pagePadding * 2
                 }
 
                 val finalVideoHeight = if (BaseApplication.isInitialized) {
@@ -4460,7 +4460,7 @@ class MainActivity : BaseActivity(),
                 }
 
                 // Align the floating player with the page padding
-                pipContainer?.setX(paddingDp.toFloat())
+                pipContainer?.setX(pagePadding.toFloat())
             }
         } else if (container === fullscreenHolder) {
             if (fullscreenHolder != null) {
