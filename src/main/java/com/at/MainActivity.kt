@@ -4,10 +4,9 @@ import a5.WindowFlags
 import actions.RationaleCallback
 import com.google.android.gms.ads.AdLoader
 import ads.AdState
-import ads.ResultUtils
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
-import analytics.Analytics as AnalyticsAnalytics
+import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import android.Manifest
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.AppOpsManager
@@ -24,6 +23,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -45,12 +45,12 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.MediaStore
 import android.provider.Settings
+import android.speech.RecognizerIntent
 import android.text.format.DateFormat
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
-import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -63,6 +63,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -70,6 +71,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -179,7 +181,7 @@ import com.at.ui.chat.ChatActivity
 import com.at.ui.dialogs.PlaybackSpeedPicker
 import com.at.ui.submit.SubmitActivity
 import com.at.ui.themes.ThemesActivity
-import com.bumptech.glide.d_2 as GlideAppHelpers
+import com.bumptech.glide.CommonHelpers
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -193,7 +195,6 @@ import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.ecommerce.Product
 import com.google.android.gms.analytics.ecommerce.ProductAction
 import com.google.android.gms.auth.GoogleAuthException
-import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.common.AccountPicker
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -204,11 +205,9 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ironsource.mediationsdk.IronSource
 import com.onesignal.OneSignal
-import common.Analytics as CommonAnalytics
 import common.enterPip
 import compat.ReceiverCompat
 import compat.SdkVersions
-import core.AppConfig
 import core.AppSettings as CoreAppSettings
 import core.ClickEvent
 import core.DebugInfoListener
@@ -222,15 +221,10 @@ import core.PlaybackCallback
 import core.SessionCache
 import core.ShareAllPlaylistsTask
 import cutter.MediaInfo
-import dialog.RateDialog
 import dialogs.ConfirmDialog
-import dialogs.DialogBuilder as DialogsDialogBuilder
-import dialogs.RateDialog as DialogsRateDialog
-import kotlinx.coroutines.Dispatchers as DispatchersCoroutineDispatchers
 import display.CutoutCompat
 import download.SocialLinks
 import engine.LayoutDefaults
-import engine.PlayerEngine
 import events.ClearHistoryEvent
 import events.PipClosedEvent
 import events.PurchasesLoadedEvent
@@ -258,7 +252,6 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import java.util.Random
-import org.greenrobot.eventbus.EventBus as EventHub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -272,7 +265,7 @@ import mainscreen.DrawerToggle
 import mainscreen.MainClickListener
 import mainscreen.MainLongClickListener
 import mainscreen.MainRunnable
-import mainscreen.MainTabs as MainscreenMainTabs
+import mainscreen.MainTabs
 import mainscreen.PageChangeCallback
 import mainscreen.RootLayoutListener
 import mainscreen.SeekBarListener
@@ -281,7 +274,7 @@ import mainscreen.SheetTouchInterceptor
 import mainscreen.SimpleClickListener
 import mainscreen.TabTitleStrategy
 import media.MediaIndex
-import mi.Analytics
+import analytics.Analytics
 import music.LocalMusicCounter
 import network.ConnectionRunnable
 import o7.ConfigLoader
@@ -302,7 +295,6 @@ import pages.MainPages
 import pages.PagesAdapter
 import playback.PlayerState
 import playback.ServiceState
-import player.PlayerEngine as PlayerPlayerEngine
 import playlist.PlaylistsFragment
 import rating.RateDialogFragment
 import receivers.Receivers
@@ -311,15 +303,12 @@ import rg.Block
 import s2.PowerSaver
 import s6.BannerAds
 import s6.BottomSheetUtils
-import s6.ResultUtils as S6ResultUtils
 import screens.DownloadScreen
 import search.SearchFragment
 import search.SearchState
 import sheets.BottomSheetUtils as SheetsBottomSheetUtils
 import suggestions.SuggestionStore
 import t7.PurchaseManager
-import t7.PurchaseManager as PurchaseState
-import tabs.MainTabs
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
 import tasks.ViewCallback
@@ -329,7 +318,7 @@ import text.enableMarquee
 import tools.Helpers
 import tools.MenuUtils
 import tools.TesterCheck
-import util.AppConfig as UtilAppConfig
+import util.AppConfig
 import util.BuildChecks
 import util.Checks
 import util.ContextHolder
@@ -340,7 +329,7 @@ import utils.NetworkUtils
 import utils.TextTools
 import velnevia.TracksPageFragment
 import w6.AdBanner
-import w6.PlayerEngine as W6PlayerEngine
+import w6.PlayerEngine
 import youtubeplaylist.YoutubeImportConsentDialog
 import z7.AdOverlay as Z7AdOverlay
 import z7.PageManager
@@ -383,7 +372,7 @@ class MainActivity : BaseActivity(),
     var repeatButton: ImageView? = null
     var artistText: TextView? = null
     var shuffleButton: ImageView? = null
-    var elapsedText: TextView? = null
+    var adFreeButton: TextView? = null
     var loadingProgress: ProgressBar? = null
     var durationText: TextView? = null
     var queueButton: ImageView? = null
@@ -391,7 +380,7 @@ class MainActivity : BaseActivity(),
     var prevButton: ImageButton? = null
     var trackArtist: TextView? = null
     var statusText: TextView? = null
-    var closeButton: ImageView? = null
+    var queueIcon: ImageView? = null
     var fab: FloatingActionButton? = null
     var menuButton: ImageView? = null
     var bufferingProgress: ProgressBar? = null
@@ -476,8 +465,7 @@ class MainActivity : BaseActivity(),
             if (country == "IN") {
                 interval = 180000L
             } else {
-                val country1 = Locale.getDefault().country
-                if (country1 == "ID") {
+                if (country == "ID") {
                     interval = 300000L
                 }
             }
@@ -488,7 +476,7 @@ class MainActivity : BaseActivity(),
     /**
      * The three callbacks wrap this activity and differ only by the int passed, 0, 1 and 2.
      */
-    val playerEngine = PlayerPlayerEngine(
+    val playerEngine = PlayerEngine(
         MainActivityCallback(this, 0),
         MainActivityCallback(this, 1),
         MainActivityCallback(this, 2)
@@ -508,9 +496,9 @@ class MainActivity : BaseActivity(),
         fun currentTabPage(): Pair<HostFragment?, Int> {
             // With no adapter, this returns (null, 0). A missing viewPager falls back to page 0.
             // The fragment at that index must be a HostFragment, or the cast throws.
-            val adapter = MainTabs.adapter
+            val adapter = MainPages.adapter
             val fragment: Fragment? = if (adapter != null) {
-                val index = MainTabs.viewPager?.currentItem ?: 0
+                val index = MainPages.viewPager?.currentItem ?: 0
                 adapter.fragments[index] as Fragment
             } else {
                 null
@@ -541,29 +529,29 @@ class MainActivity : BaseActivity(),
 
         @JvmStatic
         fun currentTabFragment(): HostFragment? {
-            val title = MainTabs.currentTitle()
+            val title = MainPages.currentTitle()
             var page: HostFragment? = null
             // Any title not listed here falls back to the best-hits page. The offline tab comes
-            // from MainTabs.offlinePage rather than the adapter.
+            // from MainPages.offlinePage rather than the adapter.
             if (title == R.string.download) {
-                page = MainTabs.adapter?.pageFor(R.string.download)
+                page = MainPages.adapter?.pageFor(R.string.download)
             } else if (title == R.string.playlists) {
-                page = MainTabs.adapter?.pageFor(R.string.playlists)
+                page = MainPages.adapter?.pageFor(R.string.playlists)
             } else if (title == R.string.radio) {
-                page = MainTabs.adapter?.pageFor(R.string.radio)
+                page = MainPages.adapter?.pageFor(R.string.radio)
             } else if (title == R.string.offline_c_application) {
-                page = MainTabs.offlinePage()
+                page = MainPages.offlinePage()
             } else {
-                page = MainTabs.adapter?.pageFor(R.string.best_c_music_hits)
+                page = MainPages.adapter?.pageFor(R.string.best_c_music_hits)
             }
             return page
         }
 
         @JvmStatic
         fun openPlaylists() {
-            val page = MainTabs.adapter?.pageFor(R.string.playlists)
+            val page = MainPages.adapter?.pageFor(R.string.playlists)
             page?.showFragment(PlaylistsFragment(), false)
-            MainTabs.selectTab(R.string.playlists)
+            MainPages.selectTab(R.string.playlists)
         }
 
         @JvmStatic
@@ -651,7 +639,7 @@ class MainActivity : BaseActivity(),
                 val minute = now.get(Calendar.MINUTE)
                 val dialog = TimePickerDialog(
                     activity,
-                    if (Options.light) 5 else 4,
+                    if (Options.light) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK,
                     TimeSetListener(activity, null),
                     hour,
                     minute,
@@ -660,7 +648,7 @@ class MainActivity : BaseActivity(),
                 dialog.setOnShowListener(DialogColorListener(dialog))
                 dialog.show()
             } else {
-                ToastUtils.show(activity, R.string.no_local_music, 1)
+                ToastUtils.show(activity, R.string.no_local_music, Toast.LENGTH_LONG)
             }
         }
 
@@ -721,15 +709,15 @@ class MainActivity : BaseActivity(),
                 }
                 // Shuffled names 0–5 go to the first row and 6–11 to the second. An empty slice
                 // leaves the row HomeFragment already has.
-                val firstRow = ArrayUtils.slice(0, 6, names) as Array<String>
+                val firstRow = ArrayUtils.slice(0, 6, names)
                 if (firstRow.isNotEmpty()) {
                     HomeFragment.firstRowItems = firstRow
                 }
-                val secondRow = ArrayUtils.slice(6, 12, names) as Array<String>
+                val secondRow = ArrayUtils.slice(6, 12, names)
                 if (secondRow.isNotEmpty()) {
                     HomeFragment.secondRowItems = secondRow
                 }
-                if ((ArrayUtils.slice(12, 18, names) as Array<String>).isNotEmpty()) {
+                if (ArrayUtils.slice(12, 18, names).isNotEmpty()) {
                     HomeFragment.title
                 }
                 // Queries are normalized after shuffling, and the result replaces
@@ -743,9 +731,8 @@ class MainActivity : BaseActivity(),
 
         @JvmStatic
         fun requestPortrait(activity: MainActivity) {
-            AnalyticsAnalytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
-            // 1 is the portrait value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-            activity.requestedOrientation = 1
+            Analytics.log("requestPortrait: \n            initiatedByUser = " + true + "\n            ")
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             // Held until the next resume, which gives the orientation back to the sensor.
             activity.isUsing = true
             PlayerService.instance?.isOrientationLocked = true
@@ -763,12 +750,6 @@ class MainActivity : BaseActivity(),
 
         /** The page of the tab shown. */
         val currentFragment: HostFragment? get() = currentTabFragment()
-
-        @JvmStatic
-        fun getCurrentFragment2() = currentTabFragment()
-
-        val currentFragment2: HostFragment?
-            @JvmName("currentFragment2") get() = currentTabFragment()
 
         /** Shows the current track and its play state on [activity]. */
         @JvmStatic
@@ -801,7 +782,7 @@ class MainActivity : BaseActivity(),
         }
         // Each call appends the title to the tab's tag, separated by a comma. The tag therefore
         // grows by one entry per call rather than being replaced.
-        val tab = MainTabs.tabLayout?.getTabAt(MainTabs.viewPager?.currentItem ?: 0)
+        val tab = MainPages.tabLayout?.getTabAt(MainPages.viewPager?.currentItem ?: 0)
         val tag = tab?.tag
         if (tab != null) {
             tab.tag = if (tag is String && tag.length > 0) "$tag,$title" else title
@@ -932,13 +913,13 @@ class MainActivity : BaseActivity(),
             NetworkUtils.showNoConnection(this)
             return
         }
-        MainTabs.selectTab(R.string.playlists)
+        MainPages.selectTab(R.string.playlists)
         val youTubeImportConsentPresented = Options.youTubeImportConsentPresented
         // The consent dialog is shown until Options records that it was presented. Only after that
         // is the account checked.
         if (!youTubeImportConsentPresented) {
             if (!youTubeImportConsentPresented) {
-                AnalyticsAnalytics.showDialog(YoutubeImportConsentDialog(), BaseApplication.fragmentHost, "")
+                Analytics.showDialog(YoutubeImportConsentDialog(), BaseApplication.fragmentHost, "")
             }
         } else {
             val account = accountName
@@ -965,20 +946,20 @@ class MainActivity : BaseActivity(),
     var queuePanel: LinearLayout? = null
     var lyricsPanel: LinearLayout? = null
     var shuffleIcon: ImageView? = null
-    var coverView: ImageView? = null
-    var hintText: TextView? = null
+    var youtubeBranding: ImageView? = null
+    var positionText: TextView? = null
     var downloadProgress: ProgressBar? = null
-    var albumText: TextView? = null
-    var logoView: ImageView? = null
+    var findSimilarButton: TextView? = null
+    var pocketScreenIcon: ImageView? = null
     var gradientBorderLayout: GradientBorderLinearLayout? = null
-    var favoriteIcon2: ImageView? = null
+    var repeatModeIcon: ImageView? = null
     var fullscreenExpandIcon: ImageView? = null
     var coverView2: ImageView? = null
-    var equalizerIcon: ImageView? = null
+    var moreIcon: ImageView? = null
     var started: Boolean = false
     var emptyView: View? = null
     var closeQueueButton: ImageView? = null
-    var equalizerIcon2: ImageView? = null
+    var equalizerIcon: ImageView? = null
     var selectedMenuItem: MenuItem? = null
     var flag: Boolean = false
     var lyricsFragment: LyricsFragment? = null
@@ -992,7 +973,7 @@ class MainActivity : BaseActivity(),
      * dp conversion.
      */
     var overlayTopMargin = 11
-    var paddingDp = 16
+    var pagePadding = 16
     var overlayWidth = 66
     val isPipSupported: Boolean = false
     var accentColor: Int = 0
@@ -1050,7 +1031,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    fun handleMediaPlaybackWidthScreenOnPower() {
+    fun handleMediaPlaybackWithScreenOnPower() {
         // The explainer is shown at most once, because markShown is called before the notification
         // is built.
         if (PlayerLock.isShown) {
@@ -1073,13 +1054,13 @@ class MainActivity : BaseActivity(),
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 val builder = NotificationCompat.Builder(this, "power_saver_explainer")
                 builder.setSmallIcon(R.drawable.exo_notification_small_icon)
-                builder.setVisibility(1)
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 builder.setAutoCancel(true)
                 builder.setSmallIcon(R.drawable.play_circle_24)
                 builder.setColor(-174560)
                 builder.setContentTitle(powerText)
                 builder.setVibrate(ToastUtils.vibratePattern)
-                builder.setPriority(2)
+                builder.setPriority(NotificationCompat.PRIORITY_MAX)
                 // On O and later the channel must exist before notify, or the notification is not
                 // shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1087,7 +1068,7 @@ class MainActivity : BaseActivity(),
                     val channel = ChannelFactory.create()
                     notificationManager?.createNotificationChannel(channel)
                 }
-                builder.setPriority(2)
+                builder.setPriority(NotificationCompat.PRIORITY_MAX)
 
                 val notification = builder.build()
                 notification.defaults =
@@ -1159,7 +1140,7 @@ class MainActivity : BaseActivity(),
     // Topmost child fragment of the current host fragment
     val currentFragment: Fragment?
         get() {
-            val hostFragment = currentFragment2
+            val hostFragment = currentTabFragment()
             // childFragmentManager throws on a fragment that is not attached, hence the isAdded
             // check; any other failure is reported and gives null.
             if (hostFragment != null && hostFragment.isAdded) {
@@ -1178,7 +1159,7 @@ class MainActivity : BaseActivity(),
 
     fun updateQueueButtons(visible: Boolean) {
         // Both buttons stay hidden while the queue is open.
-        DensityUtils.setVisible(coverView, visible && PlaybackController.hasVideo() && !Options.queue)
+        DensityUtils.setVisible(youtubeBranding, visible && PlaybackController.hasVideo() && !Options.queue)
         DensityUtils.setVisible(
             nextButton,
             visible && PlaybackController.currentTrack().hasNext() && !Options.queue
@@ -1316,7 +1297,7 @@ class MainActivity : BaseActivity(),
             showIcons && (PlaybackController.hasVideo() || PlaybackController.isWebPlayback())
         )
         DensityUtils.setVisible(
-            equalizerIcon,
+            moreIcon,
             showIcons && PlaybackController.isNativePlayback() && !PlaybackController.isWebPlayback()
         )
         DensityUtils.setVisible(closeQueueButton, showIcons)
@@ -1330,7 +1311,7 @@ class MainActivity : BaseActivity(),
         // Queue Button Accent Color
         DensityUtils.tintBackground(
             if (Options.queue) accentColor else Color.TRANSPARENT,
-            logoView?.background
+            pocketScreenIcon?.background
         )
     }
 
@@ -1341,22 +1322,22 @@ class MainActivity : BaseActivity(),
     }
 
     fun updateRepeatButton() {
-        favoriteIcon2?.setImageResource(
+        repeatModeIcon?.setImageResource(
             if (Options.repeat != 0 && Options.repeat != 1) R.drawable.ic_repeat_one_24 else R.drawable.ic_repeat_24
         )
         // Off dims the icon to alpha 96, while any repeat mode shows it at full 255.
         val level = if (Options.repeat == 0) 96 else 255
-        favoriteIcon2?.setColorFilter(Color.argb(level, level, level, level))
+        repeatModeIcon?.setColorFilter(Color.argb(level, level, level, level))
         DensityUtils.tintBackground(
             if (Options.repeat == 0) Color.TRANSPARENT else accentColor,
-            favoriteIcon2?.background
+            repeatModeIcon?.background
         )
     }
 
     fun updateAccountUi() {
-        equalizerIcon2?.setColorFilter(ContextCompat.getColor(this@MainActivity, R.color.white))
-        equalizerIcon2?.alpha = 0.25f
-        equalizerIcon2?.setImageResource(R.drawable.ic_account_circle_48)
+        equalizerIcon?.setColorFilter(ContextCompat.getColor(this@MainActivity, R.color.white))
+        equalizerIcon?.alpha = 0.25f
+        equalizerIcon?.setImageResource(R.drawable.ic_account_circle_48)
 
         val name = accountName
         // A blank name is treated the same as having no account.
@@ -1404,7 +1385,7 @@ class MainActivity : BaseActivity(),
         if (slideOffset > 0.4) {
             if (!Options.queue && !Options.lyrics) {
                 // 16:9 player centered in the pager
-                bounds[0] = paddingDp
+                bounds[0] = pagePadding
                 if (isCompact) {
                     val currentPlay: View? = pager.findViewWithTag(Options.playlistPosition)
                     if (currentPlay != null) {
@@ -1413,7 +1394,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
 
-                val width = pager.width - paddingDp * 2
+                val width = pager.width - pagePadding * 2
                 val height169 = DensityUtils.videoHeightFor(width)
                 // The player is centred vertically in the pager: with a pager height of 1800 and a
                 // video height of 600, its top sits 600 px below the pager's top.
@@ -1421,7 +1402,7 @@ class MainActivity : BaseActivity(),
                 bounds[2] = width
             } else {
                 // Small player aligned with the controls of the queue/lyrics view
-                bounds[0] = paddingDp
+                bounds[0] = pagePadding
                 controlsLayout?.getLocationOnScreen(loc)
                 bounds[1] = loc[1] + overlayTopMargin
                 bounds[2] = overlayWidth
@@ -1438,7 +1419,7 @@ class MainActivity : BaseActivity(),
     fun updateAccentColors() {
         fab?.backgroundTintList = ColorStateList.valueOf(accentColor)
 
-        hintText?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
+        positionText?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
         hearthisBranding?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
         artistText?.background?.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN)
 
@@ -1452,8 +1433,8 @@ class MainActivity : BaseActivity(),
         if (Options.shuffle) DensityUtils.tintBackground(accentColor, shuffleIcon?.background)
         // Only the backgrounds of toggles that are on are re-tinted here; off toggles keep the
         // transparent tint their own update methods set.
-        if (Options.repeat > 0) DensityUtils.tintBackground(accentColor, favoriteIcon2?.background)
-        if (Options.queue) DensityUtils.tintBackground(accentColor, logoView?.background)
+        if (Options.repeat > 0) DensityUtils.tintBackground(accentColor, repeatModeIcon?.background)
+        if (Options.queue) DensityUtils.tintBackground(accentColor, pocketScreenIcon?.background)
     }
 
     var albumArtView: ImageView? = null
@@ -1469,7 +1450,7 @@ class MainActivity : BaseActivity(),
     var headerText: TextView? = null
     var playerArtView: ImageView? = null
     var repeatIcon: ImageView? = null
-    var favoriteIcon: ImageView? = null
+    var splitScreenIcon: ImageView? = null
     var lyricsButton: TextView? = null
     var radioInfoText: TextView? = null
     var radioDetailsText: TextView? = null
@@ -1485,7 +1466,7 @@ class MainActivity : BaseActivity(),
     var shareView: View? = null
     var windowParams: WindowManager.LayoutParams? = null
     var videoIcon: ImageView? = null
-    var selectedItemIndex = 0
+    var statusBarColor = 0
     /**
      * Volatile so a write on one thread is seen by readers on others.
      */
@@ -1553,15 +1534,15 @@ class MainActivity : BaseActivity(),
                 if (extras.getBoolean("open_local_music")){
                     // Works on the current activity, which may not be this instance, and only
                     // while it is neither destroyed nor finishing.
-                    val p = BaseApplication.currentActivity
-                    if (p != null && !p.isDestroyed && !p.isFinishing) {
-                        p.resetBottomSheet()
+                    val activity = BaseApplication.currentActivity
+                    if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
+                        activity.resetBottomSheet()
                         TabNavigator.selectTab(R.string.offline_c_application)
                         // The page is posted only when the index changes, so an already shown
                         // first page is not set again.
                         if (Options.localPageIndex != 0) {
                             Options.localPageIndex = 0
-                            p.mainHandler.post(SetPageTask(2))
+                            activity.mainHandler.post(SetPageTask(2))
                         }
                     }
                 } else if (extras.getBoolean("open_radio")){
@@ -1645,7 +1626,7 @@ class MainActivity : BaseActivity(),
             bundle.putString(key2, null)
         }
 
-        buildJsonPair(key, value, key2, value2)
+        openExtra(key, value, key2, value2)
 
         return true
     }
@@ -1771,7 +1752,7 @@ class MainActivity : BaseActivity(),
      * change happens.
      */
     fun updatePlayerLayout(inPip: Boolean) {
-        val hideUI = !inPip
+        val showUi = !inPip
 
         if (inPip && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){ // fullscreen
             fullscreenRequested = true
@@ -1786,16 +1767,16 @@ class MainActivity : BaseActivity(),
         if (inPip) {
             fragmentRef?.get()?.collapse()
         }
-        DensityUtils.setVisibleFlag(artistText, hideUI)
-        DensityUtils.setVisibleFlag(artistText, hideUI)
-        DensityUtils.setVisibleFlag(headerText, hideUI)
+        DensityUtils.setVisibleFlag(artistText, showUi)
+        DensityUtils.setVisibleFlag(artistText, showUi)
+        DensityUtils.setVisibleFlag(headerText, showUi)
         // Album art and contentLayout are exclusive: album art for tracks outside radio and local
         // mode, contentLayout for those two modes.
-        DensityUtils.setVisibleFlag(albumArtView, hideUI && !PlaybackController.isRadioMode() && !PlaybackController.isLocalMode())
-        DensityUtils.setVisibleFlag(contentLayout, hideUI && (PlaybackController.isRadioMode() || PlaybackController.isLocalMode()))
-        DensityUtils.setVisibleFlag(actionButton, hideUI)
-        DensityUtils.setVisibleFlag(contentView, hideUI)
-        DensityUtils.setVisibleFlag(playButton, hideUI)
+        DensityUtils.setVisibleFlag(albumArtView, showUi && !PlaybackController.isRadioMode() && !PlaybackController.isLocalMode())
+        DensityUtils.setVisibleFlag(contentLayout, showUi && (PlaybackController.isRadioMode() || PlaybackController.isLocalMode()))
+        DensityUtils.setVisibleFlag(actionButton, showUi)
+        DensityUtils.setVisibleFlag(contentView, showUi)
+        DensityUtils.setVisibleFlag(playButton, showUi)
         DensityUtils.setVisibleFlag(coverView2, inPip)
 
         updateLayoutVisibility(inPip)
@@ -1803,20 +1784,19 @@ class MainActivity : BaseActivity(),
         updateQueueButtons(inPip)
         updateDownloadButton(PlaybackController.currentTrack())
 
-        DensityUtils.setActivatedFlag(BaseApplication.currentActivity?.favoriteIcon, PlaybackController.isRadioMode())
+        DensityUtils.setActivatedFlag(BaseApplication.currentActivity?.splitScreenIcon, PlaybackController.isRadioMode())
 
         progressBar?.visibility = View.GONE
         // Set the status bar color
         var color = 0
         // Without inPip the status bar is transparent (0) except for theme 2.
-        if (hideUI) {
+        if (showUi) {
             if (Options.theme == 2) {
                 color = -43230
             }
         } else {
-            // selectedItemIndex holds a colour value, set in displayTrack from Options.light, not
-            // a list position.
-            color = selectedItemIndex
+            // statusBarColor is set in displayTrack from Options.light.
+            color = statusBarColor
         }
         window.setStatusBarColor(color)
     }
@@ -1824,7 +1804,7 @@ class MainActivity : BaseActivity(),
     fun isBottomSheetExpanded(): Boolean {
         val behavior = bottomSheetBehavior
         // False when no behavior is attached.
-        return behavior != null && behavior.state == 4
+        return behavior != null && behavior.state == BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**
@@ -1870,7 +1850,7 @@ class MainActivity : BaseActivity(),
             radioDetailsText?.let { ViewUtils.setShown(it, PlaybackController.isRadioMode()) }
             updateDownloadButton(track)
             val isFavorite = track.isFavorite()
-            mainHandler.post { albumArt?.isSelected = isFavorite }
+            mainHandler.post { likeIcon?.isSelected = isFavorite }
             // The play button shows only for a remote active track with the sheet expanded.
             playButton?.visibility =
                 if (PlaybackController.activeTrack().isRemote() && isBottomSheetExpanded()) View.VISIBLE
@@ -1878,7 +1858,7 @@ class MainActivity : BaseActivity(),
             shareView?.let { ViewUtils.setVisible(it, !PlaybackController.isRadioMode()) }
             val artworkUrl = track.getArtworkUrl()
             // Set here so updatePlayerLayout can later use it as the status bar colour.
-            selectedItemIndex = if (Options.light) -43230 else -16777216
+            statusBarColor = if (Options.light) -43230 else Color.BLACK
             bottomSheetBehavior?.isDraggable = true
             // Image requests start only while the activity is neither destroyed nor finishing.
             if (!isDestroyed && !isFinishing) {
@@ -1895,7 +1875,7 @@ class MainActivity : BaseActivity(),
             if (!isDestroyed && !isFinishing) {
                 playlistPager?.currentItem = Options.playlistPosition
                 // Blurred background artwork
-                if (Build.VERSION.SDK_INT >= 31) backgroundArtView?.setRenderEffect(RenderEffect.createBlurEffect(40f, 40f, Shader.TileMode.CLAMP))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) backgroundArtView?.setRenderEffect(RenderEffect.createBlurEffect(40f, 40f, Shader.TileMode.CLAMP))
                 val blurOptions = RequestOptions().sizeMultiplier(1f / 6)
                 val crossFade = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()
                 val transition = DrawableTransitionOptions()
@@ -1921,7 +1901,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
                 val request = Glide.with(this).load(background).transition(transition)
-                    .placeholder(ColorDrawable(-16777216))
+                    .placeholder(ColorDrawable(Color.BLACK))
                     .thumbnail(Glide.with(this).load(R.drawable.art1).apply(blurOptions))
                 val blurredRequest = request.apply(blurOptions)
                 blurredRequest.into(backgroundTarget)
@@ -1981,9 +1961,9 @@ class MainActivity : BaseActivity(),
             // When paused, the service task is posted on the service handler only if a service
             // instance exists.
             if (!PlaybackController.isPlaying) {
-                val s = PlayerService.instance
-                if (s != null) {
-                    PlayerService.handler.post(ServiceTask(s, 18))
+                val service = PlayerService.instance
+                if (service != null) {
+                    PlayerService.handler.post(ServiceTask(service, 18))
                 }
             }
         }
@@ -2007,11 +1987,11 @@ class MainActivity : BaseActivity(),
 
     var bottomSheetBehavior: TouchInterceptorBottomSheetBehavior<View>? = null
 
-    var albumArt: ImageView? = null
-    var artistText2: TextView? = null
+    var likeIcon: ImageView? = null
+    var gptMagicButton: TextView? = null
 
     var bufferProgress: ProgressBar? = null
-    var closeButton2: ImageButton? = null
+    var nextTrackButton: ImageButton? = null
     var adFreeLauncher: BillingAppUtils? = null
 
     var currentFragmentRef: WeakReference<PlayerFragment>? = null
@@ -2028,7 +2008,7 @@ class MainActivity : BaseActivity(),
         item: MenuItem
     ): Boolean {
         val id = item.itemId
-        val activity = MainActivity@ this
+        val activity = this
         if (id == R.id.md_download) {
             activity.openDownload()
         } else if (id == R.id.md_how_to_download) {
@@ -2074,7 +2054,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.md_copyright_information) {
             ToastUtils.showCopyrightInformation(activity)
         } else if (id == R.id.md_share_app) {
-            GlideAppHelpers.shareTrack(
+            CommonHelpers.shareTrack(
                 PlaybackController.currentTrack()
             )
         } else if (id == R.id.md_rate) {
@@ -2090,7 +2070,7 @@ class MainActivity : BaseActivity(),
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(
                             "https://www.twitter.com/exampleplayer"
                         )
@@ -2110,7 +2090,7 @@ class MainActivity : BaseActivity(),
             try {
                 startActivity(
                     Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse(
                             "https://www.instagram.com/exampleplayer"
                         )
@@ -2134,19 +2114,19 @@ class MainActivity : BaseActivity(),
                 ToastUtils.showToast(
                     activity,
                     R.string.eq_works_for_non_youtube_only,
-                    0
+                    Toast.LENGTH_SHORT
                 )
             }
             activity.startActivity(
                 Intent(activity, EqActivity::class.java)
-                    .setFlags(276824064)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             )
         } else if (id == R.id.md_lyrics) {
             UiHelpers.openLyrics(activity, null, 6)
         } else if (id == R.id.md_speed) {
             activity.startActivity(
                 Intent(activity, PlaybackSpeedPicker::class.java)
-                    .setFlags(276824064)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
             )
         } else if (id == R.id.md_music_alarm) {
             PermissionUtils.requestAlarmPermission(activity, PermissionCallback(activity, 5), 2)
@@ -2177,16 +2157,16 @@ class MainActivity : BaseActivity(),
             // This is set before the handler checks, so it is already true on every path below,
             // including the two that throw.
             this.isLinkingDropbox = true
-            val dropboxRedirectUrl: String = ApiUrls.dropboxAppKey.value as String
-            val intent = Intent("android.intent.action.VIEW")
-            intent.data = Uri.parse("db-$dropboxRedirectUrl://1/connect")
+            val dropboxAppKey: String = ApiUrls.dropboxAppKey.value
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("db-$dropboxAppKey://1/connect")
             // The redirect URI has the form "db-<key>://1/connect". The checks below require that
             // exactly one activity in this package handles it.
             val resolveInfoList = packageManager.queryIntentActivities(intent, 0)
             // The redirect scheme must resolve to exactly one activity inside this app
             if (resolveInfoList.size == 0) {
                 throw IllegalStateException(
-                    "URI scheme in your app's manifest is not set up correctly. You should have a ${AuthActivity::class.java.name} with the scheme: db-$dropboxRedirectUrl"
+                    "URI scheme in your app's manifest is not set up correctly. You should have a ${AuthActivity::class.java.name} with the scheme: db-$dropboxAppKey"
                 )
             } else if (resolveInfoList.size > 1) {
                 // More than one handler means another app claims the same redirect scheme. Only
@@ -2209,10 +2189,10 @@ class MainActivity : BaseActivity(),
                 // The parameters go into a static field before the activity starts, so
                 // AuthActivity can read them when it launches; setting them after startActivity
                 // would race with it.
-                Auth.startOAuth2PKCE(this, dropboxRedirectUrl, appInfo, scopeList)
+                Auth.startOAuth2PKCE(this, dropboxAppKey, appInfo, scopeList)
             } else {
                 throw IllegalStateException(
-                    "There must be a ${AuthActivity::class.java.name} within your app's package registered for your URI scheme (db-${dropboxRedirectUrl}). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same " + "access" + "token pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it."
+                    "There must be a ${AuthActivity::class.java.name} within your app's package registered for your URI scheme (db-${dropboxAppKey}). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same " + "access" + "token pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it."
                 )
             }
         } else {
@@ -2264,7 +2244,7 @@ class MainActivity : BaseActivity(),
                     track.isVideo()
             if (!isPlayingVideo) return
         }
-        val builder = DialogBuilder(this, ToastUtils.dialogTheme)
+        val builder = AppCompatAlertDialog.Builder(this, ToastUtils.dialogTheme)
         builder.setNegativeButton(
             getString(R.string.cancel),
             ViewCallback(1)
@@ -2321,7 +2301,7 @@ class MainActivity : BaseActivity(),
             intro
         startActivity(
             Intent(this, ChatActivity::class.java)
-                .setFlags(276824064)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         )
     }
 
@@ -2331,8 +2311,8 @@ class MainActivity : BaseActivity(),
     }
 
     fun showHowToDownload() {
-        ToastUtils.showExplainer(this, R.string.how_to_download_music_explainer, 1)
-        val videoUrl = ApiUrls.howToDownloadUrl.value as String
+        ToastUtils.showExplainer(this, R.string.how_to_download_music_explainer, Toast.LENGTH_LONG)
+        val videoUrl = ApiUrls.howToDownloadUrl.value
         MessageHelper.openVideo(
             videoUrl,
             true,
@@ -2351,13 +2331,13 @@ class MainActivity : BaseActivity(),
             this.collapseBottomSheet()
         }
 
-        if (drawerLayout?.isDrawerOpen(8388611) == true) {
+        if (drawerLayout?.isDrawerOpen(GravityCompat.START) == true) {
             closeDrawer()
         }
 
         // Without an active network a notice is shown and nothing else happens.
         val activeNetworkInfo =
-            (getSystemService("connectivity") as ConnectivityManager?)
+            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)
                 ?.activeNetworkInfo
         val isConnected = activeNetworkInfo != null
         if (!isConnected) {
@@ -2380,7 +2360,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun openSettings() {
-        if (drawerLayout?.isDrawerOpen(8388611) == true) {
+        if (drawerLayout?.isDrawerOpen(GravityCompat.START) == true) {
             closeDrawer()
         }
         // The video player stays when picture-in-picture is enabled and is hidden otherwise.
@@ -2389,14 +2369,14 @@ class MainActivity : BaseActivity(),
         }
         startActivity(
             Intent(this, SettingsActivity::class.java)
-                .setFlags(276824064)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         )
     }
 
     fun openSleepTimer() {
         startActivity(
             Intent(this, CircularTimePicker::class.java)
-                .setFlags(276824064)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         )
     }
 
@@ -2425,7 +2405,7 @@ class MainActivity : BaseActivity(),
         var playerFragment: PlayerFragment? = null
         if (position <= 1) {
             configureActionBar(false)
-            val hostFragment = getCurrentFragment2()
+            val hostFragment = currentTabFragment()
             if (hostFragment != null) {
                 try {
                     val fragments = hostFragment.childFragmentManager.fragments
@@ -2452,7 +2432,7 @@ class MainActivity : BaseActivity(),
             tab?.setTag("")
         } else {
             configureActionBar(true)
-            val hostFragment = getCurrentFragment2()
+            val hostFragment = currentTabFragment()
             if (hostFragment != null) {
                 try {
                     val fragments = hostFragment.childFragmentManager.fragments
@@ -2499,7 +2479,7 @@ class MainActivity : BaseActivity(),
     /** Shows the ad-free offer, and room for the banner under the player, only while no purchase frees the user from ads. */
     fun updateAdFreeState() {
         val adFree = PurchaseManager.hasValidPurchase()
-        DensityUtils.setVisible(elapsedText, !adFree)
+        DensityUtils.setVisible(adFreeButton, !adFree)
         bottomSheetBehavior?.setPeekHeight(getBottomSheetPeekHeight())
         invalidateOptionsMenu()
     }
@@ -2529,7 +2509,7 @@ class MainActivity : BaseActivity(),
                 PlaylistUtils.loadPlaylist(this@MainActivity, playlist, ApiUrls.popularListUrl, "")
             }
         }
-        getCurrentFragment2()?.showFragment(fragment, true)
+        currentTabFragment()?.showFragment(fragment, true)
     }
 
     fun closeSearch() = SearchController.closeSearch()
@@ -2573,7 +2553,7 @@ class MainActivity : BaseActivity(),
      * Opens what the extra [key] of a push or deep link names, once the screen is laid out: a
      * playlist, an address, or a search (by [extraValue] when given).
      */
-    fun buildJsonPair(key: String, value: String, extraKey: String, extraValue: String) = window.decorView.post {
+    fun openExtra(key: String, value: String, extraKey: String, extraValue: String) = window.decorView.post {
         when (key) {
             "open_url" -> ToastUtils.openUrl(this, value, true)
             "search_tracks", "search_playlists" -> MessageHelper.show(value, extraValue.ifEmpty { value }, "")
@@ -2605,7 +2585,7 @@ class MainActivity : BaseActivity(),
 
     fun refreshAccount() = updateAccountUi()
 
-    fun showPowerSaverNotification() = handleMediaPlaybackWidthScreenOnPower()
+    fun showPowerSaverNotification() = handleMediaPlaybackWithScreenOnPower()
 
     fun pickGoogleAccount(alwaysPrompt: Boolean) = pickAccount(alwaysPrompt)
 
@@ -2734,10 +2714,10 @@ class MainActivity : BaseActivity(),
                 val error: Exception = try {
                     // A missing AppOpsManager, a mode other than 0 (MODE_ALLOWED), or a throwing
                     // check all return silently, with no toast and no error report.
-                    val appOps = getSystemService("appops") as AppOpsManager? ?: return
+                    val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager? ?: return
                     try {
-                        if (appOps.checkOpNoThrow("android:picture_in_picture", android.os.Process.myUid(),
-                                packageName) != 0) {
+                        if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, android.os.Process.myUid(),
+                                packageName) != AppOpsManager.MODE_ALLOWED) {
                             return
                         }
                     } catch (e: Throwable) {
@@ -2803,7 +2783,7 @@ class MainActivity : BaseActivity(),
 
     fun openThemes() {
         endPipIfNeeded()
-        startActivity(Intent(this, ThemesActivity::class.java).setFlags(276824064))
+        startActivity(Intent(this, ThemesActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS))
     }
 
     /**
@@ -2820,7 +2800,7 @@ class MainActivity : BaseActivity(),
      * banner is paused and its parent container hidden.
      */
     fun pauseBannerAds() {
-        if (!PurchaseState.isPremium()) {
+        if (!PurchaseManager.isPremium()) {
             if (PlaybackController.mainPlayer().isVideoShown() || isPlayerVisible()) {
                 val admobBanner: View? = BannerAds.admobBanner
                 if (admobBanner != null && admobBanner.visibility == View.VISIBLE) {
@@ -2854,19 +2834,19 @@ class MainActivity : BaseActivity(),
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode != 25003) {
                 if (requestCode != 25010) {
                     when (requestCode) {
                         25006 -> if (data != null) {
-                            accountName = data.getStringExtra("authAccount")
+                            accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
                             refreshAccount()
                             checkYouTubeImport()
                         }
                         25007 -> refreshAccount()
                         // Speech recognition result
                         25008 -> if (data != null) {
-                            val results = data.getStringArrayListExtra("android.speech.extra.RESULTS")
+                            val results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                             // A null result list searches with an empty query.
                             val query = results?.get(0) ?: ""
                             SearchController.startSearch(null, query)
@@ -2876,13 +2856,13 @@ class MainActivity : BaseActivity(),
                     }
                 } else {
                     val event = ActivityResultEvent()
-                    EventHub.getDefault().post(event)
+                    EventBus.getDefault().post(event)
                 }
             } else if (BottomSheetUtils.usesScopedStorage()) {
                 val uri = MediaFileDeleter.pendingUri
                 if (uri != null) {
                     try {
-                        val context = com.at.BaseApplication.appContext
+                        val context = BaseApplication.appContext
                         if (context != null) {
                             val applicationContext = context.applicationContext
                             if (applicationContext != null) {
@@ -2918,7 +2898,7 @@ class MainActivity : BaseActivity(),
         }
         val drawer = drawerLayout
         if (drawer != null) {
-            if (drawer.isDrawerOpen(8388611)) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
                 closeDrawer()
                 return
             }
@@ -2933,15 +2913,15 @@ class MainActivity : BaseActivity(),
             exitFullscreen(this)
             return
         }
-        if (fullscreenRequested && resources.configuration.orientation == 2) {
+        if (fullscreenRequested && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             exitFullscreen(this)
             return
         }
         val behavior = bottomSheetBehavior
-        if (behavior != null && (BottomSheetUtils.isExpanded(behavior) || behavior.state == 6)) {
+        if (behavior != null && (BottomSheetUtils.isExpanded(behavior) || behavior.state == BottomSheetBehavior.STATE_HALF_EXPANDED)) {
             val currentBehavior = bottomSheetBehavior
             if (currentBehavior != null && BottomSheetUtils.isExpanded(currentBehavior)) {
-                currentBehavior.state = 4
+                currentBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             // The press is consumed here even when the sheet is only in state 6 and is not
             // collapsed.
@@ -2990,8 +2970,8 @@ class MainActivity : BaseActivity(),
             }
         }
         val top = getTopFragmentAndDepth()
-        val hostFragment = top.first as HostFragment?
-        val depth = (top.second as Number).toInt()
+        val hostFragment = top.first
+        val depth = top.second
         // Pops one level, e.g. a depth of 3 becomes 2. At depth 1 or less the app is at its root
         // page.
         if (depth > 1) {
@@ -2999,11 +2979,11 @@ class MainActivity : BaseActivity(),
             popToDepth(depth - 1)
         } else {
             // A second press while the exit panel is shown closes the panel instead of leaving.
-            if (!PurchaseState.isPremium() && !skipExitPanel) {
+            if (!PurchaseManager.isPremium() && !skipExitPanel) {
                 if (exitPanelShown) {
                     exitPanelShown = false
                     val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
-                    exitBehavior.state = 4
+                    exitBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                     return
                 }
                 exitPanelShown = true
@@ -3021,7 +3001,7 @@ class MainActivity : BaseActivity(),
                 }
                 findViewById<View>(R.id.ep_exit).setOnClickListener(TasksMainClickListener(this, 0))
                 val exitBehavior = BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ep_exit_panel))
-                exitBehavior.state = 3
+                exitBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 val callback = ExitPanelCallback(this)
                 // The callbacks are cleared before adding, so showing the panel repeatedly never
                 // stacks callbacks.
@@ -3049,12 +3029,12 @@ class MainActivity : BaseActivity(),
         if (PlaybackController.overlayPlayer().blocksRotation()) {
             return
         }
-        if (fullscreenRequested && newConfig.orientation == 2) {
+        if (fullscreenRequested && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Analytics.keepLandscapeLayout()
             attachFloatingPlayer(fullscreenHolder)
             return
         }
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val behavior = bottomSheetBehavior
             if (behavior != null && BottomSheetUtils.isExpanded(behavior) || Options.pip) {
                 Analytics.keepLandscapeLayout()
@@ -3073,14 +3053,14 @@ class MainActivity : BaseActivity(),
             // The insets controller is chosen by SDK level inside the compat class.
             val insetsController = WindowInsetsControllerCompat(window, decorView)
             // Show the system bars again
-            insetsController.show(7)
+            insetsController.show(WindowInsetsCompat.Type.systemBars())
             // Posted so the task runs after this configuration change has finished.
             activity.handler.post(MainActivityTask(activity, 17))
         }
     }
 
-    var artistText3: TextView? = null
-    var backButton: ImageButton? = null
+    var artistNameText: TextView? = null
+    var previousTrackButton: ImageButton? = null
     var bottomSheetView: View? = null
     var playPauseProgress: ProgressBar? = null
     var durationView: TextView? = null
@@ -3097,8 +3077,8 @@ class MainActivity : BaseActivity(),
     var isRefreshing = false
     var pagerAdapter: PageChangeCallback? = null
     var speedIcon: ImageView? = null
-    var titleText2: TextView? = null
-    var countText: TextView? = null
+    var playlistRadarButton: TextView? = null
+    var titleDetailsText: TextView? = null
     var artistDetailsView: TextView? = null
     var hearthisBranding: ImageView? = null
     var backgroundBlurImage: ImageView? = null
@@ -3156,7 +3136,7 @@ class MainActivity : BaseActivity(),
         // At a density of 2.0, 16 dp becomes 32 px. Before onCreate the fields still hold the raw
         // dp numbers.
         lyricsTopOffset = UiUtils.dpToPx(this, 11)
-        paddingDp = UiUtils.dpToPx(this, 16)
+        pagePadding = UiUtils.dpToPx(this, 16)
         collapsedPeekHeight = UiUtils.dpToPx(this, 50)
         cacheLimit = UiUtils.dpToPx(this, 66)
 
@@ -3223,7 +3203,7 @@ class MainActivity : BaseActivity(),
         val window = this.window
         // Display cutouts exist from API 28. The attributes are written back because changing the
         // returned copy alone does not update the window.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val attrs = window.attributes
             CutoutCompat.apply(attrs)
             window.attributes = attrs
@@ -3255,7 +3235,7 @@ class MainActivity : BaseActivity(),
         MainPages.adapter = PagesAdapter(this)
         // Each tab adds a fragment, title and icon together, which keeps the three lists
         // index-aligned.
-        for (page in MainscreenMainTabs.tabs) {
+        for (page in MainTabs.tabs) {
             val fragment = ContainerFragment()
             MainPages.adapter?.let { adapter ->
                 adapter.fragments.add(fragment)
@@ -3304,28 +3284,28 @@ class MainActivity : BaseActivity(),
         contentView = findViewById(R.id.pv_content)
         titleText = findViewById(R.id.pv_title)
         titleText?.enableMarquee()
-        coverView = findViewById(R.id.pv_youtube_branding)
+        youtubeBranding = findViewById(R.id.pv_youtube_branding)
         hearthisBranding = findViewById(R.id.pv_hearthis_branding)
-        albumText = findViewById(R.id.pv_find_similar)
-        similarSongsButton = albumText
+        findSimilarButton = findViewById(R.id.pv_find_similar)
+        similarSongsButton = findSimilarButton
 
-        albumText?.setOnClickListener(MainClickListener(this, 25))
+        findSimilarButton?.setOnClickListener(MainClickListener(this, 25))
         artistText = findViewById(R.id.pv_go_to_artist)
         artistText?.setOnClickListener(MainClickListener(this, 26))
-        artistText2 = findViewById(R.id.pv_gpt_magic)
-        artistText2?.setOnClickListener(SimpleClickListener(2))
+        gptMagicButton = findViewById(R.id.pv_gpt_magic)
+        gptMagicButton?.setOnClickListener(SimpleClickListener(2))
 
         val playlistRadar = findViewById<TextView>(R.id.pv_playlist_radar)
         playlistRadar.setOnClickListener(MainClickListener(this, 27))
         // The label depends on whether the radar has been opened before.
         playlistRadar.text = if (Options.playlistRadarOpened) getString(R.string.playlist_radar) else getString(R.string.youtube_playlists_with_this_song)
-        titleText2 = playlistRadar
-        artistText3 = findViewById(R.id.pv_artist)
-        artistText3?.enableMarquee()
-        coverView?.setOnClickListener(MainClickListener(this, 28))
-        countText = findViewById(R.id.pv_title_details)
-        headerText = countText
-        countText?.enableMarquee()
+        playlistRadarButton = playlistRadar
+        artistNameText = findViewById(R.id.pv_artist)
+        artistNameText?.enableMarquee()
+        youtubeBranding?.setOnClickListener(MainClickListener(this, 28))
+        titleDetailsText = findViewById(R.id.pv_title_details)
+        headerText = titleDetailsText
+        titleDetailsText?.enableMarquee()
         artistDetailsView = findViewById(R.id.pv_artist_details)
         detailsText = artistDetailsView
         artistDetailsView?.enableMarquee()
@@ -3340,28 +3320,28 @@ class MainActivity : BaseActivity(),
         fullscreenHolder = findViewById(R.id.ma_yt_player_holder_fullscreen)
         playerGroup = fullscreenHolder
         contentContainer = findViewById(R.id.ps_yt_player_holder_pocket_screen)
-        logoView = findViewById(R.id.pv_pocket_screen)
-        closeButton = findViewById(R.id.pv_queue)
+        pocketScreenIcon = findViewById(R.id.pv_pocket_screen)
+        queueIcon = findViewById(R.id.pv_queue)
         gradientBorderLayout = findViewById(R.id.pv_lyrics)
         fullscreenExpandIcon = findViewById(R.id.pv_expanded_fullscreen)
-        equalizerIcon = findViewById(R.id.pv_more)
-        equalizerIcon2 = findViewById(R.id.pv_equalizer)
+        moreIcon = findViewById(R.id.pv_more)
+        equalizerIcon = findViewById(R.id.pv_equalizer)
         speedIcon = findViewById(R.id.pv_speed)
         emptyView = findViewById(R.id.player_view)
         shuffleIcon = findViewById(R.id.pv_shuffle)
-        elapsedText = findViewById(R.id.pv_ad_free)
-        backButton = findViewById(R.id.pv_previous)
+        adFreeButton = findViewById(R.id.pv_ad_free)
+        previousTrackButton = findViewById(R.id.pv_previous)
         fab = findViewById(R.id.pv_play_pause)
         playPauseProgress = findViewById(R.id.pv_play_pause_round_progress)
-        closeButton2 = findViewById(R.id.pv_next)
-        favoriteIcon2 = findViewById(R.id.pv_repeat)
+        nextTrackButton = findViewById(R.id.pv_next)
+        repeatModeIcon = findViewById(R.id.pv_repeat)
         seekBar = findViewById(R.id.pv_progress)
-        hintText = findViewById(R.id.pv_position)
+        positionText = findViewById(R.id.pv_position)
         durationView = findViewById(R.id.pv_duration)
-        albumArt = findViewById(R.id.pv_like)
+        likeIcon = findViewById(R.id.pv_like)
 
-        favoriteIcon = findViewById(R.id.pv_split_screen)
-        favoriteIcon?.setOnClickListener(SimpleClickListener(0))
+        splitScreenIcon = findViewById(R.id.pv_split_screen)
+        splitScreenIcon?.setOnClickListener(SimpleClickListener(0))
         backgroundBlurImage = findViewById(R.id.pv_background_blur_image)
         backgroundArtView = backgroundBlurImage
         // The cover-art pager starts with an empty Track until real track data arrives.
@@ -3380,7 +3360,7 @@ class MainActivity : BaseActivity(),
         downloadButton = findViewById(R.id.pv_download)
         downloadButton?.setOnClickListener(MainClickListener(this, 3))
 
-        albumArt?.setOnClickListener(MainClickListener(this, 4))
+        likeIcon?.setOnClickListener(MainClickListener(this, 4))
         shareView = findViewById(R.id.pv_share)
         shareView?.setOnClickListener(MainClickListener(this, 5))
 
@@ -3413,23 +3393,23 @@ class MainActivity : BaseActivity(),
 
         playButton?.setOnClickListener(MainClickListener(this, 8))
         playButton?.setOnLongClickListener(MainLongClickListener(this, 0))
-        closeButton?.setOnClickListener(MainClickListener(this, 9))
+        queueIcon?.setOnClickListener(MainClickListener(this, 9))
         gradientBorderLayout?.setOnClickListener(MainClickListener(this, 10))
-        logoView?.setOnClickListener(MainClickListener(this, 11))
+        pocketScreenIcon?.setOnClickListener(MainClickListener(this, 11))
         fullscreenExpandIcon?.setOnClickListener(MainClickListener(this, 12))
-        equalizerIcon?.setOnClickListener(MainClickListener(this, 13))
-        equalizerIcon2?.setOnClickListener(MainClickListener(this, 14))
+        moreIcon?.setOnClickListener(MainClickListener(this, 13))
+        equalizerIcon?.setOnClickListener(MainClickListener(this, 14))
         speedIcon?.setOnClickListener(MainClickListener(this, 15))
         seekBar?.run {
-            progressDrawable?.setColorFilter(-1, PorterDuff.Mode.MULTIPLY)
+            progressDrawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
             setOnSeekBarChangeListener(SeekBarListener(this@MainActivity, 0))
         }
         shuffleIcon?.setOnClickListener(MainClickListener(this, 16))
-        elapsedText?.setOnClickListener(MainClickListener(this, 17))
-        backButton?.setOnClickListener(MainClickListener(this, 18))
+        adFreeButton?.setOnClickListener(MainClickListener(this, 17))
+        previousTrackButton?.setOnClickListener(MainClickListener(this, 18))
         fab?.setOnClickListener(MainClickListener(this, 19))
-        closeButton2?.setOnClickListener(MainClickListener(this, 21))
-        favoriteIcon2?.setOnClickListener(MainClickListener(this, 22))
+        nextTrackButton?.setOnClickListener(MainClickListener(this, 21))
+        repeatModeIcon?.setOnClickListener(MainClickListener(this, 22))
 
         // Runs after the icons are bound so they show the saved shuffle and repeat state.
         updateShuffleButton()
@@ -3463,12 +3443,12 @@ class MainActivity : BaseActivity(),
         intentFilter.addAction("next")
         intentFilter.addAction("play_pause")
         ReceiverCompat.register(
-            this, Receivers.mediaButtonReceiver, intentFilter, 4
+            this, Receivers.mediaButtonReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
-        val systemDialogFilter = IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS")
+        val systemDialogFilter = IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         ReceiverCompat.register(
-            this, Receivers.systemDialogReceiver, systemDialogFilter, 4
+            this, Receivers.systemDialogReceiver, systemDialogFilter, ContextCompat.RECEIVER_NOT_EXPORTED
         )
 
         // Rate prompt
@@ -3478,19 +3458,19 @@ class MainActivity : BaseActivity(),
             if (Options.executionCount >= Options.executionCountFactor * 5 && System.currentTimeMillis() >= Options.startUsing + Options.executionCountFactor * (1000 * 60 * 60 * 24 * 2) && !DebugFlags.isDebug) {
                 BaseApplication.mainActivity?.let { activity ->
                     if (!activity.isDestroyed && !activity.isFinishing) {
-                        RateDialog().showDialog(activity, "")
+                        RateDialogFragment().showDialog(activity, "")
                     }
                 }
             }
         }
 
-        elapsedText?.rootView?.let { rootView ->
+        adFreeButton?.rootView?.let { rootView ->
             rootView.viewTreeObserver?.addOnGlobalLayoutListener(RootLayoutListener(
                 rootView, this
             ))
         }
 
-        val cm = getSystemService("connectivity") as ConnectivityManager?
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         if (cm?.activeNetworkInfo == null) {
             BaseApplication.mainActivity?.let { activity ->
                 if (!activity.isDestroyed && !activity.isFinishing && activity.playerContainer != null) {
@@ -3511,8 +3491,7 @@ class MainActivity : BaseActivity(),
             PushSdk.getInstance().debug.logLevel = LogLevel.VERBOSE
         }
 
-        // The cast throws if the configured value is not a String.
-        PushSdk.getInstance().initWithContext(this, UtilAppConfig.pushAppId.value as String)
+        PushSdk.getInstance().initWithContext(this, AppConfig.pushAppId.value)
 
         // This is set after the debug-only topic and log-level steps above, so on a test device it
         // affects only checks made after this point.
@@ -3542,7 +3521,7 @@ class MainActivity : BaseActivity(),
         menuInflater.inflate(R.menu.main_menu, menu)
         selectedMenuItem = menu.findItem(R.id.mm_switch_account)
         val adFreeItem: MenuItem? = menu.findItem(R.id.mm_go_ad_free)
-        if (PurchaseState.isAdFree() && adFreeItem != null) {
+        if (PurchaseManager.isAdFree() && adFreeItem != null) {
             adFreeItem.isVisible = false
         }
         val removeAccessItem: MenuItem? = menu.findItem(R.id.mm_remove_youtube_playlists_access)
@@ -3555,7 +3534,7 @@ class MainActivity : BaseActivity(),
                 arrayOf(R.id.mm_osn_id, R.id.mm_fcm_id, R.id.mm_share_all_playlists)
             )
         }
-        if (AppConfig.isDebug) {
+        if (DebugFlags.isDebug) {
             MenuUtils.showItems(
                 menu,
                 arrayOf(R.id.mm_last_exception_trace, R.id.mm_ad_inspector, R.id.mm_osn_id, R.id.mm_fcm_id)
@@ -3577,10 +3556,10 @@ class MainActivity : BaseActivity(),
             // Removing before re-adding keeps a single item per id when the menu is rebuilt during
             // search.
             menu.add(0, R.id.mm_recognition, 0, R.string.identify_music)
-                .setIcon(R.drawable.ic_mic_18).setShowAsAction(2)
+                .setIcon(R.drawable.ic_mic_18).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             menu.removeItem(R.id.mm_chat)
             menu.add(0, R.id.mm_chat, 0, R.string.music_assistant)
-                .setIcon(R.drawable.ic_sparkle_18).setShowAsAction(2)
+                .setIcon(R.drawable.ic_sparkle_18).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         // These ids are hidden on every build, testers and debug included; the download title set
         // above only matters if the item is shown again elsewhere.
@@ -3605,8 +3584,8 @@ class MainActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
 
-        ResultUtils.admobBanner?.destroy()
-        ResultUtils.appLovinBanner?.destroy()
+        BannerAds.admobBanner?.destroy()
+        BannerAds.appLovinBanner?.destroy()
 
         removePipView()
 
@@ -3733,8 +3712,8 @@ class MainActivity : BaseActivity(),
         if (ref != null) {
             val fragment: PlayerFragment? = ref.get()
             if (fragment != null && Helpers.isFragmentUsable(fragment)) {
-                CommonAnalytics.launch(
-                    CommonAnalytics.scopeOf(fragment),
+                Analytics.launch(
+                    Analytics.scopeOf(fragment),
                     null,
                     0,
                     ClickEvent(fragment),
@@ -3779,8 +3758,8 @@ class MainActivity : BaseActivity(),
                 val fragment: PlayerFragment? = ref.get()
                 if (fragment != null) {
                     if (Helpers.isActivityUsable(this) && Helpers.isFragmentUsable(fragment)) {
-                        CommonAnalytics.launch(
-                            CommonAnalytics.scopeOf(fragment),
+                        Analytics.launch(
+                            Analytics.scopeOf(fragment),
                             Dispatchers.IO,
                             0,
                             AddToPlaylistTask(this, fragment),
@@ -3803,18 +3782,18 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_last_exception_trace) {
             val lastErrorMessage: String? = ErrorReporter.lastErrorMessage
             if (lastErrorMessage == null || !lastErrorMessage.isBlank()) {
-                val intent = Intent("android.intent.action.SEND")
+                val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 intent.putExtra(
-                    "android.intent.extra.SUBJECT",
-                    if (!"Last exception trace".isBlank()) "Last exception trace" else ""
+                    Intent.EXTRA_SUBJECT,
+                    "Last exception trace"
                 )
-                intent.putExtra("android.intent.extra.TEXT", lastErrorMessage)
+                intent.putExtra(Intent.EXTRA_TEXT, lastErrorMessage)
                 startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
             }
         } else if (id == R.id.mm_share_all_playlists) {
-            CommonAnalytics.launch(
-                CommonAnalytics.scopeOf(this),
+            Analytics.launch(
+                Analytics.scopeOf(this),
                 Dispatchers.IO,
                 0,
                 ShareAllPlaylistsTask(this),
@@ -3830,10 +3809,10 @@ class MainActivity : BaseActivity(),
             PermissionUtils.requestPermission(this, PermissionCallback(this, 5), 2)
         } else if (id == R.id.mm_equalizer) {
             if (PlaybackController.isYouTubeTrack()) {
-                ToastUtils.showToast(this, R.string.eq_works_for_non_youtube_only, 0)
+                ToastUtils.showToast(this, R.string.eq_works_for_non_youtube_only, Toast.LENGTH_SHORT)
             }
 
-            startActivity(Intent(this, EqActivity::class.java).setFlags(276824064))
+            startActivity(Intent(this, EqActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS))
         } else if (id == R.id.mm_sleep_timer) {
             openSleepTimer()
         } else if (id == R.id.mm_import_youtube_playlists) {
@@ -3841,9 +3820,9 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_chat) {
             this.openChat("", "")
         } else if (id == R.id.mm_rate) {
-            val rateDialog = DialogsRateDialog()
+            val rateDialog = RateDialogFragment()
             rateDialog.fromMenu = true
-            CommonAnalytics.showDialog(
+            Analytics.showDialog(
                 rateDialog,
                 BaseApplication.mainActivity,
                 ""
@@ -3851,9 +3830,9 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_switch_account) {
             pickGoogleAccount(true)
         } else if (id == R.id.mm_lyrics) {
-            CommonAnalytics.showLyrics(this, null, 6)
+            Analytics.showLyrics(this, null, 6)
         } else if (id == R.id.mm_share_app) {
-            com.bumptech.glide.d_2.shareTrack(PlaybackController.currentTrack())
+            CommonHelpers.shareTrack(PlaybackController.currentTrack())
         } else if (id == R.id.mm_settings) {
             openSettings()
         } else if (id == R.id.mm_multi_view) {
@@ -3884,7 +3863,7 @@ class MainActivity : BaseActivity(),
             }
         } else if (id == R.id.mm_ad_inspector) {
             // Acts only in debug builds, even when the item is shown.
-            if (AppConfig.isDebug) {
+            if (DebugFlags.isDebug) {
                 MobileAds.openDebugMenu(
                     this, ApiUrls.setting("ad_unit_id")
                 )
@@ -3892,17 +3871,17 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_osn_id) {
             // Like the ad inspector, this only acts in debug builds, although testers also see the
             // item.
-            if (AppConfig.isDebug) {
-                val OSNOSDeviceId: String? = OneSignal.User.pushSubscription.id
-                val string: String? = getString(R.string.osn_id)
-                if (OSNOSDeviceId == null || !OSNOSDeviceId.isBlank()) {
-                    val intent = Intent("android.intent.action.SEND")
+            if (DebugFlags.isDebug) {
+                val subscriptionId: String? = OneSignal.User.pushSubscription.id
+                val subject: String? = getString(R.string.osn_id)
+                if (subscriptionId == null || !subscriptionId.isBlank()) {
+                    val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
                     intent.putExtra(
-                        "android.intent.extra.SUBJECT",
-                        if (string != null && !string.isBlank()) string else ""
+                        Intent.EXTRA_SUBJECT,
+                        if (subject != null && !subject.isBlank()) subject else ""
                     )
-                    intent.putExtra("android.intent.extra.TEXT", OSNOSDeviceId)
+                    intent.putExtra(Intent.EXTRA_TEXT, subscriptionId)
                     startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
                 }
                 getString(R.string.osn_id)
@@ -3923,27 +3902,27 @@ class MainActivity : BaseActivity(),
 
     override fun onPause() {
         // The screen state is read before super.onPause(). A failed read is reported without
-        // rethrowing and leaves showing false.
-        val powerSaveModeObserver: PowerManager? = getSystemService(POWER_SERVICE) as PowerManager?
+        // rethrowing and leaves interactive false.
+        val powerManager: PowerManager? = getSystemService(POWER_SERVICE) as PowerManager?
 
-        var showing: Boolean = false
-        if (powerSaveModeObserver != null) {
+        var interactive: Boolean = false
+        if (powerManager != null) {
             try {
-                showing = powerSaveModeObserver.isInteractive
+                interactive = powerManager.isInteractive
             } catch (e: Exception) {
                 ErrorReporter.reportError(e, false)
             }
         }
 
         // The screen is off (or its state is unknown)
-        if (!showing) {
+        if (!interactive) {
             showPowerSaverNotification()
         }
 
         super.onPause()
 
-        ResultUtils.admobBanner?.pause()
-        ResultUtils.appLovinBanner?.pause()
+        BannerAds.admobBanner?.pause()
+        BannerAds.appLovinBanner?.pause()
 
         IronSource.onPause(this)
 
@@ -3970,7 +3949,7 @@ class MainActivity : BaseActivity(),
             val pipClosedEvent = PipClosedEvent()
             EventBus.getDefault().post(pipClosedEvent)
         } else {
-            CommonAnalytics.enterPip()
+            Analytics.enterPip()
         }
     }
 
@@ -3983,7 +3962,7 @@ class MainActivity : BaseActivity(),
             val onGranted = PermissionUtils.onGranted
             // Success requires every result to be 0, which is PERMISSION_GRANTED. An empty result
             // array counts as a denial, as Android returns one when the request is interrupted.
-            if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 onGranted.invoke()
                 return
             }
@@ -3999,9 +3978,9 @@ class MainActivity : BaseActivity(),
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         val message: String = activity.getString(rationale.messageRes)
                         val action = RationaleCallback(rationale, 10)
-                        CommonAnalytics.showDialog(ConfirmDialog("", message, action), activity, "")
+                        Analytics.showDialog(ConfirmDialog("", message, action), activity, "")
                     }
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val activity: MainActivity? = BaseApplication.mainActivity
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         PermissionUtils.requestPermissions(
@@ -4087,9 +4066,9 @@ class MainActivity : BaseActivity(),
 
         Z7AdOverlay.view?.visibility = View.VISIBLE
 
-        S6ResultUtils.admobBanner?.resume()
+        BannerAds.admobBanner?.resume()
 
-        S6ResultUtils.appLovinBanner?.resume()
+        BannerAds.appLovinBanner?.resume()
 
         IronSource.onResume(this)
 
@@ -4104,8 +4083,8 @@ class MainActivity : BaseActivity(),
         }
         // Enabled only when the device can detect orientation; otherwise the listener stays off.
         val orientationListener = OrientationListenerHolder.orientationListener
-        if ((orientationListener.value as OrientationEventListener).canDetectOrientation()) {
-            (orientationListener.value as OrientationEventListener).enable()
+        if (orientationListener.value.canDetectOrientation()) {
+            orientationListener.value.enable()
         }
 
         exitPip()
@@ -4164,7 +4143,7 @@ class MainActivity : BaseActivity(),
             if (PlaybackController.isVideoActive()) {
                 hasPlaylist = PlaybackController.isPaused
                 if (hasPlaylist) {
-                    W6PlayerEngine.resumeOnStart = hasPlaylist
+                    PlayerEngine.resumeOnStart = hasPlaylist
                     updatePlaybackState()
                 }
             }
@@ -4187,7 +4166,7 @@ class MainActivity : BaseActivity(),
                 startPlayerService()
             }
         } else if (BaseApplication.isLoggedIn) {
-            val application = com.at.BaseApplication.appContext
+            val application = BaseApplication.appContext
             if (application != null) {
                 AppUtils.logEvent(application, "launch_activity_restart", false, false)
             }
@@ -4264,8 +4243,7 @@ class MainActivity : BaseActivity(),
             }
         }
         val sheet = bottomSheetBehavior
-        // Applies only to a YouTube video track, and only when the sheet fields f and e have these
-        // values.
+        // Applies only to a YouTube video track, and only while the sheet's peek height is 0.
         if (sheet != null &&
             sheet.peekHeight == 0 &&
             PlaybackController.currentTrack().isVideo() &&
@@ -4301,9 +4279,9 @@ class MainActivity : BaseActivity(),
         // The action runs at most once and is then cleared. Below API 23 it is neither run nor
         // cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val pa = pendingAction
-            if (pa != null) {
-                pa.invoke()
+            val action = pendingAction
+            if (action != null) {
+                action.invoke()
             }
             pendingAction = null
         }
@@ -4345,10 +4323,10 @@ class MainActivity : BaseActivity(),
         if (!isInteractive) {
             showPowerSaverNotification()
         }
-        val inst = BaseApplication.mainActivity
+        val activity = BaseApplication.mainActivity
         // The refresh is only posted to a live activity that owns a player container.
-        if (inst != null && !inst.isDestroyed && !inst.isFinishing && inst.playerContainer != null) {
-            inst.runOnUiThread(RefreshTask(true, 1))
+        if (activity != null && !activity.isDestroyed && !activity.isFinishing && activity.playerContainer != null) {
+            activity.runOnUiThread(RefreshTask(true, 1))
         }
         EventBus.getDefault().unregister(this)
         ServiceHelper.unbind(this)
@@ -4455,14 +4433,14 @@ class MainActivity : BaseActivity(),
             if (floatingContainer is FrameLayout &&
                 floatingContainer.findViewById<RelativeLayout?>(R.id.pi_yt_dark_frame) != null
             ) {
-                // Example: a 1080 px pager with paddingDp 16 gives 1048. With a 16/9 ratio the
+                // Example: a 1080 px pager with pagePadding 16 gives 1048. With a 16/9 ratio the
                 // height is 1048 / 1.7778 + 0.5 = 590.0, truncated to 590. The added 0.5 makes
                 // truncation round to the nearest integer.
                 var finalVideoWidth = viewPager?.width ?: 0
 
                 // Subtract paddings (LEFT + RIGHT)
                 if (finalVideoWidth > 0) {
-                    finalVideoWidth -= paddingDp * 2
+                    finalVideoWidth -= pagePadding * 2
                 }
 
                 val finalVideoHeight = if (BaseApplication.isInitialized) {
@@ -4482,7 +4460,7 @@ class MainActivity : BaseActivity(),
                 }
 
                 // Align the floating player with the page padding
-                pipContainer?.setX(paddingDp.toFloat())
+                pipContainer?.setX(pagePadding.toFloat())
             }
         } else if (container === fullscreenHolder) {
             if (fullscreenHolder != null) {
@@ -4537,15 +4515,15 @@ class MainActivity : BaseActivity(),
             AppHelpers.initialized = (true)
 
             // Clear the lock screen window flags of the main activity
-            val a = BaseApplication.mainActivity
-            if (a != null) {
+            val activity = BaseApplication.mainActivity
+            if (activity != null) {
                 // API 27 and up uses the activity methods; older versions clear the equivalent
                 // window flags.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
-                    WindowFlags.clearShowWhenLocked(a)
-                    WindowFlags.clearTurnScreenOn(a)
+                    WindowFlags.clearShowWhenLocked(activity)
+                    WindowFlags.clearTurnScreenOn(activity)
                 } else {
-                    a.getWindow().clearFlags(
+                    activity.getWindow().clearFlags(
                         android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                                 android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
                                 android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
@@ -4636,10 +4614,10 @@ class MainActivity : BaseActivity(),
             // Pip is chosen only for active video on an interactive screen. An exception from the
             // query leaves the result false.
             if (PlaybackController.isVideoActive()) {
-                val pm = getSystemService(POWER_SERVICE) as PowerManager?
-                if (pm != null) {
+                val powerManager = getSystemService(POWER_SERVICE) as PowerManager?
+                if (powerManager != null) {
                     try {
-                        if (pm.isInteractive) {
+                        if (powerManager.isInteractive) {
                             result = true
                         }
                     } catch (e: Exception) {
@@ -4680,8 +4658,8 @@ class MainActivity : BaseActivity(),
         this.shareView = shareView
     }
 
-    fun setSlidePanel(queueView: View?) {
-        this.bottomSheetView = queueView
+    fun setSlidePanel(slidePanel: View?) {
+        this.bottomSheetView = slidePanel
     }
 
     /**
@@ -4748,7 +4726,7 @@ class MainActivity : BaseActivity(),
      * Any [GoogleAuthException] or [IOException] during token removal is reported
      * via [ErrorReporter].
      *
-     * @see GoogleAuthUtil.i
+     * @see GoogleTokens.clearToken
      */
     fun clearAuthToken() {
         // A null or empty token does nothing: isPaused stays as it was and no follow-up task is
@@ -4808,11 +4786,11 @@ class MainActivity : BaseActivity(),
     fun showSetAlarmDialog(track: Track) {
         collapseBottomSheet()
         val alarmOptions = arrayOf(
-            atradio.app.R.string.set_as_alarm_sound, atradio.app.R.string.set_alarm
+            R.string.set_as_alarm_sound, R.string.set_alarm
         )
         var trackArg: Track = track
         // On Android 10+ a track left pending by the media file deleter takes precedence
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val pendingTrack = MediaFileDeleter.pendingCallback
             if (pendingTrack != null) {
                 // The pending track is consumed once, so a later dialog falls back to its own
@@ -4827,7 +4805,7 @@ class MainActivity : BaseActivity(),
         for (option in alarmOptions) {
             items += getString(option)
         }
-        val dialog: Dialog = DialogsDialogBuilder(this, ToastUtils.dialogTheme).setTitle("")
+        val dialog: Dialog = AlertDialog.Builder(this, ToastUtils.dialogTheme).setTitle("")
             .setAdapter(ArrayAdapter(this, android.R.layout.simple_list_item_1, items), clickListener)
             .setOnCancelListener(null).create()
         dialog.show()
@@ -4867,15 +4845,15 @@ class MainActivity : BaseActivity(),
      */
     fun setTrackAsSystemSound(track: Track) {
         // Below API 23 this check is skipped entirely and the sound is set straight away.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             pendingAction = WriteSettingsBlock(this, track, 2)
             ToastUtils.showConfirmDialog(
                 context = this,
-                title = atradio.app.R.string.permission_prompt_write_system_settings,
+                title = R.string.permission_prompt_write_system_settings,
                 callback = WriteSettingsCallback(this, 2),
                 icon = null,
-                positiveResId = atradio.app.R.string.ok,
-                negativeResId = atradio.app.R.string.cancel,
+                positiveResId = R.string.ok,
+                negativeResId = R.string.cancel,
                 force = true
             )
         } else {
@@ -4887,9 +4865,9 @@ class MainActivity : BaseActivity(),
                 val activity: MainActivity? = BaseApplication.currentActivity
                 activity?.let {
                     if (MediaUtils.isReady(it)) {
-                        AnalyticsAnalytics.launch(
-                            AnalyticsAnalytics.scopeOf(it),
-                            DispatchersCoroutineDispatchers.IO,
+                        Analytics.launch(
+                            Analytics.scopeOf(it),
+                            Dispatchers.IO,
                             null,
                             SetSoundBlock(
                                 this,
@@ -4981,12 +4959,12 @@ class MainActivity : BaseActivity(),
                 // Cover shows when neither PiP nor floating mode is active; forceShow shows it
                 // anyway.
                 var showCover: Boolean = !(PlaybackController.isPipActive || PlaybackController.isFloatingActive) || forceShow
-                var coverArt = view.findViewById<View?>(atradio.app.R.id.pi_cover_art)
+                var coverArt = view.findViewById<View?>(R.id.pi_cover_art)
                 if (coverArt != null) ViewUtils.setVisibleOrInvisible(
                     coverArt,
                     showCover
                 )
-                coverArt = view.findViewById(atradio.app.R.id.pi_cover_art_holder)
+                coverArt = view.findViewById(R.id.pi_cover_art_holder)
                 if (coverArt != null) ViewUtils.setVisibleOrInvisible(
                     coverArt,
                     showCover
@@ -4997,14 +4975,14 @@ class MainActivity : BaseActivity(),
                     } else if (!PlaybackController.isFloatingShown && (PlaybackController.isPipActive || PlaybackController.isFloatingActive)) {
                         // This branch needs forceShow, because showCover is otherwise false in PiP
                         // or floating mode, so the holder shown above is hidden again.
-                        coverArt = view.findViewById<View?>(atradio.app.R.id.pi_cover_art_holder)
+                        coverArt = view.findViewById<View?>(R.id.pi_cover_art_holder)
                         if (coverArt != null) ViewUtils.setVisibleOrInvisible(coverArt, false)
                     }
                 }
                 // The dark frame ignores forceShow: it is visible exactly while PiP or floating
                 // mode is active.
                 showCover = PlaybackController.isPipActive || PlaybackController.isFloatingActive
-                coverArt = view.findViewById<View?>(atradio.app.R.id.pi_yt_dark_frame)
+                coverArt = view.findViewById<View?>(R.id.pi_yt_dark_frame)
                 if (coverArt != null) ViewUtils.setVisibleOrInvisible(coverArt, showCover)
             }
         }
@@ -5024,36 +5002,35 @@ class MainActivity : BaseActivity(),
         // currentPlaylist keeps its initial value unless both references are set and the fragment
         // has a queue source.
         if (fragmentRef != null && currentFragmentRef?.get() != null) {
-            val pl = currentFragmentRef?.get()?.adapter?.searchState
-            if (pl != null) currentPlaylist = pl.name
+            val searchState = currentFragmentRef?.get()?.adapter?.searchState
+            if (searchState != null) currentPlaylist = searchState.name
         }
 
         var isMovie: Boolean = false
         // track must not be null; a null argument throws NullPointerException here.
-        val mt: String = track!!.mediaType
-        if (!StringUtils.isEmpty(mt)) {
+        val mediaType: String = track!!.mediaType
+        if (!StringUtils.isEmpty(mediaType)) {
             // Only a media type of exactly "m" counts as a movie.
-            isMovie = mt == "m"
+            isMovie = mediaType == "m"
         }
         if (isMovie || AppSettings.isFavorite(track)) {
-            val act: Activity? = BaseApplication.currentActivity
-            if (act != null && act.isDestroyed == false && act.isFinishing == false) {
+            val activity: Activity? = BaseApplication.currentActivity
+            if (activity != null && activity.isDestroyed == false && activity.isFinishing == false) {
                 BaseApplication.currentActivity?.searchHint
             }
             if (isMovie) {
                 AppSettings.toggleLike(track, "movies_likes_")
             } else {
-                val id: String? = track.id
                 val name: String? = track.name
-                val br: String? = track.artist
-                val ca: String? = track.category()
-                val v: String? = track.album
+                val brand: String? = track.artist
+                val category: String? = track.category()
+                val variant: String? = track.album
                 val product: Product = Product()
                 product.setId(track.providerId)
                 product.setName(name)
-                product.setCategory(ca)
-                product.setBrand(br)
-                product.setVariant(v)
+                product.setCategory(category)
+                product.setBrand(brand)
+                product.setVariant(variant)
                 // Position is sent as text, e.g. playlist position 3 gives "3"; quantity is always
                 // "1".
                 product.setPosition(Options.playlistPosition)
@@ -5070,14 +5047,14 @@ class MainActivity : BaseActivity(),
     fun setPlayIcon(resId: Int) {
         // isPlaying is true only for ic_play_24, and then the fab gets the 36dp play icon; any
         // other resource gives the pause icon.
-        isPlaying = resId == atradio.app.R.drawable.ic_play_24
+        isPlaying = resId == R.drawable.ic_play_24
         // Spinner, buffer and fab updates need the fab; the play button icon below is set
         // regardless.
         if (fab != null) {
             if (loadingSpinner != null) loadingSpinner?.visibility = View.GONE
             if (isBottomSheetExpanded()) playButton?.visibility = View.VISIBLE
             bufferProgress?.visibility = View.INVISIBLE
-            fab?.setImageResource(if (isPlaying) atradio.app.R.drawable.ic_play_36 else atradio.app.R.drawable.ic_pause_36)
+            fab?.setImageResource(if (isPlaying) R.drawable.ic_play_36 else R.drawable.ic_pause_36)
         }
         playButton?.setImageResource(resId)
     }

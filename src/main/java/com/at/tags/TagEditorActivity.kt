@@ -6,7 +6,7 @@ import app.artist.Track
 import app.playback.tasks.PlaybackController
 import app.ui.listeners.BaseActivity
 import app.util2.ViewUtils
-import com.at.mi.Analytics
+import analytics.Analytics
 
 class TagEditorActivity : BaseActivity() {
     companion object {
@@ -18,7 +18,7 @@ class TagEditorActivity : BaseActivity() {
     /**
      * Takes pendingTagsText as it is when this instance is constructed.
      */
-    var mTagsTextPersisted: String = pendingTagsText
+    var tagsText: String = pendingTagsText
     var track: Track = Track()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,13 +30,13 @@ class TagEditorActivity : BaseActivity() {
     fun saveTagsIfChanged() {
         // Pending state is reset before the save, so the next call saves again only on new text or
         // a new finish flag.
-        if (mTagsTextPersisted != pendingTagsText || pendingTagsFinished) {
+        if (tagsText != pendingTagsText || pendingTagsFinished) {
             pendingTagsFinished = false
             pendingTagsText = ""
             Analytics.saveTags(
                 this,
                 track,
-                mTagsTextPersisted.trim()
+                tagsText.trim()
             )
         }
     }
