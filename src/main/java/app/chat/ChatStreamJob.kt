@@ -1,6 +1,6 @@
 package app.chat
 
-import androidx.lifecycle.MutableLiveData as l0_2
+import androidx.lifecycle.MutableLiveData
 import app.download.ApiUrls
 import app.playback.tasks.ErrorReporter
 import app.util.TimeUtils
@@ -23,7 +23,7 @@ internal class ChatStreamJob(
     private val userInput: String,
     private val assistantMessage: AssistantMessage,
     private val chatHolder: ChatServiceHolder,
-    private val messagesLiveData: l0_2<List<ChatMessage>>,
+    private val messagesLiveData: MutableLiveData<List<ChatMessage>>,
 ) {
     suspend fun run() {
         var reader: BufferedReader? = null

@@ -1,10 +1,10 @@
 package app.chat
 
-import androidx.lifecycle.MutableLiveData as l0_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Hands the list to viewModel.j unchanged, exactly as RefreshMessagesCoroutine does.
  */
-suspend fun RestoreMessagesCoroutine(viewModel: l0_2<List<ChatMessage>>, messages: List<ChatMessage>) {
+suspend fun RestoreMessagesCoroutine(viewModel: MutableLiveData<List<ChatMessage>>, messages: List<ChatMessage>) {
     viewModel.postValue(messages)
 }

@@ -1,6 +1,6 @@
 package app.chat
 
-import androidx.lifecycle.MutableLiveData as l0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.at.ui.chat.SwitchModelException
 import com.google.ai.client.generativeai.Chat
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SendMessageCoroutine(
-    viewModel: l0_2<List<ChatMessage>>,
+    viewModel: MutableLiveData<List<ChatMessage>>,
     userMessage: AssistantMessage,
     prompt: String,
     messages: MutableList<ChatMessage>,
