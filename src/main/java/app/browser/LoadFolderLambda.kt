@@ -47,9 +47,9 @@ class LoadFolderLambda(
         model.adapter = FileListAdapter(index, model)
         model.adapter?.listener = ViewCallback(model, 9)
         val current = model.currentItems()
-        // ActionHelper needs the main thread. refreshItems then runs in the caller's context.
+        // ShowEntriesTask needs the main thread. refreshItems then runs in the caller's context.
         withContext(Dispatchers.Main) {
-            ActionHelper(model, current).run()
+            ShowEntriesTask(model, current).run()
         }
         model.refreshItems()
     }

@@ -1,7 +1,7 @@
 package app.download
 
 import app.browser.FileItem
-import app.browser.FileType as ItemKind
+import app.browser.FileType
 import app.playback.tasks.ErrorReporter
 import com.at.components.options.Options
 import com.dropbox.core.DbxException
@@ -20,15 +20,15 @@ class CloudFolderLister {
     suspend fun listFolder(folderPath: String): List<FileItem> {
         val items = java.util.ArrayList<FileItem>()
 
-        val tokenValue = AppSettings.dropboxToken.value as String
+        val tokenValue = AppSettings.dropboxToken.value
         val tokenHolder = DropboxServers.requestConfig(tokenValue)
 
-        val dropboxClient = createDropboxClient()
+        val credential = storedCredential()
 
-        if (dropboxClient != null) {
-            val connection = DbxClientV2(tokenHolder, dropboxClient)
-            val completionHandler = ActionHelper(connection)
-            completionHandler.folderEntries(folderPath).collect { items.add(it) }
+        if (credential != null) {
+            val connection = DbxClientV2(tokenHolder, credential)
+            val account = DropboxAccount(connection)
+            account.folderEntries(folderPath).collect { items.add(it) }
         }
 
         if (items.isEmpty()) {
@@ -39,7 +39,7 @@ class CloudFolderLister {
         val files = java.util.ArrayList<FileItem>()
 
         for (item in items) {
-            if (item.kind == ItemKind.FOLDER) {
+            if (item.kind == FileType.FOLDER) {
                 folders.add(item)
             } else {
                 files.add(item)
@@ -58,19 +58,19 @@ class CloudFolderLister {
         @JvmField
         val dispatcherScope = lazy(DefaultValueSupplier.KEY_28)
 
-        fun resolveSharedLink(s: String?): String {
-            val tokenValue = AppSettings.dropboxToken.value as String
+        fun resolveSharedLink(path: String?): String {
+            val tokenValue = AppSettings.dropboxToken.value
             val tokenHolder = DropboxServers.requestConfig(tokenValue)
 
-            val dropboxClient = createDropboxClient()
+            val credential = storedCredential()
             var result = ""
 
-            if (dropboxClient != null) {
-                val connection = DbxClientV2(tokenHolder, dropboxClient)
+            if (credential != null) {
+                val connection = DbxClientV2(tokenHolder, credential)
                 val client = connection.sharing()
 
                 try {
-                    val string = s ?: ""
+                    val string = path ?: ""
                     // Collapse doubled single quotes before asking for the link
                     val fixedValue = if (string.contains("''", false)) {
                         val pattern = Pattern.compile("''")
@@ -94,12 +94,12 @@ class CloudFolderLister {
         }
 
         // Reads the stored Dropbox credentials from the options, or null if none are usable
-        fun createDropboxClient(): DbxCredential? {
+        fun storedCredential(): DbxCredential? {
             if (Options.dropbox.length > 0) {
                 return try {
                     val reader = DbxCredential.Reader
                     val s = AppUtils.decode(Options.dropbox)
-                    val o: Any = try {
+                    val credential = try {
                         val parser = JsonFactory().createParser(s)
                         try {
                             reader.readFully(parser)
@@ -111,7 +111,7 @@ class CloudFolderLister {
                     } catch (e: IOException) {
                         throw LangUtil.mkAssert("IOException reading from String", e)
                     }
-                    o as DbxCredential
+                    credential
                 } catch (e: Exception) {
                     ErrorReporter.reportError(e, false)
                     null

@@ -3,7 +3,7 @@ package app.download
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import atradio.app.R
-import com.bumptech.glide.signature.ObjectKey as Descriptor
+import com.bumptech.glide.signature.ObjectKey
 import com.at.BaseApplication
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
@@ -68,10 +68,10 @@ internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
         }
     }
 
-    fun createDescriptor(): Descriptor {
+    fun createDescriptor(): ObjectKey {
         return when (index) {
-            19 -> Descriptor(AppSettings.primaryDescriptorKey.value as String)
-            else -> Descriptor(AppSettings.secondaryDescriptorKey.value as String)
+            19 -> ObjectKey(AppSettings.primaryDescriptorKey.value as String)
+            else -> ObjectKey(AppSettings.secondaryDescriptorKey.value as String)
         }
     }
 

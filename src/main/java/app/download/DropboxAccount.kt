@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 /** The Dropbox account reached through the SDK client [dropbox]. */
-class ActionHelper(val dropbox: DbxClientV2) {
+class DropboxAccount(val dropbox: DbxClientV2) {
 
     /**
      * The entries of the Dropbox folder [path] ("/" is the root), page after page. A failure is

@@ -2,14 +2,14 @@ package app.download
 
 import com.dropbox.core.DbxException
 
-class DropboxLoadLambda(val owner: ActionHelper, val key: String) {
-    operator fun invoke(): FileType {
-        // A Dropbox failure comes back as a FolderBrowser wrapping the exception rather than being
+class DropboxLoadLambda(val owner: DropboxAccount, val key: String) {
+    operator fun invoke(): DropboxLookup {
+        // A Dropbox failure comes back as a LoadFailure wrapping the exception rather than being
         // thrown.
         return try {
             LoadSuccess(owner.dropbox.files().getMetadata(key)!!)
         } catch (e: DbxException) {
-            FolderBrowser(e)
+            LoadFailure(e)
         }
     }
 }

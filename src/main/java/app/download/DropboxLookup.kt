@@ -3,11 +3,11 @@ package app.download
 import com.dropbox.core.DbxException
 import com.dropbox.core.v2.files.Metadata
 
-/** The outcome of a Dropbox lookup (DropboxLoadLambda): [LoadSuccess] or [FolderBrowser]. */
-sealed class FileType
+/** The outcome of a Dropbox lookup (DropboxLoadLambda): [LoadSuccess] or [LoadFailure]. */
+sealed class DropboxLookup
 
 /** A lookup that found [metadata]. */
-class LoadSuccess(val metadata: Metadata) : FileType()
+class LoadSuccess(val metadata: Metadata) : DropboxLookup()
 
 /** A lookup that failed with [error]. */
-class FolderBrowser(val error: DbxException) : FileType()
+class LoadFailure(val error: DbxException) : DropboxLookup()

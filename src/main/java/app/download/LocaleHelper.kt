@@ -17,17 +17,17 @@ import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
 import app.playback.tasks.ErrorReporter
-import atradio.app.R.string as StringResources
+import atradio.app.R
 import androidx.core.os.LocaleListCompat
 
 object LocaleHelper {
     var cachedList: ArrayList<Any?> = ArrayList()
-    private val extraTable by lazy(SearchItem.extraTableFactory)
-    private val alphabetTable by lazy(SearchItem.alphabetFactory)
-    private val alphabetTableAlt by lazy(SearchItem.altAlphabetFactory)
-    private val spareTable by lazy(SearchItem.spareTableFactory)
-    private val countryCodeSet by lazy(SearchItem.regionCodesFactory)
-    private val numberFormat by lazy(SearchItem.numberFormatFactory)
+    private val extraTable by lazy(LocaleTables.extraTableFactory)
+    private val alphabetTable by lazy(LocaleTables.alphabetFactory)
+    private val alphabetTableAlt by lazy(LocaleTables.altAlphabetFactory)
+    private val spareTable by lazy(LocaleTables.spareTableFactory)
+    private val countryCodeSet by lazy(LocaleTables.regionCodesFactory)
+    private val numberFormat by lazy(LocaleTables.numberFormatFactory)
 
     var globalCountryCode: String = ""
 
@@ -337,7 +337,7 @@ object LocaleHelper {
      */
     fun findStringResourceId(context: Context, text: String): Int {
         val localizedLowercase = text.lowercase(Locale.getDefault())
-        for (f in StringResources::class.java.declaredFields) {
+        for (f in R.string::class.java.declaredFields) {
             if (!Modifier.isStatic(f.modifiers) || Modifier.isPrivate(f.modifiers) || f.type != Int::class.javaPrimitiveType) {
                 continue
             }

@@ -6,7 +6,7 @@ import java.text.DecimalFormat
  * Initializers of LocaleHelper's tables. The letter tables map each letter from 'A' to 'z' to
  * itself, so the codes hidden through them stay as written.
  */
-object SearchItem {
+object LocaleTables {
     private val sameLetters = { ByteArray('z' - 'A' + 1) { ('A' + it).code.toByte() } }
     val alphabetFactory = sameLetters
     val altAlphabetFactory = sameLetters

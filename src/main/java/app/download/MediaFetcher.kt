@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Environment
 import app.artist.Track
 import app.playback.tasks.ErrorReporter
-import app.ui.listeners.ToastUtils as ToastHelper
+import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -70,7 +70,7 @@ class MediaFetcher {
         } catch (e: SSLHandshakeException) {
             // A failed handshake is often caused by a wrong device clock
             val appContext = BaseApplication.appContext
-            ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
+            ToastUtils.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             // The dialog is shown only while the main activity is active; the toast is shown
             // either way.
@@ -151,7 +151,7 @@ class MediaFetcher {
             }
         } catch (e: SSLHandshakeException) {
             val appContext = BaseApplication.appContext
-            ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
+            ToastUtils.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             if (activity != null && AppUtils.isActivityActive(activity)) {
                 AppUtils.showNetworkWarning(activity)
@@ -231,7 +231,7 @@ class MediaFetcher {
             workingClient.newCall(req).execute()
         } catch (e: SSLHandshakeException) {
             val appContext = BaseApplication.appContext
-            ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
+            ToastUtils.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             if (activity != null && AppUtils.isActivityActive(activity)) {
                 AppUtils.showNetworkWarning(activity)

@@ -1,9 +1,9 @@
 package app.download
 
-import app.playlist.ui.SearchItem as TitleData
+import app.playlist.ui.SearchItem
 import kotlin.jvm.internal.Lambda
 
-// All three instances order TitleData by title in the same way.
+// All three instances order SearchItem by title in the same way.
 class TitleComparator(@JvmField val mode: Int) : Lambda<Any>(2), (Any?, Any?) -> Any {
 
     companion object {
@@ -21,19 +21,19 @@ class TitleComparator(@JvmField val mode: Int) : Lambda<Any>(2), (Any?, Any?) ->
     }
 
     /**
-     * Both arguments must be TitleData, else the casts throw ClassCastException.
+     * Both arguments must be SearchItem, else the casts throw ClassCastException.
      */
     override fun invoke(p1: Any?, p2: Any?): Any {
         return when (mode) {
-            0, 1 -> compareTitles(p1 as TitleData, p2 as TitleData)
-            else -> compareTitles(p1 as TitleData, p2 as TitleData)
+            0, 1 -> compareTitles(p1 as SearchItem, p2 as SearchItem)
+            else -> compareTitles(p1 as SearchItem, p2 as SearchItem)
         }
     }
 
     /**
      * Negative, zero or positive as first's title orders before, equal to or after second's.
      */
-    fun compareTitles(first: TitleData, second: TitleData): Int {
+    fun compareTitles(first: SearchItem, second: SearchItem): Int {
         return when (mode) {
             0, 1 -> first.title.compareTo(second.title)
             2 -> first.title.compareTo(second.title)

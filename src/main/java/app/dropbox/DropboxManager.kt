@@ -7,7 +7,7 @@ import com.dropbox.core.v2.DbxClientV2
 
 object DropboxManager {
     /** The client of the Dropbox account signed in with the stored credential, null when none is. */
-    fun getInstance(): DbxClientV2? = CloudFolderLister.createDropboxClient()?.let {
-        DbxClientV2(DropboxServers.requestConfig(AppSettings.dropboxToken.value as String), it)
+    fun getInstance(): DbxClientV2? = CloudFolderLister.storedCredential()?.let {
+        DbxClientV2(DropboxServers.requestConfig(AppSettings.dropboxToken.value), it)
     }
 }
