@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Browses the folders of the music on the device ([sourceType] 0, from the library) or of a cloud
- * folder (argument "parameterFoldersType"): the crumbs of [path] ([listener]) above the entries of
+ * folder (argument "parameterFoldersType"): the crumbs of [path] ([crumbsAdapter]) above the entries of
  * that folder ([adapter]).
  */
 class FolderBrowser : Fragment() {
@@ -25,7 +25,7 @@ class FolderBrowser : Fragment() {
     /** The entries of each folder of the library, by the folder's path without its leading "/". */
     val folderItems = HashMap<String, Collection<FileItem>>()
     var adapter: FileListAdapter? = null
-    var listener: StringListAdapter? = null
+    var crumbsAdapter: StringListAdapter? = null
 
     /** The view, null while there is none. */
     var rootItem: View? = null
@@ -35,7 +35,7 @@ class FolderBrowser : Fragment() {
         val context = inflater.context
         val crumbs = RecyclerView(context)
         crumbs.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        crumbs.adapter = StringListAdapter().also { listener = it }
+        crumbs.adapter = StringListAdapter().also { crumbsAdapter = it }
         val list = RecyclerView(context).also { entries = it }
         list.layoutManager = LinearLayoutManager(context)
         val root = LinearLayout(context)
@@ -69,7 +69,7 @@ class FolderBrowser : Fragment() {
     /** Shows [adapter]'s entries and the crumbs of [path]; on the main thread. */
     fun showEntries() {
         entries?.adapter = adapter
-        listener?.run {
+        crumbsAdapter?.run {
             items.clear()
             items.addAll(path.split('/').filter(String::isNotEmpty))
             notifyDataSetChanged()

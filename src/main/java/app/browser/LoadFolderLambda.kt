@@ -2,7 +2,7 @@ package app.browser
 
 import app.common.ViewCallback
 import app.database.DatabaseFiles
-import app.database.TimedFetch
+import app.database.DatabaseRead
 import app.download.AppUtils
 import app.download.CloudFolderLister
 import app.fetch.Playlist
@@ -30,7 +30,7 @@ class LoadFolderLambda(
             val folderItems = model.folderItems
             val list = ArrayList<FileItem>()
             val fetched = withContext(DatabaseFiles.executor) {
-                TimedFetch(activity, list, ScanFilter(2)).run()
+                DatabaseRead(activity, list, ScanFilter(2)).run()
             }
             folderItems.putAll(FolderBrowser.buildItems(model, fetched))
             model.title = FolderBrowser.defaultPath(model)
@@ -39,7 +39,7 @@ class LoadFolderLambda(
                 model.path = FolderBrowser.defaultPath(model)
             }
         }
-        model.listener?.onItemClick = BrowserCallback(model, 0)
+        model.crumbsAdapter?.onItemClick = BrowserCallback(model, 0)
         // An invalid model or a missing rootItem stops here, so the old adapter stays in place.
         if (!AppUtils.isValid(model)) return
         if (model.rootItem == null) return

@@ -2,7 +2,7 @@ package app.browser
 
 import android.app.Activity
 import app.database.DatabaseFiles
-import app.database.TimedFetch
+import app.database.DatabaseRead
 import app.download.CloudFolderLister
 import app.fetch.Playlist
 import app.media.PlaylistTask
@@ -14,54 +14,53 @@ import kotlinx.coroutines.withContext
 import themes.ClientFactory
 
 class LoadTracksLambda(
-    private val model2: FolderBrowser
+    private val model: FolderBrowser
 ) {
     /**
      * Returns null only when there is no current activity. It returns Unit otherwise, including
      * when the activity is finishing.
      */
     suspend fun run(): Unit? {
-        val activity: Activity = model2.currentActivity() ?: return null
+        val activity: Activity = model.currentActivity() ?: return null
         // A destroyed or finishing activity is not passed to fetch tasks or the UI.
         if (activity.isDestroyed || activity.isFinishing) return Unit
         // For a cloud source, the listed files are resolved as tracks and the local scan is
         // skipped.
-        if (model2.sourceType != 0) {
+        if (model.sourceType != 0) {
             val lister: CloudFolderLister = ClientFactory.cloudFolderLister()
-            val list = lister.listFolder(model2.path)
+            val list = lister.listFolder(model.path)
             return loadFromList(activity, list)
         }
-        model2.folderItems.clear()
-        val folderItems = model2.folderItems
+        model.folderItems.clear()
+        val folderItems = model.folderItems
         val list = ArrayList<FileItem>()
         val fetched = withContext(DatabaseFiles.executor) {
-            TimedFetch(activity, list, ScanFilter(2)).run()
+            DatabaseRead(activity, list, ScanFilter(2)).run()
         }
-        folderItems.putAll(FolderBrowser.buildItems(model2, fetched))
-        val path = model2.path
+        folderItems.putAll(FolderBrowser.buildItems(model, fetched))
+        val path = model.path
         // One leading slash is stripped before the lookup, so "/Music" is looked up as "Music".
-        val s = if (path.startsWith("/")) path.substring(1) else path
-        val set = model2.folderItems[s]
+        val key = if (path.startsWith("/")) path.substring(1) else path
+        val set = model.folderItems[key]
         // A missing key yields an empty list, which clears the adapter.
         val items: List<FileItem> = set?.toList() ?: emptyList()
-        val list1 = ArrayList<FileItem>()
-        val list2 = ArrayList<FileItem>()
+        val folders = ArrayList<FileItem>()
+        val files = ArrayList<FileItem>()
         for (item in items) {
             if (item.type == FileType.FOLDER) {
-                list1.add(item)
+                folders.add(item)
                 continue
             }
-            list2.add(item)
+            files.add(item)
         }
         // Folders and files are sorted separately with the same order option, so the two groups
         // never interleave.
-        val collection = ArtworkResolver.sort(Options.localTracksOrder, list1)
-        val list3 = ArrayList(collection)
-        val collection1 = ArtworkResolver.sort(Options.localTracksOrder, list2)
+        val sortedFolders = ArrayList(ArtworkResolver.sort(Options.localTracksOrder, folders))
+        val sortedFiles = ArtworkResolver.sort(Options.localTracksOrder, files)
         // Non-folder entries come first, followed by the folders
-        val browserItems = (ArrayList(collection1) + list3).toList()
+        val browserItems = (ArrayList(sortedFiles) + sortedFolders).toList()
         withContext(Dispatchers.Main) {
-            UpdateItemsLambda(model2, browserItems).run()
+            UpdateItemsLambda(model, browserItems).run()
         }
         return Unit
     }
@@ -71,21 +70,21 @@ class LoadTracksLambda(
         withContext(Dispatchers.IO) {
             PlaylistTask(activity, playlist, false).run()
         }
-        val p = playlist.tracks
+        val tracks = playlist.tracks
         // Track ids are paired by index. This relies on PlaylistTask keeping the input order, and
         // the copy is skipped when either list is empty or the sizes differ.
         if (browserItems.isNotEmpty()
-            && p.isNotEmpty()
-            && browserItems.size == p.size
+            && tracks.isNotEmpty()
+            && browserItems.size == tracks.size
         ) {
             val size = browserItems.size
             for (i in 0 until size) {
-                browserItems[i].trackId = p[i].trackId
+                browserItems[i].trackId = tracks[i].trackId
             }
         }
         // The list is shown whether or not any ids were copied.
         withContext(Dispatchers.Main) {
-            UpdateItemsLambda(model2, browserItems).run()
+            UpdateItemsLambda(model, browserItems).run()
         }
         return Unit
     }

@@ -1,6 +1,7 @@
 package app.browser
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
@@ -31,13 +32,11 @@ class MenuClickListener(
                 // With an empty list, position cannot be indexed, so no menu opens.
                 if (list.isEmpty()) return
                 val context = adapter.context
-                // 8388613 is Gravity.END
-                val popupMenu = PopupMenu(context, view, 8388613)
+                val popupMenu = PopupMenu(context, view, Gravity.END)
                 popupMenu.menuInflater.inflate(R.menu.menu_folders_page, popupMenu.menu)
-                val findItem = popupMenu.menu.findItem(R.id.mnf_add_to_last_playlist)
-                val findItem2 = popupMenu.menu.findItem(R.id.mnf_add_to_last_playlist)
+                val lastPlaylistItem = popupMenu.menu.findItem(R.id.mnf_add_to_last_playlist)
                 val mode = adapter.mode
-                findItem2.isVisible = (mode == 1)
+                lastPlaylistItem.isVisible = (mode == 1)
                 // In mode 1, an entry whose name has no extension gets no menu at all.
                 if (mode == 1) {
                     if (Paths.extension(list[position].name).isBlank()) {
@@ -49,31 +48,31 @@ class MenuClickListener(
                     popupMenu.menu.findItem(R.id.mnf_delete).isVisible = false
                 }
                 // Ringtone and alarm entries appear only for audio files outside mode 1.
-                val z = mode != 1 && FileTypes.isAudio(list[position].name)
-                popupMenu.menu.findItem(R.id.mnf_set_as_ringtone).isVisible = z
-                popupMenu.menu.findItem(R.id.mnf_set_as_alarm).isVisible = z
-                val findItem5 = popupMenu.menu.findItem(R.id.mnf_cut_ringtone)
+                val isSound = mode != 1 && FileTypes.isAudio(list[position].name)
+                popupMenu.menu.findItem(R.id.mnf_set_as_ringtone).isVisible = isSound
+                popupMenu.menu.findItem(R.id.mnf_set_as_alarm).isVisible = isSound
+                val cutItem = popupMenu.menu.findItem(R.id.mnf_cut_ringtone)
                 // Cutting is offered only to entries that qualify as ringtones and whose extension
                 // equals ".mp3" exactly, case included.
-                var flag = z
-                if (z) {
+                var canCut = isSound
+                if (isSound) {
                     val fileName = list[position].name
-                    val s = Paths.extension(fileName)
-                    if (!s.isBlank()) {
-                        flag = s == ".mp3"
+                    val extension = Paths.extension(fileName)
+                    if (!extension.isBlank()) {
+                        canCut = extension == ".mp3"
                     } else {
-                        flag = false
+                        canCut = false
                     }
                 }
-                findItem5.isVisible = flag
+                cutItem.isVisible = canCut
                 val lastModifiedPlaylistName = Options.lastModifiedPlaylistName
                 // The add-to-last-playlist entry appears only when a last-modified playlist name
                 // is set. Its title is the add_to string followed by that name.
                 if (!lastModifiedPlaylistName.isBlank()) {
-                    findItem.title = (context?.getText(R.string.add_to)?.toString() ?: "null") + " " + lastModifiedPlaylistName
-                    findItem.isVisible = true
+                    lastPlaylistItem.title = (context?.getText(R.string.add_to)?.toString() ?: "null") + " " + lastModifiedPlaylistName
+                    lastPlaylistItem.isVisible = true
                 } else {
-                    findItem.isVisible = false
+                    lastPlaylistItem.isVisible = false
                 }
                 // In mode 0, audio files lose the download and ignore entries.
                 if (mode == 0) {
@@ -117,13 +116,13 @@ class MenuClickListener(
                 // kind 0.
                 val popupMenu = androidx.appcompat.widget.PopupMenu(context, view!!)
                 popupMenu.menuInflater.inflate(R.menu.menu_offline_page, popupMenu.menu)
-                val findItem = popupMenu.menu.findItem(R.id.mna_add_to_last_playlist)
+                val lastPlaylistItem = popupMenu.menu.findItem(R.id.mna_add_to_last_playlist)
                 val lastModifiedPlaylistName = Options.lastModifiedPlaylistName
                 if (!lastModifiedPlaylistName.isBlank()) {
-                    findItem.title = context.getText(R.string.add_to).toString() + " " + lastModifiedPlaylistName
-                    findItem.isVisible = true
+                    lastPlaylistItem.title = context.getText(R.string.add_to).toString() + " " + lastModifiedPlaylistName
+                    lastPlaylistItem.isVisible = true
                 } else {
-                    findItem.isVisible = false
+                    lastPlaylistItem.isVisible = false
                 }
                 // Same capture of the playlist name as in the file branch.
                 popupMenu.setOnMenuItemClickListener { item ->

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.StrictMode
 import android.view.MenuItem
 import android.widget.PopupMenu
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.database.DatabaseFiles
 import app.database.TransactionAction
@@ -36,7 +37,7 @@ class MenuItemClick(
         val track = adapter.trackAt(position)
         when (item.itemId) {
             R.id.mnf_play -> adapter.play(position)
-            R.id.mnf_play_next -> if (PlaybackController.playNext(listOf(track))) ToastUtils.showToastRes(activity, R.string.will_be_played_next, 0)
+            R.id.mnf_play_next -> if (PlaybackController.playNext(listOf(track))) ToastUtils.showToastRes(activity, R.string.will_be_played_next, Toast.LENGTH_SHORT)
             R.id.mnf_add_to_queue -> if (PlaybackController.addToQueue(listOf(track))) {
                 ToastUtils.show(activity, activity.getString(R.string.added_to).format(activity.getString(R.string.queue)))
             }

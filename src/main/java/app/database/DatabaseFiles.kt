@@ -12,6 +12,6 @@ internal object DatabaseFiles {
      * The path is assembled from dataDir, so it points at the file whether or not the database
      * exists yet.
      */
-    fun getDatabasePath(c: Context) = "${c.applicationInfo.dataDir}/databases/atplayer.db"
+    fun getDatabasePath(context: Context) = "${context.applicationInfo.dataDir}/databases/atplayer.db"
 
 }

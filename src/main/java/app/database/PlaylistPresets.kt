@@ -42,10 +42,10 @@ internal object PlaylistPresets {
         // adds one.
         val mod = (genreItems.size + 1) % 3
         if (mod > 0) {
-            val j = 3 - mod
+            val padCount = 3 - mod
             // When only one pad item is needed it is always the first featured item, so the order
             // of featuredItems matters.
-            if (j == 1) result += featuredItems[0]
+            if (padCount == 1) result += featuredItems[0]
             else result += featuredItems
         }
         // Compilations are always appended last, after any padding.

@@ -32,11 +32,11 @@ class TransactionAction(
 
     companion object {
         /** Saves the search [searchId] under [name], or under [title] when it has none. */
-        suspend fun buildSearchTask(context: Context, name: String?, title: String, searchId: Long) =
+        suspend fun saveSearchName(context: Context, name: String?, title: String, searchId: Long) =
             TransactionAction(context) { it.execSQL("update playlist set name = ? where id = ?", arrayOf(name ?: title, searchId)) }()
 
         /** Stores how often, in ms, the search [searchId] is refreshed. */
-        suspend fun buildRefreshTask(context: Context, delay: Long, searchId: Long) =
+        suspend fun saveRefreshInterval(context: Context, delay: Long, searchId: Long) =
             TransactionAction(context) { it.execSQL("update playlist set refresh_interval = ? where id = ?", arrayOf(delay, searchId)) }()
     }
 }

@@ -13,6 +13,6 @@ class ScheduledSearchTask(
         val searchId = fragment.adapter.searchState.id
         // With no items the title is an empty string, so the empty list is never indexed.
         val title = if (fragment.adapter.searchState.hasItems()) tracks[0].getTrackId() else ""
-        TransactionAction.buildSearchTask(context, name, title, searchId)
+        TransactionAction.saveSearchName(context, name, title, searchId)
     }
 }

@@ -7,6 +7,6 @@ class TimedRefreshTask(private val context: Context, private val delay: Long, pr
     suspend fun run() {
         // The id is read when run starts, not at construction.
         val searchId = fragment.adapter.searchState.id
-        TransactionAction.buildRefreshTask(context, delay, searchId)
+        TransactionAction.saveRefreshInterval(context, delay, searchId)
     }
 }

@@ -32,7 +32,7 @@ import strings.StringUtils
 import app.artist.Track
 import app.playback.PlaybackTask
 import app.database.DatabaseFiles
-import app.database.TimedFetch
+import app.database.DatabaseRead
 import app.ui.listeners.ToastUtils
 import analytics.Analytics
 import queries.PlaylistTimestampQuery
@@ -177,12 +177,12 @@ object PlaylistUtils {
         isTablet: Boolean
     ): String {
         // Falls back to "playlist" when the sanitized title is blank.
-        val p = ArtistInfo.toFileName(playlistTitle)
+        val fileName = ArtistInfo.toFileName(playlistTitle)
             .ifBlank { "playlist" }
         // The extension depends on isTablet. For example, title "Rock" on a tablet gives
         // "<filesDir>/share/Rock.atl", and otherwise "<filesDir>/share/Rock.atlt".
         return "${context?.filesDir}${if (isTablet) "/share/%s.atl" else "/share/%s.atlt"}"
-            .format(Locale.getDefault(), p)
+            .format(Locale.getDefault(), fileName)
     }
 
     fun buildCountryUrl(
@@ -235,13 +235,13 @@ object PlaylistUtils {
 
     fun getThankYouUrl(): String {
         val baseUrl = ApiUrls.baseUrl()
-        val inUrl = LocaleHelper.normalize(LocaleHelper.systemCountry())
+        val country = LocaleHelper.normalize(LocaleHelper.systemCountry())
         // Produces "<baseUrl>/t/ty/<code>". The system country is used only if it is non-blank and
         // in supportedCodes, and the default country is used otherwise.
-        return "$baseUrl/t/${"ty"}/" + if (!StringUtils.isBlank(inUrl)
-            && LocaleHelper.supportedCodes.contains(inUrl)
+        return "$baseUrl/t/ty/" + if (!StringUtils.isBlank(country)
+            && LocaleHelper.supportedCodes.contains(country)
         ) {
-            inUrl
+            country
         } else {
             LocaleHelper.defaultCountry()
         }
@@ -273,7 +273,7 @@ object PlaylistUtils {
         // The query result must be a Number, or the cast throws.
         val timestamp = (Analytics.runWith(
             DatabaseFiles.executor,
-            TimedFetch(
+            DatabaseRead(
                 context,
                 0L,
                 PlaylistTimestampQuery(playlistId)
@@ -281,8 +281,7 @@ object PlaylistUtils {
         ) as Number).toLong()
         // The comparison is strict. With an interval of 3_600_000, a timestamp exactly one hour
         // old is not stale, but one millisecond older is.
-        val isStale = System.currentTimeMillis() - timestamp > playlist.refreshInterval
-        return isStale
+        return System.currentTimeMillis() - timestamp > playlist.refreshInterval
     }
 
 }

@@ -1,10 +1,11 @@
 package app.fetch
 
 import android.content.Context
+import android.text.format.DateUtils
 import app.artist.Track
 import app.database.DatabaseFiles
 import app.database.StateUpdater
-import app.database.TimedFetch
+import app.database.DatabaseRead
 import com.at.BaseApplication
 import tasks.FinishNotifier
 import tasks.PollingRequest
@@ -26,18 +27,16 @@ suspend fun syncTask(context: Context, playlist: Playlist, track: Track) {
     val foundTimestamp = if (urlToFetch.isNotBlank()) {
         val timestamp = Ref.LongRef()
         timestamp.element = -1L
-        val result = withContext(
+        withContext(
             DatabaseFiles.executor,
-            TimedFetch(context, -1L, PollingRequest(urlToFetch, timestamp))
+            DatabaseRead(context, -1L, PollingRequest(urlToFetch, timestamp))
         )
-        result
     } else {
         -1L
     }
 
     playlist.lastUpdated = foundTimestamp
-    // 11 hours
-    playlist.cacheDuration = 39600000L
+    playlist.cacheDuration = DateUtils.HOUR_IN_MILLIS * 11
 
     // Without a known timestamp the staleness check is skipped and the progress update always
     // runs.

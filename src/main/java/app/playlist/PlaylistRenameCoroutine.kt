@@ -3,7 +3,7 @@ package app.playlist
 import android.content.Context
 import app.fetch.Playlist
 import app.database.DatabaseFiles
-import app.database.IndexedRunnable
+import app.database.RenamePlaylistBlock
 import app.database.writeTransaction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +21,7 @@ suspend fun renamePlaylist(
 
     // The write runs on the database executor, and the list is rebuilt only after it has finished.
     withContext(DatabaseFiles.executor) {
-        writeTransaction(db, IndexedRunnable(position, name))
+        writeTransaction(db, RenamePlaylistBlock(position, name))
     }
 
     withContext(Dispatchers.IO) {

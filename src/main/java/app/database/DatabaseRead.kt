@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Reads a result from the app's database with [block] in one transaction; [default] when it
  * fails. Run it directly or as the block of withContext on the database's dispatcher.
  */
-class TimedFetch<T>(
+class DatabaseRead<T>(
     private val context: Context,
     private val default: T,
     private val block: suspend (SQLiteDatabase) -> T,

@@ -1,4 +1,0 @@
-package app.audio
-
-/** What a recognition of recorded audio gives: shazam.MatchResult. */
-typealias AudioBuffer = shazam.MatchResult
