@@ -6,6 +6,7 @@ import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.RingtoneManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -118,7 +119,7 @@ object AppUtils {
 
     /** Sets an alarm at [hour]:[minute] in the clock app, ringing with [track] when it is a stored file. */
     fun applyTime(activity: Activity, hour: Int, minute: Int, track: Track) {
-        val sound = trackFileAndUri(activity, track, 4).second
+        val sound = trackFileAndUri(activity, track, RingtoneManager.TYPE_ALARM).second
         val intent = Intent(AlarmClock.ACTION_SET_ALARM)
             .putExtra(AlarmClock.EXTRA_HOUR, hour)
             .putExtra(AlarmClock.EXTRA_MINUTES, minute)

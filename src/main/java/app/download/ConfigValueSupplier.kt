@@ -1,6 +1,7 @@
 package app.download
 
 import android.text.TextUtils
+import android.view.View
 import androidx.core.content.ContextCompat
 import atradio.app.R
 import com.bumptech.glide.signature.ObjectKey
@@ -27,18 +28,12 @@ internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
             }
         }
         16 -> RequestOptions.bitmapTransform(CenterCrop())
-        17 -> {
-            // 8:9 for index 17, 16:9 otherwise
-            val ratio = if (index == 17) 4f / 4.5f else 16f / 9f
-            ratio
-        }
-        18 -> {
-            val ratio = if (index == 17) 4f / 4.5f else 16f / 9f
-            ratio
-        }
+        // 8:9 for index 17, 16:9 otherwise
+        17 -> if (index == 17) 4f / 4.5f else 16f / 9f
+        18 -> if (index == 17) 4f / 4.5f else 16f / 9f
         19 -> createDescriptor()
         20 -> createDescriptor()
-        21 -> if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 0) {
+        21 -> if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_LTR) {
             true
         } else {
             false
@@ -54,15 +49,15 @@ internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
             7 -> StringCodec.decode("")
             8 -> String.format("%s%s",
                 AppSettings.primaryPrefix(),
-                AppSettings.commonSuffix.value as String
+                AppSettings.commonSuffix.value
             )
             9 -> String.format("%s%s",
                 AppSettings.primaryPrefix(),
                 StringCodec.decode("")
             )
             10 -> String.format("%s%s",
-                AppSettings.secondaryPrefix.value as String,
-                AppSettings.commonSuffix.value as String
+                AppSettings.secondaryPrefix.value,
+                AppSettings.commonSuffix.value
             )
             else -> SimpleDateFormat("", Locale.US).format(Date())
         }
@@ -70,8 +65,8 @@ internal class ConfigValueSupplier(private val index: Int) : () -> Any? {
 
     fun createDescriptor(): ObjectKey {
         return when (index) {
-            19 -> ObjectKey(AppSettings.primaryDescriptorKey.value as String)
-            else -> ObjectKey(AppSettings.secondaryDescriptorKey.value as String)
+            19 -> ObjectKey(AppSettings.primaryDescriptorKey.value)
+            else -> ObjectKey(AppSettings.secondaryDescriptorKey.value)
         }
     }
 

@@ -6,7 +6,7 @@ import app.playback.tasks.Analytics
 import com.at.BaseApplication
 import themes.ClientFactory
 
-class DownloadCoroutine(private val track: Track, private val context: android.content.Context?, private val onComplete: (() -> Unit)?) {
+class DownloadCoroutine(private val track: Track, private val context: Context?, private val onComplete: (() -> Unit)?) {
 
     suspend fun run() {
         if (track.isDropbox) {
@@ -39,8 +39,8 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
             BaseApplication.addTrackToList(track, "downloads_")
             Analytics.logEvent(
                 "downloaded_jamendo", *arrayOf<Array<String>>(
-                    arrayOf<String>("artist", track.artist ?: ""),
-                    arrayOf<String>("title", track.title ?: ""),
+                    arrayOf<String>("artist", track.artist),
+                    arrayOf<String>("title", track.title),
                     arrayOf<String>("url", track.url()),
                 )
             )

@@ -22,18 +22,18 @@ class HttpRequestLambda(
         // tell these apart.
         var ret = ""
         if (url.isNotEmpty()) {
-            var call = client.selectClient(url)
+            var httpClient = client.selectClient(url)
             var response: Response? = null
             try {
                 val httpRequest = request ?: Request.Builder().url(url).build()
                 // The interceptor goes on a new client built from the selected one, which itself
                 // gets no header.
                 if (addAuthHeader) {
-                    val builder = call.newBuilder()
+                    val builder = httpClient.newBuilder()
                     builder.interceptors().add(AuthHeaderInterceptor(AppSettings.authToken.value))
-                    call = builder.build()
+                    httpClient = builder.build()
                 }
-                response = call.newCall(httpRequest).execute()
+                response = httpClient.newCall(httpRequest).execute()
                 val body = response.body!!
                 // Only exactly 200 reads the body; other 2xx codes such as 204 also return empty.
                 if (response.code == 200) {

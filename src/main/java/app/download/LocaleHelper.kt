@@ -175,19 +175,19 @@ object LocaleHelper {
 
     val countryName: String
         get() {
-            var countryBytes: String? = null
+            var country: String? = null
             if (Options.countryCode.isBlank()) {
                 val regionCode = preferredRegion
                 if (regionCode == globalRegion) {
-                    countryBytes = "us"
+                    country = "us"
                 } else {
                     val decodedCode = decodeWithAltTable(regionCode)
-                    countryBytes = decodedCode
+                    country = decodedCode
                 }
             } else {
-                countryBytes = Options.countryCode
+                country = Options.countryCode
             }
-            return getCountryDisplayName(countryBytes)
+            return getCountryDisplayName(country)
         }
 
     fun currentLocale() = currentLocale
@@ -232,18 +232,18 @@ object LocaleHelper {
         } else {
             val now = System.currentTimeMillis()
             val elapsed = now - age
-            val relative: CharSequence = if (elapsed < 60000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 1000L)
-            } else if (elapsed < 3600000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 60000L)
-            } else if (elapsed < 86400000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 3600000L)
-            } else if (elapsed < 604800000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 86400000L)
+            val relative: CharSequence = if (elapsed < DateUtils.MINUTE_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.SECOND_IN_MILLIS)
+            } else if (elapsed < DateUtils.HOUR_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.MINUTE_IN_MILLIS)
+            } else if (elapsed < DateUtils.DAY_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.HOUR_IN_MILLIS)
+            } else if (elapsed < DateUtils.WEEK_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.DAY_IN_MILLIS)
             } else if (elapsed < 2678400000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 604800000L)
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.WEEK_IN_MILLIS)
             } else if (elapsed < 31536000000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 60000L, 131072)
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE)
             } else {
                 // Older than a year: show only the year
                 TimeUtils.calendar.time = Date(age)
@@ -304,7 +304,7 @@ object LocaleHelper {
     fun wrapContextWithLocale(context: Context, locale: Locale?): Context {
         Locale.setDefault(locale)
         var newContext = context
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             val config = Configuration(context.resources.configuration)
             config.setLocale(locale)
             newContext = context.createConfigurationContext(config)

@@ -89,13 +89,13 @@ class MediaFetcher {
         context: Context?,
         trackUrl: String,
         track: Track,
-        asDowload: Boolean
+        asDownload: Boolean
     ): String {
-        // asDowload is passed in the addAuthHeader position, so true adds the auth interceptor.
+        // asDownload is passed in the addAuthHeader position, so true adds the auth interceptor.
         // A Dropbox link ("?dl=0") opens the file's page; "?dl=1" gives the file itself.
         val url = if (track.isDropbox) trackUrl.replace("dl=0", "dl=1") else trackUrl
         return withContext(Dispatchers.IO) {
-            this@MediaFetcher.request(context, url, asDowload, null)?.use { saveTrack(it, track, url) } ?: ""
+            this@MediaFetcher.request(context, url, asDownload, null)?.use { saveTrack(it, track, url) } ?: ""
         }
     }
 
@@ -180,13 +180,13 @@ class MediaFetcher {
                 // Skips the download when the target already exists, so a repeated call adds no
                 // second entry.
                 if (!StorageUtils.toFile(targetPath).exists()) {
-                    val built = NotificationHelper.createMediaEntry(context, targetPath)
-                    val o = context.contentResolver.openOutputStream(built.uri)
+                    val entry = NotificationHelper.createMediaEntry(context, targetPath)
+                    val output = context.contentResolver.openOutputStream(entry.uri)
                     // With no output stream, nothing is written and the entry is not finished.
-                    if (o != null) {
-                        sink = o.sink().buffer()
+                    if (output != null) {
+                        sink = output.sink().buffer()
                         sink.writeAll(reader.source())
-                        NotificationHelper.finishMediaEntry(context, built)
+                        NotificationHelper.finishMediaEntry(context, entry)
                     }
                 }
             }
@@ -316,9 +316,7 @@ class MediaFetcher {
                 } else if (track.isRemote()) {
                     if (track.isProviderTrack()) {
                         if (track.isJamendo()) {
-                            val a = "JAT_"
-                            val b = ""
-                            "http://mp3l.jamendo.com/?trackid=${track.urlId.replace(a,b)}&format=mp31&u=0"
+                            "http://mp3l.jamendo.com/?trackid=${track.urlId.replace("JAT_", "")}&format=mp31&u=0"
                         } else {
                             ""
                         }

@@ -11,7 +11,7 @@ import app.artist.Track
 object MediaFileDeleter {
 
     var pendingUri: Uri? = null
-    var pendingCallback: Track? = null
+    var pendingTrack: Track? = null
 
     fun deleteMedia(activity: MainActivity, uri: Uri) {
         try {
@@ -20,16 +20,16 @@ object MediaFileDeleter {
         catch(e: RecoverableSecurityException) {
             // Ask the user for permission; the result arrives with request code 25003
             pendingUri = uri
-            pendingCallback = null
+            pendingTrack = null
             activity.startIntentSenderForResult(e.userAction.actionIntent.intentSender, 25003, null, 0, 0, 0, null)
 
         }
     }
 
     fun queryMediaId(activity: MainActivity, mediaType: MediaType, path: String): Long {
-        val info = path.contains("_T:_").run { if(this) MediaPaths.resolveMarkedPath(path) else path }
+        val filePath = path.contains("_T:_").run { if(this) MediaPaths.resolveMarkedPath(path) else path }
         val queryUri = mediaType.run { if(this == MediaType.AUDIO) MediaStore.Audio.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI }
-        val querySelection = "_data = '${MediaPaths.escapeForQuery(info)}'"
+        val querySelection = "_data = '${MediaPaths.escapeForQuery(filePath)}'"
         val queryProjection = mediaType.run { if(this == MediaType.AUDIO) arrayOf(BaseColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME) else arrayOf(BaseColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME)}
         val queryCursor = activity.contentResolver.query(queryUri, queryProjection, querySelection, null, null)
         return (if(queryCursor != null && queryCursor.moveToFirst()) queryCursor.getLong(queryCursor.getColumnIndex(BaseColumns._ID)) else -1L).run {

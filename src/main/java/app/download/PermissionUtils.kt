@@ -35,7 +35,7 @@ object PermissionUtils {
 
     /** Reading the user's music and videos: media access from Android 13, storage before. */
     private val storagePermissions
-        get() = if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
         else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     fun canDrawOverlays(context: Context?) = context != null && Settings.canDrawOverlays(context)

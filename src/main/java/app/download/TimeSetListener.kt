@@ -8,14 +8,14 @@ import app.artist.Track
 import com.at.BaseApplication
 import velnevia.TracksSelectorFragment
 
-class TimeSetListener(val activity: Activity, val callback: Track?) : TimePickerDialog.OnTimeSetListener {
+class TimeSetListener(val activity: Activity, val track: Track?) : TimePickerDialog.OnTimeSetListener {
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         // With no track, the time is stored in AppUtils and the track selector is shown instead of
         // applying it now.
-        if (callback == null) {
+        if (track == null) {
             AppUtils.pendingHour = hourOfDay
             AppUtils.pendingMinute = minute
             Analytics.showFragment(TracksSelectorFragment(), BaseApplication.currentActivity, "track_selector")
-        } else AppUtils.applyTime(activity, hourOfDay, minute, callback)
+        } else AppUtils.applyTime(activity, hourOfDay, minute, track)
     }
 }

@@ -40,9 +40,9 @@ class TrackInsertCoroutine(private val path: String, private val artistArt: Stri
         }
 
         if (!inserted) {
-            val lastAtplayerIndex = if (path.isNotBlank()) path.indexOf("atplayer/") else -1
-            val updateQuery = if (lastAtplayerIndex != -1) path.substring(lastAtplayerIndex) else ""
-            if (updateQuery.isNotEmpty()) {
+            val atplayerIndex = if (path.isNotBlank()) path.indexOf("atplayer/") else -1
+            val relativePath = if (atplayerIndex != -1) path.substring(atplayerIndex) else ""
+            if (relativePath.isNotEmpty()) {
                 val safeArtistArt = Paths.escapeSql(artistArt)
                 val safeAlbumArt = Paths.escapeSql(albumArt)
                 val safeArtistArtWeb = Paths.escapeSql(artistArtWeb)
@@ -56,7 +56,7 @@ class TrackInsertCoroutine(private val path: String, private val artistArt: Stri
                     .append("where track.file_name like ?")
                     .append(" and track.file_name not like 'JAT%'")
                     .toString()
-                database.execSQL(sql, arrayOf<Any>("%$updateQuery"))
+                database.execSQL(sql, arrayOf<Any>("%$relativePath"))
             }
         }
     }

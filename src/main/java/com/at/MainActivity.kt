@@ -4813,11 +4813,11 @@ class MainActivity : BaseActivity(),
         var trackArg: Track = track
         // On Android 10+ a track left pending by the media file deleter takes precedence
         if (Build.VERSION.SDK_INT >= 29) {
-            val pendingTrack = MediaFileDeleter.pendingCallback
+            val pendingTrack = MediaFileDeleter.pendingTrack
             if (pendingTrack != null) {
                 // The pending track is consumed once, so a later dialog falls back to its own
                 // track argument.
-                MediaFileDeleter.pendingCallback = null
+                MediaFileDeleter.pendingTrack = null
                 trackArg = pendingTrack
             }
         }
