@@ -1,5 +1,6 @@
 package app.feed
 
+import android.text.format.DateUtils
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.at.BaseApplication
@@ -92,9 +93,8 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                     val act = BaseApplication.mainActivity
                     if (act != null && !act.isDestroyed && !act.isFinishing) {
                         act.lifecycleScope.launch(Dispatchers.IO) {
-                            // 39600000 is 11 * 3,600,000; the artist branch passes 0L in this
-                            // position.
-                            LoadAndShowTask(act, query, 120, 39600000L, false).run()
+                            // The artist branch passes 0L in this position.
+                            LoadAndShowTask(act, query, 120, DateUtils.HOUR_IN_MILLIS * 11, false).run()
                         }
                     }
                 }

@@ -12,9 +12,9 @@ class FeedScrollListener(private val fragment: ListFragment, private val activit
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only downward scrolls are checked; upward scrolls never trigger a load.
         if (dy > 0) {
-            fragment.visibleItemCount = fragment.layoutManagerAdapter?.childCount ?: 0
-            fragment.totalItemCount = fragment.layoutManagerAdapter?.itemCount ?: 0
-            val visiblePosition = fragment.layoutManagerAdapter?.findFirstVisibleItemPosition() ?: 0
+            fragment.visibleItemCount = fragment.layoutManager?.childCount ?: 0
+            fragment.totalItemCount = fragment.layoutManager?.itemCount ?: 0
+            val visiblePosition = fragment.layoutManager?.findFirstVisibleItemPosition() ?: 0
             // For example 10 + 40 >= 50 triggers a load. loadTriggered blocks repeats until
             // RefillFeedAction clears it.
             if (!fragment.loadTriggered && fragment.visibleItemCount + visiblePosition >= fragment.totalItemCount) {

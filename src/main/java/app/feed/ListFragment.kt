@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
  */
 abstract class ListFragment : Fragment() {
     abstract val adapter: SearchResultsAdapter
-    var layoutManagerAdapter: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
     var loadTriggered = false
     var visibleItemCount = 0
     var totalItemCount = 0

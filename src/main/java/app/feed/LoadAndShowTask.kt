@@ -10,14 +10,14 @@ class LoadAndShowTask(
     private val query: String?,
     private val limit: Int,
     private val timeout: Long,
-    private val bool: Boolean
+    private val addToBackStack: Boolean
 ) {
     suspend fun run() {
         // The search runs on the caller's context; only the display step switches to the main
         // thread.
         val results = PlaylistRepository.instance.search(activity, query.orEmpty(), limit)
         withContext(Dispatchers.Main) {
-            ShowSearchResultsTask(activity, results, timeout, bool).run()
+            ShowSearchResultsTask(activity, results, timeout, addToBackStack).run()
         }
     }
 }

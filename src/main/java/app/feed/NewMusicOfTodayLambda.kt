@@ -1,5 +1,6 @@
 package app.feed
 
+import android.text.format.DateUtils
 import app.fetch.Playlist
 import atradio.app.R
 import com.at.MainActivity
@@ -25,8 +26,7 @@ class NewMusicOfTodayLambda(
                 loadListener = NextTrackResolver(
                     this@NewMusicOfTodayLambda.tracks, activity
                 )
-                // 86,400,000 is 24 × 60 × 60 × 1000, one day if counted in milliseconds.
-                searchState.cacheDuration = 86400000L
+                searchState.cacheDuration = DateUtils.DAY_IN_MILLIS
                 isFirstPage = true
             }
             MainActivity.currentFragment?.showFragment(fragment, true)

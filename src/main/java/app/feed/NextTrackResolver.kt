@@ -20,7 +20,7 @@ class NextTrackResolver(private val items: List<String>, private val activity: M
         
         // With items [a, b, c] and last word b, this gives next.query + " c"; c or an unlisted
         // word gives "end".
-        val nextQueue = if (items.contains(word) && word != items.last()) {
+        val nextQuery = if (items.contains(word) && word != items.last()) {
             next.query + " " + items[items.indexOf(word) + 1]
         } else {
             "end"
@@ -28,7 +28,7 @@ class NextTrackResolver(private val items: List<String>, private val activity: M
         
         val trackUrl = if (current.tracks.isEmpty()) "" else (current.tracks.first() as Track).url
         
-        TrackLoader.loadTracks(activity, next, word, nextQueue, false, trackUrl)
+        TrackLoader.loadTracks(activity, next, word, nextQuery, false, trackUrl)
         return Unit
     }
 }

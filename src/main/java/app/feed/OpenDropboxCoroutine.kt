@@ -11,24 +11,24 @@ import overlay.AdOverlay
 
 class OpenDropboxCoroutine() {
     suspend operator fun invoke() {
-        val activity = BaseApplication.Companion.activity
+        val activity = BaseApplication.activity
         // Does nothing without a live activity or when Options.dropbox is empty.
         if (activity == null || activity.isDestroyed || activity.isFinishing() || Options.dropbox.length <= 0)
             return
         AdOverlay.showMessage(R.string.download)
         activity.setToolbarTitle("Dropbox")
         activity.configureActionBar(true)
-        val instance = FolderBrowser()
+        val browser = FolderBrowser()
         val arguments = Bundle()
         arguments.putInt("parameterFoldersType", 1)
-        instance.setArguments(arguments)
+        browser.setArguments(arguments)
         // Without a current host fragment the browser is never shown, yet the message, title and
         // action bar have already changed.
-        val fragment2 = MainActivity.getCurrentFragment2()
-        if (fragment2 != null) {
-            val localHostFragment = HostFragment()
-            localHostFragment.contentFragment = instance
-            fragment2.showFragment(localHostFragment, true)
+        val currentFragment = MainActivity.getCurrentFragment2()
+        if (currentFragment != null) {
+            val hostFragment = HostFragment()
+            hostFragment.contentFragment = browser
+            currentFragment.showFragment(hostFragment, true)
         }
     }
 }

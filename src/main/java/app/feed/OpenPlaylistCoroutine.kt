@@ -1,19 +1,20 @@
 package app.feed
 
+import android.text.format.DateUtils
 import com.at.MainActivity
 
 import app.fetch.Playlist
 
-suspend fun openPlaylistCoroutine(activity: MainActivity, key: String, item: Playlist, preserve: Boolean) {
+suspend fun openPlaylistCoroutine(activity: MainActivity, key: String, playlist: Playlist, preserve: Boolean) {
     activity.setToolbarTitle(key)
     activity.configureActionBar(true)
     
     val playlistFragment = activity.createFragmentRef()
-    val playlist = playlistFragment.playlistRef
-    playlist.setSearchState(item)
-    playlist.searchState.tracksTimeout = 39600000L
-    playlist.isLoaded = true
-    playlist.isBackgroundSync = preserve
+    val adapter = playlistFragment.playlistRef
+    adapter.setSearchState(playlist)
+    adapter.searchState.tracksTimeout = DateUtils.HOUR_IN_MILLIS * 11
+    adapter.isLoaded = true
+    adapter.isBackgroundSync = preserve
     
     // With no current fragment the new one is set up but never shown; the busy flag still clears.
     val currentFragment = MainActivity.getCurrentFragment2()

@@ -46,7 +46,7 @@ class PlayerFragment : ListFragment(), OnStartDragListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = RecyclerView(inflater.context)
         val manager = LinearLayoutManager(inflater.context)
-        layoutManagerAdapter = manager
+        layoutManager = manager
         list.layoutManager = manager
         list.adapter = adapter
         list.addOnScrollListener(FeedScrollListener(this, activity as? MainActivity))

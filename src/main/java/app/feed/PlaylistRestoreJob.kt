@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-class PlaylistRestoreJob(private val player: SearchResultsAdapter) {
+class PlaylistRestoreJob(private val adapter: SearchResultsAdapter) {
 
     /**
      * Saves the search state, then on radio pages realigns the stored playlist position. isLoading
@@ -18,53 +18,52 @@ class PlaylistRestoreJob(private val player: SearchResultsAdapter) {
      */
     suspend fun run() {
         try {
-            val ctx = player.fragment.context
+            val context = adapter.fragment.context
             // A null context means the fragment is detached. The save is skipped, but the
             // remaining steps still run.
-            if (ctx != null) {
-                val state = player.searchState
+            if (context != null) {
                 withContext(DatabaseFiles.executor) {
                     TransactionAction(
-                        ctx,
-                        WriteDatabaseCoroutine(player)
+                        context,
+                        WriteDatabaseCoroutine(adapter)
                     )()
                 }
             }
 
-            if (player.isRadioPage) {
-                player.currentTrack?.let { current ->
-                    val idx = withContext(Dispatchers.IO) {
+            if (adapter.isRadioPage) {
+                adapter.currentTrack?.let { current ->
+                    val index = withContext(Dispatchers.IO) {
                         FindFirstMatchingIndex(
-                            player.searchState.tracks, current
+                            adapter.searchState.tracks, current
                         ).run()
                     }
                     // An index of -1 means no match, so the stored position is kept. The position
                     // is written only when it changes.
-                    if (idx != -1 && Options.playlistPosition != idx) {
-                        Options.playlistPosition = idx
+                    if (index != -1 && Options.playlistPosition != index) {
+                        Options.playlistPosition = index
                     }
                     // Clamps to the last track, e.g. 5 tracks with position 7 gives 4. An empty
                     // list is skipped because size - 1 would be -1.
-                    if (player.searchState.tracks.isNotEmpty() &&
-                        Options.playlistPosition >= player.searchState.tracks.size
+                    if (adapter.searchState.tracks.isNotEmpty() &&
+                        Options.playlistPosition >= adapter.searchState.tracks.size
                     ) {
-                        Options.playlistPosition = player.searchState.tracks.size - 1
+                        Options.playlistPosition = adapter.searchState.tracks.size - 1
                     }
                 }
-                PlaybackController.refreshPlaylist(player.searchState)
+                PlaybackController.refreshPlaylist(adapter.searchState)
                 EventBus.getDefault().post(
                     PlaylistRestoredEvent(
-                        player.searchState, player
+                        adapter.searchState, adapter
                     )
                 )
             }
 
             // The position coroutine always runs on Main.
             withContext(Dispatchers.Main) {
-                player.playlistPositionCoroutine()
+                adapter.playlistPositionCoroutine()
             }
         } finally {
-            player.isLoading = false
+            adapter.isLoading = false
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.feed
 
 import android.content.Context
+import android.widget.Toast
 import app.fetch.Playlist
 import app.playback.tasks.PlaybackController
 import app.ui.listeners.ToastUtils
@@ -9,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RecommendationsLambda(
-    private val player: SearchResultsAdapter,
+    private val adapter: SearchResultsAdapter,
     private val playlist: Playlist,
     private val context: Context,
 ) {
@@ -20,9 +21,9 @@ class RecommendationsLambda(
         // Tracks are added on Main before refreshPlaylist, so playback sees them. The toast comes
         // last.
         withContext(Dispatchers.Main) {
-            AddTracksCoroutine(player, toAdd).run()
+            AddTracksCoroutine(adapter, toAdd).run()
         }
-        PlaybackController.refreshPlaylist(player.searchState)
-        ToastUtils.showToast(context, R.string.recommendations_added, 0)
+        PlaybackController.refreshPlaylist(adapter.searchState)
+        ToastUtils.showToast(context, R.string.recommendations_added, Toast.LENGTH_SHORT)
     }
 }

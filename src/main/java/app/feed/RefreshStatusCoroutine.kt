@@ -7,7 +7,6 @@ import kotlinx.coroutines.withContext
 suspend fun SearchResultsAdapter.refreshStatusCoroutine() {
     // Without a context from the fragment nothing can be written, so return early.
     val context = fragment.context ?: return
-    val playlist = this.searchState
     
     withContext(DatabaseFiles.executor) { WriteTransaction(context, WriteDatabaseCoroutine(this@refreshStatusCoroutine))() }
 }

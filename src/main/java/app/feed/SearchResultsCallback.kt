@@ -9,12 +9,12 @@ class SearchResultsCallback(
     private val title: String,
     private val results: Playlist?,
     private val searchType: Int,
-    private val replace: Boolean
+    private val addToBackStack: Boolean
 ) {
     fun run() {
         // The kind decides how further pages are fetched.
         results?.loadState = searchType
-        ShowSearchResultsTask(activity, results, 0L, replace).run()
+        ShowSearchResultsTask(activity, results, 0L, addToBackStack).run()
         activity.setToolbarTitle(title)
     }
 }

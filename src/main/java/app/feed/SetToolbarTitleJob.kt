@@ -10,10 +10,10 @@ class SetToolbarTitleJob(
      * Does nothing when there is no current activity or it has no toolbar.
      */
     fun run() {
-        val owner = BaseApplication.activity
-        if (owner != null) {
+        val activity = BaseApplication.activity
+        if (activity != null) {
             val title = station.title
-            val toolbar = owner.toolbar
+            val toolbar = activity.toolbar
             if (toolbar != null) {
                 toolbar.setTitle(title)
             }

@@ -1,6 +1,7 @@
 package app.feed
 
 import actions.ActivityCallback
+import android.text.format.DateUtils
 import app.fetch.Playlist
 import com.at.MainActivity
 
@@ -16,8 +17,7 @@ class SetTrackAction(private val activity: MainActivity, private val query: Stri
         controller.hasError = true
         controller.setSearchState(entry)
         controller.pendingLoad = ActivityCallback(activity, 3)
-        // 86400000 is 24 * 60 * 60 * 1000, one day in milliseconds.
-        controller.searchState.cacheTtl = 86400000L
+        controller.searchState.cacheTtl = DateUtils.DAY_IN_MILLIS
         controller.isPinned = true
         MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
         // Cleared only after the fragment has been passed to showFragment.

@@ -1,5 +1,6 @@
 package app.feed
 
+import android.text.format.DateUtils
 import app.fetch.Playlist
 import com.at.MainActivity
 
@@ -18,7 +19,7 @@ class ShowGenreJob(
         val listFragment = activity.createFragmentRef()
         val adapter = listFragment.adapter
         adapter.setSearchState(station)
-        adapter.searchState.expiry = 39600000L
+        adapter.searchState.expiry = DateUtils.HOUR_IN_MILLIS * 11
         adapter.isRefreshing = true
         // Taken from replace.
         adapter.isLoaded = replace

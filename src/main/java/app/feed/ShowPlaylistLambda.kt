@@ -1,5 +1,6 @@
 package app.feed
 
+import android.text.format.DateUtils
 import app.fetch.Playlist
 import com.at.MainActivity
 
@@ -19,8 +20,7 @@ class ShowPlaylistLambda(
             val fragment = createFragmentRef()
             fragment.adapter.apply {
                 setSearchState(playlist)
-                // 39,600,000 is 11 × 60 × 60 × 1000, eleven hours in milliseconds.
-                searchState.cacheDuration = 39600000L
+                searchState.cacheDuration = DateUtils.HOUR_IN_MILLIS * 11
                 isLoaded = true
                 // The qualified this is needed here too, since the adapter's isLocked shadows the
                 // parameter.

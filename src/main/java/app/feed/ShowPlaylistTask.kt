@@ -1,5 +1,6 @@
 package app.feed
 
+import android.text.format.DateUtils
 import com.at.MainActivity
 import app.artist.Track
 import app.download.AppUtils
@@ -10,26 +11,26 @@ class ShowPlaylistTask(
     private val activity: MainActivity,
     private val track: Track?,
     private val playlist: Playlist?,
-    private val dataObj: String?
+    private val source: String?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     fun run() {
         activity.setToolbarTitle(track!!.title)
         activity.configureActionBar(true)
-        val fragmentWeakReference = activity.createFragmentRef()
-        val fragment = fragmentWeakReference.adapter
-        fragment.searchState = playlist!!
-        fragment.searchState.endMarker = "end"
-        fragment.searchState.setSource(dataObj)
-        fragment.isRefreshing = true
+        val fragment = activity.createFragmentRef()
+        val adapter = fragment.adapter
+        adapter.searchState = playlist!!
+        adapter.searchState.endMarker = "end"
+        adapter.searchState.setSource(source)
+        adapter.isRefreshing = true
         // Online uses a zero timeout; offline uses a fixed nonzero one.
-        fragment.searchState.timeout = (if (AppUtils.isOnline()) 0L else 39600000L)
-        fragment.isLoaded = false
+        adapter.searchState.timeout = (if (AppUtils.isOnline()) 0L else DateUtils.HOUR_IN_MILLIS * 11)
+        adapter.isLoaded = false
         // Type 0 makes the callback treat track as a Track and move it into the playlist later.
-        fragment.pendingLoad = ResultCallback(activity, track, 0)
-        val fragment2 = MainActivity.currentFragment2
-        fragment2?.showFragment(fragmentWeakReference, true)
+        adapter.pendingLoad = ResultCallback(activity, track, 0)
+        val host = MainActivity.currentFragment2
+        host?.showFragment(fragment, true)
         ActionHelper.isBusy = false
     }
 }

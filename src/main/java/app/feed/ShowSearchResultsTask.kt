@@ -8,24 +8,24 @@ class ShowSearchResultsTask(
     private val activity: MainActivity,
     private val playlist: Playlist?,
     private val timeout: Long,
-    private val bool: Boolean
+    private val addToBackStack: Boolean
 ) {
     fun run() {
         val title = activity.getString(R.string.search_results)
         activity.setToolbarTitle(title)
         activity.configureActionBar(true)
-        val fragmentWeakReference = activity.createFragmentRef()
-        val fragment = fragmentWeakReference.adapter
-        fragment.searchState = playlist!!
+        val fragment = activity.createFragmentRef()
+        val adapter = fragment.adapter
+        adapter.searchState = playlist!!
         // Must follow the assignment above, since it sets the timeout on the new playlist.
-        fragment.searchState.timeout = timeout
-        fragment.isRefreshing = true
-        fragment.isPlaylist = true
-        fragment.isEditing = true
-        fragment.showNoResultsIcon = true
-        val mainActivity = MainActivity.currentFragment2
-        // With no current fragment nothing is shown, yet isRunning is still cleared below.
-        mainActivity?.showFragment(fragmentWeakReference, bool)
+        adapter.searchState.timeout = timeout
+        adapter.isRefreshing = true
+        adapter.isPlaylist = true
+        adapter.isEditing = true
+        adapter.showNoResultsIcon = true
+        val host = MainActivity.currentFragment2
+        // With no current fragment nothing is shown, yet isBusy is still cleared below.
+        host?.showFragment(fragment, addToBackStack)
         ActionHelper.isBusy = false
     }
 }

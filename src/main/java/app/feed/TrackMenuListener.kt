@@ -2,6 +2,7 @@ package app.feed
 
 import android.view.MenuItem
 import android.widget.PopupMenu
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.artist.ClickActionListener
 import app.artist.Track
@@ -31,18 +32,13 @@ import s2.ListHelper
  * is reported as handled.
  */
 class TrackMenuListener(
-    val owner: SearchResultsAdapter,
+    val adapter: SearchResultsAdapter,
     val holder: TrackViewHolder,
     val track: Track,
     val position: Ref.IntRef,
     val activity: MainActivity
 ) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        val adapter = owner
-        val holder = holder
-        val track = track
-        val positionRef = position
-        val activity = activity
         // Read once, before any branch edits the list, so the move branches below use the count
         // from before removal.
         val itemCount = adapter.searchState.tracks.size
@@ -105,11 +101,11 @@ class TrackMenuListener(
             R.id.tm_add_podcast_to_playlist -> {
                 // requireActivity throws if the fragment is not attached. The task runs in the
                 // host activity's scope on IO.
-                owner.fragment.requireActivity().lifecycleScope
+                adapter.fragment.requireActivity().lifecycleScope
                     .launch(Dispatchers.IO, block = AddPodcastToPlaylistTask(track))
             }
             R.id.tm_add_artist_to_playlist -> {
-                owner.fragment.requireActivity().lifecycleScope
+                adapter.fragment.requireActivity().lifecycleScope
                     .launch(Dispatchers.IO, block = AddArtistToPlaylistTask(track))
             }
             R.id.tm_play_next -> {
@@ -121,7 +117,7 @@ class TrackMenuListener(
                         // The toast, queue refresh and change notice happen only when the
                         // controller accepted the track.
                         if (PlaybackController.playNext(tempList)) {
-                            ToastUtils.showToastRes(act, R.string.will_be_played_next, 0)
+                            ToastUtils.showToastRes(act, R.string.will_be_played_next, Toast.LENGTH_SHORT)
                             act.lifecycleScope
                               .launch(Dispatchers.IO, block = RefreshQueueTask(act))
                             AppSettings.notifyQueueChanged()
@@ -136,7 +132,7 @@ class TrackMenuListener(
                     // As with play-next, feedback and the change notice happen only when the track
                     // was accepted.
                     if (PlaybackController.addToQueue(tempList)) {
-                        ToastUtils.showMessage(act, 0,
+                        ToastUtils.showMessage(act, Toast.LENGTH_SHORT,
                           act.getString(R.string.added_to)
                             .format(act.getString(R.string.queue)))
                         AppSettings.notifyQueueChanged()
@@ -150,7 +146,7 @@ class TrackMenuListener(
                      val tracks = ArrayList(adapter.searchState.tracks)
                      // Uses the position captured in the shared ref, not the holder's current
                      // adapter position.
-                     val track = adapter.getTrack(positionRef.element)
+                     val track = adapter.getTrack(position.element)
                      if (!track.isSeparator) {
                        tracks.remove(track)
                        tracks.add(0, track)
@@ -165,7 +161,7 @@ class TrackMenuListener(
                  if (itemCount > 1) {
                      adapter.currentTrack = PlaybackController.currentTrack()
                      val tracks = ArrayList(adapter.searchState.tracks)
-                     val track = adapter.getTrack(positionRef.element)
+                     val track = adapter.getTrack(position.element)
                      if (!track.isSeparator) {
                        tracks.remove(track)
                        // itemCount was read before removal. With 5 tracks the copy shrinks to 4,
@@ -252,14 +248,14 @@ class TrackMenuListener(
                    msg += " " + activity.getString(R.string.author) + ": " + track.author
                    }
                    msg += " " + activity.getString(R.string.would_you_like_to_have_more_info)
-                   ToastUtils.showDialog(activity, msg, ClickActionListener(0, owner.fragment, activity, track))
+                   ToastUtils.showDialog(activity, msg, ClickActionListener(0, adapter.fragment, activity, track))
                  } else {
                    ToastUtils.showToast(activity, activity.getString(R.string.local_file_system))
                  }
              }
             R.id.tm_cast_external -> {
                 // Scoped to the fragment's own lifecycle rather than its activity's.
-                owner.fragment.lifecycleScope.launch(Dispatchers.IO, block = CastTrackTask(track))
+                adapter.fragment.lifecycleScope.launch(Dispatchers.IO, block = CastTrackTask(track))
             }
             R.id.tm_delete -> {
                 if (track.isDeletable) {

@@ -3,9 +3,9 @@ package app.feed
 import android.database.sqlite.SQLiteDatabase
 import repository.PlaylistRepository
 
-class WriteDatabaseCoroutine(private val player: SearchResultsAdapter) : suspend (SQLiteDatabase) -> Unit {
-    override suspend operator fun invoke(value: SQLiteDatabase) {
+class WriteDatabaseCoroutine(private val adapter: SearchResultsAdapter) : suspend (SQLiteDatabase) -> Unit {
+    override suspend operator fun invoke(db: SQLiteDatabase) {
         // Reads the adapter's searchState at call time, not at construction.
-        PlaylistRepository.writePlaylist(value, player.searchState)
+        PlaylistRepository.writePlaylist(db, adapter.searchState)
     }
 }
