@@ -3,7 +3,6 @@ package app.actionmode
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
-import app.functions.Block
 import app.textselection.ActionModeListener
 
 class ActionModeCallbackAdapter(val callback: ActionModeListener) : ActionMode.Callback
@@ -15,6 +14,6 @@ class ActionModeCallbackAdapter(val callback: ActionModeListener) : ActionMode.C
 	// Nothing runs when onDestroy is null.
 	override fun onDestroyActionMode(mode: ActionMode?)
 	{
-		(callback.onDestroy as Block?)?.invoke()
+		callback.onDestroy?.invoke()
 	}
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import themes.ClientFactory
 
-class ArtistNameResolver(val context: Context, val t: Track) : suspend (CoroutineScope) -> String {
+class ArtistNameResolver(val context: Context, val track: Track) : suspend (CoroutineScope) -> String {
 
     override suspend fun invoke(scope: CoroutineScope): String {
 
-        var artistName = withContext(Dispatchers.IO, CachedArtistLoader(context, t))
+        var artistName = withContext(Dispatchers.IO, CachedArtistLoader(context, track))
 
         val fetcher = ClientFactory.mediaFetcher()
         // Only the response length is used; the text itself is discarded.
@@ -20,7 +20,7 @@ class ArtistNameResolver(val context: Context, val t: Track) : suspend (Coroutin
 
         // Nothing found for the cached name: fall back to a fresh lookup.
         if (response == 0) {
-            artistName = withContext(Dispatchers.IO, AnalyticsTracker(context, t))
+            artistName = withContext(Dispatchers.IO, AnalyticsTracker(context, track))
         }
 
         // Returns the cached name unless the fetch was empty, in which case the AnalyticsTracker

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.media.RingtoneManager
 import android.net.Uri
 import android.text.format.DateFormat
 import android.widget.EditText
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
@@ -81,7 +83,7 @@ class ClickActionListener : DialogInterface.OnClickListener {
                         // toast and saves nothing.
                         inputText.length > 50 -> {
                             val msg = context.getString(R.string.playlist_name_too_long)
-                            ToastUtils.show(context, 1, msg)
+                            ToastUtils.show(context, Toast.LENGTH_LONG, msg)
                         }
                     
                         else -> {
@@ -95,18 +97,18 @@ class ClickActionListener : DialogInterface.OnClickListener {
                 val activity = key as Activity
                 val track = k2 as Track
                 val attr = k1 as Track
-                val theme = 4
+                val soundType = RingtoneManager.TYPE_ALARM
                 // which 0 saves the track and 1 opens a time picker; any other index does nothing.
                 when (which) {
                     0 -> {
-                        val fileAndUri = AppUtils.trackFileAndUri(activity, track, theme)
-                        val uri = fileAndUri.second as Uri
+                        val fileAndUri = AppUtils.trackFileAndUri(activity, track, soundType)
+                        val uri = fileAndUri.second
                         // Uri.EMPTY from trackFileAndUri means there is no file, so the save is
                         // skipped.
                         if (uri != Uri.EMPTY) {
                             val currentActivity = BaseApplication.currentActivity
                             if (currentActivity != null && AppUtils.canSave(currentActivity)) {
-                                currentActivity.lifecycleScope.launch(Dispatchers.IO, block = SetSoundBlock(activity, theme, uri, true))
+                                currentActivity.lifecycleScope.launch(Dispatchers.IO, block = SetSoundBlock(activity, soundType, uri, true))
                             }
                         }
                     }
@@ -116,8 +118,8 @@ class ClickActionListener : DialogInterface.OnClickListener {
                         val hourOfDay = c.get(Calendar.HOUR_OF_DAY)
                         val minute = c.get(Calendar.MINUTE)
                         // The picker starts at the current local hour and minute; when
-                        // Options.light is set, the device-default light theme replaces theme.
-                        val timePickerDialog = TimePickerDialog(activity, if (Options.light) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else theme, TimeSetListener(activity, attr), hourOfDay, minute, DateFormat.is24HourFormat(activity))
+                        // Options.light is set, the device-default light theme replaces the dark one.
+                        val timePickerDialog = TimePickerDialog(activity, if (Options.light) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK, TimeSetListener(activity, attr), hourOfDay, minute, DateFormat.is24HourFormat(activity))
                         val dialogColorListener = DialogColorListener(timePickerDialog)
                         // The listener is set before show() so it also runs on the first show.
                         timePickerDialog.setOnShowListener(dialogColorListener)

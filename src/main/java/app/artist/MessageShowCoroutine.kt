@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps MessageHelper.show so a caller can run it on a chosen dispatcher through withContext.
  */
-class MessageShowCoroutine(val s: String) : suspend (CoroutineScope) -> Unit {
+class MessageShowCoroutine(val message: String) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        MessageHelper.show(s)
+        MessageHelper.show(message)
     }
 }

@@ -10,27 +10,27 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
- * Loads p in place and returns the same instance.
+ * Loads playlist in place and returns the same instance.
  */
 class PlaylistLoadCoroutine(
     val loadType: Int,
     val context: Context,
-    val p: Playlist,
+    val playlist: Playlist,
     val jsonOnly: Boolean
 ) : suspend (CoroutineScope) -> Playlist {
 
     override suspend fun invoke(scope: CoroutineScope): Playlist {
-        // Set before loading so that PlaylistLoader, which receives p, sees the mode.
-        p.loadMode = loadType
-        withContext(DatabaseFiles.executor, DatabaseCall(context, PlaylistLoader(jsonOnly, p)))
+        // Set before loading so that PlaylistLoader, which receives playlist, sees the mode.
+        playlist.loadMode = loadType
+        withContext(DatabaseFiles.executor, DatabaseCall(context, PlaylistLoader(jsonOnly, playlist)))
         // Only load types 1 and 2 resolve artwork, and the items are replaced by a new ArrayList.
         if ((loadType == 1) || (loadType == 2)) {
-            p.items = ArrayList(
+            playlist.items = ArrayList(
                 ArtworkResolver.resolveList(
-                    loadType, p.items
+                    loadType, playlist.items
                 )
             )
         }
-        return p
+        return playlist
     }
 }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PodcastArtistLauncher(val mainActivity: MainActivity, val t: Track) : suspend (CoroutineScope) -> Unit {
+class PodcastArtistLauncher(val mainActivity: MainActivity, val track: Track) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // An empty result from the cached name makes the resolver fall back to a second lookup.
-        val artistName = withContext(Dispatchers.IO, ArtistNameResolver(mainActivity, t))
+        val artistName = withContext(Dispatchers.IO, ArtistNameResolver(mainActivity, track))
 
         if (!artistName.isBlank()) {
             // Shown on the Main dispatcher; a blank name gives the no-results toast instead.

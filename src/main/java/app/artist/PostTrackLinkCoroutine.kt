@@ -17,7 +17,7 @@ internal class PostTrackLinkCoroutine(
         if (streamUrl.isBlank()) {
             // Fall back to the base URL followed by artist and title.
             val title = Uri.encode(track.artist + ' ' + track.title)
-            streamUrl = ApiUrls.searchUrl.value as String + title
+            streamUrl = ApiUrls.searchUrl.value + title
         }
         // Runs on the main handler after run has returned.
         activity.mainHandler.post(IntentActionTask(activity, streamUrl))

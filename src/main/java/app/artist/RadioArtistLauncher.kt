@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class RadioArtistLauncher(
     val author: kotlin.jvm.internal.Ref.ObjectRef<String>,
-    val t: Track,
+    val track: Track,
     val mainActivity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SpreakerArtistLauncher(val mainActivity: MainActivity, val t: Track) : suspend (CoroutineScope) -> Unit {
+class SpreakerArtistLauncher(val mainActivity: MainActivity, val track: Track) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val artistName = withContext(Dispatchers.IO, SpreakerArtistLookup(mainActivity, t))
+        val artistName = withContext(Dispatchers.IO, SpreakerArtistLookup(mainActivity, track))
 
         // Empty and whitespace-only names both count as no result.
         if (!artistName.isBlank()) {

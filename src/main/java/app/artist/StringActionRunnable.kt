@@ -9,21 +9,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * kind 0 shows s as a message; any other kind loads artwork for s.
+ * kind 0 shows text as a message; any other kind loads artwork for text.
  */
 class StringActionRunnable : Runnable {
 
-    val s: String
+    val text: String
     val kind: Int
 
-    constructor(s: String, kind: Int) {
-        this.s = s
+    constructor(text: String, kind: Int) {
+        this.text = text
         this.kind = kind
     }
 
     override fun run() {
         when (kind) {
-            0 -> MessageHelper.show(s)
+            0 -> MessageHelper.show(text)
           
             else -> {
                 // Artwork loading is skipped when there is no ImageLoader instance or no live
@@ -32,7 +32,7 @@ class StringActionRunnable : Runnable {
 
                 BaseApplication.currentActivity?.let {
                     if (it.isDestroyed || it.isFinishing) return
-                    it.lifecycleScope.launch(Dispatchers.IO) { ArtistInfo.prefetch(s) }
+                    it.lifecycleScope.launch(Dispatchers.IO) { ArtistInfo.prefetch(text) }
                 }
             }
         }

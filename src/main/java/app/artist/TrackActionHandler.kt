@@ -1,5 +1,6 @@
 package app.artist
 
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.analytics.Analytics
 import app.feed.LoadTrackLambda
@@ -42,7 +43,7 @@ internal class TrackActionHandler(
                 if (!artistName.isBlank()) {
                     MessageHelper.openArtist(artistName)
                 } else {
-                    ToastUtils.showToast(activity, R.string.no_results, 1)
+                    ToastUtils.showToast(activity, R.string.no_results, Toast.LENGTH_LONG)
                 }
                 // Logged whether or not an artist was found.
                 Analytics.logEvent("go_to_artist_hearthis")

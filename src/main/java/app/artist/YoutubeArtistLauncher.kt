@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
 
 class YoutubeArtistLauncher(
     val author: kotlin.jvm.internal.Ref.ObjectRef<String>,
-    val t: Track,
+    val track: Track,
     val mainActivity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // `!!` throws if the ref was never set; an empty handle counts as no result.
         if (author.element!!.isNotEmpty()) {
-            val title = t.title
+            val title = track.title
             BaseApplication.currentActivity?.let {
                 // With no live current activity the search is dropped and no toast is shown.
                 if (!it.isDestroyed && !it.isFinishing) {

@@ -12,30 +12,30 @@ import kotlinx.coroutines.isActive
  * checkpoint is left or the coroutine is cancelled. Throws if score is null.
  */
 suspend fun FlowCollector<MatchResult>.emitMatches(config: MatchConfig) {
-    var f0 = config.score!! + config.duration
+    var position = config.score!! + config.duration
     while (coroutineContext.isActive) {
         // next checkpoint after the current position, taken from both checkpoint sets
-        val monitorNext = (config.ranking.roomA + config.ranking.roomB).sorted()
-        val vai = monitorNext.firstOrNull { it > f0 } ?: break
-        val delay = vai - f0
-        delay(delay.toLong())
-        f0 = vai
+        val checkpoints = (config.ranking.roomA + config.ranking.roomB).sorted()
+        val next = checkpoints.firstOrNull { it > position } ?: break
+        val wait = next - position
+        delay(wait.toLong())
+        position = next
 
-        val dis = config.ranking.updating
+        val active = config.ranking.updating
             .filter {
-                it.matches.any { y ->
-                    var sub = f0
-                    if (f0 > 0)
+                it.matches.any { span ->
+                    var seconds = position
+                    if (position > 0)
                         // A positive position is divided by 1000 before the active check, so 2500
                         // becomes 2.5.
-                        sub /= 1000
-                    MatchFilters.isActiveAt(y, sub)
+                        seconds /= 1000
+                    MatchFilters.isActiveAt(span, seconds)
                 }
             }
-        val up = config.ranking.magicCode + dis
-        val bang = MatchResult(up, config.ranking.matchResult.meta)
-        val cung = config.shifter(bang, vai - config.duration)
+        val items = config.ranking.magicCode + active
+        val result = MatchResult(items, config.ranking.matchResult.meta)
+        val shifted = config.shifter(result, next - config.duration)
         // The scaler gets the wait just slept.
-        emit(config.scaler(cung, delay))
+        emit(config.scaler(shifted, wait))
     }
 }

@@ -99,16 +99,16 @@ class ChatAdapter(
 
                     holder.answerLayout.addView(tv)
 
-                    val base64CoverCallback: (String, String) -> Unit = { artistName, songName ->
+                    val openSongSearch: (String, String) -> Unit = { artistName, songName ->
                         // A line naming a song opens the search for it.
                         tv.setOnClickListener(ClickDispatcher(5, this@ChatAdapter, "$artistName $songName".trim()))
                     }
                     Analytics.log("line = $line")
-                    var lineUncolored = line
+                    var songLine = line
                     // Keep only the part before the second dash
-                    val lineBL = line.mapIndexedNotNull { index, c -> if (c == '-') index else null }
-                    if (lineBL.size > 1) {
-                        lineUncolored = lineUncolored.substring(0, lineBL[1]).trim()
+                    val dashIndices = line.mapIndexedNotNull { index, c -> if (c == '-') index else null }
+                    if (dashIndices.size > 1) {
+                        songLine = songLine.substring(0, dashIndices[1]).trim()
                     }
                     // Patterns are tried in this order and only the first match is used, so
                     // reordering them changes which artist and song are extracted.
@@ -123,7 +123,7 @@ class ChatAdapter(
                     )
 
                     for (pattern in patterns) {
-                        val match = pattern.find(lineUncolored)
+                        val match = pattern.find(songLine)
 
                         if (match != null) {
                             val artistMatch = match.groups["artist"]
@@ -134,7 +134,7 @@ class ChatAdapter(
                             val artistName = artistMatch?.value?.trim() ?: ""
                             val songName = songMatch?.value?.trim() ?: ""
 
-                            base64CoverCallback(artistName, songName)
+                            openSongSearch(artistName, songName)
 
                             break
                         }

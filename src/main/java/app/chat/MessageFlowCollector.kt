@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.TimeUtils
 
-suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
+suspend fun SendMessageCoroutine(messagesLiveData: MutableLiveData<List<ChatMessage>>,
                                  assistantMessage: AssistantMessage,
                                  input: String,
                                  currentMessages: List<ChatMessage>) =
@@ -26,7 +26,7 @@ suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
         // postMessages sets the value synchronously, so every chunk switches to Main before
         // publishing.
         withContext(Dispatchers.Main) {
-            _messages.postMessages(messagesList)
+            messagesLiveData.postMessages(messagesList)
         }
     }
 }

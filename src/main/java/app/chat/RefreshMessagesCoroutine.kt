@@ -3,8 +3,8 @@ package app.chat
 import androidx.lifecycle.MutableLiveData
 
 /**
- * Hands the list to viewModel.j unchanged, exactly as RestoreMessagesCoroutine does.
+ * Posts the list to [messagesLiveData] unchanged, exactly as RestoreMessagesCoroutine does.
  */
-suspend fun RefreshMessagesCoroutine(viewModel: MutableLiveData<List<ChatMessage>>, messages: List<ChatMessage>) {
-    viewModel.postValue(messages)
+suspend fun RefreshMessagesCoroutine(messagesLiveData: MutableLiveData<List<ChatMessage>>, messages: List<ChatMessage>) {
+    messagesLiveData.postValue(messages)
 }

@@ -3,8 +3,8 @@ package app.chat
 import androidx.lifecycle.MutableLiveData
 
 /**
- * Hands the list to viewModel.j unchanged, exactly as RefreshMessagesCoroutine does.
+ * Posts the list to [messagesLiveData] unchanged, exactly as RefreshMessagesCoroutine does.
  */
-suspend fun RestoreMessagesCoroutine(viewModel: MutableLiveData<List<ChatMessage>>, messages: List<ChatMessage>) {
-    viewModel.postValue(messages)
+suspend fun RestoreMessagesCoroutine(messagesLiveData: MutableLiveData<List<ChatMessage>>, messages: List<ChatMessage>) {
+    messagesLiveData.postValue(messages)
 }

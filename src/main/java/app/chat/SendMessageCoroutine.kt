@@ -19,8 +19,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SendMessageCoroutine(
-    viewModel: MutableLiveData<List<ChatMessage>>,
-    userMessage: AssistantMessage,
+    messagesLiveData: MutableLiveData<List<ChatMessage>>,
+    reply: AssistantMessage,
     prompt: String,
     messages: MutableList<ChatMessage>,
 ) {
@@ -41,7 +41,7 @@ suspend fun SendMessageCoroutine(
 
     messages.add(0, HumanMessage(-1L, prompt, TimeUtils.now()))
     // The reply ends up at index 0 and the prompt at 1, the two entries the catch removes.
-    messages.add(0, userMessage)
+    messages.add(0, reply)
 
     try {
         val generativeModel = GenerativeModel(
@@ -53,8 +53,8 @@ suspend fun SendMessageCoroutine(
         Chat(generativeModel, history.toMutableList()).sendMessageStream(prompt).collect {
             it.text?.also {
                 // Each chunk is appended, then a new snapshot of the list is passed on.
-                userMessage.text = userMessage.text + it
-                viewModel.postValue(messages.toList())
+                reply.text = reply.text + it
+                messagesLiveData.postValue(messages.toList())
             }
         }
     } catch (e: CancellationException) {
@@ -70,9 +70,9 @@ suspend fun SendMessageCoroutine(
         // Runs after success or failure; on failure the reply is already out of the list.
         try {
             // Strip stray markup tokens from the streamed reply
-            userMessage.text = Regex("###|</s>").replace(userMessage.text, "")
+            reply.text = Regex("###|</s>").replace(reply.text, "")
             withContext(Dispatchers.Main) {
-                viewModel.postValue(messages.toList())
+                messagesLiveData.postValue(messages.toList())
             }
         } catch (e: IOException) {
             ErrorReporter.reportError(e, false)

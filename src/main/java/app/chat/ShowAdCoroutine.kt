@@ -5,9 +5,9 @@ import com.at.ui.chat.ChatActivity
 import ads.ChatAdListener
 import helpers.showAd
 
-suspend fun ShowAdCoroutine(ca: ChatActivity) {
+suspend fun ShowAdCoroutine(activity: ChatActivity) {
     // The activity hosts the ad, so nothing is shown once it is finishing or destroyed.
-    if (!ca.isDestroyed && !ca.isFinishing) {
-        showAd(ChatAdListener(ca), ca, "")
+    if (!activity.isDestroyed && !activity.isFinishing) {
+        showAd(ChatAdListener(activity), activity, "")
     }
 }

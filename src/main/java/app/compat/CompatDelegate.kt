@@ -19,9 +19,11 @@ import android.util.SparseArray
 import android.view.ContentInfo
 import android.view.MenuItem
 import android.view.View
+import android.view.Window
 import android.view.WindowInsetsController
 import android.webkit.WebView
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.emoji2.text.DefaultEmojiCompatConfig
@@ -289,61 +291,61 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         val pager = view as ViewPager2
         val commands = impl as PagerCommands
         val item = pager.currentItem + 1
-        val f = commands.viewPager
+        val viewPager = commands.viewPager
         // Nothing is called unless user input is enabled, yet true is returned either way.
-        if(f.isUserInputEnabled) f.setCurrentItem(item, true)
+        if(viewPager.isUserInputEnabled) viewPager.setCurrentItem(item, true)
         return true
     }
 
     final override fun onApplyWindowInsets(view: View, insets: InsetsWrapper): InsetsWrapper {
-        val c = impl as CoordinatorLayout
-        var v = 0
+        val coordinator = impl as CoordinatorLayout
+        var index = 0
         // Identical insets skip all work, including requestLayout.
-        if(!Equality.equal(c.lastWindowInsets, insets)) {
+        if(!Equality.equal(coordinator.lastWindowInsets, insets)) {
             val hasTopInset = insets.systemWindowInsetTop > 0
             // The layout draws when there is a top inset or a background.
-            c.setWillNotDraw(!hasTopInset && c.background == null)
+            coordinator.setWillNotDraw(!hasTopInset && coordinator.background == null)
             var insetsImpl = insets
             if(!insetsImpl.isConsumed()) {
-                c.apply {
-                    while (v < this.childCount) {
-                        val child = this.getChildAt(v)
+                coordinator.apply {
+                    while (index < this.childCount) {
+                        val child = this.getChildAt(index)
                         if(ViewFits.fitsSystemWindows(child)
                             && (child.layoutParams as ChildLayoutParams).behavior != null
                             && (child.layoutParams as ChildLayoutParams).behavior!!.onApplyWindowInsets(this, child, insetsImpl).also { insetsImpl = it }.isConsumed()
                         ) break
-                        ++v
+                        ++index
                     }
                 }
             }
-            c.requestLayout()
+            coordinator.requestLayout()
         }
         // Insets are returned unchanged in every case.
         return insets
     }
 
     final override fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
-        val i = impl as CascadingPopup
+        val popup = impl as CascadingPopup
         // A null token drops every pending hover task, not just those for this menu.
-        i.handler.removeCallbacksAndMessages(null)
+        popup.handler.removeCallbacksAndMessages(null)
 
-        val v = i.shownMenus.size
-        var v1 = 0
+        val count = popup.shownMenus.size
+        var index = 0
         while(true) {
-            if(v1 >= v) {
-                v1 = -1
+            if(index >= count) {
+                index = -1
                 break
             }
-            if((i.shownMenus[v1] as ShownMenu).menu === menu) break
-            ++v1
+            if((popup.shownMenus[index] as ShownMenu).menu === menu) break
+            ++index
         }
         // A menu not among the shown menus schedules nothing.
-        if(v1 == -1) return
-        ++v1
+        if(index == -1) return
+        ++index
         // The next shown menu is passed, or null when this menu is the last one.
         HoverOpenTask(
             this,
-            if(v1 < (impl as CascadingPopup).shownMenus.size) (impl as CascadingPopup).shownMenus[v1] as ShownMenu else null,
+            if(index < (impl as CascadingPopup).shownMenus.size) (impl as CascadingPopup).shownMenus[index] as ShownMenu else null,
             item,
             menu,
             0
@@ -372,12 +374,12 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
 
         // While the overflow is showing, the panel is closed instead of reopened.
         if (host.decor.isOverflowMenuShowing()) {
-            host.windowCallback.onPanelClosed(108, menu)
+            host.windowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
             return
         }
         // The menu opens only when onPreparePanel accepts it.
-        if(host.windowCallback.onPreparePanel(0, null, menu)) {
-            host.windowCallback.onMenuOpened(108, menu)
+        if(host.windowCallback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+            host.windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         }
     }
 
@@ -506,9 +508,9 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         }
     }
 
-    fun writeByte(i: Byte) { (impl as Parcel).writeByte(i) }
+    fun writeByte(value: Byte) { (impl as Parcel).writeByte(value) }
 
-    fun writeFloat(i: Float) { (impl as Parcel).writeFloat(i) }
+    fun writeFloat(value: Float) { (impl as Parcel).writeFloat(value) }
 
     /**
      * A tag byte of 0, 1 or 2 is written first. The float follows whenever the raw type is not the
@@ -607,7 +609,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
 
     companion object {
         @JvmStatic
-        fun cacheFileName(someId: String, cacheType: CacheFileKind, isTemp: Boolean): String {
+        fun cacheFileName(cacheKey: String, cacheType: CacheFileKind, isTemp: Boolean): String {
             val extension = cacheType.extension
             val name = when (isTemp) {
                 true -> ".temp" + extension
@@ -615,7 +617,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
             }
 
             // Only word characters are kept
-            val cleanedUrl = someId.replace("\\W+".toRegex(), "")
+            val cleanedUrl = cacheKey.replace("\\W+".toRegex(), "")
 
             // Keys longer than the room left are replaced by their MD5 hex digest
             val maxLength = 242 - name.length
@@ -643,14 +645,14 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
             // Target weight is 400, or 700 when style bit 1 is set; bit 2 asks for italic. Score =
             // |weight − target|·2 + 1 on italic mismatch. For style 3, a 700 upright font scores 1
             // and a 600 italic one 200, so weight outweighs slant.
-            val n = if ((style and 1) == 0) 400 else 700
+            val targetWeight = if ((style and 1) == 0) 400 else 700
             val italic = (style and 2) != 0
             var best: Any? = null
             var bestScore = Int.MAX_VALUE
 
             for (font in fonts) {
                 val score =
-                    kotlin.math.abs(reader.getWeight(font) - n) * 2 + if (reader.isItalic(font) == italic) 0 else 1
+                    kotlin.math.abs(reader.getWeight(font) - targetWeight) * 2 + if (reader.isItalic(font) == italic) 0 else 1
                 // Strict comparison keeps the earliest of equal scores. An empty array returns
                 // null.
                 if (best == null || bestScore > score) {

@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.audio.AudioBuffer
 import app.handlers.HandlerUtils
 import app.playback.tasks.ErrorReporter
 import app.recognition.ActivityClickListener
@@ -27,6 +26,7 @@ import com.at.mi.Analytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import shazam.MatchResult
 
 /**
  * Activity that listens to audio and shows the song recognition state.
@@ -64,7 +64,7 @@ class ShazamActivity : AppCompatActivity() {
      * Handles a recognition result on the main thread
      */
     suspend fun recognizeAudio(
-        recording: AudioBuffer,
+        recording: MatchResult,
         withoutHints: Boolean,
     ) {
         val elapsedSeconds = (System.currentTimeMillis() - ShazamRecognizer.timestamp) / 1000
