@@ -31,7 +31,7 @@ class NewMusicOfTodayLambda(
             }
             MainActivity.currentFragment?.showFragment(fragment, true)
             // This is cleared even when there is no current fragment to show into.
-            ActionHelper.isBusy = false
+            ScreenOpenGuard.isBusy = false
         }
     }
 }

@@ -19,5 +19,5 @@ suspend fun openPlaylistCoroutine(activity: MainActivity, key: String, playlist:
     // With no current fragment the new one is set up but never shown; the busy flag still clears.
     val currentFragment = MainActivity.getCurrentFragment2()
     currentFragment?.showFragment(playlistFragment, true)
-    ActionHelper.isBusy = false
+    ScreenOpenGuard.isBusy = false
 }

@@ -28,13 +28,13 @@ class ResumePlaybackCoroutine(
         searchResults.searchState.setPath(path)
         searchResults.isSearchFallback = true
         searchResults.searchState.position = position.toInt()
-        searchResults.isResumePending = shuffle
-        searchResults.shouldAutoPlay = repeat
-        searchResults.isImporting = autoPlay
+        searchResults.resumeShuffled = shuffle
+        searchResults.resumeRepeating = repeat
+        searchResults.playWhenLoaded = autoPlay
         val hostFrag = MainActivity.getCurrentFragment2()
         // With no host fragment the adapter is still configured but nothing is displayed.
         hostFrag?.showFragment(listFragment, true)
         // Cleared whether or not the fragment was shown.
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

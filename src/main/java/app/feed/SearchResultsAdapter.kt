@@ -100,15 +100,15 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
     var isLocked = false
 
     /** Recommendations were asked for from a row. */
-    var isAdsEnabled = false
+    var recommendationsAsked = false
 
     /** The list's query stands for the last search when it has none of its own. */
     var isSearchFallback = false
 
-    /** A resumed list starts playing once loaded ([isImporting]), shuffled and repeating as asked. */
-    var isImporting = false
-    var isResumePending = false
-    var shouldAutoPlay = false
+    /** A resumed list starts playing once loaded ([playWhenLoaded]), shuffled and repeating as asked. */
+    var playWhenLoaded = false
+    var resumeShuffled = false
+    var resumeRepeating = false
 
     /** The next page loaded replaces the tracks shown; [isPaused] keeps a resumed list from playing. */
     var isFirstPage = false
@@ -251,10 +251,10 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
     }
 
     private fun resumeIfAsked() {
-        if (!isImporting || isPaused) return
-        isImporting = false
-        Options.shuffle = isResumePending
-        if (shouldAutoPlay) Options.repeat = 1
+        if (!playWhenLoaded || isPaused) return
+        playWhenLoaded = false
+        Options.shuffle = resumeShuffled
+        if (resumeRepeating) Options.repeat = 1
         play(searchState.position.coerceIn(0, searchState.tracks.size - 1))
     }
 

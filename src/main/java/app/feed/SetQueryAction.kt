@@ -18,6 +18,6 @@ class SetQueryAction(private val activity: MainActivity, private val query: Stri
         controller.loadListener = defaultLoadListener
         MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
         // Cleared only after the fragment has been passed to showFragment.
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

@@ -21,6 +21,6 @@ class SetTrackAction(private val activity: MainActivity, private val query: Stri
         controller.isPinned = true
         MainActivity.getCurrentFragment2()?.showFragment(fragment, true)
         // Cleared only after the fragment has been passed to showFragment.
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

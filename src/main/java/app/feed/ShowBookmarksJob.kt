@@ -23,6 +23,6 @@ class ShowBookmarksJob(
             host.showFragment(listFragment, true)
         }
         // Cleared even when no host fragment exists, so later opens are not blocked.
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

@@ -29,6 +29,6 @@ class ShowGenreJob(
             host.showFragment(listFragment, true)
         }
         // Cleared even when no host fragment exists, so later opens are not blocked.
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

@@ -27,7 +27,7 @@ class ShowPlaylistLambda(
                 isLocked = this@ShowPlaylistLambda.isLocked
             }
             MainActivity.currentFragment?.showFragment(fragment, true)
-            ActionHelper.isBusy = false
+            ScreenOpenGuard.isBusy = false
         }
     }
 }

@@ -31,6 +31,6 @@ class ShowPlaylistTask(
         adapter.pendingLoad = ResultCallback(activity, track, 0)
         val host = MainActivity.currentFragment2
         host?.showFragment(fragment, true)
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

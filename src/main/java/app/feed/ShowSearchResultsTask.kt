@@ -26,6 +26,6 @@ class ShowSearchResultsTask(
         val host = MainActivity.currentFragment2
         // With no current fragment nothing is shown, yet isBusy is still cleared below.
         host?.showFragment(fragment, addToBackStack)
-        ActionHelper.isBusy = false
+        ScreenOpenGuard.isBusy = false
     }
 }

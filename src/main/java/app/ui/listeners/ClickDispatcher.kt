@@ -203,11 +203,11 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     // The position is read from the shared IntRef at click time, so it is whatever
                     // value the ref holds now, not when the listener was built.
                     val position = positionRef.element
-                    // isAdsEnabled is set before anything else, so only the first click on this
+                    // recommendationsAsked is set before anything else, so only the first click on this
                     // adapter shows the toast and can start a load. Later clicks do nothing, even
                     // if the first one found the track already loaded.
-                    if (!handler.isAdsEnabled) {
-                        handler.isAdsEnabled = true
+                    if (!handler.recommendationsAsked) {
+                        handler.recommendationsAsked = true
                         ToastUtils.show(currentActivity, R.string.recommendations_search, 0)
                         val ids = HashSet<String>()
                         val allItems = handler.owner.tracks
