@@ -16,10 +16,10 @@ class ArtistNameResolver(val context: Context, val track: Track) : suspend (Coro
 
         val fetcher = ClientFactory.mediaFetcher()
         // Only the response length is used; the text itself is discarded.
-        var response = fetcher.fetchResponse(context, artistName, true, null).length
+        var responseLength = fetcher.fetchResponse(context, artistName, true, null).length
 
         // Nothing found for the cached name: fall back to a fresh lookup.
-        if (response == 0) {
+        if (responseLength == 0) {
             artistName = withContext(Dispatchers.IO, AnalyticsTracker(context, track))
         }
 

@@ -43,8 +43,7 @@ class LoadFolderLambda(
         // An invalid model or a missing rootItem stops here, so the old adapter stays in place.
         if (!AppUtils.isValid(model)) return
         if (model.rootItem == null) return
-        val index = model.sourceType
-        model.adapter = FileListAdapter(index, model)
+        model.adapter = FileListAdapter(model.sourceType, model)
         model.adapter?.listener = ViewCallback(model, 9)
         val current = model.currentItems()
         // ShowEntriesTask needs the main thread. refreshItems then runs in the caller's context.

@@ -8,11 +8,9 @@ import android.os.LocaleList
 import android.text.format.DateUtils
 import com.at.components.options.Options
 import java.lang.reflect.Modifier
-import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
-import java.util.HashSet
 import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
@@ -44,7 +42,7 @@ object LocaleHelper {
             for (element in s) {
                 val index = element.code - 65
                 if (index >= 0) {
-                    append((alphabetTableAlt as ByteArray)[index].toInt().toChar())
+                    append(alphabetTableAlt[index].toInt().toChar())
                 }
             }
         }
@@ -137,7 +135,7 @@ object LocaleHelper {
             var result = ""
             if (result.isEmpty()) {
                 result = decodeWithTable(this.countryCode)
-                if (result.isBlank() || !(countryCodeSet as HashSet<*>).contains(result)) {
+                if (result.isBlank() || !countryCodeSet.contains(result)) {
                     result = globalRegion
                 }
             }
@@ -224,7 +222,7 @@ object LocaleHelper {
             } else {
                 val value = count.toDouble()
                 val exp = (ln(value) / ln(1000.0)).toInt()
-                countString = (numberFormat as DecimalFormat).format(value / 1000.0.pow(exp)) + "KMBTPE"[exp - 1]
+                countString = numberFormat.format(value / 1000.0.pow(exp)) + "KMBTPE"[exp - 1]
             }
         }
         val ageString: String = if (age == 100000000L) {
@@ -262,7 +260,7 @@ object LocaleHelper {
             for (element in s) {
                 val index = element.code - 65
                 if (index >= 0) {
-                    append((alphabetTable as ByteArray)[index].toInt().toChar())
+                    append(alphabetTable[index].toInt().toChar())
                 }
             }
         }

@@ -20,24 +20,23 @@ import app.download.PermissionUtils
  */
 class FeedClickListener(private val adapter: SearchResultsAdapter, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        val controller = adapter
         @Suppress("DEPRECATION")
         when (action) {
             0 -> {
-                (controller.fragment as ListFragment).selectTab(0)
+                (adapter.fragment as ListFragment).selectTab(0)
                 return
             }
             1 -> {
-                ArtworkResolver.setEnabled(controller.searchState.artwork)
+                ArtworkResolver.setEnabled(adapter.searchState.artwork)
                 return
             }
             2 -> {
-                trackPage(TrackListPage(controller.searchState.tracks), BaseApplication.mainActivity, "")
+                trackPage(TrackListPage(adapter.searchState.tracks), BaseApplication.mainActivity, "")
                 return
             }
             3 -> {
                 // Actions 3 and 5 do the same thing, as do 8 and 9.
-                controller.openKeyword()
+                adapter.openKeyword()
                 return
             }
             4 -> {
@@ -45,11 +44,11 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 return
             }
             5 -> {
-                controller.openKeyword()
+                adapter.openKeyword()
                 return
             }
             6 -> {
-                controller.startSearch(1, 140)
+                adapter.startSearch(1, 140)
                 return
             }
             7 -> {
@@ -59,37 +58,37 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 // and chipMode is not 6.
                 if (act != null && !act.isDestroyed && !act.isFinishing && 
                     PermissionUtils.ensurePermission(act, PermissionCallback(act, 6), 2) &&
-                    !controller.searchState.query.isBlank() && controller.chipMode != 6) {
-                    saveQuery(controller.searchState.query)
+                    !adapter.searchState.query.isBlank() && adapter.chipMode != 6) {
+                    saveQuery(adapter.searchState.query)
                 }
                 return
             }
             8 -> {
-                controller.openWebSearch()
+                adapter.openWebSearch()
                 return
             }
             9 -> {
-                controller.openWebSearch()
+                adapter.openWebSearch()
                 return
             }
             10 -> {
                 // Each search chip is skipped for a blank query or when chipMode already equals
                 // that chip's value (3, 4, 5).
-                if (!controller.searchState.query.isBlank() && controller.chipMode != 3) {
-                    openPicker(controller.searchState.query, 920)
+                if (!adapter.searchState.query.isBlank() && adapter.chipMode != 3) {
+                    openPicker(adapter.searchState.query, 920)
                 }
                 return
             }
             11 -> {
-                if (!controller.searchState.query.isBlank() && controller.chipMode != 4) {
+                if (!adapter.searchState.query.isBlank() && adapter.chipMode != 4) {
                     // Stripping happens before the query is read, so the task gets the stripped
                     // query.
-                    if (controller.isLocked) controller.stripMusicKeyword()
+                    if (adapter.isLocked) adapter.stripMusicKeyword()
                     // The track and artist branches write different endpoints to the shared
                     // searchUrl before launching.
                     BaseApplication.searchUrl = ApiUrls.trackSearchPrefix.value + ApiKeys.apiKey.value + ApiUrls.trackSearchSuffix.value
                     // Read on the click thread before the IO launch.
-                    val query = controller.searchState.query
+                    val query = adapter.searchState.query
                     val act = BaseApplication.mainActivity
                     if (act != null && !act.isDestroyed && !act.isFinishing) {
                         act.lifecycleScope.launch(Dispatchers.IO) {
@@ -101,9 +100,9 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 return
             }
             12 -> {
-                if (!controller.searchState.query.isBlank() && controller.chipMode != 5) {
+                if (!adapter.searchState.query.isBlank() && adapter.chipMode != 5) {
                     BaseApplication.searchUrl = ApiUrls.artistSearchPrefix.value + ApiKeys.apiKey.value + ApiUrls.artistSearchSuffix.value
-                    val query = controller.searchState.query
+                    val query = adapter.searchState.query
                     val act = BaseApplication.mainActivity
                     if (act != null && !act.isDestroyed && !act.isFinishing) {
                         act.lifecycleScope.launch(Dispatchers.IO) {
@@ -114,12 +113,12 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 return
             }
             13 -> {
-                controller.startSearch(7, 141)
+                adapter.startSearch(7, 141)
                 return
             }
             14 -> {
                 // If there is no context, the paywall is not opened.
-                val context = controller.fragment.context
+                val context = adapter.fragment.context
                 val app = context?.applicationContext
                 if (app != null) {
                     // Opened with the application context, not the fragment's context.
@@ -128,11 +127,11 @@ class FeedClickListener(private val adapter: SearchResultsAdapter, private val a
                 return
             }
             15 -> {
-                SearchResultsAdapter.showToast(controller)
+                SearchResultsAdapter.showToast(adapter)
                 return
             }
             else -> {
-                SearchResultsAdapter.showToast(controller)
+                SearchResultsAdapter.showToast(adapter)
                 return
             }
         }

@@ -2,7 +2,6 @@ package app.feed
 
 import com.at.MainActivity
 
-import app.artist.Track
 import app.fetch.PairResolver
 import app.fetch.Playlist
 import app.loader.TrackLoader
@@ -26,7 +25,7 @@ class NextTrackResolver(private val items: List<String>, private val activity: M
             "end"
         }
         
-        val trackUrl = if (current.tracks.isEmpty()) "" else (current.tracks.first() as Track).url
+        val trackUrl = if (current.tracks.isEmpty()) "" else current.tracks.first().url
         
         TrackLoader.loadTracks(activity, next, word, nextQuery, false, trackUrl)
         return Unit

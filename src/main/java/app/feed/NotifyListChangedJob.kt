@@ -10,7 +10,6 @@ class NotifyListChangedJob(
      * Rebuilds the items from the station before telling the adapter everything changed.
      */
     fun run() {
-        station.feeds.size
         panel.rebuildItems(station)
         panel.notifyDataSetChanged()
     }
