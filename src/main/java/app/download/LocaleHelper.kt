@@ -8,26 +8,24 @@ import android.os.LocaleList
 import android.text.format.DateUtils
 import com.at.components.options.Options
 import java.lang.reflect.Modifier
-import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
-import java.util.HashSet
 import java.util.Locale
 import kotlin.math.ln
 import kotlin.math.pow
 import app.playback.tasks.ErrorReporter
-import atradio.app.R.string as StringResources
+import atradio.app.R
 import androidx.core.os.LocaleListCompat
 
 object LocaleHelper {
     var cachedList: ArrayList<Any?> = ArrayList()
-    private val extraTable by lazy(SearchItem.extraTableFactory)
-    private val alphabetTable by lazy(SearchItem.alphabetFactory)
-    private val alphabetTableAlt by lazy(SearchItem.altAlphabetFactory)
-    private val spareTable by lazy(SearchItem.spareTableFactory)
-    private val countryCodeSet by lazy(SearchItem.regionCodesFactory)
-    private val numberFormat by lazy(SearchItem.numberFormatFactory)
+    private val extraTable by lazy(LocaleTables.extraTableFactory)
+    private val alphabetTable by lazy(LocaleTables.alphabetFactory)
+    private val alphabetTableAlt by lazy(LocaleTables.altAlphabetFactory)
+    private val spareTable by lazy(LocaleTables.spareTableFactory)
+    private val countryCodeSet by lazy(LocaleTables.regionCodesFactory)
+    private val numberFormat by lazy(LocaleTables.numberFormatFactory)
 
     var globalCountryCode: String = ""
 
@@ -44,7 +42,7 @@ object LocaleHelper {
             for (element in s) {
                 val index = element.code - 65
                 if (index >= 0) {
-                    append((alphabetTableAlt as ByteArray)[index].toInt().toChar())
+                    append(alphabetTableAlt[index].toInt().toChar())
                 }
             }
         }
@@ -137,7 +135,7 @@ object LocaleHelper {
             var result = ""
             if (result.isEmpty()) {
                 result = decodeWithTable(this.countryCode)
-                if (result.isBlank() || !(countryCodeSet as HashSet<*>).contains(result)) {
+                if (result.isBlank() || !countryCodeSet.contains(result)) {
                     result = globalRegion
                 }
             }
@@ -175,19 +173,19 @@ object LocaleHelper {
 
     val countryName: String
         get() {
-            var countryBytes: String? = null
+            var country: String? = null
             if (Options.countryCode.isBlank()) {
                 val regionCode = preferredRegion
                 if (regionCode == globalRegion) {
-                    countryBytes = "us"
+                    country = "us"
                 } else {
                     val decodedCode = decodeWithAltTable(regionCode)
-                    countryBytes = decodedCode
+                    country = decodedCode
                 }
             } else {
-                countryBytes = Options.countryCode
+                country = Options.countryCode
             }
-            return getCountryDisplayName(countryBytes)
+            return getCountryDisplayName(country)
         }
 
     fun currentLocale() = currentLocale
@@ -224,7 +222,7 @@ object LocaleHelper {
             } else {
                 val value = count.toDouble()
                 val exp = (ln(value) / ln(1000.0)).toInt()
-                countString = (numberFormat as DecimalFormat).format(value / 1000.0.pow(exp)) + "KMBTPE"[exp - 1]
+                countString = numberFormat.format(value / 1000.0.pow(exp)) + "KMBTPE"[exp - 1]
             }
         }
         val ageString: String = if (age == 100000000L) {
@@ -232,18 +230,18 @@ object LocaleHelper {
         } else {
             val now = System.currentTimeMillis()
             val elapsed = now - age
-            val relative: CharSequence = if (elapsed < 60000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 1000L)
-            } else if (elapsed < 3600000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 60000L)
-            } else if (elapsed < 86400000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 3600000L)
-            } else if (elapsed < 604800000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 86400000L)
+            val relative: CharSequence = if (elapsed < DateUtils.MINUTE_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.SECOND_IN_MILLIS)
+            } else if (elapsed < DateUtils.HOUR_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.MINUTE_IN_MILLIS)
+            } else if (elapsed < DateUtils.DAY_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.HOUR_IN_MILLIS)
+            } else if (elapsed < DateUtils.WEEK_IN_MILLIS) {
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.DAY_IN_MILLIS)
             } else if (elapsed < 2678400000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 604800000L)
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.WEEK_IN_MILLIS)
             } else if (elapsed < 31536000000L) {
-                DateUtils.getRelativeTimeSpanString(age, now, 60000L, 131072)
+                DateUtils.getRelativeTimeSpanString(age, now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE)
             } else {
                 // Older than a year: show only the year
                 TimeUtils.calendar.time = Date(age)
@@ -262,7 +260,7 @@ object LocaleHelper {
             for (element in s) {
                 val index = element.code - 65
                 if (index >= 0) {
-                    append((alphabetTable as ByteArray)[index].toInt().toChar())
+                    append(alphabetTable[index].toInt().toChar())
                 }
             }
         }
@@ -304,7 +302,7 @@ object LocaleHelper {
     fun wrapContextWithLocale(context: Context, locale: Locale?): Context {
         Locale.setDefault(locale)
         var newContext = context
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             val config = Configuration(context.resources.configuration)
             config.setLocale(locale)
             newContext = context.createConfigurationContext(config)
@@ -337,7 +335,7 @@ object LocaleHelper {
      */
     fun findStringResourceId(context: Context, text: String): Int {
         val localizedLowercase = text.lowercase(Locale.getDefault())
-        for (f in StringResources::class.java.declaredFields) {
+        for (f in R.string::class.java.declaredFields) {
             if (!Modifier.isStatic(f.modifiers) || Modifier.isPrivate(f.modifiers) || f.type != Int::class.javaPrimitiveType) {
                 continue
             }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Environment
 import app.artist.Track
 import app.playback.tasks.ErrorReporter
-import app.ui.listeners.ToastUtils as ToastHelper
+import app.ui.listeners.ToastUtils
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -70,7 +70,7 @@ class MediaFetcher {
         } catch (e: SSLHandshakeException) {
             // A failed handshake is often caused by a wrong device clock
             val appContext = BaseApplication.appContext
-            ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
+            ToastUtils.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             // The dialog is shown only while the main activity is active; the toast is shown
             // either way.
@@ -89,13 +89,13 @@ class MediaFetcher {
         context: Context?,
         trackUrl: String,
         track: Track,
-        asDowload: Boolean
+        asDownload: Boolean
     ): String {
-        // asDowload is passed in the addAuthHeader position, so true adds the auth interceptor.
+        // asDownload is passed in the addAuthHeader position, so true adds the auth interceptor.
         // A Dropbox link ("?dl=0") opens the file's page; "?dl=1" gives the file itself.
         val url = if (track.isDropbox) trackUrl.replace("dl=0", "dl=1") else trackUrl
         return withContext(Dispatchers.IO) {
-            this@MediaFetcher.request(context, url, asDowload, null)?.use { saveTrack(it, track, url) } ?: ""
+            this@MediaFetcher.request(context, url, asDownload, null)?.use { saveTrack(it, track, url) } ?: ""
         }
     }
 
@@ -151,7 +151,7 @@ class MediaFetcher {
             }
         } catch (e: SSLHandshakeException) {
             val appContext = BaseApplication.appContext
-            ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
+            ToastUtils.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             if (activity != null && AppUtils.isActivityActive(activity)) {
                 AppUtils.showNetworkWarning(activity)
@@ -180,13 +180,13 @@ class MediaFetcher {
                 // Skips the download when the target already exists, so a repeated call adds no
                 // second entry.
                 if (!StorageUtils.toFile(targetPath).exists()) {
-                    val built = NotificationHelper.createMediaEntry(context, targetPath)
-                    val o = context.contentResolver.openOutputStream(built.uri)
+                    val entry = NotificationHelper.createMediaEntry(context, targetPath)
+                    val output = context.contentResolver.openOutputStream(entry.uri)
                     // With no output stream, nothing is written and the entry is not finished.
-                    if (o != null) {
-                        sink = o.sink().buffer()
+                    if (output != null) {
+                        sink = output.sink().buffer()
                         sink.writeAll(reader.source())
-                        NotificationHelper.finishMediaEntry(context, built)
+                        NotificationHelper.finishMediaEntry(context, entry)
                     }
                 }
             }
@@ -231,7 +231,7 @@ class MediaFetcher {
             workingClient.newCall(req).execute()
         } catch (e: SSLHandshakeException) {
             val appContext = BaseApplication.appContext
-            ToastHelper.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
+            ToastUtils.show(appContext, appContext?.getString(R.string.network_error_check_date_time) ?: "")
             val activity = BaseApplication.mainActivity
             if (activity != null && AppUtils.isActivityActive(activity)) {
                 AppUtils.showNetworkWarning(activity)
@@ -316,9 +316,7 @@ class MediaFetcher {
                 } else if (track.isRemote()) {
                     if (track.isProviderTrack()) {
                         if (track.isJamendo()) {
-                            val a = "JAT_"
-                            val b = ""
-                            "http://mp3l.jamendo.com/?trackid=${track.urlId.replace(a,b)}&format=mp31&u=0"
+                            "http://mp3l.jamendo.com/?trackid=${track.urlId.replace("JAT_", "")}&format=mp31&u=0"
                         } else {
                             ""
                         }

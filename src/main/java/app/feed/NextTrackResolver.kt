@@ -2,7 +2,6 @@ package app.feed
 
 import com.at.MainActivity
 
-import app.artist.Track
 import app.fetch.PairResolver
 import app.fetch.Playlist
 import app.loader.TrackLoader
@@ -20,15 +19,15 @@ class NextTrackResolver(private val items: List<String>, private val activity: M
         
         // With items [a, b, c] and last word b, this gives next.query + " c"; c or an unlisted
         // word gives "end".
-        val nextQueue = if (items.contains(word) && word != items.last()) {
+        val nextQuery = if (items.contains(word) && word != items.last()) {
             next.query + " " + items[items.indexOf(word) + 1]
         } else {
             "end"
         }
         
-        val trackUrl = if (current.tracks.isEmpty()) "" else (current.tracks.first() as Track).url
+        val trackUrl = if (current.tracks.isEmpty()) "" else current.tracks.first().url
         
-        TrackLoader.loadTracks(activity, next, word, nextQueue, false, trackUrl)
+        TrackLoader.loadTracks(activity, next, word, nextQuery, false, trackUrl)
         return Unit
     }
 }
