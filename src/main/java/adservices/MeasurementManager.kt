@@ -6,10 +6,6 @@ import android.view.InputEvent
 import androidx.core.os.asOutcomeReceiver
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-typealias DeletionRequest = android.adservices.measurement.DeletionRequest
-typealias WebSourceRequest = android.adservices.measurement.WebSourceRegistrationRequest
-typealias WebTriggerRequest = android.adservices.measurement.WebTriggerRegistrationRequest
-
 /** The platform's AdServices measurement API (API 30 and later, AdServices 5 and later) as suspend calls. */
 class MeasurementManager(context: Context) : com.bumptech.glide.d_2() {
     private val manager = android.adservices.measurement.MeasurementManager.get(context)

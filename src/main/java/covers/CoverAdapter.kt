@@ -9,21 +9,19 @@ import app.home.TitledImage
 import app.ui.listeners.ClickDispatcher
 import atradio.app.R
 import com.bumptech.glide.Glide
-
-/** A cover cell: the artist's picture and name. */
-typealias CoverViewHolder = home.CellViewHolder
+import home.CellViewHolder
 
 /**
  * The artists' covers, shown in [fragment]; a tap opens the artist, the last cover a search for
  * artists (ClickDispatcher kind 6).
  */
-class CoverAdapter(private val fragment: Fragment, val items: List<TitledImage>) : RecyclerView.Adapter<CoverViewHolder>() {
+class CoverAdapter(private val fragment: Fragment, val items: List<TitledImage>) : RecyclerView.Adapter<CellViewHolder>() {
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        CoverViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_popular_cell, parent, false))
+        CellViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_popular_cell, parent, false))
 
-    override fun onBindViewHolder(holder: CoverViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CellViewHolder, position: Int) {
         val item = items[position]
         holder.title.text = item.title
         if (AppUtils.isFragmentActive(fragment)) Glide.with(fragment).load(item.image).centerCrop().into(holder.icon)

@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.artist.Track
+import analytics.Analytics
 
 /** The drawer's dialog and lyrics actions, as analytics.Analytics has them. */
 object UiHelpers {

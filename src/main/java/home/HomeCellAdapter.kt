@@ -14,7 +14,7 @@ import app.ui.listeners.ClickDispatcher
 import atradio.app.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ImageTransform
-import shelf.ShelfAdapter
+import app.shelf.ShelfAdapter
 import text.StringUtils
 
 class HomeCellAdapter(

@@ -17,8 +17,8 @@ import com.at.BaseApplication
 import app.artist.Track
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
-import shelf.ShelfHeaderAdapter
-import shelf.ShelfViewHolder
+import app.shelf.ShelfHeaderAdapter
+import app.shelf.ShelfViewHolder
 import app.download.localeParam
 import app.fetch.toCellItems
 import java.util.Collections

@@ -83,7 +83,7 @@ import j7.BookmarkAddedEvent
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mi.Analytics
+import analytics.Analytics
 import app.compat.CompatDelegate
 import org.xmlpull.v1.XmlPullParserException
 import app.util2.ViewUtils

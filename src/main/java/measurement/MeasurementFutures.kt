@@ -1,9 +1,9 @@
 package measurement
 
-import adservices.DeletionRequest
+import android.adservices.measurement.DeletionRequest
 import adservices.MeasurementManager
-import adservices.WebSourceRequest
-import adservices.WebTriggerRequest
+import android.adservices.measurement.WebSourceRegistrationRequest
+import android.adservices.measurement.WebTriggerRegistrationRequest
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -57,11 +57,11 @@ class MeasurementFutures(manager: MeasurementManager) {
         )
     }
 
-    fun registerWebSource(request: WebSourceRequest): ListenableFuture<Unit> {
+    fun registerWebSource(request: WebSourceRegistrationRequest): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 
-    fun registerWebTrigger(request: WebTriggerRequest): ListenableFuture<Unit> {
+    fun registerWebTrigger(request: WebTriggerRegistrationRequest): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 

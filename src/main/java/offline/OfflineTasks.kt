@@ -9,6 +9,7 @@ import app.repository.PlaylistRepository
 import com.at.MainActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import app.offline.OfflineListAdapter
 
 /** Offers the playlists to add the offline track at [position] of [adapter] to. */
 class AddToPlaylistTask(private val adapter: OfflineListAdapter, lifecycleScope: LifecycleCoroutineScope, private val position: Int, continuation: Continuation<Unit>?) : suspend (CoroutineScope) -> Unit {

@@ -10,15 +10,13 @@ import app.download.AppUtils
 import app.ui.listeners.ClickDispatcher
 import atradio.app.R
 import com.bumptech.glide.Glide
-
-/** A result cell: cover and title. */
-typealias SearchRowHolder = home.CellViewHolder
+import home.CellViewHolder
 
 /**
  * The entries of a search's results page (tracks, albums, artists, playlists and links), shown in
  * [fragment]; a tap opens or plays the entry (ClickDispatcher kind 15).
  */
-class SearchRowAdapter(val fragment: Fragment, val items: List<Track>) : RecyclerView.Adapter<SearchRowHolder>() {
+class SearchRowAdapter(val fragment: Fragment, val items: List<Track>) : RecyclerView.Adapter<CellViewHolder>() {
     /** Shown in [recyclerView], one entry under the other unless it is laid out already. */
     constructor(fragment: Fragment, items: List<Track>, recyclerView: RecyclerView) : this(fragment, items) {
         if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -27,9 +25,9 @@ class SearchRowAdapter(val fragment: Fragment, val items: List<Track>) : Recycle
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        SearchRowHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_popular_cell, parent, false))
+        CellViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.home_popular_cell, parent, false))
 
-    override fun onBindViewHolder(holder: SearchRowHolder, position: Int) {
+    override fun onBindViewHolder(holder: CellViewHolder, position: Int) {
         val track = items[position]
         holder.title.text = track.displayName()
         if (AppUtils.isFragmentActive(fragment)) Glide.with(fragment).load(track.imageUrl).centerCrop().into(holder.icon)

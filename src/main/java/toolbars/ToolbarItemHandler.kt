@@ -2,7 +2,7 @@ package toolbars
 
 import androidx.appcompat.widget.Toolbar
 import app.wrappers.MenuCallback
-import viewsupport.MenuContributor
+import androidx.core.view.MenuProvider
 
 /** What an action menu view or a toolbar keeps to itself of its menu: the menu's callback and the item-click listener. */
 interface MenuCallbacks {
@@ -13,5 +13,5 @@ interface MenuCallbacks {
 /** A toolbar's handler of its menu view's clicks: the toolbar, with the menu providers added to it. */
 interface ToolbarItemHandler : MenuCallbacks {
     val toolbar: Toolbar
-    val contributors: List<MenuContributor>
+    val contributors: List<MenuProvider>
 }

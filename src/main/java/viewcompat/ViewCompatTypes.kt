@@ -6,9 +6,6 @@ import android.view.View
 import android.view.WindowInsetsController
 import androidx.core.view.ViewCompat
 
-typealias InsetsListener = androidx.core.view.OnApplyWindowInsetsListener
-typealias InsetsWrapper = androidx.core.view.WindowInsetsCompat
-
 /** Content passed into a view (paste, drop, keyboard input): where from, flags and the clip. */
 interface ContentSource {
     fun getSource(): Int

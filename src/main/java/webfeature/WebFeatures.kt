@@ -6,8 +6,6 @@ import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import java.util.concurrent.Callable
 
-typealias ReplyProxy = androidx.webkit.JavaScriptReplyProxy
-
 /** WebView features the message listener checks. */
 object Features {
     /** Messages carry a typed payload (string or array buffer). */

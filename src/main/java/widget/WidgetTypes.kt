@@ -1,8 +1,5 @@
 package widget
 
-typealias FontQuery = androidx.core.provider.FontRequest
-typealias ItemHoverListener = androidx.appcompat.widget.MenuItemHoverListener
-
 fun interface StateListener {
     fun onStateChanged(state: Int)
 }

@@ -20,7 +20,7 @@ import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
-import com.onesignal.inAppMessages.internal.InAppMessageEntry
+import com.onesignal.inAppMessages.IInAppMessage
 import com.onesignal.inAppMessages.internal.InAppMessagePromptHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -130,7 +130,7 @@ class ClickActionListener : DialogInterface.OnClickListener {
                 // Every other type is passed straight to onPromptDialogClick along with the dialog
                 // and the clicked index.
                 val fragment = key as InAppMessagePromptHandler
-                val builder = k1 as InAppMessageEntry
+                val builder = k1 as IInAppMessage
                 val children = k2 as List<*>
                 InAppMessagePromptHandler.onPromptDialogClick(fragment, builder, children, dialog, which)
             }

@@ -1,7 +1,5 @@
 package app.compat
 
-import accessibility.ViewCommand
-
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Context
@@ -35,22 +33,20 @@ import app.view.ViewInsetsHelper
 import appsupport.ContentInfoBase
 import appsupport.ToolbarActionHost
 
-import audio.AttributesBuilder
+import app.wrappers.DelegatingHolder
 
 import boundary.BoundaryCast
 
-import checks.Equality
+import com.google.common.base.Objects
 
-import collection.CompactMap
+import androidx.collection.ArrayMap
 
-import coordinator.ChildLayoutParams
+import androidx.core.provider.FontsContractCompat
 
-import fontinfo.FontResult
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry
 
-import fontres.FontFamilyFiles
-import fontres.FontFileResource
-
-import inputcontent.ContentInfoApi25
+import android.view.inputmethod.InputContentInfo
 
 import java.io.File
 import java.io.FileOutputStream
@@ -67,16 +63,13 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import menu.CascadingPopup
 import menu.HoverOpenTask
-import menu.MenuCloseCallback
-import menu.MenuItemModel
-import menu.MenuModeCallback
-import menu.MenuModel
-import menu.SharedHelper
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.MenuBuilder
 import menu.OverflowPresenter
 import menu.ShownMenu
-import menu.SubMenuModel
+import androidx.appcompat.view.menu.SubMenuBuilder
 
-import messages.WebMessageData
+import androidx.webkit.WebMessageCompat
 
 import netcache.CacheDirProvider
 
@@ -89,7 +82,7 @@ import org.json.JSONException
 
 import pager.PagerCommands
 
-import ports.PortAdapter
+import androidx.webkit.internal.WebMessagePortImpl
 
 import provider.ProviderHelper
 
@@ -106,23 +99,23 @@ import units.UnitType
 import viewcompat.ContentSource
 import viewcompat.InsetsControllerApi30
 import viewcompat.InsetsControllerLegacy
-import viewcompat.InsetsListener
-import viewcompat.InsetsWrapper
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import viewcompat.ViewFits
 
 import webfeature.Features
 import webfeature.PeerCreator
-import webfeature.ReplyProxy
+import androidx.webkit.JavaScriptReplyProxy
 
-import widget.FontQuery
-import widget.ItemHoverListener
+import androidx.core.provider.FontRequest
+import androidx.appcompat.widget.MenuItemHoverListener
 import widget.StateListener
 import widget.ValueListener
 
 /**
  * Holds one of several helper objects in [impl]; [kind] tells which one it is.
  */
-open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallback, ValueListener, StateListener, InsetsListener, FontStyleReader, ContentSource, ViewCommand, WebMessageListenerBoundaryInterface {
+open class CompatDelegate : MenuBuilder.Callback, MenuItemHoverListener, MenuPresenter.Callback, ValueListener, StateListener, OnApplyWindowInsetsListener, FontStyleReader, ContentSource, AccessibilityViewCommand, WebMessageListenerBoundaryInterface {
     /**
      * kind decides which type impl holds. Methods cast impl to their own type, so calling one that
      * doesn't match kind throws ClassCastException.
@@ -153,13 +146,13 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
     constructor(kind: Int) {
         this.kind = kind
         this.impl = when(kind) {
-            11 -> CompactMap()
+            11 -> ArrayMap<Any, Any>()
             12 -> Parcel.obtain()
             16 -> ConcurrentHashMap<Any, Any>()
             24 -> {
-                // AttributesBuilder is used from API 26; older releases get SharedHelper.
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AttributesBuilder(18)
-                    else SharedHelper(18)
+                // The same holder, kind 18, on every release.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) DelegatingHolder(18)
+                    else DelegatingHolder(18)
             }
             26 -> HashMap<Any, Any>()
             else -> ArrayDeque<Any>()
@@ -190,7 +183,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
             27 -> view.overlay
             else -> {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ViewInsetsHelper(view).also { it.view = view }
-                    else SharedHelper(view)
+                    else DelegatingHolder(view)
             }
         }
     }
@@ -203,16 +196,16 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
 
     constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri?) {
         kind = 21
-        // ContentInfoApi25 from API 25 upward; ContentInfoBase below it.
+        // InputContentInfo from API 25 upward; ContentInfoBase below it.
         this.impl = when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            true -> ContentInfoApi25(contentUri, description, linkUri)
+            true -> InputContentInfo(contentUri, description, linkUri)
             else -> ContentInfoBase(contentUri, description, linkUri, 11)
         }
     }
 
     constructor(appContext: Context, entry: GestureDetector.OnGestureListener) {
         kind = 18
-        this.impl = SharedHelper(appContext, entry)
+        this.impl = DelegatingHolder(appContext, entry)
     }
 
     constructor(appContext: Context, entry: GestureDetector.OnGestureListener, ignored: Int) : this(appContext, entry)
@@ -265,22 +258,22 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         // Payload type 0 carries a string and 1 an array buffer. Any other type leaves data null,
         // so neither handler runs. Without payload support the plain string data is used.
         val webMessage = BoundaryCast.castTo(WebMessageBoundaryInterface::class.java, message) as WebMessageBoundaryInterface
-        val portAdapters = webMessage.ports.map { PortAdapter(it) }.toTypedArray()
+        val portAdapters = webMessage.ports.map { WebMessagePortImpl(it) }.toTypedArray()
 
         val data = when {
             Features.messagePayload.isSupported() -> {
                 val payload = BoundaryCast.castTo(WebMessagePayloadBoundaryInterface::class.java, webMessage.messagePayload) as WebMessagePayloadBoundaryInterface
                 when(payload.type) {
-                    0 -> WebMessageData(payload.asString, portAdapters)
-                    1 -> WebMessageData(payload.asArrayBuffer, portAdapters)
+                    0 -> WebMessageCompat(payload.asString, portAdapters)
+                    1 -> WebMessageCompat(payload.asArrayBuffer, portAdapters)
                     else -> null
                 }
             }
-            else -> WebMessageData(webMessage.data, portAdapters)
+            else -> WebMessageCompat(webMessage.data, portAdapters)
         }
         if (data != null) {
             val proxy: IsomorphicObjectBoundaryInterface = BoundaryCast.castTo(JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
-            val peer = proxy.getOrCreatePeer(PeerCreator(proxy, 0)) as ReplyProxy
+            val peer = proxy.getOrCreatePeer(PeerCreator(proxy, 0)) as JavaScriptReplyProxy
             (impl as WebViewCompat.WebMessageListener).onPostMessage(view, data, sourceOrigin, isMainFrame, peer)
         }
     }
@@ -295,11 +288,11 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         return true
     }
 
-    final override fun onApplyWindowInsets(view: View, insets: InsetsWrapper): InsetsWrapper {
+    final override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val c = impl as CoordinatorLayout
         var v = 0
         // Identical insets skip all work, including requestLayout.
-        if(!Equality.equal(c.lastWindowInsets, insets)) {
+        if(!Objects.equal(c.lastWindowInsets, insets)) {
             val hasTopInset = insets.systemWindowInsetTop > 0
             // The layout draws when there is a top inset or a background.
             c.setWillNotDraw(!hasTopInset && c.background == null)
@@ -309,8 +302,8 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
                     while (v < this.childCount) {
                         val child = this.getChildAt(v)
                         if(ViewFits.fitsSystemWindows(child)
-                            && (child.layoutParams as ChildLayoutParams).behavior != null
-                            && (child.layoutParams as ChildLayoutParams).behavior!!.onApplyWindowInsets(this, child, insetsImpl).also { insetsImpl = it }.isConsumed()
+                            && (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null
+                            && (child.layoutParams as CoordinatorLayout.LayoutParams).behavior!!.onApplyWindowInsets(this, child, insetsImpl).also { insetsImpl = it }.isConsumed()
                         ) break
                         ++v
                     }
@@ -322,7 +315,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         return insets
     }
 
-    final override fun onItemHoverEnter(menu: MenuModel, item: MenuItemModel) {
+    final override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
         val i = impl as CascadingPopup
         // A null token drops every pending hover task, not just those for this menu.
         i.handler.removeCallbacksAndMessages(null)
@@ -352,22 +345,22 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         }
     }
 
-    final override fun onItemHoverExit(menu: MenuModel, item: MenuItem) {
+    final override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
         (impl as CascadingPopup).apply { handler.removeCallbacksAndMessages(menu) }
     }
 
-    final override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
+    final override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         (impl as OverflowPresenter).apply {
             // When subMenu is the presenter's own menu, nothing is recorded and false is returned.
             if(subMenu !== this.presentedMenu) {
-                openSubMenuId = (subMenu as SubMenuModel).item.itemId
+                openSubMenuId = (subMenu as SubMenuBuilder).item.itemId
                 // With no callback to forward to, the sub-menu is not opened.
                 return callback?.onOpenSubMenu(subMenu) ?: false
             }
         }; return false
     }
 
-    final override fun onMenuModeChange(menu: MenuModel) {
+    final override fun onMenuModeChange(menu: MenuBuilder) {
         val host = (impl as ToolbarActionHost)
 
         // While the overflow is showing, the panel is closed instead of reopened.
@@ -381,13 +374,13 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         }
     }
 
-    final override fun onMenuItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+    final override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         return false
     }
 
-    final override fun onCloseMenu(menu: MenuModel, allMenusClosing: Boolean) {
+    final override fun onCloseMenu(menu: MenuBuilder, allMenusClosing: Boolean) {
         // Closing a sub-menu also closes its root menu before the close is forwarded.
-        if(menu is SubMenuModel) menu.rootMenu.close(false)
+        if(menu is SubMenuBuilder) menu.rootMenu.close(false)
         (impl as OverflowPresenter).apply { callback?.onCloseMenu(menu, allMenusClosing) }
     }
 
@@ -398,12 +391,12 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    fun createFontRequest(info: ProviderInfo, manager: PackageManager): FontQuery {
+    fun createFontRequest(info: ProviderInfo, manager: PackageManager): FontRequest {
         val helper = (impl as DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper)
         val authority = info.authority
         val packageName = info.packageName
 
-        return FontQuery(
+        return FontRequest(
             authority,
             packageName,
             "emojicompat-emoji-font",
@@ -414,16 +407,16 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
     }
 
     final override fun getWeight(font: Any): Int {
-        return (font as FontResult).weight
+        return (font as FontsContractCompat.FontInfo).weight
     }
 
     final override fun isItalic(font: Any): Boolean {
-        return (font as FontResult).isItalic
+        return (font as FontsContractCompat.FontInfo).isItalic
     }
 
-    open fun createFromFamily(context: Context, fontFamily: FontFamilyFiles, resources: Resources, style: Int): Typeface? {
-        val extractor = SharedHelper(this, 9)
-        val entry = findBestMatch(fontFamily.entries, style, extractor) as FontFileResource? ?: return null
+    open fun createFromFamily(context: Context, fontFamily: FontFamilyFilesResourceEntry, resources: Resources, style: Int): Typeface? {
+        val extractor = DelegatingHolder(this, 9)
+        val entry = findBestMatch(fontFamily.entries, style, extractor) as FontFileResourceEntry? ?: return null
         val resourceId = entry.resourceId
         val fileName = entry.fileName
         val typeface: Typeface? = TypefaceCache.impl.createFromResource(context, resources, resourceId, fileName, style)
@@ -458,7 +451,7 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         return typeface
     }
 
-    open fun createFromFonts(context: Context, fonts: Array<FontResult>, style: Int): Typeface? {
+    open fun createFromFonts(context: Context, fonts: Array<FontsContractCompat.FontInfo>, style: Int): Typeface? {
         var stream: InputStream? = null
         // An empty array returns null before any stream is opened. For a non-empty one,
         // findBestFont always returns an element.
@@ -528,25 +521,25 @@ open class CompatDelegate : MenuModeCallback, ItemHoverListener, MenuCloseCallba
         }
     }
 
-    open fun findBestFont(style: Int, fonts: Array<FontResult>): FontResult? {
-        return findBestMatch(fonts, style, CompatDelegate(this, 15)) as FontResult?
+    open fun findBestFont(style: Int, fonts: Array<FontsContractCompat.FontInfo>): FontsContractCompat.FontInfo? {
+        return findBestMatch(fonts, style, CompatDelegate(this, 15)) as FontsContractCompat.FontInfo?
     }
 
-    fun getStore(): CompactMap { return (impl as CompactMap) }
+    fun getStore(): ArrayMap<Any, Any> { return (impl as ArrayMap<Any, Any>) }
 
     /**
-     * kind 13 holds a SharedHelper; every other kind must hold a ProviderHelper.
+     * kind 13 holds a DelegatingHolder; every other kind must hold a ProviderHelper.
      */
     fun start() {
         when(kind) {
-            13 -> (impl as SharedHelper).start()
+            13 -> (impl as DelegatingHolder).start()
             else -> (impl as ProviderHelper).start()
         }
     }
 
     fun stop() {
         when(kind) {
-            13 -> (impl as SharedHelper).stop()
+            13 -> (impl as DelegatingHolder).stop()
             else -> (impl as ProviderHelper).stop()
         }
     }

@@ -2,7 +2,7 @@ package app.feed
 
 import com.at.MainActivity
 import app.artist.Track
-import h7.PlaylistRepository
+import app.repository.PlaylistRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -4,7 +4,7 @@ import app.fetch.Playlist
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import repository.PlaylistRepository
+import app.repository.PlaylistRepository
 
 class OpenSessionCoroutine(
     private val activity: MainActivity,

@@ -23,7 +23,7 @@ import com.at.components.options.Options
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mi.Analytics
+import analytics.Analytics
 import s2.ListHelper
 
 /**

@@ -1,7 +1,7 @@
 package app.feed
 
 import android.database.sqlite.SQLiteDatabase
-import repository.PlaylistRepository
+import app.repository.PlaylistRepository
 
 class WriteDatabaseCoroutine(private val player: SearchResultsAdapter) : suspend (SQLiteDatabase) -> Unit {
     override suspend operator fun invoke(value: SQLiteDatabase) {

@@ -2,7 +2,7 @@ package app.recognition
 
 import android.view.View
 import com.at.recognition.ShazamActivity
-import util.HandlerUtils
+import app.util2.ViewUtils
 
 class UiResetter(
     private val activity: ShazamActivity,
@@ -13,7 +13,7 @@ class UiResetter(
         activity.progressView.let { view ->
             view.stopped = true
             view.invalidate()
-            HandlerUtils.clear(view.animationHandler)
+            ViewUtils.clear(view.animationHandler)
             view.animator?.cancel()
             view.animator?.end()
             view.animator?.removeAllUpdateListeners()

@@ -3,7 +3,7 @@ package app.wrappers
 import android.os.Build
 import android.view.View
 import atradio.app.R
-import common.CancellableTask
+import kotlinx.coroutines.Job
 import viewtools.ContentCaptureImportance
 import viewtools.ContentCaptureSessions
 
@@ -80,7 +80,7 @@ class AttachStateListener(val target: Any, val kind: Int) : View.OnAttachStateCh
             else -> {
                 // Unregisters before cancelling, so no later detach reaches this task again.
                 view.removeOnAttachStateChangeListener(this)
-                (target as CancellableTask).cancel(null)
+                (target as Job).cancel(null)
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.wrappers
 
-import accessibility.BrowserCallback
 import actionbar.ActionBarItemListener
 import android.app.Activity
 import android.content.ClipData
@@ -37,23 +36,23 @@ import com.at.components.options.Options
 import com.google.android.gms.internal.play_billing.zzb
 import common.CoroutineDispatchers
 import common.UnitPacking
-import entries.EntryLoader
-import entries.StyledEntry
+import androidx.emoji2.text.EmojiCompat
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry
 import installer.InstallResultCallback
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 import offline.AddToLastPlaylistTask
 import offline.AddToPlaylistTask
-import offline.OfflineListAdapter
+import app.offline.OfflineListAdapter
 import offline.OfflineMenuClick
 import offline.PlayNextTask
-import paging.PagerActions
+import pager.PagerCommands
 import app.playback.tasks.AppSettings
 import app.playback.tasks.PlaybackController
-import scopes.ScopeUtils
+import analytics.Analytics
 import sheets.BottomSheetUtils
-import styles.EntryStyle
-import textsupport.TextViewHelper
+import typeface.FontStyleReader
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import toolbars.MenuCallbacks
 import toolbars.ToolbarItemHandler
 import app.ui.listeners.ToastUtils
@@ -61,24 +60,19 @@ import units.UnitTypes
 import units.UnitValues
 import variants.ApiVariant
 import viewsupport.ClearCallback
-import viewsupport.ClipContentBuilderApi31
-import viewsupport.ClipContentBuilderBase
-import viewsupport.CompatSnapshot
-import viewsupport.MenuContributor
-import viewsupport.SnapshotBuilder
-import viewsupport.SnapshotBuilderApi29
-import viewsupport.SnapshotBuilderApi30
-import viewsupport.SnapshotBuilderBase
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.MenuProvider
 import app.view.ViewTask
 import widgets.ActionModeListener
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder
 
 /**
  * Which methods work depends on kind and on the delegate's type. Calling a method whose cast does
  * not match the delegate throws ClassCastException.
  */
-open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, EntryStyle, ClearCallback, BrowserCallback, AudioAttributesBuilder, InstallResultCallback, ActivityResultCallback<Any?> {
-    fun getBuilder(): CompatSnapshot = (delegate as SnapshotBuilder).build()
+open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, FontStyleReader, ClearCallback, AccessibilityViewCommand, AudioAttributesBuilder, InstallResultCallback, ActivityResultCallback<Any?> {
+    fun getBuilder(): WindowInsetsCompat = (delegate as WindowInsetsCompat.Builder).build()
 
     /**
      * Picks the delegate from kind. Kinds 7, 13, 18 and 26 get their own objects, chosen by API
@@ -88,7 +82,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
     constructor(kind: Int) : this(
         when (kind) {
             7 -> if (Build.VERSION.SDK_INT >= 28) ApiVariant(0) else ApiVariant(1)
-            13 -> if (Build.VERSION.SDK_INT >= 30) SnapshotBuilderApi30() else if (Build.VERSION.SDK_INT >= 29) SnapshotBuilderApi29() else SnapshotBuilderBase()
+            13 -> if (Build.VERSION.SDK_INT >= 30) WindowInsetsCompat.Builder() else if (Build.VERSION.SDK_INT >= 29) WindowInsetsCompat.Builder() else WindowInsetsCompat.Builder()
             18 -> AudioAttributes.Builder()
             26 -> BottomSheetUtils.forLooper(Looper.getMainLooper())
             else -> arrayListOf<Any?>()
@@ -97,17 +91,17 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
 
     constructor(view: View) : this(view as Any, 6)
     constructor(viewGroup: ViewGroup) : this(viewGroup.overlay, 22)
-    constructor(builder: CompatSnapshot) : this(
-        if (Build.VERSION.SDK_INT >= 30) SnapshotBuilderApi30(builder) else if (Build.VERSION.SDK_INT >= 29) SnapshotBuilderApi29(builder) else SnapshotBuilderBase(builder), 13
+    constructor(builder: WindowInsetsCompat) : this(
+        if (Build.VERSION.SDK_INT >= 30) WindowInsetsCompat.Builder(builder) else if (Build.VERSION.SDK_INT >= 29) WindowInsetsCompat.Builder(builder) else WindowInsetsCompat.Builder(builder), 13
     )
 
     constructor(data: ClipData, flags: Int) : this(
-        if (Build.VERSION.SDK_INT >= 31) ClipContentBuilderApi31(data, flags) else ClipContentBuilderBase(data, flags), 10
+        if (Build.VERSION.SDK_INT >= 31) ContentInfoCompat.Builder(data, flags) else ContentInfoCompat.Builder(data, flags), 10
     )
 
     constructor(context: Context, listener: GestureDetector.OnGestureListener) : this(GestureDetector(context, listener, null), 11)
 
-    constructor(view: TextView?) : this(TextViewHelper(view ?: throw NullPointerException("textView cannot be null")), 17)
+    constructor(view: TextView?) : this(EmojiTextViewHelper(view ?: throw NullPointerException("textView cannot be null")), 17)
 
     /**
      * A null output throws at once. writeGroup hands this holder to the schema, so
@@ -125,7 +119,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
         (delegate as Parcel).setDataPosition(0)
     }
 
-    constructor(source: EntryLoader) : this(source as Any, 8)
+    constructor(source: EmojiCompat.MetadataRepoLoader) : this(source as Any, 8)
 
     /**
      * Does nothing when delegate is null.
@@ -283,16 +277,16 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     override fun perform(view1: View, arguments: AccessibilityViewCommand.CommandArguments?) = (when (kind) {
         15 -> (delegate as DrawerLayout).      let { if (it.isDrawerOpen(view1) && it.getDrawerLockMode(view1) != 2) {  it.closeDrawer(view1, true);              true} else { false } }
-        else -> (view1 as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.isUserInputEnabled) pager.setCurrentItem(it.currentItem - 1, true);       true }
+        else -> (view1 as ViewPager2). let { val pager = (delegate as PagerCommands).viewPager; if (pager.isUserInputEnabled) pager.setCurrentItem(it.currentItem - 1, true);       true }
     })
 
     override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH); return this }
     override fun setLegacyStream(streamType: Int): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setLegacyStreamType(streamType); return this }
     override fun build(): AudioAttributesImpl = AudioAttributesImplApi21().apply { mAudioAttributes = (delegate as AudioAttributes.Builder).build() }
     override fun setUsage2(): AudioAttributesBuilder = setUsageMedia()
-    override fun isItalic(font: Any) = (font as StyledEntry).isItalic
-    override fun getWeight(font: Any) = (font as StyledEntry).weight
-    override fun onMenuChanged(menu: MenuModel) { when (kind) {
+    override fun isItalic(font: Any) = (font as FontFileResourceEntry).isItalic
+    override fun getWeight(font: Any) = (font as FontFileResourceEntry).weight
+    override fun onMenuChanged(menu: MenuBuilder) { when (kind) {
         1 -> (delegate as MenuCallbacks).menuCallback?.onMenuChanged(menu)
         2 -> { }
         else -> {
@@ -304,7 +298,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
         } }
     }
 
-    override fun onMenuItemClick(menu: MenuModel, item: MenuItem): Boolean {
+    override fun onMenuItemClick(menu: MenuBuilder, item: MenuItem): Boolean {
         return when (kind) {
             1 -> {
                 // Returns false when there is no listener. It also returns false when the toolbar
@@ -340,13 +334,13 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                         }
                     }
                     R.id.mna_add_to_playlist -> {
-                        val impl: LifecycleCoroutineScope = ScopeUtils.scopeOf(_this.lifecycleOwner)
-                        ScopeUtils.launch(impl, CoroutineDispatchers.background, 0, AddToPlaylistTask(_this, impl, model, null), 2)
+                        val impl: LifecycleCoroutineScope = Analytics.scopeOf(_this.lifecycleOwner)
+                        Analytics.launch(impl, CoroutineDispatchers.background, 0, AddToPlaylistTask(_this, impl, model, null), 2)
                     }
                     R.id.mna_add_to_last_playlist -> {
                         val context = _this.context
                         val id = Options.lastModifiedPlaylistId
-                        ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, AddToLastPlaylistTask(context, id, _this, model, null), 2)
+                        Analytics.launch(Analytics.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, AddToLastPlaylistTask(context, id, _this, model, null), 2)
                         // Runs right after the launch, without waiting for the background task to
                         // add the track.
                         _this.onAddedToPlaylist(finalLastPlaylistName)
@@ -355,7 +349,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                         val playSong = _this.trackAt(model)
                         if (PlaybackController.playNext(listOf(playSong))) {
                             ToastUtils.showMessage(_this.context, R.string.will_be_played_next, 0)
-                            ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(_this, null), 2)
+                            Analytics.launch(Analytics.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(_this, null), 2)
                             AppSettings.refresh()
                         }
                     }

@@ -4,7 +4,6 @@ import a5.WindowFlags
 import actions.RationaleCallback
 import com.google.android.gms.ads.AdLoader
 import ads.AdState
-import ads.ResultUtils
 import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import analytics.Analytics as AnalyticsAnalytics
 import android.Manifest
@@ -161,7 +160,7 @@ import arrays.ArrayUtils
 import atradio.app.R
 import b5.AppUtils
 import b7.ServiceHelper
-import bh.CoroutineDispatchers
+import app.coroutines.CoroutineDispatchers
 import billing.AppUtils as BillingAppUtils
 import billing.PurchaseManager as BillingPurchaseManager
 import com.android.facebook.ads
@@ -204,11 +203,9 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ironsource.mediationsdk.IronSource
 import com.onesignal.OneSignal
-import common.Analytics as CommonAnalytics
 import common.enterPip
 import compat.ReceiverCompat
 import compat.SdkVersions
-import core.AppConfig
 import core.AppSettings as CoreAppSettings
 import core.ClickEvent
 import core.DebugInfoListener
@@ -217,15 +214,11 @@ import core.LibraryLoadTask
 import core.MainActivityCallback
 import core.NavigationClickListener
 import core.PanelRunnable
-import core.Platform
 import core.PlaybackCallback
 import core.SessionCache
 import core.ShareAllPlaylistsTask
 import cutter.MediaInfo
-import dialog.RateDialog
 import dialogs.ConfirmDialog
-import dialogs.DialogBuilder as DialogsDialogBuilder
-import dialogs.RateDialog as DialogsRateDialog
 import kotlinx.coroutines.Dispatchers as DispatchersCoroutineDispatchers
 import display.CutoutCompat
 import download.SocialLinks
@@ -241,7 +234,6 @@ import feed.RecommendedSongsJob
 import feed.SearchOverlay
 import filters.ItemValidator
 import folders.FoldersPageFragment
-import fragments.ContainerFragment
 import genres.GenreStrings
 import groups.GroupsPageFragment
 import helpers.UiHelpers
@@ -281,7 +273,7 @@ import mainscreen.SheetTouchInterceptor
 import mainscreen.SimpleClickListener
 import mainscreen.TabTitleStrategy
 import media.MediaIndex
-import mi.Analytics
+import analytics.Analytics
 import music.LocalMusicCounter
 import network.ConnectionRunnable
 import o7.ConfigLoader
@@ -297,7 +289,6 @@ import overlay.AdOverlay
 import p2.ResumeTask
 import androidx.core.app.NotificationCompat
 import p7.SetPageTask
-import pager.PagerRegistry
 import pages.MainPages
 import pages.PagesAdapter
 import playback.PlayerState
@@ -311,7 +302,6 @@ import rg.Block
 import s2.PowerSaver
 import s6.BannerAds
 import s6.BottomSheetUtils
-import s6.ResultUtils as S6ResultUtils
 import screens.DownloadScreen
 import search.SearchFragment
 import search.SearchState
@@ -319,7 +309,6 @@ import sheets.BottomSheetUtils as SheetsBottomSheetUtils
 import suggestions.SuggestionStore
 import t7.PurchaseManager
 import t7.PurchaseManager as PurchaseState
-import tabs.MainTabs
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
 import tasks.ViewCallback
@@ -343,8 +332,6 @@ import w6.AdBanner
 import w6.PlayerEngine as W6PlayerEngine
 import youtubeplaylist.YoutubeImportConsentDialog
 import z7.AdOverlay as Z7AdOverlay
-import z7.PageManager
-import z7.TabNavigator
 
 /**
  * Main screen: builds the options menu from purchase, debug and search state, forwards lifecycle
@@ -508,9 +495,9 @@ class MainActivity : BaseActivity(),
         fun currentTabPage(): Pair<HostFragment?, Int> {
             // With no adapter, this returns (null, 0). A missing viewPager falls back to page 0.
             // The fragment at that index must be a HostFragment, or the cast throws.
-            val adapter = MainTabs.adapter
+            val adapter = MainPages.adapter
             val fragment: Fragment? = if (adapter != null) {
-                val index = MainTabs.viewPager?.currentItem ?: 0
+                val index = MainPages.viewPager?.currentItem ?: 0
                 adapter.fragments[index] as Fragment
             } else {
                 null
@@ -541,29 +528,29 @@ class MainActivity : BaseActivity(),
 
         @JvmStatic
         fun currentTabFragment(): HostFragment? {
-            val title = MainTabs.currentTitle()
+            val title = MainPages.currentTitle()
             var page: HostFragment? = null
             // Any title not listed here falls back to the best-hits page. The offline tab comes
-            // from MainTabs.offlinePage rather than the adapter.
+            // from MainPages.offlinePage rather than the adapter.
             if (title == R.string.download) {
-                page = MainTabs.adapter?.pageFor(R.string.download)
+                page = MainPages.adapter?.pageFor(R.string.download)
             } else if (title == R.string.playlists) {
-                page = MainTabs.adapter?.pageFor(R.string.playlists)
+                page = MainPages.adapter?.pageFor(R.string.playlists)
             } else if (title == R.string.radio) {
-                page = MainTabs.adapter?.pageFor(R.string.radio)
+                page = MainPages.adapter?.pageFor(R.string.radio)
             } else if (title == R.string.offline_c_application) {
-                page = MainTabs.offlinePage()
+                page = MainPages.offlinePage()
             } else {
-                page = MainTabs.adapter?.pageFor(R.string.best_c_music_hits)
+                page = MainPages.adapter?.pageFor(R.string.best_c_music_hits)
             }
             return page
         }
 
         @JvmStatic
         fun openPlaylists() {
-            val page = MainTabs.adapter?.pageFor(R.string.playlists)
+            val page = MainPages.adapter?.pageFor(R.string.playlists)
             page?.showFragment(PlaylistsFragment(), false)
-            MainTabs.selectTab(R.string.playlists)
+            MainPages.selectTab(R.string.playlists)
         }
 
         @JvmStatic
@@ -801,7 +788,7 @@ class MainActivity : BaseActivity(),
         }
         // Each call appends the title to the tab's tag, separated by a comma. The tag therefore
         // grows by one entry per call rather than being replaced.
-        val tab = MainTabs.tabLayout?.getTabAt(MainTabs.viewPager?.currentItem ?: 0)
+        val tab = MainPages.tabLayout?.getTabAt(MainPages.viewPager?.currentItem ?: 0)
         val tag = tab?.tag
         if (tab != null) {
             tab.tag = if (tag is String && tag.length > 0) "$tag,$title" else title
@@ -932,7 +919,7 @@ class MainActivity : BaseActivity(),
             NetworkUtils.showNoConnection(this)
             return
         }
-        MainTabs.selectTab(R.string.playlists)
+        MainPages.selectTab(R.string.playlists)
         val youTubeImportConsentPresented = Options.youTubeImportConsentPresented
         // The consent dialog is shown until Options records that it was presented. Only after that
         // is the account checked.
@@ -1540,7 +1527,7 @@ class MainActivity : BaseActivity(),
         if (intent.action != null && intent.action == "FILE_OBSERVER_NOTIFICATION_ACTION") {
             collapseBottomSheet()
             Options.localPageIndex  = 0 // new songs
-            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+            mainHandler.post { MainPages.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
             Analytics.sendEvent("notification_new_local_songs_opened")
         } else {
             val extras = intent.extras
@@ -1556,7 +1543,7 @@ class MainActivity : BaseActivity(),
                     val p = BaseApplication.currentActivity
                     if (p != null && !p.isDestroyed && !p.isFinishing) {
                         p.resetBottomSheet()
-                        TabNavigator.selectTab(R.string.offline_c_application)
+                        MainPages.selectTab(R.string.offline_c_application)
                         // The page is posted only when the index changes, so an already shown
                         // first page is not set again.
                         if (Options.localPageIndex != 0) {
@@ -1566,10 +1553,10 @@ class MainActivity : BaseActivity(),
                     }
                 } else if (extras.getBoolean("open_radio")){
                     // The offline tab is selected before the radio tab.
-                    TabNavigator.selectTab(R.string.offline_c_application)
-                    TabNavigator.selectTab(R.string.radio)
+                    MainPages.selectTab(R.string.offline_c_application)
+                    MainPages.selectTab(R.string.radio)
                 } else if (extras.getBoolean("open_download")){
-                    TabNavigator.selectTab(R.string.download)
+                    MainPages.selectTab(R.string.download)
                 }
             }
         }
@@ -2637,7 +2624,7 @@ class MainActivity : BaseActivity(),
     /** Brings the player back from PiP: the pages show again and the floating player returns to its place. */
     fun restoreFromPip() {
         playerInPip = false
-        PageManager.contentView?.visibility = View.VISIBLE
+        MainPages.contentView?.visibility = View.VISIBLE
         updatePipContainer()
     }
 
@@ -2771,7 +2758,7 @@ class MainActivity : BaseActivity(),
                         playerInPip = true
                         moveToPipContainer(playerGroup)
                     }
-                    val contentView = PageManager.contentView
+                    val contentView = MainPages.contentView
                     if (contentView != null) {
                         contentView.visibility = View.GONE
                     }
@@ -2947,17 +2934,17 @@ class MainActivity : BaseActivity(),
             // collapsed.
             return
         }
-        val contentView = PageManager.contentView ?: return
+        val contentView = MainPages.contentView ?: return
         if (contentView.visibility == View.GONE) {
             SearchController.closeSearch()
             return
         }
-        val currentTitle = PageManager.currentTitle()
+        val currentTitle = MainPages.currentTitle()
         var fragment: Fragment? = null
         // The file browser consumes the press only when navigateUp() returns true. Otherwise
         // handling falls through to the host back stack.
         if (currentTitle == R.string.offline_c_application && Options.localPageIndex == 2) {
-            val page = PageManager.currentFragment()
+            val page = MainPages.currentFragment()
             if (page != null && FragmentUtils.isActive(page)) {
                 val manager = page.childFragmentManager
                 if (manager != null) {
@@ -2970,11 +2957,11 @@ class MainActivity : BaseActivity(),
                     }
                 }
             }
-        } else if (PageManager.currentTitle() == R.string.download) {
+        } else if (MainPages.currentTitle() == R.string.download) {
             val bar = toolbar
             // The Dropbox browser is checked only when the toolbar title is exactly "Dropbox".
             if (bar?.title == "Dropbox") {
-                val adapter = PageManager.adapter
+                val adapter = MainPages.adapter
                 if (adapter != null) {
                     fragment = adapter.pageFor(R.string.download)
                 }
@@ -3178,7 +3165,7 @@ class MainActivity : BaseActivity(),
         // This can only switch the option on, and only when the check allows it and the platform
         // supports picture-in-picture. It never switches it off.
         if (!Options.pip) {
-            if (!Checks.isBlocked(this) && Platform.supportsPip()) {
+            if (!Checks.isBlocked(this) && BottomSheetUtils.supportsPip()) {
                 Options.pip = true
             }
         }
@@ -3256,7 +3243,7 @@ class MainActivity : BaseActivity(),
         // Each tab adds a fragment, title and icon together, which keeps the three lists
         // index-aligned.
         for (page in MainscreenMainTabs.tabs) {
-            val fragment = ContainerFragment()
+            val fragment = HostFragment()
             MainPages.adapter?.let { adapter ->
                 adapter.fragments.add(fragment)
                 adapter.titles.add(page.titleRes)
@@ -3478,7 +3465,7 @@ class MainActivity : BaseActivity(),
             if (Options.executionCount >= Options.executionCountFactor * 5 && System.currentTimeMillis() >= Options.startUsing + Options.executionCountFactor * (1000 * 60 * 60 * 24 * 2) && !DebugFlags.isDebug) {
                 BaseApplication.mainActivity?.let { activity ->
                     if (!activity.isDestroyed && !activity.isFinishing) {
-                        RateDialog().showDialog(activity, "")
+                        RateDialogFragment().showDialog(activity, "")
                     }
                 }
             }
@@ -3497,7 +3484,7 @@ class MainActivity : BaseActivity(),
                     activity.runOnUiThread(ConnectionRunnable(false, 1))
                 }
             }
-            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+            mainHandler.post { MainPages.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
         }
 
         // A shared link, text or file that starts the app is routed, once its screen is laid out, as one that comes to it running.
@@ -3555,7 +3542,7 @@ class MainActivity : BaseActivity(),
                 arrayOf(R.id.mm_osn_id, R.id.mm_fcm_id, R.id.mm_share_all_playlists)
             )
         }
-        if (AppConfig.isDebug) {
+        if (DebugFlags.isDebug) {
             MenuUtils.showItems(
                 menu,
                 arrayOf(R.id.mm_last_exception_trace, R.id.mm_ad_inspector, R.id.mm_osn_id, R.id.mm_fcm_id)
@@ -3605,17 +3592,17 @@ class MainActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
 
-        ResultUtils.admobBanner?.destroy()
-        ResultUtils.appLovinBanner?.destroy()
+        BannerAds.admobBanner?.destroy()
+        BannerAds.appLovinBanner?.destroy()
 
         removePipView()
 
         ViewUtils.removeAllCallbacks(mainHandler)
         ViewUtils.removeAllCallbacks(BaseApplication.mainHandler)
 
-        val pageCallback = PagerRegistry.pageCallback
+        val pageCallback = MainPages.pageCallback
         if (pageCallback != null) {
-            PagerRegistry.viewPager?.unregisterOnPageChangeCallback(pageCallback)
+            MainPages.viewPager?.unregisterOnPageChangeCallback(pageCallback)
         }
 
         val pagerAdapter1 = pagerAdapter
@@ -3733,8 +3720,8 @@ class MainActivity : BaseActivity(),
         if (ref != null) {
             val fragment: PlayerFragment? = ref.get()
             if (fragment != null && Helpers.isFragmentUsable(fragment)) {
-                CommonAnalytics.launch(
-                    CommonAnalytics.scopeOf(fragment),
+                Analytics.launch(
+                    Analytics.scopeOf(fragment),
                     null,
                     0,
                     ClickEvent(fragment),
@@ -3768,7 +3755,7 @@ class MainActivity : BaseActivity(),
         val localPage = when (id) { R.id.mm_offline_tracks -> 0; R.id.mm_offline_folders -> 2; R.id.mm_offline_artists -> 3; R.id.mm_offline_albums -> 4; else -> -1 }
         if (localPage >= 0) {
             Options.localPageIndex = localPage
-            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+            mainHandler.post { MainPages.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
         }
         if (id == R.id.mm_search) {
             SearchController.startSearch(null, "")
@@ -3779,8 +3766,8 @@ class MainActivity : BaseActivity(),
                 val fragment: PlayerFragment? = ref.get()
                 if (fragment != null) {
                     if (Helpers.isActivityUsable(this) && Helpers.isFragmentUsable(fragment)) {
-                        CommonAnalytics.launch(
-                            CommonAnalytics.scopeOf(fragment),
+                        Analytics.launch(
+                            Analytics.scopeOf(fragment),
                             Dispatchers.IO,
                             0,
                             AddToPlaylistTask(this, fragment),
@@ -3813,8 +3800,8 @@ class MainActivity : BaseActivity(),
                 startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
             }
         } else if (id == R.id.mm_share_all_playlists) {
-            CommonAnalytics.launch(
-                CommonAnalytics.scopeOf(this),
+            Analytics.launch(
+                Analytics.scopeOf(this),
                 Dispatchers.IO,
                 0,
                 ShareAllPlaylistsTask(this),
@@ -3841,9 +3828,9 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_chat) {
             this.openChat("", "")
         } else if (id == R.id.mm_rate) {
-            val rateDialog = DialogsRateDialog()
+            val rateDialog = RateDialogFragment()
             rateDialog.fromMenu = true
-            CommonAnalytics.showDialog(
+            Analytics.showDialog(
                 rateDialog,
                 BaseApplication.mainActivity,
                 ""
@@ -3851,7 +3838,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_switch_account) {
             pickGoogleAccount(true)
         } else if (id == R.id.mm_lyrics) {
-            CommonAnalytics.showLyrics(this, null, 6)
+            Analytics.showLyrics(this, null, 6)
         } else if (id == R.id.mm_share_app) {
             com.bumptech.glide.d_2.shareTrack(PlaybackController.currentTrack())
         } else if (id == R.id.mm_settings) {
@@ -3884,7 +3871,7 @@ class MainActivity : BaseActivity(),
             }
         } else if (id == R.id.mm_ad_inspector) {
             // Acts only in debug builds, even when the item is shown.
-            if (AppConfig.isDebug) {
+            if (DebugFlags.isDebug) {
                 MobileAds.openDebugMenu(
                     this, ApiUrls.setting("ad_unit_id")
                 )
@@ -3892,7 +3879,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.mm_osn_id) {
             // Like the ad inspector, this only acts in debug builds, although testers also see the
             // item.
-            if (AppConfig.isDebug) {
+            if (DebugFlags.isDebug) {
                 val OSNOSDeviceId: String? = OneSignal.User.pushSubscription.id
                 val string: String? = getString(R.string.osn_id)
                 if (OSNOSDeviceId == null || !OSNOSDeviceId.isBlank()) {
@@ -3942,8 +3929,8 @@ class MainActivity : BaseActivity(),
 
         super.onPause()
 
-        ResultUtils.admobBanner?.pause()
-        ResultUtils.appLovinBanner?.pause()
+        BannerAds.admobBanner?.pause()
+        BannerAds.appLovinBanner?.pause()
 
         IronSource.onPause(this)
 
@@ -3963,14 +3950,14 @@ class MainActivity : BaseActivity(),
         // Leaving PiP makes the pager visible again before exitPip(), then notifies subscribers
         // through PipClosedEvent.
         if (!isInPictureInPictureMode) {
-            PagerRegistry.viewPager?.visibility = View.VISIBLE
+            MainPages.viewPager?.visibility = View.VISIBLE
 
             exitPip()
 
             val pipClosedEvent = PipClosedEvent()
             EventBus.getDefault().post(pipClosedEvent)
         } else {
-            CommonAnalytics.enterPip()
+            Analytics.enterPip()
         }
     }
 
@@ -3999,7 +3986,7 @@ class MainActivity : BaseActivity(),
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         val message: String = activity.getString(rationale.messageRes)
                         val action = RationaleCallback(rationale, 10)
-                        CommonAnalytics.showDialog(ConfirmDialog("", message, action), activity, "")
+                        Analytics.showDialog(ConfirmDialog("", message, action), activity, "")
                     }
                 } else if (Build.VERSION.SDK_INT >= 23) {
                     val activity: MainActivity? = BaseApplication.mainActivity
@@ -4087,9 +4074,9 @@ class MainActivity : BaseActivity(),
 
         Z7AdOverlay.view?.visibility = View.VISIBLE
 
-        S6ResultUtils.admobBanner?.resume()
+        BannerAds.admobBanner?.resume()
 
-        S6ResultUtils.appLovinBanner?.resume()
+        BannerAds.appLovinBanner?.resume()
 
         IronSource.onResume(this)
 
@@ -4827,7 +4814,7 @@ class MainActivity : BaseActivity(),
         for (option in alarmOptions) {
             items += getString(option)
         }
-        val dialog: Dialog = DialogsDialogBuilder(this, ToastUtils.dialogTheme).setTitle("")
+        val dialog: Dialog = AlertDialog.Builder(this, ToastUtils.dialogTheme).setTitle("")
             .setAdapter(ArrayAdapter(this, android.R.layout.simple_list_item_1, items), clickListener)
             .setOnCancelListener(null).create()
         dialog.show()

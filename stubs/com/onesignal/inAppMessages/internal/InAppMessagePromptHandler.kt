@@ -9,13 +9,10 @@ import com.onesignal.inAppMessages.IInAppMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The in-app message the dialog is about. */
-typealias InAppMessageEntry = IInAppMessage
-
 class InAppMessagePromptHandler(private val scope: CoroutineScope) {
     companion object {
         @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-        fun onPromptDialogClick(handler: InAppMessagePromptHandler, message: InAppMessageEntry, prompts: List<*>, dialog: DialogInterface?, which: Int) {
+        fun onPromptDialogClick(handler: InAppMessagePromptHandler, message: IInAppMessage, prompts: List<*>, dialog: DialogInterface?, which: Int) {
             if (which != DialogInterface.BUTTON_POSITIVE) return
             handler.scope.launch { prompts.forEach { (it as suspend () -> Unit)() } }
         }

@@ -7,7 +7,7 @@ import billing.PurchaseListener
 import com.at.BaseApplication
 import common.AppUtils
 import premium.PurchaseManager
-import tasks.RefreshTask
+import o7.RefreshTask
 
 class PurchaseUpdateListener(val context: Context) : PurchaseListener {
 

@@ -24,19 +24,17 @@ import common.Paths
 import common.RegionSettings
 import common.TitleSelector
 import covers.CoverAdapter
-import covers.CoverViewHolder
 import dialogs.PickerDialogs
 import home.CellViewHolder
 import home.HomeCellAdapter
 import app.home2.FeedAdapter
 import app.home2.ItemViewHolder
 import app.fetch.PlaylistUtils
-import files.ItemAdapter
-import files.ItemEntry
-import files.ItemHolder
+import app.browser.FileListAdapter
+import app.browser.FileItem
 import genres.GenreAdapter
 import genres.GenreChipViewHolder
-import helpers.Analytics
+import analytics.Analytics
 import app.home.TitledImage
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +42,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import library.CountryChipAdapter
 import library.PlaylistAdapter
-import library.PlaylistHolder
+import app.playlist.PlaylistDragItem
 import library.SyncPlaylistCoroutine
 import app.download.TitleComparator
 import app.artist.Track
@@ -56,17 +54,16 @@ import app.feed.PlaylistFetchAndOpenLambda
 import pages.SearchLoadLambda
 import app.feed.SearchResultsAdapter
 import pages.TrackRow
-import pages.TracksFragment
+import app.feed.ListFragment
 import picker.SearchItem
 import results.SearchRowAdapter
-import results.SearchRowHolder
 import app.search.ArtistSuggestionSource
 import app.search.ArtistViewHolder
 import app.search.GenreViewHolder
 import app.search.SearchController
 import app.search.SuggestionAdapter
 import app.search.SuggestionItem
-import search.SuggestionType
+import app.search.KeywordType
 import app.search.TrackViewHolder
 import services.ServiceHelper
 import themes.CustomThemeSaver
@@ -144,7 +141,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     // bindingAdapterPosition is negative when the holder is not bound. Both bounds
                     // are checked before indexing.
                     // A list screen's row (SearchResultsAdapter) gives its track's index in a Ref.IntRef instead.
-                    val position = (payload as? Ref.IntRef)?.element ?: (payload as SearchRowHolder).bindingAdapterPosition
+                    val position = (payload as? Ref.IntRef)?.element ?: (payload as CellViewHolder).bindingAdapterPosition
                     if (position >= 0) {
                         val items = adapter.items
                         if (position < items.size) {
@@ -228,7 +225,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val adapter = target as SearchResultsAdapter
                 val rowHolder = payload as TrackRow
                 val identifier = rowHolder.index
-                val fragment = adapter.fragment as TracksFragment
+                val fragment = adapter.fragment as ListFragment
                 // The row's index is passed straight to selectTab, so it must be a valid tab for
                 // this fragment.
                 fragment.selectTab(identifier)
@@ -291,7 +288,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
             }
             10 -> {
                 val adapter = target as PlaylistAdapter
-                val holder = payload as PlaylistHolder
+                val holder = payload as PlaylistDragItem
                 val currentActivity = BaseApplication.currentActivity
                 if (currentActivity != null && !currentActivity.isDestroyed && !currentActivity.isFinishing) {
                     val activity = BaseApplication.currentActivity
@@ -364,15 +361,15 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 }
             }
             8 -> {
-                val adapter = target as ItemAdapter
-                val holder = payload as ItemHolder
+                val adapter = target as FileListAdapter
+                val holder = payload as FileListAdapter.Row
                 val position = holder.bindingAdapterPosition
                 // An unbound holder (no position) opens nothing.
                 if (position < 0) return
                 // The lookup and the open/share calls all run while holding the adapter's monitor,
                 // so other code synchronizing on the adapter waits for them.
                 synchronized(adapter) {
-                    val entry = adapter.items[position] as ItemEntry
+                    val entry = adapter.items[position] as FileItem
                     // The ".jpg" match ignores case.
                     if (entry.path.endsWith(".jpg", true)) {
                         ActionHelper.openByType(entry.name, 1022)
@@ -421,7 +418,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
             }
             6 -> {
                 val adapter = target as CoverAdapter
-                val holder = payload as CoverViewHolder
+                val holder = payload as CellViewHolder
                 val position = holder.bindingAdapterPosition
                 val items = adapter.items
                 val artistName = items.getOrNull(position) as TitledImage?
@@ -462,7 +459,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     val keyword = item.keyword
                     // Any type but HISTORY is selected, while a HISTORY suggestion is removed from
                     // history. Kinds 1, 2 and 3 apply this same rule to different holder types.
-                    if (type != SuggestionType.HISTORY) {
+                    if (type != KeywordType.HISTORY) {
                         adapter.onSuggestionSelect(keyword)
                     } else {
                         adapter.onHistoryRemove(keyword)
@@ -474,7 +471,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val genreVH = payload as GenreViewHolder
                 val item = adapter.items.getOrNull(genreVH.bindingAdapterPosition) as SuggestionItem?
                 if (item != null) {
-                    if (item.type != SuggestionType.HISTORY) {
+                    if (item.type != KeywordType.HISTORY) {
                         adapter.onSuggestionSelect(item.keyword)
                     } else {
                         adapter.onHistoryRemove(item.keyword)
@@ -488,7 +485,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 if (item != null) {
                     val type = item.type
                     val keyword = item.keyword
-                    if (type != SuggestionType.HISTORY) {
+                    if (type != KeywordType.HISTORY) {
                         adapter.onSuggestionSelect(keyword)
                     } else {
                         adapter.onHistoryRemove(keyword)

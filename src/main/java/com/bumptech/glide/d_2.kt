@@ -36,43 +36,39 @@ import androidx.compose.ui.text.ParagraphIntrinsics
 import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.SpanStyle
 import atradio.app.R
-import browser.BrowserItem
-import browser.ItemType
+import app.browser.FileItem
+import app.browser.FileType
 import callbacks.ViewCallback
 import com.at.BaseApplication
-import composition.DerivedValue
-import composition.ProvidedValue
-import composition.SlotComposer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.ProvidedValue
+import androidx.compose.runtime.Composer
 import core.AppSettings
 import app.playback.tasks.ErrorReporter
 import app.playback.tasks.PermissionFlags
 import core.QueryBuilder
-import fontres.FontFamilyEntry
-import fontres.FontFamilyFiles
-import fontres.FontFileEntry
-import fontres.ProviderFontFamily
-import fontresolve.FontResolver
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry
+import androidx.compose.ui.text.font.FontFamily
 import androidx.core.provider.FontRequest as FontQuery
 import geometry.Offsets
 import geometry.Sizes
-import intl.LocaleWrapper
 import listing.ListingResult
 import app.artist.Track
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import platformtext.ParagraphMeasurer
-import platformtext.ParagraphPaint
-import pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputChange
 import ranges.RangePacking
 import app.download.ApiUrls
 import sharing.Links
 import strings.StringUtils
-import styleables.FontStyleables
 import textlayout.TextRangeOps
-import textlayout.TextStyleSpec
+import androidx.compose.ui.text.TextStyle
 import textsupport.TextHelpers
 import app.ui.listeners.ToastUtils
-import units.DensityScale
+import androidx.compose.ui.unit.Density
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -190,7 +186,7 @@ abstract class d_2 : ViewCallback {
         fun parseFontFamily(
             parser: XmlResourceParser,
             resources: Resources,
-        ): FontFamilyEntry? {
+        ): FamilyResourceEntry? {
             var type: Int
             // Skips the prolog and comments up to the first element. A document with no element
             // throws.
@@ -205,22 +201,22 @@ abstract class d_2 : ViewCallback {
             if (parser.name == "font-family") {
                 val attrs = resources.obtainAttributes(
                     Xml.asAttributeSet(parser),
-                    FontStyleables.FontFamily,
+                    androidx.core.R.styleable.FontFamily,
                 )
                 val authority =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderAuthority)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority)
                 val providerPackage =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderPackage)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderPackage)
                 val query =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderQuery)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderQuery)
                 val certsId =
-                    attrs.getResourceId(FontStyleables.FontFamily_fontProviderCerts, 0)
+                    attrs.getResourceId(androidx.core.R.styleable.FontFamily_fontProviderCerts, 0)
                 val strategy =
-                    attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchStrategy, 1)
+                    attrs.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchStrategy, 1)
                 val weight =
-                    attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchTimeout, 500)
+                    attrs.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchTimeout, 500)
                 val variationSettings =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderSystemFontFamily)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderSystemFontFamily)
                 attrs.recycle()
                 // A provider-based family needs all three of authority, package and query. Its
                 // child elements are skipped, not read. If any of the three is missing, the font
@@ -231,7 +227,7 @@ abstract class d_2 : ViewCallback {
                     }
                     val arrayOfCerts =
                         loadBase64Arrays(resources, certsId)
-                    return ProviderFontFamily(
+                    return ProviderResourceEntry(
                         FontQuery(
                             authority,
                             providerPackage,
@@ -242,7 +238,7 @@ abstract class d_2 : ViewCallback {
                         strategy, weight, variationSettings,
                     )
                 }
-                val fonts = ArrayList<FontFileEntry>()
+                val fonts = ArrayList<FontFileResourceEntry>()
                 // Non-font child elements are skipped whole, so their contents never reach the
                 // font list.
                 while (parser.next() != XmlPullParser.END_TAG) {
@@ -250,36 +246,36 @@ abstract class d_2 : ViewCallback {
                     if (parser.name == "font") {
                         val fontAttrs = resources.obtainAttributes(
                             Xml.asAttributeSet(parser),
-                            FontStyleables.FontFamilyFont,
+                            androidx.core.R.styleable.FontFamilyFont,
                         )
                         // Each attribute is read from its newer index when present, else from the older one.
                         val styleId =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontWeight)) {
-                                FontStyleables.FontFamilyFont_fontWeight
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_fontWeight)) {
+                                androidx.core.R.styleable.FontFamilyFont_fontWeight
                             } else {
                                 1
                             }
                         val style = fontAttrs.getInt(styleId, 400)
                         val isItalicId =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontStyle)) {
-                                FontStyleables.FontFamilyFont_fontStyle
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_fontStyle)) {
+                                androidx.core.R.styleable.FontFamilyFont_fontStyle
                             } else {
                                 2
                             }
                         val isItalic =
                             1 == fontAttrs.getInt(isItalicId, 0)
                         val weightId =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_ttcIndex)) {
-                                FontStyleables.FontFamilyFont_ttcIndex
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_ttcIndex)) {
+                                androidx.core.R.styleable.FontFamilyFont_ttcIndex
                             } else {
                                 3
                             }
                         val fontName =
-                            fontAttrs.getString(if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontVariationSettings)) FontStyleables.FontFamilyFont_fontVariationSettings else 4)
+                            fontAttrs.getString(if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_fontVariationSettings)) androidx.core.R.styleable.FontFamilyFont_fontVariationSettings else 4)
                         val ttcIndex = fontAttrs.getInt(weightId, 0)
                         val resourceId =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_font)) {
-                                FontStyleables.FontFamilyFont_font
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_font)) {
+                                androidx.core.R.styleable.FontFamilyFont_font
                             } else {
                                 0
                             }
@@ -292,7 +288,7 @@ abstract class d_2 : ViewCallback {
                             skipSubtree(parser)
                         }
                         fonts.add(
-                            FontFileEntry(
+                            FontFileResourceEntry(
                                 resourceUri, style, isItalic,
                                 fontName, ttcIndex, id,
                             ),
@@ -303,7 +299,7 @@ abstract class d_2 : ViewCallback {
                 }
                 // A family with no usable font entries yields null rather than an empty family.
                 if (fonts.isNotEmpty()) {
-                    return FontFamilyFiles(fonts.toTypedArray())
+                    return FontFamilyFilesResourceEntry(fonts.toTypedArray())
                 }
             } else {
                 skipSubtree(parser)
@@ -372,11 +368,11 @@ abstract class d_2 : ViewCallback {
             if (audioList.isEmpty()) {
                 return ListingResult(itemList, dirs)
             }
-            // Unchecked cast: a list holding anything but BrowserItem throws ClassCastException on
+            // Unchecked cast: a list holding anything but FileItem throws ClassCastException on
             // iteration.
             @Suppress("UNCHECKED_CAST")
-            for (item in (audioList as ArrayList<BrowserItem>)) {
-                if (item.type == ItemType.FOLDER) {
+            for (item in (audioList as ArrayList<FileItem>)) {
+                if (item.type == FileType.FOLDER) {
                     dirs++
                 } else {
                     val track = Track()
@@ -752,12 +748,12 @@ abstract class d_2 : ViewCallback {
         }
 
         @kotlin.jvm.JvmStatic
-        fun toJavaLocale(locale: LocaleWrapper): Locale {
+        fun toJavaLocale(locale: androidx.compose.ui.text.intl.Locale): Locale {
             return locale.platformLocale
         }
 
         @kotlin.jvm.JvmStatic
-        fun createEffectScope(effect: () -> Any?): DerivedValue {
+        fun createEffectScope(effect: () -> Any?): State<Any?> {
             // Recomputed results are compared with the default equality policy.
             return derivedStateOf(structuralEqualityPolicy(), effect)
         }
@@ -766,9 +762,9 @@ abstract class d_2 : ViewCallback {
         @kotlin.jvm.JvmStatic
         @OptIn(InternalComposeApi::class)
         fun provideValues(
-            values: Array<ProvidedValue>,
-            content: (SlotComposer, Int) -> Unit,
-            composer: SlotComposer?,
+            values: Array<ProvidedValue<*>>,
+            content: (Composer, Int) -> Unit,
+            composer: Composer?,
             changed1: Int,
         ) {
             val composerIml = composer!!.startRestartGroup(-1390796515)
@@ -788,7 +784,7 @@ abstract class d_2 : ViewCallback {
         // Stores the value and applies the block only when inserting or when the value changed.
         @kotlin.jvm.JvmStatic
         fun updateIfChanged(
-            composer: SlotComposer,
+            composer: Composer,
             value: Any?,
             block: (Any?, Any?) -> Unit,
         ) {
@@ -803,20 +799,20 @@ abstract class d_2 : ViewCallback {
 
         @kotlin.jvm.JvmStatic
         fun createParagraphMeasurer(
-            style: TextStyleSpec,
-            fontFamilyResolver: FontResolver,
-            density: DensityScale,
+            style: TextStyle,
+            fontFamilyResolver: FontFamily.Resolver,
+            density: Density,
             text: String,
             spanStyles: List<AnnotatedString.Range<SpanStyle>>,
             placeholders: List<AnnotatedString.Range<Placeholder>>,
-        ): ParagraphMeasurer {
+        ): ParagraphIntrinsics {
             return ParagraphIntrinsics(text, style, spanStyles, placeholders, density, fontFamilyResolver)
         }
 
         @kotlin.jvm.JvmStatic
         fun createBoringLayout(
             text: CharSequence,
-            paint: ParagraphPaint,
+            paint: TextPaint,
             width: Int,
             metrics: BoringLayout.Metrics?,
             alignment: Layout.Alignment,

@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import atradio.app.R
 
-import chat.ActionHelper
-import chat.ChatRepository
+import app.ui.listeners.BaseActivity
+import app.chat.ChatServiceHolder
 import app.chat.CallbackObserver
 import app.chat.AssistantMessage
 import app.chat.ChatAdapter
@@ -50,11 +50,11 @@ import com.google.android.material.appbar.MaterialToolbar
 
 import app.playback.tasks.ErrorReporter
 
-import base.AppUtils
+import app.download.AppUtils
 
 import databinding.ActivityChatBinding
 
-import helpers.Analytics
+import analytics.Analytics
 
 import input.MessageTextWatcher
 
@@ -71,14 +71,14 @@ import typing.TypingIndicatorBinding
 
 import app.util2.ViewUtils
 
-class ChatActivity : ActionHelper() {
+class ChatActivity : BaseActivity() {
     val allowVoice = true
     val allowShare = true
     val delayMillis: Long = 2
 
     lateinit var binding: ActivityChatBinding
     var adapter: ChatAdapter? = null
-    val viewModel = viewModels<ChatViewModel> { viewModelFactory { initializer { ChatViewModel(ChatRepository(ChatService()), AppUtils, application) } } }
+    val viewModel = viewModels<ChatViewModel> { viewModelFactory { initializer { ChatViewModel(ChatServiceHolder(ChatService()), AppUtils, application) } } }
 
     var layoutManager: LinearLayoutManager? = null
     var suggestions = listOf<QuestionMessage>()

@@ -6,17 +6,17 @@ import androidx.lifecycle.ViewModel
 
 import atradio.app.R
 
-import base.AppUtils
+import app.download.AppUtils
 
 import app.chat.AssistantMessage
 import app.chat.ChatMessage
-import chat.ChatRepository
+import app.chat.ChatServiceHolder
 import app.chat.ModelType
 
 import app.playback.tasks.PermissionFlags
 
 class ChatViewModel(
-    val repository: ChatRepository,
+    val repository: ChatServiceHolder,
     val appUtils: AppUtils,
     resourceHolder: Context,
 ) : ViewModel() {

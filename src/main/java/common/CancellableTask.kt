@@ -1,3 +1,0 @@
-package common
-
-typealias CancellableTask = kotlinx.coroutines.Job

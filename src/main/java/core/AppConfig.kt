@@ -1,4 +1,0 @@
-package core
-
-/** Whether debug features are on: mainscreen.DebugFlags. */
-typealias AppConfig = mainscreen.DebugFlags

@@ -1,4 +1,0 @@
-package dialog
-
-/** The prompt to rate the app: rating.RateDialogFragment. */
-typealias RateDialog = rating.RateDialogFragment

@@ -1,4 +1,0 @@
-package dialogs
-
-/** The prompt to rate the app: rating.RateDialogFragment. */
-typealias RateDialog = rating.RateDialogFragment

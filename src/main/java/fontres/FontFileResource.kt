@@ -1,4 +1,0 @@
-package fontres
-
-/** One font file of a font family resource. */
-typealias FontFileResource = FontFileEntry

@@ -1,4 +1,0 @@
-package fontresolve
-
-/** Compose's font family resolver. */
-typealias FontResolver = androidx.compose.ui.text.font.FontFamily.Resolver

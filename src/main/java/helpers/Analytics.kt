@@ -1,4 +1,0 @@
-package helpers
-
-/** The same as analytics.Analytics. */
-typealias Analytics = analytics.Analytics

@@ -1,4 +1,0 @@
-package mi
-
-/** The same as analytics.Analytics. */
-typealias Analytics = analytics.Analytics

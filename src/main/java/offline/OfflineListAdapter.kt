@@ -1,4 +1,0 @@
-package offline
-
-/** The list of tracks kept on the device. */
-typealias OfflineListAdapter = app.offline.OfflineListAdapter

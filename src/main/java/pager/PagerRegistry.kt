@@ -1,4 +1,0 @@
-package pager
-
-/** The main screen's tabs: pages.MainPages. */
-typealias PagerRegistry = pages.MainPages

@@ -1,4 +1,0 @@
-package ports
-
-/** A web message port given by the WebView support library. */
-typealias PortAdapter = androidx.webkit.internal.WebMessagePortImpl

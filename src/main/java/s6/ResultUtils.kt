@@ -1,4 +1,0 @@
-package s6
-
-/** The banner ads on screen: BannerAds. */
-typealias ResultUtils = BannerAds

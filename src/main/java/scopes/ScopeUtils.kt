@@ -1,4 +1,0 @@
-package scopes
-
-/** Lifecycle scopes and coroutine launches: the same as analytics.Analytics. */
-typealias ScopeUtils = analytics.Analytics

@@ -1,4 +1,0 @@
-package search
-
-/** The kinds of search suggestion, as the suggestion list tells them apart. */
-typealias SuggestionType = app.search.KeywordType

@@ -1,4 +1,0 @@
-package tabs
-
-/** The main screen's tabs: pages.MainPages. */
-typealias MainTabs = pages.MainPages

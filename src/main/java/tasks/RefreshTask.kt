@@ -1,3 +1,0 @@
-package tasks
-
-typealias RefreshTask = o7.RefreshTask
