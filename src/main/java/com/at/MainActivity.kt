@@ -223,7 +223,7 @@ import kotlinx.coroutines.Dispatchers as DispatchersCoroutineDispatchers
 import display.CutoutCompat
 import download.SocialLinks
 import engine.LayoutDefaults
-import engine.PlayerEngine
+import w6.AdEngine
 import events.ClearHistoryEvent
 import events.PipClosedEvent
 import events.PurchasesLoadedEvent
@@ -293,7 +293,6 @@ import pages.MainPages
 import pages.PagesAdapter
 import playback.PlayerState
 import playback.ServiceState
-import player.PlayerEngine as PlayerPlayerEngine
 import playlist.PlaylistsFragment
 import rating.RateDialogFragment
 import receivers.Receivers
@@ -329,7 +328,6 @@ import utils.NetworkUtils
 import utils.TextTools
 import velnevia.TracksPageFragment
 import w6.AdBanner
-import w6.PlayerEngine as W6PlayerEngine
 import youtubeplaylist.YoutubeImportConsentDialog
 import z7.AdOverlay as Z7AdOverlay
 
@@ -475,7 +473,7 @@ class MainActivity : BaseActivity(),
     /**
      * The three callbacks wrap this activity and differ only by the int passed, 0, 1 and 2.
      */
-    val playerEngine = PlayerPlayerEngine(
+    val playerEngine = AdEngine(
         MainActivityCallback(this, 0),
         MainActivityCallback(this, 1),
         MainActivityCallback(this, 2)
@@ -1980,7 +1978,7 @@ class MainActivity : BaseActivity(),
 
     var mediumOffset: Int = 16
 
-    lateinit var actionController: PlayerEngine
+    lateinit var actionController: AdEngine
 
     var initialized: Boolean = false
 
@@ -3657,7 +3655,7 @@ class MainActivity : BaseActivity(),
                 var rest = ""
                 when (parts[0]) {
                     "aci" -> {
-                        val engine: PlayerEngine? = if (parts[1] == "la") actionController else null
+                        val engine: AdEngine? = if (parts[1] == "la") actionController else null
                         engine?.applyConfig(parts)
                     }
 
@@ -3964,7 +3962,7 @@ class MainActivity : BaseActivity(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The time is recorded for every result, including when the rest is skipped.
-        PlayerEngine.permissionResultTime = System.currentTimeMillis()
+        AdEngine.permissionResultTime = System.currentTimeMillis()
         // Nothing is handled unless ads are ready and the result names at least one permission.
         if (AdState.isReady() && permissions.isNotEmpty()) {
             val onGranted = PermissionUtils.onGranted
@@ -4151,7 +4149,7 @@ class MainActivity : BaseActivity(),
             if (PlaybackController.isVideoActive()) {
                 hasPlaylist = PlaybackController.isPaused
                 if (hasPlaylist) {
-                    W6PlayerEngine.resumeOnStart = hasPlaylist
+                    AdEngine.resumeOnStart = hasPlaylist
                     updatePlaybackState()
                 }
             }

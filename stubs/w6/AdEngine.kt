@@ -3,7 +3,7 @@
 // one, and the listeners and settings it is given are never used.
 package w6
 
-class PlayerEngine() {
+class AdEngine() {
     /** The listeners for an ad loaded, shown and closed. */
     constructor(vararg listeners: Runnable) : this()
 
