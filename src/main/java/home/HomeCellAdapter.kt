@@ -13,7 +13,7 @@ import app.home.HomeFragment
 import app.ui.listeners.ClickDispatcher
 import atradio.app.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ImageTransform
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import app.shelf.ShelfAdapter
 import text.StringUtils
 
@@ -65,7 +65,7 @@ class HomeCellAdapter(
                     .load(url)
                     .apply(DensityUtils.requestOptions())
                     .downsample(
-                        ImageTransform.DEFAULT,
+                        DownsampleStrategy.DEFAULT,
                     ).centerCrop()
                     .error(
                         Glide

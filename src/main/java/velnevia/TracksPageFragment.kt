@@ -19,8 +19,8 @@ import app.util2.ViewUtils
 import events.ReloadOfflineAdaptersEvent
 import app.event.RefreshEvent
 
-import org.greenrobot.eventbus.EventBus as EventHub
-import org.greenrobot.eventbus.Subscribe as Subscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import app.feed.PlayerFragment
 
@@ -56,12 +56,12 @@ class TracksPageFragment(
         super.onStart()
         // Registered only between onStart and onStop, so reload events sent while the fragment is
         // stopped are not received.
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,11 +114,11 @@ class TracksPageFragment(
         Options.localTracksOrder = order
         updateSortLabel()
         adapterHolder?.resultsAdapter?.isRefreshing = true
-        EventHub.getDefault().post(ReloadOfflineAdaptersEvent())
+        EventBus.getDefault().post(ReloadOfflineAdaptersEvent())
     }
 
     @Suppress("unused")
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventReloadOfflineAdapters(
         @Suppress("unused_parameter") event: ReloadOfflineAdaptersEvent
     ): Unit? = adapterHolder?.resultsAdapter?.loadIfAttached()
@@ -128,7 +128,7 @@ class TracksPageFragment(
      * merged into those shown, so deleted files go and new ones come. A load under way reads them already.
      */
     @Suppress("unused")
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventRefresh(@Suppress("unused_parameter") event: RefreshEvent) {
         val adapter = adapterHolder?.resultsAdapter ?: return
         if (adapter.isLoading) return
