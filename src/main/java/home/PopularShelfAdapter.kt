@@ -12,7 +12,7 @@ import app.download.DefaultTracks
 import app.download.LocaleHelper
 import app.home.HomeFragment
 import atradio.app.R
-import callbacks.CallbackDispatcher
+import callbacks.ShelfCellsCallback
 import com.at.BaseApplication
 import app.artist.Track
 import app.fetch.Playlist
@@ -114,7 +114,7 @@ class PopularShelfAdapter(
                 items
             }
         val onSuccess =
-            CallbackDispatcher(
+            ShelfCellsCallback(
                 20,
                 holder,
                 this,

@@ -20,11 +20,11 @@ class TracksClickListener(
         // no adapter exists. Type 2 and every other value open the sort dialog.
         when (type) {
             0 -> {
-                ArtworkResolver.shuffleAll(owner.adapterHolder?.resultsAdapter?.searchState?.tracks ?: emptyList())
+                ArtworkResolver.shuffleAll(owner.listFragment?.resultsAdapter?.searchState?.tracks ?: emptyList())
             }
 
             1 -> {
-                ArtworkResolver.shuffleAll(owner.adapterHolder?.resultsAdapter?.searchState?.tracks ?: emptyList())
+                ArtworkResolver.shuffleAll(owner.listFragment?.resultsAdapter?.searchState?.tracks ?: emptyList())
             }
 
             2 -> {

@@ -37,7 +37,7 @@ class TracksPageFragment(
      * cannot run after the view is gone.
      */
     val mainHandler = Handler(Looper.getMainLooper())
-    var adapterHolder: PlayerFragment? = null
+    var listFragment: PlayerFragment? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,7 +48,7 @@ class TracksPageFragment(
     override fun onDestroyView() {
         ViewUtils.cancelCallbacks(mainHandler)
         // Cleared so later reload events and clicks find no adapter to act on.
-        adapterHolder = null
+        listFragment = null
         super.onDestroyView()
     }
 
@@ -72,11 +72,11 @@ class TracksPageFragment(
 
         val transaction = childFragmentManager.beginTransaction()
         // Assigned before the post and the listeners, so both can reach it.
-        adapterHolder = PlayerFragment()
+        listFragment = PlayerFragment()
         // Deferred work on the pending child transaction
         mainHandler.post {
             // The child list loads the device's tracks (EventDispatcher mode 4) once it is shown.
-            adapterHolder?.let {
+            listFragment?.let {
                 it.adapter.pendingLoad = EventDispatcher(this, 4)
                 transaction.replace(R.id.lcs_list_holder, it).commitAllowingStateLoss()
             }
@@ -113,7 +113,7 @@ class TracksPageFragment(
     fun sortBy(order: Int) {
         Options.localTracksOrder = order
         updateSortLabel()
-        adapterHolder?.resultsAdapter?.isRefreshing = true
+        listFragment?.resultsAdapter?.isRefreshing = true
         EventBus.getDefault().post(ReloadOfflineAdaptersEvent())
     }
 
@@ -121,7 +121,7 @@ class TracksPageFragment(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventReloadOfflineAdapters(
         @Suppress("unused_parameter") event: ReloadOfflineAdaptersEvent
-    ): Unit? = adapterHolder?.resultsAdapter?.loadIfAttached()
+    ): Unit? = listFragment?.resultsAdapter?.loadIfAttached()
 
     /**
      * After a rescan of the device's media (DebouncedChangeObserver), lists its tracks anew rather than
@@ -130,7 +130,7 @@ class TracksPageFragment(
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventRefresh(@Suppress("unused_parameter") event: RefreshEvent) {
-        val adapter = adapterHolder?.resultsAdapter ?: return
+        val adapter = listFragment?.resultsAdapter ?: return
         if (adapter.isLoading) return
         adapter.searchState.tracks = ArrayList()
         adapter.loadIfAttached()

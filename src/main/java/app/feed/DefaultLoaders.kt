@@ -1,6 +1,6 @@
 package app.feed
 
-import actions.ActivityCallback
+import actions.KeywordPagesLoader
 import android.content.Context
 import app.fetch.ActionSource
 import app.fetch.PairResolver
@@ -10,7 +10,7 @@ import com.at.BaseApplication
 import com.at.MainActivity
 
 /** How a results list loads more unless its screen sets its own way: the next page of its query's keyword results. */
-val defaultLoadAction: ActionSource get() = ActivityCallback(BaseApplication.mainActivity!!, 1)
+val defaultLoadAction: ActionSource get() = KeywordPagesLoader(BaseApplication.mainActivity!!, 1)
 
 /** Carries a results list's query over to its next page. */
 val defaultLoadListener = object : PairResolver {

@@ -7,7 +7,7 @@ import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
 import host.HostFragment
-import overlay.AdOverlay
+import pages.MainPages
 
 class OpenDropboxCoroutine() {
     suspend operator fun invoke() {
@@ -15,7 +15,7 @@ class OpenDropboxCoroutine() {
         // Does nothing without a live activity or when Options.dropbox is empty.
         if (activity == null || activity.isDestroyed || activity.isFinishing() || Options.dropbox.length <= 0)
             return
-        AdOverlay.showMessage(R.string.download)
+        MainPages.selectTab(R.string.download)
         activity.setToolbarTitle("Dropbox")
         activity.configureActionBar(true)
         val instance = FolderBrowser()

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.at.MainActivity
-import overlay.AdOverlay
+import pages.MainPages
 
 /**
  * The list screen most screens open: the tracks of a playlist (a search's results, a genre, a
@@ -66,7 +66,7 @@ class PlayerFragment : ListFragment(), OnStartDragListener {
     }
 
     override fun selectTab(index: Int) {
-        AdOverlay.viewPager?.currentItem = index
+        MainPages.viewPager?.currentItem = index
     }
 
     /** Folds the search chips and the footer away, as for the small picture-in-picture window. */

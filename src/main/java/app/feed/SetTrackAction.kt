@@ -1,6 +1,6 @@
 package app.feed
 
-import actions.ActivityCallback
+import actions.KeywordPagesLoader
 import app.fetch.Playlist
 import com.at.MainActivity
 
@@ -15,7 +15,7 @@ class SetTrackAction(private val activity: MainActivity, private val query: Stri
         val controller = fragment.adapter
         controller.hasError = true
         controller.setSearchState(entry)
-        controller.pendingLoad = ActivityCallback(activity, 3)
+        controller.pendingLoad = KeywordPagesLoader(activity, 3)
         // 86400000 is 24 * 60 * 60 * 1000, one day in milliseconds.
         controller.searchState.cacheTtl = 86400000L
         controller.isPinned = true

@@ -7,7 +7,7 @@ import app.download.ApiUrls
 import app.download.ArtistInfo
 import themes.ClientFactory
 import java.util.Locale
-import parser.ChapterParser
+import parser.VideoLinkParser
 import parser.ItemValidator
 
 suspend fun parseHtmlList(context: Context, keyword: String): ArrayList<Track> {
@@ -63,7 +63,7 @@ suspend fun parseHtmlList(context: Context, keyword: String): ArrayList<Track> {
 
     // Chapters are parsed only when at least one item passed validation.
     if (playlist.hasItems()) {
-        ChapterParser.parse(html, ApiUrls.refererUrl.value, ApiUrls.referer(), playlist)
+        VideoLinkParser.parse(html, ApiUrls.refererUrl.value, ApiUrls.referer(), playlist)
     }
 
     return playlist.items

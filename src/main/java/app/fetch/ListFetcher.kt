@@ -6,7 +6,7 @@ import app.download.ApiKeys
 import app.download.ArtistInfo
 import themes.ClientFactory
 import java.util.Locale
-import parser.ChapterParser
+import parser.VideoLinkParser
 
 suspend fun fetchList(context: Context, keyword: String): ArrayList<Track> {
     val results = ArrayList<Track>()
@@ -26,7 +26,7 @@ suspend fun fetchList(context: Context, keyword: String): ArrayList<Track> {
 
     if (html.isNotEmpty()) {
         val playlist = Playlist()
-        ChapterParser.parse(html, playlist)
+        VideoLinkParser.parse(html, playlist)
         return playlist.items
     }
 

@@ -7,12 +7,12 @@ import app.database.StateUpdater
 import app.database.TimedFetch
 import com.at.BaseApplication
 import tasks.FinishNotifier
-import tasks.PollingRequest
-import tasks.StatusReporter
+import tasks.StoredTimeQuery
+import tasks.StorePlaylistJob
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import parser.ProgressUpdater
+import parser.FeedUpdateJob
 
 /**
  * Fetches the track's timestamp, records it on the playlist, and sends a finish notice only when
@@ -28,7 +28,7 @@ suspend fun syncTask(context: Context, playlist: Playlist, track: Track) {
         timestamp.element = -1L
         val result = withContext(
             DatabaseFiles.executor,
-            TimedFetch(context, -1L, PollingRequest(urlToFetch, timestamp))
+            TimedFetch(context, -1L, StoredTimeQuery(urlToFetch, timestamp))
         )
         result
     } else {
@@ -43,11 +43,11 @@ suspend fun syncTask(context: Context, playlist: Playlist, track: Track) {
     // runs.
     if (foundTimestamp != -1L) {
         if (!PlaylistUtils.isStale(context, playlist)) {
-            val statusUpdate = StatusReporter(playlist)
+            val statusUpdate = StorePlaylistJob(playlist)
             withContext(DatabaseFiles.executor, StateUpdater(context, statusUpdate))
         } else {
             val mainActivity = BaseApplication.mainActivity
-            withContext(Dispatchers.IO, ProgressUpdater(mainActivity, playlist, track))
+            withContext(Dispatchers.IO, FeedUpdateJob(mainActivity, playlist, track))
             // Re-applies the fetched timestamp after the progress update has run.
             playlist.lastUpdated = foundTimestamp
 
@@ -60,7 +60,7 @@ suspend fun syncTask(context: Context, playlist: Playlist, track: Track) {
         }
     } else {
         val mainActivity = BaseApplication.mainActivity
-        withContext(Dispatchers.IO, ProgressUpdater(mainActivity, playlist, track))
+        withContext(Dispatchers.IO, FeedUpdateJob(mainActivity, playlist, track))
 
         val isChanged = playlist.needsUpdate()
         if (isChanged) needsDownload = true

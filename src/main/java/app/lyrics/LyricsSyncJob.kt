@@ -5,7 +5,7 @@ import app.artist.Track
 import app.database.DatabaseFiles
 import app.database.WriteTransaction
 import app.playlist.fileName
-import h7.SyncRequest
+import h7.SaveLyricsQuery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ suspend fun LyricsSyncJob(activity: AppCompatActivity, track: Track, lyricsUrl: 
         // update.
         withContext(
             DatabaseFiles.executor,
-            { WriteTransaction(activity, SyncRequest(track.fileName(), lyricsUrl))() }
+            { WriteTransaction(activity, SaveLyricsQuery(track.fileName(), lyricsUrl))() }
         )
     }
     withContext(Dispatchers.Main) { LyricsUpdateJob(activity, track, lyricsUrl) }

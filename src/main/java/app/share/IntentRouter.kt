@@ -20,7 +20,7 @@ import java.io.FileOutputStream
 import java.util.regex.Pattern
 import kotlin.system.exitProcess
 import app.analytics.Analytics
-import parser.ChapterParser
+import parser.VideoLinkParser
 import app.media.PlaylistFiles
 import app.feed.MessageHelper
 import app.feed.OpenSearchAction
@@ -61,7 +61,7 @@ fun normalizeUrl(url: String, playlistOnly: Boolean): String {
     } else if (playlistOnly) {
         url
     } else {
-        if (ChapterParser.isSupported(url)) {
+        if (VideoLinkParser.isSupported(url)) {
             url
         } else {
             ""

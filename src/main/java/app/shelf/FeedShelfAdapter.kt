@@ -7,7 +7,7 @@ import app.fetch.Playlist
 import app.fetch.PlaylistUtils
 import app.fetch.toCellItems
 import app.playback.PlaybackTask
-import callbacks.CallbackDispatcher
+import callbacks.ShelfCellsCallback
 
 /** A shelf of the lists at [url] on the content backend, in three rows of tiles that scroll across. */
 class FeedShelfAdapter(viewType: Int, fragment: Fragment, private val url: String) : ShelfHeaderAdapter(viewType, fragment) {
@@ -18,6 +18,6 @@ class FeedShelfAdapter(viewType: Int, fragment: Fragment, private val url: Strin
             val playlist = Playlist()
             fragment.context?.let { PlaybackTask(it, playlist, url, "")() }
             PlaylistUtils.toCellItems(playlist.tracks)
-        }, CallbackDispatcher(20, holder, this))
+        }, ShelfCellsCallback(20, holder, this))
     }
 }

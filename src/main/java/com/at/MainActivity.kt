@@ -207,13 +207,13 @@ import common.enterPip
 import compat.ReceiverCompat
 import compat.SdkVersions
 import core.AppSettings as CoreAppSettings
-import core.ClickEvent
+import core.RefreshListJob
 import core.DebugInfoListener
 import core.EditTrackAction
 import core.LibraryLoadTask
 import core.MainActivityCallback
 import core.NavigationClickListener
-import core.PanelRunnable
+import core.StartRadioRunnable
 import core.PlaybackCallback
 import core.SessionCache
 import core.ShareAllPlaylistsTask
@@ -285,7 +285,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import overlay.AdOverlay
 import p2.ResumeTask
 import androidx.core.app.NotificationCompat
 import p7.SetPageTask
@@ -310,7 +309,7 @@ import t7.PurchaseManager
 import t7.PurchaseManager as PurchaseState
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
-import tasks.ViewCallback
+import tasks.DismissListener
 import tasks.WatchOnYoutubeCallback
 import text.StringUtils
 import text.enableMarquee
@@ -329,7 +328,7 @@ import utils.TextTools
 import velnevia.TracksPageFragment
 import w6.AdBanner
 import youtubeplaylist.YoutubeImportConsentDialog
-import z7.AdOverlay as Z7AdOverlay
+import z7.AdOverlay
 
 /**
  * Main screen: builds the options menu from purchase, debug and search state, forwards lifecycle
@@ -906,9 +905,9 @@ class MainActivity : BaseActivity(),
         BaseApplication.radioQuery = TextTools.encodeQuery(TextTools.normalize(track.title, true))
         closeSearch()
         expandPlayer()
-        // Posting defers PanelRunnable until the main thread has finished the current work, after
+        // Posting defers StartRadioRunnable until the main thread has finished the current work, after
         // closeSearch and expandPlayer.
-        handler.post(PanelRunnable(track, 0))
+        handler.post(StartRadioRunnable(track, 0))
     }
 
     fun importYoutubePlaylists() {
@@ -1225,7 +1224,7 @@ class MainActivity : BaseActivity(),
                         else -> "unknown"
                     }
                 } else {
-                    getString(Z7AdOverlay.searchHintRes())
+                    getString(AdOverlay.searchHintRes())
                 }
 
                 val pageType = adapter.pageType
@@ -2183,7 +2182,7 @@ class MainActivity : BaseActivity(),
                 )
                 builder.setPositiveButton(
                     "OK",
-                    ViewCallback(9)
+                    DismissListener(9)
                 )
                 builder.show()
             } else if (resolveInfoList[0]?.activityInfo != null &&
@@ -2219,10 +2218,10 @@ class MainActivity : BaseActivity(),
         // px, or 208 px when the bottom bar is visible.
         val bottomMargin = DensityUtils.dpToPx(this, bannerHeightDp) + miniPlayerHeight
         val peekHeight = DensityUtils.dpToPx(this, bannerHeightDp) + bottomBarHeight
-        // AdOverlay.viewPager must be non-null and laid out in a CoordinatorLayout; otherwise the
+        // MainPages.viewPager must be non-null and laid out in a CoordinatorLayout; otherwise the
         // cast below throws.
         bottomSheetBehavior?.setPeekHeight(peekHeight)
-        (AdOverlay.viewPager?.layoutParams as CoordinatorLayout.LayoutParams).bottomMargin =
+        (MainPages.viewPager?.layoutParams as CoordinatorLayout.LayoutParams).bottomMargin =
             bottomMargin
     }
 
@@ -2252,7 +2251,7 @@ class MainActivity : BaseActivity(),
         val builder = DialogBuilder(this, ToastUtils.dialogTheme)
         builder.setNegativeButton(
             getString(R.string.cancel),
-            ViewCallback(1)
+            DismissListener(1)
         )
         builder.setPositiveButton(
             getString(R.string.ok),
@@ -2312,7 +2311,7 @@ class MainActivity : BaseActivity(),
 
     fun openDownload() {
         DownloadScreen.open(this)
-        AdOverlay.selectTab(R.string.download)
+        MainPages.selectTab(R.string.download)
     }
 
     fun showHowToDownload() {
@@ -2403,8 +2402,8 @@ class MainActivity : BaseActivity(),
     fun updateTabTitle(position: Int) {
         // The tab is chosen from the pager's current item (0 when there is no pager), not from the
         // position argument.
-        val tab = AdOverlay.tabLayout?.getTabAt(
-            AdOverlay.viewPager?.currentItem
+        val tab = MainPages.tabLayout?.getTabAt(
+            MainPages.viewPager?.currentItem
                 ?: 0
         )
         var playerFragment: PlayerFragment? = null
@@ -2432,7 +2431,7 @@ class MainActivity : BaseActivity(),
                 // A weak reference is used so this activity does not keep the fragment alive.
                 currentFragmentRef = WeakReference(playerFragment)
             }
-            setTitle(AdOverlay.currentTitleRes())
+            setTitle(MainPages.currentTitle())
             // Positions 0 and 1 clear the tab tag and use the overlay's title resource instead.
             tab?.setTag("")
         } else {
@@ -3163,7 +3162,7 @@ class MainActivity : BaseActivity(),
         // This can only switch the option on, and only when the check allows it and the platform
         // supports picture-in-picture. It never switches it off.
         if (!Options.pip) {
-            if (!Checks.isBlocked(this) && BottomSheetUtils.supportsPip()) {
+            if (!Checks.isPipBlocked(this) && BottomSheetUtils.supportsPip()) {
                 Options.pip = true
             }
         }
@@ -3505,7 +3504,7 @@ class MainActivity : BaseActivity(),
             DebugFlags.isDebug = true
         }
 
-        if (Checks.isAllowed(this)) {
+        if (Checks.canReadMedia(this)) {
             // Runs after a nine-second delay on the main thread, and only when the check allows
             // it.
             mainHandler.postDelayed(MainRunnable(this, 5), 9000)
@@ -3722,7 +3721,7 @@ class MainActivity : BaseActivity(),
                     Analytics.scopeOf(fragment),
                     null,
                     0,
-                    ClickEvent(fragment),
+                    RefreshListJob(fragment),
                     3
                 )
             }
@@ -4070,7 +4069,7 @@ class MainActivity : BaseActivity(),
             )
         }
 
-        Z7AdOverlay.view?.visibility = View.VISIBLE
+        AdOverlay.view?.visibility = View.VISIBLE
 
         BannerAds.admobBanner?.resume()
 

@@ -23,12 +23,12 @@ import compat.NotificationBuilder
 import util.NotificationChannels
 
 import app.playback.tasks.ErrorReporter
-import core.MessageHandler
+import core.PushPictureListener
 
 import androidx.media.app.NotificationCompat.MediaStyle as MediaNotificationStyle
 
 class PushOsnFcmService : FirebaseMessagingService() {
-    var messageHandler: MessageHandler? = null
+    var messageHandler: PushPictureListener? = null
 
     override fun onNewToken(token: String) {
     }
@@ -58,7 +58,7 @@ class PushOsnFcmService : FirebaseMessagingService() {
         val thumbnail_url = data["thumbnail_url"]
 
         // Each message gets a handler of its own data, title and text.
-        val handler = MessageHandler(data, this, fcmTitle, fcmMessage)
+        val handler = PushPictureListener(data, this, fcmTitle, fcmMessage)
         messageHandler = handler
 
         // The work is posted through this handler, so it runs after this method returns.

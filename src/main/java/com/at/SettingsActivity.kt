@@ -19,7 +19,7 @@ import com.at.components.options.Options
 
 import device.DeviceSupport
 
-import events.FileItem
+import events.CloseActivitiesEvent
 
 import analytics.Analytics
 
@@ -31,8 +31,8 @@ import app.download.DensityUtils
 import app.download.LocaleHelper
 import app.download.PermissionUtils
 
-import core.ClearPlaylistCoroutine
-import core.FileType
+import core.SettingsStep
+import core.SettingsLinkListener
 import app.playback.tasks.PermissionFlags
 import app.playback.tasks.PlaybackController
 import core.SettingsClickListener
@@ -47,7 +47,7 @@ class SettingsActivity : BaseActivity() {
     /**
      * The list is built on first access, which happens in updateSettingsUi during onCreate.
      */
-    val popupSizes = lazy(ClearPlaylistCoroutine(this, 0))
+    val popupSizes = lazy(SettingsStep(this, 0))
     var languageDescription: TextView? = null
     var popupSizeDescription: TextView? = null
     var addToTopCheckBox: AppCompatCheckBox? = null
@@ -129,7 +129,7 @@ class SettingsActivity : BaseActivity() {
             aboutText = "$aboutText debug"
         (findViewById<View>(R.id.sf_about) as TextView).apply {
             text = aboutText
-            setOnClickListener(FileType(3))
+            setOnClickListener(SettingsLinkListener(3))
         }
 
         findViewById<View>(R.id.sf_setting_community_telegram).setOnClickListener(SettingsClickListener(this, 14))
@@ -175,10 +175,10 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * Any FileItem event closes the screen. Its contents are not read.
+     * Any CloseActivitiesEvent closes the screen. Its contents are not read.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventCloseActivities(event: FileItem?) {
+    fun onEventCloseActivities(event: CloseActivitiesEvent?) {
         finish()
     }
 
@@ -270,7 +270,7 @@ class SettingsActivity : BaseActivity() {
         overlayPermissionPending = true
         pendingRequestCode = canNotDrawOverlayMessage
 
-        val nextAction = ClearPlaylistCoroutine(this, 1)
+        val nextAction = SettingsStep(this, 1)
 
         if (!PermissionUtils.canDrawOverlays(this)) {
             activity.showConfirmDialog(this, title, nextAction)

@@ -292,7 +292,7 @@ class PlaylistJobsTest {
         lateinit var menu: View
         waitUntil {
             val page = fragments((activity as FragmentActivity).supportFragmentManager.fragments).filterIsInstance<velnevia.TracksPageFragment>().firstOrNull()
-            page?.adapterHolder?.view?.findViewById<View>(R.id.play_menu)?.also { menu = it } != null
+            page?.listFragment?.view?.findViewById<View>(R.id.play_menu)?.also { menu = it } != null
         }
         return menu
     }

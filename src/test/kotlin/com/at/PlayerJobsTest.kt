@@ -143,7 +143,7 @@ class PlayerJobsTest {
     /** Taps the row of the offline tab's tracks showing [title]. */
     private fun tapOfflineRow(title: String) {
         openOfflineTab()
-        val adapter = tracksPage().adapterHolder!!.resultsAdapter
+        val adapter = tracksPage().listFragment!!.resultsAdapter
         waitUntil { adapter.searchState.tracks.size == DeviceMedia.files.size }
         val list = ScreenViews.recyclers(tracksPage().requireView()).first { it.adapter === adapter }
         ScreenViews.holderAt(list, adapter.items.indexOfFirst { (it as? Track)?.title == title }).itemView.performClick()
@@ -182,13 +182,13 @@ class PlayerJobsTest {
     private fun offlinePage(): TracksPageFragment {
         openOfflineTab()
         val page = tracksPage()
-        waitUntil { page.adapterHolder?.resultsAdapter?.searchState?.tracks?.size == 2 }
+        waitUntil { page.listFragment?.resultsAdapter?.searchState?.tracks?.size == 2 }
         return page
     }
 
     /** Taps row [n] of the Offline tab's tracks, as a user starts playback; the track it plays. */
     private fun tapOfflineRow(n: Int): Track {
-        val list = offlinePage().adapterHolder!!
+        val list = offlinePage().listFragment!!
         val track = list.resultsAdapter.searchState.tracks[n]
         ScreenViews.holderAt(list.view as RecyclerView, list.adapter.items.indexOf(track)).itemView.performClick()
         startService()
@@ -547,7 +547,7 @@ class PlayerJobsTest {
     fun cutOpensMediaEditorAfterWritePermission() { // J57
         val appOps = shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
         appOps.setMode("android:write_settings", android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ERRORED)
-        val list = offlinePage().adapterHolder!!
+        val list = offlinePage().listFragment!!
         val track = list.resultsAdapter.searchState.tracks[0]
         val menu = ScreenViews.holderAt(list.view as RecyclerView, list.adapter.items.indexOf(track)).itemView.findViewById<View>(R.id.play_menu)
         assertTrue(menu.isShown)
@@ -569,7 +569,7 @@ class PlayerJobsTest {
     /** J58, L1: a file deleted from its row's menu leaves the Offline list after the rescan that follows, and a new file joins it. */
     @Test
     fun offlineListFollowsTheRescans() {
-        val list = offlinePage().adapterHolder!!
+        val list = offlinePage().listFragment!!
         fun shown() = list.adapter.items.filterIsInstance<Track>().map { it.path }
         val (deleted, kept) = DeviceMedia.files.toList()
         val menu = ScreenViews.holderAt(list.view as RecyclerView, shown().indexOf(deleted.path) + 1).itemView.findViewById<View>(R.id.play_menu)
@@ -601,7 +601,7 @@ class PlayerJobsTest {
         assertEquals(listOf("Band"), groups(R.id.mm_offline_artists))
         assertEquals(listOf("Tape"), groups(R.id.mm_offline_albums))
         val tracks = page(R.id.mm_offline_tracks) as TracksPageFragment
-        waitUntil { tracks.adapterHolder?.resultsAdapter?.searchState?.tracks?.map { it.path } == DeviceMedia.files.map { it.path } }
+        waitUntil { tracks.listFragment?.resultsAdapter?.searchState?.tracks?.map { it.path } == DeviceMedia.files.map { it.path } }
     }
 
     @Test
@@ -729,7 +729,7 @@ class PlayerJobsTest {
         openOfflineTab()
         val request = shadowOf(activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(android.Manifest.permission.READ_MEDIA_AUDIO))
-        val adapter = tracksPage().adapterHolder!!.resultsAdapter
+        val adapter = tracksPage().listFragment!!.resultsAdapter
         waitUntil { adapter.isLoaded }
         DeviceMedia.files += files
         shadowOf(app).grantPermissions(*request.requestedPermissions)

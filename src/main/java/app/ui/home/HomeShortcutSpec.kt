@@ -9,7 +9,7 @@ import com.at.BaseApplication
 import com.at.MainActivity
 import common.AppUtils
 import kotlin.jvm.internal.Lambda
-import overlay.AdOverlay
+import pages.MainPages
 
 // Each instance backs one shortcut slot; kind decides whether it yields a title/image or runs an action.
 class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
@@ -57,7 +57,7 @@ class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
             11 -> MessageHelper.openGenre(R.string.genre_reggaeton)
             12 -> BaseApplication.n?.openThemes()
             15 -> MessageHelper.openGenre(R.string.genre_hip_hop)
-            16 -> BaseApplication.n?.let { AdOverlay.show(R.string.radio) }
+            16 -> BaseApplication.n?.let { MainPages.selectTab(R.string.radio) }
             19 -> MessageHelper.openGenre(R.string.genre_trance)
             20 -> BaseApplication.n?.let { MainActivity.openSubmitActivity(it) }
             23 -> MessageHelper.openGenre(R.string.genre_latin)

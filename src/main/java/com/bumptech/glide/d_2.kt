@@ -46,7 +46,7 @@ import androidx.compose.runtime.Composer
 import core.AppSettings
 import app.playback.tasks.ErrorReporter
 import app.playback.tasks.PermissionFlags
-import core.QueryBuilder
+import core.ShareLinks
 import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry
 import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
 import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry
@@ -650,7 +650,7 @@ abstract class d_2 : ViewCallback {
                         if (track.isOnlineVideo()) {
                             "https://www.share.example/play/yt/$b"
                         } else {
-                            QueryBuilder.defaultLink
+                            ShareLinks.defaultLink
                         }
                         ) + " "
                 }
@@ -695,7 +695,7 @@ abstract class d_2 : ViewCallback {
                     )
                     intent.putExtra(
                         Intent.EXTRA_TEXT,
-                        QueryBuilder.defaultLink,
+                        ShareLinks.defaultLink,
                     )
                 }
 

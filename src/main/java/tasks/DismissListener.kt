@@ -3,7 +3,7 @@ package tasks
 import android.content.DialogInterface
 
 /** A dialog button that only closes the dialog. */
-class ViewCallback(kind: Int) : DialogInterface.OnClickListener {
+class DismissListener(kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()
     }

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.Target
  * Shows the playlist notification of a push message once its picture has loaded, or without one
  * when it fails. A tap opens the app on the first entry [data] names, as MainActivity reads it.
  */
-class MessageHandler(
+class PushPictureListener(
     private val data: Map<String, String>,
     private val service: PushOsnFcmService,
     private val title: String?,

@@ -4,6 +4,6 @@ import app.feed.PlayerFragment
 import kotlinx.coroutines.CoroutineScope
 
 /** Reloads [fragment]'s list, e.g. once the history it shows was cleared. */
-fun ClickEvent(fragment: PlayerFragment): suspend CoroutineScope.() -> Unit = {
+fun RefreshListJob(fragment: PlayerFragment): suspend CoroutineScope.() -> Unit = {
     fragment.refresh()
 }

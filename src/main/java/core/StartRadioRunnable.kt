@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Starts a radio from [track]: the songs recommended for it, listed under the radio title. */
-class PanelRunnable(private val track: Track, kind: Int) : Runnable {
+class StartRadioRunnable(private val track: Track, kind: Int) : Runnable {
     override fun run() {
         val activity = BaseApplication.mainActivity ?: return
         if (activity.isDestroyed || activity.isFinishing) return

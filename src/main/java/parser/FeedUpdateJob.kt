@@ -9,7 +9,7 @@ import com.at.MainActivity
 import kotlinx.coroutines.CoroutineScope
 
 /** Fetches the feed of [track] and adds its new items to [playlist], unless [activity] is gone. */
-class ProgressUpdater(
+class FeedUpdateJob(
     private val activity: MainActivity?,
     private val playlist: Playlist,
     private val track: Track,

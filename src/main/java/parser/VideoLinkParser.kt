@@ -9,7 +9,7 @@ import app.fetch.Playlist
  * Reads list pages: every link to a video ("watch?v=" and its 11-character id) becomes a track
  * titled by the link's text.
  */
-object ChapterParser {
+object VideoLinkParser {
     private val link = Regex("""<a[^>]+href="([^"]*watch\?v=([\w-]{11})[^"]*)"[^>]*>([^<]*)</a>""")
 
     /** Whether [url] is a list page this parser reads: a page on the base address. */

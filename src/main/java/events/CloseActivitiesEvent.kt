@@ -1,4 +1,4 @@
 package events
 
 /** Posted to close the open secondary screens (settings); carries nothing. */
-class FileItem
+class CloseActivitiesEvent

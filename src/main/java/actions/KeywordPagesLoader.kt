@@ -12,7 +12,7 @@ import java.util.Locale
  * Loads more keyword results into a results list: each load fetches the next [pages] pages of the
  * playlist's query (page 1 is the one shown first).
  */
-class ActivityCallback(private val activity: MainActivity, private val pages: Int) : ActionSource {
+class KeywordPagesLoader(private val activity: MainActivity, private val pages: Int) : ActionSource {
     private var page = 0
 
     override suspend fun execute(playlist: Playlist) {

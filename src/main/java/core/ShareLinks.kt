@@ -2,7 +2,7 @@ package core
 
 import app.download.ApiUrls
 
-object QueryBuilder {
+object ShareLinks {
     /** The app's page, put in what a user shares: the setting "share_link", else the base address. */
     val defaultLink get() = ApiUrls.setting("share_link", ApiUrls.refererUrl.value)
 }
