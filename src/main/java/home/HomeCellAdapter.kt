@@ -39,20 +39,20 @@ class HomeCellAdapter(
         // Images load only while the fragment is alive, because Glide.with(fragment) ties the
         // request to its lifecycle.
         if (AppUtils.isFragmentAlive(fragment)) {
-            val useNextTrack = item.type == "yt_new_music_of_today"
+            val isNewMusic = item.type == "yt_new_music_of_today"
             val icon = holder.icon
             // Both YouTube types get generated art. New music uses the host-rewritten URL.
             // Trending picks a random fallback video, so its art can change on every bind.
-            if (useNextTrack || item.type == "yt_trending_music") {
-                val artist =
+            if (isNewMusic || item.type == "yt_trending_music") {
+                val artUrl =
                     if (item.type == "yt_new_music_of_today") {
-                        getNextTrackKeyArtUrl()
+                        newMusicArtUrl()
                     } else {
                         ApiUrls.videoImageUrl(HomeFragment.fallbackVideoIds.random())
                     }
                 Glide
                     .with(fragment)
-                    .load(artist)
+                    .load(artUrl)
                     .apply(DensityUtils.requestOptions())
                     .transform(DensityUtils.imageTransformation)
                     .centerCrop()
@@ -106,13 +106,13 @@ class HomeCellAdapter(
         return CellViewHolder(recyclerCell)
     }
 
-    private fun getNextTrackKeyArtUrl(): String {
+    private fun newMusicArtUrl(): String {
         var url = ApiUrls.newMusicImageUrl
-        val dynamic = ApiUrls.imageHost()
+        val imageHost = ApiUrls.imageHost()
         // The host is swapped only when the URL contains it. Otherwise the URL is returned
         // unchanged.
-        if (StringUtils.hasPart(url, dynamic, false)) {
-            url = StringUtils.replacePart(url, dynamic, ApiUrls.imageHostReplacement, false)
+        if (StringUtils.hasPart(url, imageHost, false)) {
+            url = StringUtils.replacePart(url, imageHost, ApiUrls.imageHostReplacement, false)
         }
         return url
     }

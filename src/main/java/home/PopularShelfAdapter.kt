@@ -43,11 +43,11 @@ class PopularShelfAdapter(
         holder as ShelfViewHolder
         // A new three-row horizontal grid is made on every bind. In horizontal orientation the
         // span count sets the number of rows.
-        val numCols = 3
+        val rows = 3
         val layoutManager =
             GridLayoutManager(
                 fragment.context,
-                numCols,
+                rows,
                 RecyclerView.HORIZONTAL,
                 false,
             )
@@ -103,12 +103,12 @@ class PopularShelfAdapter(
                         ),
                     )
                 }
-                val myrandom = HomeFragment.newsVideoIds.random()
+                val newsVideoId = HomeFragment.newsVideoIds.random()
 
                 items.add(
                     CellItem(
                         -1,
-                        ArtistInfo.imageUrl(myrandom), BaseApplication.mainActivity?.getString(R.string.more) ?: "", "more",
+                        ArtistInfo.imageUrl(newsVideoId), BaseApplication.mainActivity?.getString(R.string.more) ?: "", "more",
                     ),
                 )
                 items

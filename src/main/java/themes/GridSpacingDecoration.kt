@@ -12,14 +12,14 @@ class GridSpacingDecoration(val spanCount: Int, val spacing: Int) :
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val params = parent.getChildAdapterPosition(view)
-        val column = params % this.spanCount
+        val position = parent.getChildAdapterPosition(view)
+        val column = position % this.spanCount
         // With spanCount 3 and spacing 30, columns get left/right 30/10, 20/20, 10/30, so outer
         // edges get full spacing and every inner gap sums to 30.
         out.left = this.spacing - column * this.spacing / this.spanCount
         out.right = (column + 1) * this.spacing / this.spanCount
         // Only the first row gets top spacing; lower rows rely on the bottom spacing above them.
-        if (params < this.spanCount) {
+        if (position < this.spanCount) {
             out.top = this.spacing
         }
         out.bottom = this.spacing

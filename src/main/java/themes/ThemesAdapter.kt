@@ -36,29 +36,29 @@ class ThemesAdapter(
         // cast throws.
         val item = this.themes[pos] as Theme
 
-        val color: CharSequence?;
+        val name: CharSequence?;
 
         // A string resource name takes precedence over the literal name; a null app context leaves
         // the text null.
         if (item.nameId != -1) {
             val ctx = BaseApplication.context
-            color = ctx?.getText(item.nameId)
+            name = ctx?.getText(item.nameId)
         } else {
-            color = item.name
+            name = item.name
         }
 
-        holder.nameView.text = color
+        holder.nameView.text = name
         val backgroundView = holder.backgroundView
 
-        var drawable = null as Any?;
+        var image: Any? = null;
         var url : CharSequence?;
 
         // Background precedence: color as a drawable resource, then resourceId, then url.
         // A load still pending for the row's last theme is cleared first, with the image it showed.
         Glide.with(this.mActivity.applicationContext).clear(backgroundView)
-        val index = item.color
-        if (index != -1) {
-            backgroundView.setImageResource(index)
+        val color = item.color
+        if (color != -1) {
+            backgroundView.setImageResource(color)
         } else {
             val res = item.resourceId
             if (res != -1) {
@@ -74,13 +74,13 @@ class ThemesAdapter(
                 url = item.url
                 if (url.length > 0) {
                     // A globally set image resource takes precedence over the theme's URL
-                    drawable = PermissionFlags.imageResId
-                    if (drawable == -1) {
-                        drawable = url
+                    image = PermissionFlags.imageResId
+                    if (image == -1) {
+                        image = url
                     }
                     Glide
                         .with(this.mActivity.applicationContext)
-                        .load(drawable)
+                        .load(image)
                         .centerCrop()
                         .error(R.drawable.art1)
                         .into(backgroundView);
