@@ -13,7 +13,7 @@ class SheetCallback(private val activity: MainActivity) : BottomSheetBehavior.Bo
             activity.refreshLayoutState()
             activity.showPlayerPanel(false)
         }
-        // The player sheet, opened, offers to let the music play on in the background (J63)
+        // The player sheet, opened, offers to let the music play on in the background
         if (newState == BottomSheetBehavior.STATE_EXPANDED) showBatteryPrompt()
     }
 
