@@ -85,6 +85,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import analytics.Analytics
 import app.compat.CompatDelegate
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import app.util2.ViewUtils
 import androidx.core.graphics.PathParser
@@ -303,24 +304,24 @@ private object AppHelpersLoader
  * Runs only for a live current activity, and only while BottomSheetUtils.isSheetOpen() is true.
  */
 fun showBatteryPrompt() {
-    val A = BaseApplication.currentActivity ?: return
-    if (A.isDestroyed || A.isFinishing) return
+    val activity = BaseApplication.currentActivity ?: return
+    if (activity.isDestroyed || activity.isFinishing) return
     if (!BottomSheetUtils.isSheetOpen()) return
-    val pm = A.getSystemService(Context.POWER_SERVICE) as PowerManager
+    val pm = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
     // There are two one-shot prompts: the first once executionCount reaches 2, the second once it
     // reaches 10.
     val firstPrompt  = Options.backgroundPromptFirst  && Options.executionCount >= 2
     val secondPrompt = Options.backgroundPromptSecond && Options.executionCount >= 10
     // Nothing happens, and no flag is cleared, while the app is already exempt from battery
     // optimizations.
-    if (!pm.isIgnoringBatteryOptimizations(A.packageName) && (firstPrompt || secondPrompt)) {
+    if (!pm.isIgnoringBatteryOptimizations(activity.packageName) && (firstPrompt || secondPrompt)) {
         // Flags are cleared before the permission check, so a prompt is spent even when no dialog
         // is shown. At executionCount 10 with both flags set, both are cleared and one dialog
         // appears.
         if (firstPrompt)  Options.backgroundPromptFirst  = false
         if (secondPrompt) Options.backgroundPromptSecond = false
         if (!PermissionFlags.granted) {
-            Analytics.showDialog(BackgroundPromptDialog(), A, "")
+            Analytics.showDialog(BackgroundPromptDialog(), activity, "")
         }
     }
 }
@@ -371,10 +372,9 @@ fun parseAnimatorSet(
     while (true) {
         val type = parser.next()
         var gotValues = false
-        // XmlPullParser event codes: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG. Parsing stops at
-        // the end tag that closes the element this call started in, or at the end of the document,
-        // so a nested set consumes only its own children.
-        if (type == 3 && parser.depth <= depth || type == 1) {
+        // Parsing stops at the end tag that closes the element this call started in, or at the end
+        // of the document, so a nested set consumes only its own children.
+        if (type == XmlPullParser.END_TAG && parser.depth <= depth || type == XmlPullParser.END_DOCUMENT) {
             // the enclosing element is finished: attach the collected children to the parent set
             if (parent != null && animators != null) {
                 val animatorsArray = arrayOfNulls<Animator>(animators.size)
@@ -394,7 +394,7 @@ fun parseAnimatorSet(
         }
         // Text, comments and end tags of child elements are skipped; only start tags create
         // animators.
-        if (type != 2) continue
+        if (type != XmlPullParser.START_TAG) continue
         val name = parser.name
         if (name == "objectAnimator") {
             returnAnim = parseAnimator(context, resources, theme, attrs, ObjectAnimator(), parser)
@@ -419,10 +419,10 @@ fun parseAnimatorSet(
             // first end tag or the end of the document.
             while (true) {
                 val eventType = parser.eventType
-                if (eventType == 3 || eventType == 1) {
+                if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.END_DOCUMENT) {
                     break
                 }
-                if (eventType != 2) {
+                if (eventType != XmlPullParser.START_TAG) {
                     parser.next()
                     continue
                 }
@@ -445,7 +445,7 @@ fun parseAnimatorSet(
                         // Reads the keyframes inside this holder; the holder's end tag ends the
                         // loop.
                         val next = parser.next()
-                        if (next == 3 || next == 1) break
+                        if (next == XmlPullParser.END_TAG || next == XmlPullParser.END_DOCUMENT) break
                         if (parser.name == "keyframe") {
                             if (keyframeType == 4) {
                                 // infer the value type from the first keyframe
@@ -664,7 +664,7 @@ fun parseAnimatorSet(
  * Both types come as 1 + the ordinal of Dropbox's TokenAccessType and IncludeGrantedScopes, 0 for none.
  */
 fun buildAuthQuery(tokenAccessType: Int, scope: String?, includeGrantedScopes: Int, codeChallenge: String): String {
-    if (tokenAccessType == 0) throw IllegalStateException("Extra Query Param should only be used in short live token flow.".toString())
+    if (tokenAccessType == 0) throw IllegalStateException("Extra Query Param should only be used in short live token flow.")
     val authQueryParams = StringBuilder()
     authQueryParams.append(String.format(Locale.US, "%s=%s", "code_challenge", codeChallenge))
     authQueryParams.append(String.format(Locale.US, "&%s=%s", "code_challenge_method", "S256"))
@@ -723,7 +723,7 @@ fun resolveFontWeightStyle(fontWeight: FontWeight, style: Int): Int {
  * EdgeEffect.getDistance exists only from API 31; earlier releases report no stretch.
  */
 fun getEdgeDistance(effect: EdgeEffect): Float {
-    return if (Build.VERSION.SDK_INT >= 31) EdgeEffectCompat.getDistance(effect) else 0.0f
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) EdgeEffectCompat.getDistance(effect) else 0.0f
 }
 
 /**
@@ -882,11 +882,8 @@ fun createPropertyValuesHolder(
     return returnValue
 }
 
-/**
- * TypedValue color types run from TYPE_FIRST_COLOR_INT (28) to TYPE_LAST_COLOR_INT (31).
- */
 fun isColorType(type: Int): Boolean {
-    return type in 28..31
+    return type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT
 }
 
 /**
@@ -898,7 +895,7 @@ fun isMediaStoreUri(uri: Uri?): Boolean {
 
 /**
  * Fills animator, or a new ValueAnimator when it is null. Absent attributes keep their defaults:
- * 300 ms duration, no start delay, no repeat, and repeat mode 1, ValueAnimator.RESTART.
+ * 300 ms duration, no start delay, no repeat, and repeat mode ValueAnimator.RESTART.
  */
 fun parseAnimator(
     context: Context, resources: Resources, theme: Resources.Theme?, attrs: AttributeSet,
@@ -931,7 +928,7 @@ fun parseAnimator(
     anim.setDuration(duration)
     anim.setStartDelay(startDelay)
     anim.setRepeatCount(if (!ViewUtils.hasAttribute(parser, "repeatCount")) 0 else a.getInt(3, 0))
-    anim.setRepeatMode(if (!ViewUtils.hasAttribute(parser, "repeatMode")) 1 else a.getInt(4, 1))
+    anim.setRepeatMode(if (!ViewUtils.hasAttribute(parser, "repeatMode")) ValueAnimator.RESTART else a.getInt(4, ValueAnimator.RESTART))
     if (arrayObjectAnimator != null) {
         val objectAnimator = anim as ObjectAnimator
         val pathData = ViewUtils.getStringAttribute(arrayObjectAnimator, parser, "pathData", 1)
@@ -1043,7 +1040,7 @@ fun getCache(context: Context): CompatDelegate {
  * applied and the whole delta is returned.
  */
 fun onPullDistance(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         return EdgeEffectCompat.onPullDistance(effect, deltaDistance, displacement)
     }
     EdgeEffectCompat.onPull(effect, deltaDistance, displacement)

@@ -78,14 +78,14 @@ class MeasurementFutures(manager: MeasurementManager) {
          */
         @JvmStatic
         fun obtainInstance(context: Context): MeasurementFutures? {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 AdServicesInfo.version()
             }
             // A manager is created only on API 30 or later with AdServices version 5 or above. The
             // SDK check comes first, so version() is only reached on API 30+.
             val measurementManager =
                 if ((
-                        Build.VERSION.SDK_INT >= 30) &&
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) &&
                     (AdServicesInfo.version() >= 5)
                 ) {
                     MeasurementManager(context)

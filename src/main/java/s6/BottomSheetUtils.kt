@@ -14,13 +14,13 @@ object BottomSheetUtils {
     fun isSheetOpen() = BaseApplication.mainActivity?.bottomSheetBehavior?.let { isExpanded(it) } == true
 
     /** Picture-in-picture with parameters: Android 8 on a device that offers it. */
-    fun supportsPip() = Build.VERSION.SDK_INT >= 26 &&
+    fun supportsPip() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
         BaseApplication.appContext?.packageManager?.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) == true
     fun supportsPictureInPicture() = supportsPip()
     fun canEnterPip() = supportsPip()
     fun isPipEnabled() = supportsPip()
 
     /** Scoped storage applies from Android 10. */
-    fun usesScopedStorage() = Build.VERSION.SDK_INT >= 29
+    fun usesScopedStorage() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     fun isScopedStorage() = usesScopedStorage()
 }

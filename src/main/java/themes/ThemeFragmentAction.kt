@@ -16,18 +16,16 @@ class ThemeFragmentAction(val fragment: ThemeFragment, val type: Int) : () -> Un
             else -> {
                 // Restricts the pick to a single image stored on the device.
                 val intent =
-                    Intent().setType("image/*").setAction("android.intent.action.GET_CONTENT")
-                        .putExtra("android.intent.extra.LOCAL_ONLY", true).putExtra(
-                            "android.intent.extra.ALLOW_MULTIPLE",
+                    Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT)
+                        .putExtra(Intent.EXTRA_LOCAL_ONLY, true).putExtra(
+                            Intent.EXTRA_ALLOW_MULTIPLE,
                             false
                         )
                 val selectIntent = fragment.launchFileSelectorActivity
                 // A detached fragment has no context, so the chooser title falls back to empty.
                 val title =
-                    {
-                        fragment.context
-                            ?.getString(R.string.select_image) ?: ""
-                    }()
+                    fragment.context
+                        ?.getString(R.string.select_image) ?: ""
                 selectIntent.launch(Intent.createChooser(intent, title))
             }
         }

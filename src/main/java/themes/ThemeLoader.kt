@@ -13,7 +13,7 @@ class ThemeLoader(val dataProvider: ThemeService) {
             val data = dataProvider.loadResult()
             // An unsuccessful result or a null payload also gives an empty list.
             if (data.isSuccessful) {
-                (data.body() as List<Theme?>?) ?: empty
+                data.body() ?: empty
             } else {
                 empty
             }
