@@ -460,18 +460,18 @@ fun parseAnimatorSet(
                                 keyframeType = if (value != null && isColorType(value.type)) 3 else 0
                                 typeArray.recycle()
                             }
-                            val a2 = ViewUtils.obtainAttributes(
+                            val keyframeAttrs = ViewUtils.obtainAttributes(
                                 resources, theme, Xml.asAttributeSet(parser), AnimatorResources.STYLEABLE_KEYFRAME
                             )
                             // -1 marks a fraction that was not given; it is filled in after all
                             // keyframes are read.
                             val fraction = if (ViewUtils.hasAttribute(parser, "fraction")) {
-                                a2.getFloat(3, -1.0f)
+                                keyframeAttrs.getFloat(3, -1.0f)
                             } else {
                                 -1.0f
                             }
                             val value =
-                                if (!ViewUtils.hasAttribute(parser, "value")) null else a2.peekValue(0)
+                                if (!ViewUtils.hasAttribute(parser, "value")) null else keyframeAttrs.peekValue(0)
                             val hasValue = value != null
                             val frameType = if (keyframeType == 4) {
                                 if (hasValue && isColorType(value!!.type)) 3 else 0
@@ -486,7 +486,7 @@ fun parseAnimatorSet(
                                     if (frameType == 1 || frameType == 3) {
                                         Keyframe.ofInt(
                                             fraction,
-                                            if (!ViewUtils.hasAttribute(parser, "value")) 0 else a2.getInt(0, 0)
+                                            if (!ViewUtils.hasAttribute(parser, "value")) 0 else keyframeAttrs.getInt(0, 0)
                                         )
                                     } else {
                                         null
@@ -494,7 +494,7 @@ fun parseAnimatorSet(
                                 } else {
                                     Keyframe.ofFloat(
                                         fraction,
-                                        if (!ViewUtils.hasAttribute(parser, "value")) 0.0f else a2.getFloat(0, 0.0f)
+                                        if (!ViewUtils.hasAttribute(parser, "value")) 0.0f else keyframeAttrs.getFloat(0, 0.0f)
                                     )
                                 }
                             } else if (frameType == 0) {
@@ -505,12 +505,12 @@ fun parseAnimatorSet(
                             val interpolatorId = if (!ViewUtils.hasAttribute(parser, "interpolator")) {
                                 0
                             } else {
-                                a2.getResourceId(1, 0)
+                                keyframeAttrs.getResourceId(1, 0)
                             }
                             if (interpolatorId > 0) {
                                 keyframe!!.interpolator = AnimationUtils.loadInterpolator(context, interpolatorId)
                             }
-                            a2.recycle()
+                            keyframeAttrs.recycle()
                             if (keyframe != null) {
                                 if (keyframes == null) {
                                     keyframes = ArrayList()
@@ -754,15 +754,15 @@ fun createPropertyValuesHolder(
         }
     }
 
-    val getFloats = valueType == 0
+    val isFloat = valueType == 0
 
     var returnValue: PropertyValuesHolder? = null
 
     if (valueType == 2) {
-        val getFromString = a.getString(valueFromId)
-        val getToString = a.getString(valueToId)
-        val fromNodes = PathParser.createNodesFromPathData(getFromString)
-        val toNodes = PathParser.createNodesFromPathData(getToString)
+        val fromPathData = a.getString(valueFromId)
+        val toPathData = a.getString(valueToId)
+        val fromNodes = PathParser.createNodesFromPathData(fromPathData)
+        val toNodes = PathParser.createNodesFromPathData(toPathData)
 
         if (fromNodes != null || toNodes != null) {
             if (fromNodes != null) {
@@ -776,7 +776,7 @@ fun createPropertyValuesHolder(
                             fromNodes, toNodes
                         )
                     } else {
-                        throw InflateException(" Can't morph from $getFromString to $getToString")
+                        throw InflateException(" Can't morph from $fromPathData to $toPathData")
                     }
                 } else {
                     // With only one path, the holder carries a single value.
@@ -794,57 +794,57 @@ fun createPropertyValuesHolder(
         }
     } else {
         val evaluator: ArgbEvaluator? = (if (valueType == 3) ArgbEvaluator.getInstance() else null)
-        var valueFrom2Int = 0
-        var valueTo2Int = 0
-        var valueTo2Float = 0f
-        var valueFrom2Float = 0f
-        if (getFloats) {
+        var intFrom = 0
+        var intTo = 0
+        var floatTo = 0f
+        var floatFrom = 0f
+        if (isFloat) {
             if (hasFrom) {
                 // getDimension converts dimension values to pixels; other types are read as plain
                 // floats.
                 if (fromType == TypedValue.TYPE_DIMENSION) {
-                    valueFrom2Float = a.getDimension(valueFromId, 0f)
+                    floatFrom = a.getDimension(valueFromId, 0f)
                 } else {
-                    valueFrom2Float = a.getFloat(valueFromId, 0f)
+                    floatFrom = a.getFloat(valueFromId, 0f)
                 }
                 if (hasTo) {
-                    valueTo2Float = if (toType == TypedValue.TYPE_DIMENSION) {
+                    floatTo = if (toType == TypedValue.TYPE_DIMENSION) {
                         a.getDimension(valueToId, 0f)
                     } else {
                         a.getFloat(valueToId, 0f)
                     }
                     returnValue = PropertyValuesHolder.ofFloat(
-                        propertyName, valueFrom2Float,
-                        valueTo2Float
+                        propertyName, floatFrom,
+                        floatTo
                     )
                 } else {
                     returnValue = PropertyValuesHolder.ofFloat(
-                        propertyName, valueFrom2Float
+                        propertyName, floatFrom
                     )
                 }
             } else {
                 // A float holder is always built. With neither end set, toType is 0 and its single
                 // value is the 0 default.
-                valueTo2Float = if (toType == TypedValue.TYPE_DIMENSION) {
+                floatTo = if (toType == TypedValue.TYPE_DIMENSION) {
                     a.getDimension(valueToId, 0f)
                 } else {
                     a.getFloat(valueToId, 0f)
                 }
-                returnValue = PropertyValuesHolder.ofFloat(propertyName, valueTo2Float)
+                returnValue = PropertyValuesHolder.ofFloat(propertyName, floatTo)
             }
         } else {
             if (hasFrom) {
                 if (fromType == TypedValue.TYPE_DIMENSION) {
                     // Int holders truncate dimensions toward zero, e.g. 10.7 px becomes 10.
                     // Color-typed values are read through getColor.
-                    valueFrom2Int = a.getDimension(valueFromId, 0f).toInt()
+                    intFrom = a.getDimension(valueFromId, 0f).toInt()
                 } else if (isColorType(fromType)) {
-                    valueFrom2Int = a.getColor(valueFromId, 0)
+                    intFrom = a.getColor(valueFromId, 0)
                 } else {
-                    valueFrom2Int = a.getInt(valueFromId, 0)
+                    intFrom = a.getInt(valueFromId, 0)
                 }
                 if (hasTo) {
-                    valueTo2Int = if (toType == TypedValue.TYPE_DIMENSION) {
+                    intTo = if (toType == TypedValue.TYPE_DIMENSION) {
                         a.getDimension(valueToId, 0f).toInt()
                     } else if (isColorType(toType)) {
                         a.getColor(valueToId, 0)
@@ -852,25 +852,25 @@ fun createPropertyValuesHolder(
                         a.getInt(valueToId, 0)
                     }
                     returnValue = PropertyValuesHolder.ofInt(
-                        propertyName, valueFrom2Int,
-                        valueTo2Int
+                        propertyName, intFrom,
+                        intTo
                     )
                 } else {
                     returnValue = PropertyValuesHolder.ofInt(
-                        propertyName, valueFrom2Int
+                        propertyName, intFrom
                     )
                 }
             } else {
                 // With neither end set, an int or color holder is not built and null is returned.
                 if (hasTo) {
-                    valueTo2Int = if (toType == TypedValue.TYPE_DIMENSION) {
+                    intTo = if (toType == TypedValue.TYPE_DIMENSION) {
                         a.getDimension(valueToId, 0f).toInt()
                     } else if (isColorType(toType)) {
                         a.getColor(valueToId, 0)
                     } else {
                         a.getInt(valueToId, 0)
                     }
-                    returnValue = PropertyValuesHolder.ofInt(propertyName, valueTo2Int)
+                    returnValue = PropertyValuesHolder.ofInt(propertyName, intTo)
                 }
             }
         }
