@@ -4,7 +4,7 @@ import androidx.media.AudioAttributesImpl
 
 /** Builds audio attributes (media's AudioAttributesImpl.Builder) for media use, speech content or a legacy stream. */
 interface AudioAttributesBuilder {
-    fun setUsage2(): AudioAttributesBuilder
+    fun setMediaUsage(): AudioAttributesBuilder
 
     fun setContentTypeSpeech(): AudioAttributesBuilder
 

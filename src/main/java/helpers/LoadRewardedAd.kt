@@ -6,5 +6,5 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
 
 /** Loads a rewarded interstitial of the ad unit [adUnitId] for [activity]; [callback] hears whether it loaded. */
-fun showAd(callback: RewardedInterstitialAdLoadCallback, activity: Activity, adUnitId: String) =
+fun loadRewardedAd(callback: RewardedInterstitialAdLoadCallback, activity: Activity, adUnitId: String) =
     RewardedInterstitialAd.load(activity, adUnitId, AdRequest.Builder().build(), callback)

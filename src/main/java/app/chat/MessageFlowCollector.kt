@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.download.ApiUrls
 import com.google.ai.client.generativeai.GenerativeModel
 import com.google.ai.client.generativeai.type.content
-import config.AppConfig
+import config.ChatModelConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.TimeUtils
@@ -15,7 +15,7 @@ suspend fun SendMessageCoroutine(_messages: MutableLiveData<List<ChatMessage>>,
                                  currentMessages: List<ChatMessage>) =
     withContext(Dispatchers.IO) {
     // The model call streams on IO. Each chunk changes assistantMessage in place.
-    val flow = GenerativeModel(AppConfig.modelName.value, ApiUrls.apiKey.value).generateContentStream(content { text(input) })
+    val flow = GenerativeModel(ChatModelConfig.modelName.value, ApiUrls.apiKey.value).generateContentStream(content { text(input) })
     val messagesList = currentMessages.toMutableList()
     messagesList.add(0, HumanMessage(-1L, input, TimeUtils.now()))
     messagesList.add(0, assistantMessage)

@@ -9,7 +9,7 @@ import com.google.ai.client.generativeai.type.content
 
 import app.download.ApiUrls
 import app.playback.tasks.ErrorReporter
-import config.AppConfig
+import config.ChatModelConfig
 import util.TimeUtils
 
 import java.io.IOException
@@ -32,9 +32,9 @@ suspend fun SendMessageCoroutine(
         .map {
             // Anything that is not a HumanMessage goes out with the model role.
             when (it) {
-                is HumanMessage -> content(AppConfig.userRole.value) { text(it.text) }
-                is AssistantMessage -> content(AppConfig.modelRole.value) { text(it.text) }
-                else -> content(AppConfig.modelRole.value) { text(it.text) }
+                is HumanMessage -> content(ChatModelConfig.userRole.value) { text(it.text) }
+                is AssistantMessage -> content(ChatModelConfig.modelRole.value) { text(it.text) }
+                else -> content(ChatModelConfig.modelRole.value) { text(it.text) }
             }
         }
         .toMutableList()
@@ -45,7 +45,7 @@ suspend fun SendMessageCoroutine(
 
     try {
         val generativeModel = GenerativeModel(
-            modelName = AppConfig.modelName.value,
+            modelName = ChatModelConfig.modelName.value,
             apiKey = ApiUrls.apiKey.value
         )
         history.add(0, content("user", SystemPromptBuilder))

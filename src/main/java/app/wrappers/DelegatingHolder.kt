@@ -283,7 +283,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, F
     override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH); return this }
     override fun setLegacyStream(streamType: Int): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setLegacyStreamType(streamType); return this }
     override fun build(): AudioAttributesImpl = AudioAttributesImplApi21().apply { mAudioAttributes = (delegate as AudioAttributes.Builder).build() }
-    override fun setUsage2(): AudioAttributesBuilder = setUsageMedia()
+    override fun setMediaUsage(): AudioAttributesBuilder = setUsageMedia()
     override fun isItalic(font: Any) = (font as FontFileResourceEntry).isItalic
     override fun getWeight(font: Any) = (font as FontFileResourceEntry).weight
     override fun onMenuChanged(menu: MenuBuilder) { when (kind) {
@@ -396,7 +396,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, F
     fun addItem(item: Any?) { (delegate as ArrayList<Any?>).add(item) }
 
     /**
-     * Usage 1 is USAGE_MEDIA. setUsage2 also ends up here.
+     * Usage 1 is USAGE_MEDIA. setMediaUsage also ends up here.
      */
     open fun setUsageMedia(): DelegatingHolder { (delegate as AudioAttributes.Builder).setUsage(1); return this }
 
