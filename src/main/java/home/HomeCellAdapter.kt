@@ -35,7 +35,6 @@ class HomeCellAdapter(
         holder as CellViewHolder
         // Every position in items must hold a CellItem, or the cast throws ClassCastException.
         val item = items[position] as CellItem
-        val fragment = this.fragment
         // Images load only while the fragment is alive, because Glide.with(fragment) ties the
         // request to its lifecycle.
         if (AppUtils.isFragmentAlive(fragment)) {
