@@ -64,7 +64,7 @@ import androidx.core.view.ContentInfoCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.MenuProvider
 import app.view.ViewTask
-import widgets.ActionModeListener
+import widgets.PopupMenuListenerHolder
 import androidx.appcompat.view.menu.MenuBuilder
 
 /**
@@ -318,7 +318,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, F
             }
             // Any item id counts as handled, including ones no branch matches. Only a null
             // listener makes this false.
-            2 -> ((delegate as ActionModeListener).listener as OfflineMenuClick?)?.run {
+            2 -> ((delegate as PopupMenuListenerHolder).listener as OfflineMenuClick?)?.run {
                 val _this = adapter
                 val model = position
                 val finalLastPlaylistName = lastPlaylist

@@ -3,6 +3,6 @@ package widgets
 import androidx.appcompat.widget.PopupMenu
 
 /** A popup menu's item-click listener, which PopupMenu keeps to itself. */
-interface ActionModeListener {
+interface PopupMenuListenerHolder {
     val listener: PopupMenu.OnMenuItemClickListener?
 }
