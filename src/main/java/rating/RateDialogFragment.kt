@@ -9,12 +9,11 @@ import com.at.components.options.Options
 
 /**
  * Asks the user to rate the app in the store. Rating or declining ends the launch prompts;
- * "later" from a launch prompt ([rateActivity] false) puts the next one further off.
+ * "later" from a launch prompt ([fromMenu] false) puts the next one further off.
  */
 class RateDialogFragment : DialogFragment() {
     /** Opened by the user from a menu rather than by the launch count. */
-    var rateActivity = false
-    var fromMenu by this::rateActivity
+    var fromMenu = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?) =
         AlertDialog.Builder(requireContext(), ToastUtils.dialogTheme)
@@ -24,7 +23,7 @@ class RateDialogFragment : DialogFragment() {
                 Options.noRatePrompt = true
                 ToastUtils.openUrl(requireContext(), "market://details?id=" + requireContext().packageName)
             }
-            .setNeutralButton(R.string.later) { _, _ -> if (!rateActivity) Options.executionCountFactor++ }
+            .setNeutralButton(R.string.later) { _, _ -> if (!fromMenu) Options.executionCountFactor++ }
             .setNegativeButton(R.string.no_thanks) { _, _ -> Options.noRatePrompt = true }
             .create()
 }

@@ -27,7 +27,4 @@ object Receivers {
             if (activity.shouldEnterPip()) activity.startPictureInPicture()
         }
     }
-
-    val playbackReceiver get() = mediaButtonReceiver
-    val systemReceiver get() = systemDialogReceiver
 }

@@ -16,11 +16,7 @@ object BottomSheetUtils {
     /** Picture-in-picture with parameters: Android 8 on a device that offers it. */
     fun supportsPip() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
         BaseApplication.appContext?.packageManager?.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) == true
-    fun supportsPictureInPicture() = supportsPip()
-    fun canEnterPip() = supportsPip()
-    fun isPipEnabled() = supportsPip()
 
     /** Scoped storage applies from Android 10. */
     fun usesScopedStorage() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-    fun isScopedStorage() = usesScopedStorage()
 }

@@ -12,7 +12,6 @@ object ClientFactory {
     fun getSharedClient() = get()
     fun mediaFetcher() = get()
     fun fetcher() = get()
-    fun trackDownloader() = get()
 
     /** A client of its own, for a request that must not share state. */
     fun createFetcher() = MediaFetcher()

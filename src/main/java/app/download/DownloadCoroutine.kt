@@ -11,7 +11,7 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
     suspend fun run() {
         if (track.isDropbox) {
             val dropboxLink = CloudFolderLister.resolveSharedLink(track.path)
-            val result = ClientFactory.trackDownloader().prepareTrack(
+            val result = ClientFactory.get().prepareTrack(
                 context, dropboxLink, track, false
             )
             if (result.isEmpty()) {
@@ -23,12 +23,12 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
                 NotificationHelper.show(context, track, track.artist, track.artworkUrl())
             }
         } else if (track.isDirect) {
-            var result = ClientFactory.trackDownloader().prepareTrack(
+            var result = ClientFactory.get().prepareTrack(
                 context, track.url(), track, false
             )
             if (result.isEmpty()) {
                 // a failed first attempt is tried once more
-                result = ClientFactory.trackDownloader().prepareTrack(
+                result = ClientFactory.get().prepareTrack(
                     context, track.url(), track, false
                 )
                 if (result.isEmpty()) {
@@ -48,7 +48,7 @@ class DownloadCoroutine(private val track: Track, private val context: android.c
                 NotificationHelper.show(context, track, track.artist, track.imageUrl)
             }
         } else {
-            val result = ClientFactory.trackDownloader().prepareTrack(
+            val result = ClientFactory.get().prepareTrack(
                 context, track.url(), track, true
             )
             if (result.isEmpty()) {

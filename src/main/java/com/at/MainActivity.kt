@@ -1011,7 +1011,7 @@ class MainActivity : BaseActivity(),
     fun handlePipToggle() {
         if (Options.pip) {
             if (pipContainer != null) {
-                if (BottomSheetUtils.supportsPictureInPicture() && isInPictureInPictureMode) {
+                if (BottomSheetUtils.supportsPip() && isInPictureInPictureMode) {
                     applyCurrentTrack(this)
                     // The follow-up runs 500 ms later on the main thread.
                     mainHandler.postDelayed(MainActivityTask(this, 10), 500)
@@ -1677,7 +1677,7 @@ class MainActivity : BaseActivity(),
             }
 
             // Check if it has the capability to enter PIP mode
-            if (!isResumed && BottomSheetUtils.canEnterPip() && !isInPictureInPictureMode) {
+            if (!isResumed && BottomSheetUtils.supportsPip() && !isInPictureInPictureMode) {
                 if (PlaybackController.isRadioMode()) {
                     val pipIntent = Intent(this, MainActivity::class.java)
                     pipIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -2064,7 +2064,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.md_rate) {
             UiHelpers.showDialogFragment(
                 RateDialogFragment()
-                    .apply { rateActivity = true }, BaseApplication.mainActivity, ""
+                    .apply { fromMenu = true }, BaseApplication.mainActivity, ""
             )
         } else if (id == R.id.md_facebook_follow) {
             SocialLinks.openFacebookPage(activity)
@@ -3621,8 +3621,8 @@ class MainActivity : BaseActivity(),
 
         // Both receivers must be registered at this point, as unregisterReceiver throws for one
         // that is not.
-        unregisterReceiver(Receivers.playbackReceiver)
-        unregisterReceiver(Receivers.systemReceiver)
+        unregisterReceiver(Receivers.mediaButtonReceiver)
+        unregisterReceiver(Receivers.systemDialogReceiver)
 
         // Cleared last so the static reference does not keep the destroyed activity alive.
         BaseApplication.mainActivity = null
@@ -4603,7 +4603,7 @@ class MainActivity : BaseActivity(),
 
     fun shouldEnterPip(): Boolean {
         var result = false
-        if (BottomSheetUtils.isPipEnabled() &&
+        if (BottomSheetUtils.supportsPip() &&
             !isBusy &&
             Options.pip &&
             pipContainer != null

@@ -91,14 +91,14 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
     private suspend fun loadAudio(): ArrayList<Track> = withContext(Dispatchers.IO) {
         // With scoped storage, audiobooks are included and trashed or pending rows are excluded.
         // Both selections drop rows with an empty title.
-        val selection = (if (BottomSheetUtils.isScopedStorage()) 
+        val selection = (if (BottomSheetUtils.usesScopedStorage()) 
             ("(" + MediaStore.Audio.Media.IS_MUSIC + " != 0\n OR " + MediaStore.Audio.Media.IS_AUDIOBOOK + " = 1\n OR " + MediaStore.Audio.Media.IS_PODCAST + " = 1)\n AND is_trashed != 1\n AND is_pending != 1\n AND title != ''")
         else
             ("(" + MediaStore.Audio.Media.IS_MUSIC + " != 0\n OR " + MediaStore.Audio.Media.IS_PODCAST + " = 1)\n AND title != ''"))
         val cursor: Cursor? = try {
             context.contentResolver
                 .query(
-                    if (BottomSheetUtils.isScopedStorage()) MediaStore.Audio.Media.getContentUri("external_primary")
+                    if (BottomSheetUtils.usesScopedStorage()) MediaStore.Audio.Media.getContentUri("external_primary")
                     else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     FileItem.AUDIO_PROJECTION,
                     selection,
@@ -144,7 +144,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
     private suspend fun loadVideos(): ArrayList<Track> = withContext(Dispatchers.IO) {
         try {
             context.contentResolver.query(
-                if (BottomSheetUtils.isScopedStorage()) MediaStore.Video.Media.getContentUri("external_primary")
+                if (BottomSheetUtils.usesScopedStorage()) MediaStore.Video.Media.getContentUri("external_primary")
                 else MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 FileItem.VIDEO_PROJECTION,
                 null,
