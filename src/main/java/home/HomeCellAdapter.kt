@@ -13,8 +13,8 @@ import app.home.HomeFragment
 import app.ui.listeners.ClickDispatcher
 import atradio.app.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ImageTransform
-import shelf.ShelfAdapter
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import app.shelf.ShelfAdapter
 import text.StringUtils
 
 class HomeCellAdapter(
@@ -35,24 +35,23 @@ class HomeCellAdapter(
         holder as CellViewHolder
         // Every position in items must hold a CellItem, or the cast throws ClassCastException.
         val item = items[position] as CellItem
-        val fragment = this.fragment
         // Images load only while the fragment is alive, because Glide.with(fragment) ties the
         // request to its lifecycle.
         if (AppUtils.isFragmentAlive(fragment)) {
-            val useNextTrack = item.type == "yt_new_music_of_today"
+            val isNewMusic = item.type == "yt_new_music_of_today"
             val icon = holder.icon
             // Both YouTube types get generated art. New music uses the host-rewritten URL.
             // Trending picks a random fallback video, so its art can change on every bind.
-            if (useNextTrack || item.type == "yt_trending_music") {
-                val artist =
+            if (isNewMusic || item.type == "yt_trending_music") {
+                val artUrl =
                     if (item.type == "yt_new_music_of_today") {
-                        getNextTrackKeyArtUrl()
+                        newMusicArtUrl()
                     } else {
                         ApiUrls.videoImageUrl(HomeFragment.fallbackVideoIds.random())
                     }
                 Glide
                     .with(fragment)
-                    .load(artist)
+                    .load(artUrl)
                     .apply(DensityUtils.requestOptions())
                     .transform(DensityUtils.imageTransformation)
                     .centerCrop()
@@ -65,7 +64,7 @@ class HomeCellAdapter(
                     .load(url)
                     .apply(DensityUtils.requestOptions())
                     .downsample(
-                        ImageTransform.DEFAULT,
+                        DownsampleStrategy.DEFAULT,
                     ).centerCrop()
                     .error(
                         Glide
@@ -106,13 +105,13 @@ class HomeCellAdapter(
         return CellViewHolder(recyclerCell)
     }
 
-    private fun getNextTrackKeyArtUrl(): String {
+    private fun newMusicArtUrl(): String {
         var url = ApiUrls.newMusicImageUrl
-        val dynamic = ApiUrls.imageHost()
+        val imageHost = ApiUrls.imageHost()
         // The host is swapped only when the URL contains it. Otherwise the URL is returned
         // unchanged.
-        if (StringUtils.hasPart(url, dynamic, false)) {
-            url = StringUtils.replacePart(url, dynamic, ApiUrls.imageHostReplacement, false)
+        if (StringUtils.hasPart(url, imageHost, false)) {
+            url = StringUtils.replacePart(url, imageHost, ApiUrls.imageHostReplacement, false)
         }
         return url
     }

@@ -12,13 +12,13 @@ import app.download.DefaultTracks
 import app.download.LocaleHelper
 import app.home.HomeFragment
 import atradio.app.R
-import callbacks.CallbackDispatcher
+import callbacks.ShelfCellsCallback
 import com.at.BaseApplication
 import app.artist.Track
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
-import shelf.ShelfHeaderAdapter
-import shelf.ShelfViewHolder
+import app.shelf.ShelfHeaderAdapter
+import app.shelf.ShelfViewHolder
 import app.download.localeParam
 import app.fetch.toCellItems
 import java.util.Collections
@@ -43,11 +43,11 @@ class PopularShelfAdapter(
         holder as ShelfViewHolder
         // A new three-row horizontal grid is made on every bind. In horizontal orientation the
         // span count sets the number of rows.
-        val numCols = 3
+        val rows = 3
         val layoutManager =
             GridLayoutManager(
                 fragment.context,
-                numCols,
+                rows,
                 RecyclerView.HORIZONTAL,
                 false,
             )
@@ -103,18 +103,18 @@ class PopularShelfAdapter(
                         ),
                     )
                 }
-                val myrandom = HomeFragment.newsVideoIds.random()
+                val newsVideoId = HomeFragment.newsVideoIds.random()
 
                 items.add(
                     CellItem(
                         -1,
-                        ArtistInfo.imageUrl(myrandom), BaseApplication.mainActivity?.getString(R.string.more) ?: "", "more",
+                        ArtistInfo.imageUrl(newsVideoId), BaseApplication.mainActivity?.getString(R.string.more) ?: "", "more",
                     ),
                 )
                 items
             }
         val onSuccess =
-            CallbackDispatcher(
+            ShelfCellsCallback(
                 20,
                 holder,
                 this,

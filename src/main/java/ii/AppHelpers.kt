@@ -83,8 +83,9 @@ import j7.BookmarkAddedEvent
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mi.Analytics
+import analytics.Analytics
 import app.compat.CompatDelegate
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import app.util2.ViewUtils
 import androidx.core.graphics.PathParser
@@ -303,24 +304,24 @@ private object AppHelpersLoader
  * Runs only for a live current activity, and only while BottomSheetUtils.isSheetOpen() is true.
  */
 fun showBatteryPrompt() {
-    val A = BaseApplication.currentActivity ?: return
-    if (A.isDestroyed || A.isFinishing) return
+    val activity = BaseApplication.currentActivity ?: return
+    if (activity.isDestroyed || activity.isFinishing) return
     if (!BottomSheetUtils.isSheetOpen()) return
-    val pm = A.getSystemService(Context.POWER_SERVICE) as PowerManager
+    val pm = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
     // There are two one-shot prompts: the first once executionCount reaches 2, the second once it
     // reaches 10.
     val firstPrompt  = Options.backgroundPromptFirst  && Options.executionCount >= 2
     val secondPrompt = Options.backgroundPromptSecond && Options.executionCount >= 10
     // Nothing happens, and no flag is cleared, while the app is already exempt from battery
     // optimizations.
-    if (!pm.isIgnoringBatteryOptimizations(A.packageName) && (firstPrompt || secondPrompt)) {
+    if (!pm.isIgnoringBatteryOptimizations(activity.packageName) && (firstPrompt || secondPrompt)) {
         // Flags are cleared before the permission check, so a prompt is spent even when no dialog
         // is shown. At executionCount 10 with both flags set, both are cleared and one dialog
         // appears.
         if (firstPrompt)  Options.backgroundPromptFirst  = false
         if (secondPrompt) Options.backgroundPromptSecond = false
         if (!PermissionFlags.granted) {
-            Analytics.showDialog(BackgroundPromptDialog(), A, "")
+            Analytics.showDialog(BackgroundPromptDialog(), activity, "")
         }
     }
 }
@@ -371,10 +372,9 @@ fun parseAnimatorSet(
     while (true) {
         val type = parser.next()
         var gotValues = false
-        // XmlPullParser event codes: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG. Parsing stops at
-        // the end tag that closes the element this call started in, or at the end of the document,
-        // so a nested set consumes only its own children.
-        if (type == 3 && parser.depth <= depth || type == 1) {
+        // Parsing stops at the end tag that closes the element this call started in, or at the end
+        // of the document, so a nested set consumes only its own children.
+        if (type == XmlPullParser.END_TAG && parser.depth <= depth || type == XmlPullParser.END_DOCUMENT) {
             // the enclosing element is finished: attach the collected children to the parent set
             if (parent != null && animators != null) {
                 val animatorsArray = arrayOfNulls<Animator>(animators.size)
@@ -394,7 +394,7 @@ fun parseAnimatorSet(
         }
         // Text, comments and end tags of child elements are skipped; only start tags create
         // animators.
-        if (type != 2) continue
+        if (type != XmlPullParser.START_TAG) continue
         val name = parser.name
         if (name == "objectAnimator") {
             returnAnim = parseAnimator(context, resources, theme, attrs, ObjectAnimator(), parser)
@@ -419,10 +419,10 @@ fun parseAnimatorSet(
             // first end tag or the end of the document.
             while (true) {
                 val eventType = parser.eventType
-                if (eventType == 3 || eventType == 1) {
+                if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.END_DOCUMENT) {
                     break
                 }
-                if (eventType != 2) {
+                if (eventType != XmlPullParser.START_TAG) {
                     parser.next()
                     continue
                 }
@@ -445,7 +445,7 @@ fun parseAnimatorSet(
                         // Reads the keyframes inside this holder; the holder's end tag ends the
                         // loop.
                         val next = parser.next()
-                        if (next == 3 || next == 1) break
+                        if (next == XmlPullParser.END_TAG || next == XmlPullParser.END_DOCUMENT) break
                         if (parser.name == "keyframe") {
                             if (keyframeType == 4) {
                                 // infer the value type from the first keyframe
@@ -460,18 +460,18 @@ fun parseAnimatorSet(
                                 keyframeType = if (value != null && isColorType(value.type)) 3 else 0
                                 typeArray.recycle()
                             }
-                            val a2 = ViewUtils.obtainAttributes(
+                            val keyframeAttrs = ViewUtils.obtainAttributes(
                                 resources, theme, Xml.asAttributeSet(parser), AnimatorResources.STYLEABLE_KEYFRAME
                             )
                             // -1 marks a fraction that was not given; it is filled in after all
                             // keyframes are read.
                             val fraction = if (ViewUtils.hasAttribute(parser, "fraction")) {
-                                a2.getFloat(3, -1.0f)
+                                keyframeAttrs.getFloat(3, -1.0f)
                             } else {
                                 -1.0f
                             }
                             val value =
-                                if (!ViewUtils.hasAttribute(parser, "value")) null else a2.peekValue(0)
+                                if (!ViewUtils.hasAttribute(parser, "value")) null else keyframeAttrs.peekValue(0)
                             val hasValue = value != null
                             val frameType = if (keyframeType == 4) {
                                 if (hasValue && isColorType(value!!.type)) 3 else 0
@@ -486,7 +486,7 @@ fun parseAnimatorSet(
                                     if (frameType == 1 || frameType == 3) {
                                         Keyframe.ofInt(
                                             fraction,
-                                            if (!ViewUtils.hasAttribute(parser, "value")) 0 else a2.getInt(0, 0)
+                                            if (!ViewUtils.hasAttribute(parser, "value")) 0 else keyframeAttrs.getInt(0, 0)
                                         )
                                     } else {
                                         null
@@ -494,7 +494,7 @@ fun parseAnimatorSet(
                                 } else {
                                     Keyframe.ofFloat(
                                         fraction,
-                                        if (!ViewUtils.hasAttribute(parser, "value")) 0.0f else a2.getFloat(0, 0.0f)
+                                        if (!ViewUtils.hasAttribute(parser, "value")) 0.0f else keyframeAttrs.getFloat(0, 0.0f)
                                     )
                                 }
                             } else if (frameType == 0) {
@@ -505,12 +505,12 @@ fun parseAnimatorSet(
                             val interpolatorId = if (!ViewUtils.hasAttribute(parser, "interpolator")) {
                                 0
                             } else {
-                                a2.getResourceId(1, 0)
+                                keyframeAttrs.getResourceId(1, 0)
                             }
                             if (interpolatorId > 0) {
                                 keyframe!!.interpolator = AnimationUtils.loadInterpolator(context, interpolatorId)
                             }
-                            a2.recycle()
+                            keyframeAttrs.recycle()
                             if (keyframe != null) {
                                 if (keyframes == null) {
                                     keyframes = ArrayList()
@@ -664,7 +664,7 @@ fun parseAnimatorSet(
  * Both types come as 1 + the ordinal of Dropbox's TokenAccessType and IncludeGrantedScopes, 0 for none.
  */
 fun buildAuthQuery(tokenAccessType: Int, scope: String?, includeGrantedScopes: Int, codeChallenge: String): String {
-    if (tokenAccessType == 0) throw IllegalStateException("Extra Query Param should only be used in short live token flow.".toString())
+    if (tokenAccessType == 0) throw IllegalStateException("Extra Query Param should only be used in short live token flow.")
     val authQueryParams = StringBuilder()
     authQueryParams.append(String.format(Locale.US, "%s=%s", "code_challenge", codeChallenge))
     authQueryParams.append(String.format(Locale.US, "&%s=%s", "code_challenge_method", "S256"))
@@ -723,7 +723,7 @@ fun resolveFontWeightStyle(fontWeight: FontWeight, style: Int): Int {
  * EdgeEffect.getDistance exists only from API 31; earlier releases report no stretch.
  */
 fun getEdgeDistance(effect: EdgeEffect): Float {
-    return if (Build.VERSION.SDK_INT >= 31) EdgeEffectCompat.getDistance(effect) else 0.0f
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) EdgeEffectCompat.getDistance(effect) else 0.0f
 }
 
 /**
@@ -754,15 +754,15 @@ fun createPropertyValuesHolder(
         }
     }
 
-    val getFloats = valueType == 0
+    val isFloat = valueType == 0
 
     var returnValue: PropertyValuesHolder? = null
 
     if (valueType == 2) {
-        val getFromString = a.getString(valueFromId)
-        val getToString = a.getString(valueToId)
-        val fromNodes = PathParser.createNodesFromPathData(getFromString)
-        val toNodes = PathParser.createNodesFromPathData(getToString)
+        val fromPathData = a.getString(valueFromId)
+        val toPathData = a.getString(valueToId)
+        val fromNodes = PathParser.createNodesFromPathData(fromPathData)
+        val toNodes = PathParser.createNodesFromPathData(toPathData)
 
         if (fromNodes != null || toNodes != null) {
             if (fromNodes != null) {
@@ -776,7 +776,7 @@ fun createPropertyValuesHolder(
                             fromNodes, toNodes
                         )
                     } else {
-                        throw InflateException(" Can't morph from $getFromString to $getToString")
+                        throw InflateException(" Can't morph from $fromPathData to $toPathData")
                     }
                 } else {
                     // With only one path, the holder carries a single value.
@@ -794,57 +794,57 @@ fun createPropertyValuesHolder(
         }
     } else {
         val evaluator: ArgbEvaluator? = (if (valueType == 3) ArgbEvaluator.getInstance() else null)
-        var valueFrom2Int = 0
-        var valueTo2Int = 0
-        var valueTo2Float = 0f
-        var valueFrom2Float = 0f
-        if (getFloats) {
+        var intFrom = 0
+        var intTo = 0
+        var floatTo = 0f
+        var floatFrom = 0f
+        if (isFloat) {
             if (hasFrom) {
                 // getDimension converts dimension values to pixels; other types are read as plain
                 // floats.
                 if (fromType == TypedValue.TYPE_DIMENSION) {
-                    valueFrom2Float = a.getDimension(valueFromId, 0f)
+                    floatFrom = a.getDimension(valueFromId, 0f)
                 } else {
-                    valueFrom2Float = a.getFloat(valueFromId, 0f)
+                    floatFrom = a.getFloat(valueFromId, 0f)
                 }
                 if (hasTo) {
-                    valueTo2Float = if (toType == TypedValue.TYPE_DIMENSION) {
+                    floatTo = if (toType == TypedValue.TYPE_DIMENSION) {
                         a.getDimension(valueToId, 0f)
                     } else {
                         a.getFloat(valueToId, 0f)
                     }
                     returnValue = PropertyValuesHolder.ofFloat(
-                        propertyName, valueFrom2Float,
-                        valueTo2Float
+                        propertyName, floatFrom,
+                        floatTo
                     )
                 } else {
                     returnValue = PropertyValuesHolder.ofFloat(
-                        propertyName, valueFrom2Float
+                        propertyName, floatFrom
                     )
                 }
             } else {
                 // A float holder is always built. With neither end set, toType is 0 and its single
                 // value is the 0 default.
-                valueTo2Float = if (toType == TypedValue.TYPE_DIMENSION) {
+                floatTo = if (toType == TypedValue.TYPE_DIMENSION) {
                     a.getDimension(valueToId, 0f)
                 } else {
                     a.getFloat(valueToId, 0f)
                 }
-                returnValue = PropertyValuesHolder.ofFloat(propertyName, valueTo2Float)
+                returnValue = PropertyValuesHolder.ofFloat(propertyName, floatTo)
             }
         } else {
             if (hasFrom) {
                 if (fromType == TypedValue.TYPE_DIMENSION) {
                     // Int holders truncate dimensions toward zero, e.g. 10.7 px becomes 10.
                     // Color-typed values are read through getColor.
-                    valueFrom2Int = a.getDimension(valueFromId, 0f).toInt()
+                    intFrom = a.getDimension(valueFromId, 0f).toInt()
                 } else if (isColorType(fromType)) {
-                    valueFrom2Int = a.getColor(valueFromId, 0)
+                    intFrom = a.getColor(valueFromId, 0)
                 } else {
-                    valueFrom2Int = a.getInt(valueFromId, 0)
+                    intFrom = a.getInt(valueFromId, 0)
                 }
                 if (hasTo) {
-                    valueTo2Int = if (toType == TypedValue.TYPE_DIMENSION) {
+                    intTo = if (toType == TypedValue.TYPE_DIMENSION) {
                         a.getDimension(valueToId, 0f).toInt()
                     } else if (isColorType(toType)) {
                         a.getColor(valueToId, 0)
@@ -852,25 +852,25 @@ fun createPropertyValuesHolder(
                         a.getInt(valueToId, 0)
                     }
                     returnValue = PropertyValuesHolder.ofInt(
-                        propertyName, valueFrom2Int,
-                        valueTo2Int
+                        propertyName, intFrom,
+                        intTo
                     )
                 } else {
                     returnValue = PropertyValuesHolder.ofInt(
-                        propertyName, valueFrom2Int
+                        propertyName, intFrom
                     )
                 }
             } else {
                 // With neither end set, an int or color holder is not built and null is returned.
                 if (hasTo) {
-                    valueTo2Int = if (toType == TypedValue.TYPE_DIMENSION) {
+                    intTo = if (toType == TypedValue.TYPE_DIMENSION) {
                         a.getDimension(valueToId, 0f).toInt()
                     } else if (isColorType(toType)) {
                         a.getColor(valueToId, 0)
                     } else {
                         a.getInt(valueToId, 0)
                     }
-                    returnValue = PropertyValuesHolder.ofInt(propertyName, valueTo2Int)
+                    returnValue = PropertyValuesHolder.ofInt(propertyName, intTo)
                 }
             }
         }
@@ -882,11 +882,8 @@ fun createPropertyValuesHolder(
     return returnValue
 }
 
-/**
- * TypedValue color types run from TYPE_FIRST_COLOR_INT (28) to TYPE_LAST_COLOR_INT (31).
- */
 fun isColorType(type: Int): Boolean {
-    return type in 28..31
+    return type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT
 }
 
 /**
@@ -898,7 +895,7 @@ fun isMediaStoreUri(uri: Uri?): Boolean {
 
 /**
  * Fills animator, or a new ValueAnimator when it is null. Absent attributes keep their defaults:
- * 300 ms duration, no start delay, no repeat, and repeat mode 1, ValueAnimator.RESTART.
+ * 300 ms duration, no start delay, no repeat, and repeat mode ValueAnimator.RESTART.
  */
 fun parseAnimator(
     context: Context, resources: Resources, theme: Resources.Theme?, attrs: AttributeSet,
@@ -931,7 +928,7 @@ fun parseAnimator(
     anim.setDuration(duration)
     anim.setStartDelay(startDelay)
     anim.setRepeatCount(if (!ViewUtils.hasAttribute(parser, "repeatCount")) 0 else a.getInt(3, 0))
-    anim.setRepeatMode(if (!ViewUtils.hasAttribute(parser, "repeatMode")) 1 else a.getInt(4, 1))
+    anim.setRepeatMode(if (!ViewUtils.hasAttribute(parser, "repeatMode")) ValueAnimator.RESTART else a.getInt(4, ValueAnimator.RESTART))
     if (arrayObjectAnimator != null) {
         val objectAnimator = anim as ObjectAnimator
         val pathData = ViewUtils.getStringAttribute(arrayObjectAnimator, parser, "pathData", 1)
@@ -1043,7 +1040,7 @@ fun getCache(context: Context): CompatDelegate {
  * applied and the whole delta is returned.
  */
 fun onPullDistance(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         return EdgeEffectCompat.onPullDistance(effect, deltaDistance, displacement)
     }
     EdgeEffectCompat.onPull(effect, deltaDistance, displacement)

@@ -1,9 +1,9 @@
 package measurement
 
-import adservices.DeletionRequest
+import android.adservices.measurement.DeletionRequest
 import adservices.MeasurementManager
-import adservices.WebSourceRequest
-import adservices.WebTriggerRequest
+import android.adservices.measurement.WebSourceRegistrationRequest
+import android.adservices.measurement.WebTriggerRegistrationRequest
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -57,11 +57,11 @@ class MeasurementFutures(manager: MeasurementManager) {
         )
     }
 
-    fun registerWebSource(request: WebSourceRequest): ListenableFuture<Unit> {
+    fun registerWebSource(request: WebSourceRegistrationRequest): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 
-    fun registerWebTrigger(request: WebTriggerRequest): ListenableFuture<Unit> {
+    fun registerWebTrigger(request: WebTriggerRegistrationRequest): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 
@@ -78,14 +78,14 @@ class MeasurementFutures(manager: MeasurementManager) {
          */
         @JvmStatic
         fun obtainInstance(context: Context): MeasurementFutures? {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 AdServicesInfo.version()
             }
             // A manager is created only on API 30 or later with AdServices version 5 or above. The
             // SDK check comes first, so version() is only reached on API 30+.
             val measurementManager =
                 if ((
-                        Build.VERSION.SDK_INT >= 30) &&
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) &&
                     (AdServicesInfo.version() >= 5)
                 ) {
                     MeasurementManager(context)

@@ -1,6 +1,6 @@
 package app.feed
 
-import actions.ActivityCallback
+import actions.KeywordPagesLoader
 import android.text.format.DateUtils
 import app.fetch.Playlist
 import com.at.MainActivity
@@ -16,7 +16,7 @@ class SetTrackAction(private val activity: MainActivity, private val query: Stri
         val controller = fragment.adapter
         controller.hasError = true
         controller.setSearchState(entry)
-        controller.pendingLoad = ActivityCallback(activity, 3)
+        controller.pendingLoad = KeywordPagesLoader(activity, 3)
         controller.searchState.cacheTtl = DateUtils.DAY_IN_MILLIS
         controller.isPinned = true
         MainActivity.currentTabFragment()?.showFragment(fragment, true)

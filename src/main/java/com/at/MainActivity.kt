@@ -163,7 +163,7 @@ import arrays.ArrayUtils
 import atradio.app.R
 import b5.AppUtils
 import b7.ServiceHelper
-import bh.CoroutineDispatchers
+import app.coroutines.CoroutineDispatchers
 import billing.AppUtils as BillingAppUtils
 import billing.PurchaseManager as BillingPurchaseManager
 import com.android.facebook.ads
@@ -209,14 +209,13 @@ import common.enterPip
 import compat.ReceiverCompat
 import compat.SdkVersions
 import core.AppSettings as CoreAppSettings
-import core.ClickEvent
+import core.RefreshListJob
 import core.DebugInfoListener
 import core.EditTrackAction
 import core.LibraryLoadTask
 import core.MainActivityCallback
 import core.NavigationClickListener
-import core.PanelRunnable
-import core.Platform
+import core.StartRadioRunnable
 import core.PlaybackCallback
 import core.SessionCache
 import core.ShareAllPlaylistsTask
@@ -225,6 +224,7 @@ import dialogs.ConfirmDialog
 import display.CutoutCompat
 import download.SocialLinks
 import engine.LayoutDefaults
+import w6.AdEngine
 import events.ClearHistoryEvent
 import events.PipClosedEvent
 import events.PurchasesLoadedEvent
@@ -235,7 +235,6 @@ import feed.RecommendedSongsJob
 import feed.SearchOverlay
 import filters.ItemValidator
 import folders.FoldersPageFragment
-import fragments.ContainerFragment
 import genres.GenreStrings
 import groups.GroupsPageFragment
 import helpers.UiHelpers
@@ -286,11 +285,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import overlay.AdOverlay
 import p2.ResumeTask
 import androidx.core.app.NotificationCompat
 import p7.SetPageTask
-import pager.PagerRegistry
 import pages.MainPages
 import pages.PagesAdapter
 import playback.PlayerState
@@ -311,7 +308,7 @@ import suggestions.SuggestionStore
 import t7.PurchaseManager
 import tasks.LoadPlaylistJob
 import tasks.PlaylistPagerAdapter
-import tasks.ViewCallback
+import tasks.DismissListener
 import tasks.WatchOnYoutubeCallback
 import text.StringUtils
 import text.enableMarquee
@@ -329,11 +326,8 @@ import utils.NetworkUtils
 import utils.TextTools
 import velnevia.TracksPageFragment
 import w6.AdBanner
-import w6.PlayerEngine
 import youtubeplaylist.YoutubeImportConsentDialog
-import z7.AdOverlay as Z7AdOverlay
-import z7.PageManager
-import z7.TabNavigator
+import z7.AdOverlay
 
 /**
  * Main screen: builds the options menu from purchase, debug and search state, forwards lifecycle
@@ -476,7 +470,7 @@ class MainActivity : BaseActivity(),
     /**
      * The three callbacks wrap this activity and differ only by the int passed, 0, 1 and 2.
      */
-    val playerEngine = PlayerEngine(
+    val playerEngine = AdEngine(
         MainActivityCallback(this, 0),
         MainActivityCallback(this, 1),
         MainActivityCallback(this, 2)
@@ -902,9 +896,9 @@ class MainActivity : BaseActivity(),
         BaseApplication.radioQuery = TextTools.encodeQuery(TextTools.normalize(track.title, true))
         closeSearch()
         expandPlayer()
-        // Posting defers PanelRunnable until the main thread has finished the current work, after
+        // Posting defers StartRadioRunnable until the main thread has finished the current work, after
         // closeSearch and expandPlayer.
-        handler.post(PanelRunnable(track, 0))
+        handler.post(StartRadioRunnable(track, 0))
     }
 
     fun importYoutubePlaylists() {
@@ -1008,7 +1002,7 @@ class MainActivity : BaseActivity(),
     fun handlePipToggle() {
         if (Options.pip) {
             if (pipContainer != null) {
-                if (BottomSheetUtils.supportsPictureInPicture() && isInPictureInPictureMode) {
+                if (BottomSheetUtils.supportsPip() && isInPictureInPictureMode) {
                     applyCurrentTrack(this)
                     // The follow-up runs 500 ms later on the main thread.
                     mainHandler.postDelayed(MainActivityTask(this, 10), 500)
@@ -1221,7 +1215,7 @@ class MainActivity : BaseActivity(),
                         else -> "unknown"
                     }
                 } else {
-                    getString(Z7AdOverlay.searchHintRes())
+                    getString(AdOverlay.searchHintRes())
                 }
 
                 val pageType = adapter.pageType
@@ -1521,7 +1515,7 @@ class MainActivity : BaseActivity(),
         if (intent.action != null && intent.action == "FILE_OBSERVER_NOTIFICATION_ACTION") {
             collapseBottomSheet()
             Options.localPageIndex  = 0 // new songs
-            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+            mainHandler.post { MainPages.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
             Analytics.sendEvent("notification_new_local_songs_opened")
         } else {
             val extras = intent.extras
@@ -1537,7 +1531,7 @@ class MainActivity : BaseActivity(),
                     val activity = BaseApplication.currentActivity
                     if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                         activity.resetBottomSheet()
-                        TabNavigator.selectTab(R.string.offline_c_application)
+                        MainPages.selectTab(R.string.offline_c_application)
                         // The page is posted only when the index changes, so an already shown
                         // first page is not set again.
                         if (Options.localPageIndex != 0) {
@@ -1547,10 +1541,10 @@ class MainActivity : BaseActivity(),
                     }
                 } else if (extras.getBoolean("open_radio")){
                     // The offline tab is selected before the radio tab.
-                    TabNavigator.selectTab(R.string.offline_c_application)
-                    TabNavigator.selectTab(R.string.radio)
+                    MainPages.selectTab(R.string.offline_c_application)
+                    MainPages.selectTab(R.string.radio)
                 } else if (extras.getBoolean("open_download")){
-                    TabNavigator.selectTab(R.string.download)
+                    MainPages.selectTab(R.string.download)
                 }
             }
         }
@@ -1674,7 +1668,7 @@ class MainActivity : BaseActivity(),
             }
 
             // Check if it has the capability to enter PIP mode
-            if (!isResumed && BottomSheetUtils.canEnterPip() && !isInPictureInPictureMode) {
+            if (!isResumed && BottomSheetUtils.supportsPip() && !isInPictureInPictureMode) {
                 if (PlaybackController.isRadioMode()) {
                     val pipIntent = Intent(this, MainActivity::class.java)
                     pipIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -1973,7 +1967,7 @@ class MainActivity : BaseActivity(),
 
     var mediumOffset: Int = 16
 
-    lateinit var actionController: PlayerEngine
+    lateinit var actionController: AdEngine
 
     var initialized: Boolean = false
 
@@ -2060,7 +2054,7 @@ class MainActivity : BaseActivity(),
         } else if (id == R.id.md_rate) {
             UiHelpers.showDialogFragment(
                 RateDialogFragment()
-                    .apply { rateActivity = true }, BaseApplication.mainActivity, ""
+                    .apply { fromMenu = true }, BaseApplication.mainActivity, ""
             )
         } else if (id == R.id.md_facebook_follow) {
             SocialLinks.openFacebookPage(activity)
@@ -2178,7 +2172,7 @@ class MainActivity : BaseActivity(),
                 )
                 builder.setPositiveButton(
                     "OK",
-                    ViewCallback(9)
+                    DismissListener(9)
                 )
                 builder.show()
             } else if (resolveInfoList[0]?.activityInfo != null &&
@@ -2214,10 +2208,10 @@ class MainActivity : BaseActivity(),
         // px, or 208 px when the bottom bar is visible.
         val bottomMargin = DensityUtils.dpToPx(this, bannerHeightDp) + miniPlayerHeight
         val peekHeight = DensityUtils.dpToPx(this, bannerHeightDp) + bottomBarHeight
-        // AdOverlay.viewPager must be non-null and laid out in a CoordinatorLayout; otherwise the
+        // MainPages.viewPager must be non-null and laid out in a CoordinatorLayout; otherwise the
         // cast below throws.
         bottomSheetBehavior?.setPeekHeight(peekHeight)
-        (AdOverlay.viewPager?.layoutParams as CoordinatorLayout.LayoutParams).bottomMargin =
+        (MainPages.viewPager?.layoutParams as CoordinatorLayout.LayoutParams).bottomMargin =
             bottomMargin
     }
 
@@ -2247,7 +2241,7 @@ class MainActivity : BaseActivity(),
         val builder = AppCompatAlertDialog.Builder(this, ToastUtils.dialogTheme)
         builder.setNegativeButton(
             getString(R.string.cancel),
-            ViewCallback(1)
+            DismissListener(1)
         )
         builder.setPositiveButton(
             getString(R.string.ok),
@@ -2307,7 +2301,7 @@ class MainActivity : BaseActivity(),
 
     fun openDownload() {
         DownloadScreen.open(this)
-        AdOverlay.selectTab(R.string.download)
+        MainPages.selectTab(R.string.download)
     }
 
     fun showHowToDownload() {
@@ -2398,8 +2392,8 @@ class MainActivity : BaseActivity(),
     fun updateTabTitle(position: Int) {
         // The tab is chosen from the pager's current item (0 when there is no pager), not from the
         // position argument.
-        val tab = AdOverlay.tabLayout?.getTabAt(
-            AdOverlay.viewPager?.currentItem
+        val tab = MainPages.tabLayout?.getTabAt(
+            MainPages.viewPager?.currentItem
                 ?: 0
         )
         var playerFragment: PlayerFragment? = null
@@ -2427,7 +2421,7 @@ class MainActivity : BaseActivity(),
                 // A weak reference is used so this activity does not keep the fragment alive.
                 currentFragmentRef = WeakReference(playerFragment)
             }
-            setTitle(AdOverlay.currentTitleRes())
+            setTitle(MainPages.currentTitle())
             // Positions 0 and 1 clear the tab tag and use the overlay's title resource instead.
             tab?.setTag("")
         } else {
@@ -2617,7 +2611,7 @@ class MainActivity : BaseActivity(),
     /** Brings the player back from PiP: the pages show again and the floating player returns to its place. */
     fun restoreFromPip() {
         playerInPip = false
-        PageManager.contentView?.visibility = View.VISIBLE
+        MainPages.contentView?.visibility = View.VISIBLE
         updatePipContainer()
     }
 
@@ -2751,7 +2745,7 @@ class MainActivity : BaseActivity(),
                         playerInPip = true
                         moveToPipContainer(playerGroup)
                     }
-                    val contentView = PageManager.contentView
+                    val contentView = MainPages.contentView
                     if (contentView != null) {
                         contentView.visibility = View.GONE
                     }
@@ -2927,17 +2921,17 @@ class MainActivity : BaseActivity(),
             // collapsed.
             return
         }
-        val contentView = PageManager.contentView ?: return
+        val contentView = MainPages.contentView ?: return
         if (contentView.visibility == View.GONE) {
             SearchController.closeSearch()
             return
         }
-        val currentTitle = PageManager.currentTitle()
+        val currentTitle = MainPages.currentTitle()
         var fragment: Fragment? = null
         // The file browser consumes the press only when navigateUp() returns true. Otherwise
         // handling falls through to the host back stack.
         if (currentTitle == R.string.offline_c_application && Options.localPageIndex == 2) {
-            val page = PageManager.currentFragment()
+            val page = MainPages.currentFragment()
             if (page != null && FragmentUtils.isActive(page)) {
                 val manager = page.childFragmentManager
                 if (manager != null) {
@@ -2950,11 +2944,11 @@ class MainActivity : BaseActivity(),
                     }
                 }
             }
-        } else if (PageManager.currentTitle() == R.string.download) {
+        } else if (MainPages.currentTitle() == R.string.download) {
             val bar = toolbar
             // The Dropbox browser is checked only when the toolbar title is exactly "Dropbox".
             if (bar?.title == "Dropbox") {
-                val adapter = PageManager.adapter
+                val adapter = MainPages.adapter
                 if (adapter != null) {
                     fragment = adapter.pageFor(R.string.download)
                 }
@@ -3158,7 +3152,7 @@ class MainActivity : BaseActivity(),
         // This can only switch the option on, and only when the check allows it and the platform
         // supports picture-in-picture. It never switches it off.
         if (!Options.pip) {
-            if (!Checks.isBlocked(this) && Platform.supportsPip()) {
+            if (!Checks.isPipBlocked(this) && BottomSheetUtils.supportsPip()) {
                 Options.pip = true
             }
         }
@@ -3236,7 +3230,7 @@ class MainActivity : BaseActivity(),
         // Each tab adds a fragment, title and icon together, which keeps the three lists
         // index-aligned.
         for (page in MainTabs.tabs) {
-            val fragment = ContainerFragment()
+            val fragment = HostFragment()
             MainPages.adapter?.let { adapter ->
                 adapter.fragments.add(fragment)
                 adapter.titles.add(page.titleRes)
@@ -3477,7 +3471,7 @@ class MainActivity : BaseActivity(),
                     activity.runOnUiThread(ConnectionRunnable(false, 1))
                 }
             }
-            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+            mainHandler.post { MainPages.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
         }
 
         // A shared link, text or file that starts the app is routed, once its screen is laid out, as one that comes to it running.
@@ -3499,7 +3493,7 @@ class MainActivity : BaseActivity(),
             DebugFlags.isDebug = true
         }
 
-        if (Checks.isAllowed(this)) {
+        if (Checks.canReadMedia(this)) {
             // Runs after a nine-second delay on the main thread, and only when the check allows
             // it.
             mainHandler.postDelayed(MainRunnable(this, 5), 9000)
@@ -3592,9 +3586,9 @@ class MainActivity : BaseActivity(),
         ViewUtils.removeAllCallbacks(mainHandler)
         ViewUtils.removeAllCallbacks(BaseApplication.mainHandler)
 
-        val pageCallback = PagerRegistry.pageCallback
+        val pageCallback = MainPages.pageCallback
         if (pageCallback != null) {
-            PagerRegistry.viewPager?.unregisterOnPageChangeCallback(pageCallback)
+            MainPages.viewPager?.unregisterOnPageChangeCallback(pageCallback)
         }
 
         val pagerAdapter1 = pagerAdapter
@@ -3616,8 +3610,8 @@ class MainActivity : BaseActivity(),
 
         // Both receivers must be registered at this point, as unregisterReceiver throws for one
         // that is not.
-        unregisterReceiver(Receivers.playbackReceiver)
-        unregisterReceiver(Receivers.systemReceiver)
+        unregisterReceiver(Receivers.mediaButtonReceiver)
+        unregisterReceiver(Receivers.systemDialogReceiver)
 
         // Cleared last so the static reference does not keep the destroyed activity alive.
         BaseApplication.mainActivity = null
@@ -3649,7 +3643,7 @@ class MainActivity : BaseActivity(),
                 var rest = ""
                 when (parts[0]) {
                     "aci" -> {
-                        val engine: PlayerEngine? = if (parts[1] == "la") actionController else null
+                        val engine: AdEngine? = if (parts[1] == "la") actionController else null
                         engine?.applyConfig(parts)
                     }
 
@@ -3716,7 +3710,7 @@ class MainActivity : BaseActivity(),
                     Analytics.scopeOf(fragment),
                     null,
                     0,
-                    ClickEvent(fragment),
+                    RefreshListJob(fragment),
                     3
                 )
             }
@@ -3747,7 +3741,7 @@ class MainActivity : BaseActivity(),
         val localPage = when (id) { R.id.mm_offline_tracks -> 0; R.id.mm_offline_folders -> 2; R.id.mm_offline_artists -> 3; R.id.mm_offline_albums -> 4; else -> -1 }
         if (localPage >= 0) {
             Options.localPageIndex = localPage
-            mainHandler.post { TabNavigator.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
+            mainHandler.post { MainPages.selectTab(R.string.offline_c_application); SetPageTask(2).run() }
         }
         if (id == R.id.mm_search) {
             SearchController.startSearch(null, "")
@@ -3942,7 +3936,7 @@ class MainActivity : BaseActivity(),
         // Leaving PiP makes the pager visible again before exitPip(), then notifies subscribers
         // through PipClosedEvent.
         if (!isInPictureInPictureMode) {
-            PagerRegistry.viewPager?.visibility = View.VISIBLE
+            MainPages.viewPager?.visibility = View.VISIBLE
 
             exitPip()
 
@@ -3956,7 +3950,7 @@ class MainActivity : BaseActivity(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The time is recorded for every result, including when the rest is skipped.
-        PlayerEngine.permissionResultTime = System.currentTimeMillis()
+        AdEngine.permissionResultTime = System.currentTimeMillis()
         // Nothing is handled unless ads are ready and the result names at least one permission.
         if (AdState.isReady() && permissions.isNotEmpty()) {
             val onGranted = PermissionUtils.onGranted
@@ -4064,7 +4058,7 @@ class MainActivity : BaseActivity(),
             )
         }
 
-        Z7AdOverlay.view?.visibility = View.VISIBLE
+        AdOverlay.view?.visibility = View.VISIBLE
 
         BannerAds.admobBanner?.resume()
 
@@ -4143,7 +4137,7 @@ class MainActivity : BaseActivity(),
             if (PlaybackController.isVideoActive()) {
                 hasPlaylist = PlaybackController.isPaused
                 if (hasPlaylist) {
-                    PlayerEngine.resumeOnStart = hasPlaylist
+                    AdEngine.resumeOnStart = hasPlaylist
                     updatePlaybackState()
                 }
             }
@@ -4597,7 +4591,7 @@ class MainActivity : BaseActivity(),
 
     fun shouldEnterPip(): Boolean {
         var result = false
-        if (BottomSheetUtils.isPipEnabled() &&
+        if (BottomSheetUtils.supportsPip() &&
             !isBusy &&
             Options.pip &&
             pipContainer != null

@@ -37,43 +37,39 @@ import androidx.compose.ui.text.ParagraphIntrinsics
 import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.SpanStyle
 import atradio.app.R
-import browser.BrowserItem
-import browser.ItemType
+import app.browser.FileItem
+import app.browser.FileType
 import callbacks.ViewCallback
 import com.at.BaseApplication
-import composition.DerivedValue
-import composition.ProvidedValue
-import composition.SlotComposer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.ProvidedValue
+import androidx.compose.runtime.Composer
 import core.AppSettings
 import app.playback.tasks.ErrorReporter
 import app.playback.tasks.PermissionFlags
-import core.QueryBuilder
-import fontres.FontFamilyEntry
-import fontres.FontFamilyFiles
-import fontres.FontFileEntry
-import fontres.ProviderFontFamily
-import fontresolve.FontResolver
+import core.ShareLinks
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry
+import androidx.compose.ui.text.font.FontFamily
 import androidx.core.provider.FontRequest
 import geometry.Offsets
 import geometry.Sizes
-import intl.LocaleWrapper
 import listing.ListingResult
 import app.artist.Track
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import platformtext.ParagraphMeasurer
-import platformtext.ParagraphPaint
-import pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputChange
 import ranges.RangePacking
 import app.download.ApiUrls
 import sharing.Links
 import strings.StringUtils
-import styleables.FontStyleables
 import textlayout.TextRangeOps
-import textlayout.TextStyleSpec
+import androidx.compose.ui.text.TextStyle
 import textsupport.TextHelpers
 import app.ui.listeners.ToastUtils
-import units.DensityScale
+import androidx.compose.ui.unit.Density
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -185,7 +181,7 @@ abstract class CommonHelpers : ViewCallback {
         fun parseFontFamily(
             parser: XmlResourceParser,
             resources: Resources,
-        ): FontFamilyEntry? {
+        ): FamilyResourceEntry? {
             var type: Int
             // Skips the prolog and comments up to the first element. A document with no element
             // throws.
@@ -200,22 +196,22 @@ abstract class CommonHelpers : ViewCallback {
             if (parser.name == "font-family") {
                 val attrs = resources.obtainAttributes(
                     Xml.asAttributeSet(parser),
-                    FontStyleables.FontFamily,
+                    androidx.core.R.styleable.FontFamily,
                 )
                 val authority =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderAuthority)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority)
                 val providerPackage =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderPackage)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderPackage)
                 val query =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderQuery)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderQuery)
                 val certsId =
-                    attrs.getResourceId(FontStyleables.FontFamily_fontProviderCerts, 0)
+                    attrs.getResourceId(androidx.core.R.styleable.FontFamily_fontProviderCerts, 0)
                 val strategy =
-                    attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchStrategy, 1)
+                    attrs.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchStrategy, 1)
                 val timeout =
-                    attrs.getInteger(FontStyleables.FontFamily_fontProviderFetchTimeout, 500)
+                    attrs.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchTimeout, 500)
                 val systemFontFamily =
-                    attrs.getString(FontStyleables.FontFamily_fontProviderSystemFontFamily)
+                    attrs.getString(androidx.core.R.styleable.FontFamily_fontProviderSystemFontFamily)
                 attrs.recycle()
                 // A provider-based family needs all three of authority, package and query. Its
                 // child elements are skipped, not read. If any of the three is missing, the font
@@ -226,7 +222,7 @@ abstract class CommonHelpers : ViewCallback {
                     }
                     val certs =
                         loadBase64Arrays(resources, certsId)
-                    return ProviderFontFamily(
+                    return ProviderResourceEntry(
                         FontRequest(
                             authority,
                             providerPackage,
@@ -237,7 +233,7 @@ abstract class CommonHelpers : ViewCallback {
                         strategy, timeout, systemFontFamily,
                     )
                 }
-                val fonts = ArrayList<FontFileEntry>()
+                val fonts = ArrayList<FontFileResourceEntry>()
                 // Non-font child elements are skipped whole, so their contents never reach the
                 // font list.
                 while (parser.next() != XmlPullParser.END_TAG) {
@@ -245,38 +241,38 @@ abstract class CommonHelpers : ViewCallback {
                     if (parser.name == "font") {
                         val fontAttrs = resources.obtainAttributes(
                             Xml.asAttributeSet(parser),
-                            FontStyleables.FontFamilyFont,
+                            androidx.core.R.styleable.FontFamilyFont,
                         )
                         // Each attribute is read from its newer index when present, else from the older one.
                         val weightAttr =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontWeight)) {
-                                FontStyleables.FontFamilyFont_fontWeight
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_fontWeight)) {
+                                androidx.core.R.styleable.FontFamilyFont_fontWeight
                             } else {
-                                FontStyleables.FontFamilyFont_android_fontWeight
+                                androidx.core.R.styleable.FontFamilyFont_android_fontWeight
                             }
                         val weight = fontAttrs.getInt(weightAttr, 400)
                         val styleAttr =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontStyle)) {
-                                FontStyleables.FontFamilyFont_fontStyle
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_fontStyle)) {
+                                androidx.core.R.styleable.FontFamilyFont_fontStyle
                             } else {
-                                FontStyleables.FontFamilyFont_android_fontStyle
+                                androidx.core.R.styleable.FontFamilyFont_android_fontStyle
                             }
                         val isItalic =
                             1 == fontAttrs.getInt(styleAttr, 0)
                         val ttcIndexAttr =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_ttcIndex)) {
-                                FontStyleables.FontFamilyFont_ttcIndex
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_ttcIndex)) {
+                                androidx.core.R.styleable.FontFamilyFont_ttcIndex
                             } else {
-                                FontStyleables.FontFamilyFont_android_ttcIndex
+                                androidx.core.R.styleable.FontFamilyFont_android_ttcIndex
                             }
                         val variationSettings =
-                            fontAttrs.getString(if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_fontVariationSettings)) FontStyleables.FontFamilyFont_fontVariationSettings else FontStyleables.FontFamilyFont_android_fontVariationSettings)
+                            fontAttrs.getString(if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_fontVariationSettings)) androidx.core.R.styleable.FontFamilyFont_fontVariationSettings else androidx.core.R.styleable.FontFamilyFont_android_fontVariationSettings)
                         val ttcIndex = fontAttrs.getInt(ttcIndexAttr, 0)
                         val fontAttr =
-                            if (fontAttrs.hasValue(FontStyleables.FontFamilyFont_font)) {
-                                FontStyleables.FontFamilyFont_font
+                            if (fontAttrs.hasValue(androidx.core.R.styleable.FontFamilyFont_font)) {
+                                androidx.core.R.styleable.FontFamilyFont_font
                             } else {
-                                FontStyleables.FontFamilyFont_android_font
+                                androidx.core.R.styleable.FontFamilyFont_android_font
                             }
                         val resourceId =
                             fontAttrs.getResourceId(fontAttr, 0)
@@ -287,7 +283,7 @@ abstract class CommonHelpers : ViewCallback {
                             skipSubtree(parser)
                         }
                         fonts.add(
-                            FontFileEntry(
+                            FontFileResourceEntry(
                                 fileName, weight, isItalic,
                                 variationSettings, ttcIndex, resourceId,
                             ),
@@ -298,7 +294,7 @@ abstract class CommonHelpers : ViewCallback {
                 }
                 // A family with no usable font entries yields null rather than an empty family.
                 if (fonts.isNotEmpty()) {
-                    return FontFamilyFiles(fonts.toTypedArray())
+                    return FontFamilyFilesResourceEntry(fonts.toTypedArray())
                 }
             } else {
                 skipSubtree(parser)
@@ -367,11 +363,11 @@ abstract class CommonHelpers : ViewCallback {
             if (audioList.isEmpty()) {
                 return ListingResult(itemList, dirs)
             }
-            // Unchecked cast: a list holding anything but BrowserItem throws ClassCastException on
+            // Unchecked cast: a list holding anything but FileItem throws ClassCastException on
             // iteration.
             @Suppress("UNCHECKED_CAST")
-            for (item in (audioList as ArrayList<BrowserItem>)) {
-                if (item.type == ItemType.FOLDER) {
+            for (item in (audioList as ArrayList<FileItem>)) {
+                if (item.type == FileType.FOLDER) {
                     dirs++
                 } else {
                     val track = Track()
@@ -648,7 +644,7 @@ abstract class CommonHelpers : ViewCallback {
                         if (track.isOnlineVideo()) {
                             "https://www.share.example/play/yt/${track.path}"
                         } else {
-                            QueryBuilder.defaultLink
+                            ShareLinks.defaultLink
                         }
                         ) + " "
                 }
@@ -693,7 +689,7 @@ abstract class CommonHelpers : ViewCallback {
                     )
                     intent.putExtra(
                         Intent.EXTRA_TEXT,
-                        QueryBuilder.defaultLink,
+                        ShareLinks.defaultLink,
                     )
                 }
 
@@ -746,12 +742,12 @@ abstract class CommonHelpers : ViewCallback {
         }
 
         @kotlin.jvm.JvmStatic
-        fun toJavaLocale(locale: LocaleWrapper): Locale {
+        fun toJavaLocale(locale: androidx.compose.ui.text.intl.Locale): Locale {
             return locale.platformLocale
         }
 
         @kotlin.jvm.JvmStatic
-        fun createDerivedState(calculation: () -> Any?): DerivedValue {
+        fun createDerivedState(calculation: () -> Any?): State<Any?> {
             // Recomputed results are compared with the default equality policy.
             return derivedStateOf(structuralEqualityPolicy(), calculation)
         }
@@ -760,9 +756,9 @@ abstract class CommonHelpers : ViewCallback {
         @kotlin.jvm.JvmStatic
         @OptIn(InternalComposeApi::class)
         fun provideValues(
-            values: Array<ProvidedValue>,
-            content: (SlotComposer, Int) -> Unit,
-            composer: SlotComposer?,
+            values: Array<ProvidedValue<*>>,
+            content: (Composer, Int) -> Unit,
+            composer: Composer?,
             changed: Int,
         ) {
             val restartComposer = composer!!.startRestartGroup(-1390796515)
@@ -782,7 +778,7 @@ abstract class CommonHelpers : ViewCallback {
         // Stores the value and applies the block only when inserting or when the value changed.
         @kotlin.jvm.JvmStatic
         fun updateIfChanged(
-            composer: SlotComposer,
+            composer: Composer,
             value: Any?,
             block: (Any?, Any?) -> Unit,
         ) {
@@ -796,20 +792,20 @@ abstract class CommonHelpers : ViewCallback {
 
         @kotlin.jvm.JvmStatic
         fun createParagraphMeasurer(
-            style: TextStyleSpec,
-            fontFamilyResolver: FontResolver,
-            density: DensityScale,
+            style: TextStyle,
+            fontFamilyResolver: FontFamily.Resolver,
+            density: Density,
             text: String,
             spanStyles: List<AnnotatedString.Range<SpanStyle>>,
             placeholders: List<AnnotatedString.Range<Placeholder>>,
-        ): ParagraphMeasurer {
+        ): ParagraphIntrinsics {
             return ParagraphIntrinsics(text, style, spanStyles, placeholders, density, fontFamilyResolver)
         }
 
         @kotlin.jvm.JvmStatic
         fun createBoringLayout(
             text: CharSequence,
-            paint: ParagraphPaint,
+            paint: TextPaint,
             width: Int,
             metrics: BoringLayout.Metrics?,
             alignment: Layout.Alignment,

@@ -6,15 +6,15 @@ import androidx.lifecycle.ViewModel
 
 import atradio.app.R
 
-import base.AppUtils
+import app.download.AppUtils
 
 import app.chat.AssistantMessage
 import app.chat.ChatMessage
-import chat.ChatRepository
+import app.chat.ChatServiceHolder
 import app.chat.ModelType
 
 class ChatViewModel(
-    val repository: ChatRepository,
+    val repository: ChatServiceHolder,
     val appUtils: AppUtils,
     resourceHolder: Context,
 ) : ViewModel() {

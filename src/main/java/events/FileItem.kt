@@ -1,4 +1,0 @@
-package events
-
-/** Posted to close the open secondary screens (settings); carries nothing. */
-class FileItem
