@@ -6,7 +6,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import app.functions.Block
-import app.geometry.BoundsRect
 import app.textselection.ActionModeListener
 
 class ActionModeCallback2Adapter(val callback: ActionModeListener) : ActionMode.Callback2()
@@ -25,8 +24,8 @@ class ActionModeCallback2Adapter(val callback: ActionModeListener) : ActionMode.
 	}
 	override fun onGetContentRect(mode: ActionMode?, view: View?, rect: Rect?)
 	{
-		// Throws unless contentRect is a BoundsRect; edges are truncated toward zero.
-		val bounds = callback.contentRect as BoundsRect
+		// Edges are truncated toward zero.
+		val bounds = callback.contentRect
 		rect?.set(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt())
 	}
 	override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?) = callback.onPrepareActionMode(mode, menu)

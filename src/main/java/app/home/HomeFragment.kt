@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.CategoryAdapter
 import app.category.CategoryHeaderAdapter
-import app.home.TitledImage as CategoryItem
 import app.download.ApiUrls
 import app.download.CategorySettings
 import app.event.PlayerStartPlayingEvent
@@ -39,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeFragment : Fragment() {
     /**
      * Bound to the main looper. The same handler is given to TopAdapter and AutoScrollAdapter, and
-     * F() passes it to ViewUtils.clearHandler, so one call there reaches both.
+     * onDestroyView passes it to ViewUtils.clearHandler, so one call there reaches both.
      */
     val handler = Handler(Looper.getMainLooper())
 
@@ -114,13 +113,13 @@ class HomeFragment : Fragment() {
         // This value is compared with titleRes below, so it is a string resource id, not a
         // position.
         val catId = CategorySettings.selectedCategory()
-        val list: MutableList<CategoryItem> = ArrayList()
+        val list: MutableList<TitledImage> = ArrayList()
         for (category in categories) {
             // Read again for each item. If the activity is gone by now, the title becomes an empty
             // string instead of throwing.
             val context = BaseApplication.currentActivity
             val `item` =
-                CategoryItem(context?.getString(category.titleRes) ?: "", category.image)
+                TitledImage(context?.getString(category.titleRes) ?: "", category.image)
             // The selected category moves to the front, and the rest keep their order. For
             // example, with [A, B, C] and B selected, the list becomes [B, A, C]. If nothing
             // matches, the order is unchanged. If several items match, the last one ends up first.

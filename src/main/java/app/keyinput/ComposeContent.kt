@@ -1,41 +1,41 @@
 package app.keyinput
 
-import androidx.compose.foundation.ScrollState as ScrollPosition
+import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.internal.composableLambda
 import editing.SelectionController
-import androidx.compose.foundation.relocation.BringIntoViewRequester as ViewRequester
-import androidx.compose.runtime.Composer as UiComposer
-import androidx.compose.ui.text.input.TextFieldValue as FieldValue
-import androidx.compose.ui.text.input.OffsetMapping as PositionMapping
-import androidx.compose.ui.text.input.VisualTransformation as VisualFilter
-import androidx.compose.ui.text.TextStyle as LayoutStyle
-import androidx.compose.ui.Modifier as UiModifier
-import androidx.compose.ui.unit.Density as ScreenDensity
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.input.OffsetMapping
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Density
 
 class ComposeContent(
     @JvmField val decoration: (Any?, Any?, Any?) -> Any?,
     @JvmField val changed: Int,
     @JvmField val fieldState: FieldState,
-    @JvmField val style: LayoutStyle,
+    @JvmField val style: TextStyle,
     @JvmField val minLines: Int,
     @JvmField val maxLines: Int,
-    @JvmField val scrollPosition: ScrollPosition,
-    @JvmField val value: FieldValue,
-    @JvmField val visualFilter: VisualFilter,
-    @JvmField val firstModifier: UiModifier,
-    @JvmField val secondModifier: UiModifier,
-    @JvmField val thirdModifier: UiModifier,
-    @JvmField val fourthModifier: UiModifier,
-    @JvmField val requester: ViewRequester,
+    @JvmField val scrollPosition: ScrollState,
+    @JvmField val value: TextFieldValue,
+    @JvmField val visualFilter: VisualTransformation,
+    @JvmField val firstModifier: Modifier,
+    @JvmField val secondModifier: Modifier,
+    @JvmField val thirdModifier: Modifier,
+    @JvmField val fourthModifier: Modifier,
+    @JvmField val requester: BringIntoViewRequester,
     @JvmField val selectionController: SelectionController,
     @JvmField val enabled: Boolean,
     @JvmField val readOnly: Boolean,
     @JvmField val onLayout: (Any?) -> Any?,
-    @JvmField val offsetMapping: PositionMapping,
-    @JvmField val density: ScreenDensity,
+    @JvmField val offsetMapping: OffsetMapping,
+    @JvmField val density: Density,
 ) : (Any?, Any?) -> Any? {
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        val composer = composerArg as UiComposer
+        val composer = composerArg as Composer
         // When the masked change bits equal 2 and the composer is skipping, the group is skipped
         // and the previous output is kept.
         if (((changedArg as Number).toInt() and 0xb) == 2 && composer.skipping) {

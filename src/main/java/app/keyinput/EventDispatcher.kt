@@ -1,8 +1,9 @@
 package app.keyinput
 
 import android.view.KeyEvent
-import androidx.compose.animation.core.FloatAnimationSpec as FloatSpec
-import androidx.compose.animation.core.FloatSpringSpec as FloatSpring
+import androidx.compose.animation.core.FloatAnimationSpec
+import androidx.compose.animation.core.FloatSpringSpec
+import androidx.compose.animation.core.Spring
 import animation.Vector
 import app.feed.SetToolbarTitleJob
 import app.fetch.ActionSource
@@ -16,7 +17,7 @@ import app.wrappers.ActivityPlaylistUpdate
 import app.fetch.Playlist
 import com.at.MainActivity
 import com.at.components.options.Options
-import androidx.compose.ui.input.key.KeyEvent as KeyEventWrapper
+import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import velnevia.TracksPageFragment
@@ -31,40 +32,40 @@ class EventDispatcher(
 ) : KeyEventHandler, ActionSource {
 
     /**
-     * Mode 1: a single spring is shared by every index, built with a fixed third argument of
-     * 0.01f.
+     * Mode 1: a single spring is shared by every index, built with the default visibility
+     * threshold.
      */
-    constructor(dampingRatio: Float, stiffness: Float) : this(FloatSpring(dampingRatio, stiffness, 0.01f), 1)
+    constructor(dampingRatio: Float, stiffness: Float) : this(FloatSpringSpec(dampingRatio, stiffness, Spring.DefaultDisplacementThreshold), 1)
 
     /**
      * Mode 0: there is one spring per vector component, each built from that component's value, so
      * specAt(i) needs i in 0 until vector.size().
      */
     constructor(dampingRatio: Float, stiffness: Float, vector: Vector) : this(
-        (0 until vector.size()).map { FloatSpring(dampingRatio, stiffness, vector.get(it)) },
+        (0 until vector.size()).map { FloatSpringSpec(dampingRatio, stiffness, vector.get(it)) },
         0,
     )
 
     /**
      * Mode 2 wraps any spec unchanged.
      */
-    constructor(spec: FloatSpec) : this(spec, 2)
+    constructor(spec: FloatAnimationSpec) : this(spec, 2)
 
     /**
      * Returns the spec for the given index: one per index in mode 0, a single shared one otherwise.
      */
-    fun specAt(i: Int): FloatSpec {
+    fun specAt(i: Int): FloatAnimationSpec {
         return when (mode) {
             0 -> {
                 // An index outside the vector's size throws here rather than falling back to
                 // another spring.
                 val list = target as List<*>
-                list[i] as FloatSpring
+                list[i] as FloatSpringSpec
             }
 
-            1 -> target as FloatSpring
+            1 -> target as FloatSpringSpec
 
-            else -> target as FloatSpec
+            else -> target as FloatAnimationSpec
         }
     }
 
@@ -101,7 +102,7 @@ class EventDispatcher(
 
             else -> {
                 // Any mode other than 0 to 3 expects a TracksPageFragment as target. Loading is
-                // skipped when j() gives no activity or the activity is finishing or destroyed.
+                // skipped when the fragment has no activity or the activity is finishing or destroyed.
                 val fragment = target as TracksPageFragment
                 val activity = fragment.activity
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
@@ -124,12 +125,12 @@ class EventDispatcher(
         return when (mode) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val isShortcut = target as (KeyEventWrapper) -> Boolean
+                val isShortcut = target as (ComposeKeyEvent) -> Boolean
                 // Shortcut plus Shift maps only UNDO, to REDO. Any other key returns null and does
                 // not fall through to the plain shortcut table below.
-                if (isShortcut(KeyEventWrapper(event)) && event.isShiftPressed) {
+                if (isShortcut(ComposeKeyEvent(event)) && event.isShiftPressed) {
                     if (event.keyCode == KeyMap.UNDO) TextAction.REDO else null
-                } else if (isShortcut(KeyEventWrapper(event))) {
+                } else if (isShortcut(ComposeKeyEvent(event))) {
                     when (event.keyCode) {
                         KeyMap.COPY, KeyMap.COPY_ALT -> TextAction.COPY
                         KeyMap.PASTE -> TextAction.PASTE

@@ -4,10 +4,10 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import common.TextActionBlock
 import editing.EditState
-import androidx.compose.ui.input.key.KeyEvent as KeyEventWrapper
+import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Ref
-import androidx.compose.ui.text.input.CommitTextCommand as CommitText
+import androidx.compose.ui.text.input.CommitTextCommand
 
 class KeyInputHandler(
     arity: Int,
@@ -22,10 +22,10 @@ class KeyInputHandler(
      * everything else goes to the key handler.
      */
     override fun invoke(keyEvent: Any?): Any? {
-        val event = (keyEvent as KeyEventWrapper).nativeKeyEvent
+        val event = (keyEvent as ComposeKeyEvent).nativeKeyEvent
         val input = receiver as ComposeKeyState
         var handled = true
-        val commit: CommitText? =
+        val commit: CommitTextCommand? =
             if (event.action == KeyEvent.ACTION_DOWN && !Character.isISOControl(event.unicodeChar)) {
                 val combiner = input.deadKeyCombiner
                 val unicodeChar = event.unicodeChar
@@ -49,7 +49,7 @@ class KeyInputHandler(
                         }
                     }
                 if (codePoint != null) {
-                    CommitText(StringBuilder().appendCodePoint(codePoint).toString(), 1)
+                    CommitTextCommand(StringBuilder().appendCodePoint(codePoint).toString(), 1)
                 } else {
                     null
                 }

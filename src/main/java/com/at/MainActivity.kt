@@ -140,7 +140,6 @@ import app.playback.tasks.PlaybackController
 import app.playback.tasks.PlayerPagerAdapter
 import app.playback.tasks.PlaylistListener
 import app.playback.tasks.RefreshQueueTask
-import app.playback.tasks.SheetStateListener
 import app.playback.tasks.StopCoroutine
 import app.playback.tasks.TouchListener
 import app.playback.tasks.TrackLoadJob
@@ -959,7 +958,7 @@ class MainActivity : BaseActivity(),
     var overlayContainer: ViewGroup? = null
     var controlsLayout: RelativeLayout? = null
     var viewPager: ViewPager2? = null
-    var sheetStateListener: SheetStateListener? = null
+    var sheetStateListener: BottomSheetBehavior.BottomSheetCallback? = null
     var shadowView: View? = null
     var actionButton: ImageButton? = null
     var queuePanel: LinearLayout? = null

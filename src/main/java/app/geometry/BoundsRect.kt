@@ -1,3 +1,0 @@
-package app.geometry
-
-typealias BoundsRect = androidx.compose.ui.geometry.Rect
