@@ -4,7 +4,7 @@ import android.net.Uri
 import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import com.at.MainActivity
 import java.util.Locale
 
@@ -18,7 +18,7 @@ class ActivityCallback(private val activity: MainActivity, private val pages: In
     override suspend fun execute(playlist: Playlist) {
         repeat(pages) {
             page++
-            PlaybackTask(activity, playlist, String.format(Locale.US, ApiUrls.keyword, Uri.encode(playlist.query), page), "")()
+            ListFetchTask(activity, playlist, String.format(Locale.US, ApiUrls.keyword, Uri.encode(playlist.query), page), "")()
         }
     }
 }

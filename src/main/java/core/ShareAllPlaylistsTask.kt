@@ -3,7 +3,7 @@ package core
 import app.database.DatabaseHelper
 import app.download.AppUtils
 import app.fetch.Playlist
-import app.search.SearchItem
+import app.search.PlaylistFileWriter
 import com.at.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ fun ShareAllPlaylistsTask(activity: MainActivity): suspend CoroutineScope.() -> 
         list
     }
     for (playlist in playlists) {
-        SearchItem(activity, playlist, "", true)
+        PlaylistFileWriter(activity, playlist, "", true)
         withContext(Dispatchers.Main) { AppUtils.shareFile(activity, playlist.name, true) }
     }
 }

@@ -98,7 +98,7 @@ import com.dropbox.core.TokenAccessType
 import u4.AnimatorResources
 import androidx.vectordrawable.graphics.drawable.ArgbEvaluator
 import app.playback.tasks.PermissionFlags
-import app.playback.tasks.playPlaylistTrack
+import app.playback.tasks.bookmarkCurrentTrack
 import app.playback.tasks.PlaybackController
 import android.os.VibrationEffect
 import androidx.compose.ui.text.font.FontFamily
@@ -319,7 +319,7 @@ fun showBatteryPrompt() {
         // appears.
         if (firstPrompt)  Options.backgroundPromptFirst  = false
         if (secondPrompt) Options.backgroundPromptSecond = false
-        if (!PermissionFlags.granted) {
+        if (!PermissionFlags.batteryOptimizationIgnored) {
             Analytics.showDialog(BackgroundPromptDialog(), A, "")
         }
     }
@@ -1067,7 +1067,7 @@ fun addBookmark(context: ContextWrapper) {
             // it is cancelled if the activity is destroyed. The toast below does not wait for it.
             currentActivity.lifecycleScope.launch(
                 Dispatchers.IO,
-                block = { playPlaylistTrack(currentActivity) }
+                block = { bookmarkCurrentTrack(currentActivity) }
             )
         }
         ToastUtils.show(context, R.string.bookmark_added, Toast.LENGTH_LONG)

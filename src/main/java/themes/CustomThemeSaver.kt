@@ -2,7 +2,7 @@ package themes
 
 import android.graphics.Bitmap
 import app.playback.tasks.ErrorReporter
-import app.services.ServiceHelper
+import app.services.ThemeApplier
 import com.at.BaseApplication
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -40,6 +40,6 @@ class CustomThemeSaver(
     private fun applyCustomTheme() {
         Options.customTheme = file.absolutePath
         // The look switched by the pick may have made the main screen anew: the live one takes it.
-        ServiceHelper.applyTheme(BaseApplication.mainActivity ?: activity)
+        ThemeApplier.applyTheme(BaseApplication.mainActivity ?: activity)
     }
 }

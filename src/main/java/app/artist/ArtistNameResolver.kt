@@ -1,7 +1,7 @@
 package app.artist
 
 import android.content.Context
-import app.lookup.AnalyticsTracker
+import app.lookup.PodcastAuthorLookup
 import app.lookup.CachedArtistLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,10 +20,10 @@ class ArtistNameResolver(val context: Context, val t: Track) : suspend (Coroutin
 
         // Nothing found for the cached name: fall back to a fresh lookup.
         if (response == 0) {
-            artistName = withContext(Dispatchers.IO, AnalyticsTracker(context, t))
+            artistName = withContext(Dispatchers.IO, PodcastAuthorLookup(context, t))
         }
 
-        // Returns the cached name unless the fetch was empty, in which case the AnalyticsTracker
+        // Returns the cached name unless the fetch was empty, in which case the PodcastAuthorLookup
         // result is returned.
         return artistName
 

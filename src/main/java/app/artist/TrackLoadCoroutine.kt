@@ -1,6 +1,6 @@
 package app.artist
 
-import app.links.FileType
+import app.links.SearchPageLoader
 import app.repository.PlaylistRepository
 import app.share.AuthorHandleLoader
 import com.at.MainActivity
@@ -21,7 +21,7 @@ internal class TrackLoadCoroutine(
     suspend fun run() {
         val playlist = PlaylistRepository.instance.load(activity, query, 100)
         withContext(Dispatchers.IO) {
-            FileType(hostActivity, playlist, query).run()
+            SearchPageLoader(hostActivity, playlist, query).run()
         }
         // With an empty playlist nothing is launched and ref stays unset.
         if (!playlist.hasTracks())

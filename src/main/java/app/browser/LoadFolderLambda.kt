@@ -7,7 +7,7 @@ import app.download.AppUtils
 import app.download.CloudFolderLister
 import app.fetch.Playlist
 import app.media.PlaylistTask
-import app.media.ScanFilter
+import app.media.StoredFilesLoader
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,7 +30,7 @@ class LoadFolderLambda(
             val folderItems = model.folderItems
             val list = ArrayList<FileItem>()
             val fetched = withContext(DatabaseFiles.executor) {
-                TimedFetch(activity, list, ScanFilter(2)).run()
+                TimedFetch(activity, list, StoredFilesLoader(2)).run()
             }
             folderItems.putAll(FolderBrowser.buildItems(model, fetched))
             model.title = FolderBrowser.defaultPath(model)

@@ -6,7 +6,7 @@ import app.database.TimedFetch
 import app.download.CloudFolderLister
 import app.fetch.Playlist
 import app.media.PlaylistTask
-import app.media.ScanFilter
+import app.media.StoredFilesLoader
 import app.playback.tasks.ArtworkResolver
 import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ class LoadTracksLambda(
         val folderItems = model2.folderItems
         val list = ArrayList<FileItem>()
         val fetched = withContext(DatabaseFiles.executor) {
-            TimedFetch(activity, list, ScanFilter(2)).run()
+            TimedFetch(activity, list, StoredFilesLoader(2)).run()
         }
         folderItems.putAll(FolderBrowser.buildItems(model2, fetched))
         val path = model2.path

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.billing.PurchaseManager
 import app.util.TimeUtils
-import app.service.ServiceHelper
+import app.service.ChatAnalytics
 
 internal class ChatSendTask(
     private val activity: ChatActivity,
@@ -48,7 +48,7 @@ internal class ChatSendTask(
             }
         } else {
             Options.availableChat--
-            ServiceHelper.onChatAction(activity)
+            ChatAnalytics.onChatAction(activity)
             val viewModel = activity.viewModel.value
             withContext(Dispatchers.IO) {
                 viewModel.sendMessage(userInput)

@@ -1,7 +1,7 @@
 package app.chat
 
 import com.at.ui.chat.ChatActivity
-import app.service.ServiceHelper
+import app.service.ChatAnalytics
 
 internal class TtsStopTask(
     private val activity: ChatActivity,
@@ -11,6 +11,6 @@ internal class TtsStopTask(
      * itself.
      */
     suspend fun run() {
-        ServiceHelper.onChatAction(activity)
+        ChatAnalytics.onChatAction(activity)
     }
 }

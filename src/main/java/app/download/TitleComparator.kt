@@ -1,6 +1,6 @@
 package app.download
 
-import app.playlist.ui.SearchItem as TitleData
+import app.playlist.ui.PlaylistChoice as TitleData
 import kotlin.jvm.internal.Lambda
 
 // All three instances order TitleData by title in the same way.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.fetch.ActionSource
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 
 class ApplyPathTask(
     private val activity: MainActivity,
@@ -13,10 +13,10 @@ class ApplyPathTask(
     private val file: String
 ) : ActionSource {
     override suspend fun execute(playlist: Playlist) {
-        // execute suspends until PlaybackTask returns on the IO dispatcher, so callers see the
+        // execute suspends until ListFetchTask returns on the IO dispatcher, so callers see the
         // finished playlist.
         withContext(Dispatchers.IO) {
-            PlaybackTask(activity, playlist, folder, file).invoke()
+            ListFetchTask(activity, playlist, folder, file).invoke()
         }
     }
 }

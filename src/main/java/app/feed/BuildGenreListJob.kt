@@ -3,7 +3,7 @@ package app.feed
 import androidx.recyclerview.widget.RecyclerView
 import app.artist.Track
 import app.catalog.GenreNames
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import app.download.ApiUrls
 import app.download.LocaleHelper
 import app.fetch.Playlist
@@ -32,11 +32,11 @@ class BuildGenreListJob(
             val data = ApiUrls.genreUrl(genreCode)
             val fallback = PlaylistUtils.getFallbackUrl()
             withContext(Dispatchers.IO) {
-                PlaybackTask(
-                    activity = context,
+                ListFetchTask(
+                    context = context,
                     playlist = playlist,
-                    genreCode = data,
-                    fallbackLabel = fallback
+                    url = data,
+                    fallbackUrl = fallback
                 ).invoke()
             }
         }

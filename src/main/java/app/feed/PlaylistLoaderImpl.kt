@@ -3,7 +3,7 @@ package app.feed
 import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ class PlaylistLoaderImpl(
 
     override suspend fun execute(playlist: Playlist) {
         withContext(Dispatchers.IO) {
-            PlaybackTask(activity, playlist, playlist.url, "")()
+            ListFetchTask(activity, playlist, playlist.url, "")()
         }
 
         // isValid is read after the fetch completes. Playback starts only for a playlist the fetch
@@ -23,7 +23,7 @@ class PlaylistLoaderImpl(
         if (playlist.isValid) {
             val url = ApiUrls.buildUrl(urlTemplate)
             withContext(Dispatchers.IO) {
-                PlaybackTask(activity, playlist, url, "")()
+                ListFetchTask(activity, playlist, url, "")()
             }
         }
     }

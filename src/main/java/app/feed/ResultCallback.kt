@@ -5,7 +5,7 @@ import app.artist.Track
 import app.fetch.ActionSource
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,7 +21,7 @@ class ResultCallback(
         } else {
             val dataList = sourceData as List<*>?
             val label = dataList!![1] as String?
-            PlaybackTask(activity, playlist, label.orEmpty(), "")()
+            ListFetchTask(activity, playlist, label.orEmpty(), "")()
             // The toolbar title is updated on the main thread.
             withContext(Dispatchers.Main) {
                 SetToolbarTitleJob(playlist).run()

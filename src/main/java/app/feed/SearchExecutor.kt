@@ -5,7 +5,7 @@ import com.at.MainActivity
 import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,8 +17,8 @@ class SearchExecutor(
     override suspend fun execute(playlist: Playlist) {
         // Kind 0 treats text as a search term and builds its URL; other kinds use text as the URL.
         when (kind) {
-            0 -> withContext(Dispatchers.IO) { PlaybackTask(activity, playlist, ApiUrls.searchUrl(text), "")() }
-            else -> withContext(Dispatchers.IO) { PlaybackTask(activity, playlist, text, "")() }
+            0 -> withContext(Dispatchers.IO) { ListFetchTask(activity, playlist, ApiUrls.searchUrl(text), "")() }
+            else -> withContext(Dispatchers.IO) { ListFetchTask(activity, playlist, text, "")() }
         }
         return Unit
     }

@@ -24,7 +24,7 @@ import app.download.ApiUrls
 import app.fetch.ActionSource
 import app.fetch.PairResolver
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import app.playback.tasks.PlaybackController
 import app.playlist.loadTracks
 import app.repository.PlaylistRepository
@@ -188,7 +188,7 @@ class SearchResultsAdapter(val fragment: Fragment) : RecyclerView.Adapter<Recycl
         scope.launch(Dispatchers.IO) {
             // A list that is not stored is fetched from its address on the backend; a search's load fetches its words.
             if (searchState.isEmpty() && searchState.id == -1L && !isSearching() && ApiUrls.resolveUrl(searchState.url).startsWith(ApiUrls.getBaseUrl()))
-                PlaybackTask(context, searchState, searchState.url, "")()
+                ListFetchTask(context, searchState, searchState.url, "")()
             // Without a load of its own, the list shows the copy stored under its address.
             if (!SaveStateCoroutine(this@SearchResultsAdapter)()) {
                 // A list known by its id (the bookmarks, the history) is read by it, again when refreshed; others by their address.

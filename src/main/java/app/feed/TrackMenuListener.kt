@@ -10,7 +10,7 @@ import app.download.AppUtils
 import app.download.ArtistInfo
 import app.download.DensityUtils
 import app.playback.tasks.AddToLastPlaylistTask
-import app.playback.tasks.AppSettings
+import app.playback.tasks.QueueAndLikes
 import app.playback.tasks.PlaybackController
 import app.playback.tasks.ProviderInfoListener
 import app.playback.tasks.RefreshQueueTask
@@ -124,7 +124,7 @@ class TrackMenuListener(
                             ToastUtils.showToastRes(act, R.string.will_be_played_next, 0)
                             act.lifecycleScope
                               .launch(Dispatchers.IO, block = RefreshQueueTask(act))
-                            AppSettings.notifyQueueChanged()
+                            QueueAndLikes.notifyQueueChanged()
                         }
                     }
                 }
@@ -139,7 +139,7 @@ class TrackMenuListener(
                         ToastUtils.showMessage(act, 0,
                           act.getString(R.string.added_to)
                             .format(act.getString(R.string.queue)))
-                        AppSettings.notifyQueueChanged()
+                        QueueAndLikes.notifyQueueChanged()
                     }
                 }
             }

@@ -30,7 +30,7 @@ import helpers.TrackItem
 import strings.StringUtils
 
 import app.artist.Track
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import app.database.DatabaseFiles
 import app.database.TimedFetch
 import app.ui.listeners.ToastUtils
@@ -56,8 +56,8 @@ object PlaylistUtils {
     /** The top hits of the user's country. */
     fun topHitsUrl() = ApiUrls.topByCountry()
 
-    /** Adds to [playlist] the tracks of the list at [url], else of [fallback] (see PlaybackTask). */
-    suspend fun loadPlaylist(context: Context, playlist: Playlist, url: String, fallback: String) = PlaybackTask(context, playlist, url, fallback)()
+    /** Adds to [playlist] the tracks of the list at [url], else of [fallback] (see ListFetchTask). */
+    suspend fun loadPlaylist(context: Context, playlist: Playlist, url: String, fallback: String) = ListFetchTask(context, playlist, url, fallback)()
 
     /** Opens the list at [url] under the title [title]. */
     fun openRemote(url: String, title: String) = MessageHelper.showLink(url, title)

@@ -118,7 +118,7 @@ class HomeFragment : Fragment() {
             // Read again for each item. If the activity is gone by now, the title becomes an empty
             // string instead of throwing.
             val context = BaseApplication.currentActivity
-            val `item` =
+            val item =
                 TitledImage(context?.getString(category.titleRes) ?: "", category.image)
             // The selected category moves to the front, and the rest keep their order. For
             // example, with [A, B, C] and B selected, the list becomes [B, A, C]. If nothing
@@ -126,11 +126,11 @@ class HomeFragment : Fragment() {
             if (category.titleRes != catId) {
                 list.add(item)
             } else {
-                list.add(0, `item`)
+                list.add(0, item)
             }
         }
         adapters[9] = CategoryAdapter(this, list)
-        manager.spanSizeLookup = GlideConfig(recycler, 0)
+        manager.spanSizeLookup = HomeSpanSizeLookup(recycler, 0)
         // The adapter is set last, after the layout manager and the list are ready.
         recycler.setAdapter(ConcatAdapter(config, *adapters))
     }
@@ -218,35 +218,35 @@ class HomeFragment : Fragment() {
         /** The suggested names SectionAdapter shows, three rows at most; MainActivity.shuffleSuggestions fills them. */
         var firstRowItems = arrayOf<String>()
         var secondRowItems = arrayOf<String>()
-        var title = arrayOf<String>()
+        var thirdRowItems = arrayOf<String>()
         /**
          * The loader runs on the first access to value, and only once. Until then, nothing is
          * loaded.
          */
-        val categoryListA =
-            lazy(FileItem.categoryListALoader)
-        val categoryListB =
-            lazy(FileItem.categoryListBLoader)
-        val categoryListC by lazy(FileItem.categoryListCLoader)
+        val reggaetonCovers =
+            lazy(CoverLoaders.reggaetonCovers)
+        val hipHopCovers =
+            lazy(CoverLoaders.hipHopCovers)
+        val christmasCovers by lazy(CoverLoaders.christmasCovers)
         val promoImageUrls = arrayOf(
             "https://images.hearthis.at/1/6/0/_/uploads/9427681/image_track/5222060/w300_h300_q70_----1602954335770.jpg",
             "https://images.hearthis.at/c/r/o/_/uploads/9427681/image_track/5246106/w300_h300_q70_m1603622909----cropped_1603622907069.jpg",
             "https://is2-ssl.mzstatic.com/image/thumb/Podcasts113/v4/67/77/b2/6777b265-6a83-1e1e-d298-d213cccb7370/mza_4279309992305378456.jpg/300x300bb.jpg",
             "https://images.hearthis.at/c/r/o/_/uploads/9035252/image_track/2683529/w400_h400_q70_m1548258129----cropped_1548258114017.jpg"
         )
-        val categoryListD by lazy(FileItem.categoryListDLoader)
-        val categoryListE by lazy(FileItem.categoryListELoader)
+        val halloweenCovers by lazy(CoverLoaders.halloweenCovers)
+        val valentineCovers by lazy(CoverLoaders.valentineCovers)
 
         /**
-         * Companion initialisers run in source order, so this block runs after categoryListE and
-         * before categoryListF.
+         * Companion initialisers run in source order, so this block runs after valentineCovers and
+         * before kpopCovers.
          */
         init {
             // Created but not kept.
-            lazy(FileItem.extraCategoryListLoader)
+            lazy(CoverLoaders.decadeCovers)
         }
 
-        val categoryListF = lazy(FileItem.categoryListFLoader)
+        val kpopCovers = lazy(CoverLoaders.kpopCovers)
         val bannerImageUrls = arrayOf(
             "https://images.hearthis.at/1/5/8/_/uploads/9117728/image_track/4640882/w400_q70_----1587964608953.jpg",
             "https://images.hearthis.at/1/5/9/_/uploads/9117728/image_track/4871894/w400_q70_----1592539715683.jpg",

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.shelf.ShelfHeaderAdapter
 import app.shelf.ShelfViewHolder
-import app.tasks.ItemClickTask
+import app.tasks.ShowGenreRowTask
 import atradio.app.R
 
 /** Shelf row holding the genre tiles; [autoScroll] advances the row and posts a follow-up after 15 seconds. */
@@ -19,7 +19,7 @@ class AutoScrollAdapter(
 
     /**
      * Every bind starts a new load of the genre list, and the result is delivered to this holder
-     * through ItemClickTask.
+     * through ShowGenreRowTask.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as ShelfViewHolder
@@ -27,7 +27,7 @@ class AutoScrollAdapter(
         vh.recyclerView.layoutManager = LinearLayoutManager(fragment.context, RecyclerView.HORIZONTAL, false)
         launchLoad(
             task = { loadGenreList(this) },
-            onResult = ItemClickTask(19, this, vh),
+            onResult = ShowGenreRowTask(19, this, vh),
         )
     }
 

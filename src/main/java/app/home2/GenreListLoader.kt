@@ -19,8 +19,8 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
     // Without a context nothing is fetched and lookup stays empty, so only the fixed tiles are
     // listed.
     adapter.fragment.context?.let { context ->
-        val modelName = PlaylistUtils.getFallbackUrl()
-        loadMedia(context, lookup, modelName, "")
+        val feedsUrl = PlaylistUtils.getFallbackUrl()
+        loadMedia(context, lookup, feedsUrl, "")
     }
     val resultList = mutableListOf<Track>()
     val list = lookup.topFeeds
@@ -59,16 +59,16 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
     }
 
 
-    val quantity = ApiUrls.currentSeason()
+    val season = ApiUrls.currentSeason()
     // Seasons 1 to 4 pick a holiday tile. Any other value gives a default Track, which is added
     // only if its url is not empty.
-    val mNewItem = when (quantity) {
+    val seasonTile = when (season) {
         1 -> {
             PlaylistUtils.createTrack(
                 R.string.genre_halloween,
                 AppSettings.halloweenTitle,
                 "",
-                HomeFragment.categoryListD.random(),
+                HomeFragment.halloweenCovers.random(),
             )
         }
 
@@ -77,7 +77,7 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
                 R.string.genre_christmas,
                 AppSettings.christmasTitleA,
                 "",
-                HomeFragment.categoryListC.random(),
+                HomeFragment.christmasCovers.random(),
             )
         }
 
@@ -86,7 +86,7 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
                 R.string.genre_valentine_s_day,
                 AppSettings.valentineTitle,
                 "",
-                HomeFragment.categoryListE.random(),
+                HomeFragment.valentineCovers.random(),
             )
         }
 
@@ -95,7 +95,7 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
                 R.string.genre_christmas,
                 AppSettings.christmasTitleB,
                 "",
-                HomeFragment.categoryListC.random(),
+                HomeFragment.christmasCovers.random(),
             )
         }
 
@@ -104,10 +104,10 @@ suspend fun loadGenreList(adapter: AutoScrollAdapter): List<Track> {
         }
     }
 
-    if (mNewItem.url.isNotEmpty() && resultList.size > 2) {
+    if (seasonTile.url.isNotEmpty() && resultList.size > 2) {
         // Inserting at 2 pushes everything from index 2 onward back by one, including the
         // reggaeton tile.
-        resultList.add(2, mNewItem)
+        resultList.add(2, seasonTile)
     }
 
     // Hip hop goes to index 5 when more than five entries exist, and is appended otherwise.

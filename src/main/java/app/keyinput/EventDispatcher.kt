@@ -10,7 +10,7 @@ import app.fetch.ActionSource
 import app.database.DatabaseFiles
 import app.database.StateUpdater
 import app.loading.PreparePlaylistTask
-import app.tasks.SuspendBlock
+import app.tasks.WritePlaylistBlock
 import app.tracks.LoadLocalTracksTask
 import app.wrappers.ActivityPlaylistTask
 import app.wrappers.ActivityPlaylistUpdate
@@ -87,7 +87,7 @@ class EventDispatcher(
 
             2 -> {
                 val activity = target as MainActivity
-                val block = SuspendBlock(playlist)
+                val block = WritePlaylistBlock(playlist)
                 withContext(DatabaseFiles.executor, StateUpdater(activity, block))
             }
 

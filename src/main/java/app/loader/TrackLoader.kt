@@ -2,7 +2,7 @@ package app.loader
 
 import android.content.Context
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 
 object TrackLoader {
     /**
@@ -17,7 +17,7 @@ object TrackLoader {
         val next = query.substringAfterLast(' ')
         if (query == "end" || next == source) return
         if (!append) playlist.tracks.clear()
-        PlaybackTask(context, playlist, next, "")()
+        ListFetchTask(context, playlist, next, "")()
         playlist.tracks.removeAll { shownUrl.isNotEmpty() && it.url == shownUrl }
     }
 }

@@ -9,7 +9,7 @@ import app.fetch.Playlist
 import app.repository.PlaylistRepository
 import org.json.JSONArray
 
-/** Playlist files shared with the app (written by SearchItem). */
+/** Playlist files shared with the app (written by PlaylistFileWriter). */
 object PlaylistFiles {
     /**
      * Adds the playlists of the file at [uri] to the library and returns them: with [full] an .atl

@@ -7,7 +7,7 @@ import app.share.IntentRouter
 @Suppress("UNUSED_PARAMETER")
 class PermissionCallback(action: Int, private val uri: Uri, activity: android.app.Activity) : () -> Unit {
     override fun invoke() {
-        IntentRouter.emptyUri = uri
+        IntentRouter.pendingUri = uri
         IntentRouter.routeIntent()
     }
 }

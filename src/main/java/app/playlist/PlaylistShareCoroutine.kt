@@ -3,15 +3,15 @@ package app.playlist
 import android.content.Context
 import app.download.AppUtils
 import app.fetch.Playlist
-import app.search.SearchItem
+import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun sharePlaylist(db: Context, item: Playlist) {
 
-    // SearchItem finishes on IO before the file named item.name is shared.
+    // PlaylistFileWriter finishes on IO before the file named item.name is shared.
     withContext(Dispatchers.IO) {
-        SearchItem(db, item, "", true)
+        PlaylistFileWriter(db, item, "", true)
     }
 
     val s = item.name

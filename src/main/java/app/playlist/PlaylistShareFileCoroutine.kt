@@ -3,7 +3,7 @@ package app.playlist
 import android.content.Context
 import app.download.AppUtils
 import app.fetch.Playlist
-import app.search.SearchItem
+import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ suspend fun shareFilePlaylist(db: Context, item: Playlist) {
 
     // Same steps as sharePlaylist, but both calls receive false.
     withContext(Dispatchers.IO) {
-        SearchItem(db, item, "", false)
+        PlaylistFileWriter(db, item, "", false)
     }
 
     val s = item.name

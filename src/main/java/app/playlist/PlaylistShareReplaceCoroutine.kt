@@ -3,7 +3,7 @@ package app.playlist
 import android.content.Context
 import app.download.AppUtils
 import app.fetch.Playlist
-import app.search.SearchItem
+import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ suspend fun sharePlaylistReplace(db: Context, item: Playlist) {
 
     withContext(Dispatchers.IO) {
         // The "r_" prefix given here must match the shared name below.
-        SearchItem(db, item, "r_", true)
+        PlaylistFileWriter(db, item, "r_", true)
     }
 
     val s = "r_" + item.name

@@ -10,7 +10,7 @@ import app.download.ApiUrls
 import app.download.GenreInfo
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import app.playlist.fileName
 import app.playlist.insertTracks
 import app.playlist.loadTracks
@@ -55,7 +55,7 @@ object PlaylistRepository {
         val address = (if (type == 120 || type == 121) BaseApplication.searchUrl else "").ifEmpty { ApiUrls.searchUrl.value } + Uri.encode(query)
         return loadPlaylist(context, address, type).apply {
             updateSearchTerm(query)
-            if (isEmpty()) PlaybackTask(context, this, address, "")()
+            if (isEmpty()) ListFetchTask(context, this, address, "")()
         }
     }
 

@@ -5,7 +5,7 @@ import app.download.ApiKeys
 import app.feed.MessageHelper
 import app.fetch.Playlist
 import app.library.ArtistLibrary
-import app.parser.ChapterParser
+import app.parser.SuggestionParser
 import app.playback.tasks.ErrorReporter
 import atradio.app.R
 import com.at.BaseApplication
@@ -36,7 +36,7 @@ class ArtistSuggestionSource : SearchSource {
         try {
             // A JSONException is reported as non-fatal, so a malformed response still yields the
             // local suggestions.
-            for (name in ChapterParser.parseSuggestions(response)) {
+            for (name in SuggestionParser.parseSuggestions(response)) {
                 // Blank names from the response are skipped.
                 if (name.isNotEmpty()) {
                     remoteItems.add(SuggestionItem(name, KeywordType.SUGGESTION))

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.ApiUrls
 import app.feed.MessageHelper
 import app.fetch.Playlist
-import app.parser.ChapterParser
+import app.parser.SuggestionParser
 import app.playback.tasks.ErrorReporter
 import app.util2.ViewUtils
 import atradio.app.R
@@ -87,7 +87,7 @@ class SearchBlock(private val query: String) {
         val path = if (text.isEmpty()) "search/trending" else "search/suggest?q=" + Uri.encode(text)
         val type = if (text.isEmpty()) KeywordType.TRENDING else KeywordType.SUGGESTION
         return try {
-            ChapterParser.parseSuggestions(ClientFactory.get().resolveUrl(ApiUrls.resolveUrl(path))).map { SuggestionItem(it, type) }
+            SuggestionParser.parseSuggestions(ClientFactory.get().resolveUrl(ApiUrls.resolveUrl(path))).map { SuggestionItem(it, type) }
         } catch (e: JSONException) {
             ErrorReporter.reportError(e, false)
             emptyList()

@@ -34,7 +34,7 @@ object SearchController : SearchSource {
 	 * string falls back to "", which leaves a trailing space. The thumbnail is resolved and
 	 * prefetched before being appended to the base URL.
 	 */
-	private fun openTrackMatch(selected: GenreInfo) {
+	private fun openGenre(selected: GenreInfo) {
 		val query = selected.name
 		val artistName = ArtistInfo.getDefaultName()
 		val prefix = ArtistInfo.resolveThumbnail(selected.thumbnail)
@@ -130,9 +130,9 @@ object SearchController : SearchSource {
 		if (text.length > 0) {
 			val genres = ApiUrls.loadGenres(BaseApplication.mainActivity, false, false, 0, 30)
 			genres.firstOrNull { genre -> genre.name.equals(text, true) }?.let {
-				openTrackMatch(it)
+				openGenre(it)
 			} ?: genres.firstOrNull { genre -> genre.name.startsWith(text, true) }?.let {
-				openTrackMatch(it)
+				openGenre(it)
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class SectionAdapter(private val viewType: Int, private val fragment: Fragment) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val names get() = HomeFragment.firstRowItems + HomeFragment.secondRowItems + HomeFragment.title
+    private val names get() = HomeFragment.firstRowItems + HomeFragment.secondRowItems + HomeFragment.thirdRowItems
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         if (names.isNotEmpty()) return

@@ -31,8 +31,8 @@ import java.io.IOException
 class ImportSharedMedia(private val activity: MainActivity) {
 
     suspend fun run() {
-        val uri = IntentRouter.emptyUri
-        IntentRouter.emptyUri = Uri.EMPTY
+        val uri = IntentRouter.pendingUri
+        IntentRouter.pendingUri = Uri.EMPTY
         if (uri == Uri.EMPTY) {
             return
         }

@@ -29,7 +29,7 @@ import app.permissions.PermissionCallback
 
 /** Hands shared links, texts and files to the screens that open them. */
 object IntentRouter {
-var emptyUri: Uri = Uri.EMPTY
+var pendingUri: Uri = Uri.EMPTY
 val videoUrlPattern: Lazy<String> = lazy(SharePatterns.videoUrl)
 val playlistUrlPattern: Lazy<String> = lazy(SharePatterns.playlistUrl)
 val channelUrlPattern: Lazy<String> = lazy(SharePatterns.channelUrl)

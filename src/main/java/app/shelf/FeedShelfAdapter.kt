@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fetch.Playlist
 import app.fetch.PlaylistUtils
 import app.fetch.toCellItems
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import callbacks.CallbackDispatcher
 
 /** A shelf of the lists at [url] on the content backend, in three rows of tiles that scroll across. */
@@ -16,7 +16,7 @@ class FeedShelfAdapter(viewType: Int, fragment: Fragment, private val url: Strin
         holder.recyclerView.layoutManager = GridLayoutManager(fragment.context, 3, RecyclerView.HORIZONTAL, false)
         launchLoad({
             val playlist = Playlist()
-            fragment.context?.let { PlaybackTask(it, playlist, url, "")() }
+            fragment.context?.let { ListFetchTask(it, playlist, url, "")() }
             PlaylistUtils.toCellItems(playlist.tracks)
         }, CallbackDispatcher(20, holder, this))
     }

@@ -275,7 +275,7 @@ object ViewUtils {
     }
 
     @Throws(IOException::class)
-    fun getHeaderValue(arrayPool: ArrayPool, stream: InputStream?, parsers: List<*>): Int {
+    fun getOrientation(arrayPool: ArrayPool, stream: InputStream?, parsers: List<*>): Int {
         // A null stream yields -1, the same result as no parser matching.
         if (stream == null) {
             return -1

@@ -1,7 +1,7 @@
 package app.wrappers
 
 import app.fetch.Playlist
-import app.playback.PlaybackTask
+import app.playback.ListFetchTask
 import com.at.MainActivity
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class ActivityPlaylistUpdate(private val activity: MainActivity, private val playlist: Playlist) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         playlist.tracks.clear()
-        PlaybackTask(activity, playlist, playlist.url, "")()
+        ListFetchTask(activity, playlist, playlist.url, "")()
         playlist.lastUpdated = System.currentTimeMillis()
     }
 }

@@ -52,9 +52,9 @@ class AttachStateListener(val target: Any, val kind: Int) : View.OnAttachStateCh
             }
 
             1 -> {
-                val browser = target as FolderBrowser
-                if (browser.treeObserver?.isAlive == false) browser.treeObserver = view.viewTreeObserver
-                browser.treeObserver?.removeGlobalOnLayoutListener(browser.layoutListener)
+                val popup = target as MenuPopup
+                if (popup.treeObserver?.isAlive == false) popup.treeObserver = view.viewTreeObserver
+                popup.treeObserver?.removeGlobalOnLayoutListener(popup.layoutListener)
                 view.removeOnAttachStateChangeListener(this)
             }
 
@@ -71,8 +71,8 @@ class AttachStateListener(val target: Any, val kind: Int) : View.OnAttachStateCh
             3 -> {
                 val composeView = target as androidx.compose.ui.platform.AbstractComposeView
                 // Skip disposal while any ancestor is marked as a pooling container
-                val view = generateSequence(composeView.parent) { it.parent }.filterIsInstance<View>().any { it.getTag(R.id.is_pooling_container_tag) == true }
-                if (!view) {
+                val inPoolingContainer = generateSequence(composeView.parent) { it.parent }.filterIsInstance<View>().any { it.getTag(R.id.is_pooling_container_tag) == true }
+                if (!inPoolingContainer) {
                     composeView.disposeComposition()
                 }
             }

@@ -9,7 +9,7 @@ interface CascadingPopup {
 }
 
 /** A single-level menu popup, following its anchor's layout the same way. */
-interface FolderBrowser {
+interface MenuPopup {
     var treeObserver: ViewTreeObserver?
     val layoutListener: ViewTreeObserver.OnGlobalLayoutListener
 }

@@ -48,7 +48,7 @@ import offline.OfflineListAdapter
 import offline.OfflineMenuClick
 import offline.PlayNextTask
 import paging.PagerActions
-import app.playback.tasks.AppSettings
+import app.playback.tasks.QueueAndLikes
 import app.playback.tasks.PlaybackController
 import scopes.ScopeUtils
 import sheets.BottomSheetUtils
@@ -163,7 +163,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      * Bytes 1 and 2 pick nonzero type values, and any other byte gives 0. readFloat2 runs only on
      * the pack branch, so whether a float is consumed from the parcel depends on that check.
      */
-    fun readColor(): Long {
+    fun readTextUnit(): Long {
         return when ((delegate as Parcel).readByte()) {
             (1).toByte() -> 4294967296L
             (2).toByte() -> 8589934592L
@@ -336,7 +336,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                         if (playSong.isPlayable()) {
                             PlaybackController.play(playSong, 1, 0, 0L)
                             Options.playlistPosition = 0
-                            AppSettings.refresh()
+                            QueueAndLikes.refresh()
                         }
                     }
                     R.id.mna_add_to_playlist -> {
@@ -356,7 +356,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                         if (PlaybackController.playNext(listOf(playSong))) {
                             ToastUtils.showMessage(_this.context, R.string.will_be_played_next, 0)
                             ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(_this, null), 2)
-                            AppSettings.refresh()
+                            QueueAndLikes.refresh()
                         }
                     }
                     R.id.mna_add_to_queue -> {
@@ -365,7 +365,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
                             val s = _this.context
                             val text = s.getString(R.string.added_to)
                             ToastUtils.showText(s, 0, text.format(s.getString(R.string.queue)))
-                            AppSettings.refresh()
+                            QueueAndLikes.refresh()
                         }
                     }
                 }; true } == true

@@ -35,7 +35,7 @@ import themes.ClientFactory
  */
 class PlaylistLoader(
     activity: MainActivity,
-    val cacheKey: String?,               // access token sent to the API; also keys the playlist cache
+    val accessToken: String?,               // sent to the API; also keys the playlist cache
     listener: PlaylistListener
 ) {
     val playlists = ArrayList<Playlist>()
@@ -88,7 +88,7 @@ class PlaylistLoader(
         // A non-empty cached list for this token skips the network and goes straight to the
         // listener; an empty or missing entry falls through to a fetch.
         if (!BaseApplication.propertyCache.isEmpty()) {
-            val cached = BaseApplication.propertyCache[cacheKey] as List<Playlist>? ?: emptyList()
+            val cached = BaseApplication.propertyCache[accessToken] as List<Playlist>? ?: emptyList()
             if (cached.isNotEmpty()) {
                 dismissProgress()
                 (listener as PlaylistListener).onPlaylistsLoaded(cached)
@@ -123,7 +123,7 @@ class PlaylistLoader(
                 // signing-certificate hash sent in these headers.
                 val request = Request.Builder().url(ytUrl).addHeader(
                     "Authorization",
-                    "Bearer $cacheKey"
+                    "Bearer $accessToken"
                 ).addHeader(
                     "X-Android-Cert",
                     AppUtils.certificateHash(BaseApplication.n as Context)
@@ -201,7 +201,7 @@ class PlaylistLoader(
                     val newPlaylists = parser.parse(data)
 
                     // With no token the parsed page is dropped and the listener is not notified.
-                    if (cacheKey == null) return@launch
+                    if (accessToken == null) return@launch
 
                     appendPage(this@PlaylistLoader, newPlaylists, parser.nextPageToken)
                 } catch (e: JSONException) {
@@ -237,7 +237,7 @@ class PlaylistLoader(
                 loader.dismissProgress()
                 // This caches the loader's own list instance, so later changes to it show up in
                 // the cache.
-                if (loader.cacheKey != null) BaseApplication.propertyCache[loader.cacheKey] = loader.playlists
+                if (loader.accessToken != null) BaseApplication.propertyCache[loader.accessToken] = loader.playlists
                 (loader.listener as PlaylistListener).onPlaylistsLoaded(loader.playlists)
             } else {
                 // next page → advance token and fetch again

@@ -116,7 +116,7 @@ import app.home.HomeFragment
 import app.library.scan.DebouncedChangeObserver
 import app.library.scan.RefreshIndexLambda
 import app.lyrics.LyricsFragment
-import app.playback.tasks.AppSettings
+import app.playback.tasks.QueueAndLikes
 import app.playback.tasks.ArtTarget
 import app.playback.tasks.ArtworkResolver
 import app.playback.tasks.GoogleTokens
@@ -729,7 +729,7 @@ class MainActivity : BaseActivity(),
                     HomeFragment.secondRowItems = secondRow
                 }
                 if ((ArrayUtils.slice(12, 18, names) as Array<String>).isNotEmpty()) {
-                    HomeFragment.title
+                    HomeFragment.thirdRowItems
                 }
                 // Queries are normalized after shuffling, and the result replaces
                 // SuggestionStore.queries as a whole.
@@ -5034,13 +5034,13 @@ class MainActivity : BaseActivity(),
             // Only a media type of exactly "m" counts as a movie.
             isMovie = mt == "m"
         }
-        if (isMovie || AppSettings.isFavorite(track)) {
+        if (isMovie || QueueAndLikes.isFavorite(track)) {
             val act: Activity? = BaseApplication.currentActivity
             if (act != null && act.isDestroyed == false && act.isFinishing == false) {
                 BaseApplication.currentActivity?.searchHint
             }
             if (isMovie) {
-                AppSettings.toggleLike(track, "movies_likes_")
+                QueueAndLikes.toggleLike(track, "movies_likes_")
             } else {
                 val id: String? = track.id
                 val name: String? = track.name

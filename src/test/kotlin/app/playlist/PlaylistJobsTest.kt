@@ -312,7 +312,7 @@ class PlaylistJobsTest {
         pickInMenu(offlineRowMenu(activity), R.id.tm_add_to_playlist)
         lateinit var picker: android.widget.ListView
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<android.widget.ListView>(R.id.apd_list_items)?.also { picker = it }?.adapter != null }
-        picker.performItemClick(null, (0 until picker.count).first { (picker.getItemAtPosition(it) as app.playlist.ui.SearchItem).title == "mine" }, 0)
+        picker.performItemClick(null, (0 until picker.count).first { (picker.getItemAtPosition(it) as app.playlist.ui.PlaylistChoice).title == "mine" }, 0)
         waitUntil { count("select count(*) from playlist_track pt join track t on t.id = pt.track_id where pt.playlist_id = ? and t.file_name = ?", id.toString(), file.path) == 1 }
         assertEquals(app.getString(R.string.added_to).format("mine"), ShadowToast.getTextOfLatestToast())
         // Shown: the playlists tab lists it, and "play all" queues the file.

@@ -80,7 +80,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
                 // The event and intent routing happen only while a live activity exists.
                 if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                     EventBus.getDefault().post(RefreshEvent())
-                    if (IntentRouter.emptyUri != Uri.EMPTY) {
+                    if (IntentRouter.pendingUri != Uri.EMPTY) {
                         IntentRouter.routeIntent()
                     }
                 }
@@ -100,7 +100,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
                 .query(
                     if (BottomSheetUtils.isScopedStorage()) MediaStore.Audio.Media.getContentUri("external_primary")
                     else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    FileItem.AUDIO_PROJECTION,
+                    MediaProjections.AUDIO_PROJECTION,
                     selection,
                     null,
                     MediaStore.Audio.Media.TITLE_KEY)
@@ -115,7 +115,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // Columns are read by position and must match the order of
-                    // FileItem.AUDIO_PROJECTION.
+                    // MediaProjections.AUDIO_PROJECTION.
                     val albumId = cursor.getLong(0)
                     val modified = cursor.getLong(4)
                     val albumArtUri = "content://media/external/audio/media/$albumId/albumart"
@@ -146,7 +146,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
             context.contentResolver.query(
                 if (BottomSheetUtils.isScopedStorage()) MediaStore.Video.Media.getContentUri("external_primary")
                 else MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                FileItem.VIDEO_PROJECTION,
+                MediaProjections.VIDEO_PROJECTION,
                 null,
                 null,
                 MediaStore.Video.Media.DISPLAY_NAME
@@ -155,7 +155,7 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
                 if (video != null && video.moveToFirst()) {
                     do {
                         // Columns are read by position and must match the order of
-                        // FileItem.VIDEO_PROJECTION. Unlike audio, video files are not checked on
+                        // MediaProjections.VIDEO_PROJECTION. Unlike audio, video files are not checked on
                         // disk.
                         val path = video.getString(3) ?: ""
                         val modified = video.getLong(4)

@@ -16,7 +16,7 @@ object PermissionFlags {
     val debugLogging get() = debug
 
     /** The app may keep running in the background: battery optimisation is lifted for it. */
-    val granted: Boolean
+    val batteryOptimizationIgnored: Boolean
         get() {
             val context = BaseApplication.appContext ?: return false
             return (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(context.packageName)

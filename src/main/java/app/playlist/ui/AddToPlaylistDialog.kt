@@ -30,22 +30,22 @@ class AddToPlaylistDialog(
 	list: ArrayList<PlaylistEntry>,
 	val callback: Function2<*, *, *>?
 ) : DialogFragment() {
-	private var playlists: ArrayList<SearchItem> = arrayListOf()
+	private var playlists: ArrayList<PlaylistChoice> = arrayListOf()
 
 	init {
-		val smartPlaylists = arrayListOf<SearchItem>()
-		val standardPlaylists = arrayListOf<SearchItem>()
+		val smartPlaylists = arrayListOf<PlaylistChoice>()
+		val standardPlaylists = arrayListOf<PlaylistChoice>()
 
 		// Entries with count > 0 become kind "p" and are placed after the others, each group
 		// keeping input order. For example, A(0), B(3), C(0) gives A, C, B.
 		list.forEach {
 			if (it.count > 0) {
-				smartPlaylists.add(SearchItem(it.name, "p", it.id))
+				smartPlaylists.add(PlaylistChoice(it.name, "p", it.id))
 			} else {
-				standardPlaylists.add(SearchItem(it.name, "", it.id))
+				standardPlaylists.add(PlaylistChoice(it.name, "", it.id))
 			}
 		}
-		playlists = (standardPlaylists + smartPlaylists) as ArrayList<SearchItem>
+		playlists = (standardPlaylists + smartPlaylists) as ArrayList<PlaylistChoice>
 	}
 
 	@SuppressLint("CutPasteId", "InflateParams")
@@ -72,7 +72,7 @@ class AddToPlaylistDialog(
 		}
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {
-			onItemClickListener = FileItem(this@AddToPlaylistDialog, view)
+			onItemClickListener = PlaylistPickListener(this@AddToPlaylistDialog, view)
 		}
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {

@@ -18,9 +18,9 @@ import com.at.components.options.Options
 class FilterableItemAdapter(
     private val context: Context,
     resource: Int,
-    val items: ArrayList<SearchItem>,
+    val items: ArrayList<PlaylistChoice>,
     val startsWithMode: Boolean
-) : ArrayAdapter<SearchItem>(
+) : ArrayAdapter<PlaylistChoice>(
     context,
     android.R.layout.simple_list_item_1,
     resource,
@@ -31,7 +31,7 @@ class FilterableItemAdapter(
      * searches scan.
      */
     var allItems = ArrayList(items)
-    var filteredItems = ArrayList<SearchItem>()
+    var filteredItems = ArrayList<PlaylistChoice>()
     private val filter = ItemSearchFilter(this)
 
     override fun getFilter(): Filter {

@@ -4,7 +4,7 @@ import android.widget.Filter
 import app.fetch.Playlist
 import java.util.Locale
 
-class PlaylistFilter(private val adapter: FileType) :
+class PlaylistFilter(private val adapter: PlaylistNameAdapter) :
 	Filter() {
 
 	/**

@@ -18,8 +18,8 @@ class SearchableItemAdapter(
     private val context: Context,
     resource: Int,
     textViewResourceId: Int,
-    val items: ArrayList<SearchItem>
-) : ArrayAdapter<SearchItem>(context, resource, textViewResourceId, items) {
+    val items: ArrayList<PlaylistChoice>
+) : ArrayAdapter<PlaylistChoice>(context, resource, textViewResourceId, items) {
     /**
      * false means substring matching in SearchableItemFilter, and true means prefix matching.
      */
@@ -28,7 +28,7 @@ class SearchableItemAdapter(
      * This copy survives clear() during filtering, so every search scans the full list.
      */
     var allItems = ArrayList(items)
-    var filteredItems = ArrayList<SearchItem>()
+    var filteredItems = ArrayList<PlaylistChoice>()
     private val filter = SearchableItemFilter(this)
 
     override fun getFilter(): Filter {

@@ -11,7 +11,7 @@ class SearchableItemFilter(private val adapter: SearchableItemAdapter) :
      */
     override fun convertResultToString(resultValue: Any): CharSequence {
         // Customizing how the result is displayed in the adapter
-        return (resultValue as SearchItem).title
+        return (resultValue as PlaylistChoice).title
     }
 
     override fun performFiltering(constraint: CharSequence): FilterResults {
@@ -53,7 +53,7 @@ class SearchableItemFilter(private val adapter: SearchableItemAdapter) :
         adapter.apply {
             clear()
             for (item in filtered) {
-                add(item as SearchItem)
+                add(item as PlaylistChoice)
                 // This runs once per added item, so an empty result never reaches it.
                 notifyDataSetChanged()
             }

@@ -52,9 +52,9 @@ class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
     companion object {
         val houseTitle = GenreShortcutSpec(0)
         val houseAction = GenreShortcutSpec(1)
-        val topRatedAction = GenreShortcutSpec(2)
+        val sleepTimerAction = GenreShortcutSpec(2)
         val topRatedTitle = GenreShortcutSpec(3)
-        val featuredAction = GenreShortcutSpec(4)
-        val analyticsAction = GenreShortcutSpec(5)
+        val lyricsAction = GenreShortcutSpec(4)
+        val lyricsSearchAction = GenreShortcutSpec(5)
     }
 }

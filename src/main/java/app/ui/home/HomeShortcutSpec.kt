@@ -82,20 +82,18 @@ class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
     }
 
     /**
-     * These are shared instances used by every adapter. The kind number decides behaviour, not the
-     * property name: sleepTimerTitle (5) opens the sleep timer, and themesAction (6) returns the
-     * trending cover URL.
+     * These are shared instances used by every adapter. The kind number decides behaviour.
      */
     companion object {
         val topRatedTitle = HomeShortcutSpec(0)
         val lyricsAction = HomeShortcutSpec(1)
-        val identifyAction = HomeShortcutSpec(2)
-        val trendingTitle = HomeShortcutSpec(3)
-        val sleepTimerAction = HomeShortcutSpec(4)
-        val sleepTimerTitle = HomeShortcutSpec(5)
-        val themesAction = HomeShortcutSpec(6)
-        val themesTitle = HomeShortcutSpec(7)
-        val identifyTitle = HomeShortcutSpec(8)
+        val lyricsSearchAction = HomeShortcutSpec(2)
+        val topHitsImage = HomeShortcutSpec(3)
+        val sleepTimerCardAction = HomeShortcutSpec(4)
+        val sleepTimerAction = HomeShortcutSpec(5)
+        val trendingImage = HomeShortcutSpec(6)
+        val identifyCardAction = HomeShortcutSpec(7)
+        val identifyAction = HomeShortcutSpec(8)
         val reggaetonImage = HomeShortcutSpec(9)
         val reggaetonTitle = HomeShortcutSpec(10)
         val reggaetonAction = HomeShortcutSpec(11)

@@ -40,17 +40,17 @@ class ShortcutAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.
             HomeShortcutSpec.topRatedTitle,
             HomeShortcutSpec.lyricsAction,
             R.string.lyrics,
-            HomeShortcutSpec.identifyAction
+            HomeShortcutSpec.lyricsSearchAction
         ),
-        ShortcutItem(HomeShortcutSpec.trendingTitle, SectionTitleProvider(this, 1), HomeShortcutSpec.sleepTimerAction, R.string.sleep_timer, HomeShortcutSpec.sleepTimerTitle),
-        ShortcutItem(HomeShortcutSpec.themesAction, SectionTitleProvider(this, 2), HomeShortcutSpec.themesTitle, R.string.identify_music, HomeShortcutSpec.identifyTitle),
+        ShortcutItem(HomeShortcutSpec.topHitsImage, SectionTitleProvider(this, 1), HomeShortcutSpec.sleepTimerCardAction, R.string.sleep_timer, HomeShortcutSpec.sleepTimerAction),
+        ShortcutItem(HomeShortcutSpec.trendingImage, SectionTitleProvider(this, 2), HomeShortcutSpec.identifyCardAction, R.string.identify_music, HomeShortcutSpec.identifyAction),
         ShortcutItem(HomeShortcutSpec.reggaetonImage, HomeShortcutSpec.reggaetonTitle, HomeShortcutSpec.reggaetonAction, R.string.themes, HomeShortcutSpec.themesSelectAction),
         ShortcutItem(HomeShortcutSpec.hipHopImage, HomeShortcutSpec.hipHopTitle, HomeShortcutSpec.hipHopAction, R.string.radio, HomeShortcutSpec.radioAction),
         ShortcutItem(HomeShortcutSpec.tranceImage, HomeShortcutSpec.tranceTitle, HomeShortcutSpec.tranceAction, R.string.promote_your_music, HomeShortcutSpec.promoteAction),
         ShortcutItem(HomeShortcutSpec.latinImage, HomeShortcutSpec.latinTitle, HomeShortcutSpec.latinAction, R.string.sleep_timer, HomeShortcutSpec.sleepTimerOpenAction),
         ShortcutItem(HomeShortcutSpec.workoutImage, HomeShortcutSpec.workoutTitle, HomeShortcutSpec.workoutAction, R.string.themes, HomeShortcutSpec.themesOpenAction),
-        ShortcutItem(HomeShortcutSpec.hsImage, GenreShortcutSpec.houseTitle, GenreShortcutSpec.houseAction, R.string.identify_music, GenreShortcutSpec.topRatedAction),
-        ShortcutItem(SectionTitleProvider(this, 3), GenreShortcutSpec.topRatedTitle, GenreShortcutSpec.featuredAction, R.string.lyrics, GenreShortcutSpec.analyticsAction)
+        ShortcutItem(HomeShortcutSpec.hsImage, GenreShortcutSpec.houseTitle, GenreShortcutSpec.houseAction, R.string.identify_music, GenreShortcutSpec.sleepTimerAction),
+        ShortcutItem(SectionTitleProvider(this, 3), GenreShortcutSpec.topRatedTitle, GenreShortcutSpec.lyricsAction, R.string.lyrics, GenreShortcutSpec.lyricsSearchAction)
     )
 
     var fragment: Fragment? = null

@@ -336,7 +336,7 @@ class ChatActivity : ActionHelper() {
             }
 
             R.id.action_share -> {
-                var intro = IntentRouter.emptyUri
+                var intro = IntentRouter.pendingUri
                 // Nothing is shared when there is no adapter.
                 var intro2 = adapter?.let { adapter ->
                     var text = getString(R.string.share_intro) + "<br/>"

@@ -10,7 +10,7 @@ import org.json.JSONObject
 import themes.ClientFactory
 
 /** Looks up on the content backend who publishes the podcast episode [t]. */
-class AnalyticsTracker(private val context: Context, private val t: Track) : suspend (CoroutineScope) -> String {
+class PodcastAuthorLookup(private val context: Context, private val t: Track) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope) = authorName(context, t.providerId)
 }
 

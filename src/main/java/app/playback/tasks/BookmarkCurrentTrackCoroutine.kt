@@ -6,13 +6,13 @@ import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun playPlaylistTrack(activity: MainActivity) {
+suspend fun bookmarkCurrentTrack(activity: MainActivity) {
     // Throws if playlistPosition is outside currentPlaylist.tracks. Options are read once, before
     // switching to IO.
-    val trackToPlay = currentPlaylist.tracks[Options.playlistPosition]
+    val track = currentPlaylist.tracks[Options.playlistPosition]
     val positionMs = Options.positionMs
     val playlistId = Options.playlistId
     withContext(Dispatchers.IO) {
-        playTrackAt(trackToPlay, positionMs, playlistId, activity)
+        storeBookmark(track, positionMs, playlistId, activity)
     }
 }

@@ -7,7 +7,7 @@ import java.io.File
 
 /** Reads the library for the folder browser ([kind] 2): the stored files on the device, as entries. */
 @Suppress("UNUSED_PARAMETER")
-class ScanFilter(kind: Int) : suspend (SQLiteDatabase) -> ArrayList<FileItem> {
+class StoredFilesLoader(kind: Int) : suspend (SQLiteDatabase) -> ArrayList<FileItem> {
     override suspend fun invoke(db: SQLiteDatabase): ArrayList<FileItem> {
         val items = ArrayList<FileItem>()
         db.rawQuery("select id, file_name from track where file_name like '/%' order by file_name", null).use {

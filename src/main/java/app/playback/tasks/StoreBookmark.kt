@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Stores a bookmark: [track] of the playlist [playlistId], to be played again from [positionMs].
  * The track also goes to the end of the bookmarks list, which the bookmarks screen shows.
  */
-suspend fun playTrackAt(track: Track, positionMs: Long, playlistId: Long, activity: MainActivity) = withContext(DatabaseFiles.executor) {
+suspend fun storeBookmark(track: Track, positionMs: Long, playlistId: Long, activity: MainActivity) = withContext(DatabaseFiles.executor) {
     WriteTransaction(activity) {
         it.execSQL(
             "insert into bookmark (track_id, playlist_id, position_ms, created) values (?, ?, ?, ?)",

@@ -8,7 +8,7 @@ import b5.PlaylistParser
 import themes.ClientFactory
 
 /** Fills [playlist], when nothing is stored for [query], with the first page of the search results for it. */
-class FileType(private val context: Context, private val playlist: Playlist, private val query: String) {
+class SearchPageLoader(private val context: Context, private val playlist: Playlist, private val query: String) {
     suspend fun run() {
         if (playlist.hasTracks()) return
         val response = ClientFactory.get().fetchResponse(context, String.format(ApiUrls.search, 0, Uri.encode(query)))

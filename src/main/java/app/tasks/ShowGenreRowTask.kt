@@ -11,7 +11,7 @@ import app.shelf.ShelfViewHolder
  * Shows the loaded genre tiles in the row [holder] of [shelf] (a FeedAdapter) and, 15 s later,
  * starts moving the row on by itself.
  */
-class ItemClickTask(kind: Int, private val shelf: AutoScrollAdapter, private val holder: ShelfViewHolder) :
+class ShowGenreRowTask(kind: Int, private val shelf: AutoScrollAdapter, private val holder: ShelfViewHolder) :
     (List<Track>) -> Unit {
     override fun invoke(tracks: List<Track>) {
         val feed = FeedAdapter(PlaylistUtils.toCellItems(tracks), holder.recyclerView, FeedAdapter.ITEM_TYPE)

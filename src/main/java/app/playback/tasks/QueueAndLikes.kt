@@ -6,7 +6,7 @@ import com.at.BaseApplication
 import kotlinx.coroutines.launch
 
 /** What follows changes to the queue and to liked tracks. */
-object AppSettings {
+object QueueAndLikes {
     /** Saves the changed queue, in the main activity's scope. */
     fun notifyQueueChanged() {
         val activity = BaseApplication.mainActivity ?: return

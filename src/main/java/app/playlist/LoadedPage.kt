@@ -1,4 +1,4 @@
 package app.playlist
 
 /** A page of a list that has just been loaded: [pageIndex] 0 is the first page. */
-class PlayerState(val pageIndex: Int)
+class LoadedPage(val pageIndex: Int)

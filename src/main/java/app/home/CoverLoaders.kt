@@ -6,14 +6,14 @@ import app.download.ApiUrls
  * Loaders of HomeFragment's cover lists, one lazy each: the images the content backend keeps for
  * a genre or season by its code (its picture and that of its best choice).
  */
-object FileItem {
+object CoverLoaders {
     private fun covers(code: String) = { listOf(ApiUrls.imageFor(code), ApiUrls.bestChoiceImageUrl(code)) }
 
-    val categoryListALoader = covers("rg")
-    val categoryListBLoader = covers("hh")
-    val categoryListCLoader = covers("xm")
-    val categoryListDLoader = covers("hl")
-    val categoryListELoader = covers("va")
-    val categoryListFLoader = covers("kp")
-    val extraCategoryListLoader = covers("78")
+    val reggaetonCovers = covers("rg")
+    val hipHopCovers = covers("hh")
+    val christmasCovers = covers("xm")
+    val halloweenCovers = covers("hl")
+    val valentineCovers = covers("va")
+    val kpopCovers = covers("kp")
+    val decadeCovers = covers("78")
 }

@@ -10,10 +10,10 @@ import kotlinx.coroutines.launch
  * A tap on a playlist of the add-to-playlist [dialog], whose content is [view]: the dialog closes
  * and its callback receives the playlist.
  */
-class FileItem(private val dialog: AddToPlaylistDialog, private val view: View) : AdapterView.OnItemClickListener {
+class PlaylistPickListener(private val dialog: AddToPlaylistDialog, private val view: View) : AdapterView.OnItemClickListener {
     @Suppress("UNCHECKED_CAST")
     override fun onItemClick(parent: AdapterView<*>, item: View?, position: Int, id: Long) {
-        val picked = parent.getItemAtPosition(position) as SearchItem
+        val picked = parent.getItemAtPosition(position) as PlaylistChoice
         // The keyboard opened by the search box goes with the dialog.
         (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
         dialog.callback?.let { callback ->

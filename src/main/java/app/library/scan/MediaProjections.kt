@@ -3,7 +3,7 @@ package app.library.scan
 import android.provider.MediaStore
 
 /** The media-store columns DebouncedChangeObserver reads, by position. */
-object FileItem {
+object MediaProjections {
     val AUDIO_PROJECTION = arrayOf(
         MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATE_ADDED,
         MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.SIZE,

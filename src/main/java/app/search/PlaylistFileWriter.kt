@@ -14,7 +14,7 @@ import java.io.File
  * With [full] it is an .atl file, a JSON array of playlists, each with its name and its tracks'
  * records; otherwise an .atlt text file: the name, then one "artist - title" line per track.
  */
-class SearchItem(context: Context, playlist: Playlist, prefix: String, full: Boolean) {
+class PlaylistFileWriter(context: Context, playlist: Playlist, prefix: String, full: Boolean) {
     init {
         val tracks = playlist.tracks.ifEmpty { DatabaseHelper.databaseFor(context).readableDatabase.loadTracks(playlist.id) }
         val text = if (full) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.fetch.Playlist
 
 /** Playlists by name, narrowed by PlaylistFilter to the typed text. */
-class FileType(context: Context, items: ArrayList<Playlist>) :
+class PlaylistNameAdapter(context: Context, items: ArrayList<Playlist>) :
     ArrayAdapter<Playlist>(context, android.R.layout.simple_list_item_1, items) {
     /** A copy taken at construction, so every search scans the full list. */
     val allItems = ArrayList(items)
