@@ -23,7 +23,6 @@ class AutoScrollAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as ShelfViewHolder
-        fragment.context
         vh.recyclerView.layoutManager = LinearLayoutManager(fragment.context, RecyclerView.HORIZONTAL, false)
         launchLoad(
             task = { loadGenreList(this) },

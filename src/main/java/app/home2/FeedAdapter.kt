@@ -21,7 +21,7 @@ class FeedAdapter(items: List<CellItem>, recyclerView: RecyclerView, viewType: I
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.home_feeds_cell, parent, false)
-        return ItemViewHolder(itemView!!)
+        return ItemViewHolder(itemView)
     }
 
     /**

@@ -9,9 +9,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import themes.ClientFactory
 
-/** Looks up on the content backend who publishes the podcast episode [t]. */
-class PodcastAuthorLookup(private val context: Context, private val t: Track) : suspend (CoroutineScope) -> String {
-    override suspend fun invoke(scope: CoroutineScope) = authorName(context, t.providerId)
+/** Looks up on the content backend who publishes the podcast episode [track]. */
+class PodcastAuthorLookup(private val context: Context, private val track: Track) : suspend (CoroutineScope) -> String {
+    override suspend fun invoke(scope: CoroutineScope) = authorName(context, track.providerId)
 }
 
 /** The "author_name" of the backend's author answer for [key] (as for the author handles); empty when there is none. */

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -46,7 +47,7 @@ class OfflineListAdapter(val context: Context, private val tracks: List<Track>) 
         val track = tracks[position]
         when (item.itemId) {
             R.id.mna_play -> PlaybackController.playPlaylist(Playlist(tracks), 1, position, 0L)
-            R.id.mna_play_next -> if (PlaybackController.playNext(listOf(track))) ToastUtils.showToastRes(activity, R.string.will_be_played_next, 0)
+            R.id.mna_play_next -> if (PlaybackController.playNext(listOf(track))) ToastUtils.showToastRes(activity, R.string.will_be_played_next, Toast.LENGTH_SHORT)
             R.id.mna_add_to_queue -> if (PlaybackController.addToQueue(listOf(track))) {
                 ToastUtils.show(activity, activity.getString(R.string.added_to).format(activity.getString(R.string.queue)))
             }

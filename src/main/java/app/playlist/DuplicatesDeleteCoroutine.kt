@@ -10,18 +10,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun deleteDuplicates(
-    db: Context,
-    item : Playlist,
+    context: Context,
+    playlist: Playlist,
     owner: PlaylistAdapter,
     dialogInterface: DialogInterface
 ) {
 
-    val position = item.id
+    val playlistId = playlist.id
 
     // Duplicates are removed on the database executor before the rebuild. The dialog closes after
     // both steps, and no toast is shown.
     withContext(DatabaseFiles.executor) {
-        writeTransaction(db, DeleteDuplicatesBlock(position))
+        writeTransaction(context, DeleteDuplicatesBlock(playlistId))
     }
 
     withContext(Dispatchers.IO) {

@@ -14,17 +14,16 @@ import kotlinx.coroutines.withContext
 import java.util.HashMap
 
 suspend fun deletePlaylist(
-    activity: Context,
-    item : Playlist,
+    context: Context,
+    playlist: Playlist,
     owner: PlaylistAdapter,
     dialogInterface: DialogInterface
 ) {
 
-    val db = activity
-    val position = item.id
+    val playlistId = playlist.id
 
     withContext(DatabaseFiles.executor) {
-        writeTransaction(db, DeletePlaylistBlock(position))
+        writeTransaction(context, DeletePlaylistBlock(playlistId))
     }
 
     // Replaced with an empty map once the delete is written, which drops every cached entry.
@@ -36,7 +35,7 @@ suspend fun deletePlaylist(
 
     // The dialog closes and the toast shows only after the rebuild returns.
     dialogInterface.dismiss()
-    val msg = activity.getString(R.string.playlist_deleted)
-    ToastUtils.showToast(activity, msg)
+    val msg = context.getString(R.string.playlist_deleted)
+    ToastUtils.showToast(context, msg)
 
 }

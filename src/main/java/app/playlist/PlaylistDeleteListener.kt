@@ -15,23 +15,19 @@ class PlaylistDeleteListener(
 ) : DialogInterface.OnClickListener
 {
 
-    override fun onClick(di: DialogInterface, i: Int) {
-
-        val target = playlist
-        val ctx = context
-        val adapter = owner
+    override fun onClick(dialog: DialogInterface, which: Int) {
 
         // Mode 0 deletes the playlist, and any other value deletes its duplicates. The dialog is
         // passed on so it can be dismissed after the write.
         when (mode) {
             0 -> {
-                adapter.fragment.lifecycleScope.launch (Dispatchers.IO) {
-                    deletePlaylist(ctx, target, adapter, di)
+                owner.fragment.lifecycleScope.launch (Dispatchers.IO) {
+                    deletePlaylist(context, playlist, owner, dialog)
                 }
             }
             else -> {
-                adapter.fragment.lifecycleScope.launch (Dispatchers.IO) {
-                    deleteDuplicates(ctx, target, adapter, di)
+                owner.fragment.lifecycleScope.launch (Dispatchers.IO) {
+                    deleteDuplicates(context, playlist, owner, dialog)
                 }
             }
         }

@@ -10,7 +10,7 @@ import app.feed.TrackViewHolder
 
 /**
  * mode decides how adapter and owner are cast. 0 expects PlaylistAdapter and PlaylistDragItem, and
- * 1 expects SearchResultsAdapter and Paths. Otherwise they are a callback and its EditText. A
+ * 1 expects SearchResultsAdapter and TrackViewHolder. Otherwise they are a callback and its EditText. A
  * mismatched pair throws ClassCastException.
  */
 class PlaylistDragTouchListener(
@@ -41,10 +41,10 @@ class PlaylistDragTouchListener(
             1 -> {
 
                 val resultsAdapter = adapter as SearchResultsAdapter
-                val paths = owner as TrackViewHolder
+                val holder = owner as TrackViewHolder
 
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                    (resultsAdapter.fragment as OnStartDragListener).startDrag(paths)
+                    (resultsAdapter.fragment as OnStartDragListener).startDrag(holder)
                 }
                 return false
 

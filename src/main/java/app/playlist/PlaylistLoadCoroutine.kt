@@ -13,12 +13,9 @@ suspend fun loadPlaylist(
     data: PlaylistUiEvent
 ) {
 
-    val db = activity
-    val name = data.name
-
     // PlaylistLoadedEvent is posted only after this load on the database executor has returned.
     withContext(DatabaseFiles.executor) {
-        TransactionAction(db, LoadPlaylistBlock(name))()
+        TransactionAction(activity, LoadPlaylistBlock(data.name))()
     }
 
     EventBus.getDefault().post(PlaylistLoadedEvent())

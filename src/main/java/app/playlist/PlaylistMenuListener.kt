@@ -17,15 +17,11 @@ import kotlinx.coroutines.launch
 /**
  * Sends each popup menu item for one playlist to its action.
  */
-class PlaylistMenuListener(activity: MainActivity, val item: Playlist, val owner: PlaylistAdapter) : PopupMenu.OnMenuItemClickListener {
+class PlaylistMenuListener(activity: MainActivity, val playlist: Playlist, val owner: PlaylistAdapter) : PopupMenu.OnMenuItemClickListener {
 
     val context: Context = activity
     
     override fun onMenuItemClick(menuItem: MenuItem) : Boolean {
-
-        val ctx = context
-        val playlist = item
-        val adapter = owner
 
         when (menuItem.itemId) {
             R.id.plm_play_all -> {
@@ -39,49 +35,49 @@ class PlaylistMenuListener(activity: MainActivity, val item: Playlist, val owner
             }
             R.id.plm_rename_playlist -> {
 
-                val (renameEditText, renameView) = ToastUtils.createInputLayout(ctx)
+                val (renameEditText, renameView) = ToastUtils.createInputLayout(context)
                 // The field starts with the current title. The length limit is checked in
                 // PlaylistRenameListener.
-                renameEditText.setText(item.title)
+                renameEditText.setText(playlist.title)
 
-                AlertDialog.Builder(ctx, ToastUtils.dialogTheme)
+                AlertDialog.Builder(context, ToastUtils.dialogTheme)
                     .setTitle(R.string.rename)
                     .setView(renameView)
-                    .setPositiveButton(R.string.ok, PlaylistRenameListener(renameEditText, ctx, adapter, playlist))
+                    .setPositiveButton(R.string.ok, PlaylistRenameListener(renameEditText, context, owner, playlist))
                     .show()
 
             }
             R.id.plm_delete_playlist -> {
 
-                AlertDialog.Builder(ctx, ToastUtils.dialogTheme)
+                AlertDialog.Builder(context, ToastUtils.dialogTheme)
                     .setMessage(R.string.delete_playlist_prompt)
-                    .setPositiveButton(R.string.ok, PlaylistDeleteListener(adapter, ctx, playlist, 0))
+                    .setPositiveButton(R.string.ok, PlaylistDeleteListener(owner, context, playlist, 0))
                     .setNegativeButton(R.string.cancel, null)
                     .show()
 
             }
             R.id.plm_delete_duplicates -> {
 
-                AlertDialog.Builder(ctx, ToastUtils.dialogTheme)
+                AlertDialog.Builder(context, ToastUtils.dialogTheme)
                     .setMessage(R.string.delete_duplicates_prompt)
-                    .setPositiveButton(R.string.ok, PlaylistDeleteListener(adapter, ctx, playlist, 1))
+                    .setPositiveButton(R.string.ok, PlaylistDeleteListener(owner, context, playlist, 1))
                     .setNegativeButton(R.string.cancel, null)
                     .show()
 
             }
             R.id.plm_share -> {
-                val fragment = adapter.fragment
+                val fragment = owner.fragment
                 // Share jobs run in the fragment's lifecycleScope, so they are cancelled when its
                 // lifecycle is destroyed.
-                fragment.lifecycleScope.launch { sharePlaylist(ctx, playlist) }
+                fragment.lifecycleScope.launch { sharePlaylist(context, playlist) }
             }
             R.id.plm_share_atlt -> {
-                val fragment = adapter.fragment
-                fragment.lifecycleScope.launch { shareFilePlaylist(ctx, playlist) }
+                val fragment = owner.fragment
+                fragment.lifecycleScope.launch { shareFilePlaylist(context, playlist) }
             }
             R.id.plm_share_replace -> {
-                val fragment = adapter.fragment
-                fragment.lifecycleScope.launch { sharePlaylistReplace(ctx, playlist) }
+                val fragment = owner.fragment
+                fragment.lifecycleScope.launch { sharePlaylistReplace(context, playlist) }
             }
         }
         // Every item id counts as handled, including ids not matched above.

@@ -9,19 +9,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun renamePlaylist(
-    activity: Context,
+    context: Context,
     newName: String,
-    item: Playlist,
+    playlist: Playlist,
     owner: PlaylistAdapter
 ) {
 
-    val db = activity
-    val name = newName
-    val position = item.id
-
     // The write runs on the database executor, and the list is rebuilt only after it has finished.
     withContext(DatabaseFiles.executor) {
-        writeTransaction(db, IndexedRunnable(position, name))
+        writeTransaction(context, IndexedRunnable(playlist.id, newName))
     }
 
     withContext(Dispatchers.IO) {

@@ -18,25 +18,20 @@ class PlaylistRenameListener (
     val playlist: Playlist
 ) : DialogInterface.OnClickListener
 {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
 
-        val editText = inputText
-        val ctx = context
-        val adapter = owner
-        val target = playlist
-
-        val newName = editText.text.toString()
+        val newName = inputText.text.toString()
         // Names over 50 characters are refused with a long toast. Exactly 50 passes, and so does
         // an empty name.
         if (newName.length > 50) {
-            val msg = ctx.getString(R.string.playlist_name_too_long)
-            ToastUtils.showToast(ctx, Toast.LENGTH_LONG, msg)
+            val msg = context.getString(R.string.playlist_name_too_long)
+            ToastUtils.showToast(context, Toast.LENGTH_LONG, msg)
             return
         }
 
         // The rename runs off the main thread, tied to the fragment's lifecycle.
-        adapter.fragment.lifecycleScope.launch (Dispatchers.IO) {
-            renamePlaylist (ctx, newName, target, adapter)
+        owner.fragment.lifecycleScope.launch (Dispatchers.IO) {
+            renamePlaylist (context, newName, playlist, owner)
         }
         
     }

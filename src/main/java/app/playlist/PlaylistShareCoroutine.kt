@@ -7,14 +7,13 @@ import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun sharePlaylist(db: Context, item: Playlist) {
+suspend fun sharePlaylist(context: Context, playlist: Playlist) {
 
-    // PlaylistFileWriter finishes on IO before the file named item.name is shared.
+    // PlaylistFileWriter finishes on IO before the file named playlist.name is shared.
     withContext(Dispatchers.IO) {
-        PlaylistFileWriter(db, item, "", true)
+        PlaylistFileWriter(context, playlist, "", true)
     }
 
-    val s = item.name
-    AppUtils.shareFile(db,s, true)
+    AppUtils.shareFile(context, playlist.name, true)
 
 }

@@ -7,14 +7,13 @@ import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun shareFilePlaylist(db: Context, item: Playlist) {
+suspend fun shareFilePlaylist(context: Context, playlist: Playlist) {
 
     // Same steps as sharePlaylist, but both calls receive false.
     withContext(Dispatchers.IO) {
-        PlaylistFileWriter(db, item, "", false)
+        PlaylistFileWriter(context, playlist, "", false)
     }
 
-    val s = item.name
-    AppUtils.shareFile(db,s, false)
+    AppUtils.shareFile(context, playlist.name, false)
 
 }

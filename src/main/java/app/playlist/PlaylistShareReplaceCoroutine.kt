@@ -7,14 +7,13 @@ import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun sharePlaylistReplace(db: Context, item: Playlist) {
+suspend fun sharePlaylistReplace(context: Context, playlist: Playlist) {
 
     withContext(Dispatchers.IO) {
         // The "r_" prefix given here must match the shared name below.
-        PlaylistFileWriter(db, item, "r_", true)
+        PlaylistFileWriter(context, playlist, "r_", true)
     }
 
-    val s = "r_" + item.name
-    AppUtils.shareFile(db,s, true)
+    AppUtils.shareFile(context, "r_" + playlist.name, true)
 
 }

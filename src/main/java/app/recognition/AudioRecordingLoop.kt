@@ -27,7 +27,7 @@ class AudioRecordingLoop(
         }
         // One buffer is reused for every read; each emitted chunk gets its own copy.
         val buffer = ByteArray(1920)
-        Process.setThreadPriority(-19)
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
         audioRecord.startRecording()
         // Keeps reading while AudioUtils.recording is true; it is set true before opening the recorder.
         while (AudioUtils.recording) {

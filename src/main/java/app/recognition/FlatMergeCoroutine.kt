@@ -16,14 +16,14 @@ class FlatMergeCoroutine(
 ) {
     suspend fun run() {
         // This cast throws ClassCastException for any other StreamingSession type.
-        val timeoutFlow = session as StreamingSessionImpl
+        val streamingSession = session as StreamingSessionImpl
         // Starts as null and is shared with SessionProducer.
         val ref = Ref.ObjectRef<Any?>()
         ref.element = null
         // Collection returns only after both flows complete.
         val flows = arrayOf(
-            timeoutFlow.matches,
-            channelFlow(SessionProducer(timeoutFlow, ref))
+            streamingSession.matches,
+            channelFlow(SessionProducer(streamingSession, ref))
         )
         // Both flows are collected concurrently
         flowOf(*flows)

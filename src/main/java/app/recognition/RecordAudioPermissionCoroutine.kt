@@ -1,5 +1,6 @@
 package app.recognition
 
+import android.Manifest
 import app.download.PermissionUtils
 import app.playback.tasks.ErrorReporter
 import audio.AudioUtils
@@ -18,7 +19,7 @@ class RecordAudioPermissionCoroutine(
         try {
             // Without RECORD_AUDIO permission, nothing is recorded or recognized, and nothing is
             // reported.
-            if (PermissionUtils.hasPermissions(activity, "android.permission.RECORD_AUDIO")) {
+            if (PermissionUtils.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
                 val (audio, bytesRead) = AudioUtils.readAudioSample(config)
                 ShazamRecognizer.recognize(
                     activity,

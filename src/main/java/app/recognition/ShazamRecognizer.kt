@@ -22,15 +22,15 @@ object ShazamRecognizer : DeveloperTokenProvider {
     var timestamp: Long = 0
 
     /**
-     * Fingerprints the audio from offset using a 48000 Hz generator, matches the signature against
-     * the tag's session catalog and passes the match to the activity.
+     * Fingerprints the first [length] bytes of the audio, sampled at 48000 Hz, matches the signature
+     * against the catalog of [config] and passes the match to the activity.
      */
-    suspend fun recognize(activity: ShazamActivity, tagId: RecognitionConfig, audio: ByteArray, offset: Int) {
-        val numSamples = 48000
+    suspend fun recognize(activity: ShazamActivity, config: RecognitionConfig, audio: ByteArray, length: Int) {
+        val sampleRate = 48000
         val sigX: SigX =
-            withContext(Dispatchers.Default) { SigX(audio, offset, numSamples) }
+            withContext(Dispatchers.Default) { SigX(audio, length, sampleRate) }
         // Falls back to an empty signature when SigX cannot produce one
-        val result = try {
+        val signature = try {
             Signature(
                 sigX.signature,
                 (sigX.sampleSeconds * 1000L).toLong(),
@@ -39,20 +39,20 @@ object ShazamRecognizer : DeveloperTokenProvider {
             Signature(ByteArray(0), 0L)
         }
 
-        val match = tagId.match(result)
+        val match = config.match(signature)
         activity.recognizeAudio(match, false)
     }
 
     suspend fun startStreaming(
         activity: ShazamActivity,
         scope: CoroutineScope,
-        processor: Flow<AudioChunk>
+        audioFlow: Flow<AudioChunk>
     ) {
         // The catalog takes the device's current default locale.
         val catalog = RecognitionConfig(this, Locale.getDefault())
 
         // 1920 samples at 48000 Hz is 40 ms of audio per chunk.
-        val controller =
+        val session =
             StreamingSessionImpl(
                 catalog,
                 48000,
@@ -60,7 +60,7 @@ object ShazamRecognizer : DeveloperTokenProvider {
             )
 
         // Both coroutines run concurrently in the caller's scope and are cancelled with it.
-        scope.launch { FlowErrorCollector(processor, controller).run() }
-        scope.launch { FlatMergeCoroutine(controller, activity).run() }
+        scope.launch { FlowErrorCollector(audioFlow, session).run() }
+        scope.launch { FlatMergeCoroutine(session, activity).run() }
     }
 }

@@ -1,6 +1,5 @@
 package app.recognition
 
-import android.widget.TextView
 import atradio.app.R
 import com.at.recognition.ShazamActivity
 
@@ -14,27 +13,27 @@ class StatusUpdater(
         // last_try appears after 16 seconds.
         when (step) {
             0 -> {
-                (activity.binding.msStatus as TextView).setText(this.activity.getString(R.string.please_wait))
+                activity.binding.msStatus.setText(this.activity.getString(R.string.please_wait))
                 this.activity.handler.postDelayed(StatusUpdater(this.activity, 1), 4000)
             }
 
             1 -> {
-                (activity.binding.msStatus as TextView).setText(this.activity.getString(R.string.searching))
+                activity.binding.msStatus.setText(this.activity.getString(R.string.searching))
                 this.activity.handler.postDelayed(StatusUpdater(this.activity, 2), 4000)
             }
 
             2 -> {
-                (activity.binding.msStatus as TextView).setText(this.activity.getString(R.string.expanding_search))
+                activity.binding.msStatus.setText(this.activity.getString(R.string.expanding_search))
                 this.activity.handler.postDelayed(StatusUpdater(this.activity, 3), 4000)
             }
 
             3 -> {
-                (activity.binding.msStatus as TextView).setText(this.activity.getString(R.string.this_is_tough))
+                activity.binding.msStatus.setText(this.activity.getString(R.string.this_is_tough))
                 this.activity.handler.postDelayed(StatusUpdater(this.activity, 4), 4000)
             }
 
             else -> {
-                (activity.binding.msStatus as TextView).setText(this.activity.getString(R.string.last_try))
+                activity.binding.msStatus.setText(this.activity.getString(R.string.last_try))
             }
         }
     }

@@ -56,15 +56,15 @@ class CategorySuggestionSource(
                     }
                     // The prompt reads give_me_songs, then the style, then but_in_style, then the
                     // term.
-                    var ai_prompt = BaseApplication.currentActivity?.getString(R.string.give_me_songs) + " $style " +
+                    var aiPrompt = BaseApplication.currentActivity?.getString(R.string.give_me_songs) + " $style " +
                             BaseApplication.currentActivity?.getString(R.string.but_in_style_c_give_music_in_specified_style) +
                             " $term"
                     // trimIndent drops the raw string's blank first and last lines and its common
                     // indentation.
-                    ai_prompt = """
-                    $ai_prompt                  
+                    aiPrompt = """
+                    $aiPrompt                  
                 """.trimIndent()
-                    activity.openChat(ai_prompt, activity.getString(R.string.intro_magic_search))
+                    activity.openChat(aiPrompt, activity.getString(R.string.intro_magic_search))
                 }
 
             }

@@ -36,13 +36,12 @@ object SearchController : SearchSource {
 	 */
 	private fun openGenre(selected: GenreInfo) {
 		val query = selected.name
-		val artistName = ArtistInfo.getDefaultName()
-		val prefix = ArtistInfo.resolveThumbnail(selected.thumbnail)
+		val thumbnail = ArtistInfo.resolveThumbnail(selected.thumbnail)
 			.also { ArtistInfo.prefetch(it) }
-		val songUrl = "${ApiUrls.getBaseUrl()}${prefix}"
-		val filter = BaseApplication.mainActivity?.getString(R.string.music) ?: ""
+		val thumbnailUrl = "${ApiUrls.getBaseUrl()}${thumbnail}"
+		val musicWord = BaseApplication.mainActivity?.getString(R.string.music) ?: ""
 
-		MessageHelper.show("$query $filter", query, songUrl)
+		MessageHelper.show("$query $musicWord", query, thumbnailUrl)
 	}
 
 	fun startSearch(searchSource: SearchSource?, query: String = "", skipIfShown: Boolean = true) {
@@ -104,7 +103,6 @@ object SearchController : SearchSource {
 	 * Returns an empty string rather than null when no activity is held.
 	 */
 	override fun getHint(): String {
-		val settings = BaseApplication.settings
 		val activity = BaseApplication.mainActivity
 		return if (activity != null) {
 			activity.getString(R.string.search_hint_genres_c_search_for_genres_by_names)

@@ -25,7 +25,6 @@ class SuggestionAdapter(private val source: SearchSource? = null) : RecyclerView
     lateinit var onHistoryRemove: (String) -> Unit
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val settings = BaseApplication.settings
         val inflater = LayoutInflater.from(BaseApplication.mainActivity)
         val searchSource = source ?: SearchController.currentSource
         // Order matters. A category source gets its own layout even if it reports direct search,

@@ -36,7 +36,7 @@ class ThumbnailLoadListener(
     ): Boolean {
         // A non-bitmap drawable gives a null byteCount, which never equals 43200, so the method
         // returns false.
-        val bitmap = if ((resource as Drawable?) is BitmapDrawable) (resource as BitmapDrawable).bitmap else null
+        val bitmap = if (resource is BitmapDrawable) resource.bitmap else null
         val byteCount = bitmap?.byteCount
         val item: SuggestionItem? = adapter.items.getOrNull(
             position,

@@ -10,22 +10,22 @@ class AuthorHandleLoader(private val videoId: String) {
     suspend fun load(): String {
         var author: String? = ""
 
-        val authorUrl: String = MediaFetcher.sharedClient.resolveUrl(ApiKeys.authorApiKey.value + videoId)
+        val response: String = MediaFetcher.sharedClient.resolveUrl(ApiKeys.authorApiKey.value + videoId)
 
-        if (authorUrl.isNotEmpty()) {
+        if (response.isNotEmpty()) {
             try {
-                val author_url = JSONObject(authorUrl).optString("author_url", "")
+                val authorUrl = JSONObject(response).optString("author_url", "")
                 try {
                     // keep the handle part starting at "@"
-                    val startIndex = author_url.indexOf("@")
+                    val startIndex = authorUrl.indexOf("@")
                     if (startIndex > 0) {
-                        author = author_url.substring(startIndex, author_url.length)
+                        author = authorUrl.substring(startIndex, authorUrl.length)
                     } else {
-                        author = author_url
+                        author = authorUrl
                     }
                 } catch (e: java.lang.Exception) {
                     ErrorReporter.reportError(e, false)
-                    author = author_url
+                    author = authorUrl
                 }
             } catch (e: java.lang.Exception) {
                 ErrorReporter.reportError(e, false)

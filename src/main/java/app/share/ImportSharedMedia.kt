@@ -3,6 +3,7 @@ package app.share
 import android.net.Uri
 import android.os.Build
 import android.os.ParcelFileDescriptor
+import android.widget.Toast
 import app.analytics.Analytics
 import app.artist.Track
 import app.blocks.ScanPlaylistBlock
@@ -48,7 +49,7 @@ class ImportSharedMedia(private val activity: MainActivity) {
             val isVideo = MediaFiles.mimeType(path).startsWith("video")
             val isSupportedFile = isMusic || isVideo
             if (!isSupportedFile) {
-                ToastUtils.showToast(activity, R.string.app_supports_audio_video_files_only, 1)
+                ToastUtils.showToast(activity, R.string.app_supports_audio_video_files_only, Toast.LENGTH_LONG)
                 val params: Array<Array<String>> = arrayOf(
                     arrayOf("content_type", mime),
                     arrayOf("source", fileSource),
@@ -72,14 +73,14 @@ class ImportSharedMedia(private val activity: MainActivity) {
                 val file = MediaFiles.fileFor(baseDir + ArtistInfo.sanitize(path))
 
                 // Copy file -- media
-                val cursor = Track()
-                cursor.id = file.absolutePath
-                cursor.album = ""
-                cursor.priority = 20
-                cursor.mediaType = if (isMusic) "" else "v"
-                cursor.path = path
-                cursor.title = ""
-                playlist.tracks.add(cursor)
+                val track = Track()
+                track.id = file.absolutePath
+                track.album = ""
+                track.priority = 20
+                track.mediaType = if (isMusic) "" else "v"
+                track.path = path
+                track.title = ""
+                playlist.tracks.add(track)
 
                 var hasCopyFile = false
                 if (Build.VERSION.SDK_INT < 29) {
@@ -104,12 +105,12 @@ class ImportSharedMedia(private val activity: MainActivity) {
                         closeQuietly(pfd)
                     }
                     if (hasCopyFile) {
-                        AlbumArtCache.save(activity, cursor, cursor.title, cursor.buildDisplayName())
+                        AlbumArtCache.save(activity, track, track.title, track.buildDisplayName())
                     }
                 } else {
                     // API 29 and later: write through a content Uri
                     val target = file.absolutePath ?: ""
-                    val uris = AlbumArtCache.prepare(activity, target, cursor.artist, cursor.title, cursor.title, isMusic)
+                    val uris = AlbumArtCache.prepare(activity, target, track.artist, track.title, track.title, isMusic)
                     if (uris.uri == Uri.EMPTY) {
                         ErrorReporter.reportError(
                             AtEmptyUriException(), true, arrayOf(
@@ -141,7 +142,7 @@ class ImportSharedMedia(private val activity: MainActivity) {
 
                 // save the new track
                 withContext(DatabaseFiles.executor) {
-                    WriteTransaction(activity, TrackSaveBlock(cursor))()
+                    WriteTransaction(activity, TrackSaveBlock(track))()
                 }
             }
 
@@ -149,9 +150,9 @@ class ImportSharedMedia(private val activity: MainActivity) {
             if (playlist.tracks.isNotEmpty()) {
                 val first = playlist.tracks[0]
                 // get what the user was listening to previously
-                val arr: MutableList<Track> = PlaybackController.currentPlaylist.tracks
-                if (arr.isNotEmpty()) {
-                    playlist.tracks.addAll(arr)
+                val previousTracks: MutableList<Track> = PlaybackController.currentPlaylist.tracks
+                if (previousTracks.isNotEmpty()) {
+                    playlist.tracks.addAll(previousTracks)
                 }
 
                 // play the new playlist

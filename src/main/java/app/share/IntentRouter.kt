@@ -162,7 +162,6 @@ fun route(mainActivity: MainActivity) {
 fun handleIncomingFile(mainActivity: MainActivity, uri: Uri, intent: Intent) {
     val filePath = FileUtils.getFileName(mainActivity, uri)
     if (!filePath.isBlank()) {
-        var filePath1 = intent
         when (ArtistInfo.getExtension(filePath)) {
             ".atlt" -> {
                 val playlists = PlaylistFiles.read(mainActivity, uri, false)
@@ -200,7 +199,7 @@ fun handleIncomingFile(mainActivity: MainActivity, uri: Uri, intent: Intent) {
                 exitProcess(0)
             }
         }
-        val action = filePath1.action
+        val action = intent.action
         if (action == Intent.ACTION_VIEW || action == Intent.ACTION_SEND) {
             PermissionUtils.requestPermission(mainActivity, PermissionCallback(20, uri, mainActivity), 2)
         }

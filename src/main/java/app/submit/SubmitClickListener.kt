@@ -90,11 +90,11 @@ class SubmitClickListener(
             activity.lyrics, minCharactersCount = 0, maxCharactersCount = 8000,
         )
 
-    private fun openTerms() = openUrl(activity, TERMS_OF_SERVICE.value as String, true)
+    private fun openTerms() = openUrl(activity, TERMS_OF_SERVICE.value, true)
 
     private fun openPrivacy() = openPrivacyPolicy(activity)
 
-    private fun openTermsOfUse() = openUrl(activity, TERMS_OF_USE.value as String, true)
+    private fun openTermsOfUse() = openUrl(activity, TERMS_OF_USE.value, true)
 
     private fun editQuestionsOrComments() =
         editTextDescriptionDialog(
@@ -224,9 +224,8 @@ class SubmitClickListener(
             // Integer division floors to whole megabytes: a 25.9 MB file gives 25 and passes, and
             // a 26 MB file gives 26 and is rejected. File.length() returns 0 for a path that does
             // not exist.
-            val size = file.length() / (1024 * 1024)
-            val sizeInMb = size.toString()
-            if (sizeInMb.toInt() > 25) {
+            val sizeInMb = file.length() / (1024 * 1024)
+            if (sizeInMb > 25) {
                 showToast(R.string.submit_validation_file_size_exceeds_limit)
                 return
             }
@@ -353,11 +352,11 @@ class SubmitClickListener(
             val agreeToPostOnYouTubeDescription = if (agreeToPostOnYouTube) "YES" else "NO"
 
             val download = if (agreeToDownload) "YES" else "NO"
-            // policyLink and tetmsLink both come from baseUrl(). The page paths are appended
+            // policyLink and termsOfUseLink both come from baseUrl(). The page paths are appended
             // inside the text.
-            val termsLink = TERMS_OF_SERVICE.value as String
+            val termsLink = TERMS_OF_SERVICE.value
             val policyLink = baseUrl()
-            val tetmsLink = baseUrl()
+            val termsOfUseLink = baseUrl()
 
             // Fields go in as stored, so empty optional fields still appear with their labels.
             // trimIndent drops the blank first and last lines.
@@ -385,7 +384,7 @@ Please add my music in the attached file to the application ATPlayer.
 * I acknowledge that I have read, and do hereby accept Artist Upload
 Terms of Use ($termsLink), Privacy Policy
 ($policyLink/privacy-policy.html), Terms of Use
-($tetmsLink/terms-of-use.html): YES
+($termsOfUseLink/terms-of-use.html): YES
 
 * I hereby affirm and warrant that I am the sole copyright owner or have obtained the necessary rights, licenses, and permissions needed to submit, distribute, and share this recording through ATPlayer. I further attest that this submission does not infringe upon the copyrights, trademarks, rights of privacy, publicity, or any other intellectual property or other rights of any person or entity: YES
 
@@ -406,7 +405,7 @@ $questionsOrCommentsDescription
             val intent =
                 Intent().apply {
                     action = Intent.ACTION_SEND
-                    putExtra(Intent.EXTRA_EMAIL, arrayOf(OFFICIAL_EMAIL_ADDRESS.value as String))
+                    putExtra(Intent.EXTRA_EMAIL, arrayOf(OFFICIAL_EMAIL_ADDRESS.value))
                     putExtra(Intent.EXTRA_SUBJECT, "Submit Request")
                     putExtra(Intent.EXTRA_TEXT, text)
                     putExtra(Intent.EXTRA_STREAM, it)
@@ -425,7 +424,7 @@ $questionsOrCommentsDescription
                     Intent().apply {
                         action = Intent.ACTION_SEND
                         putExtra(Intent.EXTRA_STREAM, it)
-                        putExtra(Intent.EXTRA_EMAIL, arrayOf(OFFICIAL_EMAIL_ADDRESS.value as String))
+                        putExtra(Intent.EXTRA_EMAIL, arrayOf(OFFICIAL_EMAIL_ADDRESS.value))
                         putExtra(Intent.EXTRA_TEXT, text)
                         type = "*/*"
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -7,6 +7,7 @@ import android.content.res.TypedArray
 import android.content.res.XmlResourceParser
 import android.database.Cursor
 import android.graphics.drawable.Drawable
+import android.media.browse.MediaBrowser
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -174,17 +175,17 @@ object ViewUtils {
         // A null bundle counts as one with neither PAGE nor PAGE_SIZE set, since -1 is the default for
         // a missing key. options2 cannot be null here, because the identity check already returned.
         if (options1 == null) {
-            return options2!!.getInt("android.media.browse.extra.PAGE", -1) == -1
-                    && options2.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1
+            return options2!!.getInt(MediaBrowser.EXTRA_PAGE, -1) == -1
+                    && options2.getInt(MediaBrowser.EXTRA_PAGE_SIZE, -1) == -1
         }
         if (options2 == null) {
-            return options1.getInt("android.media.browse.extra.PAGE", -1) == -1
-                    && options1.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1
+            return options1.getInt(MediaBrowser.EXTRA_PAGE, -1) == -1
+                    && options1.getInt(MediaBrowser.EXTRA_PAGE_SIZE, -1) == -1
         }
-        return options1.getInt("android.media.browse.extra.PAGE", -1) ==
-                options2.getInt("android.media.browse.extra.PAGE", -1)
-                && options1.getInt("android.media.browse.extra.PAGE_SIZE", -1) ==
-                options2.getInt("android.media.browse.extra.PAGE_SIZE", -1)
+        return options1.getInt(MediaBrowser.EXTRA_PAGE, -1) ==
+                options2.getInt(MediaBrowser.EXTRA_PAGE, -1)
+                && options1.getInt(MediaBrowser.EXTRA_PAGE_SIZE, -1) ==
+                options2.getInt(MediaBrowser.EXTRA_PAGE_SIZE, -1)
     }
 
     /**
@@ -220,13 +221,12 @@ object ViewUtils {
             // position.
             array.getValue(1, value)
             val type = value.type
-            // Type 2 is an unresolved theme attribute, which cannot become a color here.
-            if (type == 2) {
+            // An unresolved theme attribute cannot become a color here.
+            if (type == TypedValue.TYPE_ATTRIBUTE) {
                 throw UnsupportedOperationException("Failed to resolve attribute at index 1: $value")
             }
-            // Types 28 to 31 are the TypedValue color-int types, so value.data already holds the ARGB
-            // color.
-            if (type in 28..31) {
+            // For the color-int types value.data already holds the ARGB color.
+            if (type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
                 return ColorStateList.valueOf(value.data)
             }
             val resources = array.resources
@@ -246,7 +246,7 @@ object ViewUtils {
             val value = TypedValue()
             array.getValue(index, value)
             val type = value.type
-            if (type in 28..31) {
+            if (type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) {
                 return TypedArrayUtils.getNamedComplexColor(array, parser, theme, attrName, index, value.data)
             }
             val resources = array.resources
@@ -365,12 +365,11 @@ object ViewUtils {
 
     // Gray ARGB color with the given L* lightness
     fun labToColor(labL: Float): Int {
-        // Inputs below 1 clamp to opaque black (-16777216 is 0xFF000000), and inputs above 99 clamp to
-        // opaque white (-1 is 0xFFFFFFFF).
+        // Inputs below 1 clamp to opaque black, and inputs above 99 clamp to opaque white.
         if (labL < 1) {
-            return -16777216
+            return android.graphics.Color.BLACK
         } else if (labL > 99) {
-            return -1
+            return android.graphics.Color.WHITE
         }
         // Worked example for L* = 50: fy = 66/116 ≈ 0.569 and its cube is about 0.1842. That gives Y ≈
         // 18.42 and XYZ ≈ (17.51, 18.42, 20.06).

@@ -25,7 +25,7 @@ class AttachStateListener(val target: Any, val kind: Int) : View.OnAttachStateCh
                 // Content capture importance is only set from API 30. The session wrapper needs
                 // API 29 and is null below that.
                 if (Build.VERSION.SDK_INT >= 30) {
-                    ContentCaptureImportance.set(view, 1)
+                    ContentCaptureImportance.set(view, View.IMPORTANT_FOR_CONTENT_CAPTURE_YES)
                 }
                 accessibilityDelegate.contentCapture = if (Build.VERSION.SDK_INT >= 29) ContentCaptureSessions.of(view) else null
             }

@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.accessibility.AccessibilityViewCommand
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.widget.ActionMenuView
@@ -120,7 +121,7 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      * at the end of the data, so it is reset to 0; otherwise every read would find nothing.
      */
     constructor(encoded: String) : this(Parcel.obtain(), 5) {
-        val bytes = Base64.decode(encoded, 0)
+        val bytes = Base64.decode(encoded, Base64.DEFAULT)
         (delegate as Parcel).unmarshall(bytes, 0, bytes.size)
         (delegate as Parcel).setDataPosition(0)
     }
@@ -131,8 +132,8 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      * Does nothing when delegate is null.
      */
     open fun hideKeyboard() {
-        (delegate as View?)?.let { _view ->
-            (_view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(_view.windowToken, 0)
+        (delegate as View?)?.let { view ->
+            (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 
@@ -143,15 +144,15 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
      */
     open fun focusView() {
         delegate?.let {
-            var _view: View?
-            _view = it as View
-            if (_view.isInEditMode || _view.onCheckIsTextEditor()) {
-                _view.requestFocus()
+            var view: View?
+            view = it as View
+            if (view.isInEditMode || view.onCheckIsTextEditor()) {
+                view.requestFocus()
             } else {
-                _view = _view.rootView.findFocus()
+                view = view.rootView.findFocus()
             }
-            if (_view == null) _view = it.rootView.findViewById(android.R.id.content)
-            if (_view != null && _view.hasWindowFocus()) _view.post(ViewTask(_view, 0))
+            if (view == null) view = it.rootView.findViewById(android.R.id.content)
+            if (view != null && view.hasWindowFocus()) view.post(ViewTask(view, 0))
         }
     }
 
@@ -279,11 +280,11 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
 
     /**
      * For kind 15 the swipe is consumed only when both drawer checks pass. The pager branch always
-     * reports it as consumed, even when pager.r is false and nothing moves.
+     * reports it as consumed, even when user input is off and nothing moves.
      */
-    override fun perform(view1: View, arguments: AccessibilityViewCommand.CommandArguments?) = (when (kind) {
-        15 -> (delegate as DrawerLayout).      let { if (it.isDrawerOpen(view1) && it.getDrawerLockMode(view1) != 2) {  it.closeDrawer(view1, true);              true} else { false } }
-        else -> (view1 as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.isUserInputEnabled) pager.setCurrentItem(it.currentItem - 1, true);       true }
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?) = (when (kind) {
+        15 -> (delegate as DrawerLayout).      let { if (it.isDrawerOpen(view) && it.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {  it.closeDrawer(view, true);              true} else { false } }
+        else -> (view as ViewPager2). let { val pager = (delegate as PagerActions).viewPager; if (pager.isUserInputEnabled) pager.setCurrentItem(it.currentItem - 1, true);       true }
     })
 
     override fun setContentTypeSpeech(): AudioAttributesBuilder { (delegate as AudioAttributes.Builder).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH); return this }
@@ -296,10 +297,10 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
         1 -> (delegate as MenuCallbacks).menuCallback?.onMenuChanged(menu)
         2 -> { }
         else -> {
-            // Contributors are notified unless m() returns true. A null result also lets them run.
+            // Contributors are notified unless the overflow menu is showing. A null result also lets them run.
             if (delegate.let { (it as ToolbarItemHandler).toolbar }.isOverflowMenuShowing != true)
-                for (onStuff in delegate.let { (it as ToolbarItemHandler).contributors })
-                    onStuff.onPrepareMenu(menu)
+                for (contributor in delegate.let { (it as ToolbarItemHandler).contributors })
+                    contributor.onPrepareMenu(menu)
             (delegate as ToolbarItemHandler).menuCallback?.onMenuChanged(menu)
         } }
     }
@@ -325,46 +326,42 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
             // Any item id counts as handled, including ones no branch matches. Only a null
             // listener makes this false.
             2 -> ((delegate as ActionModeListener).listener as OfflineMenuClick?)?.run {
-                val _this = adapter
-                val model = position
-                val finalLastPlaylistName = lastPlaylist
-
                 when (item.itemId) {
                     R.id.mna_play -> {
-                        val playSong = _this.trackAt(model)
+                        val track = adapter.trackAt(position)
                         // Unplayable tracks are skipped with no other action.
-                        if (playSong.isPlayable()) {
-                            PlaybackController.play(playSong, 1, 0, 0L)
+                        if (track.isPlayable()) {
+                            PlaybackController.play(track, 1, 0, 0L)
                             Options.playlistPosition = 0
                             QueueAndLikes.refresh()
                         }
                     }
                     R.id.mna_add_to_playlist -> {
-                        val impl: LifecycleCoroutineScope = ScopeUtils.scopeOf(_this.lifecycleOwner)
-                        ScopeUtils.launch(impl, CoroutineDispatchers.background, 0, AddToPlaylistTask(_this, impl, model, null), 2)
+                        val scope: LifecycleCoroutineScope = ScopeUtils.scopeOf(adapter.lifecycleOwner)
+                        ScopeUtils.launch(scope, CoroutineDispatchers.background, 0, AddToPlaylistTask(adapter, scope, position, null), 2)
                     }
                     R.id.mna_add_to_last_playlist -> {
-                        val context = _this.context
+                        val context = adapter.context
                         val id = Options.lastModifiedPlaylistId
-                        ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, AddToLastPlaylistTask(context, id, _this, model, null), 2)
+                        ScopeUtils.launch(ScopeUtils.scopeOf(adapter.lifecycleOwner), CoroutineDispatchers.background, 0, AddToLastPlaylistTask(context, id, adapter, position, null), 2)
                         // Runs right after the launch, without waiting for the background task to
                         // add the track.
-                        _this.onAddedToPlaylist(finalLastPlaylistName)
+                        adapter.onAddedToPlaylist(lastPlaylist)
                     }
                     R.id.mna_play_next -> {
-                        val playSong = _this.trackAt(model)
-                        if (PlaybackController.playNext(listOf(playSong))) {
-                            ToastUtils.showMessage(_this.context, R.string.will_be_played_next, 0)
-                            ScopeUtils.launch(ScopeUtils.scopeOf(_this.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(_this, null), 2)
+                        val track = adapter.trackAt(position)
+                        if (PlaybackController.playNext(listOf(track))) {
+                            ToastUtils.showMessage(adapter.context, R.string.will_be_played_next, Toast.LENGTH_SHORT)
+                            ScopeUtils.launch(ScopeUtils.scopeOf(adapter.lifecycleOwner), CoroutineDispatchers.background, 0, PlayNextTask(adapter, null), 2)
                             QueueAndLikes.refresh()
                         }
                     }
                     R.id.mna_add_to_queue -> {
-                        val playSong = _this.trackAt(model)
-                        if (PlaybackController.addToQueue(listOf(playSong))) {
-                            val s = _this.context
-                            val text = s.getString(R.string.added_to)
-                            ToastUtils.showText(s, 0, text.format(s.getString(R.string.queue)))
+                        val track = adapter.trackAt(position)
+                        if (PlaybackController.addToQueue(listOf(track))) {
+                            val context = adapter.context
+                            val text = context.getString(R.string.added_to)
+                            ToastUtils.showText(context, Toast.LENGTH_SHORT, text.format(context.getString(R.string.queue)))
                             QueueAndLikes.refresh()
                         }
                     }
@@ -402,9 +399,9 @@ open class DelegatingHolder(val delegate: Any?, val kind: Int) : MenuCallback, E
     fun addItem(item: Any?) { (delegate as ArrayList<Any?>).add(item) }
 
     /**
-     * Usage 1 is USAGE_MEDIA. setUsage2 also ends up here.
+     * setUsage2 also ends up here.
      */
-    open fun setUsageMedia(): DelegatingHolder { (delegate as AudioAttributes.Builder).setUsage(1); return this }
+    open fun setUsageMedia(): DelegatingHolder { (delegate as AudioAttributes.Builder).setUsage(AudioAttributes.USAGE_MEDIA); return this }
 
     /** Runs the delegate when it is an animation. */
     fun start() = (delegate as Animatable).start()

@@ -65,7 +65,7 @@ class PlaylistLoader(
     }
 
     fun dismissProgress() {
-        handler?.removeCallbacks(pendingTask!!)
+        handler.removeCallbacks(pendingTask!!)
         pendingTask = null
         // Skip the dismiss when the context, or an Activity wrapped by it, is finishing or
         // destroyed, since the dialog's window may be gone.
@@ -193,12 +193,11 @@ class PlaylistLoader(
                     return@launch
                 }
 
-                val data = result
                 try {
                     val parser = PlaylistParser(0)
                     // Reset so that a response with no next token reads as the last page.
                     parser.nextPageToken = ""
-                    val newPlaylists = parser.parse(data)
+                    val newPlaylists = parser.parse(result)
 
                     // With no token the parsed page is dropped and the listener is not notified.
                     if (accessToken == null) return@launch
@@ -254,7 +253,7 @@ class PlaylistLoader(
             ) return
             loader.dismissProgress()
             // The message can be empty after the auth token was cleared.
-            ToastUtils.showMessage(ctx!!, message)
+            ToastUtils.showMessage(ctx, message)
         }
     }
 }

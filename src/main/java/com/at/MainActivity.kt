@@ -4870,9 +4870,9 @@ class MainActivity : BaseActivity(),
             pendingAction = WriteSettingsBlock(this, track, 2)
             ToastUtils.showConfirmDialog(
                 context = this,
-                title = atradio.app.R.string.permission_prompt_write_system_settings,
+                message = atradio.app.R.string.permission_prompt_write_system_settings,
                 callback = WriteSettingsCallback(this, 2),
-                icon = null,
+                otherCallback = null,
                 positiveResId = atradio.app.R.string.ok,
                 negativeResId = atradio.app.R.string.cancel,
                 force = true

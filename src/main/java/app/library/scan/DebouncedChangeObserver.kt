@@ -56,9 +56,9 @@ class DebouncedChangeObserver(private val context: Context, private val refreshe
                         // "/storage/emulated/0", "/storage/emulated" and "/storage". The final
                         // empty string is skipped and the loop stops once no "/" is left.
                         do {
-                            filename = filename!!.substring(0, filename.lastIndexOf("/"))
+                            filename = filename.substring(0, filename.lastIndexOf("/"))
                             if (filename.length > 0) fileIndex.folders.add(filename)
-                        } while (filename!!.contains("/"))
+                        } while (filename.contains("/"))
                         fileIndex.folders.add(folder)
                     }
                     // Keyed by path, so a video with the same path as an audio track replaces it.

@@ -1,6 +1,7 @@
 package app.playback.tasks
 
 import android.content.Context
+import android.widget.Toast
 import atradio.app.R
 import com.at.MainActivity
 import com.at.components.options.Options
@@ -43,7 +44,7 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
             }
             ToastUtils.showToast(
                 activity,
-                0,
+                Toast.LENGTH_SHORT,
                 String.format(
                     activity.getString(R.string.removed_from),
                     playlistName
@@ -71,7 +72,7 @@ suspend fun addTrackToPlaylist(activity: MainActivity, track: Track, playlist: P
     )
     ToastUtils.showToast(
         activity,
-        0,
+        Toast.LENGTH_SHORT,
         String.format(
             activity.getString(R.string.added_to),
             localizedPlaylistName(activity, playlistName)

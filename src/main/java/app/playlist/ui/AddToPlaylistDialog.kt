@@ -76,7 +76,7 @@ class AddToPlaylistDialog(
 		}
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {
-			// If l() returns null, the list gets no adapter.
+			// Without an activity the list gets no adapter.
 			adapter = activity?.run {
 				SearchableItemAdapter(
 					this,
@@ -96,7 +96,7 @@ class AddToPlaylistDialog(
 			view.findViewById<View>(R.id.apd_search_panel).visibility = View.GONE
 		}
 
-		// The button does nothing unless l() is a MainActivity.
+		// The button does nothing unless the activity is a MainActivity.
 		view.findViewById<Button>(R.id.apd_new_playlist).setOnClickListener {
 			(activity as? MainActivity)?.let { mainActivity ->
 				scope.launch { DialogLaunchCoroutine(this@AddToPlaylistDialog, mainActivity)(this) }
@@ -110,7 +110,7 @@ class AddToPlaylistDialog(
 		super.onResume()
 		val window = dialog?.window
 		val params = window?.attributes
-		// MATCH_PARENT stays if l() returns null.
+		// MATCH_PARENT stays when there is no activity.
 		params?.width = ViewGroup.LayoutParams.MATCH_PARENT
 
 		// Full screen width minus a 16dp margin on each side

@@ -42,7 +42,7 @@ class SearchableItemAdapter(
         if (view == null) {
             val inflater =
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            view = inflater.inflate(R.layout.autocomplete_item, parent, false)!!
+            view = inflater.inflate(R.layout.autocomplete_item, parent, false)
         }
         // items backs the adapter, so after filtering, positions index the filtered entries.
         val item = items[position]

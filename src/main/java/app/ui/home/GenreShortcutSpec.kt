@@ -2,7 +2,6 @@ package app.ui.home
 
 import analytics.Analytics
 import app.feed.MessageHelper
-import app.home.HomeFragment
 import atradio.app.R
 import com.at.BaseApplication
 import common.AppUtils
@@ -39,11 +38,7 @@ class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
         when (kind) {
             1 -> MessageHelper.openGenre(R.string.genre_house)
             2 -> BaseApplication.n?.openSleepTimer()
-            4 -> {
-                val ctx = HomeFragment.defaultCoverUrl
-                AppUtils.openLyricsScreen()
-                Unit
-            }
+            4 -> AppUtils.openLyricsScreen()
             5 -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
             else -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
         }

@@ -3,7 +3,6 @@ package app.ui.home
 import analytics.Analytics
 import app.download.ApiUrls
 import app.feed.MessageHelper
-import app.home.HomeFragment
 import atradio.app.R
 import com.at.BaseApplication
 import com.at.MainActivity
@@ -43,11 +42,7 @@ class HomeShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
      */
     fun action() {
         when (kind) {
-            1 -> {
-                val ctx = HomeFragment.defaultCoverUrl
-                AppUtils.openLyricsScreen()
-                Unit
-            }
+            1 -> AppUtils.openLyricsScreen()
 
             2 -> BaseApplication.n?.let { Analytics.openLyrics(it, null, 6) }
             4 -> MessageHelper.openSleepTimerCard()

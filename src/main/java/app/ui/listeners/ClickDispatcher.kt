@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import atradio.app.R
 import app.chat.ChatAdapter
@@ -32,12 +33,10 @@ import app.home2.FeedAdapter
 import app.home2.ItemViewHolder
 import app.fetch.PlaylistUtils
 import files.ItemAdapter
-import files.ItemEntry
 import files.ItemHolder
 import genres.GenreAdapter
 import genres.GenreChipViewHolder
 import helpers.Analytics
-import app.home.TitledImage
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,7 +46,6 @@ import library.PlaylistAdapter
 import library.PlaylistHolder
 import library.SyncPlaylistCoroutine
 import app.download.TitleComparator
-import app.artist.Track
 import pages.ActionHelper
 import app.feed.LoadDefaultPlaylistsLambda
 import app.feed.loadPlaylistCoroutine
@@ -65,7 +63,6 @@ import app.search.ArtistViewHolder
 import app.search.GenreViewHolder
 import app.search.SearchController
 import app.search.SuggestionAdapter
-import app.search.SuggestionItem
 import search.SuggestionType
 import app.search.TrackViewHolder
 import services.ServiceHelper
@@ -77,7 +74,6 @@ import util.CountryPickCallback
 import util.TimeUtils
 import java.io.File
 import java.util.ArrayList
-import java.util.HashMap
 import java.util.HashSet
 
 /** Shared click listener; [kind] selects which handler runs for [target] and [payload]. */
@@ -148,7 +144,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     if (position >= 0) {
                         val items = adapter.items
                         if (position < items.size) {
-                            val track = items[position] as Track
+                            val track = items[position]
                             val value = track.id
                             val category = track.category
                             // Order matters: category checks run before the id prefix checks, and
@@ -176,7 +172,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                             } else if (!(track.isVideo() || track.isAudio() || track.isStream())) {
                                 if (track.id.startsWith(AppSettings.baseUrl(), false)) {
                                     // 39600000 ms is 11 hours.
-                                    ActionHelper.openPlaylist(track.id, track.title, 39600000L, false, (items[0] as Track).id, 32)
+                                    ActionHelper.openPlaylist(track.id, track.title, 39600000L, false, items[0].id, 32)
                                 } else {
                                     ActionHelper.openUrl(track.id)
                                 }
@@ -208,7 +204,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     // if the first one found the track already loaded.
                     if (!handler.isAdsEnabled) {
                         handler.isAdsEnabled = true
-                        ToastUtils.show(currentActivity, R.string.recommendations_search, 0)
+                        ToastUtils.show(currentActivity, R.string.recommendations_search, Toast.LENGTH_SHORT)
                         val ids = HashSet<String>()
                         val allItems = handler.owner.tracks
                         for (item in allItems) {
@@ -272,7 +268,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     val searchItemList = ArrayList<SearchItem>()
                     // Set iteration order is unspecified, which is why the list is sorted before
                     // display.
-                    for (code in RegionSettings.regionSet.value as HashSet<String>) {
+                    for (code in RegionSettings.regionSet.value) {
                         val name = RegionSettings.nameFor(code)
                         searchItemList.add(SearchItem(RegionSettings.displayNameFor(name), name))
                     }
@@ -281,7 +277,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     }
                     // An empty region set shows an error toast instead of an empty picker.
                     if (searchItemList.isEmpty()) {
-                        ToastUtils.show(currentActivity, R.string.invalid_response, 0)
+                        ToastUtils.show(currentActivity, R.string.invalid_response, Toast.LENGTH_SHORT)
                     } else {
                         val title = currentActivity.getString(R.string.choose_your_country)
                         val hint = currentActivity.getString(R.string.search_countries_c_search_for_countries_by_names)
@@ -311,22 +307,22 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     if (position >= 0) {
                         val items = adapter.items
                         if (position <= items.lastIndex) {
-                            val genreInfo = items[position] as app.download.CellItem
-                            when (genreInfo.type) {
+                            val cell = items[position]
+                            when (cell.type) {
                                 "radio" -> PlaylistUtils.openRemote(AppSettings.radioUrl(), currentActivity.getString(R.string.top_hits))
                                 "more" -> ActionHelper.openMore()
                                 "yt_trending_music" -> {
                                     val regionName = RegionSettings.currentRegion()
-                                    val regionUrls = PlaylistUtils.regionMap.value as HashMap<*, *>
+                                    val regionUrls = PlaylistUtils.regionMap.value
                                     // A missing or blank entry for the current region falls back
                                     // to "us". If that is also missing, an empty string is passed
                                     // on to AppUtils.localized.
-                                    var url = regionUrls[regionName] as String?
+                                    var url = regionUrls[regionName]
                                     if (url == null) {
                                         url = ""
                                     }
                                     if (url.isBlank()) {
-                                        url = regionUrls["us"] as String? ?: ""
+                                        url = regionUrls["us"] ?: ""
                                     }
                                     val localizedUrl = AppUtils.localized(url)
                                     val title = BaseApplication.currentActivity?.getString(R.string.trending) ?: ""
@@ -338,10 +334,10 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                                         ActionHelper.openPlaylist(PlaylistUtils.topHitsUrl(), activity.getString(R.string.top_hits), 0L, false, null, 60)
                                     }
                                 }
-                                "yt_common" -> ActionHelper.openByType(Paths.moviesUrl(currentActivity, genreInfo, false, false), 1008)
-                                "yt_movies" -> ActionHelper.openByType(Paths.moviesUrl(currentActivity, genreInfo, false, true), 768)
-                                "yt_movies_playlists" -> ActionHelper.openSearchLabel(Paths.moviesUrl(currentActivity, genreInfo, true, true), currentActivity.getString(R.string.genre_movies))
-                                "atplayer_releases" -> ActionHelper.showPlaylist(genreInfo.url, false, genreInfo.title, 39600000L, false, false, 112)
+                                "yt_common" -> ActionHelper.openByType(Paths.moviesUrl(currentActivity, cell, false, false), 1008)
+                                "yt_movies" -> ActionHelper.openByType(Paths.moviesUrl(currentActivity, cell, false, true), 768)
+                                "yt_movies_playlists" -> ActionHelper.openSearchLabel(Paths.moviesUrl(currentActivity, cell, true, true), currentActivity.getString(R.string.genre_movies))
+                                "atplayer_releases" -> ActionHelper.showPlaylist(cell.url, false, cell.title, 39600000L, false, false, 112)
                                 "spotify_top" -> ActionHelper.openSearch("spotify", false, HomeCellAdapter.buildSpotifyTitle(currentActivity), false, 24)
                                 "yt_new_music_of_today" -> {
                                     val activity = BaseApplication.currentActivity
@@ -353,10 +349,10 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                                 else -> {
                                     // An unknown type with a blank url returns from onClick
                                     // without any action.
-                                    if (genreInfo.url.isBlank()) {
+                                    if (cell.url.isBlank()) {
                                         return
                                     }
-                                    ActionHelper.showPlaylist(genreInfo.url, false, genreInfo.title, 39600000L, false, false, 112)
+                                    ActionHelper.showPlaylist(cell.url, false, cell.title, 39600000L, false, false, 112)
                                 }
                             }
                         }
@@ -372,7 +368,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 // The lookup and the open/share calls all run while holding the adapter's monitor,
                 // so other code synchronizing on the adapter waits for them.
                 synchronized(adapter) {
-                    val entry = adapter.items[position] as ItemEntry
+                    val entry = adapter.items[position]
                     // The ".jpg" match ignores case.
                     if (entry.path.endsWith(".jpg", true)) {
                         ActionHelper.openByType(entry.name, 1022)
@@ -399,7 +395,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                     if (position >= 0) {
                         val items = adapter.items
                         if (position < items.size) {
-                            val itemSpec = items[position] as app.download.CellItem
+                            val itemSpec = items[position]
                             when (itemSpec.type) {
                                 "top_by_country" -> ActionHelper.openTopByCountry()
                                 "trending_by_country" -> ActionHelper.openTrendingByCountry()
@@ -424,14 +420,14 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val holder = payload as CoverViewHolder
                 val position = holder.bindingAdapterPosition
                 val items = adapter.items
-                val artistName = items.getOrNull(position) as TitledImage?
-                if (artistName != null) {
+                val cover = items.getOrNull(position)
+                if (cover != null) {
                     // The last cover opens an artist search instead of its own title, but it must
                     // still be a non-null TitledImage to get here.
                     if (position == items.size - 1) {
                         SearchController.startSearch(ArtistSuggestionSource())
                     } else {
-                        ActionHelper.openByType(artistName.title, 880)
+                        ActionHelper.openByType(cover.title, 880)
                     }
                 }
             }
@@ -456,7 +452,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 val adapter = target as SuggestionAdapter
                 val trackVH = payload as TrackViewHolder
                 // getOrNull makes an unbound or out-of-range position a no-op.
-                val item = adapter.items.getOrNull(trackVH.bindingAdapterPosition) as SuggestionItem?
+                val item = adapter.items.getOrNull(trackVH.bindingAdapterPosition)
                 if (item != null) {
                     val type = item.type
                     val keyword = item.keyword
@@ -472,7 +468,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
             2 -> {
                 val adapter = target as SuggestionAdapter
                 val genreVH = payload as GenreViewHolder
-                val item = adapter.items.getOrNull(genreVH.bindingAdapterPosition) as SuggestionItem?
+                val item = adapter.items.getOrNull(genreVH.bindingAdapterPosition)
                 if (item != null) {
                     if (item.type != SuggestionType.HISTORY) {
                         adapter.onSuggestionSelect(item.keyword)
@@ -484,7 +480,7 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
             1 -> {
                 val adapter = target as SuggestionAdapter
                 val artistVH = payload as ArtistViewHolder
-                val item = adapter.items.getOrNull(artistVH.bindingAdapterPosition) as SuggestionItem?
+                val item = adapter.items.getOrNull(artistVH.bindingAdapterPosition)
                 if (item != null) {
                     val type = item.type
                     val keyword = item.keyword
@@ -499,10 +495,10 @@ class ClickDispatcher(val kind: Int, val target: Any?, val payload: Any?) : View
                 (target as (View) -> Unit).invoke(payload as View)
             }
             else -> {
-                val ownerFragment = target as IronSourceBannerLayout
-                val viewName = payload as AdInfo
-                // Nothing happens when ownerFragment.i is null.
-                ownerFragment.levelPlayBannerListener?.onAdClicked(viewName)
+                val banner = target as IronSourceBannerLayout
+                val adInfo = payload as AdInfo
+                // Nothing happens when the banner has no listener.
+                banner.levelPlayBannerListener?.onAdClicked(adInfo)
             }
         }
     }

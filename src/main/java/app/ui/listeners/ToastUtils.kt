@@ -88,16 +88,16 @@ object ToastUtils {
     }
 
     /**
-     * Asks [title] with two buttons. The positive one runs [callback], or [icon] when there is no
-     * callback; the negative one runs [icon]. A [force]d dialog cannot be cancelled by back or
-     * outside taps.
+     * Asks [message] with two buttons. The positive one runs [callback], or [otherCallback] when
+     * there is no callback; the negative one runs [otherCallback]. A [force]d dialog cannot be
+     * cancelled by back or outside taps.
      */
     fun showConfirmDialog(
-        context: Context, title: Int, callback: DialogInterface.OnClickListener?,
-        icon: DialogInterface.OnClickListener?, positiveResId: Int, negativeResId: Int, force: Boolean
+        context: Context, message: Int, callback: DialogInterface.OnClickListener?,
+        otherCallback: DialogInterface.OnClickListener?, positiveResId: Int, negativeResId: Int, force: Boolean
     ) {
-        AlertDialog.Builder(context, dialogTheme).setMessage(title)
-            .setPositiveButton(positiveResId, callback ?: icon).setNegativeButton(negativeResId, icon)
+        AlertDialog.Builder(context, dialogTheme).setMessage(message)
+            .setPositiveButton(positiveResId, callback ?: otherCallback).setNegativeButton(negativeResId, otherCallback)
             .setCancelable(!force).show()
     }
 
