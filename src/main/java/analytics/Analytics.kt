@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.artist.Track
 import app.download.ArtistInfo
-import app.lyrics.LyricsSearchJob
+import app.lyrics.searchLyrics
 import app.playback.tasks.PlaybackController
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -86,7 +86,7 @@ object Analytics {
     fun showLyrics(activity: ComponentActivity?, track: Track?, mask: Int = 0) {
         if (activity == null) return
         val shown = if (track == null || mask and 2 != 0) PlaybackController.currentTrack() else track
-        activity.lifecycleScope.launch { LyricsSearchJob(ArtistInfo.formatTitle(shown.artist, shown.title), activity) }
+        activity.lifecycleScope.launch { searchLyrics(ArtistInfo.formatTitle(shown.artist, shown.title), activity) }
     }
 
     fun openLyrics(activity: ComponentActivity, track: Track?, mask: Int) = showLyrics(activity, track, mask)

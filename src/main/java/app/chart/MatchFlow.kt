@@ -21,7 +21,7 @@ suspend fun FlowCollector<MatchResult>.emitMatches(config: MatchConfig) {
         delay(delay.toLong())
         f0 = vai
 
-        val dis = config.ranking.updating
+        val dis = config.ranking.timedItems
             .filter {
                 it.matches.any { y ->
                     var sub = f0
@@ -32,7 +32,7 @@ suspend fun FlowCollector<MatchResult>.emitMatches(config: MatchConfig) {
                     MatchFilters.isActiveAt(y, sub)
                 }
             }
-        val up = config.ranking.magicCode + dis
+        val up = config.ranking.persistentItems + dis
         val bang = MatchResult(up, config.ranking.matchResult.meta)
         val cung = config.shifter(bang, vai - config.duration)
         // The scaler gets the wait just slept.

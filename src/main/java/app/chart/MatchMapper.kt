@@ -18,9 +18,9 @@ class MatchMapper(val mode: Int) : Function2<MatchResult, Double, MatchResult> {
             MatchResult(
                 matches = src.matches.map { m ->
                     MatchItem(
-                        metadata = Timestamp(m.metadata.origin, m.metadata.milliseconds + value.toLong()),
+                        timestamp = Timestamp(m.timestamp.origin, m.timestamp.milliseconds + value.toLong()),
                         snapshot = MatchKey(m),
-                        ranking = m.ranking,
+                        spans = m.spans,
                         duration = m.duration,
                         density = m.density,
                     )
@@ -31,9 +31,9 @@ class MatchMapper(val mode: Int) : Function2<MatchResult, Double, MatchResult> {
             MatchResult(
                 matches = src.matches.map { m ->
                     MatchItem(
-                        metadata = m.metadata,
+                        timestamp = m.timestamp,
                         snapshot = MatchKey(m),
-                        ranking = m.ranking,
+                        spans = m.spans,
                         duration = m.duration,
                         density = value.toFloat(),
                     )

@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import com.at.MainActivity
 import com.at.lyrics.LyricsActivity
 
-suspend fun LyricsLauncher(
+suspend fun launchLyricsActivity(
     activity: ComponentActivity,
     azLyricsUrl: String?,
     googleLyricsQuery: String?,

@@ -6,11 +6,11 @@ import app.download.ArtistInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun LyricsSearchJob(searchQuery: String, activity: ComponentActivity) {
+suspend fun searchLyrics(searchQuery: String, activity: ComponentActivity) {
     // Builds prefix + encoded search + "+" + suffix.
     val googleLyricsQuery = ApiUrls.googleLyricsQueryPrefix.value + ArtistInfo.encodeQuery(searchQuery) + "+" + ApiUrls.googleLyricsQuerySuffix.value
     // The activity is started on the main thread, with an empty AZ URL.
     withContext(Dispatchers.Main) {
-        LyricsLauncher(activity, "", googleLyricsQuery, true)
+        launchLyricsActivity(activity, "", googleLyricsQuery, true)
     }
 }

@@ -9,15 +9,15 @@ import h7.SyncRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun LyricsSyncJob(activity: AppCompatActivity, track: Track, lyricsUrl: String) {
+suspend fun syncLyrics(activity: AppCompatActivity, track: Track, lyricsText: String) {
     // A track with no key skips the database write, but the UI update below still runs.
     if (track.fileName().isNotEmpty()) {
         // withContext suspends until the write completes, so it always finishes before the UI
         // update.
         withContext(
             DatabaseFiles.executor,
-            { WriteTransaction(activity, SyncRequest(track.fileName(), lyricsUrl))() }
+            { WriteTransaction(activity, SyncRequest(track.fileName(), lyricsText))() }
         )
     }
-    withContext(Dispatchers.Main) { LyricsUpdateJob(activity, track, lyricsUrl) }
+    withContext(Dispatchers.Main) { applyLyricsUpdate(activity, track, lyricsText) }
 }

@@ -11,7 +11,7 @@ import com.at.MainActivity
 /**
  * Shows a toast and finishes the activity, so callers switch to the main thread first.
  */
-suspend fun LyricsUpdateJob(activity: AppCompatActivity, track: Track, lyricsText: String) {
+suspend fun applyLyricsUpdate(activity: AppCompatActivity, track: Track, lyricsText: String) {
     ToastUtils.showToast(ToastUtils.instance, R.string.lyrics_updated)
     activity.finish()
     Options.lyrics = true

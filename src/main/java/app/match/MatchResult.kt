@@ -9,17 +9,17 @@ class MatchResult(val matches: List<MatchItem>, val meta: MatchMeta)
 class MatchMeta(val duration: Double)
 
 /**
- * One match: when it was taken ([metadata]), the spans of the song in seconds where it holds
- * ([ranking]), its length and how dense it is. [snapshot] keeps the item it was rebuilt from.
+ * One match: when it was taken ([timestamp]), the spans of the song in seconds where it holds
+ * ([spans]), its length and how dense it is. [snapshot] keeps the item it was rebuilt from.
  */
 class MatchItem(
-    val metadata: Timestamp,
+    val timestamp: Timestamp,
     val snapshot: MatchKey?,
-    val ranking: List<ClosedFloatingPointRange<Double>>,
+    val spans: List<ClosedFloatingPointRange<Double>>,
     val duration: Double,
     val density: Float,
 ) {
-    val matches get() = ranking
+    val matches get() = spans
 }
 
 /** The item a rebuilt match was made from. */

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.webkit.WebViewClient
 import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
-import app.lyrics.LyricsSyncJob
+import app.lyrics.syncLyrics
 import app.playback.tasks.PlaybackController
 import app.ui.listeners.BaseActivity
 import com.at.BaseApplication
@@ -63,7 +63,7 @@ class LyricsActivity : BaseActivity() {
             val text = JSONArray("[$value]").optString(0).trim()
             if (text.isNotEmpty()) {
                 val track = PlaybackController.currentTrack()
-                lifecycleScope.launch(Dispatchers.IO) { LyricsSyncJob(this@LyricsActivity, track, text) }
+                lifecycleScope.launch(Dispatchers.IO) { syncLyrics(this@LyricsActivity, track, text) }
             }
         }
     }
