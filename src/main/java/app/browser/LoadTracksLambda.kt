@@ -6,7 +6,7 @@ import app.database.DatabaseRead
 import app.download.CloudFolderLister
 import app.fetch.Playlist
 import app.media.PlaylistTask
-import app.media.ScanFilter
+import app.media.StoredFilesLoader
 import app.playback.tasks.ArtworkResolver
 import com.at.components.options.Options
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ class LoadTracksLambda(
         val folderItems = model.folderItems
         val list = ArrayList<FileItem>()
         val fetched = withContext(DatabaseFiles.executor) {
-            DatabaseRead(activity, list, ScanFilter(2)).run()
+            DatabaseRead(activity, list, StoredFilesLoader(2)).run()
         }
         folderItems.putAll(FolderBrowser.buildItems(model, fetched))
         val path = model.path

@@ -21,7 +21,7 @@ suspend fun FlowCollector<MatchResult>.emitMatches(config: MatchConfig) {
         delay(wait.toLong())
         position = next
 
-        val active = config.ranking.updating
+        val active = config.ranking.timedItems
             .filter {
                 it.matches.any { span ->
                     var seconds = position
@@ -32,7 +32,7 @@ suspend fun FlowCollector<MatchResult>.emitMatches(config: MatchConfig) {
                     MatchFilters.isActiveAt(span, seconds)
                 }
             }
-        val items = config.ranking.magicCode + active
+        val items = config.ranking.persistentItems + active
         val result = MatchResult(items, config.ranking.matchResult.meta)
         val shifted = config.shifter(result, next - config.duration)
         // The scaler gets the wait just slept.

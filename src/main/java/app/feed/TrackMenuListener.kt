@@ -11,7 +11,7 @@ import app.download.AppUtils
 import app.download.ArtistInfo
 import app.download.DensityUtils
 import app.playback.tasks.AddToLastPlaylistTask
-import app.playback.tasks.AppSettings
+import app.playback.tasks.QueueAndLikes
 import app.playback.tasks.PlaybackController
 import app.playback.tasks.ProviderInfoListener
 import app.playback.tasks.RefreshQueueTask
@@ -120,7 +120,7 @@ class TrackMenuListener(
                             ToastUtils.showToastRes(act, R.string.will_be_played_next, Toast.LENGTH_SHORT)
                             act.lifecycleScope
                               .launch(Dispatchers.IO, block = RefreshQueueTask(act))
-                            AppSettings.notifyQueueChanged()
+                            QueueAndLikes.notifyQueueChanged()
                         }
                     }
                 }
@@ -135,7 +135,7 @@ class TrackMenuListener(
                         ToastUtils.showMessage(act, Toast.LENGTH_SHORT,
                           act.getString(R.string.added_to)
                             .format(act.getString(R.string.queue)))
-                        AppSettings.notifyQueueChanged()
+                        QueueAndLikes.notifyQueueChanged()
                     }
                 }
             }

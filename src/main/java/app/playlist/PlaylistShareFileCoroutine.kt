@@ -3,18 +3,17 @@ package app.playlist
 import android.content.Context
 import app.download.AppUtils
 import app.fetch.Playlist
-import app.search.SearchItem
+import app.search.PlaylistFileWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun shareFilePlaylist(db: Context, item: Playlist) {
+suspend fun shareFilePlaylist(context: Context, playlist: Playlist) {
 
     // Same steps as sharePlaylist, but both calls receive false.
     withContext(Dispatchers.IO) {
-        SearchItem(db, item, "", false)
+        PlaylistFileWriter(context, playlist, "", false)
     }
 
-    val s = item.name
-    AppUtils.shareFile(db,s, false)
+    AppUtils.shareFile(context, playlist.name, false)
 
 }

@@ -34,15 +34,14 @@ object SearchController : SearchSource {
 	 * string falls back to "", which leaves a trailing space. The thumbnail is resolved and
 	 * prefetched before being appended to the base URL.
 	 */
-	private fun openTrackMatch(selected: GenreInfo) {
+	private fun openGenre(selected: GenreInfo) {
 		val query = selected.name
-		val artistName = ArtistInfo.getDefaultName()
-		val prefix = ArtistInfo.resolveThumbnail(selected.thumbnail)
+		val thumbnail = ArtistInfo.resolveThumbnail(selected.thumbnail)
 			.also { ArtistInfo.prefetch(it) }
-		val songUrl = "${ApiUrls.getBaseUrl()}${prefix}"
-		val filter = BaseApplication.mainActivity?.getString(R.string.music) ?: ""
+		val thumbnailUrl = "${ApiUrls.getBaseUrl()}${thumbnail}"
+		val musicWord = BaseApplication.mainActivity?.getString(R.string.music) ?: ""
 
-		MessageHelper.show("$query $filter", query, songUrl)
+		MessageHelper.show("$query $musicWord", query, thumbnailUrl)
 	}
 
 	fun startSearch(searchSource: SearchSource?, query: String = "", skipIfShown: Boolean = true) {
@@ -104,7 +103,6 @@ object SearchController : SearchSource {
 	 * Returns an empty string rather than null when no activity is held.
 	 */
 	override fun getHint(): String {
-		val settings = BaseApplication.settings
 		val activity = BaseApplication.mainActivity
 		return if (activity != null) {
 			activity.getString(R.string.search_hint_genres_c_search_for_genres_by_names)
@@ -130,9 +128,9 @@ object SearchController : SearchSource {
 		if (text.length > 0) {
 			val genres = ApiUrls.loadGenres(BaseApplication.mainActivity, false, false, 0, 30)
 			genres.firstOrNull { genre -> genre.name.equals(text, true) }?.let {
-				openTrackMatch(it)
+				openGenre(it)
 			} ?: genres.firstOrNull { genre -> genre.name.startsWith(text, true) }?.let {
-				openTrackMatch(it)
+				openGenre(it)
 			}
 		}
 	}

@@ -29,7 +29,7 @@ import app.permissions.PermissionCallback
 
 /** Hands shared links, texts and files to the screens that open them. */
 object IntentRouter {
-var emptyUri: Uri = Uri.EMPTY
+var pendingUri: Uri = Uri.EMPTY
 val videoUrlPattern: Lazy<String> = lazy(SharePatterns.videoUrl)
 val playlistUrlPattern: Lazy<String> = lazy(SharePatterns.playlistUrl)
 val channelUrlPattern: Lazy<String> = lazy(SharePatterns.channelUrl)
@@ -162,7 +162,6 @@ fun route(mainActivity: MainActivity) {
 fun handleIncomingFile(mainActivity: MainActivity, uri: Uri, intent: Intent) {
     val filePath = FileUtils.getFileName(mainActivity, uri)
     if (!filePath.isBlank()) {
-        var filePath1 = intent
         when (ArtistInfo.getExtension(filePath)) {
             ".atlt" -> {
                 val playlists = PlaylistFiles.read(mainActivity, uri, false)
@@ -200,7 +199,7 @@ fun handleIncomingFile(mainActivity: MainActivity, uri: Uri, intent: Intent) {
                 exitProcess(0)
             }
         }
-        val action = filePath1.action
+        val action = intent.action
         if (action == Intent.ACTION_VIEW || action == Intent.ACTION_SEND) {
             PermissionUtils.requestPermission(mainActivity, PermissionCallback(20, uri, mainActivity), 2)
         }

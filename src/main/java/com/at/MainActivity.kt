@@ -118,7 +118,7 @@ import app.home.HomeFragment
 import app.library.scan.DebouncedChangeObserver
 import app.library.scan.RefreshIndexLambda
 import app.lyrics.LyricsFragment
-import app.playback.tasks.AppSettings
+import app.playback.tasks.QueueAndLikes
 import app.playback.tasks.ArtTarget
 import app.playback.tasks.ArtworkResolver
 import app.playback.tasks.GoogleTokens
@@ -142,7 +142,6 @@ import app.playback.tasks.PlaybackController
 import app.playback.tasks.PlayerPagerAdapter
 import app.playback.tasks.PlaylistListener
 import app.playback.tasks.RefreshQueueTask
-import app.playback.tasks.SheetStateListener
 import app.playback.tasks.StopCoroutine
 import app.playback.tasks.TouchListener
 import app.playback.tasks.TrackLoadJob
@@ -712,7 +711,7 @@ class MainActivity : BaseActivity(),
                     HomeFragment.secondRowItems = secondRow
                 }
                 if (ArrayUtils.slice(12, 18, names).isNotEmpty()) {
-                    HomeFragment.title
+                    HomeFragment.thirdRowItems
                 }
                 // Queries are normalized after shuffling, and the result replaces
                 // SuggestionStore.queries as a whole.
@@ -934,7 +933,7 @@ class MainActivity : BaseActivity(),
     var overlayContainer: ViewGroup? = null
     var controlsLayout: RelativeLayout? = null
     var viewPager: ViewPager2? = null
-    var sheetStateListener: SheetStateListener? = null
+    var sheetStateListener: BottomSheetBehavior.BottomSheetCallback? = null
     var shadowView: View? = null
     var actionButton: ImageButton? = null
     var queuePanel: LinearLayout? = null
@@ -4843,9 +4842,9 @@ class MainActivity : BaseActivity(),
             pendingAction = WriteSettingsBlock(this, track, 2)
             ToastUtils.showConfirmDialog(
                 context = this,
-                title = R.string.permission_prompt_write_system_settings,
+                message = R.string.permission_prompt_write_system_settings,
                 callback = WriteSettingsCallback(this, 2),
-                icon = null,
+                otherCallback = null,
                 positiveResId = R.string.ok,
                 negativeResId = R.string.cancel,
                 force = true
@@ -5007,13 +5006,13 @@ class MainActivity : BaseActivity(),
             // Only a media type of exactly "m" counts as a movie.
             isMovie = mediaType == "m"
         }
-        if (isMovie || AppSettings.isFavorite(track)) {
+        if (isMovie || QueueAndLikes.isFavorite(track)) {
             val activity: Activity? = BaseApplication.currentActivity
             if (activity != null && activity.isDestroyed == false && activity.isFinishing == false) {
                 BaseApplication.currentActivity?.searchHint
             }
             if (isMovie) {
-                AppSettings.toggleLike(track, "movies_likes_")
+                QueueAndLikes.toggleLike(track, "movies_likes_")
             } else {
                 val name: String? = track.name
                 val brand: String? = track.artist

@@ -30,22 +30,22 @@ class AddToPlaylistDialog(
 	list: ArrayList<PlaylistEntry>,
 	val callback: Function2<*, *, *>?
 ) : DialogFragment() {
-	private var playlists: ArrayList<SearchItem> = arrayListOf()
+	private var playlists: ArrayList<PlaylistChoice> = arrayListOf()
 
 	init {
-		val smartPlaylists = arrayListOf<SearchItem>()
-		val standardPlaylists = arrayListOf<SearchItem>()
+		val smartPlaylists = arrayListOf<PlaylistChoice>()
+		val standardPlaylists = arrayListOf<PlaylistChoice>()
 
 		// Entries with count > 0 become kind "p" and are placed after the others, each group
 		// keeping input order. For example, A(0), B(3), C(0) gives A, C, B.
 		list.forEach {
 			if (it.count > 0) {
-				smartPlaylists.add(SearchItem(it.name, "p", it.id))
+				smartPlaylists.add(PlaylistChoice(it.name, "p", it.id))
 			} else {
-				standardPlaylists.add(SearchItem(it.name, "", it.id))
+				standardPlaylists.add(PlaylistChoice(it.name, "", it.id))
 			}
 		}
-		playlists = (standardPlaylists + smartPlaylists) as ArrayList<SearchItem>
+		playlists = (standardPlaylists + smartPlaylists) as ArrayList<PlaylistChoice>
 	}
 
 	@SuppressLint("CutPasteId", "InflateParams")
@@ -72,11 +72,11 @@ class AddToPlaylistDialog(
 		}
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {
-			onItemClickListener = FileItem(this@AddToPlaylistDialog, view)
+			onItemClickListener = PlaylistPickListener(this@AddToPlaylistDialog, view)
 		}
 
 		view.findViewById<ListView>(R.id.apd_list_items)?.apply {
-			// If l() returns null, the list gets no adapter.
+			// Without an activity the list gets no adapter.
 			adapter = activity?.run {
 				SearchableItemAdapter(
 					this,
@@ -96,7 +96,7 @@ class AddToPlaylistDialog(
 			view.findViewById<View>(R.id.apd_search_panel).visibility = View.GONE
 		}
 
-		// The button does nothing unless l() is a MainActivity.
+		// The button does nothing unless the activity is a MainActivity.
 		view.findViewById<Button>(R.id.apd_new_playlist).setOnClickListener {
 			(activity as? MainActivity)?.let { mainActivity ->
 				scope.launch { DialogLaunchCoroutine(this@AddToPlaylistDialog, mainActivity)(this) }
@@ -110,7 +110,7 @@ class AddToPlaylistDialog(
 		super.onResume()
 		val window = dialog?.window
 		val params = window?.attributes
-		// MATCH_PARENT stays if l() returns null.
+		// MATCH_PARENT stays when there is no activity.
 		params?.width = ViewGroup.LayoutParams.MATCH_PARENT
 
 		// Full screen width minus a 16dp margin on each side

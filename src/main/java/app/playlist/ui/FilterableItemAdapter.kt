@@ -18,9 +18,9 @@ import com.at.components.options.Options
 class FilterableItemAdapter(
     private val context: Context,
     resource: Int,
-    val items: ArrayList<SearchItem>,
+    val items: ArrayList<PlaylistChoice>,
     val startsWithMode: Boolean
-) : ArrayAdapter<SearchItem>(
+) : ArrayAdapter<PlaylistChoice>(
     context,
     android.R.layout.simple_list_item_1,
     resource,
@@ -31,7 +31,7 @@ class FilterableItemAdapter(
      * searches scan.
      */
     var allItems = ArrayList(items)
-    var filteredItems = ArrayList<SearchItem>()
+    var filteredItems = ArrayList<PlaylistChoice>()
     private val filter = ItemSearchFilter(this)
 
     override fun getFilter(): Filter {
@@ -45,7 +45,7 @@ class FilterableItemAdapter(
         if (view == null) {
             val inflater =
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            view = inflater.inflate(R.layout.autocomplete_item, parent, false)!!
+            view = inflater.inflate(R.layout.autocomplete_item, parent, false)
         }
         // items backs the adapter, so after filtering, positions index the filtered entries.
         val item = items[position]

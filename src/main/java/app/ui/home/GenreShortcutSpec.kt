@@ -2,7 +2,6 @@ package app.ui.home
 
 import analytics.Analytics
 import app.feed.MessageHelper
-import app.home.HomeFragment
 import atradio.app.R
 import com.at.BaseApplication
 import common.AppUtils
@@ -39,11 +38,7 @@ class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
         when (kind) {
             1 -> MessageHelper.openGenre(R.string.genre_house)
             2 -> BaseApplication.mainActivity?.openSleepTimer()
-            4 -> {
-                val ctx = HomeFragment.defaultCoverUrl
-                AppUtils.openLyricsScreen()
-                Unit
-            }
+            4 -> AppUtils.openLyricsScreen()
             5 -> BaseApplication.mainActivity?.let { Analytics.openLyrics(it, null, 6) }
             else -> BaseApplication.mainActivity?.let { Analytics.openLyrics(it, null, 6) }
         }
@@ -52,9 +47,9 @@ class GenreShortcutSpec(val kind: Int) : Lambda<Any>(0), () -> Any {
     companion object {
         val houseTitle = GenreShortcutSpec(0)
         val houseAction = GenreShortcutSpec(1)
-        val topRatedAction = GenreShortcutSpec(2)
+        val sleepTimerAction = GenreShortcutSpec(2)
         val topRatedTitle = GenreShortcutSpec(3)
-        val featuredAction = GenreShortcutSpec(4)
-        val analyticsAction = GenreShortcutSpec(5)
+        val lyricsAction = GenreShortcutSpec(4)
+        val lyricsSearchAction = GenreShortcutSpec(5)
     }
 }
