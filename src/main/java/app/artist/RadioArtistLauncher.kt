@@ -1,7 +1,7 @@
 package app.artist
 
 import android.widget.Toast
-import app.analytics.Analytics
+import analytics.Analytics
 import app.download.ApiUrls
 import app.ui.listeners.ToastUtils
 import atradio.app.R

@@ -2,7 +2,7 @@ package app.artist
 
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.analytics.Analytics
+import analytics.Analytics
 import app.feed.LoadTrackLambda
 import app.feed.MessageHelper
 import app.ui.listeners.ToastUtils

@@ -2,7 +2,7 @@ package app.artist
 
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.analytics.Analytics
+import analytics.Analytics
 import app.feed.OpenSearchAction
 import app.ui.listeners.ToastUtils
 import atradio.app.R

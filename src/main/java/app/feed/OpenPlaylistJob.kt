@@ -1,6 +1,6 @@
 package app.feed
 
-import app.data.PlaylistRepository
+import app.repository.PlaylistRepository
 import com.at.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

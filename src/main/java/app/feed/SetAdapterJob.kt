@@ -1,10 +1,10 @@
 package app.feed
 
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.TrackAdapter
+import results.SearchRowAdapter
 
 /**
- * Installs a new TrackAdapter over the owner's current tracks.
+ * Installs a new SearchRowAdapter over the owner's current tracks.
  */
 class SetAdapterJob(
     private val owner: SearchResultsAdapter,
@@ -15,7 +15,7 @@ class SetAdapterJob(
         val recyclerView = (recycler as ItemClickListener).recyclerView
         val tracks = owner.tracks
         val fragment = owner.fragment
-        val adapter = TrackAdapter(fragment, tracks, recyclerView)
+        val adapter = SearchRowAdapter(fragment, tracks, recyclerView)
 
         recyclerView.setAdapter(adapter)
 

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.widget.Toast
-import app.analytics.Analytics
+import analytics.Analytics
 import app.artist.Track
 import app.blocks.ScanPlaylistBlock
 import app.blocks.TrackSaveBlock

@@ -19,7 +19,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.regex.Pattern
 import kotlin.system.exitProcess
-import app.analytics.Analytics
+import analytics.Analytics
 import parser.VideoLinkParser
 import app.media.PlaylistFiles
 import app.feed.MessageHelper

@@ -1,6 +1,6 @@
 package app.share
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.artist.Track
 import app.media.PlaylistTask
 import app.download.ApiKeys

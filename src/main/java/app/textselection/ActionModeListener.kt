@@ -4,7 +4,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import androidx.compose.ui.geometry.Rect
-import app.functions.Block
+import rg.Block
 
 /** What a text selection's floating toolbar does; the adapters in app.actionmode pass the platform's calls to it. */
 interface ActionModeListener {

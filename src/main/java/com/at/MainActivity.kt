@@ -79,8 +79,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.artist.ClickActionListener
 import app.artist.Track
-import app.browser.FileBrowserFragment
-import app.browser.FileBrowserHostFragment
+import app.browser.FolderBrowser
 import app.compat.CompatDelegate
 import app.download.ApiUrls
 import app.download.ArtistInfo
@@ -2936,8 +2935,8 @@ class MainActivity : BaseActivity(),
                 if (manager != null) {
                     fragment = manager.findFragmentById(R.id.hosted_fragment_container)
                 }
-                if (fragment != null && fragment is FileBrowserHostFragment) {
-                    val browser = fragment.childFragmentManager.findFragmentById(R.id.fpf_list_holder) as FileBrowserFragment?
+                if (fragment != null && fragment is FoldersPageFragment) {
+                    val browser = fragment.childFragmentManager.findFragmentById(R.id.fpf_list_holder) as FolderBrowser?
                     if (browser != null && browser.navigateUp()) {
                         return
                     }
@@ -2955,7 +2954,7 @@ class MainActivity : BaseActivity(),
                     val hosted = fragment.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)
                     if (hosted is HostFragment) {
                         val inner = hosted.childFragmentManager.findFragmentById(R.id.hosted_fragment_container)
-                        if (inner is FileBrowserFragment && inner.navigateUp()) {
+                        if (inner is FolderBrowser && inner.navigateUp()) {
                             return
                         }
                     }

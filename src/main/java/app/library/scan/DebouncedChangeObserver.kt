@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Handler
 import android.provider.MediaStore
-import app.analytics.Analytics
+import analytics.Analytics
 import app.artist.Track
 import app.download.AlbumArtCache
 import app.download.ArtistInfo
