@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import atradio.app.R
 import app.download.DensityUtils
 import app.ui.listeners.ClickDispatcher
-import app.util.Analytics
+import analytics.Analytics
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date

@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import app.artist.Track
-import app.playback.tasks.Analytics
+import analytics.Analytics
 import com.at.BaseApplication
 import themes.ClientFactory
 

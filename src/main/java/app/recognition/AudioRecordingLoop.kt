@@ -2,7 +2,7 @@ package app.recognition
 
 import android.app.Activity
 import android.os.Process
-import app.ui.listeners.MessageUtils
+import app.ui.listeners.ToastUtils
 import atradio.app.R
 import audio.AudioUtils
 import com.at.BaseApplication
@@ -22,7 +22,7 @@ class AudioRecordingLoop(
             AudioUtils.recording = false
             coroutineContext[Job]?.cancel()
             activity.finish()
-            MessageUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, 7000, 24)
+            ToastUtils.show(BaseApplication.instance, R.string.music_recognition_mic_init_error, 7000, 24)
             return
         }
         // One buffer is reused for every read; each emitted chunk gets its own copy.

@@ -138,7 +138,6 @@ import app.playback.tasks.PermissionFlags
 import app.playback.tasks.PermissionRationale
 import app.playback.tasks.PipIcons
 import app.playback.tasks.PlaybackController
-import app.playback.tasks.PlayerPagerAdapter
 import app.playback.tasks.PlaylistListener
 import app.playback.tasks.RefreshQueueTask
 import app.playback.tasks.StopCoroutine
@@ -146,8 +145,6 @@ import app.playback.tasks.TouchListener
 import app.playback.tasks.TrackLoadJob
 import app.playback.tasks.WriteSettingsBlock
 import app.playback.tasks.WriteSettingsCallback
-import app.playlist.ui.PermissionDialog
-import app.recognition.IconProvider
 import app.search.SearchController
 import app.share.IntentRouter
 import app.keyinput.EventDispatcher
@@ -1161,7 +1158,7 @@ class MainActivity : BaseActivity(),
     val currentPlaylistName: String
         get() {
             val track =
-                if (viewPager?.adapter != null) (viewPager?.adapter as PlayerPagerAdapter?)?.getTrack(Options.playlistPosition) else null
+                if (viewPager?.adapter != null) (viewPager?.adapter as PlaylistPagerAdapter?)?.getTrack(Options.playlistPosition) else null
             return track?.title ?: ""
         }
 
@@ -2719,7 +2716,7 @@ class MainActivity : BaseActivity(),
                     // share request code 100, so only their Intent action strings keep the
                     // broadcasts apart as separate PendingIntents.
                     val actions = ArrayList<RemoteAction>()
-                    val previousIcon = IconProvider.previousIcon(this)
+                    val previousIcon = PipIcons.previousIcon(this)
                     val flags = PendingIntentFlags.broadcastFlags
                     actions.add(PipSupport.previousAction(previousIcon, PendingIntent.getBroadcast(this, 100, Intent("prev"), flags)))
                     // Shows pause if either the controller or the service session reports
@@ -4685,7 +4682,7 @@ class MainActivity : BaseActivity(),
                         // this instance.
                         if (PermissionFlags.suppressed) return
                         Analytics.showDialog(
-                            PermissionDialog(
+                            ConfirmDialog(
                                 getString(R.string.allow_free_updates),
                                 getString(R.string.permission_notifications_promo) + " \uD83D\uDC4D",
                                 { PermissionUtils.requestPermissions(this@MainActivity, permissions) }

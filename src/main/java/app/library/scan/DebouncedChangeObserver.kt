@@ -13,7 +13,7 @@ import app.download.ArtistInfo
 import app.event.RefreshEvent
 import app.playback.tasks.ErrorReporter
 import app.share.IntentRouter
-import app.ui.BottomSheetUtils
+import s6.BottomSheetUtils
 import com.at.BaseApplication
 import media.MediaIndex
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,6 @@
 package app.playlist.ui
 
-import app.utils.AppUtils
+import app.util.AppUtils
 import com.at.MainActivity
 
 class DialogLaunchCoroutine(private val dialog: AddToPlaylistDialog, private val activity: MainActivity) {

@@ -9,7 +9,6 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.handlers.HandlerUtils
 import app.playback.tasks.ErrorReporter
 import app.recognition.ActivityClickListener
 import app.recognition.RecognitionResultHandler
@@ -48,7 +47,7 @@ class ShazamActivity : AppCompatActivity() {
         ShazamRecognizer.timestamp = System.currentTimeMillis()
         binding.msStatus.text = getString(R.string.listening)
         getAnimatedViews().forEach { it.visibility = View.VISIBLE }
-        // Runs on the main looper after 4 s; onDestroy removes it through HandlerUtils.cancelAll,
+        // Runs on the main looper after 4 s; onDestroy removes it through ViewUtils.cancelAll,
         // so it never fires after destroy.
         handler.postDelayed(StatusUpdater(this, 0), 4000L)
 
@@ -116,7 +115,7 @@ class ShazamActivity : AppCompatActivity() {
         super.onDestroy()
         ShazamRecognizer.job?.cancel()
         ShazamRecognizer.job = null
-        HandlerUtils.cancelAll(handler)
+        ViewUtils.cancelAll(handler)
         AudioUtils.audioRecord?.release()
     }
 

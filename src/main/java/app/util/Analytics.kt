@@ -1,4 +1,0 @@
-package app.util
-
-/** The same as analytics.Analytics. */
-typealias Analytics = analytics.Analytics
